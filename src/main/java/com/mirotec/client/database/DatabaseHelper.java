@@ -1,0 +1,290 @@
+package com.mirotec.client.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.mirotec.client.database.schema.SqliteDatabaseSchema;
+import com.mirotec.client.ui.util.Logger;
+
+import java.util.HashSet;
+
+/**
+ * Single open helper for the file "edugate.db" at schema version 29. Schema statements come from a
+ * SchemaCallback. The name set below decides which tables and views the provider accepts in a URI.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static DatabaseHelper instance = null;
+    private static SchemaCallback callbacks = null;
+    /**
+     * Acts as an allow-list: DatabaseProvider rejects any URI whose first path segment is not in
+     * this set. A new table or view stays unreachable through the provider until its name is added
+     * here. The set holds view names as well as table names, and adding a name twice has no
+     * effect.
+     */
+    private static final HashSet<String> knownTables = new HashSet<String>();
+    static {
+        knownTables.add("user");
+        knownTables.add("student");
+        knownTables.add("settings");
+        knownTables.add("school");
+        knownTables.add("parent");
+        knownTables.add("notification");
+        knownTables.add("notify_item");
+        knownTables.add("growbook");
+        knownTables.add("colleague");
+        knownTables.add("status");
+        knownTables.add("classzone");
+        knownTables.add("class");
+        knownTables.add("classalbum");
+        knownTables.add("classapp");
+        knownTables.add("classapp");
+        knownTables.add("class_view");
+        knownTables.add("colleague_view");
+        knownTables.add("school_view");
+        knownTables.add("settings_view");
+        knownTables.add("student_view");
+        knownTables.add("user_view");
+        knownTables.add("parent_view");
+        knownTables.add("classzone_view");
+        knownTables.add("notification_view");
+        knownTables.add("classalbum_view");
+        knownTables.add("notification_item_view");
+        knownTables.add("pictures_view");
+        knownTables.add("pictures");
+        knownTables.add("voice");
+        knownTables.add("child");
+        knownTables.add("contact");
+        knownTables.add("growtree");
+        knownTables.add("class_student");
+        knownTables.add("student_parent");
+        knownTables.add("child_view");
+        knownTables.add("growtree_view");
+        knownTables.add("treealbum_view");
+        knownTables.add("treealbum");
+        knownTables.add("child_parent");
+        knownTables.add("child_school");
+        knownTables.add("child_class");
+        knownTables.add("contact_view");
+        knownTables.add("tag");
+        knownTables.add("subtag");
+        knownTables.add("tag_view");
+        knownTables.add("alert_view");
+        knownTables.add("device");
+        knownTables.add("unsend_tree");
+        knownTables.add("unsend_classzone");
+        knownTables.add("unshared_picture");
+        knownTables.add("unsend_classzone_view");
+        knownTables.add("unsend_tree_view");
+        knownTables.add("functionstype");
+        knownTables.add("subfunctionstype");
+        knownTables.add("app_box");
+        knownTables.add("class_app");
+        knownTables.add("favorites");
+        knownTables.add("comments");
+        knownTables.add("tree_house_favorites");
+        knownTables.add("tree_house_comments");
+        knownTables.add("sent_notice");
+        knownTables.add("classmate");
+        knownTables.add("classmate_parent");
+        knownTables.add("chat_group");
+        knownTables.add("group_member");
+        knownTables.add("notice_group");
+        knownTables.add("notice_group_members");
+        knownTables.add("discovery");
+        knownTables.add("practice_history");
+        knownTables.add("teacher_leave");
+        knownTables.add("class_leave");
+        knownTables.add("student_leave");
+        knownTables.add("child_leave");
+        knownTables.add("user_coin");
+        knownTables.add("video");
+        knownTables.add("unsent_notice");
+        knownTables.add("sent_notice_datail");
+        knownTables.add("teacher_info");
+        knownTables.add("parent_info");
+        knownTables.add("unsend_exercises");
+        knownTables.add("sent_exercises");
+        knownTables.add("exercises");
+
+    }
+
+    private DatabaseHelper(Context context) {
+        // Raising the version to 30 makes SQLiteOpenHelper call onUpgrade(db, 29, 30) on the next
+        // open of an existing file. Lowering it leads to onDowngrade, whose inherited form throws.
+        super(context, "edugate.db",
+                null, 29);
+        // The callbacks field is static, so the schema object is created once and reused by any
+        // later helper.
+        if (DatabaseHelper.callbacks == null) {
+            DatabaseHelper.callbacks = new SqliteDatabaseSchema();
+        }
+    }
+
+    /**
+     * Synchronized so concurrent first calls build only one helper. The provider locks on this
+     * instance, so a second instance would let its writes run side by side. The first context
+     * passed is the one kept; later ones are ignored.
+     */
+    public synchronized static DatabaseHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new DatabaseHelper(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Runs only when the file has no schema yet. It runs inside the transaction SQLiteOpenHelper
+     * opens for it, so a step that throws leaves no half-built schema. Order is tables, then
+     * views, then the trigger.
+     */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        createTables(db);
+        createViews(db);
+        createTriggers(db);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // SQLite keeps foreign key enforcement off by default, and the setting belongs to each
+        // connection. It is therefore switched on every time a writable connection opens; a
+        // read-only open skips it.
+        if(!db.isReadOnly()){
+            db.execSQL("PRAGMA foreign_keys=ON;");
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // With no callback the upgrade is only logged, and SQLiteOpenHelper still records the new
+        // version afterwards.
+        if (callbacks == null) {
+            Logger.getInstance().error("DatabaseHelper onUpgrade null point exception, mDatabaseHelperInterface==null");
+        } else {
+        	DatabaseHelper.callbacks.upgradeSchema(db, oldVersion, newVersion);
+        }
+    }
+
+    /**
+     * This is the run order for a new database and differs from the numbering, e.g. 13 runs before
+     * 08, and 25 before 23 and 24. Keep this order when adding a table.
+     */
+    private void createTables(SQLiteDatabase db) {
+        if (callbacks == null) {
+            Logger.getInstance().error("DatabaseHelper createDB null point exception, mDatabaseHelperInterface==null");
+        } else {
+        	DatabaseHelper.callbacks.createTable01(db);
+        	DatabaseHelper.callbacks.createTable02(db);
+        	DatabaseHelper.callbacks.createTable03(db);
+        	DatabaseHelper.callbacks.createTable04(db);
+        	DatabaseHelper.callbacks.createTable05(db);
+        	DatabaseHelper.callbacks.createTable06(db);
+        	DatabaseHelper.callbacks.createTable07(db);
+        	DatabaseHelper.callbacks.createTable13(db);
+        	DatabaseHelper.callbacks.createTable08(db);
+        	DatabaseHelper.callbacks.createTable09(db);
+        	DatabaseHelper.callbacks.createTable10(db);
+        	DatabaseHelper.callbacks.createTable11(db);
+        	DatabaseHelper.callbacks.createTable12(db);
+        	DatabaseHelper.callbacks.createTable14(db);
+        	DatabaseHelper.callbacks.createTable15(db);
+        	DatabaseHelper.callbacks.createTable16(db);
+        	DatabaseHelper.callbacks.createTable17(db);
+        	DatabaseHelper.callbacks.createTable18(db);
+        	DatabaseHelper.callbacks.createTable19(db);
+        	DatabaseHelper.callbacks.createTable20(db);
+        	DatabaseHelper.callbacks.createTable21(db);
+        	DatabaseHelper.callbacks.createTable22(db);
+        	DatabaseHelper.callbacks.createTable25(db);
+        	DatabaseHelper.callbacks.createTable23(db);
+        	DatabaseHelper.callbacks.createTable24(db);
+        	DatabaseHelper.callbacks.createTable26(db);
+        	DatabaseHelper.callbacks.createTable27(db);
+        	DatabaseHelper.callbacks.createTable28(db);
+        	DatabaseHelper.callbacks.createTable29(db);
+        	DatabaseHelper.callbacks.createTable30(db);
+        	DatabaseHelper.callbacks.createTable31(db);
+        	DatabaseHelper.callbacks.createTable32(db);
+        	DatabaseHelper.callbacks.createTable33(db);
+        	DatabaseHelper.callbacks.createTable34(db);
+        	DatabaseHelper.callbacks.createTable35(db);
+        	DatabaseHelper.callbacks.createTable36(db);
+        	DatabaseHelper.callbacks.createTable37(db);
+        	DatabaseHelper.callbacks.createTable38(db);
+        	DatabaseHelper.callbacks.createTable39(db);
+        	DatabaseHelper.callbacks.createTable40(db);
+        	DatabaseHelper.callbacks.createTable41(db);
+        	DatabaseHelper.callbacks.createTable42(db);
+        	DatabaseHelper.callbacks.createTable43(db);
+        	DatabaseHelper.callbacks.createTable44(db);
+        	DatabaseHelper.callbacks.createTable45(db);
+        	DatabaseHelper.callbacks.createTable46(db);
+        	DatabaseHelper.callbacks.createTable47(db);
+        	DatabaseHelper.callbacks.createTable48(db);
+        	DatabaseHelper.callbacks.createTable49(db);
+        	DatabaseHelper.callbacks.createTable50(db);
+        	DatabaseHelper.callbacks.createTable51(db);
+        	DatabaseHelper.callbacks.createTable52(db);
+        	DatabaseHelper.callbacks.createTable53(db);
+        	DatabaseHelper.callbacks.createTable54(db);
+        	DatabaseHelper.callbacks.createTable55(db);
+        	DatabaseHelper.callbacks.createTable56(db);
+        	DatabaseHelper.callbacks.createTable57(db);
+        	DatabaseHelper.callbacks.createTable58(db);
+        	DatabaseHelper.callbacks.createTable59(db);
+        	DatabaseHelper.callbacks.createTable60(db);
+        	DatabaseHelper.callbacks.createTable61(db);
+        }
+    }
+
+    /**
+     * Views follow the same rule: 15 and 17 run straight after 07, ahead of 08.
+     */
+    private void createViews(SQLiteDatabase db) {
+        if (callbacks == null) {
+            Logger.getInstance().error("DatabaseHelper createView null point exception, mDatabaseHelperInterface==null");
+        } else {
+        	DatabaseHelper.callbacks.createView01(db);
+        	DatabaseHelper.callbacks.createView02(db);
+        	DatabaseHelper.callbacks.createView03(db);
+        	DatabaseHelper.callbacks.createView04(db);
+        	DatabaseHelper.callbacks.createView05(db);
+        	DatabaseHelper.callbacks.createView06(db);
+        	DatabaseHelper.callbacks.createView07(db);
+        	DatabaseHelper.callbacks.createView15(db);
+        	DatabaseHelper.callbacks.createView17(db);
+        	DatabaseHelper.callbacks.createView08(db);
+        	DatabaseHelper.callbacks.createView09(db);
+        	DatabaseHelper.callbacks.createView10(db);
+        	DatabaseHelper.callbacks.createView11(db);
+        	DatabaseHelper.callbacks.createView12(db);
+        	DatabaseHelper.callbacks.createView13(db);
+        	DatabaseHelper.callbacks.createView14(db);
+        	DatabaseHelper.callbacks.createView16(db);
+        	DatabaseHelper.callbacks.createView18(db);
+        	DatabaseHelper.callbacks.createView19(db);
+        	DatabaseHelper.callbacks.createView20(db);
+        }
+    }
+
+    private void createTriggers(SQLiteDatabase db) {
+        if (callbacks == null) {
+            Logger.getInstance().error("DatabaseHelper createTrigger null point exception, mDatabaseHelperInterface==null");
+        } else {
+        	DatabaseHelper.callbacks.createTrigger(db);
+        }
+    }
+
+    /**
+     * Exact, case-sensitive match against the names above, e.g. "Student" is rejected while
+     * "student" passes.
+     */
+    public static boolean isKnownTable(String table) {
+        return DatabaseHelper.knownTables.contains(table);
+    }
+
+
+}

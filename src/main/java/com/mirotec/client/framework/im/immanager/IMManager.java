@@ -1,0 +1,217 @@
+package com.mirotec.client.framework.im.immanager;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.mirotec.client.database.im.Conversations;
+import com.mirotec.client.database.im.Messages;
+import com.mirotec.client.ui.util.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * Static front for IMService. Every forwarding method does nothing until onServiceConnected has
+ * stored the service, so calls made before binding are dropped without error.
+ */
+public class IMManager {
+
+	private static IMService service;
+	private static boolean connected = false;
+	private static Context context;
+	
+	/**
+	 * connected is set when binding is requested, not when the binder arrives. A second init is
+	 * ignored even while service is still null.
+	 */
+	public static void init(Context context){
+		if(!connected){
+			IMManager.context = context;
+			startService(context, true);
+			connected = true;
+		}
+		
+	}
+	
+	public static void startNotifications(Context context){
+		ContactRegistry.init(context);
+		
+	}
+	
+	public static void destroy() {
+		if(connected){
+			connected = false;
+			// unbindService needs the context and connection that bindService used, which is why
+			// both are kept in static fields.
+			context.unbindService(serviceConnection);
+			if(service != null){
+				service.stopService();
+			}
+			Logger.getInstance().info("IMManager destory");
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			// Cancels every notification this app has posted.
+			notificationManager.cancelAll();
+		}
+	}
+	
+	/**
+	 * A null context keeps the one stored earlier. With freshInstall false the service is only
+	 * started. Binding, and so the service reference, happens only when it is true.
+	 */
+	public static void startService(Context context,boolean freshInstall){
+		if(context != null){
+			IMManager.context = context;
+		}
+		Intent service = new Intent(IMManager.context, IMService.class);
+		IMManager.context.startService(service);
+		if(freshInstall){
+			IMManager.context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+	}
+	
+	public static void sendMessage(Messages message,Conversations conversation) {
+		if(service != null){
+			service.sendMessage(message,conversation);
+		}
+	}
+	
+	public static void retrySendMessage(Messages message,Conversations conversation) {
+		if(service != null){
+			service.sendGiftNotice(message,conversation);
+		}
+		
+	}
+
+	public static void storeMessage(Messages message) {
+		if(service != null){
+			service.receiveGift(message);
+		}
+	}
+	public static void registerListener(TimedTask listener) {
+		if(service != null){
+			service.registerListener(listener);
+		}
+		
+	}
+
+	public static void deleteMessage(Messages message,MessageLoader conv) {
+		if(service != null){
+			service.withdrawMessage(message, conv);
+		}
+	}
+
+	public static void clearUnread(int conversationId) {
+		if(service != null){
+			service.removeListener(conversationId);
+		}
+	}
+
+	public static void retryMessage(Messages message, MessageLoader conversation){
+		if(service != null){
+			service.requestMessageRead(message, conversation);
+		}
+	}
+
+	public static void openConversation(MessageLoader conversation) {
+		if(service != null){
+			service.requestGroupInfo(conversation);
+		}
+	}
+
+	public static void sendLocalMessage(Messages msg,String receiver,int type,boolean silent){
+		if(service != null){
+			service.receiveNewMsg(msg,receiver,type,silent);
+		}
+	}
+
+	public static void markAsRead(ArrayList<Long> unreadMsgIDs) {
+		if(service != null){
+			service.ackMessages(unreadMsgIDs);
+		}
+	}
+
+	public static void setAppForeground(boolean connected) {
+		if(service != null){
+			service.setConnected(connected);
+		}
+	}
+	
+	public static void syncMessages(){
+		if(service != null){
+			service.fetchGroupList();
+		}
+	}
+	
+	public static void resetState(){
+		if(service != null){
+			service.fetchFriendList();
+		}
+	}
+	
+	public static void updateUnread(int unread){
+		if(service != null){
+			service.updateUnread(unread);
+		}
+	}
+
+	public static void removeConversation(long convId) {
+		if(service != null){
+			service.markMessageRead(convId);
+		}
+		
+	}
+	
+	public static void clearConversationMessages(long convId){
+		if(service != null){
+			service.clearConversationMessages(convId);
+		}
+	}
+	
+	public static void updateUnreadCount(long convId,int count){
+		if(service != null){
+			service.updateUnreadCount(convId, count);
+		}
+	}
+	
+	public static void addConversation(MessageLoader conv){
+		if(service != null){
+			service.addConversation(conv);
+		}
+	}
+	public static void activateConversation(MessageLoader loader,boolean active){
+		if(service != null){
+			service.setImStatus(loader, active);
+		}
+	}
+	
+	public static void setNotificationsEnabled(boolean enable){
+		if(service != null){
+			service.notifyStatusChanged(enable);
+		}
+	}
+	
+	/**
+	 * Public and static so that destroy unbinds the same object that init bound.
+	 */
+	public static ServiceConnection serviceConnection = new ServiceConnection() {
+		
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			
+		}
+		
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder serv) {
+			// Only an IMService.LocalBinder is accepted; any other binder leaves service
+			// unchanged.
+			if (serv instanceof IMService.LocalBinder) {
+				IMService.LocalBinder binder = (IMService.LocalBinder) serv;
+				service = binder.getService();
+			}
+		}
+	};
+
+}

@@ -1,0 +1,9 @@
+package com.mirotec.client.framework.object;
+
+/**
+ * Generic single-method factory: each build call yields a T.
+ */
+public interface Builder<T>
+{
+	T build();
+}

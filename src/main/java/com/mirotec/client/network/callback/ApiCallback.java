@@ -1,0 +1,330 @@
+package com.mirotec.client.network.callback;
+
+import com.mirotec.client.framework.object.AlbumData;
+import com.mirotec.client.framework.object.AppListData;
+import com.mirotec.client.framework.object.ClassLeaveDetailData;
+import com.mirotec.client.framework.object.CommentListResponseData;
+import com.mirotec.client.framework.object.ExercisesClassesData;
+import com.mirotec.client.framework.object.ExercisesData;
+import com.mirotec.client.framework.object.LeaveRecordData;
+import com.mirotec.client.framework.object.NotifyRange;
+import com.mirotec.client.framework.object.NotifyThreadData;
+import com.mirotec.client.framework.object.PracticeGetDetailsData;
+import com.mirotec.client.framework.object.PracticeGetListData;
+import com.mirotec.client.framework.object.RecordData;
+import com.mirotec.client.framework.object.SpaceData;
+import com.mirotec.client.framework.object.SpaceItem;
+import com.mirotec.client.framework.object.TreeData;
+import com.mirotec.client.framework.object.TreeListData;
+import com.mirotec.client.framework.object.UpdateClassInfoData;
+import com.mirotec.client.framework.object.UserCoinData;
+import com.mirotec.client.framework.object.WeatherData;
+import com.mirotec.client.framework.object.family.LeaveGetChildLeaveData;
+import com.mirotec.client.framework.object.response.AddCommentResponseData;
+import com.mirotec.client.framework.object.response.AddFavoriteResponseData;
+import com.mirotec.client.framework.object.response.AttendanceAllListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceClassListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceMonthListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStartResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStudentResponseData;
+import com.mirotec.client.framework.object.response.ClassContactResponseData;
+import com.mirotec.client.framework.object.response.DeleteCommentResponseData;
+import com.mirotec.client.framework.object.response.HubLogListResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeDetailResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeListResponseData;
+import com.mirotec.client.framework.object.response.ParentInfoResponseData;
+import com.mirotec.client.framework.object.response.SentExercisesListResponseData;
+import com.mirotec.client.framework.object.response.SituationDataResponseData;
+import com.mirotec.client.framework.object.response.TeacherInfoResponseData;
+import com.mirotec.client.framework.object.response.family.ExercisesListResponseData;
+import com.mirotec.client.framework.object.response.family.MonthUnreadResponseData;
+
+import java.util.List;
+
+/**
+ * Receives the results of network requests. Every method takes the request's int methodId first,
+ * so one implementer can serve several requests and tell their results apart. The interface
+ * declares no default bodies, so each implementer must define every method, including the ones it
+ * never expects to be called.
+ */
+public interface ApiCallback {
+	
+	/**
+	 * Lettered onResponse methods pass only the methodId and no payload. The matching onResult
+	 * methods add a single int result.
+	 */
+	public void onResponseA(int methodId);
+	
+	public void onResultA(int methodId, int result);
+	
+	public void onAlbumLoaded(int methodId, AlbumData albumResponse);
+
+	public void onRecordLoaded(int methodId, RecordData recordData);
+	
+	public void onTreeListLoaded(int methodId, TreeListData treeListResponse);
+	
+	public void onClassLeaveDetailLoaded(int methodId, ClassLeaveDetailData classLeaveDetailResponse);
+	
+	public void onExercisesClassesLoaded(int methodId, ExercisesClassesData exercisesClassesResponse);
+	
+	public void onNotifyThreadLoaded(int methodId, NotifyThreadData notifyThreadResponse);
+	
+	public void onCommentListLoaded(int methodId, CommentListResponseData commentListResponseData);
+
+	/**
+	 * Text results arrive through onStringResult or onMessageResult. Both keep the methodId as the
+	 * first argument, like every other method here.
+	 */
+	public void onStringResult(int methodId, String stringResult);
+	
+	public void onSpaceLoaded(int methodId, SpaceData spaceData);
+	
+	public void onNotifyRangeLoaded(int methodId, NotifyRange notifyRangeResponse);
+		
+	public void onLeaveRecordLoaded(int mtehodId, LeaveRecordData leaveRecordData);
+	
+	public void onExercisesLoaded(int methodId, ExercisesData exercisesData);
+	
+	public void onUserCoinLoaded(int methodId, UserCoinData userCoinData);
+
+	public void onAppListLoaded(int methodId, AppListData appListResponse);
+	
+	public void onUpdateAlbum(int methodId, AlbumData albumResponse);
+
+	public void onPracticeListLoaded(int methodId,PracticeGetListData practiceGetList);
+	
+	public void onPracticeDetailsLoaded(int methodId, PracticeGetDetailsData practiceGetDetails);
+
+	public void onResultB(int methodId, int result);
+	
+	public void onResponseB(int methodId);
+	
+	/**
+	 * List results are delivered as a java.util.List of parsed items rather than as a wrapper
+	 * object.
+	 */
+	public void onTreesLoaded(int methodId, List<TreeData> trees);
+	
+	public void onReduceDownload(int methodId, PracticeGetListData practiceGetListData);
+
+	public void onResponseC(int methodId);
+	
+	public void onResultC(int methodId, int result);
+
+	public void onResponseD(int methodId);
+	
+	public void onResultD(int methodId, int result);
+
+	public void onResponseE(int methodId);
+
+	public void onResultE(int methodId, int result);
+	
+	public void onResponseF(int methodId);
+
+	public void onResponseG(int methodId);
+	
+	public void onResponseH(int methodId);
+
+	public void onResponseI(int methodId);
+
+	public void onResponseJ(int methodId);	
+	
+	public void onResponseK(int methodId);
+
+	public void onResponseL(int methodId);
+	
+	public void onResponseM(int methodId);
+	
+	public void onResponseN(int methodId);
+	
+	public void onResponseO(int methodId);
+	
+	public void onResponseP(int methodId);
+	
+	public void onResponseQ(int methodId);
+	
+	public void onResponseR(int methodId);
+	
+	public void onResponseS(int methodId);
+	
+	public void onResponseT(int methodId);
+	
+	public void onResponseU(int methodId);
+	
+	public void onResponseV(int methodId);
+	
+	public void onResponseW(int methodId);
+	
+	public void onResponseX(int methodId);
+	
+	public void onResponseY(int methodId);
+	
+	public void onResponseZ(int methodId);
+
+
+	/**
+	 * The lettered series continues with a trailing underscore, then with a 2 suffix from D2 to
+	 * Z2, then with two-letter names from Aa to Ap. Like the first series, each of these methods
+	 * passes only the methodId and no payload.
+	 */
+	public void onResponseA_(int methodId);
+
+	public void onResponseB_(int methodId);
+	
+	public void onResponseC_(int methodId);
+	
+	/**
+	 * Adding or deleting a comment delivers the matching response object together with the
+	 * methodId.
+	 */
+	public void onCommentAdded(int methodId, AddCommentResponseData addCommentResponseData);
+
+	public void onCommentDeleted(int methodId, DeleteCommentResponseData deleteCommentResponseData);
+		
+	public void onResponseD2(int methodId);
+		
+	public void onResponseE2(int methodId);
+
+	public void onResponseF2(int methodId);
+
+	public void onResponseG2(int methodId);
+
+	public void onResponseH2(int methodId);
+
+	public void onResponseI2(int methodId);
+
+	public void onResponseJ2(int methodId);
+
+	public void onResponseK2(int methodId);
+
+	public void onResponseL2(int methodId);
+
+	public void onResponseM2(int methodId);
+
+	public void onResponseN2(int methodId);
+
+	public void onResponseO2(int methodId);
+
+	public void onResponseP2(int methodId);
+
+	public void onResponseQ2(int methodId);
+	
+	public void onResponseR2(int methodId);
+	
+	public void onResponseS2(int methodId);
+	
+	public void onResponseT2(int methodId);
+	
+	public void onResponseU2(int methodId);
+	
+	public void onResponseV2(int methodId);
+	
+	public void onResponseW2(int methodId);
+	
+	public void onResponseX2(int methodId);
+	
+	public void onResponseY2(int methodId);
+	
+	public void onResponseZ2(int methodId);
+	
+	
+	public void onResponseAa(int methodId);
+
+	public void onResponseAb(int methodId);
+
+	public void onResponseAc(int methodId);
+
+	public void onResponseAd(int methodId);
+	
+	public void onResponseAe(int methodId);
+	
+	public void onResponseAf(int methodId);
+	
+	public void onResponseAg(int methodId);
+	
+	public void onResponseAh(int methodId);
+	
+	public void onResponseAi(int methodId);
+	
+	public void onResponseAj(int methodId);
+
+	public void onResponseAk(int methodId);
+	
+	public void onResponseAl(int methodId);
+	
+	public void onResponseAm(int methodId);
+
+	public void onResponseAn(int methodId);
+
+	public void onResponseAo(int methodId);
+	
+	public void onResponseAp(int methodId);
+	
+	public void onMessageResult(int methodId, String message);
+
+	public void onWeatherLoaded(int methodId, List<WeatherData> weather);
+
+	public void onSpaceItemsLoaded(int methodId, List<SpaceItem> spaceItems);
+
+	/**
+	 * Payload callbacks pass the parsed response object as the second argument, after the
+	 * methodId.
+	 */
+	public void onChildLeaveLoaded(int methodId, LeaveGetChildLeaveData leaveGetChildLeaveData);
+	
+	public void onClassInfoUpdated(int methodId, UpdateClassInfoData updateClassInfoData);
+	
+	/***
+	 * 家校互动
+	 * */
+
+	public void onClassContactLoaded(int methodId, ClassContactResponseData classContactResponseData);
+	
+	public void onSentNoticeListLoaded(int methodId, MySentNoticeListResponseData mySentNoticeListResponseData);
+	
+	public void onSentNoticeDetailLoaded(int methodId, MySentNoticeDetailResponseData mySentNoticeDetailResponseData);
+	
+	public void onSentExercisesListLoaded(int methodId, SentExercisesListResponseData sentExercisesListResponseData);
+	
+	public void onHubLogListLoaded(int methodId, HubLogListResponseData hubLogListResponseData);
+	
+	public void onFamilyExercisesListLoaded(int methodId, ExercisesListResponseData exercisesListResponseData);
+	
+	public void onMonthUnreadLoaded(int methodId, MonthUnreadResponseData monthUnreadResponseData);
+	
+	/**点赞*/
+	
+	public void onFavoriteAdded(int methodId, AddFavoriteResponseData addFavoriteResponseData);
+	
+	/**考勤*/
+	
+	public void onAttendanceStarted(int methodId, AttendanceStartResponseData attendanceStartResponseData);
+	
+	/**考勤-全部*/
+	
+	public void onAttendanceAllLoaded(int methodId, AttendanceAllListResponseData attendanceAllListResponseData);
+	
+	/**考勤-全班*/
+
+	public void onAttendanceClassLoaded(int methodId, AttendanceClassListResponseData attendanceClassListResponseData);
+	
+	/**考勤-单个*/
+
+	public void onAttendanceStudentLoaded(int methodId, AttendanceStudentResponseData attendanceStudentResponseData);
+	
+	/**考勤-月*/
+
+	public void onAttendanceMonthLoaded(int methodId, AttendanceMonthListResponseData attendanceMonthListResponseData);
+	
+	/**孩子动态的数据信息*/
+
+	public void onSituationDataLoaded(int methodId, SituationDataResponseData situationDataResponseData);
+	
+	/**教师信息*/
+	
+	public void onTeacherInfoLoaded(int methodId, TeacherInfoResponseData teacherInfoResponseData);
+	
+	/**家长信息*/
+	
+	public void onParentInfoLoaded(int methodId, ParentInfoResponseData parentInfoResponseData);
+}

@@ -1,0 +1,69 @@
+package com.mirotec.client.network.handler;
+
+import android.text.TextUtils;
+
+import com.mirotec.client.family.R;
+import com.mirotec.client.framework.object.response.BaseResponseData;
+import com.mirotec.client.network.CommunicationService;
+import com.mirotec.client.ui.util.ToastHelper;
+import com.quanenix.alibaba.fastjson.JSON;
+import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
+
+import org.apache.http.Header;
+
+public class BaseResponseHandler2 extends BaseJsonHttpResponseHandler {
+    private CommunicationService service;
+
+    public BaseResponseHandler2(CommunicationService service) {
+        super(service);
+        this.service = service;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, Object response) {
+        handleFailure(statusCode, headers, throwable, responseString, (BaseResponseData) response);
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString, Object response) {
+        onSuccessData(statusCode, headers, responseString, (BaseResponseData) response);
+    }
+
+    @Override
+    public void onSuccessCallback(int statusCode, Header[] headers, String responseString, Object response) {
+        notifyResult(statusCode, headers, responseString, (BaseResponseData) response);
+    }
+
+    @Override
+    protected Object parseResponse(String rawJsonData, boolean isFailure) {
+        return parseBody(rawJsonData, isFailure);
+    }
+
+    public void notifyResult(int statusCode, Header[] headers, String responseString, BaseResponseData response) {
+        service.executeCallback(1117, response.getErr_code());
+    }
+
+    public void onSuccessData(int statusCode, Header[] headers, String responseString, BaseResponseData response) {
+
+    }
+
+    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, BaseResponseData response) {
+        if (responseString == null) {
+            if(response!=null && !TextUtils.isEmpty(response.getErr_msg())) {
+            	ToastHelper.showToast(service, response.getErr_msg());
+            }
+            else
+            	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+            // not network
+            service.executeCallback(1117, 1008);
+        } else {
+            service.executeCallback(1117, -1);
+        }
+    }
+
+    protected BaseResponseData parseBody(String rawJsonData, boolean isFailure) {
+        BaseResponseData response = null;
+        response = JSON.parseObject(rawJsonData, BaseResponseData.class);
+        return response;
+    }
+}

@@ -1,0 +1,79 @@
+package com.mirotec.client.network.handler2;
+
+import com.mirotec.client.framework.object.response.CommonResponseData;
+import com.mirotec.client.network.CommunicationService;
+import com.quanenix.alibaba.fastjson.JSON;
+import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
+
+import org.apache.http.Header;
+
+/**
+ * Reports outcomes only as codes under callback id 1046. It shows no toast and writes nothing
+ * locally on any path.
+ */
+public class SilentResponseHandler extends BaseJsonHttpResponseHandler<CommonResponseData> {
+	private CommunicationService service;
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, String rawJsonData,
+			CommonResponseData response) {
+		handleFailure(statusCode, headers, throwable, rawJsonData, response);
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, String rawJsonData,
+			CommonResponseData response) {
+		handleSuccess(statusCode, headers, rawJsonData, response);
+	}
+
+	@Override
+	public void onSuccessCallback(int statusCode, Header[] headers,
+			String rawJsonResponse, CommonResponseData response) {
+		handleCallback(statusCode, headers, rawJsonResponse, response);
+	}
+
+	@Override
+	protected CommonResponseData parseResponse(String rawJsonData,
+			boolean isFailure) {
+		return parseBody(rawJsonData, isFailure);
+	}
+
+	public SilentResponseHandler(CommunicationService service) {
+		super(service);
+		this.service = service;
+	}
+
+	public void handleSuccess(int statusCode, Header[] headers,
+			String rawJsonResponse, CommonResponseData response) {
+		if (response.getErr_code() == 0) {
+		}
+	}
+
+	public void handleCallback(int statusCode, Header[] headers,
+			String rawJsonResponse, CommonResponseData response) {
+		// Passes the server's err_code through unchanged, including 0 for success.
+		this.service.executeCallback(1046, response.getErr_code());
+	}
+
+	public void handleFailure(int statusCode, Header[] headers,
+			Throwable error, String responseString, CommonResponseData response) {
+		// Code 1008 is sent when no body came back. Any body yields -1, so a server err_code is
+		// never forwarded from this path.
+		if (responseString == null) {
+			this.service.executeCallback(1046,
+					1008);
+		} else {
+			this.service.executeCallback(1046, -1);
+		}
+	}
+
+	/**
+	 * isFailure is not read. Both paths parse to CommonResponseData.
+	 */
+	protected CommonResponseData parseBody(String rawJsonData, boolean isFailure) {
+		CommonResponseData ur = JSON.parseObject(rawJsonData,
+				CommonResponseData.class);
+		return ur;
+	}
+}

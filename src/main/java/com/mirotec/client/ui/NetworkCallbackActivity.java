@@ -1,0 +1,650 @@
+package com.mirotec.client.ui;
+
+import android.os.Bundle;
+
+import com.mirotec.client.EdugateApplication;
+import com.mirotec.client.framework.object.AlbumData;
+import com.mirotec.client.framework.object.AppListData;
+import com.mirotec.client.framework.object.ClassLeaveDetailData;
+import com.mirotec.client.framework.object.CommentListResponseData;
+import com.mirotec.client.framework.object.ExercisesClassesData;
+import com.mirotec.client.framework.object.ExercisesData;
+import com.mirotec.client.framework.object.LeaveRecordData;
+import com.mirotec.client.framework.object.NotifyRange;
+import com.mirotec.client.framework.object.NotifyThreadData;
+import com.mirotec.client.framework.object.PracticeGetDetailsData;
+import com.mirotec.client.framework.object.PracticeGetListData;
+import com.mirotec.client.framework.object.RecordData;
+import com.mirotec.client.framework.object.SpaceData;
+import com.mirotec.client.framework.object.SpaceItem;
+import com.mirotec.client.framework.object.TreeData;
+import com.mirotec.client.framework.object.TreeListData;
+import com.mirotec.client.framework.object.UpdateClassInfoData;
+import com.mirotec.client.framework.object.UserCoinData;
+import com.mirotec.client.framework.object.WeatherData;
+import com.mirotec.client.framework.object.family.LeaveGetChildLeaveData;
+import com.mirotec.client.framework.object.response.AddCommentResponseData;
+import com.mirotec.client.framework.object.response.AddFavoriteResponseData;
+import com.mirotec.client.framework.object.response.AttendanceAllListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceClassListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceMonthListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStartResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStudentResponseData;
+import com.mirotec.client.framework.object.response.ClassContactResponseData;
+import com.mirotec.client.framework.object.response.DeleteCommentResponseData;
+import com.mirotec.client.framework.object.response.HubLogListResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeDetailResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeListResponseData;
+import com.mirotec.client.framework.object.response.ParentInfoResponseData;
+import com.mirotec.client.framework.object.response.SentExercisesListResponseData;
+import com.mirotec.client.framework.object.response.SituationDataResponseData;
+import com.mirotec.client.framework.object.response.TeacherInfoResponseData;
+import com.mirotec.client.framework.object.response.family.ExercisesListResponseData;
+import com.mirotec.client.framework.object.response.family.MonthUnreadResponseData;
+import com.mirotec.client.network.callback.ApiCallback;
+
+import java.util.List;
+
+/**
+ * Base activity that implements every ApiCallback method as a no-op, so subclasses override only
+ * the responses they handle. Only onResponseJ2 has behaviour here.
+ */
+public class NetworkCallbackActivity extends BaseActivity implements ApiCallback {
+
+	public String userId = "";
+	
+	/**
+	 * Reflects only the most recent onResponseJ2 result. Other callbacks leave it unchanged.
+	 */
+	public boolean loadSucceeded = false;
+	public boolean firstLoad = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Read once when the activity is created. A later change in the application's stored value
+		// does not reach this field.
+		userId = EdugateApplication.getVerify2(this);
+	}
+	
+	@Override
+	public void onResponseF2(int stateCode) {
+	}
+	
+
+
+	@Override
+	public void onResponseG2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseH2(int stateCode) {
+	}
+
+	@Override
+	public void onStringResult(int code, String result) {
+		
+	}
+
+	@Override
+	public void onResponseI2(int stateCode) {
+	}
+
+	/**
+	 * Treats stateCode 0 as success and anything else as failure. Subclasses that override this
+	 * should call super, or the flags below stop updating and the progress indicator is not
+	 * hidden.
+	 */
+	@Override
+	public void onResponseJ2(int stateCode) {
+		if (stateCode == 0){
+			loadSucceeded = true;
+		}else{
+			loadSucceeded = false;
+		}
+		// Cleared after the first result, whatever its outcome, so firstLoad is true only until
+		// one onResponseJ2 arrives.
+		firstLoad = false;
+		// Runs on both branches, so a failed load still ends the progress display.
+		hideProgress();
+	}
+
+	@Override
+	public void onResponseK2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseL2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseM2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseN2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseO2(int stateCode) {
+	}
+
+
+
+	@Override
+	public void onResponseP2(int stateCode) {
+	}
+
+	
+	@Override
+	public void onResponseQ2(int stateCode) {
+	}
+	
+	@Override
+	public void onResponseR2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseQ(int stateCode){
+		
+	}
+
+	@Override
+	public void onResponseR(int stateCode) {
+	}
+
+	@Override
+	public void onResponseS2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseT2(int stateCode) {
+	}
+
+	@Override
+	public void onSpaceLoaded(int stateCode, SpaceData spaceData) {
+	}
+
+	@Override
+	public void onResponseA_(int stateCode) {
+	}
+
+	@Override
+	public void onResponseC_(int stateCode) {
+	}
+
+
+	@Override
+	public void onResponseU2(int stateCode) {
+	}
+
+	@Override
+	public void onResponseV2(int stateCode) {
+	}
+	
+	@Override
+	public void onAppListLoaded(int stateCode, AppListData appList) {
+	}
+
+	@Override
+	public void onResponseW2(int stateCode) {
+	}
+
+	
+	@Override
+	public void onResponseX2(int stateCode) {
+	}
+	
+	@Override
+	public void onResponseY2(int stateCode) {
+	}
+
+	@Override 
+	public void onResponseA(int stateCode) {
+	}
+
+	@Override 
+	public void onResponseB(int stateCode) {
+	}
+
+	@Override  
+	public void onResponseC(int stateCode) {
+	}
+
+						
+	@Override  
+	public void onResponseD(int stateCode) {
+	}
+
+	@Override  
+	public void onResponseE(int stateCode) {
+	}
+
+	@Override  
+	public void onResponseF(int stateCode) {
+	}
+
+	@Override   
+	public void onResponseP(int stateCode) {
+	}
+
+	@Override
+	public void onNotifyRangeLoaded(int stateCode, NotifyRange notifyRange) {
+		
+	}
+
+	@Override
+	public void onResponseZ2(int stateCode) {
+		
+	}
+
+	@Override
+	public void onSpaceItemsLoaded(int stateCode, List<SpaceItem> resultObj) {
+		
+	}
+
+	@Override
+	public void onTreesLoaded(int code, List<TreeData> trees) {
+		
+	}
+
+	@Override
+	public void onTreeListLoaded(int code, TreeListData resultObj) {
+		
+	}
+
+
+	@Override
+	public void onRecordLoaded(int code, RecordData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseG(int code) {
+		
+	}
+
+	@Override
+	public void onResponseH(int code) {
+		
+	}
+
+	@Override
+	public void onAlbumLoaded(int code, AlbumData resultObj) {
+		
+	}
+
+	@Override
+	public void onAlbumUpdated(int code, AlbumData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseI(int code) {
+		
+	}
+
+	@Override
+	public void onResponseJ(int code) {
+		
+	}
+
+	@Override
+	public void onResponseK(int code) {
+		
+	}
+
+	@Override
+	public void onResponseL(int code) {
+		
+	}
+
+	@Override
+	public void onResponseM(int code) {
+		
+	}
+
+	@Override
+	public void onResponseN(int code) {
+		
+	}
+
+	@Override
+	public void onResponseO(int code) {
+		
+	}
+
+	@Override
+	public void onResponseB_(int code) {
+		
+	}
+
+	@Override
+	public void onResponseD2(int code) {
+		
+	}
+
+	@Override
+	public void onResponseE2(int code) {
+		
+	}
+
+	@Override
+	public void onMessageResult(int code, String result) {
+		
+	}
+
+	@Override
+	public void onCommentAdded(int code, AddCommentResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onCommentDeleted(int code, DeleteCommentResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onFavoriteAdded(int code, AddFavoriteResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResultA(int code, int result) {
+		
+	}
+
+	@Override
+	public void onCommentListLoaded(int code, CommentListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onSentNoticeListLoaded(int code,
+			MySentNoticeListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseS(int code) {
+		
+	}
+
+	@Override
+	public void onResponseT(int code) {
+		
+	}
+
+	@Override
+	public void onResponseU(int code) {
+		
+	}
+
+	@Override
+	public void onResultB(int code, int result) {
+		
+	}
+
+	@Override
+	public void onResultC(int code, int result) {
+		
+	}
+
+	@Override
+	public void onHubLogListLoaded(int code, HubLogListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseV(int code) {
+		
+	}
+
+	@Override
+	public void onResponseW(int code) {
+		
+	}
+
+	@Override
+	public void onClassContactLoaded(int code, ClassContactResponseData resultObj) {
+		
+	}
+	
+	@Override
+	public void onResultD(int code, int result) {
+		
+	}
+	
+	@Override
+	public void onResultE(int code, int result) {
+		
+	}
+
+	@Override
+	public void onResponseX(int code) {
+		
+	}
+
+	@Override
+	public void onPracticeListLoaded(int code, PracticeGetListData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseY(int code) {
+		
+	}
+
+	@Override
+	public void onPracticeListUpdated(int code, PracticeGetListData resultObj) {
+		
+	}
+
+	@Override
+	public void onPracticeDetailsLoaded(int code, PracticeGetDetailsData resultObj) {
+		
+	}
+
+	@Override
+	public void onLeaveRecordLoaded(int code, LeaveRecordData resultObj) {
+		
+	}
+
+	@Override
+	public void onClassLeaveDetailLoaded(int code, ClassLeaveDetailData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseZ(int code) {
+		
+	}
+
+	@Override
+	public void onChildLeaveLoaded(int code, LeaveGetChildLeaveData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAa(int code) {
+		
+	}
+
+	@Override
+	public void onUserCoinLoaded(int code, UserCoinData resultObj) {
+		
+	}
+
+	@Override
+	public void onSentNoticeDetailLoaded(int code, MySentNoticeDetailResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAb(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAc(int code) {
+		
+	}
+
+
+	@Override
+	public void onResponseAd(int code) {
+		
+	}
+
+	@Override
+	public void onTeacherInfoLoaded(int code, TeacherInfoResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onClassInfoUpdated(int code, UpdateClassInfoData resultObj) {
+		
+	}
+
+	@Override
+	public void onParentInfoLoaded(int code, ParentInfoResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onWeatherLoaded(int code, List<WeatherData> resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAe(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAf(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAg(int code) {
+		
+	}
+
+	@Override
+	public void onSentExercisesListLoaded(int code,
+			SentExercisesListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onExercisesLoaded(int code, ExercisesData exercisesData) {
+		
+	}
+
+	@Override
+	public void onExercisesClassesLoaded(int code,
+			ExercisesClassesData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAh(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAi(int code) {
+		
+	}
+
+	@Override
+	public void onSituationDataLoaded(int code,
+			SituationDataResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onFamilyExercisesListLoaded(int code,
+			ExercisesListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAj(int code) {
+		
+	}
+
+	@Override
+	public void onNotifyThreadLoaded(int code,
+			NotifyThreadData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAk(int code) {
+		
+	}
+
+	@Override
+	public void onMonthUnreadLoaded(int code,
+			MonthUnreadResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAl(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAm(int code) {
+		
+	}
+
+	@Override
+	public void onAttendanceAllLoaded(int code, AttendanceAllListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onAttendanceClassLoaded(int code,
+			AttendanceClassListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onAttendanceStarted(int code, AttendanceStartResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAn(int code) {
+		
+	}
+
+	@Override
+	public void onAttendanceStudentLoaded(int code,
+			AttendanceStudentResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onAttendanceMonthLoaded(int code,
+			AttendanceMonthListResponseData resultObj) {
+		
+	}
+
+	@Override
+	public void onResponseAo(int code) {
+		
+	}
+
+	@Override
+	public void onResponseAp(int code) {
+		
+	}
+
+
+
+}

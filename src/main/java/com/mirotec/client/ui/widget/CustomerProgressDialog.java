@@ -1,0 +1,607 @@
+package com.mirotec.client.ui.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.mirotec.client.EdugateApplication;
+import com.mirotec.client.database.FamilyDbQuery;
+import com.mirotec.client.family.R;
+import com.mirotec.client.framework.api.CommunicationFacade;
+import com.mirotec.client.framework.object.AlbumData;
+import com.mirotec.client.framework.object.AppListData;
+import com.mirotec.client.framework.object.ClassLeaveDetailData;
+import com.mirotec.client.framework.object.CommentListResponseData;
+import com.mirotec.client.framework.object.ExercisesClassesData;
+import com.mirotec.client.framework.object.ExercisesData;
+import com.mirotec.client.framework.object.LeaveRecordData;
+import com.mirotec.client.framework.object.NotifyRange;
+import com.mirotec.client.framework.object.NotifyThreadData;
+import com.mirotec.client.framework.object.PracticeGetDetailsData;
+import com.mirotec.client.framework.object.PracticeGetListData;
+import com.mirotec.client.framework.object.RecordData;
+import com.mirotec.client.framework.object.SpaceData;
+import com.mirotec.client.framework.object.SpaceItem;
+import com.mirotec.client.framework.object.TreeData;
+import com.mirotec.client.framework.object.TreeListData;
+import com.mirotec.client.framework.object.UpdateClassInfoData;
+import com.mirotec.client.framework.object.UserCoinData;
+import com.mirotec.client.framework.object.WeatherData;
+import com.mirotec.client.framework.object.family.ChildInfo;
+import com.mirotec.client.framework.object.family.LeaveGetChildLeaveData;
+import com.mirotec.client.framework.object.response.AddCommentResponseData;
+import com.mirotec.client.framework.object.response.AddFavoriteResponseData;
+import com.mirotec.client.framework.object.response.AttendanceAllListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceClassListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceMonthListResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStartResponseData;
+import com.mirotec.client.framework.object.response.AttendanceStudentResponseData;
+import com.mirotec.client.framework.object.response.ClassContactResponseData;
+import com.mirotec.client.framework.object.response.DeleteCommentResponseData;
+import com.mirotec.client.framework.object.response.HubLogListResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeDetailResponseData;
+import com.mirotec.client.framework.object.response.MySentNoticeListResponseData;
+import com.mirotec.client.framework.object.response.ParentInfoResponseData;
+import com.mirotec.client.framework.object.response.SentExercisesListResponseData;
+import com.mirotec.client.framework.object.response.SituationDataResponseData;
+import com.mirotec.client.framework.object.response.TeacherInfoResponseData;
+import com.mirotec.client.framework.object.response.family.ExercisesListResponseData;
+import com.mirotec.client.framework.object.response.family.MonthUnreadResponseData;
+import com.mirotec.client.network.callback.ApiCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Activity shown as a progress dialog. It displays a status message, sends its requests on start
+ * and closes when the K2 response arrives. As an ApiCallback it must implement every callback, but
+ * all except onResponseK2 are empty, so other responses are ignored.
+ */
+public class CustomerProgressDialog extends Activity implements ApiCallback{
+    private TextView statusText = null;
+    /**
+     * Static, so the value is shared by all instances and kept from one launch to the next. -1
+     * means no command, and then nothing is sent.
+     */
+    private static int command = -1;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.customer_progress_dialog);
+        statusText = (TextView)findViewById(R.id.text);
+        
+        Intent intent = getIntent();
+        if(intent != null) {
+            command = intent.getExtras().getInt("command");
+        }
+
+        // Command 2 shows the school upload text and 3 or 4 the student text. Any other value
+        // keeps the text from the layout.
+        switch(command) {
+            case 2:
+                statusText.setText(R.string.uploading_school);
+                break;
+            case 3:
+            case 4:
+                statusText.setText(R.string.uploading_student);
+                break;
+            default:
+                break;
+        }
+        // Requests go out only when a command was read. Both pass this activity as callback, so
+        // their responses arrive in the overrides below.
+        if (command != -1) {
+            CommunicationFacade.sendByCode(1005, this);
+            CommunicationFacade.sendWithCallback(EdugateApplication.getVerify2(CustomerProgressDialog.this), this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Sets RESULT_OK on teardown whatever path led here, including back navigation.
+        this.setResult(RESULT_OK);
+        super.onDestroy();
+    }
+   
+    /**
+     * Empty overrides like this one exist because ApiCallback requires them; the matching
+     * responses are dropped.
+     */
+    @Override
+    public void onNotifyThreadLoaded(int reason, NotifyThreadData list) {
+    }
+
+    /**
+     * The only callback that acts, and it does not check reason, so any K2 response closes the
+     * dialog. The order is fixed: the clearing requests are issued first, then the change is
+     * broadcast, then the result is set and the activity finished.
+     */
+    @Override
+    public void onResponseK2(int reason) {
+        clearChildAssociations();
+        sendAssociationChanged();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    /**
+     * Sends one request per child loaded from the family database, keyed by child id. A null or
+     * empty list sends nothing. The requests are only issued here; this method does not wait for
+     * their responses.
+     */
+    private void clearChildAssociations() {
+        FamilyDbQuery query = new FamilyDbQuery(this);
+        ArrayList<ChildInfo> children = query.loadAllChildren();
+        if (children != null) {
+            for (ChildInfo child : children) {
+                CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(CustomerProgressDialog.this), child.getChild_id());
+            }
+        }
+    }
+    
+    private void sendAssociationChanged() {
+        // This action string must match the filter of every receiver listening for association
+        // changes. Changing it stops them being notified without any error.
+        Intent intent = new Intent("com.edugate.client.action.association.changed");
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onResponseG2(int reason) {
+    }
+
+    @Override
+    public void onResponseH2(int reason) {
+    }
+
+    @Override
+    public void onStringResult(int reason, String result) {
+    }
+
+    @Override
+    public void onResponseI2(int reason) {
+    }
+
+    @Override
+    public void onResponseJ2(int reason) {
+    }
+
+    @Override
+    public void onResponseL2(int reason) {
+    }
+
+    @Override
+    public void onResponseM2(int reason) {
+    }
+
+    @Override
+    public void onResponseN2(int reason) {
+    }
+
+    @Override
+    public void onResponseO2(int reason) {
+    }
+
+    @Override
+    public void onResponseP2(int reason) {
+    }
+
+    @Override
+    public void onResponseQ2(int reason) {
+    }
+
+    @Override
+    public void onResponseR2(int reason) {
+    }
+
+    @Override
+    public void onResponseQ(int reason) {
+    }
+
+    @Override
+    public void onResponseR(int reason) {
+    }
+
+    @Override
+    public void onResponseS2(int reason) {
+    }
+
+    @Override
+    public void onSpaceLoaded(int reason, SpaceData data) {
+    }
+
+    @Override
+    public void onResponseA_(int reason) {
+    }
+
+    @Override
+    public void onResponseT2(int reason) {
+    }
+
+    @Override
+    public void onResponseU2(int reason) {
+    }
+
+    @Override
+    public void onAlbumLoaded(int reason, AlbumData albumData) {
+    }
+
+    @Override
+    public void onResponseV2(int reason) {
+    }
+
+    @Override
+    public void onAppListLoaded(int reason, AppListData list) {
+    }
+
+    @Override
+    public void onResponseW2(int reason) {
+    }
+
+    @Override
+    public void onResponseX2(int reason) {
+    }
+
+    @Override
+    public void onResponseY2(int reason) {
+    }
+
+    @Override
+    public void onResponseZ2(int reason) {
+    }
+
+    @Override
+    public void onNotifyRangeLoaded(int reason, NotifyRange notifyRange) {
+    }
+
+    @Override
+    public void onResponseA(int reason) {
+    }
+
+    @Override
+    public void onResponseB(int reason) {
+    }
+
+    @Override
+    public void onTreeListLoaded(int reason, TreeListData list) {
+    }
+
+    @Override
+    public void onResponseC(int reason) {
+    }
+
+    @Override
+    public void onAlbumUpdated(int reason, AlbumData data) {
+    }
+
+    @Override
+    public void onResponseD(int reason) {
+    }
+
+    @Override
+    public void onResponseE(int reason) {
+    }
+    @Override
+    public void onResponseF(int reason) {
+    }
+
+    @Override
+    public void onResponseP(int reason) {
+    }
+
+    @Override
+    public void onRecordLoaded(int reason, RecordData list) {
+    }
+
+    @Override
+    public void onResponseG(int reason) {
+    }
+
+    @Override
+    public void onResponseH(int reason) {
+    }
+
+    @Override
+    public void onResponseI(int reason) {
+    }
+
+    @Override
+    public void onResponseJ(int reason) {
+    }
+
+    @Override
+    public void onResponseK(int reason) {
+    }
+
+    @Override
+    public void onResponseL(int reason) {
+    }
+
+    @Override
+    public void onResponseM(int reason) {
+    }
+
+    @Override
+    public void onResponseN(int reason) {
+    }
+
+    @Override
+    public void onResponseO(int reason) {
+    }
+
+    @Override
+    public void onResponseB_(int reason) {
+    }
+
+    @Override
+    public void onResponseC_(int reason) {
+    }
+
+    @Override
+    public void onResponseD2(int reason) {
+    }
+
+    @Override
+    public void onResponseE2(int reason) {
+    }
+
+    @Override
+    public void onMessageResult(int reason, String result) {
+    }
+
+    @Override
+    public void onResponseF2(int reason) {
+    }
+
+    @Override
+    public void onCommentAdded(int commentType, AddCommentResponseData data) {
+    }
+
+    @Override
+    public void onCommentDeleted(int commentType, DeleteCommentResponseData data) {
+    }
+
+    @Override
+    public void onFavoriteAdded(int favoriteType, AddFavoriteResponseData data) {
+    }
+
+    @Override
+    public void onResultA(int reason, int error) {
+    }
+
+    @Override
+    public void onCommentListLoaded(int commentType, CommentListResponseData data) {
+    }
+
+    @Override
+    public void onSentNoticeListLoaded(int requestCode,MySentNoticeListResponseData data) {
+    }
+
+    @Override
+    public void onResponseS(int reason) {
+    }
+
+    @Override
+    public void onResponseT(int reason) {
+    }
+
+    @Override
+    public void onResponseU(int reason) {
+    }
+
+    @Override
+    public void onResultB(int reason, int error) {
+    }
+
+    @Override
+    public void onResultC(int reason, int error) {
+    }
+
+    @Override
+    public void onHubLogListLoaded(int requestId, HubLogListResponseData response) {
+    }
+
+    @Override
+    public void onResponseV(int reason) {
+    }
+
+    @Override
+    public void onResponseW(int reason) {
+    }
+
+    @Override
+    public void onClassContactLoaded(int reason, ClassContactResponseData data) {
+    }
+
+    @Override
+    public void onSpaceItemsLoaded(int reason, List<SpaceItem> list) {
+    }
+
+    @Override
+    public void onTreesLoaded(int reason, List<TreeData> list) {
+    }
+
+    @Override
+    public void onResultD(int reason, int result) {
+    }
+
+    @Override
+    public void onResultE(int reason, int error) {
+    }
+
+    @Override
+    public void onResponseX(int reason) {
+    }
+
+    @Override
+    public void onPracticeListLoaded(int reason,PracticeGetListData practiceGetListData) {
+    }
+
+    @Override
+    public void onResponseY(int reason) {
+    }
+
+    @Override
+    public void onPracticeListUpdated(int reason, PracticeGetListData list) {
+    }
+
+    @Override
+    public void onPracticeDetailsLoaded(int reason,PracticeGetDetailsData data) {
+    }
+
+    @Override
+    public void onLeaveRecordLoaded(int reason, LeaveRecordData data) {
+    }
+
+    @Override
+    public void onClassLeaveDetailLoaded(int reason, ClassLeaveDetailData list) {
+    }
+
+    @Override
+    public void onResponseZ(int reason) {
+    }
+
+    @Override
+    public void onChildLeaveLoaded(int reason, LeaveGetChildLeaveData data) {
+    }
+
+    @Override
+    public void onResponseAa(int reason) {
+    }
+
+    @Override
+    public void onUserCoinLoaded(int reason, UserCoinData data) {
+    }
+
+    @Override
+    public void onSentNoticeDetailLoaded(int reason,	MySentNoticeDetailResponseData data) {
+    }
+
+    @Override
+    public void onResponseAb(int reason) {
+    }
+
+    @Override
+    public void onResponseAc(int reason) {
+    }
+
+    @Override
+    public void onResponseAd(int reason) {
+    }
+
+    @Override
+    public void onTeacherInfoLoaded(int reason, TeacherInfoResponseData data) {
+    }
+
+    @Override
+    public void onClassInfoUpdated(int reason, UpdateClassInfoData data) {
+    }
+
+    @Override
+    public void onParentInfoLoaded(int reason, ParentInfoResponseData data) {
+    }
+
+    @Override
+    public void onWeatherLoaded(int reason, List<WeatherData> list) {
+    }
+
+    @Override
+    public void onResponseAe(int reason) {
+    }
+
+    @Override
+    public void onResponseAf(int reason) {
+    }
+
+    @Override
+    public void onResponseAg(int reason) {
+    }
+
+    @Override
+    public void onSentExercisesListLoaded(int reason, SentExercisesListResponseData response) {
+    }
+
+    @Override
+    public void onExercisesLoaded(int reason, ExercisesData response) {
+    }
+
+    @Override
+    public void onExercisesClassesLoaded(int reason, ExercisesClassesData response) {
+    }
+
+    @Override
+    public void onResponseAh(int reason) {
+    }
+
+    @Override
+    public void onResponseAi(int reason) {
+    }
+
+    @Override
+    public void onSituationDataLoaded(int reason, SituationDataResponseData response) {
+    }
+
+    @Override
+    public void onFamilyExercisesListLoaded(int reason, ExercisesListResponseData response) {
+    }
+
+    @Override
+    public void onResponseAj(int reason) {
+    }
+
+    @Override
+    public void onResponseAk(int requestCode) {
+    }
+
+    @Override
+    public void onMonthUnreadLoaded(int reason, MonthUnreadResponseData response) {
+    }
+
+    @Override
+    public void onResponseAl(int reason) {
+    }
+    
+    @Override
+    public void onResponseAm(int reason) {
+    }
+
+	@Override
+	public void onAttendanceAllLoaded(int reason,
+			AttendanceAllListResponseData data) {
+	}
+
+	@Override
+	public void onAttendanceClassLoaded(int reason,
+			AttendanceClassListResponseData data) {
+	}
+
+	@Override
+	public void onAttendanceStarted(int reason,
+			AttendanceStartResponseData data) {
+	}
+
+	@Override
+	public void onResponseAn(int reason) {
+	}
+
+	@Override
+	public void onAttendanceStudentLoaded(int reason,
+			AttendanceStudentResponseData data) {
+	}
+
+	@Override
+	public void onAttendanceMonthLoaded(int reason,
+			AttendanceMonthListResponseData data) {
+	}
+
+    @Override
+    public void onResponseAo(int requestCode) {
+    }
+
+    @Override
+    public void onResponseAp(int requestCode) {
+    }
+	
+}
