@@ -16,13 +16,13 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.network.FamilyCommunicationService;
 import com.mirotec.client.ui.util.Logger;
 import com.igexin.sdk.PushManager;
-import com.quanenix.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.quanenix.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.quanenix.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.quanenix.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.quanenix.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

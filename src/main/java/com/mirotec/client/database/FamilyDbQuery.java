@@ -80,7 +80,7 @@ import com.mirotec.client.ui.object.NotificationAlertData;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.DbTools;
 import com.mirotec.client.ui.util.Logger;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Collections;

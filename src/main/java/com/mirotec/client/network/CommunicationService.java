@@ -33,11 +33,11 @@ import com.mirotec.client.network.model.TaggedRequest;
 import com.mirotec.client.ui.evaluation.EvaluationCallback;
 import com.mirotec.client.ui.evaluation.EvaluationReporter;
 import com.mirotec.client.ui.util.Logger;
-import com.quanenix.loopj.android.http.AsyncHttpClient;
-import com.quanenix.loopj.android.http.AsyncHttpRequest;
-import com.quanenix.loopj.android.http.RequestHandle;
-import com.quanenix.loopj.android.http.RequestParams;
-import com.quanenix.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 import java.util.ArrayList;

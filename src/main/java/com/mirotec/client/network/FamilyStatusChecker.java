@@ -15,7 +15,7 @@ import com.mirotec.client.framework.object.response.BaseResponseData;
 import com.mirotec.client.framework.object.teacher.StatusInfo;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.ReloadDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Handles the status block of a response. A null data or null status does nothing.

@@ -155,9 +155,9 @@ import com.mirotec.client.network.handler.UserCoinResponseHandler;
 import com.mirotec.client.network.handler.WeatherResponseHandler;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.Logger;
-import com.quanenix.alibaba.fastjson.JSON;
-import com.quanenix.loopj.android.http.RequestHandle;
-import com.quanenix.loopj.android.http.RequestParams;
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;

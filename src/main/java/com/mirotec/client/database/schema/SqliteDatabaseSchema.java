@@ -297,7 +297,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable_notify_item(SQLiteDatabase database) {
+	public void createTable18(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE notify_item(" +
 				"notify_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"notify_child_id INT(20)," +

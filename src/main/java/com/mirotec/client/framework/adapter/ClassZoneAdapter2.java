@@ -16,9 +16,9 @@ import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.ui.home.ClassZoneFragment;
 import com.mirotec.client.ui.widget.ClassZoneItem;
 import com.mirotec.client.ui.widget.NoScrollGridView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

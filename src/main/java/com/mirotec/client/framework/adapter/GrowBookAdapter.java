@@ -18,9 +18,9 @@ import com.mirotec.client.framework.object.teacher.RecordsInfo;
 import com.mirotec.client.framework.object.teacher.StudentInfo;
 import com.mirotec.client.ui.operation.ShareGrowBookActivity;
 import com.mirotec.client.ui.widget.EditDialog;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

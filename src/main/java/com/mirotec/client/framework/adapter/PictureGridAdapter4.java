@@ -18,9 +18,9 @@ import com.mirotec.client.ui.home.ClassZoneFragment;
 import com.mirotec.client.ui.home.PictureBrowseActivity;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.widget.ParcelableContentItem;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

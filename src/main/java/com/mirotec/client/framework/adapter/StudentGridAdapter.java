@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.teacher.StudentInfo;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 

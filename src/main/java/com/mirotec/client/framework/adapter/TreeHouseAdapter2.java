@@ -17,9 +17,9 @@ import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.ui.home.TreeHouseFragment2;
 import com.mirotec.client.ui.widget.FeedItem;
 import com.mirotec.client.ui.widget.NoScrollGridView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,11 +15,11 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.NetworkImageView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.quanenix.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Static helpers for masking bitmaps into rounded shapes, decoding downsampled image files and

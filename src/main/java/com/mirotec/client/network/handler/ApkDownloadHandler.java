@@ -13,7 +13,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.SafeHandler;
-import com.quanenix.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.AttendanceStudentResponseData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

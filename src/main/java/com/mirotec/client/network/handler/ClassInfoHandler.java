@@ -17,7 +17,7 @@ import com.mirotec.client.framework.object.teacher.ParentInfo;
 import com.mirotec.client.framework.object.teacher.StudentInfo;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.List;

@@ -6,7 +6,7 @@ import com.mirotec.client.database.dao.StatusDao;
 import com.mirotec.client.database.dao.UserTable2;
 import com.mirotec.client.framework.object.response.CommonResponseData;
 import com.mirotec.client.network.CommunicationService;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

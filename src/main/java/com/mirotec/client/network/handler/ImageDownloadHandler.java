@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.chat.ImageUtils;
 import com.mirotec.client.network.callback.ApiCallback;
-import com.quanenix.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

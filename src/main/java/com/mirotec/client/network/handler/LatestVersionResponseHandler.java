@@ -16,7 +16,7 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.ToastHelper;
 import com.mirotec.client.ui.widget.UpdateVersionDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

@@ -46,7 +46,7 @@ import com.mirotec.client.framework.object.teacher.UserInfo;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.ContactAdminDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.object.ClassesReceiver;
 import com.mirotec.client.ui.object.GroupReceiver;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.database.family.ChildTable;
 import com.mirotec.client.database.dao.ClassmateTable;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

@@ -15,7 +15,7 @@ import com.mirotec.client.framework.object.response.family.GetChildClassDetailsR
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class ClassDetailsSyncHandler extends BaseJsonHttpResponseHandler {
 	}
 
 	/**
-	 * use <code>com.quanenix.alibaba.fastjson.JSON</code> to parse the response content
+	 * use <code>com.alibaba.fastjson.JSON</code> to parse the response content
 	 */
 	protected GetChildClassDetailsResponseData parseClassDetailsResponse(String content, boolean error) {
 		// Success and failure bodies share this parser, and the error flag is not used.

@@ -8,7 +8,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.CommonResponseData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -102,7 +102,7 @@ public class DeleteGrowTreeHandler extends BaseJsonHttpResponseHandler {
 	}
 
 	/**
-	 * use <code>com.quanenix.alibaba.fastjson.JSON</code> to parse the response content
+	 * use <code>com.alibaba.fastjson.JSON</code> to parse the response content
 	 */
 	protected CommonResponseData parseCommonResponse(String content, boolean error) {
 		// Success and failure bodies go through the same parser, and the error flag is not used.

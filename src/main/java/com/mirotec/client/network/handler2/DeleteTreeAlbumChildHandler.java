@@ -10,7 +10,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.CommonResponseData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -115,7 +115,7 @@ public class DeleteTreeAlbumChildHandler extends BaseJsonHttpResponseHandler {
 	}
 
 	/**
-	 * use <code>com.quanenix.alibaba.fastjson.JSON</code> to parse the response content
+	 * use <code>com.alibaba.fastjson.JSON</code> to parse the response content
 	 */
 	protected CommonResponseData parseCommonResponse(String content, boolean error) {
 		// Success and failure bodies share this parser, and the error flag is not used.

@@ -15,7 +15,7 @@ import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;

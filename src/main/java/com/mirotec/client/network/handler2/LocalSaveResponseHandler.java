@@ -3,7 +3,7 @@ package com.mirotec.client.network.handler2;
 import com.mirotec.client.framework.object.response.CommonResponseData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.database.dao.ExercisesTable2;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

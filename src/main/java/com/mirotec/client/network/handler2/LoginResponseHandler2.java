@@ -31,7 +31,7 @@ import com.mirotec.client.framework.object.response.family.LoginResponseData;
 import com.mirotec.client.framework.object.teacher.UserInfo;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.widget.ContactAdminDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;

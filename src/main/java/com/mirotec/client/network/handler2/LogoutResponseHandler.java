@@ -13,7 +13,7 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.network.FamilyCommunicationService;
 import com.mirotec.client.database.dao.StatusDao;
 import com.mirotec.client.ui.util.ToastHelper;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

@@ -2,7 +2,7 @@ package com.mirotec.client.network.handler2;
 
 import com.mirotec.client.framework.object.response.CommonResponseData;
 import com.mirotec.client.network.CommunicationService;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;

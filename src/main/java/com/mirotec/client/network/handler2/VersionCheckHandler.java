@@ -13,7 +13,7 @@ import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.ToastHelper;
 import com.mirotec.client.ui.widget.UpdateVersionDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -113,7 +113,7 @@ public class VersionCheckHandler extends BaseJsonHttpResponseHandler {
 	}
 
 	/**
-	 * use <code>com.quanenix.alibaba.fastjson.JSON</code> to parse the response content
+	 * use <code>com.alibaba.fastjson.JSON</code> to parse the response content
 	 */
 	protected LatestVersionResponseData parseLatestVersionResponse(String content, boolean error) {
 		return JSON.parseObject(content, LatestVersionResponseData.class);

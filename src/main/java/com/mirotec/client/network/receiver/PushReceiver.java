@@ -31,7 +31,7 @@ import com.mirotec.client.ui.home.NotificationDetailsActivity;
 import com.mirotec.client.ui.login.LoginActivity;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.util.SoundPlayer;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;

@@ -34,7 +34,7 @@ import com.mirotec.client.ui.widget.EdugateDialog;
 import com.mirotec.client.ui.widget.IconTextItem;
 import com.mirotec.client.ui.widget.SideBar;
 import com.mirotec.client.ui.widget.TitlePopup;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.edugate.calendar.CollapseCalendarView;
 import com.quanenix.edugate.calendar.manager.CalendarManager;
 

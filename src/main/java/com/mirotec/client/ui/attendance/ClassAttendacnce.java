@@ -32,7 +32,7 @@ import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.EdugateDialog;
 import com.mirotec.client.ui.widget.SideBar;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.mirotec.client.ui.evaluation;
 
 import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.network.CommunicationService;
-import com.quanenix.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Static forwarder to the application's CommunicationService. Every send method silently does

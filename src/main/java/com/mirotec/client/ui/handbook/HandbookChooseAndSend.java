@@ -19,7 +19,7 @@ import com.mirotec.client.ui.NetworkCallbackActivity;
 import com.mirotec.client.ui.object.ClassesReceiver;
 import com.mirotec.client.ui.util.DbTools;
 import com.mirotec.client.ui.widget.EdugateDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -18,7 +18,7 @@ import com.mirotec.client.framework.object.teacher.ClassInfo;
 import com.mirotec.client.ui.handbook.HandbookChooseAndSend;
 import com.mirotec.client.ui.object.ClassesReceiver;
 import com.mirotec.client.ui.widget.ItemInfo;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;

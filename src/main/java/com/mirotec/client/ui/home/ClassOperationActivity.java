@@ -39,9 +39,9 @@ import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.widget.BottomDialog;
 import com.mirotec.client.ui.widget.CenterDialog;
 import com.mirotec.client.ui.widget.SlideDownViewGroup;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;

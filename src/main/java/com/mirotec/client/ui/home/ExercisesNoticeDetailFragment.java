@@ -38,7 +38,7 @@ import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.widget.ContactTag;
 import com.mirotec.client.ui.widget.EdugateDialog;
 import com.mirotec.client.ui.widget.ItemInfo;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;

@@ -20,9 +20,9 @@ import com.mirotec.client.framework.object.teacher.GrowBookInfo;
 import com.mirotec.client.framework.object.teacher.SchoolInfo;
 import com.mirotec.client.ui.NetworkCallbackActivity;
 import com.mirotec.client.ui.widget.ContentInfo;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

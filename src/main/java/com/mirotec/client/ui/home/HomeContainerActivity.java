@@ -18,9 +18,9 @@ import com.mirotec.client.framework.object.family.ChildInfo;
 import com.mirotec.client.framework.object.teacher.SchoolInfo;
 import com.mirotec.client.framework.object.teacher.UserInfo;
 import com.mirotec.client.ui.util.CommonUtils;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.HubInfo;
 import com.mirotec.client.ui.widget.MenuDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -10,7 +10,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.ui.BaseActivity;
 import com.mirotec.client.ui.object.Classes;
 import com.mirotec.client.ui.object.Groups;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;

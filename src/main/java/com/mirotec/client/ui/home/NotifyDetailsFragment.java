@@ -71,7 +71,7 @@ import com.mirotec.client.ui.widget.NetworkImageView;
 import com.mirotec.client.ui.widget.NoScrollGridView;
 import com.mirotec.client.ui.widget.RecordView;
 import com.mirotec.client.ui.widget.TwoColumnPictureGridView;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

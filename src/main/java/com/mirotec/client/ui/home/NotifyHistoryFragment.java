@@ -37,7 +37,7 @@ import com.mirotec.client.ui.operation.PublishMessageActivity;
 import com.mirotec.client.ui.util.DisplayUtil;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.EdugateDialog;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.edu.swu.pulltorefreshswipemenulistview.library.PullToRefreshSwipeMenuListView;
 import com.quanenix.edu.swu.pulltorefreshswipemenulistview.library.pulltorefresh.interfaces.IXListViewListener;
 import com.quanenix.edu.swu.pulltorefreshswipemenulistview.library.swipemenu.bean.SwipeMenu;

@@ -25,7 +25,7 @@ import com.mirotec.client.ui.object.ClassesReceiver;
 import com.mirotec.client.ui.object.Groups;
 import com.mirotec.client.ui.object.ReceiverExpandItem;
 import com.mirotec.client.ui.object.ReceiverGroupItem;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -43,9 +43,9 @@ import com.mirotec.client.ui.operation.SharePhotosActivity;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.widget.AddNewContentDialog;
 import com.mirotec.client.ui.widget.FeedItem;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.text.ParseException;

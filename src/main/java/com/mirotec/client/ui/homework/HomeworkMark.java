@@ -31,7 +31,7 @@ import com.mirotec.client.ui.util.TextLimitWatcher;
 import com.mirotec.client.ui.widget.EdugateDialog;
 import com.mirotec.client.ui.widget.ImageLayout;
 import com.mirotec.client.ui.widget.NetworkImageView;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -91,7 +91,7 @@ import com.mirotec.client.ui.widget.EdugateDialog.OnDialogButtonListener;
 import com.mirotec.client.ui.widget.GiftView;
 import com.mirotec.client.ui.widget.NetworkImageView;
 import com.mirotec.client.ui.widget.PasteEditText;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -8,9 +8,9 @@ import android.widget.Button;
 
 import com.mirotec.client.family.R;
 import com.mirotec.client.ui.widget.TouchImageView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * 预览选中的图片，确认后把图片路径返回给聊天界面

@@ -14,10 +14,10 @@ import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.chat.ImageUtils;
 import com.mirotec.client.ui.widget.TouchImageView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.quanenix.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 

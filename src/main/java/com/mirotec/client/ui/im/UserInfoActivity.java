@@ -31,7 +31,7 @@ import com.mirotec.client.framework.object.teacher.ClassInfo;
 import com.mirotec.client.ui.NetworkCallbackActivity;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.widget.NetworkImageView;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.mirotec.client.network.receiver.NetworkChangeReceiver;
 import com.mirotec.client.ui.NetworkCallbackActivity;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.SafeHandler;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 

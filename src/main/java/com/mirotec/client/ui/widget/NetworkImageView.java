@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.mirotec.client.ResourceIds;
 import com.mirotec.client.framework.image.ImageDisplayHelper;
 import com.mirotec.client.ui.util.Logger;
-import com.quanenix.nostra13.universalimageloader.core.assist.FailReason;
-import com.quanenix.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image view that loads a path through ImageDisplayHelper with its own corner type. It is also its

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.mirotec.client.ResourceIds;
 import com.mirotec.client.framework.image.ImageDisplayHelper;
 import com.mirotec.client.ui.widget.NetworkImageView.CornerType;
-import com.quanenix.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Zoomable image view that loads through ImageDisplayHelper with the same corner setting as

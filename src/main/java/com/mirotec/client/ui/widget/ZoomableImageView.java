@@ -15,8 +15,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.quanenix.nostra13.universalimageloader.core.assist.FailReason;
-import com.quanenix.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image view whose zoom and pan live in suppMatrix, which is applied as the image matrix. The

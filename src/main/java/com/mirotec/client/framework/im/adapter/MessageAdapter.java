@@ -50,10 +50,10 @@ import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.ImageProgressView;
 import com.mirotec.client.ui.widget.MessagePopupWindow;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.quanenix.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.Date;

@@ -32,9 +32,9 @@ import com.mirotec.client.ui.widget.EdugateDialog;
 import com.mirotec.client.ui.widget.NotificationEntry;
 import com.mirotec.client.ui.widget.RoundNumber;
 import com.quanenix.fortysevendeg.swipelistview.listview.SwipeListView;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,9 +13,9 @@ import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.chat.ChatHelper;
 import com.mirotec.client.framework.im.immanager.ContactRegistry;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 

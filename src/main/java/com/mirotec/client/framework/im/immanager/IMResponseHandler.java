@@ -15,7 +15,7 @@ import com.mirotec.client.framework.im.data.MsgItem;
 import com.mirotec.client.framework.im.data.PersentResponseData;
 import com.mirotec.client.framework.object.response.BaseResponseData;
 import com.mirotec.client.ui.util.Logger;
-import com.quanenix.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import java.util.ArrayList;

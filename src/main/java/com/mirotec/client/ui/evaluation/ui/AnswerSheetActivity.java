@@ -31,7 +31,7 @@ import com.mirotec.client.ui.evaluation.object.PraxisInfo;
 import com.mirotec.client.ui.evaluation.object.PraxisesInfo;
 import com.mirotec.client.ui.evaluation.object.QuestionsData;
 import com.mirotec.client.ui.evaluation.object.QuestionsInfo;
-import com.quanenix.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Collection;

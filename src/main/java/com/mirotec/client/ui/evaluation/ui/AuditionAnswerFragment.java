@@ -26,7 +26,7 @@ import com.mirotec.client.ui.evaluation.object.PraxisesInfo;
 import com.mirotec.client.ui.evaluation.object.SoundInfo;
 import com.mirotec.client.ui.evaluation.storage.CacheManager;
 import com.mirotec.client.ui.evaluation.widget.AutoSplitTextView;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -38,10 +38,10 @@ import com.mirotec.client.ui.evaluation.widget.NoScrollListView;
 import com.mirotec.client.ui.evaluation.widget.ObservableScrollView;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.mirotec.client.ui.util.SafeHandler;
-import com.quanenix.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoader;
-import com.quanenix.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.quanenix.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
