@@ -120,7 +120,7 @@ public class FamilyDbQuery {
      * @param schoolIdOrChildId 学校id或者孩子id
      * @return 盒子数据
      */
-    public List<ApplicationBoxInfo> loadAppBoxes(int schoolIdOrChildId) {
+    public List<ApplicationBoxInfo> getApplicationBoxList(int schoolIdOrChildId) {
         List<ApplicationBoxInfo> infos = new ArrayList<ApplicationBoxInfo>();
         ApplicationBoxInfo info;
 
@@ -308,7 +308,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public ArrayList<SchoolInfo> loadAllSchools() {
+    public ArrayList<SchoolInfo> getSchools() {
         ArrayList<SchoolInfo> infoList = new ArrayList<SchoolInfo>();
         SchoolInfo info;
         Uri uri = Uri.parse("content://edugate.family/school_view");
@@ -398,7 +398,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public int loadClassesGroupedBySchool(final HashMap<Integer, ArrayList<ClassInfo>> map) {
+    public int loadGroupClasses(final HashMap<Integer, ArrayList<ClassInfo>> map) {
         return loadClassesGrouped(map, false);
     }
 
@@ -768,7 +768,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public ArrayList<ColleagueInfo> loadColleagues(int schoolId) {
+    public ArrayList<ColleagueInfo> queryColleagues(int schoolId) {
         ArrayList<ColleagueInfo> infoList = new ArrayList<ColleagueInfo>();
         ColleagueInfo info;
         Uri uri = Uri.parse("content://edugate.family/colleague_view");
@@ -889,7 +889,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public Map<Integer, Integer> getParentCountByClass(int classId) {
+    public Map<Integer, Integer> loadRelations(int classId) {
         return DBHelper.getParentCountByClassId(context, classId);
     }
 
@@ -1361,19 +1361,19 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public void fillHomeAlerts(HomeContainerActivity.BadgeCounts badgeCounts) {
+    public void fillBadgeCounts(HomeContainerActivity.BadgeCounts badgeCounts) {
         Uri uri = Uri.parse("content://edugate.family/alert_view");
         Cursor cursor = resolver.query(uri, null, null, null, null);
         // Counters are reset only when the query returns a cursor. A null cursor leaves the
         // earlier values in badgeCounts as they were.
         if (null != cursor && cursor.getCount() > 0) {
-            badgeCounts.mHasAlert = false;
-            badgeCounts.mPhonebook = 0;
-            badgeCounts.mUnreadFlag = false;
-            badgeCounts.mHomekit = 0;
-            badgeCounts.mMessageNum = 0;
-            badgeCounts.mPhonebookMap.clear();
-            badgeCounts.mClassZonesMap.clear();
+            badgeCounts.unreadFlag = false;
+            badgeCounts.contactCount = 0;
+            badgeCounts.discoveryVisible = false;
+            badgeCounts.classzoneCount = 0;
+            badgeCounts.messageCount = 0;
+            badgeCounts.messageMap.clear();
+            badgeCounts.classzoneMap.clear();
             int contactNum, nUnReadNotification;
             int classZone = 0;
             int classId = 0;
@@ -1386,40 +1386,40 @@ public class FamilyDbQuery {
                 classZone = cursor.getInt(cursor.getColumnIndex("classzone_unread_num"));
                 classId = cursor.getInt(cursor.getColumnIndex("class_id"));
 
-                // This is assigned on every row, so mUnreadFlag ends up with the new_find value of
+                // This is assigned on every row, so discoveryVisible ends up with the new_find value of
                 // the last row.
                 hasNewFind = (cursor.getInt(cursor.getColumnIndex("new_find"))) == 1;
-                badgeCounts.mUnreadFlag = hasNewFind;
+                badgeCounts.discoveryVisible = hasNewFind;
 
                 // Only rows of the child from getActionTargetValue feed the totals, and a child_id
-                // of 0 never matches. mMessageNum keeps the last such row's value, while the
+                // of 0 never matches. messageCount keeps the last such row's value, while the
                 // phonebook and homekit counts add up over all such rows.
                 if (child_id != 0 && child_id == EdugateApplication.getActionTargetValue()) {
-                    badgeCounts.mMessageNum = nUnReadNotification;
-                    badgeCounts.mPhonebook += contactNum;
-                    badgeCounts.mHomekit += classZone;
+                    badgeCounts.messageCount = nUnReadNotification;
+                    badgeCounts.contactCount += contactNum;
+                    badgeCounts.classzoneCount += classZone;
                 }
 
-                if (classId != 0 && classZone > 0 && badgeCounts.mClassZonesMap.containsKey(classId)) {
-                    badgeCounts.mClassZonesMap.put(classId, classZone);
+                if (classId != 0 && classZone > 0 && badgeCounts.classzoneMap.containsKey(classId)) {
+                    badgeCounts.classzoneMap.put(classId, classZone);
                 }
                 // The first unread count seen for a child wins. Later rows for the same child are
                 // ignored.
-                if (child_id != 0 && nUnReadNotification > 0 && !badgeCounts.mPhonebookMap.containsKey(child_id)) {
-                    badgeCounts.mPhonebookMap.put(child_id, nUnReadNotification);
+                if (child_id != 0 && nUnReadNotification > 0 && !badgeCounts.messageMap.containsKey(child_id)) {
+                    badgeCounts.messageMap.put(child_id, nUnReadNotification);
                 }
             }
         } else {
             // With an empty result the counters get the same reset as above, and there is nothing
             // to add up.
             if (null != cursor) {
-                badgeCounts.mHasAlert = false;
-                badgeCounts.mPhonebook = 0;
-                badgeCounts.mUnreadFlag = false;
-                badgeCounts.mHomekit = 0;
-                badgeCounts.mMessageNum = 0;
-                badgeCounts.mPhonebookMap.clear();
-                badgeCounts.mClassZonesMap.clear();
+                badgeCounts.unreadFlag = false;
+                badgeCounts.contactCount = 0;
+                badgeCounts.discoveryVisible = false;
+                badgeCounts.classzoneCount = 0;
+                badgeCounts.messageCount = 0;
+                badgeCounts.messageMap.clear();
+                badgeCounts.classzoneMap.clear();
             }
         }
         if (null != cursor) {
@@ -1427,7 +1427,7 @@ public class FamilyDbQuery {
         }
     }
 
-    public ArrayList<UnsendClasszoneInfo> loadUnsendClassZones(int childId, ArrayList<VoiceInfo> infoList) {
+    public ArrayList<UnsendClasszoneInfo> getUnsendClassZones(int childId, ArrayList<VoiceInfo> infoList) {
         return new ArrayList<UnsendClasszoneInfo>();
     }
 
@@ -1470,7 +1470,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public ArrayList<FunctionsTypeData> loadFunctionTypes() {
+    public ArrayList<FunctionsTypeData> getFunctions() {
         ArrayList<FunctionsTypeData> infoList = new ArrayList<FunctionsTypeData>();
         FunctionsTypeData info;
         Uri uri = Uri.parse("content://edugate.family/functionstype");
@@ -1496,7 +1496,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public ArrayList<SubFunctionsTypeData> loadSubFunctionTypes(int function) {
+    public ArrayList<SubFunctionsTypeData> getSubFunctions(int function) {
         ArrayList<SubFunctionsTypeData> infoList = new ArrayList<SubFunctionsTypeData>();
         SubFunctionsTypeData info;
         Uri uri = Uri.parse("content://edugate.family/subfunctionstype");
@@ -1643,7 +1643,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public List<SentNoticeInfo> loadSentNotices(int schoolId) {
+    public List<SentNoticeInfo> getSentNotices(int schoolId) {
         List<SentNoticeInfo> infoList = new ArrayList<SentNoticeInfo>();
         SentNoticeInfo info;
         Uri uri = Uri.parse("content://edugate.family/sent_notice");
@@ -1732,7 +1732,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public List<SentNoticeInfo> loadUnsentNotices(int schoolId) {
+    public List<SentNoticeInfo> getDraftNotices(int schoolId) {
         List<SentNoticeInfo> infoList = new ArrayList<SentNoticeInfo>();
         SentNoticeInfo info;
         Uri uri = Uri.parse("content://edugate.family/unsent_notice");
@@ -2006,7 +2006,7 @@ public class FamilyDbQuery {
         return alertData;
     }
 
-    public List<ChatGroupInfo> loadChatGroups(int schoolId) {
+    public List<ChatGroupInfo> queryChatGroups(int schoolId) {
         List<ChatGroupInfo> infoList = new ArrayList<ChatGroupInfo>();
         ChatGroupInfo info;
         Uri uri = Uri.parse("content://edugate.family/chat_group");
@@ -2072,7 +2072,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public List<GroupMemberInfo> loadGroupMembers(int groupId) {
+    public List<GroupMemberInfo> getGroupMembers(int groupId) {
         List<GroupMemberInfo> infoList = new ArrayList<GroupMemberInfo>();
         GroupMemberInfo info;
         Uri uri = Uri.parse("content://edugate.family/group_member");
@@ -2216,7 +2216,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public NoticeGroupsInfo loadNoticeGroup(int groupId) {
+    public NoticeGroupsInfo findNoticeGroupInfo(int groupId) {
         // The result is null when the group is unknown, cannot take notices, or belongs to another
         // user.
         NoticeGroupsInfo info = null;
@@ -2259,7 +2259,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public List<GroupData> loadGroupData(int schoolId) {
+    public List<GroupData> getGroupList(int schoolId) {
         List<GroupData> infoList = new ArrayList<GroupData>();
         GroupData info;
         // These are the same rows as loadNoticeGroups, reduced to id, name and member count.
@@ -2295,7 +2295,7 @@ public class FamilyDbQuery {
     /**
      * @param showMemberIdList 为空时返回全部成员
      */
-    public List<NoticeGroupsMembersInfo> loadNoticeGroupMembers(int schoolId,
+    public List<NoticeGroupsMembersInfo> getNoticeGroupMembers(int schoolId,
                                                                 int groupId,
                                                                 ArrayList<Integer> showMemberIdList) {
         List<NoticeGroupsMembersInfo> infoList = new ArrayList<NoticeGroupsMembersInfo>();
@@ -2352,7 +2352,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public List<DiscoveryInfo> loadDiscoveries(int childId) {
+    public List<DiscoveryInfo> getDiscoveries(int childId) {
         List<DiscoveryInfo> infoList = new ArrayList<DiscoveryInfo>();
         DiscoveryInfo info;
         Uri uri = Uri.parse("content://edugate.family/discovery");
@@ -2385,7 +2385,7 @@ public class FamilyDbQuery {
     /**
      * @param isBookMarkChecked 为true时只取收藏的练习
      */
-    public List<PracticeGetListDataItem> loadPracticeList(int schoolId, boolean isBookMarkChecked) {
+    public List<PracticeGetListDataItem> loadCachedPractice(int schoolId, boolean isBookMarkChecked) {
         List<PracticeGetListDataItem> infoList = new ArrayList<PracticeGetListDataItem>();
         PracticeGetListDataItem info;
         Uri uri = Uri.parse("content://edugate.family/practice_history");
@@ -2461,7 +2461,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public PracticeGetDetailsData loadPracticeDetails(int schoolId, int pratice_id) {
+    public PracticeGetDetailsData getPracticeDetails(int schoolId, int pratice_id) {
         // This never returns null.
         PracticeGetDetailsData data = new PracticeGetDetailsData();
         PracticeGetListDataItem info;
@@ -2535,11 +2535,11 @@ public class FamilyDbQuery {
         return data;
     }
 
-    public List<PracticeGetListDataItem> loadPracticeListByChild(int childId, int classId) {
+    public List<PracticeGetListDataItem> getPracticeList(int childId, int classId) {
         List<PracticeGetListDataItem> infoList = new ArrayList<PracticeGetListDataItem>();
         PracticeGetListDataItem info;
         Uri uri = Uri.parse("content://edugate.family/practice_history");
-        // The mapping is the same as in loadPracticeList, but rows are filtered by child and class
+        // The mapping is the same as in loadCachedPractice, but rows are filtered by child and class
         // instead of by school.
         String selection = "child_id=" + childId + " and class_id=" + classId;
         String sortOrder = "pratice_id DESC";
@@ -2642,7 +2642,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public List<LeaveGetChildLeaveInfo> loadChildLeaves(int schoolId, int classId, int childId, String reqArriveDate, String reqLeaveDate) {
+    public List<LeaveGetChildLeaveInfo> getChildLeaveInfos(int schoolId, int classId, int childId, String reqArriveDate, String reqLeaveDate) {
         List<LeaveGetChildLeaveInfo> infoList = new ArrayList<LeaveGetChildLeaveInfo>();
         LeaveGetChildLeaveInfo info;
         Uri uri = Uri.parse("content://edugate.family/child_leave");
@@ -2679,7 +2679,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public UserCoinData loadUserCoins(int uid) {
+    public UserCoinData getUserCoinData(int uid) {
         UserCoinData data = new UserCoinData();
         UserCoin coin = null;
         UserCoinDataItem info;
@@ -2721,21 +2721,21 @@ public class FamilyDbQuery {
         return data;
     }
 
-    public void deleteUnsentNotice(int id) {
+    public void deleteDraftNotice(int id) {
         new UnsentNoticeDao(context).deleteNotice(id);
     }
 
-    public void clearAllUnsentNotices() {
+    public void clearDraftNotices() {
         // The cast picks the String overload of deleteNoticesWhere for the null argument.
         new UnsentNoticeDao(context).deleteNoticesWhere((String) null);
     }
 
-    public void clearAllSentNotices() {
+    public void clearSentNotices() {
         // The cast picks the String overload of deleteWhere for the null argument.
         new SentNoticeTable(context).deleteWhere((String) null);
     }
 
-    public int countUnsentNotices() {
+    public int getDraftNoticeCount() {
         int count = 0;
         Uri uri = Uri.parse("content://edugate.family/unsent_notice");
         // This counts notices of the current user at the school from getCurrentActionTarget. The
@@ -2762,7 +2762,7 @@ public class FamilyDbQuery {
         dao.markAsRead(EdugateApplication.getActionTarget(), type, uid);
     }
 
-    public SentNoticeInfo loadSentNoticeDetail(int id) {
+    public SentNoticeInfo findSentNotice(int id) {
         SentNoticeInfo info = null;
         Uri uri = Uri.parse("content://edugate.family/sent_notice_datail");
         String selection = "id=" + id;
@@ -2792,7 +2792,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public TeacherSchoolInfo loadTeacherInfo(int id) {
+    public TeacherSchoolInfo getTeacherSchoolInfo(int id) {
         TeacherSchoolInfo info = null;
         Uri uri = Uri.parse("content://edugate.family/teacher_info");
         String selection = "uid=" + id;
@@ -2817,7 +2817,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public ParentChildInfo loadParentInfo(int id) {
+    public ParentChildInfo getParentChildInfo(int id) {
         ParentChildInfo info = null;
         Uri uri = Uri.parse("content://edugate.family/parent_info");
         String selection = "uid=" + id;
@@ -2842,7 +2842,7 @@ public class FamilyDbQuery {
         return info;
     }
 
-    public VideoInfo loadVideo(int id) {
+    public VideoInfo getVideoInfo(int id) {
         // The result is null when no row matches.
         VideoInfo info = null;
         Uri uri = Uri.parse("content://edugate.family/video");
@@ -2879,7 +2879,7 @@ public class FamilyDbQuery {
     /***
      * 加载未发送的习题
      */
-    public List<ExercisesInfo> loadUnsendExercises(int schoolId) {
+    public List<ExercisesInfo> getExercisesDrafts(int schoolId) {
         List<ExercisesInfo> infoList = new ArrayList<ExercisesInfo>();
         ExercisesInfo info;
         Uri uri = Uri.parse("content://edugate.family/unsend_exercises");
@@ -3181,7 +3181,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public ExercisesData loadExerciseByDateAndEid(int childId, int classId, int eid, String dataTime) {
+    public ExercisesData getExercisesData(int childId, int classId, int eid, String dataTime) {
         ExercisesData info = null;
         Uri uri = Uri.parse("content://edugate.family/exercises");
         String selection = "child_id="
@@ -3364,14 +3364,14 @@ public class FamilyDbQuery {
     /***
      * 删除指定的未发送的习题
      */
-    public void deleteUnsentExercise(int id) {
+    public void deleteExercisesDraft(int id) {
         new UnsendExercisesDao(context).deleteExercise(id);
     }
 
     /***
      * 删除所有未发送的习题
      */
-    public void clearAllUnsentExercises() {
+    public void clearExercisesDrafts() {
         // The cast picks the String overload of deleteExercisesWhere for the null argument.
         new UnsendExercisesDao(context).deleteExercisesWhere((String) null);
     }
@@ -3387,7 +3387,7 @@ public class FamilyDbQuery {
     /***
      * 加载未发送习题的数量
      */
-    public int countUnsentExercises() {
+    public int getExercisesDraftCount() {
         int count = 0;
         Uri uri = Uri.parse("content://edugate.family/unsend_exercises");
         // This counts exercises of the current user at the school from getCurrentActionTarget. The

@@ -50,7 +50,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Started service that owns the shared HTTP client, the static callback maps keyed by command
- * number, and the request methods. Most commandN methods have empty bodies here.
+ * number, and the request methods. Most request methods have empty bodies here.
  */
 public class CommunicationService extends Service {
 
@@ -261,427 +261,428 @@ public class CommunicationService extends Service {
 	}
 
 	/**
-	 * This and the other commandN, sendRequest70 and sendParams methods below have empty bodies
-	 * here. Calling them on this class sends nothing and invokes no callback.
+	 * This and the other request methods below have empty bodies here. Calling them on this class
+	 * sends nothing and invokes no callback; TeacherCommunicationService and
+	 * FamilyCommunicationService build the requests.
 	 */
-	public void command1(String phone, String psw, String version,
+	public void loginByPassword(String phone, String psw, String version,
 			String websiteCode) {
 	}
 
-	public void command2(String family_id, boolean isNull) {
+	public void getSmsCode(String family_id, boolean isNull) {
 	}
 
-	public void command3(String version, String code, String curLogin,
+	public void loginByMobile(String version, String code, String curLogin,
 			String phone, String psw) {
 	}
 
-	public void command4(String phone, String psw1) {
+	public void setPassword(String phone, String psw1) {
 	}
 
-	public void command5(String phone) {
+	public void getRelatedInfo(String phone) {
 	}
 
 	/**
 	 * The callback argument is ignored here and is not registered in callbacks.
 	 */
-	public void command6(String phone, ApiCallback callback) {
+	public void getRelatedInfo(String phone, ApiCallback callback) {
 	}
 
-	public void command7(String family_id, int userId) {
+	public void getNoticeIndex(String family_id, int userId) {
 	}
 
-	public void command8(String family_id, int start_id, int category_id,
+	public void getNoticeThread(String family_id, int start_id, int category_id,
 			int command, String user_id, int app_id, int max_fd, int includes) {
 	}
 
-	public void command9(String family_id, int user_id, int child_id,
+	public void deleteNoticeThread(String family_id, int user_id, int child_id,
 			int start_idx) {
 	}
 
-	public void command10(String family_id, int post_id) {
+	public void deleteNotice(String family_id, int post_id) {
 	}
 
-	public void command11(String family_id, int user_id, int start_idx,
+	public void setNoticeThread(String family_id, int user_id, int start_idx,
 			int child_id, String keywords) {
 	}
 
-	public void command12(String url, int app_id, int start_id,
+	public void sendNoticeToStudents(String url, int app_id, int start_id,
 			ArrayList<Integer> selected_classes, String content, File audio,
 			int noticePushSwitch) {
 	}
 
-	public void command13(String url, int app_id,
+	public void sendNoticeToClasses(String url, int app_id,
 			ArrayList<Integer> selected_classes, String photo, File file,
 			int noti) {
 	}
 
-	public void command14(String family_id, int app_id, int start_id,
+	public void sendPicturesToStudents(String family_id, int app_id, int start_id,
 			ArrayList<Integer> selected_classes, String content, int sendClass,
 			ArrayList<PictureSeqsInfo> imageList) {
 
 	}
 
-	public void command15(String family_id, int app_id,
+	public void sendPicturesToClasses(String family_id, int app_id,
 			ArrayList<Integer> students, String msg, int noticePushSwitch,
 			ArrayList<PictureSeqsInfo> imageList) {
 
 	}
 
-	public void command16(String family_id, int start_id, String msg,
+	public void sendRecord(String family_id, int start_id, String msg,
 			RecordsInfo lastLog, String category_id) {
 	}
 
-	public void command17(String family_id, int start_idx, int user_id,
+	public void postContent(String family_id, int start_idx, int user_id,
 			String keywords, File audio, int child_id,
 			ArrayList<PictureSeqsInfo> imageList, String type, double latitude,
 			double longitude, boolean isRequestLatestPractice) {
 	}
 
-	public void command18(String family_id, int user_id, int child_id,
+	public void deleteFeed(String family_id, int user_id, int child_id,
 			int start_op) {
 	}
 
-	public void command19(String family_id, int user_id, int child_id,
+	public void updateNewspaper(String family_id, int user_id, int child_id,
 			String date, int serviceType) {
 
 	}
 
-	public void command20(String familyId, File audio, String userId,
+	public void setUserInfo(String familyId, File audio, String userId,
 			int childId, String startTime, String endTime, String reason,
 			ArrayList<RelationInfo> relations) {
 	}
 
-	public void command21(String family_id) {
+	public void getPersonalSettings(String family_id) {
 	}
 
-	public void command22(String familyId, int userId, int childId,
+	public void setPersonalSettings(String familyId, int userId, int childId,
 			int collectionId, int operator, int happen, int iconId,
 			String type, String message) {
 	}
 
-	public void command23(String family_id, String user_id, String apply_id) {
+	public void updatePassword(String family_id, String user_id, String apply_id) {
 	}
 
 
-	public void command24(String family_id, int app_id) {
+	public void getPublishScope(String family_id, int app_id) {
 	}
 
-	public void command25(String url, int app_id, int start_id,
+	public void publishNotice(String url, int app_id, int start_id,
 			ArrayList<Integer> selected_classes, String content, File audio,
 			int noticePushSwitch) {
 	}
 
-	public void command26(String family_id, int user_id,
+	public void getClassInfo(String family_id, int user_id,
 			int exercise_id) {
 
 	}
 
-	public void command27(String family_id, int start_idx, int user_id,
+	public void getClassZoneFeeds(String family_id, int start_idx, int user_id,
 			String childId, int type, int category_id,
 			int group_id) {
 	}
 
-	public void command28(String family_id, int complain_c_id,
+	public void getClassAlbum(String family_id, int complain_c_id,
 			int complain_no, int collection_id, int child_id) {
 
 	}
 
-	public void command29(String family_id, int user_id, int trip_id,
+	public void getClassApps(String family_id, int user_id, int trip_id,
 			int answerId) {
 	}
 
-	public void command30(String familyId, File audio, String userId,
+	public void addMember(String familyId, File audio, String userId,
 			int childId, String startTime, String endTime,
 			String reason, String bus, ArrayList<RelationInfo> relations) {
 
 	}
 
-	public void command31(String family_id, int post_id, int child_id,
+	public void getGrowBook(String family_id, int post_id, int child_id,
 			int dynamic, String child_family_relation) {
 	}
 
-	public void command32(String family_id, int post_id, int dynamic,
+	public void getRecordList(String family_id, int post_id, int dynamic,
 			String child_family_relation) {
 	}
 
-	public void command33(String family_id, int post_id,
+	public void getTreeList(String family_id, int post_id,
 			String text, int copyResult, int child_id, String filterListStr) {
 	}
 
-	public void command34(String family_id, int post_id,
+	public void deleteTree(String family_id, int post_id,
 			int child_id) {
 	}
 
-	public void command35(String family_id, int user_id, int post_id,
+	public void getTreeAlbum(String family_id, int user_id, int post_id,
 			int child_id) {
 
 	}
 
-	public void command36(String family_id, int user_id, int post_id) {
+	public void deleteTreeAlbumPicture(String family_id, int user_id, int post_id) {
 
 	}
 
-	public void command37(String family_id, int user_id, int child_id,
+	public void markTree(String family_id, int user_id, int child_id,
 			int update_id, String info) {
 
 	}
 
-	public void command38(String family_id, int start_id, int child_id) {
+	public void clearTreeMark(String family_id, int start_id, int child_id) {
 
 	}
 
-	public void command39(String family_id, int type, String msg,
+	public void publishTree(String family_id, int type, String msg,
 			File data, int to_user_id, int to_user_type,
 			ArrayList<PictureSeqsInfo> imageList, String tree_record_id,
 			double latitude, double longitude, int categoty_id) {
 
 	}
 
-	public void command40(String family_id, int type, String msg,
+	public void resendTree(String family_id, int type, String msg,
 			File audio, int to_user_id, ArrayList<PictureSeqsInfo> gifs,
 			String gif_per, String add_tag, String add_tag_code,
 			String category_id, int oprator) {
 
 	}
 
-	public void command41(String family_id, String keywords, int filter_type,
+	public void sendFeedback(String family_id, String keywords, int filter_type,
 			int start_id, String category_id, String exercise_id) {
 	}
 
-	public void command42(String family_id, boolean isNoClassNumber) {
+	public void checkLatestVersion(String family_id, boolean isNoClassNumber) {
 	}
 
 	public void command43(String family_id, int start_idx, int user_id,
 			int child_id) {
 	}
 
-	public void command44(String family_id, int user_id, File record,
+	public void setChildInfo(String family_id, int user_id, File record,
 			String startTime, int recordUserId, String reason, String message,
 			String usersList, String type) {
 	}
 
-	public void command45(String family_id, int record_id) {
+	public void setReadInfo(String family_id, int record_id) {
 	}
 
-	public void command46(String familyId) {
+	public void logout(String familyId) {
 	}
 
-	public void command47(String version, String websiteCode) {
+	public void setClientId(String version, String websiteCode) {
 	}
 
-	public void command48(final int notificationId) {
+	public void deleteLogNotice(final int notificationId) {
 	}
 
-	public void command49(final int notificationId) {
+	public void deleteUnsentTree(final int notificationId) {
 	}
 
-	public void command50(ApiCallback callback, String returnMsg,
+	public void downloadImage(ApiCallback callback, String returnMsg,
 			boolean isFirstCommand) {
 	}
 
-	public void command51() {
+	public void getLatestVersion() {
 	}
 
-	public void command52(String family_id, int post_id, int child_id,
+	public void sendComment(String family_id, int post_id, int child_id,
 			int setting_access_level, String child_class_num, int type, int status) {
 	}
 
-	public void command53(String family_id, int user_id, int trip_id,
+	public void deleteComment(String family_id, int user_id, int trip_id,
 			int child_id) {
 	}
 
-	public void command54(String family_id, int start_idx, int user_id,
+	public void sendFavorite(String family_id, int start_idx, int user_id,
 			int child_id) {
 	}
 
-	public void command55(String family_id, int start_idx, int isEval) {
+	public void deleteFavorite(String family_id, int start_idx, int isEval) {
 
 	}
 
-	public void command56(String family_id, int start_idx, int user_id, int type) {
+	public void getCommentList(String family_id, int start_idx, int user_id, int type) {
 	}
 
-	public void command57(String family_id, int user_id, int operation,
+	public void getMySentNoticeList(String family_id, int user_id, int operation,
 			int id) {
 	}
 
-	public void command58(String family_id, int collection_id) {
+	public void getMySentNoticeDetail(String family_id, int collection_id) {
 	}
 
-	public void command59(String familyId, int collectionId) {
+	public void getChatGroupList(String familyId, int collectionId) {
 	}
 
-	public void command60(String family_id, int collection_id) {
+	public void getChildClasses(String family_id, int collection_id) {
 	}
 
-	public void command61(String family_id, int user_id, int friend_id) {
+	public void addBlacklist(String family_id, int user_id, int friend_id) {
 	}
 
-	public void command62(String family_id, int user_id, int friend_id) {
+	public void deleteBlacklist(String family_id, int user_id, int friend_id) {
 	}
 
-	public void command63(String family_id, int user_id,
+	public void getLogNotice(String family_id, int user_id,
 			int start_idx, int max_len) {
 	}
 
-	public void command64(String family_id, int user_id, int topic_id) {
+	public void clearLogNotice(String family_id, int user_id, int topic_id) {
 	}
 
-	public void command65(String verify, String info, String model, String phone, String imei) {
+	public void applyAccount(String verify, String info, String model, String phone, String imei) {
 	}
 
-	public void command66(String verify, int trip_id) {
+	public void getClassContacts(String verify, int trip_id) {
 	}
 
-	public void command67(String verify,
+	public void getFeedDetail(String verify,
 			int type, int message_id) {
 	}
 
-	public void command68(String family_id, int start_idx,
+	public void getTreeDetail(String family_id, int start_idx,
 			int group_id) {
 	}
 
 	/**
 	 * Always false in this class, whatever the flag.
 	 */
-	public boolean setBooleanFlag(String verify, boolean flag) {
+	public boolean downloadApk(String verify, boolean flag) {
 		return false;
 	}
 
-	public void command69(String family_id, int user_id) {
+	public void getDiscovery(String family_id, int user_id) {
 	}
 
-	public void sendRequest70(PictureUploadTask task) {
+	public void publishPractice(PictureUploadTask task) {
 	}
 
-	public void command71(NoticeEvent noticeEvent) {
+	public void getPracticeList(NoticeEvent noticeEvent) {
 	}
 
-	public void command72(FeedEvent feedEvent) {
+	public void getChildPracticeList(FeedEvent feedEvent) {
 	}
 
-	public void command73(ExerciseEvent exerciseEvent) {
+	public void setPracticeFavorite(ExerciseEvent exerciseEvent) {
 	}
 
-	public void command74(PracticeCollectionRequest request) {
+	public void getPracticeFavorites(PracticeCollectionRequest request) {
 	}
 
-	public void command75(MessageEvent messageEvent) {
+	public void getPracticeDetail(MessageEvent messageEvent) {
 	}
 
-	public void command76(ApiError apiError) {
+	public void getLeaveRecord(ApiError apiError) {
 	}
 
-	public void command77(ChildLeaveRequest childLeaveRequest) {
+	public void getChildLeave(ChildLeaveRequest childLeaveRequest) {
 	}
 
-	public void command78(MessageInfo messageInfo) {
+	public void requestLeave(MessageInfo messageInfo) {
 	}
 
-	public void command79(CoinRequest coinRequest) {
+	public void getUserCoin(CoinRequest coinRequest) {
 	}
 
-	public void command80(TaggedRequest taggedRequest) {
+	public void share(TaggedRequest taggedRequest) {
 	}
 
-	public void command81(String family_id, SentNoticeInfo info, boolean isNeedSendCheckOa) {
+	public void sendNotice(String family_id, SentNoticeInfo info, boolean isNeedSendCheckOa) {
 	}
 
-	public void command82(String userId, int invitationCode) {
+	public void clearSentList(String userId, int invitationCode) {
 	}
 
-	public void command83(String phone, int message_id) {
+	public void deleteSentNotice(String phone, int message_id) {
 	}
 
-	public void command84(String family_id, int child_id) {
+	public void cancelSentNotice(String family_id, int child_id) {
 	}
 
-	public void command85(String family_id, int child_id, int start_index) {
+	public void getTeacherInfo(String family_id, int child_id, int start_index) {
 
 	}
 
-	public void command86(String phone, int child_id, String content) {
+	public void updateClassLogo(String phone, int child_id, String content) {
 	}
 
-	public void command87(String phone, int device, int child_id) {
+	public void getParentInfo(String phone, int device, int child_id) {
 	}
 
-	public void command88(String url, ExercisesInfo exercisesInfo,
+	public void sendExercises(String url, ExercisesInfo exercisesInfo,
 			boolean isAnswerInFront) {
 	}
 
-	public void command89(String familyId, int userId, AnswerInfo info) {
+	public void answerExercises(String familyId, int userId, AnswerInfo info) {
 	}
 
-	public void command90(String family_id, int user_id, int child_id) {
+	public void getExercisesDetail(String family_id, int user_id, int child_id) {
 	}
 
-	public void command91(String family_id, int userId, int child_id,
+	public void getSentExercisesList(String family_id, int userId, int child_id,
 			int trip_id) {
 	}
 
-	public void command92(String family_id, int user_id, int trip_id,
+	public void getExercisesList(String family_id, int user_id, int trip_id,
 			String childId) {
 	}
 
-	public void command93(String family_id, int invitation_id, int child_id) {
+	public void deleteExercises(String family_id, int invitation_id, int child_id) {
 	}
 
-	public void command94(String family_id, int userId, int childId) {
+	public void getExercisesClasses(String family_id, int userId, int childId) {
 	}
 
-	public void command95(String family_id, int userId) {
+	public void getExercisesSituation(String family_id, int userId) {
 	}
 
-	public void command96(String family_id, int ticket, String category_id, int start_idx) {
+	public void sendExercisesNotice(String family_id, int ticket, String category_id, int start_idx) {
 	}
 
 	public void command97(String family_id, int ticket, int categoey_id, ArrayList<String> picList) {
 	}
 
-	public void command98(String family_id, int start_idx) {
+	public void clearExercises(String family_id, int start_idx) {
 	}
 
-	public void command99(String family_id, int start_id, int command, int category_id, String user_id, int app_id, int max_fd, int includes) {
+	public void getNotifyThread(String family_id, int start_id, int command, int category_id, String user_id, int app_id, int max_fd, int includes) {
 	}
 
-	public void command100(String family_id, int userId, int childId, String mobilePhone) {
+	public void bulkMarking(String family_id, int userId, int childId, String mobilePhone) {
 	}
 
-	public void command101(String family_id, int userId, int childId, String nickname, String mobilePhone) {
+	public void getMonthUnread(String family_id, int userId, int childId, String nickname, String mobilePhone) {
 	}
 
-	public void command102(String family_id, int userId, int childId, String mobilePhone) {
+	public void clearExercises(String family_id, int userId, int childId, String mobilePhone) {
 	}
 
-	public void command103(String family_id, int user_id, int tree_id, int record_id) {
+	public void checkHomework(String family_id, int user_id, int tree_id, int record_id) {
 	}
 
-	public void command104(String family_id, int user_id, String qqBindingString) {
+	public void getAllClassesAttendance(String family_id, int user_id, String qqBindingString) {
 	}
 
-	public void command105(String family_id, int user_id, int targetUserId, String targetUserVerify) {
+	public void getClassAttendance(String family_id, int user_id, int targetUserId, String targetUserVerify) {
 	}
 
-	public void command106(String family_id, int userId, int topicId, String mission_id) {
+	public void startAttendance(String family_id, int userId, int topicId, String mission_id) {
 	}
 
-	public void command107(String family_id, int userId, int topicId, String mission_id, String content) {
+	public void editAttendance(String family_id, int userId, int topicId, String mission_id, String content) {
 	}
 
-	public void command108(String family_id, int userId, int topicId, int start_idx, String group_id) {
+	public void getStudentAttendance(String family_id, int userId, int topicId, int start_idx, String group_id) {
 	}
 
-	public void command109(String family_id, int userId, int topicId, String group_id) {
+	public void getClassMonthAttendance(String family_id, int userId, int topicId, String group_id) {
 	}
 
-	public void command110(String family_id, int userId, int topicId, int operator, String action_id) {
+	public void cancelLeave(String family_id, int userId, int topicId, int operator, String action_id) {
 	}
 
-	public void command111(String family_id, int userId, int topicId, String submit_id) {
+	public void unlockAttendance(String family_id, int userId, int topicId, String submit_id) {
 	}
 
-	public void command112(String verify, String info, String model, String phone, String imei) {
+	public void sendProjectionData(String verify, String info, String model, String phone, String imei) {
 	}
 
 	/**
@@ -694,36 +695,36 @@ public class CommunicationService extends Service {
 	}
 
 	/**
-	 * command113 and command114 always return false in this class.
+	 * notifyResult and notifyTaggedResult always return false in this class.
 	 */
-	public boolean command113(final int operation, final int itemID, final Object object) {
+	public boolean notifyResult(final int operation, final int itemID, final Object object) {
 		return false;
 	}
 
-	public boolean command114(final int operation, final int itemID, final Object choiceID,
+	public boolean notifyTaggedResult(final int operation, final int itemID, final Object choiceID,
 			String srtCheckedList) {
 		return false;
 	}
 
-	public void command115(String family_id, String userId, String childId, String categoryId, String groupId) {
+	public void sendReport(String family_id, String userId, String childId, String categoryId, String groupId) {
 	}
 
-	public void command116(String verify, String info, String stime, String etime, String label, String cid, String notifyFlag) {
+	public void sendDetailedReport(String verify, String info, String stime, String etime, String label, String cid, String notifyFlag) {
 	}
 
-	public void command117(String verify, String label, String info, String date, String stime, String etime, String allday) {
+	public void sendExtendedReport(String verify, String label, String info, String date, String stime, String etime, String allday) {
 	}
 
-	public void command118(String verify, String cid, String info, String index, String nextIndex) {
+	public void sendSummary(String verify, String cid, String info, String index, String nextIndex) {
 	}
 
-	public void command119(String verify, String code, String barcode, String iosApp, String androidApp, String codeTp) {
+	public void sendPartialReport(String verify, String code, String barcode, String iosApp, String androidApp, String codeTp) {
 	}
 
-	public void command120(String verify, String cid, String code, String barcode, String iosApp, String androidApp, String isForce, String nowTp) {
+	public void sendFullReport(String verify, String cid, String code, String barcode, String iosApp, String androidApp, String isForce, String nowTp) {
 	}
 
-	public void command121(String verify, String cid, String state, String errCode, String message) {
+	public void sendNotice(String verify, String cid, String state, String errCode, String message) {
 	}
 
 	public void sendParams(RequestParams millis) {

@@ -64,8 +64,8 @@ import com.mirotec.client.network.model.CoinRequest;
 import com.mirotec.client.network.model.ExerciseEvent;
 import com.mirotec.client.network.model.MessageEvent;
 import com.mirotec.client.network.model.NoticeEvent;
+import com.mirotec.client.network.model.PictureUploadTask;
 import com.mirotec.client.network.model.PracticeCollectionRequest;
-import com.mirotec.client.network.model.ShareRequest;
 import com.mirotec.client.network.model.TaggedRequest;
 import com.mirotec.client.network.handler.AddFavoriteResponseHandler;
 import com.mirotec.client.network.handler.AnswerResponseHandler;
@@ -94,12 +94,15 @@ import com.mirotec.client.network.handler.DeleteClassZoneHandler;
 import com.mirotec.client.network.handler.DeleteCommentHandler;
 import com.mirotec.client.network.handler.DeleteFavoriteHandler;
 import com.mirotec.client.network.handler.DeleteHistoryHandler;
+import com.mirotec.client.network.handler.DeleteMessageResponseHandler;
 import com.mirotec.client.network.handler.DeleteNotificationHandler;
 import com.mirotec.client.network.handler.DeleteRecordHandler;
+import com.mirotec.client.network.handler.DeleteRecordResponseHandler;
 import com.mirotec.client.network.handler.DiscoveryHandler;
 import com.mirotec.client.network.handler.DraftResponseHandler;
+import com.mirotec.client.network.handler.DraftSubmitHandler;
 import com.mirotec.client.network.handler.EmptyResponseHandler;
-import com.mirotec.client.network.handler.ExercisesPublishHandler;
+import com.mirotec.client.network.handler.ErrCodeResponseHandler;
 import com.mirotec.client.network.handler.GetAllNotifyRangeHandler;
 import com.mirotec.client.network.handler.GrowBookResponseHandler;
 import com.mirotec.client.network.handler.HubLogResponseHandler;
@@ -114,7 +117,6 @@ import com.mirotec.client.network.handler.LoginDataSyncHandler;
 import com.mirotec.client.network.handler.LoginResponseHandler;
 import com.mirotec.client.network.handler.MessageResponseHandler;
 import com.mirotec.client.network.handler.NoticeDeleteHandler;
-import com.mirotec.client.network.handler.NoticePublishHandler;
 import com.mirotec.client.network.handler.NotificationActionHandler;
 import com.mirotec.client.network.handler.NotificationHeadPageHandler;
 import com.mirotec.client.network.handler.NotificationSettingsResponseHandler;
@@ -128,9 +130,7 @@ import com.mirotec.client.network.handler.PracticeListHandler;
 import com.mirotec.client.network.handler.PracticeListRefreshHandler;
 import com.mirotec.client.network.handler.PublishResponseHandler;
 import com.mirotec.client.network.handler.ReplyResponseHandler;
-import com.mirotec.client.network.handler.SendRecordHandler;
 import com.mirotec.client.network.handler.SendResponseHandler;
-import com.mirotec.client.network.handler.SendResponseHandler2;
 import com.mirotec.client.network.handler.SendSpaceHandler;
 import com.mirotec.client.network.handler.SentExerciseClassesResponseHandler;
 import com.mirotec.client.network.handler.SentExercisesDetailResponseHandler;
@@ -212,19 +212,19 @@ public class TeacherCommunicationService extends CommunicationService {
 			callbacks.remove(cmd);
 			switch (cmd) {
 			case 1000:
-				callback.onCommand1000Result(arg1);
+				callback.onResponseG2(arg1);
 				break;
 
 			case 1001:
-				callback.onCommand1001Result(arg1);
+				callback.onVerificationCodeResponse(arg1);
 				break;
 
 			case 1003:
-				callback.onCommand1003Result(arg1);
+				callback.onResponseI2(arg1);
 				break;
 
 			case 1004:
-				callback.onCommand1004Result(arg1);
+				callback.onResponseJ2(arg1);
 				break;
 
 			case 1005:
@@ -234,48 +234,48 @@ public class TeacherCommunicationService extends CommunicationService {
 					Logger.getInstance().debug("TeacherCommunication get updagedata sendAssociationChangedBoardcast()");
 					sendAssociationChangedBroadcast();
 				} else {
-					callback.onUpdateDataResult(arg1);
+					callback.onResponseU(arg1);
 				}
 				break;
 
 			case 1006:
-				callback.onCommand1006Result(arg1);
+				callback.onResponseL2(arg1);
 				break;
 
 			case 1007:
-				callback.onCommand1007Result(arg1);
+				callback.onLoadNotificationsResult(arg1);
 				break;
 
 			case 1008:
-				callback.onCommand1008Result(arg1);
+				callback.onResponseN2(arg1);
 				break;
 
 			case 1009:
-				callback.onCommand1009Result(arg1);
+				callback.onDeleteNotificationResult(arg1);
 				break;
 
 			case 1010:
-				callback.onCommand1010Result(arg1);
+				callback.onResponseP2(arg1);
 				break;
 
 			case 1011:
-				callback.onCommand1011Result(arg1);
+				callback.onRequestResponse(arg1);
 				break;
 
 			case 1012:
-				callback.onCommand1012Result(arg1);
+				callback.onRequestResponse(arg1);
 				break;
 
 			case 1013:
-				callback.onPicturesToStudentsResult(arg1);
+				callback.onRequestResponse(arg1);
 				break;
 
 			case 1014:
-				callback.onPicturesToClassesResult(arg1);
+				callback.onRequestResponse(arg1);
 				break;
 
 			case 1015:
-				callback.onCommand1015Result(arg1);
+				callback.onResponseS2(arg1);
 				break;
 
 			case 1016: 
@@ -283,15 +283,15 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1017:
-				callback.onPostContentResult(arg1);
+				callback.onPublishResult(arg1);
 				break;
 
 			case 1018:
-				callback.onCommand1018Result(arg1);
+				callback.onDeleteResult(arg1);
 				break;
 
 			case 1019:
-				callback.onCommand1019Result(arg1);
+				callback.onBlackboardResult(arg1);
 				break;
 
 			case 1020:
@@ -299,103 +299,103 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1021:
-				callback.onCommand1021Result(arg1);
+				callback.onResponseV2(arg1);
 				break;
 
 			case 1023:
-				callback.onCommand1023Result(arg1);
+				callback.onResponseW2(arg1);
 				break;
 
 			case 1024:
-				callback.onCommand1024Result(arg1);
+				callback.onGetSettingsResult(arg1);
 				break;
 
 			case 1025:
-				callback.onCommand1025Result(arg1);
+				callback.onResponseY2(arg1);
 				break;
 
 			case 1026:
-				callback.onCommand1026Result(arg1);
+				callback.onChangePasswordResult(arg1);
 				break;
 
 			case 1029:
-				callback.onCommand1029Result(arg1);
+				callback.onResponseD(arg1);
 				break;
 
 			case 1040:
-				callback.onCommand1040Result(arg1);
+				callback.onResponseG(arg1);
 				break;
 
 			case 1041:
-				callback.onCommand1041Result(arg1);
+				callback.onResponseH(arg1);
 				break;
 
 			case 1044:
-				callback.onCommand1044Result(arg1);
+				callback.onResponseI(arg1);
 				break;
 
 			case 1045:
-				callback.onCommand1045Result(arg1);
+				callback.onResponseJ(arg1);
 				break;
 
 			case 1046:
-				callback.onCommand1046Result(arg1);
+				callback.onResponseK(arg1);
 				break;
 
 			case 1048:
-				callback.onUnsentClasszoneDeleted(arg1);
+				callback.onResponseL(arg1);
 				break;
 
 			case 1050:
-				callback.onCommand1050Result(arg1);
+				callback.onResponseD2(arg1);
 				break;
 
 			case 1051:
-				callback.onCommand1051Result(arg1);
+				callback.onResponseE2(arg1);
 				break;
 
 			case 1052:
-				callback.onCommand1052Result(arg1);
+				callback.onResponseO(arg1);
 				break;
 
 			case 1060:
-				callback.onSendNoticeResult(arg1);
+				callback.onResponseS(arg1);
 				break;
 
 			case 1062:
-				callback.onCommand1062Result(arg1);
+				callback.onResponseV(arg1);
 				break;
 
 			case 1066:
-				callback.onCommand1066Result(arg1);
+				callback.onClearHubLogResult(arg1);
 				break;
 
 			case 1072:
-				callback.onCommand1072Result(arg1);
+				callback.onResponseX(arg1);
 				break;
 
 			case 1074:
-				callback.onCommand1074Result(arg1);
+				callback.onFavoriteResult(arg1);
 				break;
 
 			case 1079:
-				callback.onCommand1079Result(arg1);
+				callback.onResponseZ(arg1);
 				break;
 
 			case 1083:
-				callback.onCommand1083Result(arg1);
+				callback.onApplicationResponse(arg1);
 				break;
 
 			case 1091:
-				callback.onCommand1091Result(arg1);
+				callback.onClearSendNoticeListResponse(arg1);
 				break;
 
 			case 1092:
-				callback.onCommand1092Result(arg1);
+				callback.onDeleteSendNoticeResponse(arg1);
 				break;
 
 			case 1093:
-				callback.onCommand1093Result(arg1);
+				callback.onCancelSendNoticeResponse(arg1);
 				break;
 
 			case 1094:
@@ -427,23 +427,23 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1101:
-				callback.onCommand1101Result(arg1);
+				callback.onResponseAe(arg1);
 				break;
 
 			case 1102:
-				callback.onCommand1102Result(arg1);
+				callback.onResponseAf(arg1);
 				break;
 
 			case 1103:
-				callback.onCommand1103Result(arg1);
+				callback.onResponseAg(arg1);
 				break;
 
 			case 1104:
-				callback.onCommand1104Result(arg1);
+				callback.onDeleteSentExercisesResponse(arg1);
 				break;
 
 			case 1105:
-				callback.onCommand1105Result(arg1);
+				callback.onExercisesRemindResponse(arg1);
 				break;
 
 			case 1106:
@@ -451,22 +451,22 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1112:
-				callback.onCommand1112Result(arg1);
+				callback.onSendExercisesMarkingBulkResponse(arg1);
 				break;
 
 			case 1113:
-				callback.onCommand1113Result(arg1);
+				callback.onSendExercisesHomeworkResponse(arg1);
 				break;
 
 			case 1116:
 				callback.onAttendanceStarted(arg1,null);
 				break;
 			case 1117:
-				callback.onCommand1117Result(arg1);
+				callback.onSubmitAttendanceResponse(arg1);
 				break;
 
 			case 1121:
-				callback.onCommand1121Result(arg1);
+				callback.onResponseAp(arg1);
 				break;
 			default:
 				result = false;
@@ -524,7 +524,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1056:
-				callback.onCommand1056Result(arg1, ((Integer) object).intValue());
+				callback.onFavoriteDeleted(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1058:
@@ -540,11 +540,11 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1063:
-				callback.onCommand1063Result(arg1, ((Integer) object).intValue());
+				callback.onResultB(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1064:
-				callback.onCommand1064Result(arg1, ((Integer) object).intValue());
+				callback.onResultC(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1065:
@@ -560,7 +560,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1071:
-				callback.onCommand1071Result(arg1, ((Integer) object).intValue());
+				callback.onResultE(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1073:
@@ -906,7 +906,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		UnsharedPictureDao unsharedPictureDao;
 		StatusDao statusDao;
 		// with "only wifi" set and no wifi, the pictures are stored to be sent later
-		if (dbQuery.getSettings() != null && dbQuery.getSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
+		if (dbQuery.loadSettings() != null && dbQuery.loadSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
 			unsharedPictureDao = new UnsharedPictureDao(this);
 			statusDao = new StatusDao(this);
 			UnsharedPictureInfo unsharedPictureInfo = new UnsharedPictureInfo();
@@ -1031,7 +1031,7 @@ public class TeacherCommunicationService extends CommunicationService {
 			params.add("pic_seqs", picSeqs);
 			params.add("version", appVersion);
 			params.add("platform", Integer.toString(2));
-			RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new SendResponseHandler(this, sendTaskId));
+			RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new DeleteRecordResponseHandler(this, sendTaskId));
 			addRequestHandle(requestHandle);
 		}
 	}
@@ -1042,7 +1042,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		FamilyDbQuery dbQuery = new FamilyDbQuery(this);
 		UnsharedPictureDao unsharedPictureDao;
 		StatusDao statusDao;
-		if (dbQuery.getSettings() != null && dbQuery.getSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
+		if (dbQuery.loadSettings() != null && dbQuery.loadSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
 			unsharedPictureDao = new UnsharedPictureDao(this);
 			statusDao = new StatusDao(this);
 			UnsharedPictureInfo unsharedPictureInfo = new UnsharedPictureInfo();
@@ -1165,7 +1165,7 @@ public class TeacherCommunicationService extends CommunicationService {
 			params.add("pic_seqs", picSeqs);
 			params.add("version", appVersion);
 			params.add("platform", Integer.toString(2));
-			RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new PublishResponseHandler(this, sendTaskId));
+			RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new DeleteMessageResponseHandler(this, sendTaskId));
 			addRequestHandle(requestHandle);
 		}
 	}
@@ -1190,7 +1190,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		}
 		params.add("version", appVersion);
 		params.add("platform", Integer.toString(2));
-		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new SendRecordHandler(this));
+		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new SendResponseHandler(this));
 		addRequestHandle(requestHandle);
 	}
 
@@ -1199,10 +1199,10 @@ public class TeacherCommunicationService extends CommunicationService {
 			double longitude, double latitude, boolean sendNotice) {
 		FamilyDbQuery dbQuery = new FamilyDbQuery(this);
 		UnsendClasszoneDao dbQuery2;
-		if (dbQuery.getSettings() != null && dbQuery.getSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
+		if (dbQuery.loadSettings() != null && dbQuery.loadSettings().getIsOnlyWifi()==1 && CommonUtils.hasAnyPicture(pictures) && CommonUtils.getNetworkType(this) != 2) {
 			dbQuery2 = new UnsendClasszoneDao(this);
 			UnsendClasszoneInfo info = new UnsendClasszoneInfo();
-			UserInfo userInfo = dbQuery.getUserInfo();
+			UserInfo userInfo = dbQuery.loadUserInfo();
 			info.setVerify(verify);
 			info.setUser_id(userInfo.getUserId());
 			info.setUser_logo(userInfo.getUserPhoto());
@@ -1255,7 +1255,7 @@ public class TeacherCommunicationService extends CommunicationService {
 
 				dbQuery2 = new UnsendClasszoneDao(this);
 				UnsendClasszoneInfo info = new UnsendClasszoneInfo();
-				UserInfo userInfo = dbQuery.getUserInfo();
+				UserInfo userInfo = dbQuery.loadUserInfo();
 				info.setVerify(verify);
 				info.setUser_id(userInfo.getUserId());
 				info.setUser_logo(userInfo.getUserPhoto());
@@ -1522,7 +1522,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		}
 		params.add("version", appVersion);
 		params.add("platform", Integer.toString(2));
-		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new NoticePublishHandler(this));
+		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new PublishResponseHandler(this));
 		addRequestHandle(requestHandle);
 	}
 
@@ -1608,7 +1608,7 @@ public class TeacherCommunicationService extends CommunicationService {
 	@Override
 	public void deleteLogNotice(int alertId) {
 		UnsendClasszoneDao unsendClasszoneDao = new UnsendClasszoneDao(this);
-		if (unsendClasszoneDao.deleteWhere("id=" + alertId)) {
+		if (unsendClasszoneDao.deleteClasszones("id=" + alertId)) {
 			executeCallback(1048, 0);
 		}
 	}
@@ -2004,7 +2004,7 @@ public class TeacherCommunicationService extends CommunicationService {
 	}
 
 	@Override
-	public void publishPractice(TaggedRequest taggedRequest) {
+	public void publishPractice(PictureUploadTask taggedRequest) {
 		super.publishPractice(taggedRequest);
 		if(taggedRequest != null){
 			String url = "http://api.school.example/practice/publish?";
@@ -2173,7 +2173,7 @@ public class TeacherCommunicationService extends CommunicationService {
 	}
 	
 	@Override
-	public void share(ShareRequest shareRequest) {
+	public void share(TaggedRequest shareRequest) {
 		if(shareRequest != null){
 			String url = "http://api.school.example/user/share?";
 			RequestParams params = new RequestParams();
@@ -2525,7 +2525,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				params.add("answer_pic_seqs", picSeqs);
 			}
 		}
-		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new ExercisesPublishHandler(this, exercisesInfo.getId(), insertUri));
+		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new DraftSubmitHandler(this, exercisesInfo.getId(), insertUri));
 		addRequestHandle(requestHandle);
 
 		
@@ -2551,7 +2551,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		params.add("school_id", ""+schoolId);
 		params.add("class_ids",classIds);
 		params.add("eid", ""+entryId);
-		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new SendResponseHandler2(this,entryId));
+		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new ErrCodeResponseHandler(this,entryId));
 		addRequestHandle(requestHandle);
 		
 	}

@@ -752,4 +752,48 @@ public class BaseActivity extends FragmentActivity {
 	public void setTouchInterceptor(TouchInterceptor interceptor){
 		touchInterceptor = interceptor;
 	}
+
+	// The names other versions of the screens use for the members above.
+	public View getTitleBar(){
+		return actionBar;
+	}
+
+	public View getTitleBarView(){
+		return actionBar;
+	}
+
+	public void setTitleText(String title){
+		setTitle(title);
+	}
+
+	public void setTitleText(int resId){
+		setTitleRes(resId);
+	}
+
+	public void setTitleBarButtons(int mode){
+		setMode(mode);
+	}
+
+	public void setTitleBarMode(int mode){
+		setMode(mode);
+	}
+
+	public void showProgressDialog(String message){
+		showProgressMessage(message);
+	}
+
+	public void dismissProgressDialog(){
+		dismissProgress();
+	}
+
+	public FamilyDbQuery getDataManager(){
+		return getDatabase();
+	}
+
+	/** The "network not available" line above the screen's content. */
+	public void setNetworkTipVisible(boolean visible){
+		View tip = findViewById(R.id.network_tip);
+		if (tip != null)
+			tip.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 }

@@ -106,7 +106,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 		// one onResponseJ2 arrives.
 		firstLoad = false;
 		// Runs on both branches, so a failed load still ends the progress display.
-		hideProgress();
+		dismissProgress();
 	}
 
 	@Override

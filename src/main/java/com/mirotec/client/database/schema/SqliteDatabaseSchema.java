@@ -63,7 +63,18 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	 */
 	@Override
 	public void createTable05(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE colleague(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"colleague_id INT(20)," +
+				"colleague_user_id INT(20)," +
+				"colleague_school_id INT(20)," +
+				"colleague_name VARCHAR(256)," +
+				"colleague_logo VARCHAR(256)," +
+				"colleague_telephone VARCHAR(256)," +
+				"colleague_duty VARCHAR(256)," +
+				"actived TINYINT(4)," +
+				"UNIQUE(colleague_id,colleague_school_id)" +
+				");");
 	}
 
 	@Override
@@ -76,7 +87,16 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable07(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE student(" +
+				"student_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
+				"student_user_id INT(20)," +
+				"student_school_id INT(20)," +
+				"student_name VARCHAR(256)," +
+				"student_logo VARCHAR(256)," +
+				"student_sex TINYINT(4)," +
+				"student_attentioned TINYINT(4)," +
+				"actived TINYINT(4)" +
+				");");
 	}
 
 	@Override
@@ -211,7 +231,9 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createView04(SQLiteDatabase database) {
-
+		// The school table keeps only id, name and logo; the teacher columns read from this view are empty.
+		database.execSQL("CREATE VIEW school_view AS SELECT school_id, school_name, school_logo, NULL AS school_url, " +
+				"NULL AS school_user_id, 0 AS can_publish FROM school;");
 	}
 
 	@Override
@@ -223,7 +245,8 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createView06(SQLiteDatabase database) {
-
+		database.execSQL("CREATE VIEW student_view AS SELECT student.*, class_student.class_id AS class_id FROM student " +
+				"JOIN class_student ON class_student.student_id=student.student_id;");
 	}
 
 	@Override
@@ -280,7 +303,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createView03(SQLiteDatabase database) {
-
+		database.execSQL("CREATE VIEW colleague_view AS SELECT * FROM colleague;");
 	}
 
 	@Override
@@ -390,12 +413,26 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable21(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE class_student(" +
+				"class_id INT(20)," +
+				"student_id INT(20)," +
+				"UNIQUE(class_id,student_id)" +
+				");");
 	}
 
 	@Override
 	public void createTable22(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE chat_group(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"group_id INT(20)," +
+				"group_name VARCHAR(256)," +
+				"group_logo VARCHAR(256)," +
+				"in_group TINYINT(4)," +
+				"mute TINYINT(4)," +
+				"UNIQUE(user_id,group_id)" +
+				");");
 	}
 
 	@Override
@@ -526,10 +563,38 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable30(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE group_member(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"group_id INT(20)," +
+				"member_id INT(20)," +
+				"member_name VARCHAR(256)," +
+				"member_head VARCHAR(256)," +
+				"mobile VARCHAR(256)," +
+				"letter VARCHAR(256)," +
+				"title VARCHAR(256)," +
+				"actived TINYINT(4)," +
+				"UNIQUE(user_id,group_id,member_id)" +
+				");");
 	}
 
 	@Override
 	public void createTable31(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE notice_group(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"group_id INT(20)," +
+				"group_name VARCHAR(256)," +
+				"group_logo VARCHAR(256)," +
+				"group_orgid VARCHAR(256)," +
+				"group_num INT(20)," +
+				"group_logourl VARCHAR(256)," +
+				"group_can_notice TINYINT(4)," +
+				"group_members INT(20)," +
+				"UNIQUE(user_id,group_id)" +
+				");");
 	}
 
 	@Override
@@ -911,6 +976,20 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable36(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE notice_group_members(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"group_id INT(20)," +
+				"member_id INT(20)," +
+				"member_name VARCHAR(256)," +
+				"member_head VARCHAR(256)," +
+				"member_sex TINYINT(4)," +
+				"member_mobile VARCHAR(256)," +
+				"member_label VARCHAR(256)," +
+				"actived TINYINT(4)," +
+				"UNIQUE(user_id,group_id,member_id)" +
+				");");
 	}
 
 	@Override
@@ -942,7 +1021,27 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable39(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE sent_notice(" +
+				"notice_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"words VARCHAR(256)," +
+				"type TINYINT(4)," +
+				"classes VARCHAR(256)," +
+				"groups VARCHAR(256)," +
+				"sent_num INT(20)," +
+				"read_num INT(20)," +
+				"created_time VARCHAR(256)," +
+				"original_time VARCHAR(256)," +
+				"voice_id INT(20)," +
+				"video_id INT(20)," +
+				"picture_ids VARCHAR(256)," +
+				"send_state TINYINT(4)," +
+				"scheduled_time VARCHAR(256)," +
+				"canceled TINYINT(4)," +
+				"is_sent TINYINT(4)," +
+				"send_sms TINYINT(4)" +
+				");");
 	}
 
 	@Override
@@ -980,19 +1079,111 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable42(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE sent_notice_datail(" +
+				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
+				"words VARCHAR(256)," +
+				"voice_id INT(20)," +
+				"picture_ids VARCHAR(256)," +
+				"video_id INT(20)," +
+				"classes VARCHAR(256)," +
+				"groups VARCHAR(256)," +
+				"sent_num INT(20)," +
+				"read_num INT(20)," +
+				"canceled TINYINT(4)," +
+				"is_sent TINYINT(4)," +
+				"time_to_send VARCHAR(256)" +
+				");");
 	}
 
 	@Override
 	public void createTable43(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE unsent_notice(" +
+				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"words VARCHAR(256)," +
+				"type TINYINT(4)," +
+				"classes VARCHAR(256)," +
+				"groups VARCHAR(256)," +
+				"sent_num INT(20)," +
+				"created_time VARCHAR(256)," +
+				"voice_path VARCHAR(256)," +
+				"voice_second INT(20)," +
+				"voice_id INT(20)," +
+				"picture_path VARCHAR(256)," +
+				"picture_ids VARCHAR(256)," +
+				"video_path VARCHAR(256)," +
+				"video_second INT(20)," +
+				"video_cover_path VARCHAR(256)," +
+				"video_id INT(20)," +
+				"send_state TINYINT(4)," +
+				"scheduled_time VARCHAR(256)," +
+				"send_sms TINYINT(4)" +
+				");");
 	}
 
 	@Override
 	public void createTable44(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE sent_exercises(" +
+				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
+				"eid INT(20)," +
+				"school_id INT(20)," +
+				"uid INT(20)," +
+				"course INT(20)," +
+				"course_name VARCHAR(256)," +
+				"ctime VARCHAR(256)," +
+				"mtime VARCHAR(256)," +
+				"etype TINYINT(4)," +
+				"enums INT(20)," +
+				"unread TINYINT(4)," +
+				"sms TINYINT(4)," +
+				"reply_close TINYINT(4)," +
+				"reply_close_ctime VARCHAR(256)," +
+				"class_ids VARCHAR(256)," +
+				"classes_data VARCHAR(256)," +
+				"publish_num INT(20)," +
+				"reply_num INT(20)," +
+				"marking_num INT(20)," +
+				"read_num INT(20)," +
+				"status TINYINT(4)," +
+				"words VARCHAR(256)," +
+				"voice_id INT(20)," +
+				"picture_ids VARCHAR(256)," +
+				"answer_words VARCHAR(256)," +
+				"answer_voice_id INT(20)," +
+				"answer_picture_ids VARCHAR(256)" +
+				");");
 	}
 
 	@Override
 	public void createTable45(SQLiteDatabase database) {
-
+		database.execSQL("CREATE TABLE unsend_exercises(" +
+				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"id INT(20)," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"etype TINYINT(4)," +
+				"enums INT(20)," +
+				"sms TINYINT(4)," +
+				"status TINYINT(4)," +
+				"words VARCHAR(256)," +
+				"voice_path VARCHAR(256)," +
+				"voice_second INT(20)," +
+				"voice_id INT(20)," +
+				"picture_path VARCHAR(256)," +
+				"picture_ids VARCHAR(256)," +
+				"course_name VARCHAR(256)," +
+				"create_time VARCHAR(256)," +
+				"class_ids VARCHAR(256)," +
+				"reply_close TINYINT(4)," +
+				"reply_close_ctime VARCHAR(256)," +
+				"answer_words VARCHAR(256)," +
+				"answer_voice_time INT(20)," +
+				"answer_voice_path VARCHAR(256)," +
+				"answer_voice_id INT(20)," +
+				"answer_pic_seqs VARCHAR(256)," +
+				"answer_picture_ids VARCHAR(256)" +
+				");");
 	}
 
 	@Override
@@ -1054,14 +1245,57 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
 	public void createTable49(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE teacher_leave(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"school_id INT(20)," +
+				"ym INT(20)," +
+				"dk_date INT(20)," +
+				"start_time_hi VARCHAR(256)," +
+				"start_time_region VARCHAR(256)," +
+				"end_time_hi VARCHAR(256)," +
+				"end_time_region VARCHAR(256)" +
+				");");
 	}
 
 	@Override
 	public void createTable50(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE unsend_classzone(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"user_logo VARCHAR(256)," +
+				"school_id INT(20)," +
+				"class_id INT(20)," +
+				"verify VARCHAR(256)," +
+				"picture_count INT(20)," +
+				"picture_name VARCHAR(256)," +
+				"picture_path VARCHAR(256)," +
+				"words VARCHAR(256)," +
+				"time VARCHAR(256)," +
+				"sending TINYINT(4)," +
+				"position VARCHAR(256)," +
+				"longitude VARCHAR(256)," +
+				"latitude VARCHAR(256)" +
+				");");
 	}
 
 	@Override
 	public void createTable51(SQLiteDatabase database) {
+		database.execSQL("CREATE TABLE unshared_picture(" +
+				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
+				"user_id INT(20)," +
+				"school_id INT(20)," +
+				"class_id INT(20)," +
+				"student_id INT(20)," +
+				"send_to INT(20)," +
+				"verify VARCHAR(256)," +
+				"picture_count INT(20)," +
+				"picture_name VARCHAR(256)," +
+				"picture_path VARCHAR(256)," +
+				"words VARCHAR(256)," +
+				"time VARCHAR(256)," +
+				"sending TINYINT(4)," +
+				"sync_album TINYINT(4)" +
+				");");
 	}
 
 	@Override

@@ -332,7 +332,7 @@ public class AttendanceDetailAdapter extends BaseContextAdapter implements View.
 
                 // A null ChildInfo leaves the previous picture on a recycled row.
                 if (childIndex!=-1){
-                    ChildInfo childInfo = EdugateApplication.d(context).n(childIndex);
+                    ChildInfo childInfo = EdugateApplication.getDatabase(context).loadChild(childIndex);
                     if(childInfo != null){
                         holder.userPicture.setImagePath(childInfo.getChild_logo());
                     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.ui.home.ClassZoneFragment;
-import com.mirotec.client.ui.widget.ClassZoneItem;
+import com.mirotec.client.ui.widget.ParcelableContentItem;
 import com.mirotec.client.ui.widget.NoScrollGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,7 +37,7 @@ public class ClassZoneAdapter2 extends BaseAdapter {
 	 */
 	private int playingPosition = -1;
 	
-	ArrayList<ClassZoneItem> items;
+	ArrayList<ParcelableContentItem> items;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions;
 	
@@ -46,7 +46,7 @@ public class ClassZoneAdapter2 extends BaseAdapter {
 		return this.getItemAt(position);
 	}
 	
-	public ClassZoneAdapter2(Activity context,ArrayList<ClassZoneItem> items,Fragment fragment) {
+	public ClassZoneAdapter2(Activity context,ArrayList<ParcelableContentItem> items,Fragment fragment) {
 		this.activity = context;
 		this.fragment = fragment;
 		this.items = items;
@@ -66,7 +66,7 @@ public class ClassZoneAdapter2 extends BaseAdapter {
 		return items == null ? 0: items.size();
 	}
 	
-	public ClassZoneItem getItemAt(int position) {
+	public ParcelableContentItem getItemAt(int position) {
 		// Null only for an empty list. Any other out-of-range position throws from get.
 		if (items == null || items.size() == 0){
 			return null;
@@ -108,7 +108,7 @@ public class ClassZoneAdapter2 extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ClassZoneItem contentItem = getItemAt(position);
+		ParcelableContentItem contentItem = getItemAt(position);
 		if (contentItem.getType() == 1) {
 			// 教务公告
 			holder.blackboardView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import java.util.List;
  * removeRule on RelativeLayout.LayoutParams, used in bindItem, needs API 17 (JELLY_BEAN_MR1).
  */
 @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
-public class NotificationDetailAdapter extends BaseListAdapter implements View.OnClickListener {
+public class NotificationDetailAdapter extends BaseContextAdapter implements View.OnClickListener {
     private class ViewHolder {
         public NetworkImageView avatar;           //头像
         public TextView         courseIcon;       //呈现课程的第一个字符，如果没有则显示空白

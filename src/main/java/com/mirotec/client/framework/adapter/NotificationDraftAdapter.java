@@ -18,7 +18,7 @@ import java.util.List;
  * Lists draft notifications. Resend and delete are passed to the owning NotifyDraftFragment by
  * position.
  */
-public class NotificationDraftAdapter extends BaseListAdapter implements View.OnClickListener {
+public class NotificationDraftAdapter extends BaseContextAdapter implements View.OnClickListener {
     private List<NotifyListItem> items = null;
     private NotifyDraftFragment  callback = null;
 

@@ -114,7 +114,7 @@ public class PictureGridAdapter2 extends BaseAdapter implements View.OnClickList
 		
 		PictureInfo pictureInfo = getPicture(position);
 		// Data-saving mode on this network type loads the smaller image
-		if (((TreeHouseFragment2) (fragment)).getUserInfo().getIsSaveData() == 1
+		if (((TreeHouseFragment2) (fragment)).getSettings().getIsSaveData() == 1
 				&& CommonUtils.getNetworkType(activity) == 1) {
 			ImageLoader.getInstance().displayImage(
 					pictureInfo.getPicture_small_url(), holder.imageView,
@@ -152,7 +152,7 @@ public class PictureGridAdapter2 extends BaseAdapter implements View.OnClickList
 		List<Integer> idList = new ArrayList<Integer>();
 		// Same condition as getView. Browsing then steps up one size, to middle instead of big
 		// URLs.
-		if (((TreeHouseFragment2) (fragment)).getUserInfo().getIsSaveData() == 1
+		if (((TreeHouseFragment2) (fragment)).getSettings().getIsSaveData() == 1
 				&& CommonUtils.getNetworkType(activity) == 1) {
 			for (PictureInfo picture : pictures) {
 				uriList.add(picture.getPicture_middle_url());

@@ -30,7 +30,7 @@ import java.util.List;
  * Base adapter that binds HubInfo posts into a PostViewHolder; subclasses inflate the row and call
  * initViews and bindPost. Delete and map icon clicks come back through onClick.
  */
-public class PostListAdapter <T extends HubInfo> extends BaseContextAdapter implements View.OnClickListener
+public abstract class PostListAdapter <T extends HubInfo> extends BaseContextAdapter implements View.OnClickListener
 {
 	public Activity activity = null;
 	public Fragment fragment = null;
@@ -341,7 +341,7 @@ public class PostListAdapter <T extends HubInfo> extends BaseContextAdapter impl
 		return posts == null || posts.isEmpty() ? null : posts.get(position);
 	}
 	
-	public void setPost(int postion, T post)
+	public void updateItem(int postion, T post)
 	{
 		// Out-of-range positions are ignored, but the list is still refreshed.
 		if (posts != null && postion < posts.size())
@@ -357,7 +357,7 @@ public class PostListAdapter <T extends HubInfo> extends BaseContextAdapter impl
 		return position;
 	}
 
-	public void setPosts(ArrayList<T> posts)
+	public void setItems(ArrayList<T> posts)
 	{
 		// Does not refresh the list; the caller must call notifyDataSetChanged.
 		this.posts = posts;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirotec.client.family.R;
-import com.mirotec.client.framework.model.MapInfo;
+import com.mirotec.client.framework.map.MapInfo;
 import com.mirotec.client.ui.util.Logger;
 
 import java.util.List;

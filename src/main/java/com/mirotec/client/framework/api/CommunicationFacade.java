@@ -56,43 +56,43 @@ public class CommunicationFacade {
 
     public static void sendF(NoticeEvent event) {
         if (available) {
-            service.sendF(event);
+            service.getPracticeList(event);
         }
     }
 
-    public static void sendG(FeedEvent event) {
+    public static void sendRequest(FeedEvent event) {
         if (available) {
-            service.sendG(event);
+            service.getChildPracticeList(event);
         }
     }
 
     public static void sendI(ExerciseEvent event) {
         if (available) {
-            service.sendI(event);
+            service.setPracticeFavorite(event);
         }
     }
 
     public static void sendE(PracticeCollectionRequest event) {
         if (available) {
-            service.sendE(event);
+            service.getPracticeFavorites(event);
         }
     }
 
-    public static void sendD(MessageEvent event) {
+    public static void sendRequest(MessageEvent event) {
         if (available) {
-            service.sendD(event);
+            service.getPracticeDetail(event);
         }
     }
 
-    public static void sendH(PictureUploadTask t) {
+    public static void sendRequest(PictureUploadTask t) {
         if (available) {
-            service.sendH(t);
+            service.publishPractice(t);
         }
     }
 
-    public static void sendB(ApiError error) {
+    public static void sendRequest(ApiError error) {
         if (available) {
-            service.sendB(error);
+            service.getLeaveRecord(error);
         }
     }
 
@@ -108,13 +108,13 @@ public class CommunicationFacade {
 
     public static void sendCodeB(int code) {
         if (available) {
-            service.sendCodeB(code);
+            service.deleteLogNotice(code);
         }
     }
 
     public static void sendNamedE(final String key) {
         if (available) {
-            service.sendNamedE(key);
+            service.logout(key);
         }
     }
 
@@ -123,19 +123,19 @@ public class CommunicationFacade {
      */
     public static void sendNamed(final String key) {
         if (available) {
-            service.sendNamedFlag(key, true);
+            service.getSmsCode(key, true);
         }
     }
 
     public static void sendWithCallback(final String key, ApiCallback callback) {
         if (available) {
-            service.sendWithCallback(key, callback);
+            service.getRelatedInfo(key, callback);
         }
     }
 
-    public static void sendA(ChildLeaveRequest request) {
+    public static void sendRequest(ChildLeaveRequest request) {
         if (available) {
-            service.sendA(request);
+            service.getChildLeave(request);
         }
     }
 
@@ -149,66 +149,66 @@ public class CommunicationFacade {
     }
 
     /**
-     * Calls release on the service but leaves `available` and `service` as they are. Any method
+     * Stops the service (stopSelf) but leaves `available` and `service` as they are. Any method
      * called afterwards still forwards to the same service object.
      */
     public static void release() {
         if (available) {
-            service.release();
+            service.stopSelf();
         }
     }
 
-    public static void sendNamedIntM(final String key, int arg0) {
+    public static void requestByAccount(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntM(key, arg0);
+            service.getChildClasses(key, arg0);
         }
     }
 
-    public static void sendPairL(final String key, int arg0, int arg1) {
+    public static void getSentExercisesDetail(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairL(key, arg0, arg1);
+            service.getExercisesDetail(key, arg0, arg1);
         }
     }
 
     public static void sendNamedIntE(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntE(key, arg0);
+            service.setReadInfo(key, arg0);
         }
     }
 
     public static void sendNamedIntJ(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntJ(key, arg0);
+            service.getDiscovery(key, arg0);
         }
     }
 
-    public static void sendPairK(final String key, int arg0, int arg1) {
+    public static void fetchTeacherInfo(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairK(key, arg0, arg1);
+            service.getTeacherInfo(key, arg0, arg1);
         }
     }
 
-    public static void sendJ(MessageInfo m) {
+    public static void sendRequest(MessageInfo m) {
         if (available) {
-            service.sendJ(m);
+            service.requestLeave(m);
         }
     }
 
     public static void sendFileStrings(final String key, int arg0, File arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7) {
         if (available) {
-            service.sendFileStrings(key, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+            service.setChildInfo(key, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
         }
     }
 
-    public static void sendNamedIntL(final String key, int arg0) {
+    public static void getChatGroupList(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntL(key, arg0);
+            service.getChatGroupList(key, arg0);
         }
     }
 
-    public static void sendTripleL(final String key, int arg0, int arg1, int arg2) {
+    public static void requestHubLogList(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleL(key, arg0, arg1, arg2);
+            service.getLogNotice(key, arg0, arg1, arg2);
         }
     }
 
@@ -218,43 +218,42 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPairM(final String key, int arg0, int arg1) {
+    public static void requestClearHubLog(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairM(key, arg0, arg1);
+            service.clearLogNotice(key, arg0, arg1);
         }
     }
 
-    public static void sendPairN(final String key, int arg0, int arg1) {
+    public static void requestDeleteLike(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairN(key, arg0, arg1);
+            service.deleteFavorite(key, arg0, arg1);
         }
     }
 
     /**
-     * Shorthand for sendNamedFlagB(key, true). Unlike sendNamedB, sendNamedC and sendNamedE, it
-     * does not call a service method of the same name.
+     * Shorthand for sendNamedFlagB(key, true).
      */
-    public static void sendNamedD(final String key) {
+    public static void requestUpgradeInfo(final String key) {
         if (available) {
-            service.sendNamedFlagB(key, true);
+            service.checkLatestVersion(key, true);
         }
     }
 
-    public static void sendNamedIntO(final String key, int arg0) {
+    public static void requestChildClasses(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntO(key, arg0);
+            service.getChildClasses(key, arg0);
         }
     }
 
-    public static void sendNamedIntN(final String key, int arg0) {
+    public static void requestByClass(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntN(key, arg0);
+            service.getClassContacts(key, arg0);
         }
     }
 
-    public static void sendPairO(final String key, int arg0, int arg1) {
+    public static void requestDeleteSentExercise(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairO(key, arg0, arg1);
+            service.deleteExercises(key, arg0, arg1);
         }
     }
 
@@ -264,57 +263,57 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPairE(final String key, int arg0, int arg1) {
+    public static void deleteFavorite(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairE(key, arg0, arg1);
+            service.deleteFavorite(key, arg0, arg1);
         }
     }
 
     public static void sendPairF(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairF(key, arg0, arg1);
+            service.addBlacklist(key, arg0, arg1);
         }
     }
 
     public static void sendPairG(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairG(key, arg0, arg1);
+            service.deleteBlacklist(key, arg0, arg1);
         }
     }
 
-    public static void sendC(TaggedRequest t) {
+    public static void sendRequest(TaggedRequest t) {
         if (available) {
-            service.sendC(t);
+            service.share(t);
         }
     }
 
-    public static void sendPairH(final String key, int arg0, int arg1) {
+    public static void deleteMark(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairH(key, arg0, arg1);
+            service.clearTreeMark(key, arg0, arg1);
         }
     }
 
     public static void sendAnswer(final String key, int arg0, AnswerInfo answer) {
         if (available) {
-            service.sendAnswer(key, arg0, answer);
+            service.answerExercises(key, arg0, answer);
         }
     }
 
-    public static void sendPairI(final String key, int arg0, int arg1) {
+    public static void deleteSentExercises(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairI(key, arg0, arg1);
+            service.deleteExercises(key, arg0, arg1);
         }
     }
 
-    public static void sendPairJ(final String key, int arg0, int arg1) {
+    public static void fetchParentInfo(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairJ(key, arg0, arg1);
+            service.getParentInfo(key, arg0, arg1);
         }
     }
 
-    public static void sendNamedIntK(final String key, int arg0) {
+    public static void deleteSentNotice(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntK(key, arg0);
+            service.deleteSentNotice(key, arg0);
         }
     }
 
@@ -324,60 +323,60 @@ public class CommunicationFacade {
      * passing true still gets false.
      */
     public static boolean hasFlag(final String arg0, boolean arg1) {
-        return available ? service.hasFlag(arg0, arg1) : false;
+        return available ? service.downloadApk(arg0, arg1) : false;
     }
 
-    public static void sendK(CoinRequest c) {
+    public static void sendRequest(CoinRequest c) {
         if (available) {
-            service.sendK(c);
+            service.getUserCoin(c);
         }
     }
 
     public static void sendNamedIntD(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntD(key, arg0);
+            service.getPublishScope(key, arg0);
         }
     }
 
-    public static void sendNamedIntI(final String key, int arg0) {
+    public static void deleteSendNotice(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntI(key, arg0);
+            service.deleteSentNotice(key, arg0);
         }
     }
 
-    public static void sendNamedIntH(final String key, int arg0) {
+    public static void deleteReceivedNotice(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntH(key, arg0);
+            service.deleteNotice(key, arg0);
         }
     }
 
     public static void sendNamedIntG(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntG(key, arg0);
+            service.getChildClasses(key, arg0);
         }
     }
 
-    public static void sendNamedIntF(final String key, int arg0) {
+    public static void deleteNotifyThread(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntF(key, arg0);
+            service.deleteNotice(key, arg0);
         }
     }
 
-    public static void sendNamedIntC(final String key, int arg0) {
+    public static void clearSendNoticeList(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntC(key, arg0);
+            service.clearSentList(key, arg0);
         }
     }
 
-    public static void sendTripleK(final String key, int arg0, int arg1, int arg2) {
+    public static void requestDeleteComment(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleK(key, arg0, arg1, arg2);
+            service.deleteComment(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleJ(final String key, int arg0, int arg1, int arg2) {
+    public static void requestCommentList(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleJ(key, arg0, arg1, arg2);
+            service.getCommentList(key, arg0, arg1, arg2);
         }
     }
 
@@ -393,61 +392,61 @@ public class CommunicationFacade {
 
     public static void sendRecords(final String key, int arg0, String arg1, RecordsInfo r, String arg2) {
         if (available) {
-            service.sendRecords(key, arg0, arg1, r, arg2);
+            service.sendRecord(key, arg0, arg1, r, arg2);
         }
     }
 
-    public static void sendTripleI(final String key, int arg0, int arg1, int arg2) {
+    public static void requestClassApps(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleI(key, arg0, arg1, arg2);
+            service.getClassApps(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleH(final String key, int arg0, int arg1, int arg2) {
+    public static void requestAddLike(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleH(key, arg0, arg1, arg2);
+            service.sendFavorite(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleG(final String key, int arg0, int arg1, int arg2) {
+    public static void getMySentNoticeList(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleG(key, arg0, arg1, arg2);
+            service.getMySentNoticeList(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleF(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteComment(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleF(key, arg0, arg1, arg2);
+            service.deleteComment(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleE(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteClassZone(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleE(key, arg0, arg1, arg2);
+            service.deleteFeed(key, arg0, arg1, arg2);
         }
     }
 
     public static void sendTripleD(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleD(key, arg0, arg1, arg2);
+            service.getTreeAlbum(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendTripleC(final String key, int arg0, int arg1, int arg2) {
+    public static void addFavorite(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTripleC(key, arg0, arg1, arg2);
+            service.sendFavorite(key, arg0, arg1, arg2);
         }
     }
 
     public static void sendTriple(final String key, int arg0, int arg1, int arg2) {
         if (available) {
-            service.sendTriple(key, arg0, arg1, arg2);
+            service.deleteNoticeThread(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendNamedIntB(final String key, int arg0) {
+    public static void cancelSendNotice(final String key, int arg0) {
         if (available) {
-            service.sendNamedIntB(key, arg0);
+            service.cancelSentNotice(key, arg0);
         }
     }
 
@@ -457,7 +456,7 @@ public class CommunicationFacade {
      */
     public static void sendCallback(ApiCallback callback, String key) {
         if (available) {
-            service.sendCallbackFlag(callback, key, true);
+            service.downloadImage(callback, key, true);
         }
     }
 
@@ -466,139 +465,139 @@ public class CommunicationFacade {
      */
     public static void sendCallbackFlag(ApiCallback callback, final String key, boolean flag) {
         if (available) {
-            service.sendCallbackFlag(callback, key, flag);
+            service.downloadImage(callback, key, flag);
         }
     }
 
-    public static void sendQuadStringE(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void markFeed(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendQuadStringE(key, arg0, arg1, arg2, arg3);
+            service.markTree(key, arg0, arg1, arg2, arg3);
         }
     }
 
-    public static void sendQuadStringD(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void getAttendanceStudent(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendQuadStringD(key, arg0, arg1, arg2, arg3);
+            service.getStudentAttendance(key, arg0, arg1, arg2, arg3);
         }
     }
 
     public static void sendQuadStringC(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendQuadStringC(key, arg0, arg1, arg2, arg3);
+            service.getGrowBook(key, arg0, arg1, arg2, arg3);
         }
     }
 
-    public static void sendQuadStringB(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void cancelLeave(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendQuadStringB(key, arg0, arg1, arg2, arg3);
+            service.cancelLeave(key, arg0, arg1, arg2, arg3);
         }
     }
 
-    public static void sendP(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
+    public static void uploadWithFile(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
         if (available) {
-            service.sendP(key, arg0, arg1, intList, arg2, f, arg3);
+            service.sendNoticeToStudents(key, arg0, arg1, intList, arg2, f, arg3);
         }
     }
 
     public static void sendQuad(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendQuad(key, arg0, arg1, arg2, arg3);
+            service.setNoticeThread(key, arg0, arg1, arg2, arg3);
         }
     }
 
     public static void sendPictureSeqs(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, int arg3, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
         if (available) {
-            service.sendPictureSeqs(key, arg0, arg1, intList, arg2, arg3, pictureSeqsInfoArrayList);
+            service.sendPicturesToStudents(key, arg0, arg1, intList, arg2, arg3, pictureSeqsInfoArrayList);
         }
     }
 
     public static void sendPairAlt(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairAlt(key, arg0, arg1);
+            service.deleteTree(key, arg0, arg1);
         }
     }
 
     public static void sendPairC(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairC(key, arg0, arg1);
+            service.deleteTreeAlbumPicture(key, arg0, arg1);
         }
     }
 
     public static void sendListFileAlt(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
         if (available) {
-            service.sendListFileAlt(key, arg0, arg1, intList, arg2, f, arg3);
+            service.publishNotice(key, arg0, arg1, intList, arg2, f, arg3);
         }
     }
 
     public static void sendPairD(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPairD(key, arg0, arg1);
+            service.clearTreeMark(key, arg0, arg1);
         }
     }
 
     public static void sendPictureSeqsShort(final String key, int arg0, ArrayList<Integer> intList, String arg1, int arg2, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
         if (available) {
-            service.sendPictureSeqsShort(key, arg0, intList, arg1, arg2, pictureSeqsInfoArrayList);
+            service.sendPicturesToClasses(key, arg0, intList, arg1, arg2, pictureSeqsInfoArrayList);
         }
     }
 
     public static void sendQuadInts(final String key, int arg0, int arg1, int arg2, int arg3) {
         if (available) {
-            service.sendQuadInts(key, arg0, arg1, arg2, arg3);
+            service.getClassAlbum(key, arg0, arg1, arg2, arg3);
         }
     }
 
-    public static void sendIntStringG(final String key, int arg0, int arg1, String arg2) {
+    public static void requestAttendanceClassList(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringG(key, arg0, arg1, arg2);
+            service.getClassAttendance(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendIntStringF(final String key, int arg0, int arg1, String arg2) {
+    public static void releaseClassAttendanceEdit(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringF(key, arg0, arg1, arg2);
+            service.unlockAttendance(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendIntStringB(final String key, int arg0, int arg1, String arg2) {
+    public static void sendIntStringB(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
-            service.sendIntStringB(key, arg0, arg1, arg2);
+            service.markTree(key, arg0, arg1, arg2, arg3);
         }
     }
 
     public static void sendStringMixed(final String key, int arg0, String arg1, int arg2, int arg3, String arg4) {
         if (available) {
-            service.sendStringMixed(key, arg0, arg1, arg2, arg3, arg4);
+            service.getTreeList(key, arg0, arg1, arg2, arg3, arg4);
         }
     }
 
-    public static void sendIntStringD(final String key, int arg0, int arg1, String arg2) {
+    public static void getAttendanceMonthList(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringD(key, arg0, arg1, arg2);
+            service.getClassMonthAttendance(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendIntStringH(final String key, int arg0, int arg1, String arg2) {
+    public static void requestAttendanceStart(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringH(key, arg0, arg1, arg2);
+            service.startAttendance(key, arg0, arg1, arg2);
         }
     }
 
     public static void sendIntStringE(final String key, int arg0, String arg1) {
         if (available) {
-            service.sendIntStringE(key, arg0, arg1);
+            service.getAllClassesAttendance(key, arg0, arg1);
         }
     }
 
-    public static void sendIntStringC(final String key, int arg0, int arg1, String arg2) {
+    public static void clearExercises(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringC(key, arg0, arg1, arg2);
+            service.clearExercises(key, arg0, arg1, arg2);
         }
     }
 
-    public static void sendIntStringI(final String key, int arg0, int arg1, String arg2) {
+    public static void requestExercisesList(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntStringI(key, arg0, arg1, arg2);
+            service.getExercisesList(key, arg0, arg1, arg2);
         }
     }
 
@@ -608,153 +607,153 @@ public class CommunicationFacade {
      */
     public static void sendStringPairB(final String firstArgument, String action) {
         if (available) {
-            service.sendStringPairB(firstArgument, action);
+            service.setClientId(firstArgument, action);
         }
     }
 
     public static void sendStringPair(final String action, String json) {
         if (available) {
-            service.sendStringPair(action, json);
+            service.setPassword(action, json);
         }
     }
 
     public static void uploadListWithFile(final String action, int editable, ArrayList<Integer> intList, String json, File source, int mProductId) {
         if (available) {
-            service.uploadListWithFile(action, editable, intList, json, source, mProductId);
+            service.sendNoticeToClasses(action, editable, intList, json, source, mProductId);
         }
     }
 
     public static void uploadPictureFlagged(final String action, int editable, int optional, String json, File source, int mProductId, ArrayList<PictureSeqsInfo> type, String subActivity, double mLat, double mLon, boolean mShowLocation) {
         if (available) {
-            service.uploadPictureFlagged(action, editable, optional, json, source, mProductId, type, subActivity, mLat, mLon, mShowLocation);
+            service.postContent(action, editable, optional, json, source, mProductId, type, subActivity, mLat, mLon, mShowLocation);
         }
     }
 
-    public static void sendRecordFlagsB(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
+    public static void requestNotifyThread(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
         if (available) {
-            service.sendRecordFlagsB(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
+            service.getNotifyThread(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
         }
     }
 
     public static void sendRecordWithFlags(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
         if (available) {
-            service.sendRecordWithFlags(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
+            service.getNoticeThread(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
         }
     }
 
     public static void sendRecordShort(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime) {
         if (available) {
-            service.sendRecordShort(action, answer, type, obtainedUID, text, componentID, addTime);
+            service.sendComment(action, answer, type, obtainedUID, text, componentID, addTime);
         }
     }
 
     public static void sendIntTwoStrings(String action, final int answer, int type, String text, String text2) {
         if (available) {
-            service.sendIntTwoStrings(action, answer, type, text, text2);
+            service.getMonthUnread(action, answer, type, text, text2);
         }
     }
 
-    public static void sendIntTwoStringsB(String action, final int answer, int type, String text, String text2) {
+    public static void submitClassAttendance(String action, final int answer, int type, String text, String text2) {
         if (available) {
-            service.sendIntTwoStringsB(action, answer, type, text, text2);
+            service.editAttendance(action, answer, type, text, text2);
         }
     }
 
-    public static void sendFiveStringsB(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void sendValidationApplication(String firstArgument, final String text1, String text2, String text3, String text4) {
         if (available) {
-            service.sendFiveStringsB(firstArgument, text1, text2, text3, text4);
+            service.applyAccount(firstArgument, text1, text2, text3, text4);
         }
     }
 
     public static void sendFiveStringsC(String firstArgument, final String text1, String text2, String text3, String text4) {
         if (available) {
-            service.sendFiveStringsC(firstArgument, text1, text2, text3, text4);
+            service.sendProjectionData(firstArgument, text1, text2, text3, text4);
         }
     }
 
     public static void sendThreeStrings(String firstArgument, final String text1, String text2) {
         if (available) {
-            service.sendThreeStrings(firstArgument, text1, text2);
+            service.updatePassword(firstArgument, text1, text2);
         }
     }
 
     public static void sendFourStrings(String firstArgument, final String text1, String text2, String text3) {
         if (available) {
-            service.sendFourStrings(firstArgument, text1, text2, text3);
+            service.loginByPassword(firstArgument, text1, text2, text3);
         }
     }
 
     public static void sendRelations(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, ArrayList<RelationInfo> relationInfoArrayList) {
         if (available) {
-            service.sendRelations(firstArgument, source, text1, mProductId, text2, className, text3, relationInfoArrayList);
+            service.setUserInfo(firstArgument, source, text1, mProductId, text2, className, text3, relationInfoArrayList);
         }
     }
 
     public static void sendMixedPair(String firstArgument, final String text1, int option, int page, String text2, String text3) {
         if (available) {
-            service.sendMixedPair(firstArgument, text1, option, page, text2, text3);
+            service.sendFeedback(firstArgument, text1, option, page, text2, text3);
         }
     }
 
     public static void sendRelationsExtra(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, String text4, ArrayList<RelationInfo> relationInfoArrayList) {
         if (available) {
-            service.sendRelationsExtra(firstArgument, source, text1, mProductId, text2, className, text3, text4, relationInfoArrayList);
+            service.addMember(firstArgument, source, text1, mProductId, text2, className, text3, text4, relationInfoArrayList);
         }
     }
 
     public static void sendNineFields(final String tag, int optional1, int optional2, int optional3, int optional4, int optional5, int optional6, String optional7, String optional8) {
         if (available) {
-            service.sendNineFields(tag, optional1, optional2, optional3, optional4, optional5, optional6, optional7, optional8);
+            service.setPersonalSettings(tag, optional1, optional2, optional3, optional4, optional5, optional6, optional7, optional8);
         }
     }
 
-    public static void sendTripleM(final String name, int arg1, int arg2, int arg3) {
+    public static void requestSentExercisesList(final String name, int arg1, int arg2, int arg3) {
         if (available) {
-            service.sendTripleM(name, arg1, arg2, arg3);
+            service.getSentExercisesList(name, arg1, arg2, arg3);
         }
     }
 
     public static void sendIntListStrings(String firstArgument, final int choice, int mConversationId, ArrayList<String> stringArrayList) {
         if (available) {
-            service.sendIntListStrings(firstArgument, choice, mConversationId, stringArrayList);
+            service.command97(firstArgument, choice, mConversationId, stringArrayList);
         }
     }
 
     /**
-     * Shorthand for sendPictureIndexed with mProductIndex fixed at 0. For example,
-     * sendPictureDefault(a, 1, t, f, 7, 0, list, t2, lat, lon) makes the same service call as
-     * sendPictureIndexed(a, 1, t, f, 7, 0, list, t2, lat, lon, 0). It needs no availability check
-     * of its own because sendPictureIndexed applies one.
+     * Shorthand for uploadPictureIndexed with mProductIndex fixed at 0. For example,
+     * uploadPictureDefault(a, 1, t, f, 7, 0, list, t2, lat, lon) makes the same service call as
+     * uploadPictureIndexed(a, 1, t, f, 7, 0, list, t2, lat, lon, 0). It needs no availability check
+     * of its own because uploadPictureIndexed applies one.
      */
-    public static void sendPictureDefault(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon) {
-        sendPictureIndexed(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, 0);
+    public static void uploadPictureDefault(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon) {
+        uploadPictureIndexed(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, 0);
     }
 
     /**
      * The picture list is handed over as the same reference the caller passed, with no copy made
      * in this method.
      */
-    public static void sendPictureIndexed(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon, int mProductIndex) {
+    public static void uploadPictureIndexed(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon, int mProductIndex) {
         if (available) {
-            service.sendPictureIndexed(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, mProductIndex);
+            service.publishTree(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, mProductIndex);
         }
     }
 
-    public static void sendNamedStringInt(String firstArgument, int number, String text, final int value) {
+    public static void sendIntString(String firstArgument, int number, String text, final int value) {
         if (available) {
-            service.sendNamedStringInt(firstArgument, number, text, value);
+            service.sendExercisesNotice(firstArgument, number, text, value);
         }
     }
 
-    public static void sendPictureStrings(String firstArgument, final int priority, String text1, File source, int mProductId, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, String text3, String text4, String text5, int p4) {
+    public static void uploadPictureStrings(String firstArgument, final int priority, String text1, File source, int mProductId, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, String text3, String text4, String text5, int p4) {
         if (available) {
-            service.sendPictureStrings(firstArgument, priority, text1, source, mProductId, pictureSeqsInfoArrayList, text2, text3, text4, text5, p4);
+            service.resendTree(firstArgument, priority, text1, source, mProductId, pictureSeqsInfoArrayList, text2, text3, text4, text5, p4);
         }
     }
 
-    public static void sendPair(final String key, int arg0, int arg1) {
+    public static void deleteExercise(final String key, int arg0, int arg1) {
         if (available) {
-            service.sendPair(key, arg0, arg1);
+            service.deleteExercises(key, arg0, arg1);
         }
     }
 
@@ -763,52 +762,52 @@ public class CommunicationFacade {
      */
     public static void sendNamedFlag(final String key, boolean flag) {
         if (available) {
-            service.sendNamedFlag(key, flag);
+            service.getSmsCode(key, flag);
         }
     }
 
     public static void sendFiveStrings(String firstArgument, final String text1, String text2, String text3, String text4) {
         if (available) {
-            service.sendFiveStrings(firstArgument, text1, text2, text3, text4);
+            service.loginByMobile(firstArgument, text1, text2, text3, text4);
         }
     }
 
-    public static void sendNamedB(final String key) {
+    public static void requestSettings(final String key) {
         if (available) {
-            service.sendNamedB(key);
+            service.getPersonalSettings(key);
         }
     }
 
     public static void sendIntString(final String key, int arg0, int arg1, String arg2) {
         if (available) {
-            service.sendIntString(key, arg0, arg1, arg2);
+            service.getRecordList(key, arg0, arg1, arg2);
         }
     }
 
     public static void sendIntStringInt(final String key, int arg0, int arg1, String arg2, int arg3) {
         if (available) {
-            service.sendIntStringInt(key, arg0, arg1, arg2, arg3);
+            service.updateNewspaper(key, arg0, arg1, arg2, arg3);
         }
     }
 
     public static void sendNamedC(final String key) {
         if (available) {
-            service.sendNamedC(key);
+            service.getPersonalSettings(key);
         }
     }
 
-    public static void sendIntStringInts(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
+    public static void getClassZoneFeeds(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
         if (available) {
-            service.sendIntStringInts(key, arg0, arg1, arg2, arg3, arg4, arg5);
+            service.getClassZoneFeeds(key, arg0, arg1, arg2, arg3, arg4, arg5);
         }
     }
 
     /**
-     * sendNamedD(key) is this method with flag set to true.
+     * requestUpgradeInfo(key) is this method with flag set to true.
      */
     public static void sendNamedFlagB(final String key, boolean flag) {
         if (available) {
-            service.sendNamedFlagB(key, flag);
+            service.checkLatestVersion(key, flag);
         }
     }
 
@@ -818,14 +817,115 @@ public class CommunicationFacade {
      */
     public static void sendCode(int code) {
         if (available) {
-            service.sendCode(code);
+            service.deleteUnsentTree(code);
         }
     }
 
-    public static void sendNamedIntString(final String key, int arg0, String arg1) {
+    public static void sendIntNamed(final String key, int arg0, String arg1) {
         if (available) {
-            service.sendNamedIntString(key, arg0, arg1);
+            service.updateClassLogo(key, arg0, arg1);
         }
     }
 
+    public static void addComment(final String key, int arg0, int arg1, int arg2, String arg3, int arg4, int arg5) {
+        if (available) {
+            service.sendComment(key, arg0, arg1, arg2, arg3, arg4, arg5);
+        }
+    }
+
+    public static void deleteUnsendClassZone(int code) {
+        if (available) {
+            service.deleteLogNotice(code);
+        }
+    }
+
+    public static void requestDeleteAllSentExercises(final String key, int arg0) {
+        if (available) {
+            service.clearExercises(key, arg0);
+        }
+    }
+
+    public static void requestDeleteNotification(final String key, int arg0) {
+        if (available) {
+            service.deleteNotice(key, arg0);
+        }
+    }
+
+    public static void requestExercisesClasses(final String key, int arg0, int arg1) {
+        if (available) {
+            service.getExercisesClasses(key, arg0, arg1);
+        }
+    }
+
+    public static void requestSentNoticeDetail(final String key, int arg0) {
+        if (available) {
+            service.getMySentNoticeDetail(key, arg0);
+        }
+    }
+
+    public static void requestSituationData(final String key, int arg0) {
+        if (available) {
+            service.getExercisesSituation(key, arg0);
+        }
+    }
+
+    public static void requestSpaceItem(final String key, int arg0, int arg1) {
+        if (available) {
+            service.getFeedDetail(key, arg0, arg1);
+        }
+    }
+
+    public static void requestStudentExercises(final String key, int arg0, int arg1, int arg2) {
+        if (available) {
+            service.checkHomework(key, arg0, arg1, arg2);
+        }
+    }
+
+    public static void requestTreeData(final String key, int arg0, int arg1) {
+        if (available) {
+            service.getTreeDetail(key, arg0, arg1);
+        }
+    }
+
+    public static void sendMixedSeven(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
+        if (available) {
+            service.getClassZoneFeeds(key, arg0, arg1, arg2, arg3, arg4, arg5);
+        }
+    }
+
+    public static void sendNamedInt(final String key, int arg0) {
+        if (available) {
+            service.getNoticeIndex(key, arg0);
+        }
+    }
+
+    public static void sendNamedIntPair(final String key, int arg0, int arg1) {
+        if (available) {
+            service.getClassInfo(key, arg0, arg1);
+        }
+    }
+
+    public static void sendQuadStringAlt(final String key, int arg0, int arg1, int arg2, String arg3) {
+        if (available) {
+            service.markTree(key, arg0, arg1, arg2, arg3);
+        }
+    }
+
+    public static void sendReadState(final String key, int arg0) {
+        if (available) {
+            service.setReadInfo(key, arg0);
+        }
+    }
+
+    public static void sendTripleAlt(final String key, int arg0, int arg1, int arg2) {
+        if (available) {
+            service.deleteFeed(key, arg0, arg1, arg2);
+        }
+    }
+
+    public static void updateBlackboard(final String key, int arg0, int arg1, String arg2, int arg3) {
+        if (available) {
+            service.updateNewspaper(key, arg0, arg1, arg2, arg3);
+        }
+    }
 }

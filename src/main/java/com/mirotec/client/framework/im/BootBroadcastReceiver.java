@@ -46,7 +46,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
         // chosen; a non-zero value is kept.
         if (actionven == 0)
         {
-            ArrayList<Integer> ids = db.getIdList(null);
+            ArrayList<Integer> ids = db.loadChildIds(null);
             // With no stored ids the value stays 0, and the caller still starts the service.
             if (ids == null || ids.isEmpty())
             {

@@ -42,7 +42,7 @@ public class ImageCropper extends BaseActivity implements View.OnClickListener {
         onHandleIntent(getIntent());
         onInitData();
 
-        getTitleBar().setVisibility(View.GONE);
+        getActionBarView().setVisibility(View.GONE);
     }
 
     @Override

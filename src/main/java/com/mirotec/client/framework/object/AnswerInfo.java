@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+
 /**
  * Parcelable answer. Picture paths and ids are each kept as one string, not a list.
  */

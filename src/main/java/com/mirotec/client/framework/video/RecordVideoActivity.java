@@ -576,7 +576,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         metaRetriever.setDataSource(outputVideoFile.getAbsolutePath());
         // The time is in microseconds, so this takes a frame from the very start of the video.
         Bitmap bitmap = metaRetriever.getFrameAtTime(100);
-        File saveDir;
+        String saveDir;
         // A positive conversationId selects per-conversation directories. The default of 0 falls
         // back to the general ones.
         if (conversationId > 0) {

@@ -65,7 +65,7 @@ public class VideoCacheTask extends AsyncTask<VideoInfo, Integer, String> {
             long fileSize = CommonUtils.getFileSize(pathName);
             long fileSize2 = -1;
             try {
-                fileSize2 = ChatHelper.getRemoteFileSize(videoInfo.getVideoUrl());
+                fileSize2 = ChatHelper.getRemoteFileLength(videoInfo.getVideoUrl());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class VideoCacheTask extends AsyncTask<VideoInfo, Integer, String> {
         if (ChatHelper.isNetworkAvailable(context)) {
             // An empty savePath downloads to the default location; otherwise the file goes to
             // savePath.
-            path = TextUtils.isEmpty(savePath)?ChatHelper.downloadVideo(videoInfo.getVideoUrl(), context):ChatHelper.downloadVideoTo(videoInfo.getVideoUrl(),context,savePath);
+            path = TextUtils.isEmpty(savePath)?ChatHelper.downloadVideo(videoInfo.getVideoUrl(), context):ChatHelper.downloadFileToPath(videoInfo.getVideoUrl(),context,savePath);
         } else {
             // Without a network the result is null.
             Logger.getInstance().error("设备无法联网,无法下载");
@@ -106,7 +106,7 @@ public class VideoCacheTask extends AsyncTask<VideoInfo, Integer, String> {
         if (!TextUtils.isEmpty(result)) {
             ContentValues values = new ContentValues();
             values.put("video_path", result);
-            videoDao.updateVideo(values, videoInfo.getVideoId());
+            videoDao.updateVideoById(values, videoInfo.getVideoId());
         }
     }
 

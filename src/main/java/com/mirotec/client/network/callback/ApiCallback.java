@@ -53,9 +53,9 @@ public interface ApiCallback {
 	 * Lettered onResponse methods pass only the methodId and no payload. The matching onResult
 	 * methods add a single int result.
 	 */
-	public void onResponseA(int methodId);
+	public void onChangePasswordResult(int methodId);
 	
-	public void onResultA(int methodId, int result);
+	public void onFavoriteDeleted(int methodId, int result);
 	
 	public void onAlbumLoaded(int methodId, AlbumData albumResponse);
 
@@ -89,7 +89,7 @@ public interface ApiCallback {
 
 	public void onAppListLoaded(int methodId, AppListData appListResponse);
 	
-	public void onUpdateAlbum(int methodId, AlbumData albumResponse);
+	public void onAlbumUpdated(int methodId, AlbumData albumResponse);
 
 	public void onPracticeListLoaded(int methodId,PracticeGetListData practiceGetList);
 	
@@ -105,7 +105,7 @@ public interface ApiCallback {
 	 */
 	public void onTreesLoaded(int methodId, List<TreeData> trees);
 	
-	public void onReduceDownload(int methodId, PracticeGetListData practiceGetListData);
+	public void onPracticeListUpdated(int methodId, PracticeGetListData practiceGetListData);
 
 	public void onResponseC(int methodId);
 	
@@ -141,9 +141,9 @@ public interface ApiCallback {
 	
 	public void onResponseP(int methodId);
 	
-	public void onResponseQ(int methodId);
+	public void onApplicationResponse(int methodId);
 	
-	public void onResponseR(int methodId);
+	public void onDeleteResult(int methodId);
 	
 	public void onResponseS(int methodId);
 	
@@ -153,11 +153,11 @@ public interface ApiCallback {
 	
 	public void onResponseV(int methodId);
 	
-	public void onResponseW(int methodId);
+	public void onClearHubLogResult(int methodId);
 	
 	public void onResponseX(int methodId);
 	
-	public void onResponseY(int methodId);
+	public void onFavoriteResult(int methodId);
 	
 	public void onResponseZ(int methodId);
 
@@ -167,7 +167,7 @@ public interface ApiCallback {
 	 * Z2, then with two-letter names from Aa to Ap. Like the first series, each of these methods
 	 * passes only the methodId and no payload.
 	 */
-	public void onResponseA_(int methodId);
+	public void onPublishResult(int methodId);
 
 	public void onResponseB_(int methodId);
 	
@@ -189,7 +189,7 @@ public interface ApiCallback {
 
 	public void onResponseG2(int methodId);
 
-	public void onResponseH2(int methodId);
+	public void onVerificationCodeResponse(int methodId);
 
 	public void onResponseI2(int methodId);
 
@@ -199,42 +199,42 @@ public interface ApiCallback {
 
 	public void onResponseL2(int methodId);
 
-	public void onResponseM2(int methodId);
+	public void onLoadNotificationsResult(int methodId);
 
 	public void onResponseN2(int methodId);
 
-	public void onResponseO2(int methodId);
+	public void onDeleteNotificationResult(int methodId);
 
 	public void onResponseP2(int methodId);
 
 	public void onResponseQ2(int methodId);
 	
-	public void onResponseR2(int methodId);
+	public void onRequestResponse(int methodId);
 	
 	public void onResponseS2(int methodId);
 	
 	public void onResponseT2(int methodId);
 	
-	public void onResponseU2(int methodId);
+	public void onBlackboardResult(int methodId);
 	
 	public void onResponseV2(int methodId);
 	
 	public void onResponseW2(int methodId);
 	
-	public void onResponseX2(int methodId);
+	public void onGetSettingsResult(int methodId);
 	
 	public void onResponseY2(int methodId);
 	
-	public void onResponseZ2(int methodId);
+	public void onNetworkResponse(int methodId);
 	
 	
-	public void onResponseAa(int methodId);
+	public void onRequestLeaveResponse(int methodId);
 
-	public void onResponseAb(int methodId);
+	public void onClearSendNoticeListResponse(int methodId);
 
-	public void onResponseAc(int methodId);
+	public void onDeleteSendNoticeResponse(int methodId);
 
-	public void onResponseAd(int methodId);
+	public void onCancelSendNoticeResponse(int methodId);
 	
 	public void onResponseAe(int methodId);
 	
@@ -242,21 +242,21 @@ public interface ApiCallback {
 	
 	public void onResponseAg(int methodId);
 	
-	public void onResponseAh(int methodId);
+	public void onDeleteSentExercisesResponse(int methodId);
 	
-	public void onResponseAi(int methodId);
+	public void onExercisesRemindResponse(int methodId);
 	
 	public void onResponseAj(int methodId);
 
-	public void onResponseAk(int methodId);
+	public void onClearExercisesResponse(int methodId);
 	
-	public void onResponseAl(int methodId);
+	public void onSendExercisesMarkingBulkResponse(int methodId);
 	
-	public void onResponseAm(int methodId);
+	public void onSendExercisesHomeworkResponse(int methodId);
 
-	public void onResponseAn(int methodId);
+	public void onSubmitAttendanceResponse(int methodId);
 
-	public void onResponseAo(int methodId);
+	public void onCancelLeaveResponse(int methodId);
 	
 	public void onResponseAp(int methodId);
 	

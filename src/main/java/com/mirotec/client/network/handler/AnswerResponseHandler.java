@@ -47,7 +47,7 @@ public class AnswerResponseHandler extends BaseJsonHttpResponseHandler {
         if (err_code == 0) {
             // Store the sent answer with the locally cached exercise
             ExercisesInfo info = EdugateApplication.getDatabase(this.service)
-                    .getExercise(EdugateApplication.getActionTarget(), exerciseId);
+                    .loadSentExercise(EdugateApplication.getActionTarget(), exerciseId);
             // Delete followed by insert replaces the stored exercise for exerciseId with the copy
             // that carries the answer. The exercise is looked up through
             // EdugateApplication.getActionTarget() together with exerciseId.

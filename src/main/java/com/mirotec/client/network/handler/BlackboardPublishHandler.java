@@ -88,7 +88,7 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
         } else if (response != null) {
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-        communicationService.notifyResult(1019, response.getErr_code());
+        communicationService.executeCallback(1019, response.getErr_code());
     }
     
     /**
@@ -102,7 +102,7 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
         	} else {
         		ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         	}
-            communicationService.notifyResult(1019,
+            communicationService.executeCallback(1019,
             		1008);
         } else if (errorResponse != null) {
     		if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getErr_msg())) {
@@ -110,7 +110,7 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
         	} else {
     			ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         	}
-            communicationService.notifyResult(1019, -1);
+            communicationService.executeCallback(1019, -1);
         }
     }
     

@@ -10,7 +10,7 @@ import com.mirotec.client.framework.object.response.ChatGroupListResponseData;
 import com.mirotec.client.framework.object.response.GetChatGroupListResponseData;
 import com.mirotec.client.framework.object.teacher.ChatGroupInfo;
 import com.mirotec.client.framework.object.teacher.GroupMemberInfo;
-import com.mirotec.client.framework.object.teacher.GroupTeacherData;
+import com.mirotec.client.framework.object.GroupTeacherData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.util.ToastHelper;

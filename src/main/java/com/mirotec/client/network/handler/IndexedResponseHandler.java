@@ -49,7 +49,7 @@ public class IndexedResponseHandler extends BaseJsonHttpResponseHandler{
     public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse, BaseResponseData response){
         // Only this success path passes payload. Both failure calls below send just the id and a
         // code.
-        service.executeCallback(1064, response.getErr_code(), payload);
+        service.handleObjectResult(1064, response.getErr_code(), payload);
    }
 	
     @Override

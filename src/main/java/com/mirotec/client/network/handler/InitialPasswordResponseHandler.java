@@ -58,7 +58,7 @@ public class InitialPasswordResponseHandler extends BaseJsonHttpResponseHandler<
 		if(response.getErr_code() != 0 && response != null) {
 			Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 		}
-		service.dispatchStatus(1003, response.getErr_code());
+		service.executeCallback(1003, response.getErr_code());
 	}
 
 	/**
@@ -72,9 +72,9 @@ public class InitialPasswordResponseHandler extends BaseJsonHttpResponseHandler<
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1003, 1008);
+			service.executeCallback(1003, 1008);
 		} else {
-			service.dispatchStatus(1003, -1);
+			service.executeCallback(1003, -1);
 		}
 
 	}

@@ -482,7 +482,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The result is reported here, before returning, so that the notifyResult at
                     // the end is not sent a second time for this case.
-                    communicationService.notifyResult(1000, response.getErr_code());
+                    communicationService.executeCallback(1000, response.getErr_code());
                     communicationService.startActivity(intent);
                     
                     return;
@@ -495,7 +495,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
             // reported below.
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-        communicationService.notifyResult(1000, response.getErr_code());
+        communicationService.executeCallback(1000, response.getErr_code());
     }
 
     /**
@@ -506,10 +506,10 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
     public void handleLoginFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, LoginResponseData errorResponse) {
     	if (rawJsonData == null) {
             Toast.makeText(communicationService, communicationService.getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
-            communicationService.notifyResult(1000, 1008);
+            communicationService.executeCallback(1000, 1008);
         } else if (errorResponse != null) {
             Toast.makeText(communicationService, errorResponse.getErr_msg(), Toast.LENGTH_LONG).show();
-            communicationService.notifyResult(1000, -1);
+            communicationService.executeCallback(1000, -1);
         }
     }
     

@@ -36,7 +36,7 @@ import com.mirotec.client.framework.object.teacher.StudentInfo;
 import com.mirotec.client.framework.object.teacher.StudentParentInfo;
 import com.mirotec.client.framework.object.teacher.UserInfo;
 import com.mirotec.client.network.CommunicationService;
-import com.mirotec.client.network.listener.DataSyncListener;
+import com.mirotec.client.network.callback.ApiCallback;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
@@ -82,7 +82,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 	private String intro_url;
 	private String help_url;
 	private String faq_url;
-	private DataSyncListener callback = null;
+	private ApiCallback callback = null;
     
 	public LoginDataSyncHandler(CommunicationService svc)
 	{
@@ -93,7 +93,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
     /**
      * With a listener, results go to it instead of to service.executeCallback.
      */
-    public LoginDataSyncHandler(CommunicationService svc, DataSyncListener c) {
+    public LoginDataSyncHandler(CommunicationService svc, ApiCallback c) {
         super(svc);
         this.service = svc;
         callback = c;
@@ -429,7 +429,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
         
         // The listener replaces the service callback, and both receive the raw err_code.
         if (null != callback) {
-            callback.onSyncResult(response.getErr_code());
+            callback.onResponseK2(response.getErr_code());
         } else {
             service.executeCallback(1005, response.getErr_code());
         }
@@ -458,7 +458,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 
             if (null != callback) {
                 
-                callback.onSyncResult(1008);
+                callback.onResponseK2(1008);
             } else {
                 service.executeCallback(1029, 1008);
             }
@@ -466,7 +466,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
         }else if(null != response){
             // explicitly return the error code
             if (null != callback) {
-                callback.onSyncResult(response.getErr_code());
+                callback.onResponseK2(response.getErr_code());
             } else {
                 service.executeCallback(1005, response.getErr_code());
             }

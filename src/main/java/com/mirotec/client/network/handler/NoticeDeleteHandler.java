@@ -67,7 +67,7 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
         } else if (response != null) {
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-    	communicationService.notifyResult(1009, response.getErr_code());
+    	communicationService.executeCallback(1009, response.getErr_code());
     }
     
     /**
@@ -82,7 +82,7 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
         	} else {
         		ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         	}
-        	communicationService.notifyResult(1009,
+        	communicationService.executeCallback(1009,
             		1008);
         } else if (errorResponse != null) {
     		if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getErr_msg())) {
@@ -90,7 +90,7 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
         	} else {
     			ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         	}
-            communicationService.notifyResult(1009, errorResponse.getErr_code());
+            communicationService.executeCallback(1009, errorResponse.getErr_code());
         }
     }
     

@@ -59,7 +59,7 @@ public class NotificationActionHandler extends BaseJsonHttpResponseHandler<BaseR
     public void reportSuccessCode(int statusCode, Header[] headers, String rawJsonResponse, BaseResponseData response){
         // The third argument carries targetId back to the listener. The failure paths below report
         // without it.
-        this.service.executeCallback(1063, response.getErr_code(), targetId);
+        this.service.handleObjectResult(1063, response.getErr_code(), targetId);
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseResponseData response) {

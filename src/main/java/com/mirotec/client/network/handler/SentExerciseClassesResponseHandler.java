@@ -71,7 +71,7 @@ public class SentExerciseClassesResponseHandler extends BaseJsonHttpResponseHand
 
 	public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, GetSentExerciseClassesResponseData response) {
 		if(response.getErr_code() == 0) {
-			service.dispatchResult(1100, response.getErr_code(), response.getData());
+			service.handleObjectResult(1100, response.getErr_code(), response.getData());
 		}
 	}
 	
@@ -86,9 +86,9 @@ public class SentExerciseClassesResponseHandler extends BaseJsonHttpResponseHand
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1100, 1008);
+			service.executeCallback(1100, 1008);
 		} else {
-			service.dispatchStatus(1100, -1);
+			service.executeCallback(1100, -1);
 		}
 	}
 }

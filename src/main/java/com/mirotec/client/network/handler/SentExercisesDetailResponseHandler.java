@@ -158,7 +158,7 @@ public class SentExercisesDetailResponseHandler extends
 
 	public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, GetSentExercisesDetailResponseData response) {
 		if(response.getErr_code() == 0) {
-			service.dispatchResult(1099, response.getErr_code(), response.getData());
+			service.handleObjectResult(1099, response.getErr_code(), response.getData());
 		}
 	}
 
@@ -169,9 +169,9 @@ public class SentExercisesDetailResponseHandler extends
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1099, 1008);
+			service.executeCallback(1099, 1008);
 		} else {
-			service.dispatchStatus(1099, -1);
+			service.executeCallback(1099, -1);
 		}
 	}
 }

@@ -202,7 +202,7 @@ public class SentExercisesListResponseHandler extends BaseJsonHttpResponseHandle
 
 	public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, GetSentExercisesListResponseData response) {
 		if(response.getErr_code() == 0) {
-			service.dispatchResult(1098, response.getErr_code(), response.getData());
+			service.handleObjectResult(1098, response.getErr_code(), response.getData());
 		}
 
 	}
@@ -214,9 +214,9 @@ public class SentExercisesListResponseHandler extends BaseJsonHttpResponseHandle
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1098, 1008);
+			service.executeCallback(1098, 1008);
 		} else {
-			service.dispatchStatus(1098, -1);
+			service.executeCallback(1098, -1);
 		}
 	}
 }

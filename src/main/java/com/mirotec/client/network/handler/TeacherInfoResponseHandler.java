@@ -82,9 +82,9 @@ public class TeacherInfoResponseHandler extends
 	 */
 	public void notifyResult(int statusCode, Header[] headers, String rawJsonResponse, GetTeacherInfoResponseData response) {
 		if (response.getErr_code() == 0) {
-			service.dispatchResult(1094, response.getErr_code(), response.getData());
+			service.handleObjectResult(1094, response.getErr_code(), response.getData());
 		} else {
-			service.dispatchStatus(1094, response.getErr_code());
+			service.executeCallback(1094, response.getErr_code());
 		}
 	}
 
@@ -99,9 +99,9 @@ public class TeacherInfoResponseHandler extends
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1094, 1008);
+			service.executeCallback(1094, 1008);
 		} else {
-			service.dispatchStatus(1094, -1);
+			service.executeCallback(1094, -1);
 		}
 	}
 }

@@ -59,9 +59,9 @@ public class WeatherResponseHandler extends BaseJsonHttpResponseHandler<GetWeath
 	 */
 	public void notifyWeather(int statusCode, Header[] headers, String rawJsonResponse, GetWeatherResponseData response) {
 		if(response.getErr_code() == 0) {
-			service.dispatchResult(1097, response.getErr_code(), response.getResults());
+			service.handleObjectResult(1097, response.getErr_code(), response.getResults());
 		} else {
-			service.dispatchResult(1097, response.getErr_code(), -1);
+			service.handleObjectResult(1097, response.getErr_code(), -1);
 		}
 	}
 
@@ -76,9 +76,9 @@ public class WeatherResponseHandler extends BaseJsonHttpResponseHandler<GetWeath
 			} else {
 				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 			}
-			service.dispatchStatus(1097, 1008);
+			service.executeCallback(1097, 1008);
 		} else {
-			service.dispatchStatus(1097, -1);
+			service.executeCallback(1097, -1);
 		}
 	}
 }

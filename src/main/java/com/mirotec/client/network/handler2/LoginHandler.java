@@ -13,7 +13,7 @@ import com.mirotec.client.database.family.SchoolDao;
 import com.mirotec.client.database.family.StatusTable2;
 import com.mirotec.client.database.family.SubTagDao;
 import com.mirotec.client.database.family.TagDao;
-import com.mirotec.client.database.table.family.UserTable2;
+import com.mirotec.client.database.family.UserTable2;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.ChildrenData;
 import com.mirotec.client.framework.object.FamilyClassData;

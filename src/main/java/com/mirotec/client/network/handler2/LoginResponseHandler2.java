@@ -107,9 +107,9 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 					FamilyLoginData flData = errorResponse.getData();
 					// Any earlier row for this user id is deleted first, so the insert replaces it
 					// instead of adding a second row.
-					if (userTable.queryUser(flData.getUser().getId()) != null) {
+					if (userTable.getUsers(flData.getUser().getId()) != null) {
 						String where = "user_id=" + flData.getUser().getId();
-						userTable.deleteUser(where);
+						userTable.deleteUsers(where);
 					}
 					userInfo.setUserId(flData.getUser().getId());
 					userInfo.setUserName(flData.getUser().getName());
@@ -139,7 +139,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 					// Status, tags and children are stored only if the user row was inserted.
 					if (userTable.insertUser(userInfo)) {
 
-						statusTable.initStatus(flData.getUser().getId());
+						statusTable.setCurrentUserId(flData.getUser().getId());
 
 						if (flData.getConfig() != null) {
 
@@ -423,7 +423,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 						// FLAG_ACTIVITY_NEW_TASK.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						service.notifyResult(1000,
+						service.executeCallback(1000,
 								errorResponse.getErr_code());
 
 						service.startActivity(intent);
@@ -442,7 +442,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 			}
 		}
 
-		service.notifyResult(1000,
+		service.executeCallback(1000,
 				errorResponse.getErr_code());
 	}
 
@@ -456,12 +456,12 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 			Toast.makeText(service,
 					service.getResources().getString(R.string.login_failed),
 					Toast.LENGTH_LONG).show();
-			service.notifyResult(1000, 1008);
+			service.executeCallback(1000, 1008);
 			
 		} else if (errorResponse != null) {
 			Toast.makeText(service, errorResponse.getErr_msg(),
 					Toast.LENGTH_LONG).show();
-			service.notifyResult(1000, -1);
+			service.executeCallback(1000, -1);
 			
 		}
 

@@ -55,16 +55,16 @@ public class MonthUnreadResponseHandler extends BaseJsonHttpResponseHandler<Mont
 
     public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse, MonthUnreadResponseData response) {
         // The whole response object is passed on, not only its data.
-        communicationService.executeCallback(1111, response.getErr_code(), response);
+        communicationService.handleObjectResult(1111, response.getErr_code(), response);
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, MonthUnreadResponseData errorResponse) {
         // A null body reports 1008, and a parsed error body reports its own err_code. A non-null
         // body that did not parse sends no callback at all.
         if (rawJsonData == null) {
-            communicationService.executeCallback(1111, 1008, null);
+            communicationService.handleObjectResult(1111, 1008, null);
         } else if (errorResponse != null) {
-            communicationService.executeCallback(1111, errorResponse.getErr_code(), null);
+            communicationService.handleObjectResult(1111, errorResponse.getErr_code(), null);
         }
     }
 

@@ -82,7 +82,7 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 				Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 			}
 		}
-		service.handleResult(1010, response.getErr_code());
+		service.executeCallback(1010, response.getErr_code());
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 	        } else {
 	        	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 	        }
-			service.handleResult(1010, 1008);
+			service.executeCallback(1010, 1008);
 		}
 		else {
 			if (errorResponse != null) {
@@ -107,7 +107,7 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 		        } else {
 		        	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 		        }
-				service.handleResult(1010, errorResponse.getErr_code());
+				service.executeCallback(1010, errorResponse.getErr_code());
 			}
 		}
 	}

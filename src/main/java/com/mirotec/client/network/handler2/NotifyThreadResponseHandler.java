@@ -56,7 +56,7 @@ public class NotifyThreadResponseHandler extends BaseJsonHttpResponseHandler<Not
 
     public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse, NotifyThreadResponseData response) {
         // Only getData() is passed on, not the whole response.
-        communicationService.executeCallback(1109, response.getErr_code(), response.getData());
+        communicationService.handleObjectResult(1109, response.getErr_code(), response.getData());
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, NotifyThreadResponseData errorResponse) {
@@ -68,10 +68,10 @@ public class NotifyThreadResponseHandler extends BaseJsonHttpResponseHandler<Not
             } else {
                 ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
             }
-            communicationService.executeCallback(1109, 1008,
+            communicationService.handleObjectResult(1109, 1008,
                     null);
         } else {
-            communicationService.executeCallback(1109, -1, null);
+            communicationService.handleObjectResult(1109, -1, null);
         }
     }
 

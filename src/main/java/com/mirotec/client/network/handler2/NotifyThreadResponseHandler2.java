@@ -187,7 +187,7 @@ public class NotifyThreadResponseHandler2 extends BaseJsonHttpResponseHandler<No
 	
 	public void reportResult(int statusCode, Header[] headers, String rawJsonResponse, NotifyThreadResponseData response){
 		// Reports 1007 with the server's err_code whether or not anything was saved.
-		service.handleResult(1007, response.getErr_code());
+		service.executeCallback(1007, response.getErr_code());
 	}
 	
 	/**
@@ -202,10 +202,10 @@ public class NotifyThreadResponseHandler2 extends BaseJsonHttpResponseHandler<No
 	        } else {
 	        	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 	        }
-			service.handleResult(1007, 1008);
+			service.executeCallback(1007, 1008);
 		}
 		else {
-			service.handleResult(1007, -1);
+			service.executeCallback(1007, -1);
 		}
 	}
 	@Override

@@ -138,7 +138,7 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 			}
 		}
 		// Reports 1031 with the server's err_code after the toast, on success and error alike.
-		service.handleResult(1031, response.getErr_code());
+		service.executeCallback(1031, response.getErr_code());
 	}
 	
 	public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawData,
@@ -154,7 +154,7 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 	        } else {
 	        	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 	        }
-			service.handleResult(1031, 1008);
+			service.executeCallback(1031, 1008);
 		}
 		else {
 			// A body that parsed to null gets no toast and no report to the service.
@@ -164,7 +164,7 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 		        } else {
 		        	ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
 		        }
-				service.handleResult(1031, errorResponse.getErr_code());
+				service.executeCallback(1031, errorResponse.getErr_code());
 			}
 		}
 	}

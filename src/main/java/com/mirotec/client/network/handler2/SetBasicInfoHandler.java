@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.mirotec.client.database.dao.ClassmateParentTable;
-import com.mirotec.client.database.table.UserTable;
+import com.mirotec.client.database.family.UserDao;
 import com.mirotec.client.database.family.ChildTable;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.UserInfoData;
@@ -66,7 +66,7 @@ public class SetBasicInfoHandler extends BaseJsonHttpResponseHandler {
 			if (response.getData() != null) {
 				if (response.getData().getUser() != null) {
 					
-					UserTable userTable = new UserTable(service);
+					UserDao userTable = new UserDao(service);
 					UserInfoData user = response.getData().getUser();
 					// The row is matched by the user id returned in the reply.
 					String where = "user_id=" + user.getId();

@@ -27,14 +27,14 @@ public class ApiError extends TaggedRequest {
 	/**
 	 * @return the code
 	 */
-	public int getCode() {
+	public int getSchoolId() {
 		return code;
 	}
 
 	/**
 	 * @return the message
 	 */
-	public String getMessage() {
+	public String getMonth() {
 		return message;
 	}
 

@@ -56,35 +56,35 @@ public class PictureUploadTask extends TaggedRequest {
 	/**
 	 * @return the classId
 	 */
-	public int getClassId() {
+	public int getSchoolId() {
 		return classId;
 	}
 
 	/**
 	 * @return the schoolId
 	 */
-	public int getSchoolId() {
+	public int getPracticeType() {
 		return schoolId;
 	}
 
 	/**
 	 * @return the title
 	 */
-	public String getTitle() {
+	public String getWords() {
 		return title;
 	}
 
 	/**
 	 * @return the sequence
 	 */
-	public int getSequence() {
+	public int getVoiceTime() {
 		return sequence;
 	}
 
 	/**
 	 * @return the file
 	 */
-	public File getFile() {
+	public File getVoice() {
 		return file;
 	}
 
@@ -98,28 +98,28 @@ public class PictureUploadTask extends TaggedRequest {
 	/**
 	 * @return the words
 	 */
-	public String getWords() {
+	public String getCourseName() {
 		return words;
 	}
 
 	/**
 	 * @return the note
 	 */
-	public String getNote() {
+	public String getClassJson() {
 		return note;
 	}
 
 	/**
 	 * @return the position
 	 */
-	public int getPosition() {
+	public int getId() {
 		return position;
 	}
 
 	/**
 	 * @return the retryCount
 	 */
-	public int getRetryCount() {
+	public int getVoiceId() {
 		// Returns the count fixed at construction. Nothing here increments it, so another attempt
 		// with a different count needs a new task.
 		return retryCount;

@@ -23,4 +23,11 @@ public class TaggedRequest {
 		return tag;
 	}
 
+	/**
+	 * The tag of a request is the user's verify token.
+	 */
+	public String getVerify() {
+		return tag;
+	}
+
 }

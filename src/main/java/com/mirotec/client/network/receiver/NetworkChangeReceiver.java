@@ -272,7 +272,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseA(int status) {
+    public void onChangePasswordResult(int status) {
 
     }
 
@@ -362,7 +362,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResultA(int status, int result) {
+    public void onFavoriteDeleted(int status, int result) {
 
     }
 
@@ -387,7 +387,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseQ(int status) {
+    public void onApplicationResponse(int status) {
 
     }
 
@@ -417,7 +417,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseR(int status) {
+    public void onDeleteResult(int status) {
 
     }
 
@@ -467,7 +467,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseW(int status) {
+    public void onClearHubLogResult(int status) {
 
     }
 
@@ -497,7 +497,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseY(int status) {
+    public void onFavoriteResult(int status) {
 
     }
 
@@ -532,7 +532,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAa(int status) {
+    public void onRequestLeaveResponse(int status) {
 
     }
 
@@ -542,7 +542,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAb(int status) {
+    public void onClearSendNoticeListResponse(int status) {
 
     }
 
@@ -557,12 +557,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAc(int status) {
+    public void onDeleteSendNoticeResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAd(int status) {
+    public void onCancelSendNoticeResponse(int status) {
 
     }
 
@@ -642,7 +642,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseA_(int status) {
+    public void onPublishResult(int status) {
 
     }
 
@@ -729,7 +729,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseH2(int status) {
+    public void onVerificationCodeResponse(int status) {
 
     }
 
@@ -754,7 +754,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseM2(int status) {
+    public void onLoadNotificationsResult(int status) {
 
     }
 
@@ -764,7 +764,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseO2(int status) {
+    public void onDeleteNotificationResult(int status) {
 
     }
 
@@ -779,7 +779,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseR2(int status) {
+    public void onRequestResponse(int status) {
 
     }
 
@@ -794,7 +794,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseU2(int status) {
+    public void onBlackboardResult(int status) {
 
     }
 
@@ -809,7 +809,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseX2(int status) {
+    public void onGetSettingsResult(int status) {
 
     }
 
@@ -819,17 +819,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseZ2(int status) {
+    public void onNetworkResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAh(int status) {
+    public void onDeleteSentExercisesResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAi(int status) {
+    public void onExercisesRemindResponse(int status) {
 
     }
 
@@ -839,12 +839,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAk(int status) {
+    public void onClearExercisesResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAl(int status) {
+    public void onSendExercisesMarkingBulkResponse(int status) {
 
     }
 
@@ -859,17 +859,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAm(int status) {
+    public void onSendExercisesHomeworkResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAn(int status) {
+    public void onSubmitAttendanceResponse(int status) {
 
     }
 
     @Override
-    public void onResponseAo(int status) {
+    public void onCancelLeaveResponse(int status) {
 
     }
 

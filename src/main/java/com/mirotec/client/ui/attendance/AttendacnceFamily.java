@@ -153,7 +153,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
 
     @Override
     public void onRefreshView() {
-        child = getDatabase().getChildInfo(EdugateApplication.getActionTargetValue());
+        child = getDatabase().loadChild(EdugateApplication.getActionTargetValue());
     }
 
     @Override

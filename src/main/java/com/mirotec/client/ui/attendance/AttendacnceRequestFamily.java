@@ -80,7 +80,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
             childId = intent.getIntExtra("child_id", -1);
             // Precondition: a class for class_id exists in the database, since its school id is
             // read straight from the lookup result.
-            classSchoolId = this.getDatabase().getClassInfo(classId)
+            classSchoolId = this.getDatabase().loadClassById(classId)
                     .getClassSchoolId();
         }
     }
@@ -94,7 +94,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
     public void onRefreshView() {
         // Keyed by the application's action target, not by the child_id extra; only used for the
         // child name in the quick-input texts.
-        childInfo = getDatabase().getChildInfo(EdugateApplication.getActionTargetValue());
+        childInfo = getDatabase().loadChild(EdugateApplication.getActionTargetValue());
 
         setTitle(getString(R.string.online_leave));
         // Placeholder only; onPlaybackComplete at the end of onInitData overwrites both with the

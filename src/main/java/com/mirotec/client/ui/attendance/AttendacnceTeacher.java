@@ -239,7 +239,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         // classList is read from the database only once. Later calls keep the cached and sorted
         // list.
         if (classList == null) {
-            classList = getDatabase().getClassList(EdugateApplication.getCurrentActionTarget());
+            classList = getDatabase().loadClassesOfSchool(EdugateApplication.getCurrentActionTarget());
             if ((classList != null) && (classList.size() > 1)) {
                 Collections.sort(classList, new ClassInfo.ClassComparator());
             }
@@ -782,7 +782,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         final StudentAttendanceItem item = attendanceItems.get(position);
         // The dialog rows follow the sorted parents list, so the selected position indexes parents
         // directly.
-        final ArrayList<ParentInfo> parents = getDatabase().getParentsOfStudent(item.getId(), classId, EdugateApplication.getActionTargetValue());
+        final ArrayList<ParentInfo> parents = getDatabase().loadParentsOfClassChild(item.getId(), classId, EdugateApplication.getActionTargetValue());
         // 关系排序
         Collections.sort(parents, new ParentInfo().getRelationComparator());
         ArrayList<String> parentPhones = new ArrayList<String>();

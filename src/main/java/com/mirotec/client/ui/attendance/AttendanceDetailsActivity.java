@@ -239,13 +239,13 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
             // The child comes from the application's action target, not the intent. This id is the
             // one forwarded to AttendacnceRequestFamily.
             childId = EdugateApplication.getActionTarget();
-            ChildInfo info = this.getDatabase().getChildInfo(childId);
+            ChildInfo info = this.getDatabase().loadChild(childId);
             this.getDatabase().loadChild(childId);
             // classSchoolId is set only when the child is found; otherwise it stays -1 and is sent
             // as such.
             if (info != null) {
                 childName = info.getChild_name();
-                classSchoolId = this.getDatabase().getClassInfo(classId
+                classSchoolId = this.getDatabase().loadClassById(classId
                 ).getClassSchoolId();
             }
             // A missing or 0 extra means today; other values are epoch millis, converted in the
@@ -271,7 +271,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
         today = LocalDate.now();
         // Built once and holds only the class for classId.
         if (classList == null) {
-            ClassInfo classInfo = this.getDatabase().getClassInfo(classId);
+            ClassInfo classInfo = this.getDatabase().loadClassById(classId);
             classList = new ArrayList<ClassInfo>();
             classList.add(classInfo);
         }

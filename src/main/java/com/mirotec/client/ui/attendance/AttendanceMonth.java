@@ -155,7 +155,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
     @Override
     public void onRefreshView() {
         if (classList == null) {
-            classList = getDataManager().getClassList(EdugateApplication.getAccountId());
+            classList = getDatabase().loadClassesOfSchool(EdugateApplication.getActionTargetValue());
         }
         sortHelper = PinyinHelper.getInstance();
         nameComparator = new NameComparator();
@@ -175,7 +175,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             CommunicationFacade.sendByCode(1119, this);
             // The month goes to the server as "yyyy-MM", so only the year and month of selectDate
             // matter.
-            CommunicationFacade.getAttendanceMonthList(userId, EdugateApplication.getAccountId(), selectClassId, selectDate.toString("yyyy-MM"));
+            CommunicationFacade.getAttendanceMonthList(userId, EdugateApplication.getActionTargetValue(), selectClassId, selectDate.toString("yyyy-MM"));
             showLoadingDialog("加载数据...", false);
         }
     }

@@ -183,7 +183,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
     @Override
     public void initData() {
         if (classList == null)
-            classList = getDataManager().getClassList(EdugateApplication.getAccountId());
+            classList = getDatabase().loadClassesOfSchool(EdugateApplication.getActionTargetValue());
         buildStudentList();
     }
 
@@ -417,8 +417,8 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
 
     public void showParentPhones(final int position) {
         StudentAttendanceItem attendanceItem = students.get(position);
-        final ArrayList<ParentInfo> parents = getDataManager().getParentList(attendanceItem.getId(),
-                classId, EdugateApplication.getSchoolId());
+        final ArrayList<ParentInfo> parents = getDatabase().loadParentsOfClassAndChild(attendanceItem.getId(),
+                classId, EdugateApplication.getActionTargetValue());
         Collections.sort(parents, (new ParentInfo()).getRelationComparator());
         final ArrayList<String> list = new ArrayList<>();
         for (ParentInfo parent : parents) {
@@ -557,7 +557,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
             showProgress(getString(R.string.submiting), false);
 
             CommunicationFacade.sendByCode(1117, this);
-            CommunicationFacade.submitClassAttendance(userId, EdugateApplication.getAccountId(), classId,
+            CommunicationFacade.submitClassAttendance(userId, EdugateApplication.getActionTargetValue(), classId,
                     dateFormat.format(attendanceTime), JSON.toJSONString(leaveParams));
         }
     }
@@ -603,7 +603,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         // Without a successful submit, leaving the screen releases the class edit for the same
         // class and yyyy-MM-dd day that a submit would have used.
         if (!submitted) {
-            CommunicationFacade.releaseClassAttendanceEdit(userId, EdugateApplication.getAccountId(), classId, dateFormat.format(attendanceTime));
+            CommunicationFacade.releaseClassAttendanceEdit(userId, EdugateApplication.getActionTargetValue(), classId, dateFormat.format(attendanceTime));
         }
         helper = null;
         pinyinComparator = null;

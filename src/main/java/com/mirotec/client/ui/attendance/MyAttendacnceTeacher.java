@@ -72,7 +72,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
 
     @Override
     public void initData() {
-        userInfo = getDataManager().getUserInfo();
+        userInfo = getDatabase().loadUserInfo();
         // Locale.CHINA fixes how these patterns render and parse regardless of the device locale.
         dayFormatCn = new SimpleDateFormat(getString(R.string.common_china_date_format_year_month_day), Locale.CHINA);
         dayFormat = new SimpleDateFormat(getString(R.string.common_date_format_year_month_day), Locale.CHINA);
@@ -133,7 +133,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        CommunicationFacade.sendRequest(new LeaveRecordRequest(userId, EdugateApplication.getAccountId(), month));
+        CommunicationFacade.sendRequest(new LeaveRecordRequest(userId, EdugateApplication.getActionTargetValue(), month));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
             // A successful response with no data falls back to the rows stored for this account
             // and month. Otherwise rows come from the server.
             if (recordData == null) {
-                List<TeacherLeaveInfo> temp = getDataManager().getTeacherLeaveInfoList(EdugateApplication.getAccountId(), month);
+                List<TeacherLeaveInfo> temp = getDatabase().loadTeacherLeaves(EdugateApplication.getActionTargetValue(), month);
                 leaveList.addAll(temp);
                 Logger.getInstance().info("MyAttendacnceTeacher getLeaveRecord from DB size=" + temp.size());
             } else {
@@ -160,14 +160,14 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
                 LeaveRecordDay leaveRecordDay = recordData.getDay();
                 // Today's entry, when present, is added before the history entries.
                 if (leaveRecordDay != null) {
-                    TeacherLeaveInfo todayLeaveInfo = new TeacherLeaveInfo(EdugateApplication.getAccountId(), leaveRecordDay.getDk_date(),
+                    TeacherLeaveInfo todayLeaveInfo = new TeacherLeaveInfo(EdugateApplication.getActionTargetValue(), leaveRecordDay.getDk_date(),
                             leaveRecordDay.getStart().getTime_hi(), leaveRecordDay.getStart().getTime_region(),
                             leaveRecordDay.getEnd().getTime_hi(), leaveRecordDay.getEnd().getTime_region(), month);
                     temp.add(todayLeaveInfo);
                 }
 
                 for (LeaveRecordDay leaveRecordDay1 : recordData.getHistory()) {
-                    TeacherLeaveInfo leaveInfo = new TeacherLeaveInfo(EdugateApplication.getAccountId(), leaveRecordDay1.getDk_date(),
+                    TeacherLeaveInfo leaveInfo = new TeacherLeaveInfo(EdugateApplication.getActionTargetValue(), leaveRecordDay1.getDk_date(),
                             leaveRecordDay1.getStart().getTime_hi(), leaveRecordDay1.getStart().getTime_region(),
                             leaveRecordDay1.getEnd().getTime_hi(), leaveRecordDay1.getEnd().getTime_region(), month);
                     temp.add(leaveInfo);

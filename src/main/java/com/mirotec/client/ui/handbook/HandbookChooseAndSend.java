@@ -116,7 +116,7 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
     @Override
     public void onRefreshView() {
         //获取班级的学生列表
-        students = getDatabase().getTableItemName(classId, (String) null);
+        students = getDatabase().loadClassmatesByClass(classId, (String) null);
         onBufferReady();
     }
 

@@ -181,9 +181,9 @@ public class HandbookClassListActivity extends NetworkCallbackActivity implement
     }
 
     public void onBufferReady() {
-        classes = getDatabase().getClassList(EdugateApplication.getCurrentActionTarget());
+        classes = getDatabase().loadClassesOfSchool(EdugateApplication.getCurrentActionTarget());
         for (ClassInfo classInfo : classes) {
-            ArrayList<StudentInfo> studentInfos = getDatabase().getTableItemName(classInfo.getClassId(), (String) null);
+            ArrayList<StudentInfo> studentInfos = getDatabase().loadClassmatesByClass(classInfo.getClassId(), (String) null);
             // Keyed by class id. A repeated class id replaces the earlier student list.
             studentsByClass.put(classInfo.getClassId(), studentInfos);
         }

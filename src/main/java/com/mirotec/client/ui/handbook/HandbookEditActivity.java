@@ -155,7 +155,7 @@ public class HandbookEditActivity extends NetworkCallbackActivity {
      * from onCreate.
      */
     private void loadClasses() {
-        classes = getDatabase().getClassList(EdugateApplication.getCurrentActionTarget());
+        classes = getDatabase().loadClassesOfSchool(EdugateApplication.getCurrentActionTarget());
         for (ClassInfo classInfo : classes) {
             addStudentsOf(classInfo);
         }
@@ -163,7 +163,7 @@ public class HandbookEditActivity extends NetworkCallbackActivity {
 
 
     private void addStudentsOf(ClassInfo classInfo) {
-        ArrayList<StudentInfo> studentInfos = getDatabase().getTableItemName(classInfo.getClassId(), (String) null);
+        ArrayList<StudentInfo> studentInfos = getDatabase().loadClassmatesByClass(classInfo.getClassId(), (String) null);
         for (StudentInfo student : studentInfos) {
             //设置分组数据
             ItemInfo itemInfo = new ItemInfo();

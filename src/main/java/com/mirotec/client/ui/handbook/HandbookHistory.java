@@ -158,7 +158,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 	 * sends.
 	 */
 	private void onBufferReady() {
-		ArrayList<GrowBookInfo> handbooks = getDatabase().getGrowBookList(
+		ArrayList<GrowBookInfo> handbooks = getDatabase().loadGrowBooksByDate(
 				DbTools.formatDate(this, new Date(currentDate), R.string.handbook_date_format_for_send), classId);
 		Logger.getInstance().debug("HandbookHistory getDataFromDB handbooklist=" + handbooks);
 

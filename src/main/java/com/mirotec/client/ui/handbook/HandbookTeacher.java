@@ -77,7 +77,7 @@ public class HandbookTeacher extends NetworkCallbackActivity {
 	public void onRefreshView() {
 		if (classes == null) {
 			// The class list is loaded only the first time.
-			classes = getDatabase().getClassList(EdugateApplication.getCurrentActionTarget());
+			classes = getDatabase().loadClassesOfSchool(EdugateApplication.getCurrentActionTarget());
 		}
 		countKindergartenClasses(classes);
         // Without a kindergarten class there is nothing to record; return keeps the picker from

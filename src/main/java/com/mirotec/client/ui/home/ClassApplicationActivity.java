@@ -73,7 +73,7 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
         }
         CommunicationFacade.sendByCode(1022, this);
         // 根据班级id获取班级信息
-        classInfo = getDatabase().getClassInfo(classId);
+        classInfo = getDatabase().loadClassById(classId);
         // 请求班级的应用列表
         CommunicationFacade.requestClassApps(userId, classInfo.getClassSchoolId(), classId, EdugateApplication.getActionTargetValue());
     }

@@ -212,7 +212,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 	@Override
 	public void loadContacts() {
 		classes = new ArrayList<ClassInfo>();
-		getDatabase().queryClasses(EdugateApplication.getTeacherId(), classes, null);
+		getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classes, null);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 			ItemInfo item = new ItemInfo();
 			if(actionType == 128){
 				item.setCount(53);
-				int studentsCount = getDatabase().queryStudents(c.getClassId()).size();
+				int studentsCount = getDatabase().loadStudentIds(c.getClassId()).size();
 				item.setSummary(getResources().getString(R.string.number_of_students, studentsCount));
 				// Type 128 preselects the ids passed in classes_ids. Passing back the ids this
 				// screen returns restores the same selection.
@@ -240,7 +240,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 				// Type 64 starts with nothing selected and shows the student count as the item
 				// text.
 				item.setCount(20);
-				item.setText(""+getDatabase().queryStudents(c.getClassId()).size());
+				item.setText(""+getDatabase().loadStudentIds(c.getClassId()).size());
 				item.setEnabled(false);
 			} else if(actionType == 48 || actionType == 32) {
 				item.setCount(18);

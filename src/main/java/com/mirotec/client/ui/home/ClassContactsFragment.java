@@ -39,11 +39,11 @@ public class ClassContactsFragment extends ExpandableContactsFragment {
         classes = new ArrayList<ClassInfo>();
         // Entries in studentsByClass are overwritten per class id but never cleared. A class that
         // drops out of the list keeps its old entry.
-        getDatabase().loadClasses(EdugateApplication.getActionTargetValue(), classes, null);
+        getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classes, null);
         
         for (ClassInfo c : classes) {
             ArrayList<StudentInfo> students = getDatabase()
-                    .getStudents(c.getClassId(), null, EdugateApplication.getActionTargetValue());
+                    .loadClassmatesByClassAndChild(c.getClassId(), null, EdugateApplication.getActionTargetValue());
             studentsByClass.put(c.getClassId(), students);
         }
     }
@@ -87,7 +87,7 @@ public class ClassContactsFragment extends ExpandableContactsFragment {
     }
 
     private void buildStudentItems(ClassInfo info) {
-        ArrayList<StudentInfo> students = getDatabase().getStudents(info.getClassId(), null, EdugateApplication.getActionTargetValue());
+        ArrayList<StudentInfo> students = getDatabase().loadClassmatesByClassAndChild(info.getClassId(), null, EdugateApplication.getActionTargetValue());
         List<ItemInfo> items = new ArrayList<ItemInfo>();
         getString(R.string.n_families);
         for (StudentInfo s : students) {

@@ -153,7 +153,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 
 	private void onBufferReady() {
 		EdugateApplication.getCurrentActionTarget();
-		int groupId = EdugateApplication.getCurrentGroupId();
+		int groupId = EdugateApplication.getActionTargetValue();
 
 		// The left alert shows when any group other than the current one has pending classes.
 		// Pending keys {5} with current group 5 hide it; {5, 7} or {7} show it.
@@ -181,7 +181,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		}
 		// The user is reread before the header is drawn, and reloadAfterChange runs before
 		// requestSync so the sync uses the current class index.
-		mUserInfo = getDatabase().getUserInfo();
+		mUserInfo = getDatabase().loadUserInfo();
 		updateHeader();
 		reloadAfterChange();
 		onBufferReady();
@@ -202,7 +202,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		mSelectedGroupId = EdugateApplication.getCurrentActionTarget();
 		getDatabase().loadGroupClasses(mGroupClass);
 		mClassList = mGroupClass.get(mSelectedGroupId);
-		mSchoolInfo = getDatabase().getSchoolInfo(mSelectedGroupId);
+		mSchoolInfo = getDatabase().loadSchool(mSelectedGroupId);
 		requestClassInfo();
 		if (mClassStudents != null) {
 			mClassStudents.clear();
@@ -226,7 +226,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				.showImageOnFail(R.drawable.headbg).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(500)).build();
 		if (mActivity == null)
 			mActivity = (HomeContainerActivity) getParent();
-		mUserInfo = getDatabase().getUserInfo();
+		mUserInfo = getDatabase().loadUserInfo();
 		EdugateApplication.setVerify(mUserInfo.getVerify());
 		// loadGroupClasses fills mGroupClass and returns a group id. That id becomes the current
 		// action target only when none is set (0); otherwise the stored target wins.
@@ -237,7 +237,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		} else {
 			mSelectedGroupId = EdugateApplication.getCurrentActionTarget();
 		}
-		mSchoolInfo = getDatabase().getSchoolInfo(mSelectedGroupId);
+		mSchoolInfo = getDatabase().loadSchool(mSelectedGroupId);
 		// -1 means no group was found; setup stops here and onCreate skips building the views.
 		if (mSelectedGroupId == -1) {
 			mDataValid = false;
@@ -249,7 +249,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		// Needs a non-empty class list for the selected group, since findChargerClassIndex falls
 		// back to 0.
 		mClassId = mClassList.get(mClassIndex).getClassId();
-		mClassStudents.put(mClassId, getDatabase().getStudents(mClassId, null));
+		mClassStudents.put(mClassId, getDatabase().loadClassmatesByClass(mClassId, null));
 	}
 
 	private void registerObserver() {
@@ -405,7 +405,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			}
 			int classId = mClassList.get(mClassIndex).getClassId();
 			mClassStudents.remove(classId);
-			mClassStudents.put(classId, getDatabase().getStudents(classId, null));
+			mClassStudents.put(classId, getDatabase().loadClassmatesByClass(classId, null));
 			showStudents(classId);
 		}
 		super.onRequestResponse(errorCode);
@@ -424,7 +424,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			if (mClassStudents.containsKey(mClassId)) {
 				showStudents(mClassId);
 			} else {
-				mClassStudents.put(mClassId, getDatabase().getStudents(mClassId, null));
+				mClassStudents.put(mClassId, getDatabase().loadClassmatesByClass(mClassId, null));
 				showStudents(mClassId);
 			}
 		}

@@ -167,7 +167,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     @Override
     public void onRefreshView() {
-        currentUser = getDatabase().getCurrentUser();
+        currentUser = getDatabase().loadUserInfo();
         reloadChildState();
 
         if (homeActivity == null) {
@@ -213,8 +213,8 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     private void updateTabVisibility() {
-        EdugateApplication.getUserId();
-        int childId = EdugateApplication.getChildId();
+        EdugateApplication.getUserId2(this);
+        int childId = EdugateApplication.getActionTargetValue();
 
         // The tab is hidden when nothing is pending, or when the only pending entry belongs to the
         // current child.
@@ -429,7 +429,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     private boolean loadClassList() {
         classList = null;
         classList = new ArrayList<ClassInfo>();
-        getDatabase().loadClasses(EdugateApplication.getChildId(), classList, null); //获取班级（所有班级）
+        getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classList, null); //获取班级（所有班级）
         // True when the current child has at least one class.
         return classList.size() == 0 ? false : true;
     }
@@ -443,7 +443,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             voiceList.clear();
         }
 
-        classZoneList = getDatabase().getClassZones(classId, voiceList);
+        classZoneList = getDatabase().loadClassZones(classId, voiceList);
     }
 
     // 由班级空间信息和未发送信息构建列表条目，第一条为黑板
@@ -484,7 +484,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                         // A non-numeric entry makes Integer.valueOf throw NumberFormatException,
                         // which is not caught here.
                         int pictureId = Integer.valueOf(pictureIdString);
-                        pictureInfo = getDatabase().getPicture(pictureId);
+                        pictureInfo = getDatabase().loadPicture(pictureId);
                         pictureInfoList.add(pictureInfo);
                     }
                 } else {
@@ -655,7 +655,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendTextResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId();
+            EdugateApplication.getUserId2(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             CommunicationFacade.sendByCode(1017, this);
@@ -671,7 +671,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSharePhotosResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId();
+            EdugateApplication.getUserId2(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             final ArrayList<String> pathList = data.getStringArrayListExtra("picture_list");
@@ -710,7 +710,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendVoiceResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId();
+            EdugateApplication.getUserId2(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             final String filePath = data.getStringExtra("voice");
@@ -759,7 +759,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendNoticeResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            final int userId = EdugateApplication.getUserId();
+            final int userId = EdugateApplication.getUserId2(this);
             final int classId = data.getIntExtra("class_id", 0);
             final String words = data.getStringExtra("content");
             final int sendNotice = data.getIntExtra("send_notice", 0);
@@ -812,7 +812,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
      */
     private void requestClassZone(final ClassZoneInfo classZone) {
         isRequesting = true;
-        final int currentUserId = EdugateApplication.getUserId();
+        final int currentUserId = EdugateApplication.getUserId2(this);
         final int classId = classZone.getClassZoneClassId();
         final int classzoneId = classZone.getClassZoneId();
 
@@ -1001,7 +1001,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
             CommunicationFacade.sendByCode(1016, this);
             // Uses currentIndex, so callers must update the index before calling this.
-            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getChildId(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "new", -1, -1, 20);
         }
     }
@@ -1015,7 +1015,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
 
             CommunicationFacade.sendByCode(1016, this);
-            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getChildId(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "old", -1, classZoneList.get(classZoneList.size() - 1).getClassZoneId(), 20);
         }
     }
@@ -1280,7 +1280,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         // The class list is reloaded on every response, even a failed one.
         classList = null;
         classList = new ArrayList<ClassInfo>();
-        getDatabase().loadClasses(EdugateApplication.getChildId(), classList, null); //获取班级（所有班级）
+        getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classList, null); //获取班级（所有班级）
 
         if (statusCode == 0) {
             hasClassCache();

@@ -122,7 +122,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	@Override
 	public void onLoadData() {
 		super.onLoadData();
-		userInfo = getDatabase().getCurrentUser();
+		userInfo = getDatabase().loadUserInfo();
 
 		refreshClassData();
 
@@ -363,8 +363,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	private boolean loadClasses() {
 		classList = null;
 		classList = new ArrayList<ClassInfo>();
-		getDatabase().queryClasses(
-				EdugateApplication.getChildId(),
+		getDatabase().loadClassesOfChild(
+				EdugateApplication.getActionTargetValue(),
 				classList,
 				null);
 
@@ -376,7 +376,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		if (voiceList != null) {
 			voiceList.clear();
 		}
-		classZoneList = getDatabase().getClassZones(classId, voiceList);
+		classZoneList = getDatabase().loadClassZones(classId, voiceList);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 					String[] ids = urls.split(",");
 					for (String pictureId : ids) {
 						int id = Integer.valueOf(pictureId);
-						pictures.add(getDatabase().getPictureById(id));
+						pictures.add(getDatabase().loadPicture(id));
 					}
 				} else { // 从动态数据添加的图片
 					ArrayList<PictureData> pds = pictureMap.get(classZoneInfo.getClassZoneId());
@@ -575,7 +575,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 发消息结果
 	private void onSendMessageResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId(); // 当前用户ID
+			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 
@@ -595,7 +595,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 分享照片结果
 	private void onSharePhotosResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId(); // 当前用户ID
+			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 
@@ -638,7 +638,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 发语音结果
 	private void onSendVoiceResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId(); // 当前用户ID
+			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 			String voice = data.getStringExtra("voice");
@@ -694,7 +694,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 编辑班级黑板结果
 	private void onEditBlackboardResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId(); // 当前用户ID
+			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 			int sendFlag = data.getIntExtra("send_notice", 0);
@@ -764,7 +764,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 	private void submitLike(ClassZoneInfo classZone) {
 		likeInProgress = true;
-		int userId = EdugateApplication.getUserId();
+		int userId = EdugateApplication.getUserId2(getActivity());
 		int classId = classZone.getClassZoneClassId();
 		int classzoneId = classZone.getClassZoneId();
 
@@ -1222,8 +1222,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	public void onSpaceLoaded(int returnCode, SpaceData feed) {
 		classList = null;
 		classList = new ArrayList<ClassInfo>();
-		getDatabase().queryClasses(
-				EdugateApplication.getChildId(),
+		getDatabase().loadClassesOfChild(
+				EdugateApplication.getActionTargetValue(),
 				classList,
 				null);
 
@@ -1333,7 +1333,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			scrollDirection = 0;
 			CommunicationFacade.sendByCode(1016, this);
 			CommunicationFacade.sendMixedSeven(addPictures,
-					EdugateApplication.getChildId(),
+					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"new",
 					-1,
@@ -1350,7 +1350,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			scrollDirection = 0;
 			CommunicationFacade.sendByCode(1016, this);
 			CommunicationFacade.sendMixedSeven(addPictures,
-					EdugateApplication.getChildId(),
+					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"old",
 					-1,

@@ -287,7 +287,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     private void getSourceType() {
-        NotificationAlertData alertData = getDatabase().getAlertData();
+        NotificationAlertData alertData = getDatabase().loadNotificationAlert();
         int currentClassId = getCurrentClassId();
 
         int childId = EdugateApplication.getActionTargetValue();
@@ -454,7 +454,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     private ArrayList<ClassInfo> showDeleteCommentDialog(int cid) {
         classList = null;
         classList = new ArrayList<ClassInfo>();
-        getDatabase().loadClasses(EdugateApplication.getActionTargetValue(), classList, null);
+        getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classList, null);
 
         if (cid != -1) {
             int index = 0;
@@ -478,7 +478,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     @Override
     public void resetPinnedVoices(int remindId) {
         super.resetPinnedVoices(remindId);
-        unsendList = getDatabase().loadUnsendItems(remindId, pinnedVoices);
+        unsendList = getDatabase().getUnsendClassZones(remindId, pinnedVoices);
     }
     
 	/**
@@ -621,7 +621,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                     // NumberFormatException.
                     String[] imagesId =  imageIds.split(",");
                     for (int j = 0; j < imagesId.length; j ++) {
-                        pictures.add(getDatabase().getPicture(
+                        pictures.add(getDatabase().loadPicture(
                                         Integer.valueOf(imagesId[j]).intValue()));
                     }
                 } else {
@@ -715,7 +715,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                     if (!imageIds.equals("is_add")) {
                         String[] imagesId =  imageIds.split(",");
                         for (int j = 0; j < imagesId.length; j ++) {
-                            pictures.add(getDatabase().getPicture(
+                            pictures.add(getDatabase().loadPicture(
                                             Integer.valueOf(imagesId[j]).intValue()));
                         }
                     } else {
@@ -1323,7 +1323,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             int userId =  EdugateApplication.getCurrentActionTarget();
 	            // Reloads the classes so the blackboard shows the saved text; classIndex is kept,
 	            // so the list order is assumed unchanged.
-	            classList = getDatabase().getClassesForUser(userId);
+	            classList = getDatabase().loadClassesOfSchool(userId);
 
 	            sendComment();
         }
@@ -1634,7 +1634,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         intent.putExtra("class_id", getCurrentClassId());
 
         if (alertData == null) {
-            alertData = getDatabase().getAlertData();
+            alertData = getDatabase().loadNotificationAlert();
         }
 
         // Sends the ids of every class that has a badge, and leaves the extra out when there are
@@ -1721,7 +1721,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             int childId = EdugateApplication
                     .getActionTargetValue();
 
-            ChildInfo mChildInfo = getDatabase().getChildInfo(childId);
+            ChildInfo mChildInfo = getDatabase().loadChild(childId);
 
             Intent intent = new Intent();
             intent.putExtra("publish_fw_to_treehouse", true);

@@ -45,8 +45,8 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	@Override
 	public void loadContacts() {
 		super.loadContacts();
-		colleagues = getDatabase().queryColleagues(EdugateApplication.getUserId());
-		chatGroups = getDatabase().queryChatGroups(EdugateApplication.getUserId());
+		colleagues = getDatabase().queryColleagues(EdugateApplication.getActionTargetValue());
+		chatGroups = getDatabase().queryChatGroups(EdugateApplication.getActionTargetValue());
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 		super.onResume();
 		// When the contacts are dirty, everything is reloaded from the database. The flag is
 		// cleared only after the rebuild.
-		if(EdugateApplication.isContactsDirty()) {
+		if(EdugateApplication.isNetworkAvailable()) {
 			if(colleagues != null) colleagues.clear();
 			if(items != null) items.clear();
 			else items = new ArrayList<ItemInfo>();
@@ -132,7 +132,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 			else chatGroups = new ArrayList<ChatGroupInfo>();
 			loadContacts();
 			buildItems();
-			EdugateApplication.setContactsDirty(false);
+			EdugateApplication.setNetworkAvailable(false);
 		}
 		setupTitle();
 		bindAdapter();

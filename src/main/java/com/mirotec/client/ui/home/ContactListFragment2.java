@@ -183,7 +183,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     public void loadSources() {
         super.loadSources();
         if (groupType == 1)
-            contacts = getDatabase().getContacts(targetId);
+            contacts = getDatabase().loadContacts(targetId);
         switch (classType) {
             case 1:
                 loadClassData();
@@ -196,7 +196,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         Log.w(TAG15, "statusType = " + statusType);
         // Only status 0 reloads and rebuilds; any status still ends the loading state.
         if (statusType == 0) {
-            contacts = getDatabase().getContacts(targetId);
+            contacts = getDatabase().loadContacts(targetId);
             buildContactList();
             refreshAdapter();
         }
@@ -204,16 +204,16 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     }
 
     private void loadClassData() {
-        classInfo = getDatabase().getClassInfo(targetId);
+        classInfo = getDatabase().loadClassById(targetId);
         // A non-empty select_ids limits the students to those ids; otherwise the whole class is
         // loaded.
         if (selectIds != null && !selectIds.isEmpty())
-            students = getDatabase().getStudents(targetId, selectIds, EdugateApplication.getCurrentUserId());
+            students = getDatabase().loadFilteredClassmates(targetId, selectIds, EdugateApplication.getActionTargetValue());
         else
-            students = getDatabase().getStudents(targetId, (String) null, EdugateApplication.getCurrentUserId());
+            students = getDatabase().loadClassmatesByClassAndChild(targetId, (String) null, EdugateApplication.getActionTargetValue());
 
         if (showParentDirectly) {
-            parents = getDatabase().getParents(targetId, EdugateApplication.getCurrentUserId());
+            parents = getDatabase().loadParentsOfClass(targetId, EdugateApplication.getActionTargetValue());
             if (students != null)
                 for (StudentInfo si : students)
                     studentNames.put(si.getStudentId(), si.getStudentName());
@@ -226,7 +226,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             CommunicationFacade.sendByCode(1061, this);
             CommunicationFacade.sendNamedIntG(
                     requestKey,
-                    EdugateApplication.getCurrentUserId());
+                    EdugateApplication.getActionTargetValue());
         }
     }
 
@@ -234,9 +234,9 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     public void onResponseT(int statusType) {
         Log.w(TAG15, "statusType = " + statusType);
         if (statusType == 0) {
-            students = getDatabase().getStudents(targetId, (String) null);
+            students = getDatabase().loadClassmatesByClass(targetId, (String) null);
             if (showParentDirectly)
-                parents = getDatabase().getParents(targetId, EdugateApplication.getCurrentUserId());
+                parents = getDatabase().loadParentsOfClass(targetId, EdugateApplication.getActionTargetValue());
             refreshItems();
             refreshAdapter();
         }
@@ -381,9 +381,9 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     private int countParents(int studentId) {
         // This is one database query per student, made while the list is built, so cost grows with
         // class size.
-        ArrayList<ParentInfo> pis = getDatabase().getParentsByClass(studentId,
+        ArrayList<ParentInfo> pis = getDatabase().loadParentsOfClassAndChild(studentId,
                 classInfo.getClassId(),
-                EdugateApplication.getCurrentUserId());
+                EdugateApplication.getActionTargetValue());
         return pis == null ? 0 : pis.size();
     }
 

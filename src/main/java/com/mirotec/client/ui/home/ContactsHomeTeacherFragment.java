@@ -54,7 +54,7 @@ public class ContactsHomeTeacherFragment extends NetworkCallbackFragment
     @Override
     public void onLoadData() {
         super.onLoadData();
-        classes = getDatabase().getClassList(
+        classes = getDatabase().loadClassesOfSchool(
                 EdugateApplication.getCurrentActionTarget());
     }
 
@@ -136,7 +136,7 @@ public class ContactsHomeTeacherFragment extends NetworkCallbackFragment
         // instead of reusing ones built from the old class list. After a reload the selection
         // returns to tab 0.
         clearFragments();
-        classes = getDatabase().getClassList(
+        classes = getDatabase().loadClassesOfSchool(
                 EdugateApplication.getCurrentActionTarget());
         if (getClassCount() > 0) {
             setActivityTabs(R.string.contact_family, R.string.contact_colleague, this, 0);

@@ -150,7 +150,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
 
     private void updateAlerts() {
         if (discoveryItems == null) return;
-        NotificationAlertData alertData = getDatabase().getNotificationAlertData();
+        NotificationAlertData alertData = getDatabase().loadNotificationAlert();
         // Assumes discoveryItems.get(i) was built from discoveries.get(i). Every alert is reset to
         // false first, so only the two types below can raise one.
         for (int i = 0; i < discoveryItems.size(); ++i) {
@@ -205,7 +205,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
         // rows.
         DiscoveryInfo discoveryInfo = discoveries.get(position);
         if (discoveryInfo == null) return;
-        UserInfo userInfo = getDatabase().getUserInfo();
+        UserInfo userInfo = getDatabase().loadUserInfo();
         switch (discoveryInfo.getType()) {
             case 0:
                 CommonUtils.openWebPage(getActivity(),

@@ -30,7 +30,7 @@ import com.mirotec.client.framework.object.teacher.ParentInfo;
 import com.mirotec.client.framework.object.teacher.StudentInfo;
 import com.mirotec.client.framework.util.PinyinHelper;
 import com.mirotec.client.ui.homework.HomeworkMark;
-import com.mirotec.client.ui.object.ClassStudentData;
+import com.mirotec.client.framework.object.ClassStudentData;
 import com.mirotec.client.ui.object.ClassesDetailReceiver;
 import com.mirotec.client.ui.object.ClassesReceiver;
 import com.mirotec.client.ui.object.GroupReceiver;
@@ -152,7 +152,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		// Mode 10 shows an exercise. It loads the cached exercise and its class breakdown from the
 		// database. Every other mode shows a sent notice.
 		if (showNotifyFrom == 10) {
-			exercisesInfo = getDatabase().findExercises(
+			exercisesInfo = getDatabase().loadSentExercise(
 					EdugateApplication.getActionTarget(), exercisesId);
 			if (!TextUtils.isEmpty(exercisesInfo.getClassesData())) {
 				ExercisesClassesData classData = JSON.parseObject(
@@ -223,7 +223,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 			exercisesByStudentId.clear();
 			hasAlertItems = false;
 			for (ExercisesClasseItemData exClassItem : exercisesClassItems) {
-				ClassInfo classInfo = getDatabase().findClassInfo(
+				ClassInfo classInfo = getDatabase().loadClassById(
 						exClassItem.getClass_info().getId());
 				if (classInfo == null)
 					continue;
@@ -260,7 +260,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 
 		if (classReceivers != null) {
 			for (ClassesReceiver classId : classReceivers) {
-				ClassInfo classInfo = getDatabase().findClassInfo(
+				ClassInfo classInfo = getDatabase().loadClassById(
 						classId.getClassid());
 				if (classInfo != null) {
 					buildClassStudentItems(classInfo, classId);
@@ -312,7 +312,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 	private void buildGroupMemberItems(NoticeGroupsInfo groupInfo,
 			GroupReceiver groupId) {
 		List<NoticeGroupsMembersInfo> groupTeachers = getDatabase()
-				.findGroupMembers(EdugateApplication.getCurrentActionTarget(),
+				.getNoticeGroupMembers(EdugateApplication.getCurrentActionTarget(),
 						groupInfo.getGroupId(), getGroupTeacherIds(groupId));
 
 		List<ItemInfo> groupItems = new ArrayList<ItemInfo>();
@@ -377,7 +377,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		List<ItemInfo> otherItems = new ArrayList<ItemInfo>();
 		for (StudentExercisesData studentInfo : exerciseStudents) {
 			ItemInfo studentItem = new ItemInfo();
-			StudentInfo info = getDatabase().findStudentInfo(
+			StudentInfo info = getDatabase().findStudentBySchoolId(
 					studentInfo.getStudent().getId());
 			studentItem.setViewType(studentInfo.getStudent().getId());
 			studentItem.setIconRes(5);
@@ -479,11 +479,11 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		// When the receiver names specific students, only those are loaded. Otherwise the whole
 		// class is shown.
 		if (classId.getStudents().size() > 0) {
-			students = getDatabase().findClassStudents(classInfo.getClassId(),
+			students = getDatabase().loadFilteredClassmates(classInfo.getClassId(),
 					getClassStudentIds(classId),
 					EdugateApplication.getActionTargetValue());
 		} else {
-			students = getDatabase().findClassStudents(classInfo.getClassId(),
+			students = getDatabase().loadClassmatesByClass(classInfo.getClassId(),
 					(String) null);
 		}
 
@@ -632,7 +632,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		if (child.getIconRes() == 5) {
 			ItemInfo groupItem = getGroup(tag.getGroupPosition());
 			int classId = groupItem.getViewType();
-			final ArrayList<ParentInfo> parents = getDatabase().findParents(
+			final ArrayList<ParentInfo> parents = getDatabase().loadParentsOfClassAndChild(
 					child.getViewType(), classId,
 					EdugateApplication.getActionTargetValue());
 			List<String> guardian = new ArrayList<String>();

@@ -35,7 +35,7 @@ public class GroupContactsFragment extends ExpandableContactsFragment {
 
     @Override
     public void loadData() {
-        noticeGroups = getDatabase().getNoticeGroups(EdugateApplication.getCurrentActionTarget());
+        noticeGroups = getDatabase().loadNoticeGroups(EdugateApplication.getCurrentActionTarget());
         for (NoticeGroupsInfo group : noticeGroups) {
             List<GroupMemberInfo> members = getDatabase().getGroupMembers(group.getGroupId());
             groupMembers.put(group.getGroupId(), members);

@@ -148,7 +148,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
             // Type 1 expects getChatGroup to return a group, since its mute flag is set right
             // away. The same 24 is passed again when mute is toggled in onClick.
             groupMembers = getDatabase().getGroupMembers(targetId);
-            chatGroup = getDatabase().getChatGroup(targetId);
+            chatGroup = getDatabase().loadChatGroup(targetId);
 
             //set mute status
             chatGroup.setMute(ContactRegistry.isMuted(targetId, 24, getActivity()));

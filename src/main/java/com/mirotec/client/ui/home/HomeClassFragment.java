@@ -202,10 +202,10 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 		// hasError is set.
 		this.accountId = EdugateApplication.getActionTargetValue();
 		classes = new ArrayList<ClassInfo>();
-		getDatabase().loadClasses(this.accountId, classes, null);
+		getDatabase().loadClassesOfChild(this.accountId, classes, null);
 		for (ClassInfo classInfo : classes) {
 			// Load students
-			ArrayList<StudentInfo> students = getDatabase().loadStudents(
+			ArrayList<StudentInfo> students = getDatabase().loadClassmatesByClassAndChild(
 					classInfo.getClassId(), null, this.accountId);
 			studentsByClass.put(classInfo.getClassId(), students);
 
@@ -309,7 +309,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
                             R.string.class_summary, nContacts,
 							nStudents));
 			classItem.setSchoolName(getDatabase()
-					.getSchoolInfo(classInfo.getClassSchoolId())
+					.loadSchool(classInfo.getClassSchoolId())
 					.getSchoolName());
 			g.setClassItem(classItem);
 

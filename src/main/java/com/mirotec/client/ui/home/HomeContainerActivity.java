@@ -239,7 +239,7 @@ public class HomeContainerActivity extends TabActivity implements View.OnClickLi
         // These tags must match the strings used in onClick, selectTab and updateTabIcons.
         tabHost.addTab(tabHost.newTabSpec("home").setIndicator(String.valueOf(2)).setContent(new Intent(this, TreeHouseActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("message").setIndicator(String.valueOf(0)).setContent(new Intent(this, NotificationGroupActivity.class)));
-        tabHost.addTab(tabHost.newTabSpec("contact").setIndicator(String.valueOf(1)).setContent(new Intent(this, FamilyContactsActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec("contact").setIndicator(String.valueOf(1)).setContent(new Intent(this, ContactsActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("classzone").setIndicator(String.valueOf(3)).setContent(new Intent(this, ClassZoneActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("discovery").setIndicator(String.valueOf(4)).setContent(new Intent(this, DiscoveryActivity.class)));
     }

@@ -184,14 +184,14 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
             zonePictures = new ArrayList<ClassZonePictureData>();
         }
 
-        classInfo = getDatabase().d(mTargetId);
+        classInfo = getDatabase().loadClassById(mTargetId);
 
         if (result == null) {
             galleryItems.clear();
             zonePictures.clear();
 
             classAlbums = null;
-            classAlbums = getDatabase().l(mTargetId);
+            classAlbums = getDatabase().loadClassAlbums(mTargetId);
 
             // The stored album count comes first. The stored list size is used only when that
             // count is missing or zero.
@@ -216,7 +216,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                 for (int i = 0; i < size; i++) {
                     ClassAlbumInfo classAlbum = classAlbums.get(i);
                     PictureInfo pictureInfo = new PictureInfo();
-                    pictureInfo = getDatabase().m(classAlbum.getClassalbum_image_id());
+                    pictureInfo = getDatabase().loadPicture(classAlbum.getClassalbum_image_id());
 
                     pictureInfos.add(pictureInfo);
 
@@ -351,14 +351,14 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
             zonePictures = new ArrayList<ClassZonePictureData>();
         }
 
-        childInfo = getDatabase().n(mTargetId);
+        childInfo = getDatabase().loadChild(mTargetId);
 
         if (result == null) {
             galleryItems.clear();
             zonePictures.clear();
 
             treeAlbums = null;
-            treeAlbums = getDatabase().o(mTargetId);
+            treeAlbums = getDatabase().loadTreeAlbums(mTargetId);
 
             // With no child record, totalCount keeps its previous value, such as the one from the
             // intent; it is not reset to 0.
@@ -379,7 +379,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                 for (int i = 0; i < size; i++) {
                     TreeAlbumInfo treeAlbum = treeAlbums.get(i);
                     PictureInfo pictureInfo = new PictureInfo();
-                    pictureInfo = getDatabase().m(treeAlbum.getTreealbum_image_id());
+                    pictureInfo = getDatabase().loadPicture(treeAlbum.getTreealbum_image_id());
 
                     pictureInfos.add(pictureInfo);
 

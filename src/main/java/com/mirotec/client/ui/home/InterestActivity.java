@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.teacher.UserInfo;
-import com.mirotec.client.ui.DiscoveryActivity;
 
 /**
  * Discovery interest page, loaded in the web view from the user's find URL.
@@ -31,7 +30,7 @@ public class InterestActivity extends DiscoveryActivity {
     @Override
     public void onRefreshView() {
         // userInfo is taken from the session here, before onResume reads its find URL.
-        userInfo = getSession().getUserInfo();
+        userInfo = getDatabase().getUserInfo();
     }
 
     @Override

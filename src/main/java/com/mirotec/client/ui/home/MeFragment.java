@@ -147,7 +147,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void bindUserInfo() {
-		UserInfo userInfo = getDatabase().getCurrentUser();
+		UserInfo userInfo = getDatabase().loadUserInfo();
 		if (userInfo != null) {
 			userHeader.setImagePath(userInfo.getUserPhoto());
 			userNameView.setText(userInfo.getUserName());

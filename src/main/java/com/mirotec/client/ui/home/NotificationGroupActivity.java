@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotec.client.EdugateApplication;
-import com.mirotec.client.database.DatabaseManager;
+import com.mirotec.client.database.FamilyDatabase;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.NotificationGroupAdapter;
 import com.mirotec.client.framework.api.CommunicationFacade;
@@ -165,7 +165,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
 
     private void reloadNotifications() {
         notifications = null;
-        notifications = ((DatabaseManager)getDatabase()).loadChildNotificationGroups(EdugateApplication.getActionTargetValue());
+        notifications = ((FamilyDatabase)getDatabase()).loadNotifications(EdugateApplication.getActionTargetValue());
     }
 
     /**

@@ -445,13 +445,13 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         case 3:
         case 5:
             if (isPractice) {
-                userInfo = getDatabase().getUserInfo();
+                userInfo = getDatabase().loadUserInfo();
                 loadExercisesInfo();
             } else
                 loadNoticeData();
             break;
         case 10:
-            userInfo = getDatabase().getUserInfo();
+            userInfo = getDatabase().loadUserInfo();
             loadExercisesInfo();
             break;
         default:
@@ -492,7 +492,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         // Falls back to the stored voice record when the notice carries only its id.
         if (voiceInfo == null) {
             if (sentNoticeInfo.getVoiceId() > 0) {
-                voiceInfo = getDatabase().getVoiceInfo(sentNoticeInfo.getVoiceId());
+                voiceInfo = getDatabase().loadVoice(sentNoticeInfo.getVoiceId());
             }
         }
 
@@ -518,7 +518,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                 if (pictureInfoList == null)
                     pictureInfoList = new ArrayList<PictureInfo>();
                 for (String id : ids) {
-                    PictureInfo picture = getDatabase().getPictureInfo(Integer.valueOf(id));
+                    PictureInfo picture = getDatabase().loadPicture(Integer.valueOf(id));
                     Log.w(TAG, "id = " + id);
                     if (picture != null)
                         pictureInfoList.add(picture);
@@ -606,7 +606,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                 String[] ids = pictureIds.split(",");
                 for (String id : ids) {
                     Log.w(TAG, "pictureId = " + id);
-                    PictureInfo picture = getDatabase().getPictureInfo(Integer.valueOf(id));
+                    PictureInfo picture = getDatabase().loadPicture(Integer.valueOf(id));
                     if (picture != null) {
                         pictureInfos.add(picture);
                     }
@@ -654,7 +654,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                 if (picIds != null) {
                     String[] ids = picIds.split(",");
                     for (String id : ids) {
-                        PictureInfo picture = getDatabase().getPictureInfo(Integer.valueOf(id));
+                        PictureInfo picture = getDatabase().loadPicture(Integer.valueOf(id));
                         if (picture != null)
                             answerPictureList.add(picture);
                     }
@@ -702,7 +702,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             avatarUrl = eData.getTeacher().getAvatar();
             // In the finished-practice view the header shows the child rather than the teacher.
             if (isPracticeFinish) {
-                ChildInfo childInfo = getDatabase().getChildInfo(EdugateApplication.getActionTarget());
+                ChildInfo childInfo = getDatabase().loadChild(EdugateApplication.getActionTarget());
                 if (childInfo != null) {
                     displayName = childInfo.getChild_name();
                     avatarUrl = childInfo.getChild_logo();
@@ -906,7 +906,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
         if (voiceInfo == null) {
             if (sentNoticeInfo.getVoiceId() > 0) {
-                voiceInfo = getDatabase().getVoiceInfo(sentNoticeInfo.getVoiceId());
+                voiceInfo = getDatabase().loadVoice(sentNoticeInfo.getVoiceId());
             }
         }
 
@@ -955,7 +955,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             for (String id : ids) {
                 Log.w(TAG, "pictureId = " + id);
 
-                PictureInfo picture = getDatabase().getPictureInfo(Integer.valueOf(id));
+                PictureInfo picture = getDatabase().loadPicture(Integer.valueOf(id));
                 if (picture != null)
                     pictureInfoList.add(picture);
             }
@@ -2591,7 +2591,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         List<PictureInfo> pictureInfos = receivedNoticeInfo.getPictures();
 
         int childId = EdugateApplication.getActionTargetValue();
-        ChildInfo childInfo = getDatabase().getChildInfo(childId);
+        ChildInfo childInfo = getDatabase().loadChild(childId);
         Intent intent = new Intent();
         intent.putExtra("child_id", childId);
         intent.putExtra("child_name", childInfo == null ? "" : childInfo.getChild_name());

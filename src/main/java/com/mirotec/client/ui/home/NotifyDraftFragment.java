@@ -207,7 +207,7 @@ public class NotifyDraftFragment extends NetworkCallbackFragment    implements V
 
     private void loadSentNotices() {
 
-        sentNotices = getDatabase().getDraftNotices(EdugateApplication.getUserId());
+        sentNotices = getDatabase().getDraftNotices(EdugateApplication.getActionTargetValue());
 
     }
 

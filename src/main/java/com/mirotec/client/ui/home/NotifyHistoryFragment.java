@@ -344,7 +344,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
 	 * Load sent notices from DB.
 	 */
 	private void loadHistoryFromDb() {
-		sentNotices = getDatabase().getSentNotices(EdugateApplication.getUserId());
+		sentNotices = getDatabase().getSentNotices(EdugateApplication.getActionTargetValue());
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
             }
 
             CommunicationFacade.sendByCode(1059, this);
-            CommunicationFacade.getMySentNoticeList(userId, EdugateApplication.getUserId(), offset, 20);
+            CommunicationFacade.getMySentNoticeList(userId, EdugateApplication.getActionTargetValue(), offset, 20);
 
             isGetting = true; 
         }
@@ -760,7 +760,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
     public void clearHistory() {
 
         CommunicationFacade.sendByCode(1091, this);
-        CommunicationFacade.clearSendNoticeList(userId, EdugateApplication.getUserId());
+        CommunicationFacade.clearSendNoticeList(userId, EdugateApplication.getActionTargetValue());
 
         getDatabase().clearSentNotices();
 

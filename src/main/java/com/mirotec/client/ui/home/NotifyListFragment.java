@@ -188,7 +188,7 @@ public class NotifyListFragment extends NetworkCallbackFragment implements
 	}
 
 	private int getDraftCount() {
-		int total = getDatabase().getNotifyDraftCount();
+		int total = getDatabase().getDraftNoticeCount();
 		return total;
 	}
 

@@ -109,7 +109,7 @@ public class NotifyReceiverFragment extends NetworkCallbackFragment implements
     }
 
     private void loadClasses() {
-        classes = getDatabase().getClassList(
+        classes = getDatabase().loadSimpleClasses(
                 EdugateApplication.getCurrentActionTarget(), selectedStudents);
     }
 

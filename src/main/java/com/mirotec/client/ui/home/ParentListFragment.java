@@ -135,12 +135,12 @@ public class ParentListFragment extends
 	@Override
 	public void loadParents() {
 		super.loadParents();
-		parents = getDatabase().getParentList(targetId, classId,
+		parents = getDatabase().loadParentsOfClassAndChild(targetId, classId,
 				EdugateApplication.getActionTargetValue());
 
         // Without student info the name is empty, and the header shows the string with an empty
         // name.
-        StudentInfo studentInfo = getDatabase().getStudentInfo(targetId);
+        StudentInfo studentInfo = getDatabase().findStudentBySchoolId(targetId);
         if(studentInfo != null)
         {
             studentName = studentInfo.getStudentName();

@@ -227,8 +227,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		// The child may have been switched elsewhere, so the app-wide target is read again before
 		// querying.
 		this.childId6 = EdugateApplication.getActionTargetValue();
-		this.unreadGrowTrees = getDatabase().getUnsendTrees(this.childId6, null);
-		this.growTrees = getDatabase().getGrowTrees(this.childId6, voiceInfos);
+		this.unreadGrowTrees = getDatabase().loadUnreadGrowTrees(this.childId6, null);
+		this.growTrees = getDatabase().loadGrowTrees(this.childId6, voiceInfos);
 		
 		// An empty or null cache falls through to a network load instead of building rows.
 		if(this.growTrees == null || this.growTrees.isEmpty()) {
@@ -306,10 +306,10 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		this.submitTimeFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.CHINA);
 		this.unsendTimeFormat = new SimpleDateFormat(this.dateFormatPattern, Locale.CHINA);
 
-		this.user = this.getDatabase().getUser();
+		this.user = this.getDatabase().loadUserInfo();
 		if(user != null) {
     		// Get current child info
-    		this.childIds = this.getDatabase().getChildIds(this.childInfos);
+    		this.childIds = this.getDatabase().loadChildIds(this.childInfos);
     		
     		// Without any child info, hasChild stays false and onInitData attaches no click,
     		// scroll or touch listeners.
@@ -335,8 +335,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
     				}   				
     			}
     			
-    			this.unreadGrowTrees = this.getDatabase().getUnsendTrees(this.childId6, null);
-    			this.growTrees = this.getDatabase().getGrowTrees(this.childId6, voiceInfos);
+    			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
+    			this.growTrees = this.getDatabase().loadGrowTrees(this.childId6, voiceInfos);
     			
     			if(this.growTrees == null || this.growTrees.isEmpty()) {
     				hasTrees = false;
@@ -412,7 +412,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	private void refreshChildInfo() {
 		if(this.getDatabase() != null) {
 			this.childIds = null;
-			this.childIds = this.getDatabase().getChildIds(this.childInfos);
+			this.childIds = this.getDatabase().loadChildIds(this.childInfos);
 		}
 	}
 	
@@ -480,7 +480,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 						String[] pictureIds = imageIds.split(",");
 						for(String pid: pictureIds) {
 							pics.add(
-									this.getDatabase().getPicture(
+									this.getDatabase().loadPicture(
 											Integer.valueOf(pid)));
 						}
 					}
@@ -1022,7 +1022,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			// Drafts are read again from the database, since one just sent may have left the
 			// unsend table. They are then rebuilt in update mode.
 			this.unreadGrowTrees.clear();
-			this.unreadGrowTrees = this.getDatabase().getUnsendTrees(this.childId6, null);
+			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
 			this.buildTreeItems(true);
 			
 			adapter.notifyDataSetChanged();
@@ -1043,7 +1043,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				// aligned with the freshly read trees.
 				if(this.unreadGrowTrees != null) {
 					this.unreadGrowTrees.clear();
-					this.unreadGrowTrees = this.getDatabase().getUnsendTrees(this.childId6, null);
+					this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
 				}
 				
 				if(this.growTrees != null) {
@@ -1051,7 +1051,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				}
 				
 				this.voiceInfos.clear();				
-				this.growTrees = this.getDatabase().getGrowTrees(this.childId6, voiceInfos);
+				this.growTrees = this.getDatabase().loadGrowTrees(this.childId6, voiceInfos);
 				
 				if(this.growTrees != null){
 					this.buildTreeItems(false);

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.mirotec.client.EdugateApplication;
-import com.mirotec.client.database.EdugateDatabase;
+import com.mirotec.client.database.FamilyDatabase;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.TreeHouseAdapter;
 import com.mirotec.client.framework.api.CommunicationFacade;
@@ -933,7 +933,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     public void showTagDialog(int aLocation, int aWords, int aPhone, int aPosition8) {
         selectedPosition = aPosition8;
         subTagMap.clear();
-		tagList = ((EdugateDatabase) 
+		tagList = ((FamilyDatabase) 
 				getDatabase()).getTagList(aLocation,
                 aWords, aPhone, subTagMap);
 

@@ -1243,7 +1243,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                         voiceSeconds = answerInfo.getAnswerVoice().getVoice_second();
                         recordView.setTime(voiceSeconds + "");
                     } else if (answerInfo.getAnswerVoice().getVoice_id() > 0) {// 有录音
-                        recordedVoice = getDatabase().getVoiceInfo(answerInfo
+                        recordedVoice = getDatabase().loadVoice(answerInfo
                                 .getAnswerVoice().getVoice_id());
                         // A database voice is shown only if it has a URL to play from.
                         if (recordedVoice == null || TextUtils.isEmpty(recordedVoice.getVoice_url())) {
@@ -1283,7 +1283,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                     String[] idArray = pictureIds.split(",");
                     for (String id : idArray) {
                         PictureInfo pictureInfo = getDatabase()
-                                .getPictureInfo(Integer.valueOf(id));
+                                .loadPicture(Integer.valueOf(id));
                         Log.w("HomeworkAddAnalysis", "id = " + id);
                         if (pictureInfo != null) {
                             // Maps the small URL back to its id, so fillAnswer can send the id

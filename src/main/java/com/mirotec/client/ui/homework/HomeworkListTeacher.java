@@ -182,6 +182,6 @@ public class HomeworkListTeacher extends NetworkCallbackActivity implements TabC
     }
     
     private int draftCount() {
-        return getDatabase().getDraftCount();
+        return getDatabase().getExercisesDraftCount();
     }
 }

@@ -116,7 +116,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			// student.
 			exercisesId = intent.getIntExtra("exercises_id", -1);
 			currentIndex = intent.getIntExtra("exercises_mark_pos", 0);
-			exercisesInfo = getDatabase().getExercisesInfo(EdugateApplication.getActionTarget(), exercisesId);
+			exercisesInfo = getDatabase().loadSentExercise(EdugateApplication.getActionTarget(), exercisesId);
 			String str = intent.getStringExtra("exercises_list");
 			if (str != null) {
 				exercisesDatas = JSON.parseArray(str, StudentExercisesData.class);
@@ -395,11 +395,11 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			Log.d("mhq", "switchChild mCurrentIndex=" + currentIndex + " studentId="+studentId);
 			// Prefers the locally stored student and class. It falls back to the name, avatar and
 			// class carried in the intent data.
-			StudentInfo studentInfo = getDatabase().getStudentInfo(studentId);
+			StudentInfo studentInfo = getDatabase().findStudentBySchoolId(studentId);
 			if (studentInfo != null) {
 				studentAvatar.setImagePath(studentInfo.getStudentLogo());
 				nameText.setText(studentInfo.getStudentName());
-				ClassInfo classInfo = getDatabase().getClassInfo(studentInfo.getStudentClassId());
+				ClassInfo classInfo = getDatabase().loadClassById(studentInfo.getStudentClassId());
 				if (classInfo != null) {
 					classNameText.setText(classInfo.getClassName());
 				} else {

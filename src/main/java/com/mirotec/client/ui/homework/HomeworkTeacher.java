@@ -919,7 +919,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					// The ternaries must agree with isEditingExisting as it stands here. An edit
 					// sends the file at localVoicePath and homeworkItem's id, which needs
 					// homeworkItem to be non-null.
-					PictureUploadTask task = new PictureUploadTask(userId, mode, EdugateApplication.getCurrentAccount(), contentEdit.getText().toString(), voiceSeconds,
+					PictureUploadTask task = new PictureUploadTask(userId, mode, EdugateApplication.getActionTargetValue(), contentEdit.getText().toString(), voiceSeconds,
 							isEditingExisting ? new File(localVoicePath) : voiceFile, localPicList, currentSubject, data.getStringExtra("classes"),
 							isEditingExisting ? homeworkItem.getId() : 0);
 					CommunicationFacade.sendByCode(1072, this);

@@ -178,7 +178,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					if (holder == null || msg.arg1 == -1) {
 						if (holder != null && msg.arg2 != -1) {
 							int progress = msg.arg2;
-							if (holder.progressImage != null && progress > 0)
+							if (holder.uploadProgress != null && progress > 0)
 							{
 								// Progress is capped at 100 and only ever moves forward. It is
 								// applied only while the progress image is showing, so a late
@@ -186,31 +186,31 @@ public class ChatActivity extends NetworkCallbackActivity implements
 								if (progress >= 100) {
 									progress = 100;
 								}
-								if (progress > holder.progressImage
+								if (progress > holder.uploadProgress
 										.getProgress()
-										&& holder.progressImage.getVisibility() == View.VISIBLE)
-									holder.progressImage.setProgress(progress);
+										&& holder.uploadProgress.getVisibility() == View.VISIBLE)
+									holder.uploadProgress.setProgress(progress);
 							}
 						}
 						return;
 					}
-					// arg1 == 1 hides both the spinner and the play icon. Any other status hides
-					// the spinner and shows the play icon.
+					// arg1 == 1 hides both the spinner and the failed-status icon. Any other status hides
+					// the spinner and shows the failed-status icon.
 					if (msg.arg1 == 1) {
 						if (holder.progressBar != null)
 							holder.progressBar.setVisibility(View.GONE);
-						if (holder.playIcon != null)
-							holder.playIcon.setVisibility(View.GONE);
+						if (holder.statusIcon != null)
+							holder.statusIcon.setVisibility(View.GONE);
 					} else {
 						if (holder.progressBar != null)
 							holder.progressBar.setVisibility(View.GONE);
-						if (holder.playIcon != null)
-							holder.playIcon.setVisibility(View.VISIBLE);
+						if (holder.statusIcon != null)
+							holder.statusIcon.setVisibility(View.VISIBLE);
 					}
-					if (holder.progressImage != null
-							&& holder.progressImage.getVisibility() == View.VISIBLE)
+					if (holder.uploadProgress != null
+							&& holder.uploadProgress.getVisibility() == View.VISIBLE)
 					{
-						holder.progressImage.setVisibility(View.GONE);
+						holder.uploadProgress.setVisibility(View.GONE);
 					}
 					break;
 				// Recall result: obj is a Boolean. On success the list is redrawn. On failure a
@@ -1890,7 +1890,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				.getViewHolders().get(message.getId());
 		if (holder != null) {
 			holder.progressBar.setVisibility(View.VISIBLE);
-			holder.playIcon.setVisibility(View.GONE);
+			holder.statusIcon.setVisibility(View.GONE);
 		}
 	}
 

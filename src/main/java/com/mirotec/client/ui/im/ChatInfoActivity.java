@@ -290,8 +290,8 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
 
     public int onPlaybackComplete() {
         // Both class queries run for every conversation type.
-        List result = getDatabase().getClassContacts(conversation.getOppositeId());
-        List result2 = getDatabase().getClassMembers(conversation.getOppositeId(), EdugateApplication.getActionTargetValue());
+        List result = getDatabase().loadContacts(conversation.getOppositeId());
+        List result2 = getDatabase().loadParentsOfClass(conversation.getOppositeId(), EdugateApplication.getActionTargetValue());
         // For type 23 the count is class contacts plus class members, so 3 contacts and 25 members
         // give 28. For other types it is the group member count for targetId.
         return (conversation.getConversation().getConversation_type() == 23) ? (result.size() + result2.size()) : getDatabase().getGroupMembers(targetId).size();
@@ -495,7 +495,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
     private void reloadClassInfoIfNeeded() {
         Log.d("ChatInfo", "getReloadClassInfoIfNeed");
         if (groupType == 1) {
-            getDatabase().getClassContacts(targetId);
+            getDatabase().loadContacts(targetId);
         }
     }
 

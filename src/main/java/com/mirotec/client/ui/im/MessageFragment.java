@@ -712,7 +712,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			ChildInfo c = children.get(0);
 			CommunicationFacade.sendByCode(1061, this);
 			CommunicationFacade.requestChildClasses(EdugateApplication
-					.getVerifyToken(getActivity()), c.getChild_id());
+					.getVerify2(getActivity()), c.getChild_id());
 			children.remove(0);
 		}
 

@@ -15,7 +15,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.api.CommunicationFacade;
 import com.mirotec.client.framework.im.adapter.UserInfoItemAdapter;
 import com.mirotec.client.framework.im.chat.ChatHelper;
-import com.mirotec.client.framework.im.immanager.ContactManager;
+import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.object.ChildItemInfo;
 import com.mirotec.client.framework.object.ChildSchoolData;
 import com.mirotec.client.framework.object.ChildrenData;
@@ -114,16 +114,16 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		String name;
 		// Another user's profile enables messaging. Viewing one's own profile uses the
 		// current-user name and header and hides the bottom action area.
-		if(userId9 != ContactManager.getCurrentUserId()) {
-			headerImagePath = ContactManager.getHeaderPath(userId9, isTeacher);	
-			name = ContactManager.getName(userId9, isTeacher);
+		if(userId9 != ContactRegistry.getMyUserId()) {
+			headerImagePath = ContactRegistry.getAvatar(userId9, isTeacher);	
+			name = ContactRegistry.getName(userId9, isTeacher);
 			sendMsgButton.setOnClickListener(this);
 			if (makeCallButton != null) {
 				makeCallButton.setOnClickListener(this);
 			}
 		} else {
-			headerImagePath = ContactManager.getCurrentUserHeaderPath();
-			name = ContactManager.getCurrentUserName();
+			headerImagePath = ContactRegistry.getMyPhoto();
+			name = ContactRegistry.getMyName();
 			bottomView.setVisibility(View.GONE);
 		}
 		userHeader.setImagePath(headerImagePath);
@@ -139,7 +139,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		adapter = new UserInfoItemAdapter(this, isTeacher);
 		adapter.setClickListener(this);
 		ArrayList<ClassInfo> myClasses = new ArrayList<ClassInfo>();
-		getDatabase().loadClasses(EdugateApplication.getUserId(), myClasses, null);
+		getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), myClasses, null);
 		// School of the current user's first loaded class, or 0 when the user has no classes. It
 		// selects which teacher school fills the header and class list, and it is passed to the
 		// info request.
@@ -230,15 +230,15 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 	
 	private void openChat(int userId) {
 		if(isTeacher) {
-			ChatHelper.openChatWithUser(userId, ContactManager.getName(userId, isTeacher), ContactManager.getChatHeaderPath(userId, isTeacher), this);
+			ChatHelper.openChatWithUser(userId, ContactRegistry.getName(userId, isTeacher), ContactRegistry.getSubject(userId, isTeacher), this);
 		} else {
-			ChatHelper.openChatWithChild(userId, ContactManager.getChildChatName(userId, isTeacher), ContactManager.getChildChatHeaderPath(userId, isTeacher), ContactManager.getChildChatInfo(userId, isTeacher), this);
+			ChatHelper.openChatWithChild(userId, ContactRegistry.getChildId(userId, isTeacher), ContactRegistry.getRelation(userId, isTeacher), ContactRegistry.getTeacherOrParentName(userId, isTeacher), this);
 		}
 	}
 	
 	private void onBufferReady() {
 		CommonUtils.callPhone(this,
-				ContactManager.getContact(userId9, isTeacher).getPhoneNumber());
+				ContactRegistry.getContact(userId9, isTeacher).getNickname());
 	}
 
 	@Override

@@ -189,6 +189,18 @@ public class LoginActivity extends NetworkCallbackActivity {
 		enterHome(false);
 	}
 	
+	/**
+	 * The page to show after the welcome pages for a saved login: 2 while the password is not
+	 * set, else home is entered and -1 returned.
+	 */
+	public int onBufferReady() {
+		if(!isPasswordSet()) {
+			return 2;
+		}
+		onPlaybackComplete();
+		return -1;
+	}
+	
 	public void enterHome(boolean isLogin) {
 		// Home is not entered while a forced install downloads. The prompt's result returns here
 		// through onActivityResult.
@@ -380,7 +392,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 	 */
 	private void syncNextChild() {
 		if(children == null) {
-			children = getDatabase().getChildren();
+			children = getDatabase().loadAllChildren();
 			showProgressMessage("");
 		}
 		if(children.isEmpty()) {

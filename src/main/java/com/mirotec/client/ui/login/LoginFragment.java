@@ -172,7 +172,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 	 */
 	private void syncChildrenAfterLogin() {
 		if(children == null) {
-			children = getDatabase().getChildren();
+			children = getDatabase().loadAllChildren();
 		}
 		if(children.isEmpty()) {
 			goHome(true);

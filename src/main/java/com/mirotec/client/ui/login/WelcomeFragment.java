@@ -215,9 +215,7 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 		onPostResume();
 		super.onDestroy();
 	}
-	@Override
 	public void onPostResume() {
-		super.onPostResume();
 		// Clear the bitmaps that is showed on this page
 		for (int imageRes : welcomeImages) {
 			CommonUtils.removeCachedImage("drawable://" + imageRes);

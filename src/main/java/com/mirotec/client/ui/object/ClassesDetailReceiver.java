@@ -1,5 +1,7 @@
 package com.mirotec.client.ui.object;
 
+import com.mirotec.client.framework.object.ClassStudentData;
+
 import java.util.List;
 
 /**

@@ -133,7 +133,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
     @Override
     public void onRefreshView() {
         // 从数据库中获取班级的学生信息
-        this.students = getDatabase().getStudentsByClass(this.classId, "student_recorded ASC");
+        this.students = getDatabase().loadClassmatesByClass(this.classId, "student_recorded ASC");
         // Seeds default records for today before the server reply arrives.
         this.records = this.onPlaybackComplete();
 

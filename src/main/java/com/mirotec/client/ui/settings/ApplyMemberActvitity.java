@@ -400,7 +400,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 		selectedIndex = (Integer)view.getTag();
 		// Children, names and options are loaded once per activity and reused on later opens.
 		if (children == null) {
-			children = getDatabase().getChildList();
+			children = getDatabase().loadAllChildren();
 		}
 		if (childNames == null) {
 			childNames = new ArrayList<String>();

@@ -62,12 +62,12 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 	
 	@Override
 	public void onRefreshView() {
-		userInfo   = getDataManager().getUserInfo();
-		schoolList   = getDataManager().getSchoolList();
+		userInfo   = getDatabase().loadUserInfo();
+		schoolList   = getDatabase().getSchools();
 		if (classesBySchool == null) {
 			classesBySchool = new HashMap<Integer, ArrayList<ClassInfo>>();
 		}
-		getDataManager().loadSchoolClasses(classesBySchool, true);
+		getDatabase().loadClassesGrouped(classesBySchool, true);
 
 		onPlaybackComplete();
 	}
@@ -111,7 +111,7 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 	}
 
 	private void onBufferReady() {
-		userInfo   = getDataManager().getUserInfo();
+		userInfo   = getDatabase().loadUserInfo();
 		nameText.setText(userInfo.getUserName());
 		birthdayText.setText(userInfo.getUserBirthday());
 	}

@@ -176,10 +176,10 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 			if (displayChildId != -1) {
 				child = childrenById.get(displayChildId);
 				if (child == null) {
-					child = childrenById.get(EdugateApplication.getCurrentChildId());
+					child = childrenById.get(EdugateApplication.getActionTargetValue());
 				}
 			} else {
-				child = childrenById.get(EdugateApplication.getCurrentChildId());
+				child = childrenById.get(EdugateApplication.getActionTargetValue());
 			}
 			relations = new ArrayList<RelationInfo>();
 		} else {

@@ -81,7 +81,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 
 	@Override
 	public void onRefreshView() {
-		settingsInfo = getDataManager().getSettingsInfo();
+		settingsInfo = getDatabase().loadSettings();
 		// A settings id of 0 triggers a request. A successful reply is picked up in
 		// onGetSettingsResult, which rebinds the list through c().
 		if ( settingsInfo.getSettingsId() == 0 ) {
@@ -139,7 +139,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		super.onGetSettingsResult(result);
 		
 		if (result == 0) {
-			settingsInfo = getDataManager().getSettingsInfo();
+			settingsInfo = getDatabase().loadSettings();
 			if (settingsInfo != null) {
 				c();
 			}

@@ -189,7 +189,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 			for (SchoolInfo school : schools) {
 				int schoolId = school.getSchoolId();
 				ArrayList<ClassInfo> classes = getDatabase()
-						.getClasses(schoolId);
+						.loadClassesOfSchool(schoolId);
 				schoolClasses.append(schoolId, classes);
 			}
 		}
@@ -226,7 +226,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 	}
 
 	private void loadChildParents() {
-		children = getDatabase().getChildren();
+		children = getDatabase().loadAllChildren();
 		if (children != null) {
 			if (childParents == null) {
 				childParents = new SparseArray<ArrayList<ParentInfo>>();
@@ -234,7 +234,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 			for (ChildInfo child : children) {
 				int child_id = child.getChild_id();
 				ArrayList<ParentInfo> parents = ((FamilyDatabase) getDatabase())
-						.getParents(child_id);
+						.getParentList(child_id);
 				childParents.append(child_id, parents);
 			}
 		}

@@ -97,7 +97,7 @@ public class ImageLayout extends FrameLayout {
 	 */
 	public void setImageBackageground(String path) {
 		this.markImageView.setImagePath(path);
-		markImageView.loadImage();
+		markImageView.loadImage(path, null);
 		markForeground.removeAllViews();
 	}
 

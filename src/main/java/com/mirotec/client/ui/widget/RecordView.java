@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.PostListAdapter;
 import com.mirotec.client.ui.util.Logger;
-import com.mirotec.client.ui.util.ScreenUtil;
+import com.mirotec.client.ui.util.DisplayUtil;
 
 /**
  * Voice clip row with a play button that widens with duration, the duration in seconds, and a
@@ -33,7 +33,7 @@ public class RecordView extends LinearLayout
 	private ImageView playIcon = null;
 	private ImageView delButton = null;
 
-	private PostListAdapter.ActionListener voiceListener = null;
+	private PostListAdapter.PostActionListener voiceListener = null;
 	private PlayVoiceListener recordViewListener = null;
 	private boolean playing = false;
 	
@@ -137,7 +137,7 @@ public class RecordView extends LinearLayout
 		Logger.getInstance().debug("recordview "+" clearPlayWidth 2 mPlayWidth="+this.playWidth);
 	}
 
-	public void setListener(PostListAdapter.ActionListener voiceListener){
+	public void setListener(PostListAdapter.PostActionListener voiceListener){
 
 		this.voiceListener = voiceListener;
 	}
@@ -226,7 +226,7 @@ public class RecordView extends LinearLayout
 		// and zero or negative durations keep the current width.
 		if (duration > 0) {
 			int nwidth = 0;
-			int screenWidth = ScreenUtil.getScreenWidth(getContext().getApplicationContext());
+			int screenWidth = DisplayUtil.getScreenWidth(getContext().getApplicationContext());
 			if (screenWidth <= 500) {
 				nwidth = 50 + duration * 2;
 				

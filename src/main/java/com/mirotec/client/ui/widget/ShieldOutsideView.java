@@ -79,7 +79,7 @@ public class ShieldOutsideView extends View{
 		paint = new Paint();
 		xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
 
-		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.styleable.ShieldOutsideView);
+		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.Styleable.ShieldOutsideView);
 		Point screenSize = DisplayUtil.getScreenSize(context);
 		ShieldOutsideView.circle.left = a.getDimensionPixelSize(0, 10);
 		ShieldOutsideView.circle.bottom = a.getDimension(2, 0);

@@ -320,11 +320,11 @@ public class MessageAdapter extends BaseAdapter {
 					});
 			// The own avatar URL is looked up once and reused for every sent row.
 			if(selfAvatarUrl==null){
-				selfAvatarUrl = ContactRegistry.getUserPhoto2();
+				selfAvatarUrl = ContactRegistry.getMyPhoto();
 			}
 			ImageLoader.getInstance().displayImage(
 					selfAvatarUrl, holder.avatar, avatarOptions);
-			targetId = ContactRegistry.getUserId3();
+			targetId = ContactRegistry.getMyUserId();
 		} else {
 
 			if (chatType != 2) {

@@ -114,7 +114,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			} else {
 				holder.titleView.setText(R.string.my_own);
 				ImageLoader.getInstance().displayImage(
-						ContactRegistry.getUserPhoto2(),
+						ContactRegistry.getMyPhoto(),
 						holder.avatarView, displayOptions);
 			}
 			

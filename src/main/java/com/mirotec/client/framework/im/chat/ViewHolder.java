@@ -11,16 +11,16 @@ import com.mirotec.client.ui.widget.ImageProgressView;
 
 public class ViewHolder {
 	
-	public TextView durationView;// 时间长度
-	public LinearLayout containerLayout; // 消息布局
-	public ImageProgressView progressImage;// 图片下载进度
+	public TextView text;// 文字、时长或百分比
+	public LinearLayout giftContent; // 礼物布局
+	public ImageProgressView uploadProgress;// 图片上传进度
 	public ProgressBar progressBar; //上传进度
-	public ImageView contentIcon;
-	public ImageView avatarView;
+	public ImageView image;
+	public ImageView avatar;
 	public ImageView statusIcon;
-	public ImageView playIcon;
-	public ImageView unreadDot; //语音未读标示
-	public TextView  timeView;		//时间显示
+	public ImageView expression;
+	public ImageView unreadVoice; //语音未读标示
+	public TextView  userName;		//发送者名字
 	
 	
     /**

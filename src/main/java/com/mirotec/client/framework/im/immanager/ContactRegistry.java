@@ -164,9 +164,9 @@ public class ContactRegistry {
 	 * Each call opens a new FamilyDatabase and reads the stored user. Returns null before init has
 	 * set appContext.
 	 */
-	public static String getUserPhoto2() {
+	public static String getMyPhoto() {
 		if (appContext != null) {
-			return new FamilyDatabase(appContext).getUserInfo().getUserPhoto();
+			return new FamilyDatabase(appContext).loadUserInfo().getUserPhoto();
 		}
 		return null;
 	}
@@ -174,16 +174,16 @@ public class ContactRegistry {
 	/**
 	 * Returns 0 before init has set appContext.
 	 */
-	public static int getUserId3() {
+	public static int getMyUserId() {
 		if (appContext != null) {
-			return new FamilyDatabase(appContext).getUserInfo().getUserId();
+			return new FamilyDatabase(appContext).loadUserInfo().getUserId();
 		}
 		return 0;
 	}
 
-	public static String getUserName2() {
+	public static String getMyName() {
 		if (appContext != null) {
-			return new FamilyDatabase(appContext).getUserInfo().getUserName();
+			return new FamilyDatabase(appContext).loadUserInfo().getUserName();
 		}
 		return "";
 	}
@@ -191,9 +191,9 @@ public class ContactRegistry {
 	/**
 	 * Uses the given context, not appContext, so it works before init.
 	 */
-	public static String getUserNameFor(Context context) {
+	public static String getDisplayName(Context context) {
 		if (context != null) {
-			return new FamilyDatabase(context).getUserInfo().getUserName();
+			return new FamilyDatabase(context).loadUserInfo().getUserName();
 		}
 		return "";
 	}

@@ -153,7 +153,7 @@ public class IMManager {
 	
 	public static void updateUnread(int unread){
 		if(service != null){
-			service.updateUnread(unread);
+			service.notifyListener16(unread);
 		}
 	}
 
@@ -166,19 +166,19 @@ public class IMManager {
 	
 	public static void clearConversationMessages(long convId){
 		if(service != null){
-			service.clearConversationMessages(convId);
+			service.notifyListener18(convId);
 		}
 	}
 	
 	public static void updateUnreadCount(long convId,int count){
 		if(service != null){
-			service.updateUnreadCount(convId, count);
+			service.notifyListener22(convId, count);
 		}
 	}
 	
 	public static void addConversation(MessageLoader conv){
 		if(service != null){
-			service.addConversation(conv);
+			service.requestGroupInfo(conv);
 		}
 	}
 	public static void activateConversation(MessageLoader loader,boolean active){

@@ -81,7 +81,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 			switch (type) {
 			// 更新撤回结果
 			case 3:
-				service.updateRevokeStatus(messageId, true);
+				service.markRecalled(messageId, true);
 				break;
 
 			// 更新发送消息状态
@@ -269,7 +269,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 			// 撤回消息
 			case 3:
 				Logger.getInstance().error("IM 撤回消息失败");
-				service.updateRevokeStatus(messageId, false);
+				service.markRecalled(messageId, false);
 				break;
 	
 			// 更新发送消息状态

@@ -23,7 +23,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.mirotec.client.EdugateApplication;
-import com.mirotec.client.database.SettingsHelper;
+import com.mirotec.client.database.FamilyDbQuery;
 import com.mirotec.client.database.dao.VideoTable;
 import com.mirotec.client.database.im.Conversations;
 import com.mirotec.client.database.im.DBHelper;
@@ -79,7 +79,7 @@ public class IMService extends Service
      * Static, so it is shared with every instance; each login() replaces it.
      */
     private static Jaxmpp xmppClient;
-    public SettingsHelper settingsHelper;
+    public FamilyDbQuery settingsHelper;
     /**
      * -1 means no sound or vibration has played yet. It is static, so the throttle holds across
      * instances.
@@ -255,7 +255,7 @@ public class IMService extends Service
         if(this.stopped == false) {
             receivedMids = new HashSet<Integer>();
             Logger.getInstance().info("IMService onCreate");
-            settingsHelper = new SettingsHelper(this);
+            settingsHelper = new FamilyDbQuery(this);
 
             this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -341,7 +341,7 @@ public class IMService extends Service
      */
     protected void login() {
         if(loggedIn == false) {
-            String jid = EdugateApplication.getUserId2(getApplicationContext());
+            String jid = String.valueOf(EdugateApplication.getUserId2(getApplicationContext()));
             // The XMPP local part is the user id with a "p" prefix, e.g. id 1234 gives "p1234";
             // the same string is used as the resource.
             jid = "p" + jid;
@@ -627,7 +627,7 @@ public class IMService extends Service
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         Notification n = mBuilder.build();
 
-        com.mirotec.client.framework.object.SettingsInfo s = this.settingsHelper.getSettings();
+        com.mirotec.client.framework.object.SettingsInfo s = this.settingsHelper.loadSettings();
         applyAlert(n, s, false);
         this.notificationManager.notify(-1, n);
     }
@@ -643,7 +643,7 @@ public class IMService extends Service
         if (message.getMessage_type() == 6) {
             return;
         }
-        SettingsInfo s = settingsHelper.getSettings();
+        SettingsInfo s = settingsHelper.loadSettings();
 
         String content = ChatHelper.getMessageSummary(message, this);
 
@@ -654,12 +654,12 @@ public class IMService extends Service
 
         if (message.getChat_type() == 2) {
 
-            name = ContactRegistry.getClassOrGroupName(mloader.getTargetId(), mloader.getConversation().getConversation_type());
+            name = ContactRegistry.getClassOrGroupName(mloader.getOppositeId(), mloader.getConversation().getConversation_type());
             CharSequence from =name;
             if (ContactRegistry.hasTeacher(message.getFrom_contact_id().intValue())) {
                 from = ContactRegistry.getTeacherOrParentName(message.getFrom_contact_id().intValue(),true);
             } else {
-                from = ContactRegistry.prefixName(message.getFrom_contact_id().intValue(), mloader.getTargetId(),false);
+                from = ContactRegistry.getChildDisplayName(message.getFrom_contact_id().intValue(), mloader.getOppositeId(),false);
             }
             ticker = from + ":" + content;
             iconUrl = ContactRegistry.getClassOrGroupLogo(message.getFrom_contact_id().intValue(), mloader.getConversation().getConversation_type());
@@ -671,7 +671,7 @@ public class IMService extends Service
                 isReceiverTeacher = true;
             }
             iconUrl = ContactRegistry.getAvatar(message.getFrom_contact_id().intValue(),isReceiverTeacher);
-            name = ContactRegistry.getTeacherOrParentName(mloader.getTargetId(),isReceiverTeacher);
+            name = ContactRegistry.getTeacherOrParentName(mloader.getOppositeId(),isReceiverTeacher);
             ticker = name + ":" + content;
         }
         // With an unread count of 3 the ticker becomes "[3条]Name:text".
@@ -715,8 +715,8 @@ public class IMService extends Service
             Intent intent = new Intent(this,ChatActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-            int conversationId = mloader.getTargetId();
-            if (mloader.isGroup()) {
+            int conversationId = mloader.getOppositeId();
+            if (mloader.isGroupChat()) {
                 intent.putExtra("TYPE", 2);
                 intent.putExtra("NAME", ContactRegistry.getClassOrGroupName(conversationId, mloader.getConversation().getConversation_type()));
                 intent.putExtra("User_NAME", ContactRegistry.getClassOrGroupName(conversationId, mloader.getConversation().getConversation_type()));
@@ -823,7 +823,7 @@ public class IMService extends Service
 
                 name = ContactRegistry.getTeacherOrParentName(messages.getFrom_contact_id().intValue(),isReceiverTeacher);
             } else {
-                name = ContactRegistry.getTeacherOrParentName(mloader.getTargetId(),isReceiverTeacher);
+                name = ContactRegistry.getTeacherOrParentName(mloader.getOppositeId(),isReceiverTeacher);
             }
 
             messages.setMessage_type(101);
@@ -1245,16 +1245,16 @@ public class IMService extends Service
     public void requestConversationInit(MessageLoader mloader) {
         RequestParams params = buildBaseParams();
 
-        params.add("to_id", "" + mloader.getTargetId());
+        params.add("to_id", "" + mloader.getOppositeId());
         // Groups use to_type 24; single chats use 21 when the target is a known teacher and 22
         // otherwise.
-        if (mloader.isGroup())
+        if (mloader.isGroupChat())
         {
             params.add("to_type", "24");
         }
         else
         {
-            if (ContactRegistry.hasTeacher(mloader.getTargetId())) {
+            if (ContactRegistry.hasTeacher(mloader.getOppositeId())) {
                 params.add("to_type", "21");
             } else {
 

@@ -3,7 +3,7 @@ package com.mirotec.client.framework.object.teacher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mirotec.client.framework.object.EqualsBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 /**
  * Parcelable so it can be passed through Intents and Bundles.

@@ -3,7 +3,7 @@ package com.mirotec.client.framework.object.teacher;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mirotec.client.framework.object.EqualsBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
 
 /**
  * Carries one voice clip's fields across a Parcel. Equality compares all five fields.

@@ -239,7 +239,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
 
         // Alert data is read on every refresh, so badges follow the database, not the state when
         // the list was loaded.
-        NotificationAlertData alerts = getDatabase().getNotificationAlertData();
+        NotificationAlertData alerts = getDatabase().loadNotificationAlert();
         Set<Integer> target;
         for (ApplicationBoxGridViewItem gridItem : gridItems) {
             // Rebuilt for each item and holds only the current action target, so these checks look
@@ -250,7 +250,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
             // continue after setting one skips the remaining checks for that item.
             gridItem.setAlert(false);
             if (gridItem.getId() == 12) {  //课堂空间
-                Set<Integer> allClass = getDatabase().getClassIdSet(EdugateApplication.getActionTarget());
+                Set<Integer> allClass = getDatabase().getClassIdSetOfChild(EdugateApplication.getActionTarget());
                 // The badge shows if the class-zone array has any entry for one of the target's
                 // classes, or if the feed array has a positive count for one.
                 if (CommonUtils.hasAnyEntry(alerts.getClassZoneArray(), allClass)) {
@@ -409,7 +409,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         intent.putExtra("action_type", 32);
         intent.putExtra("contacts_type", 1);
 
-        NotificationAlertData alert = getDatabase().getNotificationAlertData();
+        NotificationAlertData alert = getDatabase().loadNotificationAlert();
         if (alert != null) {
             ArrayList<Integer> alertIds = new ArrayList<>();
             // The alert ids passed to the picker depend on the request code. 277 takes every key
@@ -459,7 +459,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
 
     private void loadClassList() {
         classList = new ArrayList<>();
-        getDatabase().getClassInfoList(EdugateApplication.getActionTargetValue(), classList, null);
+        getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classList, null);
     }
 
     private boolean hasClassList() {

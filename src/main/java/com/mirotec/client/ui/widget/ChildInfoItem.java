@@ -4,7 +4,7 @@ package com.mirotec.client.ui.widget;
  * State of one form item: label, hint, count, position and enabled flag. Each starts as null, zero
  * or false until set.
  */
-public class FormItemState {
+public class ChildInfoItem {
 
 	private String hint;
 	private String label;
@@ -12,7 +12,7 @@ public class FormItemState {
 	private int position;
 	private boolean enabled;
 
-	public FormItemState() {
+	public ChildInfoItem() {
 
 	}
 

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 /**
  * items must be non-null: getCount and getView call it without a check.
  */
-public class NotificationListAdapter extends BaseAdapter {
+public class NotificationGroupAdapter extends BaseAdapter {
     private ArrayList<NotificationItem> items = null;
     private Context               context = null;
     private LayoutInflater        inflater = null;
     private DisplayImageOptions displayOptions;
 
-    public NotificationListAdapter(Context c, ArrayList<NotificationItem> items) {
+    public NotificationGroupAdapter(Context c, ArrayList<NotificationItem> items) {
         context = c;
         inflater = LayoutInflater.from(context);
         this.items = items;

@@ -1,0 +1,18 @@
+package com.mirotec.client.framework.im.data;
+
+import java.io.Serializable;
+
+public class IMContent implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long mid;
+
+	public Long getMid() {
+		return mid;
+	}
+
+	public void setMid(Long mid) {
+		this.mid = mid;
+	}
+}

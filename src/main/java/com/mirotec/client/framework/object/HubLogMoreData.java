@@ -1,0 +1,22 @@
+package com.mirotec.client.framework.object;
+
+public class HubLogMoreData {
+	private int has;
+	private int id;
+
+	public int getHas() {
+		return has;
+	}
+
+	public void setHas(int has) {
+		this.has = has;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

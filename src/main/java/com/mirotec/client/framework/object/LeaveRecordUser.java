@@ -1,0 +1,4 @@
+package com.mirotec.client.framework.object;
+
+public class LeaveRecordUser {
+}

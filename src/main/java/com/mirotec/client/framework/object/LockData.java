@@ -1,0 +1,22 @@
+package com.mirotec.client.framework.object;
+
+public class LockData {
+	private int flg;
+	private String msg;
+
+	public int getFlg() {
+		return flg;
+	}
+
+	public void setFlg(int flg) {
+		this.flg = flg;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}

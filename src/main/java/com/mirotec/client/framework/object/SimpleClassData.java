@@ -1,0 +1,31 @@
+package com.mirotec.client.framework.object;
+
+public class SimpleClassData {
+	private int id;
+	private String name;
+	private int num;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getNum() {
+		return num;
+	}
+
+	public void setNum(int num) {
+		this.num = num;
+	}
+}

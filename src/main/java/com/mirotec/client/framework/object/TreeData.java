@@ -1,0 +1,141 @@
+package com.mirotec.client.framework.object;
+
+import java.util.List;
+
+public class TreeData {
+	private int can_edit;
+	private int child_id;
+	private List<CommentData> comment_list;
+	private List<FavoriteData> favor_list;
+	private int id;
+	private String latitude;
+	private String longitude;
+	private List<PictureData> pictures;
+	private String position;
+	private String tag;
+	private String time;
+	private String time_str;
+	private TreeSubmiterData user;
+	private VoiceData voice;
+	private String words;
+
+	public int getCan_edit() {
+		return can_edit;
+	}
+
+	public void setCan_edit(int can_edit) {
+		this.can_edit = can_edit;
+	}
+
+	public int getChild_id() {
+		return child_id;
+	}
+
+	public void setChild_id(int child_id) {
+		this.child_id = child_id;
+	}
+
+	public List<CommentData> getComment_list() {
+		return comment_list;
+	}
+
+	public void setComment_list(List<CommentData> comment_list) {
+		this.comment_list = comment_list;
+	}
+
+	public List<FavoriteData> getFavor_list() {
+		return favor_list;
+	}
+
+	public void setFavor_list(List<FavoriteData> favor_list) {
+		this.favor_list = favor_list;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public List<PictureData> getPictures() {
+		return pictures;
+	}
+
+	public void setPictures(List<PictureData> pictures) {
+		this.pictures = pictures;
+	}
+
+	public String getPosition() {
+		return position;
+	}
+
+	public void setPosition(String position) {
+		this.position = position;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getTime_str() {
+		return time_str;
+	}
+
+	public void setTime_str(String time_str) {
+		this.time_str = time_str;
+	}
+
+	public TreeSubmiterData getUser() {
+		return user;
+	}
+
+	public void setUser(TreeSubmiterData user) {
+		this.user = user;
+	}
+
+	public VoiceData getVoice() {
+		return voice;
+	}
+
+	public void setVoice(VoiceData voice) {
+		this.voice = voice;
+	}
+
+	public String getWords() {
+		return words;
+	}
+
+	public void setWords(String words) {
+		this.words = words;
+	}
+}

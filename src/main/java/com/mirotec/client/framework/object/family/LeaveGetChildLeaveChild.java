@@ -1,0 +1,13 @@
+package com.mirotec.client.framework.object.family;
+
+public class LeaveGetChildLeaveChild {
+	private String record;
+
+	public String getRecord() {
+		return record;
+	}
+
+	public void setRecord(String record) {
+		this.record = record;
+	}
+}

@@ -1,0 +1,4 @@
+package com.mirotec.client.framework.object.response;
+
+public class ApplicationH5 {
+}

@@ -1,0 +1,22 @@
+package com.mirotec.client.framework.object.teacher;
+
+public class DeviceInfo {
+	private int deviceId;
+	private String device_token;
+
+	public int getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(int deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getDevice_token() {
+		return device_token;
+	}
+
+	public void setDevice_token(String device_token) {
+		this.device_token = device_token;
+	}
+}

@@ -1,0 +1,24 @@
+package com.mirotec.client.framework.object.teacher;
+
+import java.io.File;
+
+public class PictureSeqsInfo {
+	private File picture;
+	private String pictureName;
+
+	public File getPicture() {
+		return picture;
+	}
+
+	public void setPicture(File picture) {
+		this.picture = picture;
+	}
+
+	public String getPictureName() {
+		return pictureName;
+	}
+
+	public void setPictureName(String pictureName) {
+		this.pictureName = pictureName;
+	}
+}

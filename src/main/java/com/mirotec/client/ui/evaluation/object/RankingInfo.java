@@ -1,0 +1,22 @@
+package com.mirotec.client.ui.evaluation.object;
+
+public class RankingInfo {
+	private String name;
+	private int score;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getScore() {
+		return score;
+	}
+
+	public void setScore(int score) {
+		this.score = score;
+	}
+}

@@ -1,0 +1,15 @@
+package com.mirotec.client.ui.evaluation.object;
+
+import java.util.List;
+
+public class SkillSubjectInfo {
+	private List<SkillsInfo> skills;
+
+	public List<SkillsInfo> getSkills() {
+		return skills;
+	}
+
+	public void setSkills(List<SkillsInfo> skills) {
+		this.skills = skills;
+	}
+}

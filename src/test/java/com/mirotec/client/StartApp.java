@@ -1,0 +1,182 @@
+package com.mirotec.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.server.Backend;
+
+/**
+ * The start command: starts the replacement backend, then runs the app under Robolectric from the
+ * manifest's launcher, printing the texts each screen shows and saving a screenshot of it.
+ * With -Dstart.account=... -Dstart.password=... it also signs in on the login page.
+ * Run: mvn -B test -Dtest=StartApp (or java -cp <test class path> com.mirotec.client.StartApp).
+ * Also the helpers the job tests drive the app with.
+ */
+@RunWith(StartApp.Runner.class)
+public class StartApp {
+
+    /** Native graphics (real pixels in the screenshot) where Robolectric ships it. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            String os = System.getProperty("os.name").toLowerCase(), arch = System.getProperty("os.arch");
+            boolean nativeGraphics = os.contains("mac") || os.contains("win") || arch.contains("amd64") || arch.contains("x86_64");
+            if (System.getProperty("robolectric.graphicsMode") == null && nativeGraphics) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = launch(launch);
+        show(activity, "start");
+        idle(6000);	// the welcome pages move on by themselves after 5 s
+        activity = follow(activity);
+        show(activity, "next");
+        String account = System.getProperty("start.account");
+        if (account != null && activity.findViewById(com.mirotec.client.family.R.id.login_input_user) != null) {
+            type(activity, com.mirotec.client.family.R.id.login_input_user, account);
+            type(activity, com.mirotec.client.family.R.id.login_input_password, System.getProperty("start.password", ""));
+            activity.findViewById(com.mirotec.client.family.R.id.login_login).performClick();
+            final Activity login = activity;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
+                }
+            }, 15000);
+            activity = follow(activity);
+            idle(3000);
+            show(activity, "signed-in");
+        }
+    }
+
+    // ---- helpers shared with the job tests
+
+    /** Starts the activity an intent names, through its whole start-up. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity the given one started last (launched), or the same one if it started none. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = null, i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+            next = i;
+        }
+        return next == null || next.getComponent() == null ? from : launch(next);
+    }
+
+    /** Runs the main looper for the given time, letting background answers come in. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts of the visible text views, one a line (an empty field shows its hint in brackets). */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                out.append(t.getText()).append('\n');
+            } else if (t.getHint() != null && t.getHint().length() > 0) {
+                out.append('[').append(t.getHint()).append("]\n");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        System.out.println("=== " + activity.getClass().getSimpleName() + " (" + name + ")");
+        System.out.print(texts(activity));
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(new File(System.getProperty("backend.dir", "target/backend")).getParentFile(), "start");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        FileOutputStream os = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        os.close();
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+}
