@@ -29,14 +29,16 @@ public class BackendFlowTest {
 
     @Test
     public void parentLogsInReadsNoticesPostsAPictureAndGetsAPush() throws Exception {
-        assertEquals(1001, post(API + "user/login", "mobile=13900000201&password=wrong").getIntValue("err_code"));
-        JSONObject login = post(API + "user/login", "mobile=13900000201&password=123456");
+        assertEquals(1001, post(API + "user/login", "mobile=13900000202&password=wrong").getIntValue("err_code"));
+        JSONObject login = post(API + "user/login", "mobile=13900000202&password=123456");
         assertEquals(0, login.getIntValue("err_code"));
         String verify = login.getJSONObject("data").getString("verify");
         assertEquals(9003, post(API + "notice/index", "verify=nonsense&child_id=301").getIntValue("err_code"));
 
-        String notices = post(API + "notice/index", "verify=" + verify + "&child_id=301").getJSONObject("data").toJSONString();
-        assertTrue(notices, notices.contains("Please sign the winter trip form."));
+        String threads = post(API + "notice/index", "verify=" + verify + "&child_id=301").getJSONObject("data").toJSONString();
+        assertTrue(threads, threads.contains("\"name\":\"Li Wei\""));
+        String notices = post(API + "notice/thread", "verify=" + verify + "&child_id=301&from_id=101&from_type=1").getJSONObject("data").toJSONString();
+        assertTrue(notices, notices.contains("Parents' meeting on Thursday at 18:00 in room 204."));
 
         String b = "b0undary", png = "\u0089PNG fake picture bytes";
         String body = part(b, "verify", verify) + part(b, "school_id", "1") + part(b, "class_id", "11") + part(b, "words", "Our snowman")
@@ -72,7 +74,7 @@ public class BackendFlowTest {
                     .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
             assertEquals("See you at the meeting", item.getJSONObject("content").getString("text"));
             assertEquals(mid, item.getJSONObject("content").getLongValue("mid"));
-            assertEquals(201, item.getJSONObject("user").getIntValue("id"));
+            assertEquals(202, item.getJSONObject("user").getIntValue("id"));
             say(s, "<iq type='result' id='push" + mid + "' to='amp@xmpp.example'><received/></iq>");
         }
     }

@@ -166,7 +166,7 @@ class Api {
                 return err(known ? 9004 : 9003, known ? "login expired, please log in again" : "invalid token");
             }
         }
-        String fam = r.path.contains("/") ? r.path.substring(0, r.path.indexOf('/')) : r.path, op = r.path.substring(fam.length() + 1);
+        String fam = r.path.contains("/") ? r.path.substring(0, r.path.indexOf('/')) : r.path, op = r.path.substring(Math.min(fam.length() + 1, r.path.length()));
         Object out;
         if (im) out = Im.handle(this, r);
         else if (r.host.equals("api.example")) out = op.equals("app_list_all") ? appBox(r) : null;
@@ -181,10 +181,77 @@ class Api {
             case "exercises": out = exercises(r, op); break;
             case "practice": out = practice(r, op); break;
             case "leave": out = leave(r, op); break;
-            case "evaluation": out = Evaluation.handle(this, r, op); break;
+            case "evaluating": out = Evaluation.handle(this, r, op); break;
             default: out = null;
         }
+        if (out instanceof JSONObject && ((JSONObject) out).getIntValue("err_code") == 0 && r.user != null && !im && !r.path.equals("setting/update_password"))
+            ((JSONObject) out).put("status", status(r.user));
         return out != null ? out : err(404, "no such path: " + r.path);
+    }
+
+    /** The status block: what is new for this user (badges) and whether the app must re-sync (changed 2). */
+    JSONObject status(JSONObject u) {
+        Object uid = u.get("id");
+        JSONArray notice = new JSONArray(), feeds = new JSONArray(), zoneFc = new JSONArray(), treeFc = new JSONArray(), records = new JSONArray();
+        JSONObject practice = new JSONObject(), exercises = new JSONObject(), nleave = new JSONObject();
+        Map<Integer, Integer> unread = new HashMap<>();
+        for (JSONObject n : rows("notices"))
+            if (!has(n.getJSONArray("read"), uid) && !has(n.getJSONArray("deleted"), uid) && n.getIntValue("canceled") == 0) {
+                if (teacher(u) && n.getIntValue("type") == 30 && has(n.getJSONArray("teacher_ids"), uid)) {
+                    JSONObject bySchool = nleave.getJSONObject(n.getString("school_id"));
+                    if (bySchool == null) nleave.put(n.getString("school_id"), bySchool = new JSONObject());
+                    bySchool.put(n.getString("class_id"), bySchool.getIntValue(n.getString("class_id")) + 1);
+                }
+                for (JSONObject k : teacher(u) ? new ArrayList<JSONObject>() : children(u))
+                    if (has(n.getJSONArray("student_ids"), k.get("id"))) unread.merge(k.getIntValue("id"), 1, Integer::sum);
+            }
+        for (Map.Entry<Integer, Integer> e : unread.entrySet()) notice.add(o("child_id", e.getKey(), "num", e.getValue()));
+        Set<Integer> classes = new HashSet<>();
+        for (JSONObject c : rows("classes")) if (has(c.getJSONArray("teacher_ids"), uid)) classes.add(c.getIntValue("id"));
+        for (JSONObject k : teacher(u) ? new ArrayList<JSONObject>() : children(u)) {
+            classes.add(k.getIntValue("class_id"));
+            int n = 0, ex = 0;
+            for (JSONObject x : where("records", "student_id", k.get("id"))) if (!has(x.getJSONArray("read"), uid)) n++;
+            if (n > 0) records.add(o("child_id", k.get("id"), "num", n));
+            for (JSONObject x : rows("exercises")) if (has(x.getJSONArray("class_ids"), k.get("class_id")) && !has(x.getJSONArray("read"), k.get("id"))) ex++;
+            if (ex > 0) exercises.put(k.getString("id"), ex);
+        }
+        for (Integer cid : classes) {
+            JSONObject c = get("classes", cid);
+            int seen = c.getJSONObject("zone_seen") == null ? 0 : c.getJSONObject("zone_seen").getIntValue(String.valueOf(uid)), n = 0, p = 0;
+            for (JSONObject f : where("feeds", "obj", cid)) if (f.getIntValue("kind") == 0 && f.getIntValue("id") > seen && !f.get("user_id").equals(uid)) n++;
+            if (n > 0) feeds.add(o("class_id", cid, "num", n));
+            for (JSONObject x : where("practice", "classes", cid)) if (!has(x.getJSONArray("read"), uid)) p++;
+            if (p > 0) practice.put(String.valueOf(cid), o("0", p));
+        }
+        Map<String, JSONObject> badges = new java.util.LinkedHashMap<>();
+        for (JSONObject l : where("logs", "to", uid)) {
+            JSONObject f = get("feeds", l.getIntValue("feed_id"));
+            if (f == null) continue;
+            String key = f.getIntValue("kind") + "_" + f.get("obj");
+            JSONObject b = badges.get(key);
+            if (b == null) {
+                badges.put(key, b = o("head", null, "num", 0));
+                (f.getIntValue("kind") == 0 ? zoneFc : treeFc).add(f.getIntValue("kind") == 0 ? o("class_id", f.get("obj"), "badge", b) : o("childId", f.get("obj"), "badge", b));
+            }
+            b.put("head", get("users", l.getIntValue("by")).get("head"));
+            b.put("num", b.getIntValue("num") + 1);
+        }
+        return o("changed", u.getIntValue("changed"), "found", has(u.getJSONArray("read_find"), 0) ? 0 : 1, "notice", notice, "new_class_feed", feeds,
+                "new_tree_fc", o("classzone", zoneFc, "tree", treeFc), "faq", 0, "new_class_record", records, "around", 0,
+                "app_practice", practice, "app_exercises", exercises, "app_nleave", nleave, "app_leave", new JSONObject());
+    }
+
+    void seen(JSONObject c, JSONObject u, int feedId) {
+        JSONObject m = c.getJSONObject("zone_seen");
+        if (m == null) c.put("zone_seen", m = new JSONObject());
+        m.put(u.getString("id"), feedId);
+    }
+
+    /** The people who hold a copy of this child's data re-sync (status changed 2). */
+    void resync(JSONObject child) {
+        for (Object pid : child.getJSONArray("parent_ids")) get("users", (Integer) pid).put("changed", 2);
+        for (Object tid : get("classes", child.getIntValue("class_id")).getJSONArray("teacher_ids")) get("users", (Integer) tid).put("changed", 2);
     }
 
     // ---- people ----
@@ -289,8 +356,7 @@ class Api {
                 found.put("client_id", r.s("client_id"));
                 JSONObject d = account(found);
                 d.put("verify", issue(found));
-                d.put("first_login", found.getIntValue("logins") == 0 ? 1 : 0);
-                found.put("logins", found.getIntValue("logins") + 1);
+                d.put("first_login", found.getIntValue("first_login"));
                 return ok(d);
             }
             case "get_sms_code": {
@@ -305,7 +371,7 @@ class Api {
                 if (!r.s("code").equals(smsCodes.remove(r.s("mobile")))) return err(1002, "wrong verification code");
                 insert("applications", o("mobile", r.s("mobile"), "name", r.s("name"), "school", r.s("school"), "area", r.s("area"), "time", now()));
                 return ok(null);
-            case "get_related_info": return ok(account(u));
+            case "get_related_info": u.remove("changed"); return ok(account(u));
             case "logout": tokens.remove(r.s("verify")); retired.add(r.s("verify")); return ok(null);
             case "set_client_id": u.put("client_id", r.s("client_id")); return ok(null);
             case "share": insert("coins", o("user_id", u.get("id"), "title", "share", "num", 1, "ctime", now())); return ok(null);
@@ -348,20 +414,10 @@ class Api {
             }
             case "add_member": {
                 if (!where("users", "mobile", r.s("mobile")).isEmpty()) return err(1005, "this mobile number already has an account");
-                JSONObject m = insert("users", o("role", "p", "mobile", r.s("mobile"), "password", r.s("mobile").length() >= 6
-                        ? r.s("mobile").substring(r.s("mobile").length() - 6) : "123456", "name", r.s("name"), "relation", r.s("relation"),
-                        "sex", r.i("sex"), "birthday", r.s("birthday"), "email", r.s("email"), "head", r.files.get("head")));
-                for (JSONObject s : children(u)) s.getJSONArray("parent_ids").add(m.get("id"));
+                JSONObject m = insert("users", o("role", "p", "mobile", r.s("mobile"), "password", Long.toHexString(random.nextLong()), "name", r.s("name"), "relation", r.s("relation"),
+                        "sex", r.i("sex"), "birthday", r.s("birthday"), "email", r.s("email"), "head", r.files.get("head"), "first_login", 1));
+                for (JSONObject s : children(u)) { s.getJSONArray("parent_ids").add(m.get("id")); resync(s); }
                 return ok(o("user", loginUser(m)));
-            }
-            case "set_child_info": {
-                JSONObject s = kids(r).isEmpty() ? null : kids(r).get(0);
-                if (s == null) return err(1004, "no such child");
-                for (String k : new String[]{"name", "nick", "birthday", "height", "weight"}) if (r.p.containsKey(k)) s.put(k, r.s(k));
-                if (r.p.containsKey("sex")) s.put("sex", r.i("sex"));
-                if (r.files.containsKey("head")) s.put("head", r.files.get("head"));
-                return ok(o("child", o("id", s.get("id"), "name", s.get("name"), "nick", s.get("nick"), "head", s.get("head"), "sex", s.get("sex"),
-                        "height", s.get("height"), "weight", s.get("weight"), "birthday", s.get("birthday"), "constellation", s.get("constellation"))));
             }
         }
         return null;
@@ -373,6 +429,7 @@ class Api {
             case "set_password":
                 if (r.s("password").length() < 6) return err(1006, "the password needs at least 6 characters");
                 u.put("password", r.s("password"));
+                u.put("first_login", 0);
                 return ok(null);
             case "update_password":
                 if (!u.getString("password").equals(r.s("old_password"))) return err(1007, "the old password is wrong");
@@ -400,6 +457,16 @@ class Api {
                         "content", r.s("content"), "time", now()));
                 return ok(null);
             case "latest_version": return ok(db.getJSONObject("version"));
+            case "set_child_info": {
+                JSONObject s = kids(r).isEmpty() ? null : kids(r).get(0);
+                if (s == null) return err(1004, "no such child");
+                for (String k : new String[]{"name", "nick", "birthday", "height", "weight"}) if (r.p.containsKey(k)) s.put(k, r.s(k));
+                if (r.p.containsKey("sex")) s.put("sex", r.i("sex"));
+                if (r.files.containsKey("head")) s.put("head", r.files.get("head"));
+                resync(s);
+                return ok(o("child", o("id", s.get("id"), "name", s.get("name"), "nick", s.get("nick"), "head", s.get("head"), "sex", s.get("sex"),
+                        "height", s.get("height"), "weight", s.get("weight"), "birthday", s.get("birthday"), "constellation", s.get("constellation"))));
+            }
         }
         return null;
     }
@@ -439,7 +506,7 @@ class Api {
         if (n.getIntValue("eid") > 0) {
             JSONObject e = get("exercises", n.getIntValue("eid"));
             if (e != null) item.put("exercises", o("eid", e.get("id"), "class_id", n.get("class_id"), "course_name", e.get("course_name"),
-                    "index_words", e.get("words"), "notice_words", n.get("words"), "pics", e.get("pics"), "voice", e.get("voice"),
+                    "index_words", e.get("words"), "notice_words", n.get("words"), "pics", e.getJSONArray("pics") == null ? 0 : e.getJSONArray("pics").size(), "voice", e.get("voice") == null ? 0 : 1,
                     "reply_close", e.get("reply_close"), "reply_close_ctime", e.get("reply_close_ctime"), "status", 1, "etype", e.get("etype"),
                     "teacher", person(get("users", e.getIntValue("uid")))));
         }
@@ -462,7 +529,7 @@ class Api {
                     if (th == null) {
                         JSONObject snd = u.getJSONObject("sounds");
                         threads.put(key, th = o("from", from(r, n), "words", n.get("words"), "voice", n.get("voice"), "time", n.get("time"),
-                                "time_str", timeStr(n.getString("time")), "sound", snd == null ? null : snd.get(n.get("sender") + "_" + n.get("type")), "unread", 0));
+                                "time_str", timeStr(n.getString("time")), "sound", snd == null || snd.get(n.get("sender") + "_" + n.get("type")) == null ? "open" : snd.get(n.get("sender") + "_" + n.get("type")), "unread", 0));
                     }
                     if (!has(n.getJSONArray("read"), uid)) th.put("unread", th.getIntValue("unread") + 1);
                 }
@@ -517,14 +584,14 @@ class Api {
             case "send": {
                 JSONArray st = new JSONArray(), ts = new JSONArray(), target = new JSONArray();
                 int classId = 0;
-                if (!r.s("classes").isEmpty()) for (Object x : JSON.parseArray(r.s("classes"))) {
+                for (Object x : r.list("classes")) {
                     JSONObject c = (JSONObject) x;
                     classId = c.getIntValue("classid");
                     JSONArray s = c.getJSONArray("students");
                     if (s == null || s.isEmpty()) for (JSONObject k : where("students", "class_id", classId)) st.add(k.get("id"));
                     else for (Object k : s) st.add(k instanceof JSONObject ? ((JSONObject) k).get("id") : k);
                 }
-                if (!r.s("groups").isEmpty()) for (Object x : JSON.parseArray(r.s("groups"))) {
+                for (Object x : r.list("groups")) {
                     JSONObject g = (JSONObject) x, row = get("groups", g.getIntValue("id"));
                     JSONArray tt = g.getJSONArray("teachers");
                     for (Object k : tt == null || tt.isEmpty() ? (row == null ? new JSONArray() : row.getJSONArray("teacher_ids")) : tt)
@@ -707,7 +774,8 @@ class Api {
         Collections.reverse(l);
         int max = r.i("max_id") > 0 ? r.i("max_id") : r.i("last_id");
         for (JSONObject f : l)
-            if (f.getIntValue("kind") == kind && f.getIntValue("obj") == obj && (!"old".equals(r.s("type")) || max <= 0 || f.getIntValue("id") < max) && out.size() < num)
+            if (f.getIntValue("kind") == kind && f.getIntValue("obj") == obj && (!"old".equals(r.s("type")) || max <= 0 || f.getIntValue("id") < max) && out.size() < num
+                    && (r.s("tag").isEmpty() || f.getJSONObject("tag") != null && (r.s("tag").equals(f.getJSONObject("tag").getString("id")) || r.s("tag").equals(f.getJSONObject("tag").getString("name")))))
                 out.add(feedItem(r, f));
         return out;
     }
@@ -729,7 +797,7 @@ class Api {
                                 "head", by.get("head"), "title", by.get("title"))));
             }
         }
-        int start = Math.max(r.i("start", 0), 0), num = r.i("num", 20);
+        int start = Math.max(r.i("start", r.i("offset", 0)), 0), num = r.i("num", 20);
         JSONArray page = new JSONArray(pics.subList(Math.min(start, pics.size()), Math.min(start + (num > 0 ? num : 20), pics.size())));
         return o("total", pics.size(), "pictures", page);
     }
@@ -762,7 +830,8 @@ class Api {
                 }
                 return ok(null);
             case "record": {
-                JSONObject rec = JSON.parseObject(r.s("record"));
+                JSONObject rec = r.s("record").startsWith("{") ? JSON.parseObject(r.s("record")) : null;
+                if (rec == null) return err(1010, "no record sent");
                 for (Object cid : ids(r.s("classes")))
                     insert("records", o("class_id", cid, "student_id", rec.get("student_id"), "mood", rec.get("mood"), "temperature", rec.get("temperature"),
                             "stool_num", rec.get("stool_num"), "water", rec.get("water"), "sleep", rec.get("sleep"), "words", rec.get("words"),
@@ -781,6 +850,7 @@ class Api {
                             "words", x.get("words"), "date", x.get("date"), "time", x.get("time"), "time_str", timeStr(x.getString("time")), "teacher_id", x.get("teacher_id"),
                             "child_id", s.get("id"), "teacher", o("id", t.get("id"), "name", t.get("name"), "head", t.get("head"), "sex", t.get("sex")));
                     list.add(item);
+                    add(x, "read", r.user.get("id"));
                 }
                 return ok(o("list", list));
             }
@@ -797,7 +867,7 @@ class Api {
             case "feed_list": {
                 int num = r.i("num", 20);
                 JSONArray l = feeds(r, 0, c.getIntValue("id"), num > 0 ? num : 20);
-                if (!"old".equals(r.s("type"))) add(c, "zone_seen", r.user.get("id"));
+                if (!"old".equals(r.s("type"))) seen(c, r.user, where("feeds", "obj", c.get("id")).stream().mapToInt(f -> f.getIntValue("id")).max().orElse(0));
                 return ok(o("newspaper", c.get("newspaper"), "feed_list", l, "can_edit", teacher(r.user) ? 1 : 0, "has_more", l.size() == num ? 1 : 0));
             }
             case "delete_feed": {
@@ -823,7 +893,7 @@ class Api {
             case "update_class_info":
                 if (r.files.containsKey("logo")) c.put("logo", r.files.get("logo"));
                 return ok(o("info", o("id", c.get("id"), "name", c.get("name"), "logo", c.get("logo"))));
-            case "apps": {
+            case "app_list": {
                 JSONArray l = new JSONArray();
                 for (JSONObject a : rows("class_apps")) l.add(o("icon", a.get("icon"), "name", a.get("name"), "url", a.getString("url") + "?class_id=" + c.get("id")));
                 return ok(o("list", l));
@@ -852,13 +922,18 @@ class Api {
             case "publish": return ok(o("info", feedItem(r, newFeed(r, 1, child))));
             case "detail": return f == null ? err(1004, "no such entry") : ok(arr(feedItem(r, f)));
             case "delete": if (f == null) return err(1004, "no such entry"); t("feeds").remove(f); return ok(null);
-            case "mark": if (f == null) return err(1004, "no such entry"); f.put("tag", o("id", r.i("tag_id"), "name", r.s("tag_name"))); return ok(null);
+            case "mark": {
+                if (f == null) return err(1004, "no such entry");
+                for (Object t : db.getJSONObject("config").getJSONArray("tags"))
+                    for (Object st : ((JSONObject) t).getJSONArray("sub_tags")) if (((JSONObject) st).getIntValue("id") == r.i("tag_id")) f.put("tag", o("id", r.i("tag_id"), "name", ((JSONObject) st).get("name")));
+                return f.containsKey("tag") && f.getJSONObject("tag").getIntValue("id") == r.i("tag_id") ? ok(null) : err(1004, "no such tag");
+            }
             case "clear_mark": if (f == null) return err(1004, "no such entry"); f.remove("tag"); return ok(null);
             case "album": return ok(album(r, 1, child));
-            case "album_delete":
+            case "delete_picture":
                 for (JSONObject x : rows("feeds"))
-                    if (x.getIntValue("kind") == 1 && x.getIntValue("obj") == child && x.getJSONArray("pictures").stream().anyMatch(p -> ((JSONObject) p).getIntValue("id") == r.i("pic_id")))
-                        add(x, "hidden", r.i("pic_id"));
+                    if (x.getIntValue("kind") == 1 && x.getIntValue("obj") == child && x.getJSONArray("pictures").stream().anyMatch(p -> ((JSONObject) p).getIntValue("id") == r.i("picture_id")))
+                        add(x, "hidden", r.i("picture_id"));
                 return ok(null);
         }
         return null;
@@ -945,10 +1020,10 @@ class Api {
         JSONObject subs = e.getJSONObject("subs"), t = get("users", e.getIntValue("uid"));
         int reply = 0, marked = 0, total = 0;
         for (Object cid : e.getJSONArray("class_ids")) total += where("students", "class_id", cid).size();
-        for (String k : subs.keySet()) { reply++; if (subs.getJSONObject(k).getIntValue("status") == 2) marked++; }
+        for (String k : subs.keySet()) { reply++; if (subs.getJSONObject(k).getIntValue("status") == 1) marked++; }
         JSONObject mine = child > 0 ? subs.getJSONObject(String.valueOf(child)) : null;
-        return o("id", e.get("id"), "eid", e.get("id"), "uid", e.get("uid"), "class_id", e.getJSONArray("class_ids").get(0),
-                "class_ids", e.getJSONArray("class_ids").toJavaList(Integer.class).toString().replaceAll("[\\[\\] ]", ""), "course", e.get("course_name"),
+        return o("id", e.get("id"), "eid", e.get("id"), "uid", e.get("uid"), "class_id", e.getJSONArray("class_ids").isEmpty() ? 0 : e.getJSONArray("class_ids").get(0),
+                "class_ids", e.getJSONArray("class_ids").toJavaList(Integer.class).toString().replaceAll("[\\[\\] ]", ""), "course", e.getIntValue("course"),
                 "course_name", e.get("course_name"), "ctime", e.get("ctime"), "mtime", e.get("ctime"), "etype", e.get("etype"), "enums", e.get("enums"),
                 "sms", e.get("sms"), "reply_close", e.get("reply_close"), "reply_close_ctime", e.get("reply_close_ctime"), "publish_num", total,
                 "read_num", e.getJSONArray("read") == null ? 0 : e.getJSONArray("read").size(), "reply_num", reply, "marking_num", marked,
@@ -979,11 +1054,11 @@ class Api {
                 for (Object cid : n.getJSONArray("class_ids")) homeworkNotice(r, n, (Integer) cid);
                 return ok(o("eid", n.get("id")));
             }
-            case "lists": case "child_list": {
+            case "lists": case "child_lists": {
                 JSONArray items = new JSONArray();
                 List<JSONObject> l = rows("exercises");
                 Collections.reverse(l);
-                int child = op.equals("child_list") && !kids(r).isEmpty() ? kids(r).get(0).getIntValue("id") : 0;
+                int child = op.equals("child_lists") && !kids(r).isEmpty() ? kids(r).get(0).getIntValue("id") : 0;
                 for (JSONObject x : l) {
                     if (child == 0 && (x.getIntValue("uid") != u.getIntValue("id") || x.getIntValue("t_deleted") == 1 || (r.i("max_id") > 0 && x.getIntValue("id") >= r.i("max_id")))) continue;
                     if (child > 0 && (!has(x.getJSONArray("class_ids"), get("students", child).get("class_id")) || has(x.getJSONArray("p_deleted"), child)
@@ -1003,10 +1078,15 @@ class Api {
                 }
                 return ok(o("unread_days", days));
             }
+            case "fclear":
+                for (JSONObject k : kids(r)) for (JSONObject x : rows("exercises"))
+                    if (has(x.getJSONArray("class_ids"), k.get("class_id")) && x.getString("ctime").startsWith(r.s("date"))) add(x, "p_deleted", k.get("id"));
+                return ok(null);
             case "tclear": for (JSONObject x : where("exercises", "uid", u.get("id"))) x.put("t_deleted", 1); return ok(null);
             case "situation": {
-                int total = 0, finished = 0, answered = 0, correct = 0, marking = 0;
-                for (JSONObject x : where("exercises", "school_id", r.i("school_id"))) {
+                int total = 0, finished = 0, answered = 0, correct = 0, marking = 0, analysed = 0;
+                // the app sends its action target as school_id; when that is no school, all of the teacher's homework counts
+                for (JSONObject x : get("schools", r.i("school_id")) != null ? where("exercises", "school_id", r.i("school_id")) : rows("exercises")) {
                     if (x.getIntValue("uid") != u.getIntValue("id")) continue;
                     total++;
                     JSONObject subs = x.getJSONObject("subs");
@@ -1014,11 +1094,14 @@ class Api {
                     boolean all = true;
                     for (String k : subs.keySet()) {
                         JSONObject s = subs.getJSONObject(k);
-                        if (s.getIntValue("status") == 2) { marking++; if (s.getJSONObject("mark_detail") != null && s.getJSONObject("mark_detail").getIntValue("markType") == 1) correct++; } else all = false;
+                        if (s.getIntValue("status") == 1) { marking++; if (s.getJSONObject("mark_detail") != null && s.getJSONObject("mark_detail").getIntValue("markType") == 1) correct++; } else all = false;
                     }
                     if (all && !subs.isEmpty()) finished++;
+                    JSONObject an = x.getJSONObject("answer");
+                    if (an != null && (!String.valueOf(an.getOrDefault("words", "")).isEmpty() || an.get("voice") != null || (an.getJSONArray("pics") != null && !an.getJSONArray("pics").isEmpty()))) analysed++;
                 }
-                return ok(o("total", total, "finished", finished, "answer", answered, "correct", correct, "marking", marking));
+                // the screen shows each figure as a percentage: finished and analysed of the homework, marked of the answers, correct of the marked
+                return ok(o("total", total, "finished", pct(finished, total), "answer", pct(analysed, total), "correct", pct(correct, marking), "marking", pct(marking, answered)));
             }
         }
         if (e == null) return err(1004, "no such homework");
@@ -1031,7 +1114,7 @@ class Api {
                     int reply = 0, mark = 0, read = 0;
                     for (JSONObject s : where("students", "class_id", cid)) {
                         JSONObject sub = e.getJSONObject("subs").getJSONObject(s.getString("id"));
-                        if (sub != null) { reply++; if (sub.getIntValue("status") == 2) mark++; }
+                        if (sub != null) { reply++; if (sub.getIntValue("status") == 1) mark++; }
                         if (has(e.getJSONArray("read"), s.get("id"))) read++;
                         kids.add(o("student", o("id", s.get("id"), "name", s.get("name"), "avatar", s.get("head")), "status", sub == null ? 0 : sub.get("status"),
                                 "unread_t", 0, "s_answer", sub, "s_answer_time", sub == null ? null : sub.get("time"), "cls", cid));
@@ -1042,7 +1125,6 @@ class Api {
                 return ok(o("classes", classes));
             }
             case "delete": if (e.getIntValue("uid") != u.getIntValue("id")) return err(1008, "not allowed"); t("exercises").remove(e); return ok(null);
-            case "child_clear": for (JSONObject k : kids(r)) add(e, "p_deleted", k.get("id")); return ok(null);
             case "answer": {
                 JSONObject a = answer(r);
                 if (teacher(u)) { e.put("answer", a); return ok(null); }
@@ -1051,23 +1133,25 @@ class Api {
                 if (child == null) return err(1004, "no child in this homework's classes");
                 if (e.getIntValue("reply_close") == 1 && e.getString("reply_close_ctime").compareTo(now()) < 0) return err(1009, "answers are closed");
                 a.put("time", now());
-                a.put("status", 1);
+                a.put("status", 10);
                 e.getJSONObject("subs").put(child.getString("id"), a);
                 return ok(null);
             }
             case "send_notice": for (Object cid : ids(r.s("class_ids"))) homeworkNotice(r, e, (Integer) cid); return ok(null);
             case "bulk_marking":
-                for (Object x : JSON.parseArray(r.s("markings"))) {
+                for (Object x : r.list("markings")) {
                     JSONObject m = (JSONObject) x, sub = e.getJSONObject("subs").getJSONObject(m.getString("child_id"));
                     if (sub == null) continue;
                     sub.put("mark_detail", m.get("mark_detail"));
-                    sub.put("status", 2);
+                    sub.put("status", 1);
                 }
                 return ok(null);
             case "homework": add(e, "checked", r.i("child_id")); return ok(null);
         }
         return null;
     }
+
+    static int pct(int n, int of) { return of == 0 ? 0 : n * 100 / of; }
 
     void homeworkNotice(Req r, JSONObject e, int classId) {
         JSONArray st = new JSONArray();
@@ -1095,20 +1179,21 @@ class Api {
                 n.putAll(o("ptype", r.i("ptype"), "words", r.s("words"), "course_name", r.s("course_name"), "voice", voice(r, "voice"),
                         "pics", newPics(ids0(r.s("pic_seqs")), r.files, null)));
                 if (r.i("voice_id") > 0) n.put("voice", findMedia("voice", r.i("voice_id")));
-                if (!r.s("classJson").isEmpty()) for (Object x : JSON.parseArray(r.s("classJson")))
+                for (Object x : r.list("classJson"))
                     n.getJSONArray("classes").add(x instanceof JSONObject ? ((JSONObject) x).getIntValue("class_id") + ((JSONObject) x).getIntValue("id") : x);
                 return ok(null);
             }
-            case "get_list": case "get_fav": case "child_list": {
+            case "get_list": case "get_fav": {
                 JSONArray items = new JSONArray();
                 List<JSONObject> l = rows("practice");
                 Collections.reverse(l);
-                JSONObject c = op.equals("child_list") ? classOf(r) : null;
+                JSONObject c = teacher(r.user) ? null : classOf(r);
                 for (JSONObject x : l) {
                     if (r.i("max_id") > 0 && x.getIntValue("id") >= r.i("max_id") || items.size() >= 20) continue;
                     if (op.equals("get_fav") && !has(x.getJSONArray("favs"), r.user.get("id"))) continue;
                     if (c != null && !has(x.getJSONArray("classes"), c.get("id"))) continue;
                     items.add(practiceItem(r, x));
+                    add(x, "read", r.user.get("id"));
                 }
                 return ok(o("items", items, "more", o("id", items.isEmpty() ? 0 : items.getJSONObject(items.size() - 1).get("id"), "has", items.size() == 20 ? 1 : 0)));
             }
@@ -1197,6 +1282,7 @@ class Api {
             case "apply": {
                 JSONObject s = kids(r).isEmpty() ? null : kids(r).get(0);
                 if (s == null) return err(1004, "no such child");
+                if (r.s("start").length() < 10 || r.s("end").length() < 10) return err(1010, "start and end of the leave are needed");
                 JSONObject l = insert("leaves", o("child_id", s.get("id"), "class_id", s.get("class_id"), "parent_id", r.user.get("id"), "start", r.s("start"),
                         "end", r.s("end"), "words", r.s("reason"), "status", 1, "ctime", now()));
                 JSONObject k = get("classes", s.getIntValue("class_id"));
@@ -1217,8 +1303,10 @@ class Api {
                 for (JSONObject l : where("leaves", "child_id", s.get("id")))
                     if (l.getString("end").compareTo(r.s("start")) >= 0 && (r.s("end").isEmpty() || l.getString("start").compareTo(r.s("end") + "~") <= 0))
                         info.add(o("leave_date", l.getString("start").substring(0, 10), "arrive_time", l.get("end"), "leave_time", l.get("start"), "words", l.get("words"), "status", l.get("status")));
-                JSONObject a = att(s.getIntValue("id"), today());
-                return ok(o("child", o("record", a == null ? null : a.get("recode"), "id", s.get("id"), "name", s.get("name")), "leave_info", info));
+                int present = 0;
+                for (JSONObject a : where("attendance", "child_id", s.get("id")))
+                    if (a.getIntValue("status") == 1 && a.getString("cdate").compareTo(r.s("start")) >= 0 && (r.s("end").isEmpty() || a.getString("cdate").compareTo(r.s("end")) <= 0)) present++;
+                return ok(o("child", o("record", "Present " + present + " days, leave " + info.size() + " times", "id", s.get("id"), "name", s.get("name")), "leave_info", info));
             }
         }
         if (c == null) return err(1004, "no such class");
@@ -1233,7 +1321,7 @@ class Api {
                 return ok(o("info", d.get("info"), "items", d.get("items"), "lock", lock));
             }
             case "neditleave": {
-                for (Object x : JSON.parseArray(r.s("leave_json"))) {
+                for (Object x : r.list("leave_json")) {
                     JSONObject j = (JSONObject) x, a = att(j.getIntValue("child_id"), date);
                     if (a == null) a = insert("attendance", o("child_id", j.get("child_id"), "class_id", c.get("id"), "cdate", date, "submit_ms", System.currentTimeMillis()));
                     a.put("status", j.get("status"));
@@ -1276,6 +1364,11 @@ class Api {
 
     // ---- other hosts ----
     String page(Req r) {
+        if (!r.path.startsWith("evaluating.manage/")) {
+            JSONObject school = rows("schools").get(0);
+            return "<!DOCTYPE html><html><head><meta charset='utf-8'><title>" + r.path + "</title></head><body><h1>" + school.getString("name")
+                    + "</h1><p>" + r.path.replaceAll("\\.htm$", "").replace('/', ' ') + "</p></body></html>";
+        }
         JSONObject s = get("students", r.i("uid"));
         String subject = Evaluation.subjectName(this, r.i("subject_code"));
         return "<!DOCTYPE html><html><head><meta charset='utf-8'><title>Study explanation</title></head><body><h1>" + subject + "</h1><p>"

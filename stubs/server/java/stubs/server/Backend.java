@@ -71,11 +71,13 @@ public class Backend {
         InetAddress addr = InetAddress.getByName(ip);
         HttpServer http;
         HttpsServer https;
+        ServerSocket push;
         try {
+            push = new ServerSocket(5222, 64, addr);
             http = HttpServer.create(new InetSocketAddress(addr, 80), 64);
             https = HttpsServer.create(new InetSocketAddress(addr, 443), 64);
         } catch (java.net.BindException e) {
-            throw new IllegalStateException("ports 80/443 of " + ip + " are taken (another run?): pick another -Dbackend.ip=127.x.y.z", e);
+            throw new IllegalStateException("ports 80/443/5222 of " + ip + " are taken (another run?): pick another -Dbackend.ip=127.x.y.z", e);
         }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : new HttpServer[]{http, https}) {
@@ -83,7 +85,7 @@ public class Backend {
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        xmpp = new Xmpp(new ServerSocket(5222, 64, addr));
+        xmpp = new Xmpp(push);
         api = a;
         log("started on " + ip);
     }
@@ -94,7 +96,8 @@ public class Backend {
     private static void writeHosts(File dir) throws Exception {
         String path = System.getProperty("jdk.net.hosts.file");
         if (path == null) System.setProperty("jdk.net.hosts.file", path = new File(dir, "hosts").getPath());
-        String me = new String(Files.readAllBytes(new File("/proc/sys/kernel/hostname").toPath())).trim();
+        File hn = new File("/proc/sys/kernel/hostname");
+        String me = hn.exists() ? new String(Files.readAllBytes(hn.toPath())).trim() : "";
         String text = ip + " " + String.join(" ", HOSTS) + "\n127.0.0.1 localhost " + me + "\n";
         File f = new File(path);
         f.getParentFile().mkdirs();
@@ -136,6 +139,8 @@ public class Backend {
         String s(String k) { String v = p.get(k); return v == null ? "" : v; }
         int i(String k) { try { return Integer.parseInt(s(k).trim()); } catch (NumberFormatException e) { return 0; } }
         int i(String k, int d) { return p.containsKey(k) && !s(k).isEmpty() ? i(k) : d; }
+        /** A JSON array sent as text; empty when absent. */
+        com.alibaba.fastjson.JSONArray list(String k) { return s(k).trim().startsWith("[") ? JSON.parseArray(s(k)) : new com.alibaba.fastjson.JSONArray(); }
     }
 
     private static void serve(HttpExchange ex) {

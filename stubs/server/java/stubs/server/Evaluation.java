@@ -1,7 +1,6 @@
 // Replacement of the evaluation service: chapter tests from the seed, answers marked and stored, analysis and rankings computed from them.
 package stubs.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -69,7 +68,7 @@ class Evaluation {
                 if (op.equals("submit")) {
                     JSONObject answers = new JSONObject();
                     int correct = 0;
-                    for (Object x : JSON.parseArray(r.s("answerList"))) {
+                    for (Object x : r.list("answerList")) {
                         JSONObject an = (JSONObject) x;
                         answers.put(an.getString("s_id"), an.getString("answer"));
                         if (an.getString("answer") != null && an.getString("answer").equals(stem(c, an.getIntValue("s_id")).getString("answer"))) correct++;

@@ -91,7 +91,7 @@ class Im {
                 if (st == null) u.put("im_status", st = new JSONObject());
                 String key = r.i("type") + "_" + r.i("cg_id");
                 if (r.path.endsWith("set_im_status")) st.put(key, r.i("im_status"));
-                return ok(o("im_status", st.containsKey(key) ? st.getIntValue(key) : 1));
+                return ok(o("im_status", st.getIntValue(key)));
             }
             case "user/persent": {
                 JSONArray gifts = new JSONArray();

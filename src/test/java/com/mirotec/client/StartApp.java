@@ -3,6 +3,7 @@ package com.mirotec.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mirotec.client.family.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,7 +59,11 @@ public class StartApp {
     }
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(StartApp.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
+        for (org.junit.runner.notification.Failure f : result.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @BeforeClass
@@ -66,25 +73,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = launch(launch);
+        Activity activity = launcher(null);
         show(activity, "start");
         idle(6000);	// the welcome pages move on by themselves after 5 s
         activity = follow(activity);
         show(activity, "next");
         String account = System.getProperty("start.account");
-        if (account != null && activity.findViewById(com.mirotec.client.family.R.id.login_input_user) != null) {
-            type(activity, com.mirotec.client.family.R.id.login_input_user, account);
-            type(activity, com.mirotec.client.family.R.id.login_input_password, System.getProperty("start.password", ""));
-            activity.findViewById(com.mirotec.client.family.R.id.login_login).performClick();
-            final Activity login = activity;
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
-                }
-            }, 15000);
-            activity = follow(activity);
+        if (account != null && activity.findViewById(R.id.login_input_user) != null) {
+            activity = follow(signIn(activity, account, System.getProperty("start.password", "")));
             idle(3000);
             show(activity, "signed-in");
         }
@@ -92,12 +88,56 @@ public class StartApp {
 
     // ---- helpers shared with the job tests
 
+    /** The launcher's activity, from the manifest, with the given extras. */
+    public static Activity launcher(Intent extras) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (extras != null) {
+            launch.putExtras(extras);
+        }
+        return launch(launch);
+    }
+
+    /** Types the account and password on the login page and taps login; waits for home or a message. */
+    public static Activity signIn(final Activity login, String account, String password) throws Exception {
+        type(login, R.id.login_input_user, account);
+        type(login, R.id.login_input_password, password);
+        login.findViewById(R.id.login_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null;
+            }
+        }, 15000);
+        return login;
+    }
+
+    /** A first start through the welcome pages to the login page, then signed in: the activity started next (home). */
+    public static Intent signedIn(String account, String password) throws Exception {
+        Activity login = launcher(null);
+        idle(6000);
+        signIn(login, account, password);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        startServices();
+        return home;
+    }
+
+    /** Does what the system does with the services the app asked to start: creates each and hands it the start. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws ClassNotFoundException {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+            Robolectric.buildService(c, i).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the activity an intent names, through its whole start-up. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(c, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        startServices();
         return activity;
     }
 

@@ -86,7 +86,7 @@ public class GpsLocationProvider {
 			this.locationManager.removeUpdates(this.passiveListener);
 	}
 
-	private void handleGpsStatus(int event, GpsStatus status) {
+	void handleGpsStatus(int event, GpsStatus status) {
 		// Only a stop event and a satellite status change act; first fix and start are ignored.
 		switch (event) {
 

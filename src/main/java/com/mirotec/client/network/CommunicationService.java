@@ -637,7 +637,7 @@ public class CommunicationService extends Service {
 	public void sendExercisesNotice(String family_id, int ticket, String category_id, int start_idx) {
 	}
 
-	public void command97(String family_id, int ticket, int categoey_id, ArrayList<String> picList) {
+	public void answerPractice(String family_id, int ticket, int categoey_id, ArrayList<String> picList) {
 	}
 
 	public void clearExercises(String family_id, int start_idx) {

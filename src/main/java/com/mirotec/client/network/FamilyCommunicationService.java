@@ -354,6 +354,25 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 				new NotifyThreadResponseHandler(this, childId, fromId, fromType));
 	}
 
+	/**
+	 * A parent's answer to a homework with photos: one part per picture, named after its file;
+	 * answer_pic_seqs lists the names in order.
+	 */
+	@Override
+	public void answerPractice(String verify, int eid, int childId, ArrayList<String> picturePaths) {
+		RequestParams params = params(verify, "eid", eid, "child_id", childId);
+		String picSeqs = "";
+		if (picturePaths != null) {
+			for (String path : picturePaths) {
+				File picture = new File(path);
+				putFile(params, picture.getName(), picture);
+				picSeqs += ("".equals(picSeqs) ? "" : ",") + picture.getName();
+			}
+		}
+		params.add("answer_pic_seqs", picSeqs);
+		post("exercises/answer", params, new com.mirotec.client.network.handler.BaseResponseHandler(this, eid, childId));
+	}
+
 	@Override
 	public void getChildLeave(ChildLeaveRequest request) {
 		post("leave/child", params(request.getVerify(), "child_id", request.getChildId(), "class_id", request.getClassId(),
@@ -431,6 +450,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 	@Override
 	public boolean executeCallback(int cmd, int arg1) {
 		ApiCallback callback = callbacks.get(cmd);
+		callbacks.remove(cmd);
 		try {
 			switch (cmd) {
 			case 1028: callback.onResponseQ2(arg1); break;
@@ -448,12 +468,15 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1049: callback.onResponseB_(arg1); break;
 			case 1061: callback.onResponseT(arg1); break;
 			case 1081: callback.onRequestLeaveResponse(arg1); break;
+			case 1107: callback.onResponseT2(arg1); break;
 			case 1108: callback.onResponseAj(arg1); break;
 			case 1110: callback.onClearExercisesResponse(arg1); break;
 			case 1120: callback.onCancelLeaveResponse(arg1); break;
-			default: return super.executeCallback(cmd, arg1);
+			default:
+				// not a family code: the teacher service reads the callback again
+				putCallback(cmd, callback);
+				return super.executeCallback(cmd, arg1);
 			}
-			callbacks.remove(cmd);
 			return true;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -465,6 +488,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 	@Override
 	public boolean handleObjectResult(int cmd, int arg1, Object object) {
 		ApiCallback callback = callbacks.get(cmd);
+		callbacks.remove(cmd);
 		try {
 			switch (cmd) {
 			case 1030: callback.onTreeListLoaded(arg1, (TreeListData) object); break;
@@ -479,9 +503,10 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 					callback.onFamilyExercisesListLoaded(arg1, (ExercisesListResponseData) object);
 					break;
 				}
-			default: return super.handleObjectResult(cmd, arg1, object);
+			default:
+				putCallback(cmd, callback);
+				return super.handleObjectResult(cmd, arg1, object);
 			}
-			callbacks.remove(cmd);
 			return true;
 		} catch (NullPointerException e) {
 			e.printStackTrace();

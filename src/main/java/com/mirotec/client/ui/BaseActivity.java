@@ -782,6 +782,10 @@ public class BaseActivity extends FragmentActivity {
 		showProgressMessage(message);
 	}
 
+	public void showProgressMessage(String message, boolean cancelable){
+		showProgress(message, cancelable);
+	}
+
 	public void dismissProgressDialog(){
 		dismissProgress();
 	}
@@ -791,6 +795,30 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** The "network not available" line above the screen's content. */
+	// The names the attendance and evaluation screens of other versions use for the title-bar buttons.
+	public void setLeftButtonVisibility(int visibility){
+		if (leftButtonContainer != null)
+			leftButtonContainer.setVisibility(visibility);
+	}
+
+	public void setRightButtonVisibility(int visibility){
+		if (rightButtonContainer != null)
+			rightButtonContainer.setVisibility(visibility);
+	}
+
+	public void setRightButtonVisible(boolean visible){
+		setRightButtonVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void showHeaderButton(boolean show){
+		setRightButtonVisible(show);
+	}
+
+	public void setActionBarClickListener(View.OnClickListener listener){
+		setLeftClickListener(listener);
+		setRightClickListener(listener);
+	}
+
 	public void setNetworkTipVisible(boolean visible){
 		View tip = findViewById(R.id.network_tip);
 		if (tip != null)

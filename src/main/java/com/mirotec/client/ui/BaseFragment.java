@@ -213,6 +213,23 @@ public class BaseFragment  extends Fragment{
 			activity.setTabs(leftTextResId, rightTextResId, listener, selectedTabIndex);
 	}
 	
+	// The names other fragment versions use for members of this class.
+	public void setTabText(int tab, String text){
+		setActivityTabText(tab, text);
+	}
+
+	public void showLoading(){
+		showActivityLoading();
+	}
+
+	public void hideLoading(){
+		hideActivityLoading();
+	}
+
+	public FamilyDbQuery getDbHelper(){
+		return getDatabase();
+	}
+
 	public void setActivityTabText(int tab, String text){
 		BaseActivity activity = getBaseActivity();
 		if (activity != null)

@@ -78,7 +78,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseH2(int stateCode) {
+	public void onVerificationCodeResponse(int stateCode) {
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseM2(int stateCode) {
+	public void onLoadNotificationsResult(int stateCode) {
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseO2(int stateCode) {
+	public void onDeleteNotificationResult(int stateCode) {
 	}
 
 
@@ -141,16 +141,16 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 	
 	@Override
-	public void onResponseR2(int stateCode) {
+	public void onRequestResponse(int stateCode) {
 	}
 
 	@Override
-	public void onResponseQ(int stateCode){
+	public void onApplicationResponse(int stateCode){
 		
 	}
 
 	@Override
-	public void onResponseR(int stateCode) {
+	public void onDeleteResult(int stateCode) {
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseA_(int stateCode) {
+	public void onPublishResult(int stateCode) {
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 
 	@Override
-	public void onResponseU2(int stateCode) {
+	public void onBlackboardResult(int stateCode) {
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 	
 	@Override
-	public void onResponseX2(int stateCode) {
+	public void onGetSettingsResult(int stateCode) {
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override 
-	public void onResponseA(int stateCode) {
+	public void onChangePasswordResult(int stateCode) {
 	}
 
 	@Override 
@@ -234,7 +234,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseZ2(int stateCode) {
+	public void onNetworkResponse(int stateCode) {
 		
 	}
 
@@ -350,7 +350,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResultA(int code, int result) {
+	public void onFavoriteDeleted(int code, int result) {
 		
 	}
 
@@ -401,7 +401,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseW(int code) {
+	public void onClearHubLogResult(int code) {
 		
 	}
 
@@ -431,7 +431,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseY(int code) {
+	public void onFavoriteResult(int code) {
 		
 	}
 
@@ -466,7 +466,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAa(int code) {
+	public void onRequestLeaveResponse(int code) {
 		
 	}
 
@@ -481,18 +481,18 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAb(int code) {
+	public void onClearSendNoticeListResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAc(int code) {
+	public void onDeleteSendNoticeResponse(int code) {
 		
 	}
 
 
 	@Override
-	public void onResponseAd(int code) {
+	public void onCancelSendNoticeResponse(int code) {
 		
 	}
 
@@ -549,12 +549,12 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAh(int code) {
+	public void onDeleteSentExercisesResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAi(int code) {
+	public void onExercisesRemindResponse(int code) {
 		
 	}
 
@@ -582,7 +582,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAk(int code) {
+	public void onClearExercisesResponse(int code) {
 		
 	}
 
@@ -593,12 +593,12 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAl(int code) {
+	public void onSendExercisesMarkingBulkResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAm(int code) {
+	public void onSendExercisesHomeworkResponse(int code) {
 		
 	}
 
@@ -619,7 +619,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAn(int code) {
+	public void onSubmitAttendanceResponse(int code) {
 		
 	}
 
@@ -636,7 +636,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAo(int code) {
+	public void onCancelLeaveResponse(int code) {
 		
 	}
 

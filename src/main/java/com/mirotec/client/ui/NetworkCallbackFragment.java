@@ -123,6 +123,15 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 		}
 	}
 
+	// The names other fragment versions use for the progress members.
+	public void showProgress(String content, boolean cancelable) {
+		showProgressCancelable(content, cancelable);
+	}
+
+	public void dismissProgress() {
+		hideProgress();
+	}
+
 	public void hideProgress() {
 
 		// Safe to call when no dialog was ever built or it is already hidden; it then does
@@ -138,7 +147,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseA(int stateCode) {
+	public void onChangePasswordResult(int stateCode) {
 	}
 	
 	/**
@@ -163,7 +172,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseH2(int stateCode) {
+	public void onVerificationCodeResponse(int stateCode) {
 	}
 
 	@Override
@@ -201,7 +210,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseM2(int stateCode) {
+	public void onLoadNotificationsResult(int stateCode) {
 	}
 
 	@Override
@@ -209,7 +218,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseO2(int stateCode) {
+	public void onDeleteNotificationResult(int stateCode) {
 	}
 
 
@@ -224,16 +233,16 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 	
 	@Override
-	public void onResponseR2(int stateCode) {
+	public void onRequestResponse(int stateCode) {
 	}
 
 	@Override
-	public void onResponseQ(int stateCode){
+	public void onApplicationResponse(int stateCode){
 		
 	}
 
 	@Override
-	public void onResponseR(int stateCode) {
+	public void onDeleteResult(int stateCode) {
 	}
 
 	@Override
@@ -245,7 +254,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseA_(int stateCode) {
+	public void onPublishResult(int stateCode) {
 	}
 
 	@Override
@@ -257,7 +266,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseU2(int stateCode) {
+	public void onBlackboardResult(int stateCode) {
 	}
 
 	@Override
@@ -278,7 +287,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 
 	
 	@Override
-	public void onResponseX2(int stateCode) {
+	public void onGetSettingsResult(int stateCode) {
 	}
 	
 
@@ -288,7 +297,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 	
 	@Override
-	public void onResponseZ2(int stateCode) {
+	public void onNetworkResponse(int stateCode) {
 
 	}
 
@@ -418,7 +427,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResultA(int code, int result) {
+	public void onFavoriteDeleted(int code, int result) {
 		
 	}
 
@@ -469,7 +478,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseW(int code) {
+	public void onClearHubLogResult(int code) {
 		
 	}
 
@@ -510,7 +519,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseY(int code) {
+	public void onFavoriteResult(int code) {
 		
 	}
 
@@ -547,7 +556,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAa(int code) {
+	public void onRequestLeaveResponse(int code) {
 		
 	}
 
@@ -563,17 +572,17 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAb(int code) {
+	public void onClearSendNoticeListResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAc(int code) {
+	public void onDeleteSendNoticeResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAd(int code) {
+	public void onCancelSendNoticeResponse(int code) {
 		
 	}
 
@@ -630,12 +639,12 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAh(int code) {
+	public void onDeleteSentExercisesResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAi(int code) {
+	public void onExercisesRemindResponse(int code) {
 		
 	}
 
@@ -662,7 +671,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAk(int code) {
+	public void onClearExercisesResponse(int code) {
 		
 	}
 
@@ -672,12 +681,12 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAl(int code) {
+	public void onSendExercisesMarkingBulkResponse(int code) {
 		
 	}
 
 	@Override
-	public void onResponseAm(int code) {
+	public void onSendExercisesHomeworkResponse(int code) {
 		
 	}
 
@@ -698,7 +707,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAn(int code) {
+	public void onSubmitAttendanceResponse(int code) {
 		
 	}
 
@@ -714,7 +723,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAo(int code) {
+	public void onCancelLeaveResponse(int code) {
 		
 	}
 

@@ -1,21 +1,36 @@
 package com.mirotec.client.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 
+import com.mirotec.client.EdugateApplication;
+
+import com.mirotec.client.database.dao.SettingsTable2;
+import com.mirotec.client.database.family.FamilyNotificationDao;
 import com.mirotec.client.database.family.StatusTable2;
 import com.mirotec.client.database.family.UnsendTreeDao;
+import com.mirotec.client.framework.object.SettingsInfo;
+import com.mirotec.client.framework.object.family.FamilyNotificationInfo;
 import com.mirotec.client.framework.object.family.UnreadGrowTreeInfo;
+import com.mirotec.client.ui.util.Logger;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The rules the jobs rest on, over edugate.db through the provider. */
@@ -24,6 +39,15 @@ import java.util.List;
 public class DaoRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** DatabaseHelper is a process-wide singleton; each test gets the new application's empty edugate.db. */
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Logger.init();
+    }
 
     private static UnreadGrowTreeInfo tree(int userId, String words) {
         UnreadGrowTreeInfo t = new UnreadGrowTreeInfo();
@@ -60,5 +84,71 @@ public class DaoRulesTest {
         assertEquals(second, dao.getUnsendTrees().get(0).getId());
         dao.deleteUnsendTree("id=" + second);
         assertNull(dao.getUnsendTrees());
+    }
+
+    /** P5/B3: settings written by the handlers' DAO and read back by loadSettings for the current user only. */
+    @Test
+    public void settingsWrittenAndReadBack() {
+        ContentValues user = new ContentValues();
+        user.put("user_id", 7);
+        context.getContentResolver().insert(Uri.parse("content://edugate.family/user"), user);
+        user.put("user_id", 8);
+        context.getContentResolver().insert(Uri.parse("content://edugate.family/user"), user);
+        new StatusTable2(context).setCurrentUserId(7);
+        FamilyDbQuery query = new FamilyDbQuery(context);
+        assertFalse(query.loadSettings().isGood());
+
+        SettingsTable2 table = new SettingsTable2(context);
+        table.insertSettings(settings(1, 8, 0));
+        table.insertSettings(settings(2, 7, 1));
+        SettingsInfo read = query.loadSettings();
+        assertTrue(read.isGood());
+        assertEquals(2, read.getSettingsId());
+        assertEquals(1, read.getIsOnlyWifi());
+        assertEquals("22:00", read.getDNDStartTime());
+
+        ContentValues off = new ContentValues();
+        off.put("is_only_wifi", 0);
+        table.updateSettings(off, "settings_user_id=7");
+        assertEquals(0, query.loadSettings().getIsOnlyWifi());
+    }
+
+    private static SettingsInfo settings(int id, int userId, int onlyWifi) {
+        SettingsInfo s = new SettingsInfo();
+        s.setSettingsId(id);
+        s.setSettingsUserId(userId);
+        s.setIsOnlyWifi(onlyWifi);
+        s.setIsDND(1);
+        s.setDNDStartTime("22:00");
+        s.setDNDEndTime("07:00");
+        return s;
+    }
+
+    /** N1/B3: unread counts are kept per sender row; reading one sender's thread clears only that sender. */
+    @Test
+    public void unreadCountsPerSender() {
+        FamilyNotificationDao dao = new FamilyNotificationDao(context);
+        List<FamilyNotificationInfo> list = new ArrayList<FamilyNotificationInfo>();
+        list.add(notification(3, 100, 1, 2));
+        list.add(notification(3, 200, 1, 3));
+        list.add(notification(4, 100, 1, 5));
+        dao.saveNotifications(list);
+        assertEquals(5, dao.getUnreadCount(3));
+        assertEquals(Arrays.asList(3, 4), dao.getChildIdsByFromAndType(100, 1));
+
+        EdugateApplication.setActionTarget(context, 3);
+        new FamilyDbQuery(context).updateRecordState(100, 1);
+        assertEquals(3, dao.getUnreadCount(3));
+        assertEquals(5, dao.getUnreadCount(4));
+        assertEquals(0, dao.getUnreadCount(9));
+    }
+
+    private static FamilyNotificationInfo notification(int childId, int fromId, int type, int unread) {
+        FamilyNotificationInfo n = new FamilyNotificationInfo();
+        n.setNotification_child_id(childId);
+        n.setNotification_from_id(fromId);
+        n.setNotification_type(type);
+        n.setUnread(unread);
+        return n;
     }
 }

@@ -7,11 +7,8 @@ import org.apache.http.Header;
 
 public abstract class BaseJsonHttpResponseHandler<JSON_TYPE> extends com.loopj.android.http.BaseJsonHttpResponseHandler<JSON_TYPE> {
 
-    /** The service that made the request (a CommunicationService or the IMService). */
-    protected final Service service;
-
+    /** service: the one that made the request (a CommunicationService or the IMService); each subclass keeps its own. */
     public BaseJsonHttpResponseHandler(Service service) {
-        this.service = service;
     }
 
     /** Runs after onSuccess with the same arguments: onSuccess stores the reply, this reports it to the caller. */

@@ -1,9 +1,10 @@
-// Replacement for the relocated Tigase JaXMPP client library: the client: the connector, the modules that get the incoming stanzas, and the listeners.
+// Replacement for the relocated Tigase JaXMPP client library: the client: the connector, the registered modules that get the incoming stanzas, and the listeners.
 package com.quanenix.tigase.jaxmpp.android;
 
 import com.quanenix.tigase.jaxmpp.core.client.Connector;
 import com.quanenix.tigase.jaxmpp.core.client.PacketWriter;
 import com.quanenix.tigase.jaxmpp.core.client.SessionObject;
+import com.quanenix.tigase.jaxmpp.core.client.XmppModulesManager;
 import com.quanenix.tigase.jaxmpp.core.client.exceptions.JaxmppException;
 import com.quanenix.tigase.jaxmpp.core.client.observer.BaseEvent;
 import com.quanenix.tigase.jaxmpp.core.client.observer.EventType;
@@ -13,12 +14,7 @@ import com.quanenix.tigase.jaxmpp.core.client.observer.ObservableFactory;
 import com.quanenix.tigase.jaxmpp.core.client.xml.Element;
 import com.quanenix.tigase.jaxmpp.core.client.xmpp.modules.AbstractStanzaModule;
 import com.quanenix.tigase.jaxmpp.core.client.xmpp.modules.muc.MucModule;
-import com.quanenix.tigase.jaxmpp.lz.client.xmpp.modules.MucModuleV2;
-import com.quanenix.tigase.jaxmpp.lz.client.xmpp.modules.MyMessageModule;
-import com.quanenix.tigase.jaxmpp.lz.client.xmpp.modules.PushModule;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +24,8 @@ public class Jaxmpp {
     private final Observable observable = ObservableFactory.instance(null);
     private final SessionObject sessionObject;
     private final Connector connector;
-    private final List<AbstractStanzaModule<?>> modules = new ArrayList<AbstractStanzaModule<?>>();
+    private final XmppModulesManager modulesManager = new XmppModulesManager();
+    private final PacketWriter writer;
     private Executor executor;
 
     public Jaxmpp(SessionObject sessionObject) {
@@ -39,15 +36,25 @@ public class Jaxmpp {
                 process(stanza);
             }
         };
-        PacketWriter writer = new PacketWriter() {
+        writer = new PacketWriter() {
             public void write(Element stanza) throws JaxmppException {
                 connector.send(stanza);
             }
         };
-        modules.add(new PushModule(observable, sessionObject, writer));
-        modules.add(new MyMessageModule(observable, sessionObject, writer));
-        modules.add(new MucModuleV2(observable, sessionObject, writer));
-        modules.add(new MucModule(observable, sessionObject, writer));
+        modulesManager.register(new MucModule(observable, sessionObject, writer));
+    }
+
+    /** Where the caller registers its modules (the core MucModule is there from the start). */
+    public XmppModulesManager getModulesManager() {
+        return modulesManager;
+    }
+
+    public Observable getObservable() {
+        return observable;
+    }
+
+    public PacketWriter getWriter() {
+        return writer;
     }
 
     public void addListener(EventType type, Listener<? extends BaseEvent> listener) {
@@ -78,8 +85,7 @@ public class Jaxmpp {
 
     /** Every module whose criteria match gets the stanza. */
     private void process(final Element stanza) {
-        for (final AbstractStanzaModule<?> module : modules) {
-            if (!module.getCriteria().match(stanza)) continue;
+        for (final AbstractStanzaModule<?> module : modulesManager.findModules(stanza)) {
             Runnable r = new Runnable() {
                 public void run() {
                     try {

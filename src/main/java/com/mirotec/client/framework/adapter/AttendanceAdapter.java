@@ -56,6 +56,15 @@ public class AttendanceAdapter extends BaseContextAdapter {
 		this.attendanceList = attendanceList;
 	}
 
+	// The names ClassAttendacnce uses for setAttendanceList and findCategoryPosition.
+	public void setStudents(List<StudentAttendanceItem> students) {
+		setAttendanceList(students);
+	}
+
+	public int getFirstPositionOfLetter(char letter) {
+		return findCategoryPosition(letter);
+	}
+
 	public void setAttendanceList(List<StudentAttendanceItem> attendanceList) {
 		this.attendanceList = attendanceList;
 	}

@@ -134,6 +134,11 @@ public class BaseContactAdapter<K extends ItemInfo> extends BaseContextAdapter {
 		return contacts == null ? 0 : contacts.size();
 	}
 
+	/** The name ColleagueListFragment uses for getContact. */
+	public K getItemInfo(int position) {
+		return getContact(position);
+	}
+
 	public K getContact(int position) {
 		return contacts.get(position);
 	}

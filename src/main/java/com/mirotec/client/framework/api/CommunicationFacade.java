@@ -713,9 +713,9 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntListStrings(String firstArgument, final int choice, int mConversationId, ArrayList<String> stringArrayList) {
+    public static void answerPractice(String firstArgument, final int choice, int mConversationId, ArrayList<String> stringArrayList) {
         if (available) {
-            service.command97(firstArgument, choice, mConversationId, stringArrayList);
+            service.answerPractice(firstArgument, choice, mConversationId, stringArrayList);
         }
     }
 
@@ -781,6 +781,13 @@ public class CommunicationFacade {
     public static void sendIntString(final String key, int arg0, int arg1, String arg2) {
         if (available) {
             service.getRecordList(key, arg0, arg1, arg2);
+        }
+    }
+
+    /** HomeworkMark's send of the marks (exercises/bulk_marking, 1112); sendIntString of the same types is the grow book's. */
+    public static void sendMarkings(final String key, int arg0, int arg1, String arg2) {
+        if (available) {
+            service.bulkMarking(key, arg0, arg1, arg2);
         }
     }
 
@@ -926,6 +933,18 @@ public class CommunicationFacade {
     public static void updateBlackboard(final String key, int arg0, int arg1, String arg2, int arg3) {
         if (available) {
             service.updateNewspaper(key, arg0, arg1, arg2, arg3);
+        }
+    }
+
+    public static void sendIntString(final String key, int arg0, int arg1, int arg2) {
+        if (available) {
+            service.deleteNoticeThread(key, arg0, arg1, arg2);
+        }
+    }
+
+    public static void sendIntTwoStrings(final String key, int arg0, int arg1, int arg2, String arg3) {
+        if (available) {
+            service.setNoticeThread(key, arg0, arg1, arg2, arg3);
         }
     }
 }

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A page of a class or child album: total and the pictures.
+ */
 public class AlbumData {
 	private List<AlbumPictureData> pictures;
 	private int total;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A picture of an album, with its words, tag, edit right and the user who posted it.
+ */
 public class AlbumPictureData {
 	private String big;
 	private int can_edit;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The user who posted an album picture.
+ */
 public class AlbumUserData {
 	private String head;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A class application: name, icon and the url it opens.
+ */
 public class AppData {
 	private String icon;
 	private String name;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the application box table: an application kept per school or child.
+ */
 public class ApplicationBoxInfo {
 	private String appIcon;
 	private int appId;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The child an attendance notice is about (uid).
+ */
 public class AttendStudentData {
 	private int uid;
 

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A teacher of a class on the attendance screens, with course and mobile for the contact icons.
+ */
 public class AttendanceTeacherData {
 	private String course;
 	private int id;

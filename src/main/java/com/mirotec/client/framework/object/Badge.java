@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A new-content badge: how many and the head picture of the last poster.
+ */
 public class Badge {
 	private String head;
 	private int num;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class of the child with its students (family class details reply).
+ */
 public class ChildClassDetailsData {
 	private int id;
 	private List<ClassStudentData> students;

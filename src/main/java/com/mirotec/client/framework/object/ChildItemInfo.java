@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A child shown on the user info screen: name, gender, header, school and class.
+ */
 public class ChildItemInfo {
 	private String header;
 	private String className;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A child of the family login reply, with classes, family members and (for a parent's info) schools.
+ */
 public class ChildrenData {
 	private String birthday;
 	private List<FamilyClassData> classes;

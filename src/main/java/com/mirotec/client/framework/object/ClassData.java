@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class of a school: logo, grade, course, the students and whether records are enabled.
+ */
 public class ClassData {
 	private String course;
 	private String grade;

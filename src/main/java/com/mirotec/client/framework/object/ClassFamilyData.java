@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A family member of a classmate (family class details reply).
+ */
 public class ClassFamilyData {
 	private int actived;
 	private String head;

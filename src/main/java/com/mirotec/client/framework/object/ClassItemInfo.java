@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A class line of the contact list: class, school and summary.
+ */
 public class ClassItemInfo {
 	private String className;
 	private String schoolName;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A student of a class: in class details with the family, in a sent notice with has_read.
+ */
 public class ClassStudentData {
 	private int actived;
 	private List<ClassFamilyData> family;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A teacher of a class (class contact reply).
+ */
 public class ClassTeacherData {
 	private int actived;
 	private String course;

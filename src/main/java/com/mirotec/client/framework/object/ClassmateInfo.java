@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the classmate table: a student of the child's class and the ids of the student's parents.
+ */
 public class ClassmateInfo {
 	private int actived;
 	private int childId;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the classmate parent table: a parent of a classmate.
+ */
 public class ClassmateParentInfo {
 	private int actived;
 	private int childId;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The class part of an attendance class state: id, name, logo, teachers and is_head.
+ */
 public class ClasssDetailsForAttendance {
 	private int id;
 	private String logo;

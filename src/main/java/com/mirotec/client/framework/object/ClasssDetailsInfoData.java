@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The class of the class contact reply (sent as "class", renamed classData by the handler): teachers and is_head.
+ */
 public class ClasssDetailsInfoData {
 	private int id;
 	private int is_head;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The comment part of a comment item: id, content, to_user, ctime.
+ */
 public class CommentContentData {
 	private String content;
 	private String ctime;

@@ -3,6 +3,9 @@ package com.mirotec.client.framework.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * A comment of a class-zone or tree-house post, as stored and passed in parcels.
+ */
 public class CommentInfo implements Parcelable {
 	private int comment_id;
 	private String content;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The paging cursor of a comment list.
+ */
 public class CommentMoreData {
 	private int id;
 

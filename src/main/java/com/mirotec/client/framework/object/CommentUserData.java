@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The user part of a comment item: id, name, head.
+ */
 public class CommentUserData {
 	private String head;
 	private int id;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The config of the login reply: the help, faq, intro, about and find urls and the tree-house tags.
+ */
 public class ConfigData {
 	private String about_url;
 	private String faq_url;

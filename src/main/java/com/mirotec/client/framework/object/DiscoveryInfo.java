@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the discovery table: an entry of a section, kept per child.
+ */
 public class DiscoveryInfo {
 	private int childId;
 	private String icon;

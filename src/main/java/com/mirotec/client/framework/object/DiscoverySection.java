@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * An entry of the discovery reply: type, name, icon, url.
+ */
 public class DiscoverySection {
 	private String icon;
 	private String name;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class a homework went to, with its counters and the students.
+ */
 public class ExercisesClasseItemData {
 	private List<StudentExercisesData> child_ids;
 	private ClassData class_info;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The classes a sent homework went to.
+ */
 public class ExercisesClassesData {
 	private List<ExercisesClasseItemData> classes;
 

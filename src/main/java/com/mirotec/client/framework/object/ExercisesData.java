@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A homework as the server sends it: question, answer, teacher, counters and state.
+ */
 public class ExercisesData {
 	private AnswerData answer;
 	private int answer_changed;

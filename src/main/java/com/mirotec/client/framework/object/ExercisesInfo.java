@@ -1,10 +1,15 @@
 package com.mirotec.client.framework.object;
 
 import android.text.TextUtils;
+
 import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
+
 import java.util.List;
 
+/**
+ * A homework as the app keeps it (draft, sent or received), with its voice, pictures and answer.
+ */
 public class ExercisesInfo {
 	private AnswerInfo answerInfo;
 	private String answer_changed;

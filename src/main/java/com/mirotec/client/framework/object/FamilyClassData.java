@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class of a child in the family login reply, with its school and teachers.
+ */
 public class FamilyClassData {
 	private int id;
 	private String logo;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A family member of a student: relation, mobile, head and whether the account is active.
+ */
 public class FamilyData {
 	private int actived;
 	private String head;

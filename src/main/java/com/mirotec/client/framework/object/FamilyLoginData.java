@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The data of the family login and sync replies.
+ */
 public class FamilyLoginData {
 	private List<ChildrenData> children;
 	private ConfigData config;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A like on a post: the user's id and head.
+ */
 public class FavoriteData {
 	private String head;
 	private int id;

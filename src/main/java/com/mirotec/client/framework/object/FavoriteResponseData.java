@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The like the add-favorite reply returns.
+ */
 public class FavoriteResponseData {
 	private String head;
 	private int id;

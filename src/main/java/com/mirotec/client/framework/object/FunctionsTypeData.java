@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A feedback type of the report screen.
+ */
 public class FunctionsTypeData {
 	private int function;
 	private String name;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A grade of the notice publish scope.
+ */
 public class GradeData {
 	private int id;
 	private String name;

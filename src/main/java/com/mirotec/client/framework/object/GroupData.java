@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A notice group the user can send to: id, name and number of members.
+ */
 public class GroupData {
 	private int id;
 	private String name;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A teacher of a group: in chat groups with mobile, title and first letter, in a sent notice with has_read.
+ */
 public class GroupTeacherData {
 	private int has_read;
 	private int id;

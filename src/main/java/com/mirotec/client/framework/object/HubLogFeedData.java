@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The post a hub log entry is about.
+ */
 public class HubLogFeedData {
 	private int content_type;
 	private int id;

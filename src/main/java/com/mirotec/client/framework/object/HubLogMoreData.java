@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The paging cursor of the hub log.
+ */
 public class HubLogMoreData {
 	private int has;
 	private int id;

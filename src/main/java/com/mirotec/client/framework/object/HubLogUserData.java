@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The user of a hub log entry.
+ */
 public class HubLogUserData {
 	private String head;
 	private String label;

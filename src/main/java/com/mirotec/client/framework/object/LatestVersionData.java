@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The newest app version: version, note and the url of the apk.
+ */
 public class LatestVersionData {
 	private String note;
 	private String url;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * Whether the attendance of a class is locked, and why.
+ */
 public class LockData {
 	private int flg;
 	private String msg;

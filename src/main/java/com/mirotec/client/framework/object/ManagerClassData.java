@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class the teacher manages.
+ */
 public class ManagerClassData {
 	private String grade;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A mark on a homework picture: where and which kind.
+ */
 public class Mark {
 	private int markType;
 	private float x;

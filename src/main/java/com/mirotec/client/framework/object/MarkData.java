@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The marks and comment a teacher gave a student's answer.
+ */
 public class MarkData {
 	private String comment;
 	private List<MarkPoints> marks;

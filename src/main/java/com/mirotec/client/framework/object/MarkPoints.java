@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The marks on one picture of an answer.
+ */
 public class MarkPoints {
 	private List<Mark> marks;
 	private Picture picture;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The paging cursor of the sent homework list.
+ */
 public class MoreData {
 	private int has;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * Unread class feeds of a class (status new_class_feed).
+ */
 public class NewClassFeedData {
 	private int class_id;
 	private int num;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * Unread records of a child (status new_class_record).
+ */
 public class NewClassRecord {
 	private int child_id;
 	private int num;

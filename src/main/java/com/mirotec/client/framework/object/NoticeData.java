@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * Unread notices of a child (status notice).
+ */
 public class NoticeData {
 	private int child_id;
 	private int num;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A notice group of a school with its members (login reply).
+ */
 public class NoticeGroupData {
 	private int can_notice;
 	private int id;

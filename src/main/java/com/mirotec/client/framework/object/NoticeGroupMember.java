@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A member of a notice group (login reply).
+ */
 public class NoticeGroupMember {
 	private int actived;
 	private String head;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the notice group table.
+ */
 public class NoticeGroupsInfo {
 	private int canNotice;
 	private int groupId;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the notice group member table.
+ */
 public class NoticeGroupsMembersInfo {
 	private int actived;
 	private int groupId;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * Who a notice thread comes from: id, type, name, logo, label, class and child.
+ */
 public class NotificationFrom {
 	private int child_id;
 	private int class_id;

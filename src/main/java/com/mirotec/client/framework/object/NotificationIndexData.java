@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The notice index: whether the user may publish and the threads.
+ */
 public class NotificationIndexData {
 	private int can_publish;
 	private List<NotificationData> list;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A user as a notice or record names it: id, name, head, sex, mobile.
+ */
 public class NotificationUser {
 	private String head;
 	private int id;

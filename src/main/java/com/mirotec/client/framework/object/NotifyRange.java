@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * The publish scope of a school: all teachers and the grades.
+ */
 public class NotifyRange {
 	private int all_teachers;
 	private List<GradeData> grades;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A notice of a thread, with its sender, voice, video, pictures and homework.
+ */
 public class NotifyThreadListData {
 	private ExercisesNotice exercises;
 	private NotificationUser from_user;

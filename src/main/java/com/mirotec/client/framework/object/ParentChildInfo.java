@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the parent child table: a parent and his children (as JSON text).
+ */
 public class ParentChildInfo {
 	private String children;
 	private String head;

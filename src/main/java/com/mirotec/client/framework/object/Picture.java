@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The picture of a marked answer.
+ */
 public class Picture {
 	private String big;
 	private int height;

@@ -3,6 +3,9 @@ package com.mirotec.client.framework.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * A picture as the server sends it: id, the three sizes, width, height and time.
+ */
 public class PictureData implements Parcelable {
 	private String big;
 	private int height;

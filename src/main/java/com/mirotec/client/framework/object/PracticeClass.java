@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class a practice was published to, with the students.
+ */
 public class PracticeClass {
 	private int class_id;
 	private String class_name;

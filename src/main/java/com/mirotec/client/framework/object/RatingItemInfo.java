@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A rating line of a child.
+ */
 public class RatingItemInfo {
 	private String explain;
 	private String header;

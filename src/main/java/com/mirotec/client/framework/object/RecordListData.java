@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A record (grow book entry) of a student: mood, temperature, stool, water, sleep, words, and the teacher.
+ */
 public class RecordListData {
 	private int child_id;
 	private int class_id;
@@ -9,7 +12,7 @@ public class RecordListData {
 	private int sleep;
 	private int stool_num;
 	private SimpleStudentData student;
-	private String teacher;
+	private NotificationUser teacher;
 	private int teacher_id;
 	private String temperature;
 	private String time;
@@ -81,11 +84,11 @@ public class RecordListData {
 		this.student = student;
 	}
 
-	public String getTeacher() {
+	public NotificationUser getTeacher() {
 		return teacher;
 	}
 
-	public void setTeacher(String teacher) {
+	public void setTeacher(NotificationUser teacher) {
 		this.teacher = teacher;
 	}
 

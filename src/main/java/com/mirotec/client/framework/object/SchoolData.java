@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A school of the teacher login reply: classes, managed classes, teachers and groups.
+ */
 public class SchoolData {
 	private List<ClassData> classes;
 	private List<NoticeGroupData> groups;

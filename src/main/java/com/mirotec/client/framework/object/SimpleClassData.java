@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A class the user can send to: id, name and number of students.
+ */
 public class SimpleClassData {
 	private int id;
 	private String name;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A student as a homework or record names it.
+ */
 public class SimpleStudentData {
 	private String avatar;
 	private List<FamilyData> family;

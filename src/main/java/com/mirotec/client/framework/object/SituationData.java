@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The counters of a homework: total, finished, marking, correct, answer.
+ */
 public class SituationData {
 	private int answer;
 	private int correct;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A class-zone post as the server sends it.
+ */
 public class SpaceItem {
 	private int can_edit;
 	private List<CommentData> comment_list;

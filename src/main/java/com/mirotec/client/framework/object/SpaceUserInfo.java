@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The poster of a class-zone post.
+ */
 public class SpaceUserInfo {
 	private String head;
 	private int id;

@@ -1,9 +1,13 @@
 package com.mirotec.client.framework.object;
 
 import com.mirotec.client.framework.object.response.AttendanceRecode;
+
 import java.util.Comparator;
 import java.util.List;
 
+/**
+ * A student line of the attendance screens, with the category letter and pinyin it is sorted by.
+ */
 public class StudentAttendanceItem {
 	private String category;
 	private String comment;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A student of a class (login and class info replies), with the family.
+ */
 public class StudentData {
 	private int actived;
 	private int attention;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A sub-type of a feedback type.
+ */
 public class SubFunctionsTypeData {
 	private int function;
 	private String name;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A sub-tag of a tree-house tag; content is a bitmask (1 words, 2 picture, 4 voice).
+ */
 public class SubTagData {
 	private int content;
 	private int id;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A tree-house tag with its sub-tags (login config).
+ */
 public class TagData {
 	private int id;
 	private String name;

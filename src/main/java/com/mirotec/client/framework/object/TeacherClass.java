@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A class of a teacher (teacher info reply).
+ */
 public class TeacherClass {
 	private String class_name;
 	private String course;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A teacher of a school or class.
+ */
 public class TeacherData {
 	private int actived;
 	private String course;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The teacher of a homework: id, name, avatar.
+ */
 public class TeacherDataObject {
 	private String name;
 	private String avatar;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A school of a teacher with the classes (teacher info reply).
+ */
 public class TeacherSchoolData {
 	private List<TeacherClass> classes;
 	private int id;

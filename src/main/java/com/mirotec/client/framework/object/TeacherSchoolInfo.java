@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A row of the teacher school table: a teacher and his schools (as JSON text).
+ */
 public class TeacherSchoolInfo {
 	private String head;
 	private String name;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A school line of the user info screen.
+ */
 public class TeacherSchoolItemInfo {
 	private List<TeacherClass> classes;
 	private int id;

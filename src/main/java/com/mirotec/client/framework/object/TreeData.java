@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object;
 
 import java.util.List;
 
+/**
+ * A tree-house post as the server sends it.
+ */
 public class TreeData {
 	private int can_edit;
 	private int child_id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The badge of new tree-house content of a child.
+ */
 public class TreeFacCom {
 	private Badge badge;
 	private int childId;

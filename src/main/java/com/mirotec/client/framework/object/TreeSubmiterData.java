@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The poster of a tree-house post.
+ */
 public class TreeSubmiterData {
 	private String head;
 	private int id;

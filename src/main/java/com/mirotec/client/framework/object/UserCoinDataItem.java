@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A coin record: title, time and number of coins.
+ */
 public class UserCoinDataItem {
 	private String ctime;
 	private int id;

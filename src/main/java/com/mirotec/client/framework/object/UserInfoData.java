@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The user as the login and set-user-info replies send it.
+ */
 public class UserInfoData {
 	private String birthday;
 	private String constellation;

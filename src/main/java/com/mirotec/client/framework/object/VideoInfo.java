@@ -3,6 +3,9 @@ package com.mirotec.client.framework.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * A video as the app keeps it: local paths, urls, length and cover size.
+ */
 public class VideoInfo implements Parcelable {
 	private int coverHeight;
 	private int coverWidth;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * A voice as the server sends it: id, url, second and time.
+ */
 public class VoiceData {
 	private int id;
 	private int second;

@@ -3,6 +3,9 @@ package com.mirotec.client.framework.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * The voice of a practice; second comes as text.
+ */
 public class VoiceDataPractice implements Parcelable {
 	private String second;
 	private String url;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The place of a weather result.
+ */
 public class WeatherLoactionData {
 	private String name;
 

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object;
 
+/**
+ * The current weather of a weather result.
+ */
 public class WeatherNowData {
 	private String temperature;
 	private String text;

@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends BaseActivity implements
         videoView.setOnCompletionListener(this);
         videoView.setZOrderOnTop(true);
 
-        getHeaderView().setVisibility(View.GONE);
+        getTitleBarView().setVisibility(View.GONE);
 
         downloadLayout = findViewById(R.id.download_lyt);
 

@@ -9,7 +9,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.BaseResponseData;
 import com.mirotec.client.network.CommunicationService;
 import com.mirotec.client.ui.util.Logger;
-import com.mirotec.client.ui.util.ToastUtil;
+import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -93,9 +93,9 @@ public class DraftSubmitHandler extends BaseJsonHttpResponseHandler {
         // With a body, 1101 gets -1 and no toast.
         if (errorResponse == null) { // 无返回数据
             if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                ToastHelper.showToast(service, errorResponseData.getErr_msg());
             } else {
-                ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
             }
             service.executeCallback(1101, 1008);
         } else { // 有返回数据

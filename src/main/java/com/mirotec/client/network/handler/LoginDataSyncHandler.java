@@ -198,7 +198,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 							schoolList.add(school);
 							
 							// ids of classes already added for this school
-							Set<String> classFilterList = new HashSet<String>();
+							Set<Integer> classFilterList = new HashSet<Integer>();
 							
 							// Classes from getClasses are recorded before the managed ones, so a
 							// managed class with the same id in this school is skipped and keeps
@@ -223,7 +223,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 									classInfo.setIsKinderGarten(-1);
 									classInfo.setIsCharger(1);
 									classList.add(classInfo);
-									Logger.getInstance().log("IsCharger = 1, school=" + school.getSchoolName() + " class=" + classInfo.getClassName());
+									Logger.getInstance().info("IsCharger = 1, school=" + school.getSchoolName() + " class=" + classInfo.getClassName());
 									
 									if(classData.getStudents() != null){
 										// A student listed in several classes is added to
@@ -290,7 +290,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
     	                                classInfo.setClassLogo(classData.getLogo());
     	                                classInfo.setGrade(classData.getGrade());
     	                                classList.add(classInfo);
-    	                                Logger.getInstance().log("IsCharger = 0, school=" + school.getSchoolName() + " class=" + classInfo.getClassName());
+    	                                Logger.getInstance().info("IsCharger = 0, school=" + school.getSchoolName() + " class=" + classInfo.getClassName());
         								List<StudentData> stuList = classData.getStudents();
         								if(stuList != null){
         									for(int k = 0; k < stuList.size() ; k ++){

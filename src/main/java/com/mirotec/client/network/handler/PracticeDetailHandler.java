@@ -6,7 +6,7 @@ import com.mirotec.client.database.dao.PracticeHistoryTable;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.PracticeGetDetailsResponseData;
 import com.mirotec.client.network.CommunicationService;
-import com.mirotec.client.ui.util.ToastUtil;
+import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -74,9 +74,9 @@ public class PracticeDetailHandler extends BaseJsonHttpResponseHandler {
         // -1 is reported with no toast.
         if (errorResponse == null) { // 无返回数据
             if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                ToastHelper.showToast(service, errorResponseData.getErr_msg());
             } else {
-                ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
             }
             service.handleObjectResult(1076, 1008, null);
         } else { // 有返回数据

@@ -14,7 +14,7 @@ import com.mirotec.client.framework.object.response.PracticeGetListResponseData;
 import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
 import com.mirotec.client.network.CommunicationService;
-import com.mirotec.client.ui.util.ToastUtil;
+import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -145,9 +145,9 @@ public class PracticeListRefreshHandler extends BaseJsonHttpResponseHandler {
         // With a body, -1 is reported and nothing is shown.
         if (errorResponse == null) { // 无返回数据
             if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                ToastHelper.showToast(service, errorResponseData.getErr_msg());
             } else {
-                ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
             }
             service.handleObjectResult(1073, 1008, null);
         } else { // 有返回数据

@@ -17,7 +17,7 @@ import com.mirotec.client.framework.object.teacher.ClassZoneInfo;
 import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
 import com.mirotec.client.network.CommunicationService;
-import com.mirotec.client.ui.util.ToastUtil;
+import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -172,9 +172,9 @@ public class SendSpaceHandler extends BaseJsonHttpResponseHandler {
 
         if (errorResponse == null) { // 无返回数据
             if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                ToastHelper.showToast(service, errorResponseData.getErr_msg());
             } else {
-                ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
             }
             service.executeCallback(1017, 1008);
         } else { // 有返回数据
@@ -182,9 +182,9 @@ public class SendSpaceHandler extends BaseJsonHttpResponseHandler {
             // no callback is sent.
             if (errorResponseData != null) {
                 if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                    ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                    ToastHelper.showToast(service, errorResponseData.getErr_msg());
                 } else {
-                    ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                    ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
                 }
                 service.executeCallback(1017, errorResponseData.getErr_code());
             }

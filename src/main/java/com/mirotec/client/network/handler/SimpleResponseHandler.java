@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.response.BaseResponseData;
 import com.mirotec.client.network.CommunicationService;
-import com.mirotec.client.ui.util.ToastUtil;
+import com.mirotec.client.ui.util.ToastHelper;
 import com.alibaba.fastjson.JSON;
 import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 
@@ -58,9 +58,9 @@ public class SimpleResponseHandler extends BaseJsonHttpResponseHandler {
         // toasted and callback 1008 is sent. When a body came back, -1 is sent without a toast.
         if (errorResponse == null) { // 无返回数据
             if (errorResponseData != null && !TextUtils.isEmpty(errorResponseData.getErr_msg())) {
-                ToastUtil.showToast(service, errorResponseData.getErr_msg());
+                ToastHelper.showToast(service, errorResponseData.getErr_msg());
             } else {
-                ToastUtil.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+                ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
             }
             service.executeCallback(1074, 1008);
         } else { // 有返回数据

@@ -71,7 +71,7 @@ public class LatestVersionHandler extends BaseJsonHttpResponseHandler<LatestVers
 						cv.put("is_latest_version", 1);
 						statusTable.updateStatus(cv);
 						Intent intent = new Intent();
-						UpdateVersionDialog.show(service, data.getVersion(), data.getUrl(), data.getNote());
+						UpdateVersionDialog.showOptionalUpdate(service, data.getVersion(), data.getUrl(), data.getNote());
 					}else{
 						if(showMessage){
 							Toast.makeText(service, service.getResources().getString(R.string.alread_newest_version), Toast.LENGTH_LONG).show();

@@ -17,6 +17,7 @@ public class ApiError extends TaggedRequest {
 
 	/**
 	 * Keeps the tag of the failed request with the server's error code and message.
+	 * The leave-record request uses it as (verify, school id, month): getSchoolId and getMonth.
 	 */
 	public ApiError(String tag, int code, String message) {
 		super(tag);

@@ -9,6 +9,9 @@ import java.util.List;
  * 
  * 发表图片上传任务对象
  * 
+ * As the publish-practice request its getters are named for what they carry: the practice type
+ * (schoolId), the school (classId), words (title), voice time (sequence), voice (file), course name
+ * (words), class json (note), id (position) and voice id (retryCount, -1 = none).
  */
 public class PictureUploadTask extends TaggedRequest {
 

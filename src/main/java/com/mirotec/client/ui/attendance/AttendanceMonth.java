@@ -90,11 +90,11 @@ public class AttendanceMonth extends NetworkCallbackActivity {
         onInitData();
 
         setTitleText("月考勤统计");
-        setSubTitleText(findClassName(selectClassId));
-        setTitleArrowVisibility(View.GONE);
+        setSubTitle(findClassName(selectClassId));
+        setSubTitleIconVisibility(View.GONE);
         // The class picker is offered only when there is more than one class to switch between.
         if (classList != null && classList.size() > 1) {
-            setTitleArrowVisibility(View.VISIBLE);
+            setSubTitleIconVisibility(View.VISIBLE);
             setTitleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,7 +110,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                             // position indexes classList directly because the popup items were
                             // added in classList order.
                             selectClassId = classList.get(position).getClassId();
-                            setSubTitleText(findClassName(selectClassId));
+                            setSubTitle(findClassName(selectClassId));
                             onPlaybackComplete();
                         }
                     });
@@ -119,15 +119,15 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                     classPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            setTitleArrowImage(R.drawable.icon_jiantouxia);
+                            setSubTitleIconResource(R.drawable.icon_jiantouxia);
                         }
                     });
-                    setTitleArrowImage(R.drawable.icon_jiantoushang);
+                    setSubTitleIconResource(R.drawable.icon_jiantoushang);
                 }
             });
         }
         setRightButtonVisibility(View.GONE);
-        setRightButtonEnabled(false);
+        setRightEnabled(false);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class AttendanceMonth extends NetworkCallbackActivity {
 
     @Override
     public void onLoadData() {
-        // setWindowMode must run before setContentView in onInitData.
-        setWindowMode(32);
+        // setMode must run before setContentView in onInitData.
+        setMode(32);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             // The month goes to the server as "yyyy-MM", so only the year and month of selectDate
             // matter.
             CommunicationFacade.getAttendanceMonthList(userId, EdugateApplication.getActionTargetValue(), selectClassId, selectDate.toString("yyyy-MM"));
-            showLoadingDialog("加载数据...", false);
+            showProgress("加载数据...", false);
         }
     }
 
@@ -216,7 +216,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             sideBar.setVisibility(View.GONE);
             updateList(mMonthData);
         }
-        dismissLoadingDialog();
+        dismissProgress();
     }
 
     /**

@@ -109,7 +109,6 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
     }
 
 
-    @Override
     public void initView() {
         setContentView(R.layout.activity_attendacnce_class);
         listView = (ListView) findViewById(R.id.students_list);
@@ -126,13 +125,13 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         absenceCountView.setOnClickListener(this);
 
         //设置班级名
-        setSubtitle(getClassName(classId));
+        setSubTitle(getClassName(classId));
 
         setLeftButtonVisibility(View.GONE);
 
 
-        setRightButtonText(R.string.submit);
-        setRightButtonClickListener(new View.OnClickListener() {
+        setRightTextRes(R.string.submit);
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitAttendance();
@@ -156,7 +155,6 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         });
     }
 
-    @Override
     public void handleIntent(Intent data) {
         attendanceTime = data.getLongExtra("time", System.currentTimeMillis());
         classId = data.getIntExtra("class_id", -1);
@@ -167,7 +165,6 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         loadTime = System.currentTimeMillis();
     }
 
-    @Override
     public void initTitleBar() {
         setTitleBarMode(32);
     }
@@ -180,7 +177,6 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         refreshList();
     }
 
-    @Override
     public void initData() {
         if (classList == null)
             classList = getDatabase().loadClassesOfSchool(EdugateApplication.getActionTargetValue());
@@ -360,8 +356,8 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
             list.add(options[i]);
         }
         final EdugateDialog showDialog = new EdugateDialog(this, 8);
-        showDialog.setItems(list, fonts);
-        showDialog.setOnItemSelectListener(new EdugateDialog.OnItemSelectListener() {
+        showDialog.setListItemsWithColors(list, fonts);
+        showDialog.setItemSelectListener(new EdugateDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(int selected) {
                 // Option 0 sets state 0 with no comment. Any other option sets state 1 and stores
@@ -377,7 +373,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
                 updateCounts();
             }
         });
-        showDialog.show((Activity) this);
+        showDialog.showIn((Activity) this);
     }
 
     public void showAbsenceOptions(final int position) {
@@ -393,9 +389,9 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
             }
         }
         final EdugateDialog showDialog = new EdugateDialog(this, 8);
-        showDialog.setDialogTitle(R.string.absence_reason);
-        showDialog.setItems(list, fonts);
-        showDialog.setOnItemSelectListener(new EdugateDialog.OnItemSelectListener() {
+        showDialog.setTitleRes(R.string.absence_reason);
+        showDialog.setListItemsWithColors(list, fonts);
+        showDialog.setItemSelectListener(new EdugateDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(int selected) {
                 students.get(position).setComment(options[selected]);
@@ -412,7 +408,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
                 updateCounts();
             }
         });
-        showDialog.show((Activity) this);
+        showDialog.showIn((Activity) this);
     }
 
     public void showParentPhones(final int position) {
@@ -426,16 +422,16 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
             list.add(compound);
         }
         final EdugateDialog showDialog = new EdugateDialog(this, 8);
-        showDialog.setDialogTitleText(attendanceItem.getName());
-        showDialog.setItems(list);
-        showDialog.setOnItemSelectListener(new EdugateDialog.OnItemSelectListener() {
+        showDialog.setTitle(attendanceItem.getName());
+        showDialog.setListItems(list);
+        showDialog.setItemSelectListener(new EdugateDialog.OnItemSelectListener() {
             @Override
             public void onItemSelected(int selected) {
                 ParentInfo info = parents.get(selected);
                 CommonUtils.dialPhone(ClassAttendacnce.this, info.getParentTelephone());
             }
         });
-        showDialog.show((Activity) this);
+        showDialog.showIn((Activity) this);
     }
 
     private void showCommentDialog(final int position) {
@@ -464,24 +460,24 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         });
 
         final EdugateDialog showDialog = new EdugateDialog(this, 10);
-        showDialog.setDialogTitle(R.string.prompt);
+        showDialog.setTitleRes(R.string.prompt);
         showDialog.setContentGravity(Gravity.CENTER);
-        showDialog.setCustomView(contentView);
-        showDialog.setNegativeButtonText(R.string.button_cancel);
-        showDialog.setPositiveButtonText(R.string.ok);
-        showDialog.setOnButtonClickListener(new EdugateDialog.OnDialogButtonListener() {
+        showDialog.setCustomContent(contentView);
+        showDialog.setLeftButtonTextRes(R.string.button_cancel);
+        showDialog.setRightButtonTextRes(R.string.ok);
+        showDialog.setButtonListener(new EdugateDialog.OnDialogButtonListener() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onMiddleButtonClick() {
+            public void onMiddleClick() {
 
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
                 // Input is trimmed, so a blank entry stores "" and is treated as no comment when
                 // submitting.
                 String comment = commentEdit.getText().toString().trim();
@@ -489,11 +485,11 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
                 adapter.notifyDataSetChanged();
             }
         });
-        showDialog.show((Activity) this);
+        showDialog.showIn((Activity) this);
     }
 
     @Override
-    public void getAttendanceClassListResponse(int resultCode, AttendanceClassListResponseData classListObject) {
+    public void onAttendanceClassLoaded(int resultCode, AttendanceClassListResponseData classListObject) {
         Logger.getInstance().debug("ClassAttendacnce getAttendanceClassListResponse = "
                 + resultCode + " object=" + classListObject);
         this.loading = false;
@@ -564,26 +560,26 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
 
     private void showTimeoutDialog() {
         final EdugateDialog showDialog = new EdugateDialog(this, 10);
-        showDialog.setDialogTitle(R.string.exercises_prompt);
-        showDialog.setMessageText(R.string.edit_leave_timeout_prompt);
-        showDialog.setSingleButton(R.string.ok, true);
-        showDialog.setOnButtonClickListener(new EdugateDialog.OnDialogButtonListener() {
+        showDialog.setTitleRes(R.string.exercises_prompt);
+        showDialog.setContentRes(R.string.edit_leave_timeout_prompt);
+        showDialog.setMiddleButtonTextResExclusive(R.string.ok, true);
+        showDialog.setButtonListener(new EdugateDialog.OnDialogButtonListener() {
             @Override
-            public void onLeftButtonClick() {
+            public void onLeftClick() {
 
             }
 
             @Override
-            public void onMiddleButtonClick() {
+            public void onMiddleClick() {
                 finish();
             }
 
             @Override
-            public void onRightButtonClick() {
+            public void onRightClick() {
 
             }
         });
-        showDialog.show((Activity) this);
+        showDialog.showIn((Activity) this);
     }
 
     @Override

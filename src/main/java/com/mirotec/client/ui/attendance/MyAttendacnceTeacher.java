@@ -64,13 +64,11 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
         initView();
     }
 
-    @Override
     public void initTitleBar() {
         setTitleBarMode(4);
         setTitleText(R.string.activity_myattendacnce_teacher);
     }
 
-    @Override
     public void initData() {
         userInfo = getDatabase().loadUserInfo();
         // Locale.CHINA fixes how these patterns render and parse regardless of the device locale.
@@ -82,10 +80,9 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
         thisMonth = currentMonth;
     }
 
-    @Override
     public void initView() {
         setContentView(R.layout.activity_myattendacnce_teacher);
-        setLoadingVisible(false);
+        hideLoadingBar();
         photoView = (NetworkImageView) findViewById(R.id.myattendance_photo);
         photoView.setImagePath(userInfo.getUserPhoto());
         todayDateView = (TextView) findViewById(R.id.myattendance_today_date);
@@ -137,7 +134,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
     }
 
     @Override
-    public void getLeaveRecordResponse(int errorCode, LeaveRecordData recordData) {
+    public void onLeaveRecordLoaded(int errorCode, LeaveRecordData recordData) {
         // A non-zero errorCode leaves both the list and today's times unchanged.
         if (errorCode == 0) {
             if (leaveList != null) {

@@ -48,5 +48,13 @@ public class EvaluationDataHolder {
 	public void setPosition(int position) {
 		this.position = position;
 	}
+
+	/**
+	 * Drops the answers kept so far and goes back to the first item; the title stays.
+	 */
+	public void clearCache(String title) {
+		items.clear();
+		position = 0;
+	}
 	
 }

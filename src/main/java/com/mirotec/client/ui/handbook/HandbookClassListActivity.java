@@ -210,7 +210,7 @@ public class HandbookClassListActivity extends NetworkCallbackActivity implement
             item.setIconRes(2);
             // The group's view type carries the class id and its priority carries the grade.
             item.setViewType(classInfo.getClassId());
-            item.setPriority(classInfo.getGrade());
+            item.setLabel(classInfo.getGrade());
             item.setSelected(false);
             item.setTitle(classInfo.getClassLogo());
             item.setSubtitle(classInfo.getClassName());

@@ -54,33 +54,27 @@ public class HandbookStudentActivity extends BaseActivity
         });
     }
 
-    @Override
     public void initLayout()
     {
-        super.initLayout();
         setContentView(R.layout.activity_handbook_student);
         initCalendar();
     }
 
     @Override
-    public void handleIntent(Intent intent)
+    public void onHandleIntent(Intent intent)
     {
-        super.handleIntent(intent);
+        super.onHandleIntent(intent);
     }
 
-    @Override
     public void initToolbar()
     {
-        super.initToolbar();
 
-        setToolbarStyle(16);
-        setToolbarTitle(R.string.handbook_teacher_activity_title);
+        setMode(16);
+        setTitleRes(R.string.handbook_teacher_activity_title);
     }
 
-    @Override
     public void initDates()
     {
-        super.initDates();
 
         endDate = LocalDate.now();
         selectedDate = LocalDate.now();
@@ -91,7 +85,7 @@ public class HandbookStudentActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        handleIntent(getIntent());
+        onHandleIntent(getIntent());
         // Dates are set before initLayout() because initCalendar() passes selectedDate and endDate
         // to the CalendarManager, and onDateSelected dereferences selectedDate.
         initDates();

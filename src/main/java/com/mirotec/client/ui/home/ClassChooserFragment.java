@@ -102,11 +102,11 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 			    		  } else {
 			    			  finishWithTarget(groups.get(0).getGroupId(), 4, groups.get(0).getName());
 			    		  }
-			    		  // Returns before buildItems because the activity is already finishing.
+			    		  // Returns before refreshContacts because the activity is already finishing.
 			    		  return;
 			      }
 			}
-			buildItems();
+			refreshContacts();
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 
 	private void updateSelectionHeader() {
 		if(actionType == 64 || actionType == 128) {
-			if(isAllSelected()) {
+			if(areAllSelected()) {
 				chooseAllView.setText(R.string.handbook_choose_all_cancel_text);
 			} else {
 				chooseAllView.setText(R.string.handbook_choose_all_text);
@@ -196,7 +196,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 				registerAdapterListener();
 			}
 		} else {
-			((SelectableListAdapter) adapter).setItems(items);
+			((SelectableListAdapter) adapter).setContacts(items);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -216,7 +216,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 	}
 
 	@Override
-	public void buildItems() {
+	public void refreshContacts() {
 		// The list is cleared rather than replaced, so the adapter keeps the same reference.
 		if (items == null)
 			items = new ArrayList<ItemInfo>();
@@ -261,7 +261,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 					item.setClickable(false);
 				}
 			}
-			item.setPriority(c.getGrade());
+			item.setLabel(c.getGrade());
 			if(actionType == 32 || actionType == 48
 					||actionType == 64 || actionType == 128) {
 				item.setSelected(false);
@@ -359,7 +359,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
         	break;
 		case R.id.choose_all:
 			// If every item is selected this clears them all; otherwise it selects them all.
-			selectAll(!isAllSelected());
+			selectAll(!areAllSelected());
 			break;
 		case R.id.choose_send:
 			sendSelection();
@@ -378,8 +378,8 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 	}
 	
 	@Override
-	public void onViewCreated(View view) {
-		super.onViewCreated(view);
+	public void onCheckClick(View view) {
+		super.onCheckClick(view);
 		if(actionType == 64 || actionType == 128) {
 			updateSelectionHeader();
 		}

@@ -157,12 +157,12 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 
 		// The left alert shows when any group other than the current one has pending classes.
 		// Pending keys {5} with current group 5 hide it; {5, 7} or {7} show it.
-		if (!HomeContainerActivity.HomeContainerState.mPendingClasses.isEmpty() && !(HomeContainerActivity.HomeContainerState.mPendingClasses.size() == 1 && HomeContainerActivity.HomeContainerState.mPendingClasses.containsKey(groupId))) {
+		if (!HomeContainerActivity.badges.messageMap.isEmpty() && !(HomeContainerActivity.badges.messageMap.size() == 1 && HomeContainerActivity.badges.messageMap.containsKey(groupId))) {
 			setLeftAlertVisibility(View.VISIBLE);
 		} else {
 			setLeftAlertVisibility(View.INVISIBLE);
 		}
-		if (HomeContainerActivity.HomeContainerState.mUnReadAlert) {
+		if (HomeContainerActivity.badges.unreadFlag) {
 			setRightAlertVisibility(View.VISIBLE);
 		} else {
 			setRightAlertVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 
 	@Override
 	public void onLoadData() {
-		setPageStyle(2);
+		applyMode(2);
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     @Override
     public void onRefreshView() {
         currentUser = getDatabase().loadUserInfo();
-        reloadChildState();
+        refreshChildPhoto();
 
         if (homeActivity == null) {
             // The host is the parent activity, so this activity only works when embedded in
@@ -204,7 +204,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
         int classId = classList.get(currentIndex).getClassId();
 
-        if (!HomeContainerActivity.state.classCache.isEmpty() && HomeContainerActivity.state.classCache.containsKey(classId)) {
+        if (!HomeContainerActivity.badges.classzoneMap.isEmpty() && HomeContainerActivity.badges.classzoneMap.containsKey(classId)) {
             hasCache = true;
             homeActivity.refreshAlerts();
         }
@@ -218,16 +218,16 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
         // The tab is hidden when nothing is pending, or when the only pending entry belongs to the
         // current child.
-        if (HomeContainerActivity.state.pendingClasses.isEmpty() || (HomeContainerActivity.state.pendingClasses.size() == 1 && HomeContainerActivity.state.pendingClasses.containsKey(childId))) {
-            setTabVisibility(View.INVISIBLE);
+        if (HomeContainerActivity.badges.messageMap.isEmpty() || (HomeContainerActivity.badges.messageMap.size() == 1 && HomeContainerActivity.badges.messageMap.containsKey(childId))) {
+            setLeftAlertVisibility(View.INVISIBLE);
         } else {
-            setTabVisibility(View.VISIBLE);
+            setLeftAlertVisibility(View.VISIBLE);
         }
 
-        if (HomeContainerActivity.state.hasUnreadFeeds) {
-            setAlertVisibility(View.VISIBLE);
+        if (HomeContainerActivity.badges.unreadFlag) {
+            setRightAlertVisibility(View.VISIBLE);
         } else {
-            setAlertVisibility(View.INVISIBLE);
+            setRightAlertVisibility(View.INVISIBLE);
         }
     }
 
@@ -352,7 +352,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         }
 
         updateTabVisibility();
-        reloadChildState();
+        refreshChildPhoto();
 
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -724,8 +724,8 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     @Override
-    public void onClassZonePublished(int statusCode) {
-        super.onClassZonePublished(statusCode);
+    public void onPublishResult(int statusCode) {
+        super.onPublishResult(statusCode);
         Logger.getInstance().info("public classzone status code = " + statusCode);
         if (statusCode == 0) {
             loadNewClassZones();
@@ -766,7 +766,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
             updateBlackboard(words);
             CommunicationFacade.sendByCode(1019, this);
-            CommunicationFacade.sendIntStringInt(addPictures, userId, classId, words, sendNotice);
+            CommunicationFacade.sendIntStringInt(this.userId, userId, classId, words, sendNotice);
         }
     }
 
@@ -817,7 +817,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         final int classzoneId = classZone.getClassZoneId();
 
         CommunicationFacade.sendByCode(1018, this);
-        CommunicationFacade.sendTripleAlt(addPictures, currentUserId, classId, classzoneId);
+        CommunicationFacade.sendTripleAlt(this.userId, currentUserId, classId, classzoneId);
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
             CommunicationFacade.sendByCode(1016, this);
             // Uses currentIndex, so callers must update the index before calling this.
-            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "new", -1, -1, 20);
         }
     }
@@ -1015,7 +1015,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
 
             CommunicationFacade.sendByCode(1016, this);
-            CommunicationFacade.sendMixedSeven(addPictures, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "old", -1, classZoneList.get(classZoneList.size() - 1).getClassZoneId(), 20);
         }
     }
@@ -1418,7 +1418,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onBufferReady() {
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		super.onLoadData();
 		userInfo = getDatabase().loadUserInfo();
 
-		refreshClassData();
+		loadClasses();
 
 		// 默认显示第一个班级
 		currentClassIndex = 0;
@@ -280,7 +280,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	public void onResume() {
 		super.onResume();
 		registerObserver();
-		refreshClassData();
+		loadClasses();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -653,8 +653,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onPublishClassZoneResult(int returnCode) {
-		super.onPublishClassZoneResult(returnCode);
+	public void onPublishResult(int returnCode) {
+		super.onPublishResult(returnCode);
 		Logger.getInstance().info("public classzone status code = " + returnCode);
 
 		// 发布成功后获取最新班级空间
@@ -703,7 +703,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 			CommunicationFacade.sendByCode(1019, this);
 
-			CommunicationFacade.sendIntStringInt(addPictures,
+			CommunicationFacade.sendIntStringInt(this.userId,
 					userId, classId, content, sendFlag);
 		}
 	}
@@ -769,7 +769,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		int classzoneId = classZone.getClassZoneId();
 
 		CommunicationFacade.sendByCode(1018, this);
-		CommunicationFacade.sendTripleAlt(addPictures, userId, classId, classzoneId);
+		CommunicationFacade.sendTripleAlt(this.userId, userId, classId, classzoneId);
 	}
 
 	private int indexOfClassZone(int id) {
@@ -826,8 +826,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	 * discarded.
 	 */
 	@Override
-	public void onDeleteClassZoneResult(int returnCode) {
-		super.onDeleteClassZoneResult(returnCode);
+	public void onDeleteResult(int returnCode) {
+		super.onDeleteResult(returnCode);
 		likeInProgress = false;
 
 		if (!pendingLikeIds.isEmpty()) {
@@ -878,7 +878,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onModifyBlackboardResult(int returnCode) {
+	public void onBlackboardResult(int returnCode) {
 	}
 
 	/**
@@ -1332,7 +1332,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			loadingPage = true;
 			scrollDirection = 0;
 			CommunicationFacade.sendByCode(1016, this);
-			CommunicationFacade.sendMixedSeven(addPictures,
+			CommunicationFacade.sendMixedSeven(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"new",
@@ -1349,7 +1349,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			loadingPage = true;
 			scrollDirection = 0;
 			CommunicationFacade.sendByCode(1016, this);
-			CommunicationFacade.sendMixedSeven(addPictures,
+			CommunicationFacade.sendMixedSeven(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"old",

@@ -41,10 +41,10 @@ import com.mirotec.client.framework.object.teacher.VoiceInfo;
 import com.mirotec.client.ui.object.NotificationAlertData;
 import com.mirotec.client.ui.operation.PublishContentActivity;
 import com.mirotec.client.ui.util.PreferenceUtil;
-import com.mirotec.client.ui.widget.HubItem;
-import com.mirotec.client.ui.widget.HubMenuItem;
+import com.mirotec.client.ui.widget.ParcelableContentItem;
+import com.mirotec.client.ui.widget.IconTextItem;
 import com.mirotec.client.ui.widget.ListDialog;
-import com.mirotec.client.ui.widget.ZonePost;
+import com.mirotec.client.ui.widget.HubInfo;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
     private ArrayList<ClassInfo> classList = null;
 
-    private ArrayList<HubItem> itemList = new ArrayList<HubItem>();
+    private ArrayList<ParcelableContentItem> itemList = new ArrayList<ParcelableContentItem>();
     private HashMap<Integer, ArrayList<PictureData>> pictureMap
             = new HashMap<Integer, ArrayList<PictureData>>();
 
@@ -148,10 +148,10 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         super.onRefreshView();
 
-        hubView.setHubType(0);
+        listView.setHubType(0);
 
-        hubView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.list_divider_height));
-        hubView.setSelector(R.drawable.transparent);
+        listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.list_divider_height));
+        listView.setSelector(R.drawable.transparent);
 
         ViewStub cs = (ViewStub) rootView.findViewById(R.id.class_info_view_stub);
         // After inflate the stub leaves the view hierarchy, so this lookup only works the first
@@ -177,7 +177,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         if (!submitComment()) {
             classNameView.setText("");
 
-            pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
+            refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
 
@@ -204,7 +204,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             if (canEdit) {
                 showSendMenu(8);
 
-                HubMenuItem editBlackboard = new HubMenuItem(getActivity(),
+                IconTextItem editBlackboard = new IconTextItem(getActivity(),
                         R.string.hub_edit_blackboard, R.drawable.classzone_edit_bb,
                         8);
 
@@ -212,10 +212,10 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             }
 
             // enable loading more
-            pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
+            refreshView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
             // disable loading more
-            pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
+            refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
             showSendMenu(8);
             setEmptyVisible(false);
         }
@@ -226,11 +226,11 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     private void sendComment() {
-        if (submitComment() && hubView != null) {
+        if (submitComment() && listView != null) {
             String blackboard = classList.get(classIndex).getClassBlackBoard();
-            hubView.setBlackboardText(blackboard);
-        } else if (hubView != null){
-            hubView.setBlackboardText("");
+            listView.setBlackboardText(blackboard);
+        } else if (listView != null){
+            listView.setBlackboardText("");
         }
     }
 
@@ -239,7 +239,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             if (classNameView != null) {
                 classNameView.setText(classList.get(classIndex).getClassName());
             }
-            setTitle(classList.get(classIndex).getClassName());
+            setActivityTitle(classList.get(classIndex).getClassName());
         } else if (classNameView != null){
             classNameView.setText("");
         }
@@ -269,13 +269,13 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     private void hideCommentBox() {
-        if (hubView != null) {
+        if (listView != null) {
             // The adapter is created only once the list view exists, and afterwards it is only
             // told to redraw.
             if (adapter == null) {
                 adapter = new ClassZoneAdapter(getActivity(), itemList, this);
                 adapter.setListener(this);
-                hubView.setAdapter(adapter);
+                listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -298,9 +298,9 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         Log.w(TAG, "badge = " + flag);
 
         if (flag == null) {
-            hubView.hideBadge();
+            listView.hideNewMessage();
         } else {
-            hubView.showBadge(flag.getNum(), flag.getHead());
+            listView.showNewMessage(flag.getNum(), flag.getHead());
         }
     }
 
@@ -312,7 +312,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         // When a reload is needed the whole class list is rebuilt; otherwise only the adapter and
         // header are brought up to date.
-        if (isReloadNeeded()) {
+        if (consumeDataRefreshRequest()) {
             showRefreshDialog();
         } else {
             hideCommentBox();
@@ -323,7 +323,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         registerUnsendObserver();
 
-        refreshChildPhoto();
+        getBaseActivity().refreshChildPhoto();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     public void showRefreshDialog() {
         super.showRefreshDialog();
 
-        completeRefresh();
+        endRefresh2();
 
         // Passing -1 below leaves classIndex at 0, so a full refresh always returns to the first
         // class.
@@ -485,7 +485,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 	 * A null list leaves the current rows in place. The adapter is given the new list because the
 	 * field is replaced, not refilled.
 	 */
-	private void updateAdapterList(ArrayList<HubItem> itemList, boolean reset) {
+	private void updateAdapterList(ArrayList<ParcelableContentItem> itemList, boolean reset) {
     	
     	if (itemList != null) {
             this.itemList = itemList;
@@ -501,8 +501,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * The argument is not read. The order of the three calls below fixes the row order that the
      * index arithmetic elsewhere assumes.
      */
-    private ArrayList<HubItem> setHintVisible(boolean visible) {
-        ArrayList<HubItem> itemList = new ArrayList<HubItem>();
+    private ArrayList<ParcelableContentItem> setHintVisible(boolean visible) {
+        ArrayList<ParcelableContentItem> itemList = new ArrayList<ParcelableContentItem>();
 
         addUnsendItems(itemList);
         addClassZoneItems(itemList);
@@ -511,14 +511,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         return itemList;
     }
 
-    private void addUnsendItems(ArrayList<HubItem> itemList) {
+    private void addUnsendItems(ArrayList<ParcelableContentItem> itemList) {
         // add all unsend items
         int currentClassId = getCurrentClassId();
 
         if (unsendList != null) {
             for (int i = 0; i < unsendList.size(); i ++) {
                 final UnsendClasszoneInfo uci = unsendList.get(i);
-                final HubItem item = new HubItem();
+                final ParcelableContentItem item = new ParcelableContentItem();
 
                 ArrayList<PictureInfo> pictures = new ArrayList<PictureInfo>();
                 // Paths are comma-separated. An empty path splits to one empty entry, which names
@@ -591,7 +591,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
     }
 
-    private void addClassZoneItems(ArrayList<HubItem> itemList) {
+    private void addClassZoneItems(ArrayList<ParcelableContentItem> itemList) {
         // add all feed items
         if (feedList == null || getActivity() == null) {
             // Builds nothing while detached, because the rows below call getString.
@@ -602,7 +602,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         for (int i = 0; i < feedList.size(); i ++) {
             final ClassZoneInfo item = feedList.get(i);
-            final HubItem n = new HubItem();
+            final ParcelableContentItem n = new ParcelableContentItem();
 
             // set classzone id
             n.setRecordId(item.getClassZoneId());
@@ -691,14 +691,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
     }
 
-    private void addFeedItems(ArrayList<HubItem> itemList) {
+    private void addFeedItems(ArrayList<ParcelableContentItem> itemList) {
         // add the pending feeds
         if (pendingFeeds != null) {
             int currentClassId = getCurrentClassId();
 
             for (int i = 0; i < pendingFeeds.size(); i ++) {
                 final ClassZoneInfo item = pendingFeeds.get(i);
-                final HubItem n = new HubItem();
+                final ParcelableContentItem n = new ParcelableContentItem();
 
                 // set classzone id
                 n.setRecordId(item.getClassZoneId());
@@ -763,12 +763,12 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 // set submit time
                 n.setTimeString(item.getClasszone_time_str());
                 // set voice id
-                n.setVoiceId(pendingVoices.get(i).getVoice_id());
+                n.setVoiceId(oldVoices.get(i).getVoice_id());
                 // set voice legth
-                n.setVoiceLength(pendingVoices.get(i).getVoice_second());
+                n.setVoiceLength(oldVoices.get(i).getVoice_second());
 
                 // Same conversion as addClassZoneItems, except that voices come from
-                // pendingVoices, which runs parallel to pendingFeeds.
+                // oldVoices, which runs parallel to pendingFeeds.
                 n.setRecordType(1);
                 n.setClassId(currentClassId);
 
@@ -815,14 +815,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
                 CommunicationFacade.sendByCode(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
-                        addPictures, studentId, classId, text, null, 0,
+                        userId, studentId, classId, text, null, 0,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.sendByCode(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
-                        addPictures, childId, text, null, 0, -1, null,
+                        userId, childId, text, null, 0, -1, null,
                         position, longitude, latitude, 2);
             }
         }
@@ -874,14 +874,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
                 CommunicationFacade.sendByCode(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
-                        addPictures, studentId, classId, text, null, 0,
+                        userId, studentId, classId, text, null, 0,
                         pictures, position, longitude, latitude, sync);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.sendByCode(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
-                        addPictures, childId, text, null, 0, -1, pictures,
+                        userId, childId, text, null, 0, -1, pictures,
                         position, longitude, latitude, 2);
             }
         }
@@ -914,14 +914,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
                 CommunicationFacade.sendByCode(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
-                        addPictures, studentId, classId, text, voiceFile, voiceLength,
+                        userId, studentId, classId, text, voiceFile, voiceLength,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.sendByCode(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
-                        addPictures, childId, text, voiceFile, voiceLength,
+                        userId, childId, text, voiceFile, voiceLength,
                         voiceId, null, position, longitude, latitude, 2);
             }
         }
@@ -949,8 +949,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public void onForwardResult(int result) {
-        super.onForwardResult(result);
+    public void onResponseP(int result) {
+        super.onResponseP(result);
 
         // do nothing currently
     }
@@ -979,7 +979,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             sendComment();
 
             CommunicationFacade.sendByCode(1019, this);
-            CommunicationFacade.updateBlackboard(addPictures, currentUserId,
+            CommunicationFacade.updateBlackboard(userId, currentUserId,
                                                  classId, text, sendNotice);
         }
     }
@@ -1093,7 +1093,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         CommunicationFacade.sendByCode(1018,
                                                   this);
-        CommunicationFacade.deleteClassZone(addPictures,
+        CommunicationFacade.deleteClassZone(userId,
                                  currentUserId, classId, classzoneId);
     }
 
@@ -1304,7 +1304,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
 
         if (requestCode == 261) {
-        	HubItem tmpItem = (HubItem) data.getParcelableExtra("record_data");
+        	ParcelableContentItem tmpItem = (ParcelableContentItem) data.getParcelableExtra("record_data");
             final int position = data.getIntExtra("position", -1);
 
             // No update without a valid position or an adapter. The record extra is read before
@@ -1313,7 +1313,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 return;
             }
 
-            ((ClassZoneAdapter) adapter).updateRecord(position, tmpItem);
+            ((ClassZoneAdapter) adapter).updateItem(position, tmpItem);
         }
     }
 
@@ -1332,7 +1332,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
     @Override
     public void onSpaceLoaded(int result, SpaceData voices) {
-        completeRefresh();
+        endRefresh2();
 
         // Cleared on every load result, so onPublishResult fetches again only when no
         // observer-triggered fetch is still outstanding.
@@ -1373,8 +1373,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             pendingFeeds = new ArrayList<ClassZoneInfo>();
         }
 
-        if (pendingVoices == null) {
-            pendingVoices = new ArrayList<VoiceInfo>();
+        if (oldVoices == null) {
+            oldVoices = new ArrayList<VoiceInfo>();
         }
 
         // Sorts by id in descending order so the newest post comes first; ids 5, 9, 7 become 9, 7,
@@ -1490,10 +1490,10 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 i.setCommentInfoList(ciList);
             }
 
-            // Both lists are appended in the same iteration, so index i of pendingVoices describes
+            // Both lists are appended in the same iteration, so index i of oldVoices describes
             // the same post as index i of pendingFeeds; addFeedItems reads them by that shared
             // index.
-            pendingVoices.add(vi);
+            oldVoices.add(vi);
             pendingFeeds.add(i);
 
         }
@@ -1513,7 +1513,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 .getActionTargetValue();
         // Asks for the newest 20 posts of the selected class; the two -1 values leave the id
         // window open.
-        CommunicationFacade.getClassZoneFeeds(addPictures,
+        CommunicationFacade.getClassZoneFeeds(userId,
                                         schoolId, classId, "new", -1, -1, 20);
 
         Log.w(TAG, "school id = " + schoolId);
@@ -1545,7 +1545,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
             int schoolId = EdugateApplication
                     .getActionTargetValue();
-            CommunicationFacade.getClassZoneFeeds(addPictures,
+            CommunicationFacade.getClassZoneFeeds(userId,
                                 schoolId, classId, "old",
                                 -1, maxId, 20);
 
@@ -1711,7 +1711,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     private void forwardToTreehouse() {
-    	ZonePost hubInfo = ((ClassZoneAdapter) adapter).getZonePost(selectedPosition);
+    	HubInfo hubInfo = ((ClassZoneAdapter) adapter).getZonePost(selectedPosition);
 
         if (hubInfo != null) {
             String text = hubInfo.getDate();
@@ -1782,7 +1782,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public int getRecordId(int position) {
+    public int getItemId2(int position) {
         // Sections 0, 1 and 2 follow the list order of unsent, database and server posts; any
         // other section gives 0.
         final HubListFragment.SectionPosition sp = locateSection(position);
@@ -1822,11 +1822,11 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     public void prepareDetailIntent(int position, Intent intent) {
         super.prepareDetailIntent(position, intent);
 
-        intent.putExtra("record_data", adapter.getRecord(position));
+        intent.putExtra("record_data", adapter.getPost(position));
     }
 
     @Override
-    public void onItemSelected(HubMenuItem item, int position) {
+    public void onItemSelected(IconTextItem item, int position) {
         super.onItemSelected(item, position);
 
         switch (item.getId()) {

@@ -39,7 +39,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	public void onLoadData() {
 		super.onLoadData();
 		loadContacts();
-		buildItems();
+		refreshContacts();
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	}
 	
 	@Override
-	public void buildItems() {
+	public void refreshContacts() {
 		// Items are appended, not cleared. onResume clears them before rebuilding, so any other
 		// repeated call would duplicate entries.
 		if (items == null)
@@ -102,7 +102,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 			contactList.setAdapter(adapter);
 			registerAdapterListener();
 		} else {
-			((SimpleContactAdapter) adapter).setItems(items);
+			((SimpleContactAdapter) adapter).setContacts(items);
 			adapter.notifyDataSetChanged();
 		}
 		refreshLetters();
@@ -131,7 +131,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 			if(chatGroups != null) chatGroups.clear();
 			else chatGroups = new ArrayList<ChatGroupInfo>();
 			loadContacts();
-			buildItems();
+			refreshContacts();
 			EdugateApplication.setNetworkAvailable(false);
 		}
 		setupTitle();
@@ -140,12 +140,12 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		// Positions below chatGroups.size() are groups, because buildItems adds them first.
+		// Positions below chatGroups.size() are groups, because refreshContacts adds them first.
 		if(chatGroups != null && position < chatGroups.size()) {
-			ItemInfo gci = ((SimpleContactAdapter) adapter).getItemInfo(position);
-			ChatHelper.startGroupChat(gci.getViewType(), getActivity(), 24);
+			ItemInfo gci = ((SimpleContactAdapter) adapter).getContact(position);
+			ChatHelper.openGroupChat(gci.getViewType(), getActivity(), 24);
 		} else {
-			showItemMenu(((SimpleContactAdapter) adapter).getItemInfo(position));
+			showItemMenu(((SimpleContactAdapter) adapter).getContact(position));
 		}
 	}
 	
@@ -157,23 +157,23 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	private void showItemMenu(ItemInfo item) {
 		// Inactive colleagues are reached by phone through the hint, which holds the telephone.
 		// Active ones open a single chat with the url field, which holds the duty.
-		if(!item.isActive()) {
+		if(!item.isVisible()) {
 			CommonUtils.contactByPhone(getActivity(), item.getHint());
 		} else {
-			ChatHelper.startSingleChat(item.getViewType(), "", item.getUrl(), getActivity());
+			ChatHelper.openChatWithUser(item.getViewType(), "", item.getUrl(), getActivity());
 		}
 	}
 
 	@Override
-	public void onRowClick(View v) {
+	public void onChatClick(View v) {
 		ContactTag ct = (ContactTag) v.getTag();
-		showItemMenu(((SimpleContactAdapter) adapter).getItemInfo(ct.getPosition()));
+		showItemMenu(((SimpleContactAdapter) adapter).getContact(ct.getPosition()));
 	}
 
 	@Override
 	public void onCallClick(View v) {
 		ContactTag ct = (ContactTag) v.getTag();
-		ItemInfo item = ((SimpleContactAdapter) adapter).getItemInfo(ct.getPosition());
+		ItemInfo item = ((SimpleContactAdapter) adapter).getContact(ct.getPosition());
 		CommonUtils.callPhone(getActivity(), item.getHint());
 	}
 

@@ -222,7 +222,7 @@ public class ContactListFragment<C extends BaseContactAdapter, I extends ItemInf
     }
 
     @Override
-    public void onRowClick(View view) {
+    public void onRemindClick(View view) {
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The intent must be read before loading, because loadSources and buildContactList depend
+        // The intent must be read before loading, because loadContacts and buildContactList depend
         // on targetId, groupType, classType and the mode flags.
         onHandleIntent(getActivity().getIntent());
         onLoadData();
@@ -100,8 +100,8 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     @Override
     public void onLoadData() {
         super.onLoadData();
-        loadSources();
-        refreshItems();
+        loadContacts();
+        refreshContacts();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             chooseSendView = (TextView) selectorView.findViewById(R.id.choose_send);
             chooseSendView.setVisibility(View.INVISIBLE);
             chooseAllView.setOnClickListener(this);
-            bindSelectorViews();
+            adjustListPadding();
         }
     }
 
@@ -133,16 +133,16 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             // The selector header is attached only when the adapter is first created, so it is
             // never added twice.
             if (selectMode)
-                setupSelectorHeader();
+                registerAdapterListener();
         } else if (adapter != null) {
-            ((WidgetListAdapter) adapter).setItems(items);
+            ((WidgetListAdapter) adapter).setContacts(items);
             adapter.notifyDataSetChanged();
         }
-        updateListState();
+        refreshLetters();
     }
 
     private void updateHeader() {
-        if (isSimpleMode())
+        if (isHomeActivity())
             setActivityTitle(classInfo == null ? "" : classInfo.getClassName());
         else {
             setActivityMode(4);
@@ -162,7 +162,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     private void updateSelectAllText() {
         // chooseAllView exists only in select mode; this guard avoids touching a null view.
         if (selectMode) {
-            if (isAllSelected())
+            if (areAllSelected())
                 chooseAllView.setText(R.string.handbook_choose_all_cancel_text);
             else
                 chooseAllView.setText(R.string.handbook_choose_all_text);
@@ -180,8 +180,8 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     }
 
     @Override
-    public void loadSources() {
-        super.loadSources();
+    public void loadContacts() {
+        super.loadContacts();
         if (groupType == 1)
             contacts = getDatabase().loadContacts(targetId);
         switch (classType) {
@@ -200,7 +200,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             buildContactList();
             refreshAdapter();
         }
-        finishLoading();
+        hideActivityLoading();
     }
 
     private void loadClassData() {
@@ -222,10 +222,10 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         // No local students starts the network requests. onResponseT reloads from the database
         // when status is 0.
         if (students == null || students.isEmpty()) {
-            showEmptyView();
+            showActivityLoading();
             CommunicationFacade.sendByCode(1061, this);
             CommunicationFacade.sendNamedIntG(
-                    requestKey,
+                    userId,
                     EdugateApplication.getActionTargetValue());
         }
     }
@@ -237,15 +237,15 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             students = getDatabase().loadClassmatesByClass(targetId, (String) null);
             if (showParentDirectly)
                 parents = getDatabase().loadParentsOfClass(targetId, EdugateApplication.getActionTargetValue());
-            refreshItems();
+            refreshContacts();
             refreshAdapter();
         }
-        finishLoading();
+        hideActivityLoading();
     }
 
     @Override
-    public void refreshItems() {
-        super.refreshItems();
+    public void refreshContacts() {
+        super.refreshContacts();
         switch (classType) {
             case 1:
                 buildContactList();
@@ -483,7 +483,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             case R.id.choose_all:
                 // This toggles: when everything is already selected, the click clears all
                 // selections.
-                selectAll(!isAllSelected());
+                selectAll(!areAllSelected());
                 break;
         }
     }
@@ -498,8 +498,8 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     }
 
     @Override
-    public void onBindView(View view) {
-        super.onBindView(view);
+    public void onCheckClick(View view) {
+        super.onCheckClick(view);
         if (selectMode)
             updateSelectAllText();
     }

@@ -25,7 +25,7 @@ public class DiscoveryActivity extends BaseWebActivity {
 
     @Override
     public void onRefreshView() {
-        userInfo = getDatabase().getUserInfo();
+        userInfo = getDatabase().loadUserInfo();
         if (homeContainer == null) {
             // getParent() is null when this activity is not embedded, leaving homeContainer null.
             // The later uses check for that.
@@ -49,7 +49,7 @@ public class DiscoveryActivity extends BaseWebActivity {
             homeContainer.refreshAlerts();
         }
         launchCamera();
-        if (HomeContainerActivity.HomeContainerState.clearHistory) {
+        if (HomeContainerActivity.badges.discoveryVisible) {
             isClearHistory();
         }
         String targetUrl = userInfo.getFind_url();
@@ -70,7 +70,7 @@ public class DiscoveryActivity extends BaseWebActivity {
     private void isClearHistory() {
         CommunicationFacade.sendReadState(EdugateApplication.getVerify2(this), 0);
         // Clearing the flag makes the read state go out once each time the flag is set.
-        HomeContainerActivity.HomeContainerState.clearHistory = false;
+        HomeContainerActivity.badges.discoveryVisible = false;
         homeContainer.refreshAlerts();
     }
 
@@ -79,14 +79,14 @@ public class DiscoveryActivity extends BaseWebActivity {
         int childId = EdugateApplication.getActionTargetValue();
         // The left alert stays hidden when nothing is pending, or when the only pending entry is
         // the current child.
-        if (HomeContainerActivity.HomeContainerState.pendingClasses.isEmpty()
-                || HomeContainerActivity.HomeContainerState.pendingClasses.size() == 1
-                && HomeContainerActivity.HomeContainerState.pendingClasses.containsKey(childId)) {
+        if (HomeContainerActivity.badges.messageMap.isEmpty()
+                || HomeContainerActivity.badges.messageMap.size() == 1
+                && HomeContainerActivity.badges.messageMap.containsKey(childId)) {
             setLeftAlertVisibility(View.INVISIBLE);
         } else {
             setLeftAlertVisibility(View.VISIBLE);
         }
-        if (HomeContainerActivity.HomeContainerState.hasUnreadFeeds) {
+        if (HomeContainerActivity.badges.unreadFlag) {
             setRightAlertVisibility(View.VISIBLE);
         } else {
             setRightAlertVisibility(View.INVISIBLE);

@@ -639,7 +639,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 			List<String> dad = new ArrayList<String>();
 			List<String> mom = new ArrayList<String>();
 			List<String> others = new ArrayList<String>();
-			List<String> final_lists = new ArrayList<String>();
+			ArrayList<String> final_lists = new ArrayList<String>();
 			String[] parentsCategory = getActivity().getResources()
 					.getStringArray(R.array.child_guardians);
 			List<ParentInfo> guardianParent = new ArrayList<ParentInfo>();

@@ -440,7 +440,7 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
 
     /* group/child checked or unchecked event */
     @Override
-    public void onCheckChanged(View v) {
+    public void onCheckClick(View v) {
         // The tag carries list positions. child.isEnabled() is read as the state the user just
         // set.
         ContactTag tag = (ContactTag) v.getTag();
@@ -524,7 +524,7 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
     }
 
     @Override
-    public void onHeadClick(View v) {
+    public void onRemindClick(View v) {
     }
 
     @Override
@@ -532,7 +532,7 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
     }
 
     @Override
-    public void onMessageClick(View v) {
+    public void onChatClick(View v) {
     }
 
 }

@@ -59,7 +59,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
         targetType = intent.getIntExtra("target_type", 1);
         targetName = intent.getStringExtra("target_name");
         selectMode = intent.getBooleanExtra("select_mode", false);
-        // Passed as is to the notice member query in buildItems.
+        // Passed as is to the notice member query in loadContacts.
         defaultSelectIds = intent.getIntegerArrayListExtra("default_select_ids");
         actionType = intent.getIntExtra("action_type", 16);
     }
@@ -67,8 +67,8 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     @Override
     public void onLoadData() {
         super.onLoadData();
-        buildItems();
-        refreshList();
+        loadContacts();
+        refreshContacts();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
 
     private void updateSelectAllText() {
         if (selectMode) {
-            if (isAllSelected())
+            if (areAllSelected())
                 chooseAllText.setText(R.string.handbook_choose_all_cancel_text);
             else
                 chooseAllText.setText(R.string.handbook_choose_all_text);
@@ -140,8 +140,8 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     }
 
     @Override
-    public void buildItems() {
-        super.buildItems();
+    public void loadContacts() {
+        super.loadContacts();
 
         if (targetType == 1) {
 
@@ -159,8 +159,8 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     }
 
     @Override
-    public void refreshList() {
-        super.refreshList();
+    public void refreshContacts() {
+        super.refreshContacts();
         // Items are created on first use and then appended to on each refresh.
         if (items == null) {
             items = new ArrayList<ItemInfo>();
@@ -221,8 +221,8 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     }
 
     @Override
-    public void onCheckChanged(View v) {
-        super.onCheckChanged(v);
+    public void onCheckClick(View v) {
+        super.onCheckClick(v);
         if (selectMode)
             updateSelectAllText();
     }
@@ -270,8 +270,8 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.choose_all:
-                // The action is chosen from isAllSelected(), not from the button label.
-                selectAllMembers(!isAllSelected());
+                // The action is chosen from areAllSelected(), not from the button label.
+                selectAllMembers(!areAllSelected());
                 break;
             case R.id.action_bar_button_right_container:
                 if (selectMode)

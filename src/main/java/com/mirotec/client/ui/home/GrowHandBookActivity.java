@@ -297,10 +297,10 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 				e.printStackTrace();
 			}
 
-            record.setCount(growBook.getGrowBookMood()); //mood
+            record.setContent(growBook.getGrowBookMood()); //mood
             record.setStatus(growBook.getGrowBookStool()); //Defecation
-            record.setStatus(growBook.getGrowBookTemperature()); // temperature
-            record.setIcon(growBook.getGrowBookWater()); //water
+            record.setTime(growBook.getGrowBookTemperature()); // temperature
+            record.setPosition(growBook.getGrowBookWater()); //water
             record.setRating((float) growBook.getGrowBookNap());//nap
             record.setIcon(growBook.getGrowBookComment()); //Comment
             

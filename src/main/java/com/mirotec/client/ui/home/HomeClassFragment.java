@@ -97,7 +97,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 
 		// Intercept touch event to deal with "swipe to hide detail panel"
 		// action
-		setTouchInterceptor((TouchInterceptor) this);
+		setActivityTouchInterceptor((TouchInterceptor) this);
 		gestureDetector = new GestureDetector(getActivity(), gestureListener);
 		// Must run after detailContainer is assigned above, because it resizes that view.
 		updateSelectionHeader();
@@ -221,7 +221,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 					// 如果没该班级的学生信息则立即发起请求
 					CommunicationFacade.sendByCode(1061, this);
 					CommunicationFacade.requestByAccount(
-							context,
+							userId,
                             EdugateApplication.getActionTargetValue());
 				}
 			}
@@ -229,7 +229,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 	}
 
     @Override
-    public void onClassStudentsResponse(int statusType) {
+    public void onResponseT(int statusType) {
         Log.w("DJY", "statusType = " + statusType);
         hasError = true;
         if (statusType == 0) {
@@ -254,7 +254,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
         Log.d("STMC", "statusType = "+statusType+ " classId:"+data.getClassData().getId()+" size:"+pendingClassIds.size());
         // A class whose request failed stays at the head of the list, so it is requested again.
         if (pendingClassIds.size() == 0){
-            dismissProgress();
+            hideActivityLoading();
             Log.d("STMC", "dismissProgress");
             buildItems();
             refreshList();
@@ -262,7 +262,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
             int loadingId = pendingClassIds.get(0);
             CommunicationFacade.sendByCode(1067, this);
             CommunicationFacade.requestByClass(
-                    context,
+                    userId,
                     loadingId
             );
         }
@@ -287,20 +287,20 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 			int nStudents = buildStudentItems(classInfo);
 
 			ItemInfo g = new ItemInfo();
-			g.setId(classInfo.getClassId());
+			g.setViewType(classInfo.getClassId());
 			// The alert flag is only written when alertIds has entries; otherwise the item keeps
 			// its default.
 			if (alertIds != null && !alertIds.isEmpty()) {
 				if (alertIds.contains(classInfo.getClassId())) {
-					g.setAlert(true);
+					g.setClickable(true);
 				} else {
-					g.setAlert(false);
+					g.setClickable(false);
 				}
 			}
-			g.setSortKey(classInfo.getGrade());
+			g.setLabel(classInfo.getGrade());
 			g.setSelected(false);
-			g.setLogo(classInfo.getClassLogo());
-			g.setName(classInfo.getClassName());
+			g.setTitle(classInfo.getClassLogo());
+			g.setSubtitle(classInfo.getClassName());
 
 			ClassItemInfo classItem = new ClassItemInfo();
 			classItem.setClassName(classInfo.getClassName());
@@ -311,7 +311,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 			classItem.setSchoolName(getDatabase()
 					.loadSchool(classInfo.getClassSchoolId())
 					.getSchoolName());
-			g.setClassItem(classItem);
+			g.setPayload(classItem);
 
 			groups.add(g);
 		}
@@ -328,25 +328,25 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 		if (contacts.size() > 0) {
 			for (ContactInfo contactInfo : contacts) {
 				ItemInfo item = new ItemInfo();
-				item.setId(contactInfo.getContact_id());
-				item.setItemType(40);
-				item.setLogo(contactInfo.getContact_logo());
-				item.setName(contactInfo.getContact_name());
+				item.setViewType(contactInfo.getContact_id());
+				item.setCount(40);
+				item.setTitle(contactInfo.getContact_logo());
+				item.setSubtitle(contactInfo.getContact_name());
 				// This sort key and the description below are placeholders, overwritten by the
 				// pinyin check.
-				item.setSortKey(getString(R.string.conact_type_teacher));
-				item.setDescription(contactInfo.getContact_type());
-				item.setActivated(contactInfo.getActived() == 1);
+				item.setLabel(getString(R.string.conact_type_teacher));
+				item.setSummary(contactInfo.getContact_type());
+				item.setVisible(contactInfo.getActived() == 1);
 				item.setHighlighted(true);
 				String py = PinyinHelper.toPinyin(contactInfo.getContact_name()).toUpperCase(Locale.ENGLISH);
 				// matches() tests the whole string, so only a result of exactly one letter A–Z
 				// counts. Anything else sorts under "#".
 				if (py.matches("[A-Z]")) {
-					item.setSortKey(py);
+					item.setLabel(py);
 					String pinyin = PinyinHelper.charToPinyin(contactInfo.getContact_name().substring(0, 1));
-					item.setDescription(PinyinHelper.pinyinToLetter(pinyin));
+					item.setSummary(PinyinHelper.pinyinToLetter(pinyin));
 				} else {
-					item.setSortKey("#");
+					item.setLabel("#");
 				}
 				items.add(item);
 			}
@@ -375,22 +375,22 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 		String familyFormat = getString(R.string.n_families);
 		for (StudentInfo s : students) {
 			ItemInfo item = new ItemInfo();
-			item.setId(s.getStudentId());
-			item.setItemType(8);
-			item.setLogo(s.getStudentLogo());
-			item.setName(s.getStudentName());
+			item.setViewType(s.getStudentId());
+			item.setCount(8);
+			item.setTitle(s.getStudentLogo());
+			item.setSubtitle(s.getStudentName());
 			// The family count is followed by the n_families text. It is replaced by the initial
 			// letter when the pinyin check below matches.
-			item.setDescription(relations.get(s.getStudentId()) + familyFormat);
-			item.setActivated(s.getActived() == 1);
+			item.setSummary(relations.get(s.getStudentId()) + familyFormat);
+			item.setVisible(s.getActived() == 1);
 			item.setSelected(false);
 			String py = PinyinHelper.toPinyin(s.getStudentName()).toUpperCase(Locale.ENGLISH);
 			if (py.matches("[A-Z]")) {
-				item.setSortKey(py);
+				item.setLabel(py);
 				String pinyin = PinyinHelper.charToPinyin(s.getStudentName().substring(0, 1));
-				item.setDescription(PinyinHelper.pinyinToLetter(pinyin));
+				item.setSummary(PinyinHelper.pinyinToLetter(pinyin));
 			} else {
-				item.setSortKey("#");
+				item.setLabel("#");
 			}
 			items.add(item);
 		}

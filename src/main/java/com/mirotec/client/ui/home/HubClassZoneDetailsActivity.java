@@ -2,14 +2,13 @@ package com.mirotec.client.ui.home;
 
 import android.content.Intent;
 
-import com.mirotec.client.ui.widget.ClassZoneRecordItem;
 import com.mirotec.client.ui.widget.ParcelableContentItem;
 
 public class HubClassZoneDetailsActivity extends HubDetailsActivity<ParcelableContentItem> {
     @Override
     public void onHandleIntent(Intent intent) {
         super.onHandleIntent(intent);
-        mHubInfo = (ClassZoneRecordItem) intent.getParcelableExtra("record_data");
+        detailsData = (ParcelableContentItem) intent.getParcelableExtra("record_data");
     }
 
     /**
@@ -19,7 +18,7 @@ public class HubClassZoneDetailsActivity extends HubDetailsActivity<ParcelableCo
     @Override
     public void onBackPressed() {
         Intent intent = getIntent();
-        intent.putExtra("record_data", mHubInfo);
+        intent.putExtra("record_data", detailsData);
         setResult(RESULT_OK, intent);
 
         super.onBackPressed();

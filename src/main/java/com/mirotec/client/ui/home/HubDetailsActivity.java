@@ -328,11 +328,11 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
      */
     private void bindDetails() {
         if (detailsData != null) {
-            posterIcon.setImagePath(detailsData.getPosterHead());
-            nameView.setText(detailsData.getPosterName());
-            timeView.setText(detailsData.getTime());
+            posterIcon.setImagePath(detailsData.getImagePath());
+            nameView.setText(detailsData.getSubmitterName());
+            timeView.setText(detailsData.getSubmitTime());
             postText.setText(detailsData.getContent());
-            if (detailsData.getDeleteFlag() == 1) {
+            if (detailsData.getDeletable() == 1) {
                 deleteView.setVisibility(View.INVISIBLE);
             } else {
                 deleteView.setVisibility(View.INVISIBLE);
@@ -343,7 +343,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                 recordView.setVisibility(View.GONE);
             } else {
                 recordView.setVisibility(View.VISIBLE);
-                recordView.setTime(detailsData.getVoiceDuration() + "");
+                recordView.setTime(detailsData.getVoiceLength() + "");
                 recordView.setRecordViewListener(this);
             }
 
@@ -361,7 +361,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                 }
             }
 
-            String place = detailsData.getLocation();
+            String place = detailsData.getPosition();
             if (place == null || place.isEmpty()) {
                 mapView.setVisibility(View.GONE);
             } else {
@@ -380,7 +380,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                 markView.setVisibility(View.VISIBLE);
                 markView.setListener(new TreeHouseAdapter.TreeHouseListener(){
                     @Override
-                    public void onPosterClick(View v) {
+                    public void onContentClick(View v) {
                     }
                     @Override
                     public void onLikeClick(View v) {
@@ -393,7 +393,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                     }
 
                     @Override
-                    public void onShareClick(View v) {
+                    public void onMapClick(View v) {
                     }
 
                     @Override
@@ -402,7 +402,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                     }
 
                     @Override
-                    public void onVoiceClick(View v) {
+                    public void onRecordClick(View v) {
 
                     }
 
@@ -1085,8 +1085,8 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
             voicePlayer = null;
             // The same context, listener, start and duration are passed both to getInstance and to
             // setup.
-            voicePlayer = AudioCache.getInstance(this, this, 0L, ((HubInfo)detailsData).getVoiceDuration());
-            voicePlayer.setup(this, this, 0L, ((HubInfo)detailsData).getVoiceDuration());
+            voicePlayer = AudioCache.getInstance(this, this, 0L, ((HubInfo)detailsData).getVoiceLength());
+            voicePlayer.setup(this, this, 0L, ((HubInfo)detailsData).getVoiceLength());
 
             Log.w(TAG7, "voiceUrl = " + voiceUrl);
             if (voiceUrl != null && !voiceUrl.isEmpty()) {

@@ -126,7 +126,6 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     public void loadData() {
-        registerCallback(this);
     }
 
     @Override
@@ -491,10 +490,10 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                 setHintVisible(false);
                 if (contentType == 1) {
                     EdugateDialog dialog = new EdugateDialog(getActivity(), 3);
-                    dialog.setTitleSelectListener(this);
+                    dialog.setExtraClickListener(this);
                     dialog.setDismissCallback(new EdugateDialog.OnDismissCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss2() {
                             setHintVisible(true);
                         }
                     });
@@ -529,7 +528,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     @Override
-    public void onPlayVoice(View view) {
+    public void onContentClick(View view) {
         int position = (Integer)view.getTag();
         // Tapping the row that is already playing stops it. Any other row replaces the current
         // playback.
@@ -604,7 +603,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     @Override
-    public void onCommentItemClick(View view) {
+    public void onCommentClick(View view) {
         // If the comment box was open, this tap only closes it.
         if (!hideCommentBox()) {
             if (view != null) {
@@ -661,7 +660,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     @Override
-    public void onMoreActionClick(View view) {
+    public void onMapClick(View view) {
         if (!hideCommentBox()) {
             selectedPosition = (Integer) view.getTag();
             // The popup gets a different flag set depending on whether the post is already liked.
@@ -696,7 +695,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     @Override
-    public void onAllCommentClick(View view) {
+    public void onLikeClick(View view) {
         Log.w(TAG, "onAllCommentClick position = " + view.getTag());
         int position = (Integer) view.getTag();
         openDetail(position);
@@ -741,25 +740,25 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         if (commentActionListener == null) {
             commentActionListener = new ActionPopup.ActionListener() {
                 @Override
-                public void onOptionsClick(View view) {
+                public void onShareClick(View view) {
                     final int position = (Integer) view.getTag();
                     showOptionsDialog(position);
                 }
 
                 @Override
-                public void onPopupShow() {
+                public void onCopyClick() {
 
                 }
 
                 @Override
-                public void onDeleteCommentClick(View view) {
+                public void onDeleteClick(View view) {
                     selectedTag = view.getTag();
                     CommentView.CommentTag commentTag = (CommentView.CommentTag) selectedTag;
                     deleteComment(commentTag);
                 }
 
                 @Override
-                public void onPopupDismiss() {
+                public void onForbidClick() {
 
                 }
 
@@ -930,8 +929,8 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
             menus.add(item);
         }
         EdugateDialog deleteDialog = new EdugateDialog(getActivity(), 0);
-        deleteDialog.setPrompt(hint);
-        deleteDialog.setItems(menus);
+        deleteDialog.setContent(hint);
+        deleteDialog.setListItems(menus);
         deleteDialog.setItemSelectListener(deleteMenuListener);
         deleteDialog.showIn(getActivity());
     }
@@ -1077,8 +1076,8 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
             menus.add(item);
         }
         EdugateDialog deleteDialog = new EdugateDialog(getActivity(), 0);
-        deleteDialog.setPrompt("删除赞，会删除相应积分，确认删除吗");
-        deleteDialog.setItems(menus);
+        deleteDialog.setContent("删除赞，会删除相应积分，确认删除吗");
+        deleteDialog.setListItems(menus);
         // The like is removed for selectedPosition as it stands when the option is picked, not for
         // the position argument. onUnlikeClick sets it before opening this dialog.
         deleteDialog.setItemSelectListener(new EdugateDialog.OnItemSelectListener() {

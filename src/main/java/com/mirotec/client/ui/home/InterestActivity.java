@@ -30,7 +30,7 @@ public class InterestActivity extends DiscoveryActivity {
     @Override
     public void onRefreshView() {
         // userInfo is taken from the session here, before onResume reads its find URL.
-        userInfo = getDatabase().getUserInfo();
+        userInfo = getDatabase().loadUserInfo();
     }
 
     @Override

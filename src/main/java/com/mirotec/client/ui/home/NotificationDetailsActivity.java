@@ -233,7 +233,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
             item.setType(notifyInfo.getNotify_id());
             item.setDate(notifyInfo.getNotify_words());
             item.setStartTime(notifyInfo.getNotify_time_str());
-            item.setDate(notifyInfo.getNotify_voice_id());
+            item.setVoiceId(notifyInfo.getNotify_voice_id());
             item.setFavoriteCount(voiceInfos.get(notifyInfos.indexOf(notifyInfo)).getVoice_second());
             item.setAvatar(voiceInfos.get(notifyInfos.indexOf(notifyInfo)).getVoice_url());
 
@@ -253,7 +253,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
 
             item.setPictures(notifyInfo.getPictures());
             item.setAddress(ContactRegistry.getSubject(notifyInfo.getUserId(), true));
-            item.setAvatar(notifyInfo.getVideoId());
+            item.setVideoId(notifyInfo.getVideoId());
             item.setShareCount(notifyInfo.getNotify_from_type());
             temp.add(item);
         }
@@ -385,7 +385,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
     }
 
     @Override
-    public void onClearNotificationsResult(int status) {
+    public void onResponseN2(int status) {
         Logger.getInstance().info("noticeDeleteThread " + status);
         hideLoadingBar();
         // Status 1008 or -1 shows a failure toast, and the local lists stay empty.
@@ -739,7 +739,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClick2(int position) {
         markPosition = position;
         HubInfo info = this.items.get(position);
         Intent intent = new Intent();

@@ -312,7 +312,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
 
     private void markRead(int index) {
         CommunicationFacade.sendByCode(1008, this);
-        CommunicationFacade.sendIntString(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
+        CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
         // Prevents the onResume reload triggered by the closing dialog. onResponseN2 clears the
         // flag and reloads instead.
         skipRefresh = true;
@@ -331,7 +331,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         }
 
         notifications.get(index).setNotification_sound(sound);
-        CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type(),sound);
+        CommunicationFacade.sendQuad(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type(),sound);
 
         items.get(index).setSound(sound);
         adapter.notifyDataSetChanged();
@@ -425,7 +425,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
      */
     private boolean onBufferReady() {
         EdugateApplication.getCurrentActionTarget();
-        int badgeValue = HomeContainerActivity.badges.unreadCount;
+        int badgeValue = HomeContainerActivity.badges.messageCount;
 
         if (badgeValue <= 0) {
             return false;
@@ -443,14 +443,14 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         int actionTargetValue = EdugateApplication.getActionTargetValue();
         // The left alert is hidden when the only pending class is the current target. For example,
         // pending {5} with target 5 hides it, while {5, 7} shows it.
-        if (HomeContainerActivity.badges.pendingClasses.isEmpty() ||
-                ((HomeContainerActivity.badges.pendingClasses.size() == 1) && HomeContainerActivity.badges.pendingClasses.containsKey(actionTargetValue))) {
+        if (HomeContainerActivity.badges.messageMap.isEmpty() ||
+                ((HomeContainerActivity.badges.messageMap.size() == 1) && HomeContainerActivity.badges.messageMap.containsKey(actionTargetValue))) {
             leftAlertVisibility = View.INVISIBLE;
         } else {
             leftAlertVisibility = View.VISIBLE;
         }
 
-        if (!HomeContainerActivity.badges.hasUnreadFeeds) {
+        if (!HomeContainerActivity.badges.unreadFlag) {
             rightAlertVisibility = View.INVISIBLE;
         } else {
             rightAlertVisibility = View.VISIBLE;

@@ -101,7 +101,7 @@ public class NotificationReceiverSelectActivity extends BaseActivity implements 
         Log.d("STMC", "onClick");
         Intent returnIntent = new Intent();
         if (classFragment != null) {
-            Map<Integer, List<Integer> > resulteStudents =  classFragment.getSelectedStudentsByClass();
+            Map<Integer, List<Integer> > resulteStudents =  classFragment.getSelectedChildrenMap();
             List<Classes> classes = new ArrayList<Classes>();
             // Classes whose student list is null or empty are dropped, so the extra can be "[]".
             for (int classid : resulteStudents.keySet()) {
@@ -118,7 +118,7 @@ public class NotificationReceiverSelectActivity extends BaseActivity implements 
 
         // A null groupFragment means tab 1 was never opened, and no "groups" extra is added.
         if (groupFragment != null) {
-            Map<Integer, List<Integer>> resultTeachers = groupFragment.getSelectedTeachersByGroup();
+            Map<Integer, List<Integer>> resultTeachers = groupFragment.getSelectedChildrenMap();
             List<Groups> groups = new ArrayList<Groups>();
             for (int groupId : resultTeachers.keySet()) {
                 Groups group = new Groups();

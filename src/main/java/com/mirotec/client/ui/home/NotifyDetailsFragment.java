@@ -61,7 +61,7 @@ import com.mirotec.client.ui.operation.PublishContentActivity;
 import com.mirotec.client.ui.operation.PublishMessageActivity;
 import com.mirotec.client.ui.util.AnalyticsReporter;
 import com.mirotec.client.ui.util.CommonUtils;
-import com.mirotec.client.ui.util.DateUtils;
+import com.mirotec.client.ui.util.DbTools;
 import com.mirotec.client.ui.util.DisplayUtil;
 import com.mirotec.client.ui.util.Logger;
 import com.mirotec.client.ui.widget.EdugateDialog;
@@ -336,7 +336,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             // Without a date in the intent, today's date in year-month-day form is used for the
             // exercise lookup.
             if (practiceSelectDate == null || practiceSelectDate.isEmpty()) {
-                practiceSelectDate = DateUtils.formatDate(getActivity(),
+                practiceSelectDate = DbTools.formatDate(getActivity(),
                         new Date(System.currentTimeMillis()),
                         R.string.common_date_format_year_month_day);
             }
@@ -404,7 +404,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
      * activity's resources. A non-zero result or null data leaves the displayed data as it was.
      */
     @Override
-    public void getSentExercisesDetailResponse(int result, ExercisesData eData) {
+    public void onExercisesLoaded(int result, ExercisesData eData) {
         if (getActivity() == null) {
             Logger.getInstance().debug(TAG + " getSentExercisesDetailResponse not attached to Activity ");
         } else {
@@ -844,17 +844,17 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         if (receivedNoticeInfo == null)
             return;
 
-        displayName = receivedNoticeInfo.getSenderName();
-        avatarUrl = receivedNoticeInfo.getSenderAvatar();
-        timeText = receivedNoticeInfo.getTime();
-        contentText = receivedNoticeInfo.getWords();
+        displayName = receivedNoticeInfo.getContent();
+        avatarUrl = receivedNoticeInfo.getTitle();
+        timeText = receivedNoticeInfo.getStartTime();
+        contentText = receivedNoticeInfo.getDate();
 
         // A voice record is always built, and hasVoice stays false when the notice has no voice
         // URL.
         voiceInfo = new VoiceInfo();
         voiceInfo.setVoice_id(receivedNoticeInfo.getVoiceId());
-        voiceInfo.setVoice_second(receivedNoticeInfo.getVoiceSecond());
-        voiceInfo.setVoice_url(receivedNoticeInfo.getVoiceUrl());
+        voiceInfo.setVoice_second(receivedNoticeInfo.getFavoriteCount());
+        voiceInfo.setVoice_url(receivedNoticeInfo.getAvatar());
 
         if (voiceInfo == null || TextUtils.isEmpty(voiceInfo.getVoice_url())) {
             hasVoice = false;
@@ -1131,7 +1131,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void replayExercisesResponse(int result) {
+    public void onResponseT2(int result) {
         hideProgress();
         // The answered state is shown at once. The server copy fetched next replaces this status.
         practiceStatus = 10;
@@ -1166,7 +1166,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             // Both sides are strings, so the comparison is lexicographic. It matches time order
             // only when the formatted date and replyCloseTime share one fixed-width layout.
             boolean checkReplyClose = replyClose
-                    ? (DateUtils.formatDate(getActivity(),
+                    ? (DbTools.formatDate(getActivity(),
                     new Date(System.currentTimeMillis()),
                     R.string.current_date_format).compareTo(replyCloseTime) > 0)
                     : false;
@@ -1380,7 +1380,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                     }
                     practiceSendTimeView.setVisibility(View.VISIBLE);
                     practiceSendTimeView.setText(getString(R.string.homework_feedback_time) + ": " + sendPracticeTime);
-                    setTitleButton(1, getString(R.string.view_exercises));
+                    setTabText(1, getString(R.string.view_exercises));
                 } else {
                     allLayout.setVisibility(View.GONE);
                     finishLayout.setVisibility(View.VISIBLE);
@@ -1424,7 +1424,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                     practiceClassId);
                             // After the reply deadline the answer cannot be submitted.
                             boolean check = replyClose
-                                    ? (DateUtils.formatDate(getActivity(),
+                                    ? (DbTools.formatDate(getActivity(),
                                     new Date(System.currentTimeMillis()),
                                     R.string.current_date_format).compareTo(replyCloseTime) > 0)
                                     : false;
@@ -1585,7 +1585,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
                 boolean answered = practiceStatus == 10
                         || practiceStatus == 1;
-                boolean expired = replyClose ? (DateUtils.formatDate(
+                boolean expired = replyClose ? (DbTools.formatDate(
                         getActivity(), new Date(System.currentTimeMillis()),
                         R.string.current_date_format)
                         .compareTo(replyCloseTime) > 0) : false;
@@ -2403,7 +2403,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void sendNoticeResponse(int result) {
+    public void onResponseS(int result) {
         Log.w(TAG, "sendNoticeResponse statusType = " + result);
         // 1008 and -1 are failures. 0 closes the preview with notify_send_in_preview set. Any
         // other code changes nothing.
@@ -2423,8 +2423,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void publishExercisesResponse(int result) {
-        super.publishExercisesResponse(result);
+    public void onResponseAe(int result) {
+        super.onResponseAe(result);
         Logger.getInstance().debug(
                 TAG + " publishExercisesResponse statusType = " + result);
         hideProgress();
@@ -2487,13 +2487,13 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             CommunicationFacade.deleteSentNotice(userId, sentNoticeInfo.getNoticeId());
         } else if (showFrom == 1) {
             CommunicationFacade.sendByCode(1009, this);
-            CommunicationFacade.deleteReceivedNotice(userId, receivedNoticeInfo.getNoticeId());
+            CommunicationFacade.deleteReceivedNotice(userId, receivedNoticeInfo.getType());
         }
 
     }
 
     @Override
-    public void deleteSentExercisesResponse(int result) {
+    public void onDeleteSentExercisesResponse(int result) {
         Logger.getInstance().info("deleteSentExercisesResponse " + result);
         hideActivityLoading();
         if (result != 1008 && result != -1) {
@@ -2521,8 +2521,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void deleteSendNoticeResponse(int result) {
-        super.deleteSendNoticeResponse(result);
+    public void onDeleteSendNoticeResponse(int result) {
+        super.onDeleteSendNoticeResponse(result);
         Logger.getInstance().info("deleteSendNoticeResponse " + result);
         hideActivityLoading();
         if (result != 1008 && result != -1) {
@@ -2536,8 +2536,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void noticeDeleteNotice(int result) {
-        super.noticeDeleteNotice(result);
+    public void onDeleteNotificationResult(int result) {
+        super.onDeleteNotificationResult(result);
         Logger.getInstance().info("noticeDeleteNotice " + result);
         hideActivityLoading();
         if (result != 1008 && result != -1) {
@@ -2587,7 +2587,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     private void forwardToTreeHouse() {
-        String text = receivedNoticeInfo.getWords();
+        String text = receivedNoticeInfo.getDate();
         List<PictureInfo> pictureInfos = receivedNoticeInfo.getPictures();
 
         int childId = EdugateApplication.getActionTargetValue();

@@ -71,8 +71,8 @@ public class ParentListFragment extends
 	@Override
 	public void onLoadData() {
 		super.onLoadData();
-		loadParents();
-		buildParentItems();
+		loadContacts();
+		refreshContacts();
 	}
 
 	@Override
@@ -125,16 +125,16 @@ public class ParentListFragment extends
 			} else {
 				items = new ArrayList<ItemInfo>();
 			}
-			loadParents();
-			buildParentItems();
+			loadContacts();
+			refreshContacts();
 			EdugateApplication.setTeacherMode(false);
 		}
 		refreshAdapter();
 	}
 
 	@Override
-	public void loadParents() {
-		super.loadParents();
+	public void loadContacts() {
+		super.loadContacts();
 		parents = getDatabase().loadParentsOfClassAndChild(targetId, classId,
 				EdugateApplication.getActionTargetValue());
 
@@ -152,14 +152,14 @@ public class ParentListFragment extends
 	}
 
 	@Override
-	public void buildParentItems() {
-		super.buildParentItems();
+	public void refreshContacts() {
+		super.refreshContacts();
 		if (items == null) {
 			items = new ArrayList<ItemInfo>();
 		} else {
 			items.clear();
 		}
-		// parents must be non-null here, so loadParents has to run first. The view type holds the
+		// parents must be non-null here, so loadContacts has to run first. The view type holds the
 		// parent id. Label, url and summary all hold the parent type. visible means the account is
 		// active (actived == 1).
 		for (ParentInfo parent : parents) {
@@ -200,7 +200,7 @@ public class ParentListFragment extends
 	}
 	
 	@Override
-	public void onParentCardClick(View v) {
+	public void onChatClick(View v) {
 		ContactTag tag = (ContactTag) v.getTag();
 		ItemInfo item = ((ContactListAdapter) adapter)
 				.getItemAt(tag.getPosition());
@@ -208,7 +208,7 @@ public class ParentListFragment extends
 	}
 	
 	@Override
-	public void onAvatarClick(View v) {
+	public void onCallClick(View v) {
 		ContactTag tag = (ContactTag) v.getTag();
 		ItemInfo item = ((ContactListAdapter) adapter)
 				.getItemAt(tag.getPosition());

@@ -252,25 +252,25 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		
 		// The class badge stays hidden when nothing is pending, or when the only pending entry
 		// belongs to the child already shown.
-		if(HomeContainerActivity.badges.pendingClasses.isEmpty()
-				|| (HomeContainerActivity.badges.pendingClasses.size() == 1 
-					&&	HomeContainerActivity.badges.pendingClasses.containsKey(currentChild))) {
-			setClassBadgeVisibility(View.INVISIBLE);
+		if(HomeContainerActivity.badges.messageMap.isEmpty()
+				|| (HomeContainerActivity.badges.messageMap.size() == 1 
+					&&	HomeContainerActivity.badges.messageMap.containsKey(currentChild))) {
+			setLeftAlertVisibility(View.INVISIBLE);
 		} else {	
-			setClassBadgeVisibility(View.VISIBLE);			
+			setLeftAlertVisibility(View.VISIBLE);			
 		}
 		
-		if(HomeContainerActivity.badges.hasUnreadFeeds) {
-			setFeedBadgeVisibility(View.VISIBLE);
+		if(HomeContainerActivity.badges.unreadFlag) {
+			setRightAlertVisibility(View.VISIBLE);
 		} else {
-			setFeedBadgeVisibility(View.INVISIBLE);
+			setRightAlertVisibility(View.INVISIBLE);
 		}
 	}
 
 	@Override
 	public void onLoadData() {
 		
-		setHeaderStyle(2);
+		applyMode(2);
 		
 	}
 
@@ -1130,7 +1130,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		case R.id.activity_growtree_imageview_addgrowtree_id:
 			// hide the add button while the dialog is shown
 			this.addButton.setVisibility(View.INVISIBLE);
-			AddNewContentDialog.show(TreeHouseActivity.this, TreeHouseActivity.ADD_TREE);
+			AddNewContentDialog.launchForResult(TreeHouseActivity.this, TreeHouseActivity.ADD_TREE);
 			break;
 		case R.id.tree_house_galary_container:
 		case R.id.tree_house_galary_logo:

@@ -111,7 +111,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     @Override
     public void onLoadData() {
         super.onLoadData();
-        setHubType(1);
+        setContentType(1);
         initDateFormats();
         // If there's no data call the API, or call the API with the latest
         // information if any yet.
@@ -174,9 +174,9 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         Badge badge = nd.getTreeHouseArray().get(childId);
         Log.w(TAG, "badge = " + badge);
         if (badge == null) {
-            listView.hideBadge();
+            listView.hideNewMessage();
         } else {
-            listView.showBadge(badge.getNum(), badge.getHead());
+            listView.showNewMessage(badge.getNum(), badge.getHead());
         }
     }
 
@@ -192,7 +192,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             refreshChildView();
         }
         updateHeaderBadge();
-        refreshChildPhoto();
+        getBaseActivity().refreshChildPhoto();
         onResumeHook();
 
         Log.w(TAG, "onResume");
@@ -705,7 +705,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
 
         CommunicationFacade.sendByCode(1030, this);
         // Page size is 20 records.
-        CommunicationFacade.sendStringMixed(addPictures, childId, fetchMode, lastFeedId,
+        CommunicationFacade.sendStringMixed(userId, childId, fetchMode, lastFeedId,
                 20, null);
     }
 
@@ -804,7 +804,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
         CommunicationFacade.sendByCode(1032, this);
-        CommunicationFacade.sendPairAlt(addPictures, targetId, growtreeId);
+        CommunicationFacade.sendPairAlt(userId, targetId, growtreeId);
     }
 
     @Override
@@ -1030,7 +1030,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         }
 
         CommunicationFacade.sendByCode(1036, this);
-        CommunicationFacade.sendPairD(addPictures,
+        CommunicationFacade.sendPairD(userId,
                 EdugateApplication.getActionTargetValue(), targetId);
         // The mark is cleared locally right after request 1036 is sent, without waiting for the
         // reply.
@@ -1060,7 +1060,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 break;
         }
         CommunicationFacade.sendByCode(1035, this);
-        CommunicationFacade.sendIntStringB(addPictures,
+        CommunicationFacade.sendIntStringB(userId,
                 EdugateApplication.getActionTargetValue(), targetId, tagId, tag);
         Log.w(TAG, "mMarkPosition = " + selectedPosition);
         Log.w(TAG, "tag = " + tag);
@@ -1094,7 +1094,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             double longitude = aIntent.getDoubleExtra("publish_longitude", 0);
             double latitude = aIntent.getDoubleExtra("publish_latitude", 0);
             CommunicationFacade.sendByCode(1031, this);
-            CommunicationFacade.uploadPictureDefault(addPictures, childId, words, null, 0,
+            CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
                     -1, null, location, longitude, latitude);
         }
     }
@@ -1129,7 +1129,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             		}
 
             CommunicationFacade.sendByCode(1031, this);
-            CommunicationFacade.uploadPictureDefault(addPictures, childId, words, null, 0,
+            CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
                     -1, pictureServiceList, location, longitude, latitude);
         }
     }
@@ -1154,7 +1154,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 voice = new File(voiceFile);
             }
             CommunicationFacade.sendByCode(1031, this);
-            CommunicationFacade.uploadPictureDefault(addPictures, childId, words, voice,
+            CommunicationFacade.uploadPictureDefault(userId, childId, words, voice,
                     voiceTime, voiceId, null, location, longitude, latitude);
         }
 

@@ -1244,7 +1244,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 break;
             case R.id.activity_growtree_imageview_addgrowtree_id:
                 addButton.setVisibility(View.INVISIBLE);
-                AddNewContentDialog.launchForResult(getActivity(), this, 104);
+                AddNewContentDialog.launchForResultFromFragment(getActivity(), this, 104);
                 break;
             default:
                 break;

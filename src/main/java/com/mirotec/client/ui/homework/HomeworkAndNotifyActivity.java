@@ -296,8 +296,8 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onDeleteExercisesResponse(int responseCode) {
-		super.onDeleteExercisesResponse(responseCode);
+	public void onDeleteSentExercisesResponse(int responseCode) {
+		super.onDeleteSentExercisesResponse(responseCode);
 		Logger.getInstance().info(TAG + " deleteSentExercisesResponse " + responseCode);
 		isDeleting = false;
 		hideLoadingBar();
@@ -379,7 +379,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onNoticeDeleteThreadResponse(int responseCode) {
+	public void onResponseN2(int responseCode) {
 		Logger.getInstance().info("noticeDeleteThread " + responseCode);
 		hideLoadingBar();
 		if (responseCode == 1008 || responseCode == -1) {
@@ -484,7 +484,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 
 	/**
 	 * loadNewer is recorded even when a request is already running and this call sends nothing.
-	 * onNotifyListResponse then reads whatever value is current at that time.
+	 * onLoadNotificationsResult then reads whatever value is current at that time.
 	 */
 	private void requestNotifyList(boolean loadNewer) {
 		this.loadNewer = loadNewer;
@@ -589,8 +589,8 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onNotifyListResponse(int responseCode) {
-		super.onNotifyListResponse(responseCode);
+	public void onLoadNotificationsResult(int responseCode) {
+		super.onLoadNotificationsResult(responseCode);
 		if (responseCode == 0) {
 			loadFromDatabase(loadNewer);
 		}
@@ -844,7 +844,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClick2(int position) {
 		this.markPosition = position;
 		Intent intent = new Intent(this, NotifyDeatilsActivity.class);
 		if (isFromAppBox) {
@@ -955,8 +955,8 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onDeleteNotifyItemResponse(int responseCode) {
-		super.onDeleteNotifyItemResponse(responseCode);
+	public void onDeleteNotificationResult(int responseCode) {
+		super.onDeleteNotificationResult(responseCode);
 		hideLoadingBar();
 		isDeleting = false;
 		// pending ids are sent one after another

@@ -254,7 +254,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
         hideLoading();
         // 1008: operation failed, -1: unknown error, 0: success
         if (statusType == 1008 || statusType == -1) {
-            showToast(R.string.notice_delete_failed);
+            showToastRes(R.string.notice_delete_failed);
         } else if (statusType == 0) {
             reloadList();
         }
@@ -341,7 +341,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
     }
 
     private void loadRawExercises() {
-        rawExercises = getDbHelper().getSentExercises(
+        rawExercises = getDbHelper().loadSentExercises(
                 EdugateApplication.getCurrentActionTarget());
     }
 
@@ -419,7 +419,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
         int exerciseId = exerciseItems.get(position - 1).getItemId();
         // A row with id -1 shows the sending notice instead of opening its details.
         if (exerciseId == -1) {
-            showToast(R.string.notice_sending);
+            showToastRes(R.string.notice_sending);
         } else {
             Intent intent = new Intent(getActivity(),
                     NotifyDeatilsActivity.class);
@@ -500,7 +500,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
                 EdugateApplication.getCurrentActionTarget());
         // Local rows are cleared without waiting for the server reply, so the list empties
         // immediately.
-        getDbHelper().clearSentExercises();
+        getDbHelper().clearAllSentExercises();
         reloadList();
     }
 

@@ -71,7 +71,7 @@ public class HomeworkListTeacher extends NetworkCallbackActivity implements TabC
                 @Override
                 public void onClick(View view) {
                     // refreshTabs creates historyFragment before the tab 0 header is built.
-                    historyFragment.showMoreOptions();
+                    historyFragment.showOptionsMenu();
                 }
             });
         }else if(tabIndex == 1){

@@ -268,7 +268,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 						@Override
 						public void onLeftClick() {
 							CommunicationFacade.sendByCode(1112, HomeworkMark.this);
-							CommunicationFacade.sendIntString(userId, exercisesId, EdugateApplication.getActionTarget(), JSON.toJSONString(markingsList));
+							CommunicationFacade.sendMarkings(userId, exercisesId, EdugateApplication.getActionTarget(), JSON.toJSONString(markingsList));
 							// This progress indicator is dismissed in
 							// onSendExercisesMarkingBulkResponse.
 							showProgress(getResources().getString(R.string.mark_sending), false);

@@ -132,7 +132,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		firstLogin = getActivity().getIntent().getBooleanExtra("first_login",
 				false);
 		if (firstLogin) {
-			this.showFirstLoginGuide();
+			this.showActivityLoading();
 			fetchNextChild();
 		}
 		requestUserData(false);
@@ -513,14 +513,14 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			skipRefresh = false;
 		} else {
 			CommunicationFacade.sendByCode(1006, this);
-			CommunicationFacade.sendNamedIntAlt(userId,
+			CommunicationFacade.sendNamedInt(userId,
 					EdugateApplication.getActionTargetValue());
 		}
 	}
 
 	@Override
-	public void onNotifyCountChanged(int unread) {
-		super.onNotifyCountChanged(unread);
+	public void onResponseL2(int unread) {
+		super.onResponseL2(unread);
 		refreshHomeBadge();
 
 	}
@@ -695,7 +695,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	/**
 	 * Children are requested one at a time: the first is sent and removed, and
-	 * onChildClassesResponse calls back here for the next. The list is loaded only once. When it
+	 * onResponseT calls back here for the next. The list is loaded only once. When it
 	 * is empty, including a first login with no children, the association broadcast is sent and
 	 * the guide is hidden.
 	 */
@@ -707,7 +707,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		if (children.isEmpty()) {
 			Intent i = new Intent("com.edugate.client.action.association.changed");
 			getActivity().sendBroadcast(i);
-			this.hideFirstLoginGuide();
+			this.hideActivityLoading();
 		} else {
 			ChildInfo c = children.get(0);
 			CommunicationFacade.sendByCode(1061, this);
@@ -719,8 +719,8 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onChildClassesResponse(int resultCode) {
-		super.onChildClassesResponse(resultCode);
+	public void onResponseT(int resultCode) {
+		super.onResponseT(resultCode);
 		fetchNextChild();
 	}
 
@@ -826,8 +826,8 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onUnreadCleared(int result) {
-		super.onUnreadCleared(result);
+	public void onLoadNotificationsResult(int result) {
+		super.onLoadNotificationsResult(result);
 		Log.d("STMC", "noticeThread clear unread " + result);
 	}
 

@@ -269,14 +269,14 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		// Called with this activity before the fetch is started.
 		CommunicationFacade.sendByCode(1094,
                 this);
-		CommunicationFacade.fetchTeacherInfo(context, userId9, currentClassSchoolId);
+		CommunicationFacade.fetchTeacherInfo(userId, userId9, currentClassSchoolId);
 	}
 	
 	private void requestParentInfo(int currentClassSchoolId) {
 		// Called with this activity before the fetch is started.
 		CommunicationFacade.sendByCode(1096,
                 this);
-		CommunicationFacade.fetchParentInfo(context, userId9, currentClassSchoolId);
+		CommunicationFacade.fetchParentInfo(userId, userId9, currentClassSchoolId);
 	}
 	
 	@Override

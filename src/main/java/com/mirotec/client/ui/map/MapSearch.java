@@ -134,7 +134,6 @@ public class MapSearch extends BaseActivity {
         onLoadData();
         onRefreshView();
         onInitData();
-        setInitialized(true);
     }
 
     @Override
@@ -299,7 +298,7 @@ public class MapSearch extends BaseActivity {
         // Applies the initial hidden state: the edit field is INVISIBLE and keeps its space, while
         // the button is GONE.
         onPlaybackComplete();
-        setLoading(false);
+        hideLoadingBar();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A cell of the application box grid.
+ */
 public class ApplicationBoxGridViewItem {
 	private String icon;
 	private int id;

@@ -2,6 +2,9 @@ package com.mirotec.client.ui.object;
 
 import java.util.List;
 
+/**
+ * A class receiving a notice: its id and the chosen students.
+ */
 public class Classes {
 	private List<Integer> students;
 	private int classid;

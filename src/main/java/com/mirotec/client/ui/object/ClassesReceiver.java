@@ -2,6 +2,9 @@ package com.mirotec.client.ui.object;
 
 import java.util.List;
 
+/**
+ * A class receiving a notice or handbook: its id and the chosen students.
+ */
 public class ClassesReceiver {
 	private int classid;
 	private List<Integer> students;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A line of the homework draft and history lists.
+ */
 public class ExercisesListItem {
 	private int itemId;
 	private int markCount;

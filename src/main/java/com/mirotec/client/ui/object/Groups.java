@@ -2,6 +2,9 @@ package com.mirotec.client.ui.object;
 
 import java.util.List;
 
+/**
+ * A group receiving a notice: its id and the chosen teachers.
+ */
 public class Groups {
 	private List<Integer> teachers;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A line of the hub log.
+ */
 public class HubLogItemData {
 	private String content;
 	private String head;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A line of the discovery and me lists.
+ */
 public class ListTypeOneItem {
 	private int icon;
 	private String iconUrl;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A line of the notice draft and history lists.
+ */
 public class NotifyListItem {
 	private int itemId;
 	private int state;

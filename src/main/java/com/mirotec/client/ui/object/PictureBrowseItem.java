@@ -3,6 +3,9 @@ package com.mirotec.client.ui.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * A picture of the picture browser.
+ */
 public class PictureBrowseItem implements Parcelable {
 	private int canDownload;
 	private String picturePath;

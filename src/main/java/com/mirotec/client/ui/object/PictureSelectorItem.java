@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A picture or video of the picture selector.
+ */
 public class PictureSelectorItem {
 	private long duration;
 	private long modifydata;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A child line of the receiver list.
+ */
 public class ReceiverExpandItem {
 	private int groupIndex;
 	private int id;

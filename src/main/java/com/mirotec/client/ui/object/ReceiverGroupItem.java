@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A group line of the receiver list.
+ */
 public class ReceiverGroupItem {
 	private String groupName;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.object;
 
+/**
+ * A share target of the share dialog.
+ */
 public class ShareItem {
 	private int icon;
 	private String name;

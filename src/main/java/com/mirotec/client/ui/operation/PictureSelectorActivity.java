@@ -154,7 +154,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 	@Override
 	public void onLoadData() {
 		super.onLoadData();
-		setOnActionBarClickListener(this);
+		setRightClickListener(this);
 	}
 
 	@Override

@@ -264,7 +264,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
     private boolean canPublish() {
         boolean has = ((voiceFile != null) || (null != voiceInfo));
         if (!has) {
-            showToast(R.string.no_content_to_send);
+            showToastRes(R.string.no_content_to_send);
             return false;
         }
         // Publishing while playing first stops playback (4 to 3). Publishing while recording is
@@ -274,7 +274,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
                 toggleRecording();
                 break;
             case 1:
-                showToast(R.string.stop_recording);
+                showToastRes(R.string.stop_recording);
                 return false;
         }
 
@@ -363,7 +363,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             voiceTime = elapsedSeconds;
             // recordings shorter than two seconds are discarded
             if (voiceTime < 2) {
-                showToast(R.string.record_time_invalid);
+                showToastRes(R.string.record_time_invalid);
                 deleteVoice();
                 return;
             }

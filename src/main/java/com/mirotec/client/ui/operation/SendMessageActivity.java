@@ -249,7 +249,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
     @SuppressWarnings("deprecation")
     @Override
     public void onLoadData() {
-        setTitleActionVisibility(View.GONE);
+        setRightIconVisibility(View.GONE);
         if (viewType != VIEW_TYPE_NOTICE)
             setTitleText(R.string.send_message);
         else
@@ -262,7 +262,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
             setTitleText(R.string.classzone_send_voice);
 
         if (!receiverSum.isEmpty())
-            setSubtitleText(receiverSum);
+            setSubTitle(receiverSum);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
         // carries meaning.
         if (content.isEmpty()
                 && viewType != VIEW_TYPE_NOTICE) {
-            showMessage(R.string.message_empty);
+            showToastRes(R.string.message_empty);
         } else {
             // The launching intent is reused as result data, so every extra the caller passed in
             // also comes back.
@@ -499,7 +499,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
         // hasVoice is only set by a recording of at least 2 seconds, so shorter clips count as
         // empty.
         if (voiceFile == null || !hasVoice) {
-            showMessage(R.string.message_empty);
+            showToastRes(R.string.message_empty);
         } else {
             // Everything is set
             String path = voiceFile.getAbsolutePath();
@@ -536,7 +536,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
     private void sendArticle() {
         String textContent = messageText.getText().toString();
         if (textContent.isEmpty()) {
-            showMessage(R.string.message_empty);
+            showToastRes(R.string.message_empty);
         } else {
             Intent data = getIntent();
             data.putExtra("content", textContent);
@@ -607,7 +607,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
         // voiceSeconds holds the whole seconds from the last timer tick. For example, a stop at
         // 1,950 ms reads 1 and the clip is thrown away.
         if (voiceSeconds < 2) {
-            showMessage(R.string.record_time_invalid);
+            showToastRes(R.string.record_time_invalid);
             if (voiceFile.exists())
                 voiceFile.delete();
             voiceFile = null;
@@ -738,7 +738,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
             // the recorder. The timer is therefore not rescheduled.
             toggleVoiceControl();
 
-            showMessage(R.string.record_overtime);
+            showToastRes(R.string.record_overtime);
         } else {
             timeText = String.format("%02d:%02d",
                     (voiceSeconds / 60) % 60,
@@ -910,7 +910,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 // picker stays on screen.
                 if (!receiverSelection.groupChecked[0] &&
                         receiverSelection.selectedChildren.isEmpty()) {
-                    showMessage(R.string.no_receiver_selected);
+                    showToastRes(R.string.no_receiver_selected);
                 } else {
                     messageType = MESSAGE_TYPE_SMS;
                     // Replaces the picker layout with the compose layout in place.
@@ -972,7 +972,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
         // A back press while recording must be repeated within 2 s to leave. The first press only
         // warns.
         if (!backPressedOnce && voiceState == STATE_RECORD_RECORDING) {
-            showMessage(R.string.is_recording_one_more_back_will_quit);
+            showToastRes(R.string.is_recording_one_more_back_will_quit);
             backPressedOnce = true;
             new Handler().postDelayed(new Runnable() {
                 @Override

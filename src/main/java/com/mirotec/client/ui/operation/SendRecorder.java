@@ -39,7 +39,7 @@ public class SendRecorder extends NetworkCallbackActivity {
     private VoiceManager voiceManager = null;
     private VoiceListener voiceListener = new VoiceListener() {
         @Override
-        public void onVoiceStatusChange(int action, int status) {
+        public void onStatusChanged(int action, int status) {
             // Status 2 means the manager is prepared and playback or recording is started from
             // here. 32 releases the manager and 64 ends a take; 1 resets the voice views but keeps
             // the typed text.
@@ -97,7 +97,7 @@ public class SendRecorder extends NetworkCallbackActivity {
         }
 
         @Override
-        public void onTimeUpdate(int action, String time, long seconds) {
+        public void onTimeChanged(int action, String time, long seconds) {
             Logger.getInstance().warn((new StringBuilder()).append("SendRecorder onTimeUpdate time=").append(time).append(" seconds=").append(seconds).toString());
             voiceTimeText.setText(time);
             // Only recording updates voiceSeconds, so preview progress never overwrites the stored
@@ -108,13 +108,13 @@ public class SendRecorder extends NetworkCallbackActivity {
         }
 
         @Override
-        public void onVolumeChange(int action, int level) {
+        public void onAmplitude(int action, int level) {
             // A level outside 0..12 throws ArrayIndexOutOfBoundsException.
             volumeImage.setImageResource(VOLUME_ICONS[level]);
         }
 
         @Override
-        public void onTimeWarning(int action, boolean warn) {
+        public void onWarn(int action, boolean warn) {
             // Each warning call swaps the colour, so repeated calls make the time text blink.
             if (warn) {
                 int color = getResources().getColor(timeColorToggle ? R.color.send_recorder_voice_time_color : R.color.send_recorder_voice_warn_color);
@@ -124,7 +124,7 @@ public class SendRecorder extends NetworkCallbackActivity {
         }
 
         @Override
-        public void onInvalidDataDelete(int action, int status) {
+        public void onFinished(int action, int status) {
             Logger.getInstance().debug("SendRecorder onInvalidDataDelete");
             // A recording rejected as invalid resets the voice views; passing false keeps the
             // typed text and location.

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.database.FamilyDatabase;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.api.CommunicationFacade;
@@ -767,7 +768,7 @@ public class ChildArchiveActivity extends NetworkCallbackActivity implements
 		}
 		CommunicationFacade
 				.sendByCode(1043, this);
-		CommunicationFacade.sendFileStrings(addPictures, childId, childFile,
+		CommunicationFacade.sendFileStrings(EdugateApplication.getVerify2(this), childId, childFile,
 				name, sex, birthday, nickname, height, weight);
 	}
 

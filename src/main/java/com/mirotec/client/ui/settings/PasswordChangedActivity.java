@@ -106,11 +106,11 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 				break;
 			}
 			case 1004: {
-				showToast(R.string.password_format_wrong);
+				showToastRes(R.string.password_format_wrong);
 				break;
 			}
 			case 1005: {
-				showToast(R.string.original_password_wrong);
+				showToastRes(R.string.original_password_wrong);
 				break;
 			}
 			default: {
@@ -132,22 +132,22 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 		boolean isCorrect = true;
 		if (original.isEmpty()) {
 			isCorrect = false;
-			showToast(R.string.original_password_empty);
+			showToastRes(R.string.original_password_empty);
 			
 		} else if (newPassword.isEmpty()) {
 			isCorrect = false;
-			showToast(R.string.new_password_empty);
+			showToastRes(R.string.new_password_empty);
 			
 		} else if (!newPassword.equals(confirm)) {
 			isCorrect = false;
-			showToast(R.string.password_check_failed);
+			showToastRes(R.string.password_check_failed);
 			
 		} else if (original.equals(newPassword)) {
-			showToast(R.string.save_with_original_password);
+			showToastRes(R.string.save_with_original_password);
 			isCorrect = false;
 			
 		} else if (newPassword.length() < 6) {
-			showToast(R.string.password_length_less_than_6);
+			showToastRes(R.string.password_length_less_than_6);
 			isCorrect = false;			
 		}
 		

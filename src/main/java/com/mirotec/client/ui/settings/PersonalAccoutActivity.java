@@ -145,7 +145,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 
 	@Override
 	public void onLoadData() {
-		setTabs(4);
+		setMode(4);
 		switch (viewType) {
 		case 0:
 			setTitleRes(R.string.setting_system_sub_personal_account);
@@ -912,7 +912,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 	}
 
 	@Override
-	public void onModifyResponse(int responseCode) {
+	public void onResponseB(int responseCode) {
 		// Only code 0 closes the screen with RESULT_OK. Other codes leave it open with the edits
 		// intact.
 		if (responseCode == 0) {
@@ -1154,7 +1154,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 	}
 
 	@Override
-	public void onUpdateResponse(int responseCode) {
+	public void onNetworkResponse(int responseCode) {
 		if (responseCode == 0) {
 			Toast.makeText(this, getResources().getString(R.string.modify_successful),Toast.LENGTH_LONG).show();
 			setResult(Activity.RESULT_OK);

@@ -679,7 +679,7 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 			}
 		}
 		CommunicationFacade.sendByCode(1023, this);
-		CommunicationFacade.sendRelations(mUserId, photo, username, sex,
+		CommunicationFacade.sendRelations(EdugateApplication.getVerify2(this), photo, username, sex,
 				nickname, birthday, mail, relations);
 	}
 

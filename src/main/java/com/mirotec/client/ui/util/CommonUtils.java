@@ -24,11 +24,9 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
-import com.mirotec.client.framework.image.ImageCropper;
 import com.mirotec.client.framework.object.Badge;
 import com.mirotec.client.framework.object.ExercisesInfo;
 import com.mirotec.client.framework.object.teacher.PictureSeqsInfo;
-import com.mirotec.client.ui.home.WebBrowerActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -47,7 +45,8 @@ import java.util.regex.Pattern;
 
 /**
  * Helpers shared by the screens: preferences, work folders, phone and web intents, version and
- * network checks.
+ * network checks. The web and crop screens are named, not linked, so this class stands below the
+ * screens it serves.
  */
 public class CommonUtils {
 
@@ -381,7 +380,7 @@ public class CommonUtils {
 	}
 
 	public static void startImageCrop(Activity activity, Intent intent, int requestCode) {
-		intent.setClass(activity, ImageCropper.class);
+		intent.setClassName(activity, "com.mirotec.client.framework.image.ImageCropper");
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -418,7 +417,7 @@ public class CommonUtils {
 	}
 
 	public static void openWebPageWithOptions(Context context, String title, String url, boolean rightMenu, boolean newTask) {
-		Intent intent = new Intent(context, WebBrowerActivity.class);
+		Intent intent = new Intent().setClassName(context, "com.mirotec.client.ui.home.WebBrowerActivity");
 		intent.putExtra("title", title);
 		intent.putExtra("web_site", url);
 		intent.putExtra("right_menu", rightMenu);

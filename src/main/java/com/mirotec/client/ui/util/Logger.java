@@ -145,6 +145,11 @@ public class Logger {
 		return instance;
 	}
 	
+	/** The name HomeworkAddAnalysis uses for debug. */
+	public void verbose(String message){
+		debug(message);
+	}
+
 	public void debug(String message){
 		if (enabled) {
 			if (level <= DEBUG_LEVEL) {

@@ -122,6 +122,16 @@ public class BottomDialog extends Activity implements View.OnClickListener, OnWh
 		}
 	}
 
+	// The names PersonalAccoutActivity uses for launch and launchWithSecond.
+	public static void show(Context context, int requestCode, ArrayList<String> first, int defaultPosition) {
+		launch(context, requestCode, first, defaultPosition);
+	}
+
+	public static void showLinked(Context context, int requestCode, ArrayList<String> first, int firstDefault,
+			HashMap<Integer, ArrayList<String>> second, int secondDefault) {
+		launchWithSecond(context, requestCode, first, firstDefault, second, secondDefault);
+	}
+
 	public static void launch(Context context, int requestCode, ArrayList<String> first, int defaultPosition) {
 
 		// With a null or empty list nothing is launched, so the caller receives no result at all.

@@ -61,6 +61,11 @@ public class ButtonDialog extends Activity implements AdapterView.OnItemClickLis
 	/**
 	 * The context must be an Activity, because the cast below needs it to deliver the result.
 	 */
+	/** The name PersonalAccoutActivity uses for startDialog. */
+	public static void show(Context context, int requestCode, String title, ArrayList<String> data) {
+		startDialog(context, requestCode, title, data);
+	}
+
 	public static void startDialog(Context context, int requestCode, String title, ArrayList<String> data) {
         Intent intent = new Intent(context, ButtonDialog.class);
         intent.putExtra("title", title);

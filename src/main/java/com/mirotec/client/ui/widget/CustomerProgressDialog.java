@@ -153,7 +153,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseH2(int reason) {
+    public void onVerificationCodeResponse(int reason) {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseM2(int reason) {
+    public void onLoadNotificationsResult(int reason) {
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseO2(int reason) {
+    public void onDeleteNotificationResult(int reason) {
     }
 
     @Override
@@ -193,15 +193,15 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseR2(int reason) {
+    public void onRequestResponse(int reason) {
     }
 
     @Override
-    public void onResponseQ(int reason) {
+    public void onApplicationResponse(int reason) {
     }
 
     @Override
-    public void onResponseR(int reason) {
+    public void onDeleteResult(int reason) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseA_(int reason) {
+    public void onPublishResult(int reason) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseU2(int reason) {
+    public void onBlackboardResult(int reason) {
     }
 
     @Override
@@ -241,7 +241,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseX2(int reason) {
+    public void onGetSettingsResult(int reason) {
     }
 
     @Override
@@ -249,7 +249,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseZ2(int reason) {
+    public void onNetworkResponse(int reason) {
     }
 
     @Override
@@ -257,7 +257,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseA(int reason) {
+    public void onChangePasswordResult(int reason) {
     }
 
     @Override
@@ -368,7 +368,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResultA(int reason, int error) {
+    public void onFavoriteDeleted(int reason, int error) {
     }
 
     @Override
@@ -408,7 +408,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseW(int reason) {
+    public void onClearHubLogResult(int reason) {
     }
 
     @Override
@@ -440,7 +440,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseY(int reason) {
+    public void onFavoriteResult(int reason) {
     }
 
     @Override
@@ -468,7 +468,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAa(int reason) {
+    public void onRequestLeaveResponse(int reason) {
     }
 
     @Override
@@ -480,15 +480,15 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAb(int reason) {
+    public void onClearSendNoticeListResponse(int reason) {
     }
 
     @Override
-    public void onResponseAc(int reason) {
+    public void onDeleteSendNoticeResponse(int reason) {
     }
 
     @Override
-    public void onResponseAd(int reason) {
+    public void onCancelSendNoticeResponse(int reason) {
     }
 
     @Override
@@ -532,11 +532,11 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAh(int reason) {
+    public void onDeleteSentExercisesResponse(int reason) {
     }
 
     @Override
-    public void onResponseAi(int reason) {
+    public void onExercisesRemindResponse(int reason) {
     }
 
     @Override
@@ -552,7 +552,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAk(int requestCode) {
+    public void onClearExercisesResponse(int requestCode) {
     }
 
     @Override
@@ -560,11 +560,11 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAl(int reason) {
+    public void onSendExercisesMarkingBulkResponse(int reason) {
     }
     
     @Override
-    public void onResponseAm(int reason) {
+    public void onSendExercisesHomeworkResponse(int reason) {
     }
 
 	@Override
@@ -583,7 +583,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
 	}
 
 	@Override
-	public void onResponseAn(int reason) {
+	public void onSubmitAttendanceResponse(int reason) {
 	}
 
 	@Override
@@ -597,7 +597,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
 	}
 
     @Override
-    public void onResponseAo(int requestCode) {
+    public void onCancelLeaveResponse(int requestCode) {
     }
 
     @Override

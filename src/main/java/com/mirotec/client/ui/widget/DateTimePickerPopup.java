@@ -77,6 +77,11 @@ public class DateTimePickerPopup extends PopupWindow implements View.OnClickList
         hourPicker.setOnChangeListener(hourChangeListener);
     }
 
+    /** The name AttendacnceRequestFamily uses for showAtBottom. */
+    public void showIn(Activity activity) {
+        showAtBottom(activity);
+    }
+
     public void showAtBottom(Activity activity) {
         if (rootView != null) {
             setContentView(rootView);

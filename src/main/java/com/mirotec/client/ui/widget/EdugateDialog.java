@@ -549,6 +549,12 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 		}
 	}
 
+	public void setContentGravity(int gravity) {
+		if (contentView != null) {
+			contentView.setGravity(gravity);
+		}
+	}
+
 	/**
 	 * Every click routed here ends in dismiss() at the bottom, including confirm, cancel, share
 	 * cancel, upgrade and the add-new views. Listeners run first, while the dialog is still
@@ -1469,7 +1475,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseH2(int type) {
+	public void onVerificationCodeResponse(int type) {
 
 	}
 
@@ -1499,7 +1505,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseM2(int type) {
+	public void onLoadNotificationsResult(int type) {
 
 	}
 
@@ -1509,7 +1515,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseO2(int type) {
+	public void onDeleteNotificationResult(int type) {
 
 	}
 
@@ -1524,17 +1530,17 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseR2(int type) {
+	public void onRequestResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseQ(int type) {
+	public void onApplicationResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseR(int type) {
+	public void onDeleteResult(int type) {
 
 	}
 
@@ -1559,7 +1565,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseA_(int type) {
+	public void onPublishResult(int type) {
 
 	}
 
@@ -1574,7 +1580,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseU2(int type) {
+	public void onBlackboardResult(int type) {
 
 	}
 
@@ -1599,7 +1605,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseX2(int type) {
+	public void onGetSettingsResult(int type) {
 
 	}
 
@@ -1609,7 +1615,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseZ2(int type) {
+	public void onNetworkResponse(int type) {
 
 	}
 
@@ -1619,7 +1625,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseA(int type) {
+	public void onChangePasswordResult(int type) {
 
 	}
 
@@ -1734,7 +1740,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResultA(int type, int result) {
+	public void onFavoriteDeleted(int type, int result) {
 
 	}
 
@@ -1789,7 +1795,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseW(int type) {
+	public void onClearHubLogResult(int type) {
 
 	}
 
@@ -1829,7 +1835,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseY(int type) {
+	public void onFavoriteResult(int type) {
 
 	}
 
@@ -1864,7 +1870,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAa(int type) {
+	public void onRequestLeaveResponse(int type) {
 
 	}
 
@@ -1879,17 +1885,17 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAb(int type) {
+	public void onClearSendNoticeListResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseAc(int type) {
+	public void onDeleteSendNoticeResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseAd(int type) {
+	public void onCancelSendNoticeResponse(int type) {
 
 	}
 
@@ -1944,12 +1950,12 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAh(int type) {
+	public void onDeleteSentExercisesResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseAi(int type) {
+	public void onExercisesRemindResponse(int type) {
 
 	}
 
@@ -1974,7 +1980,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAk(int type) {
+	public void onClearExercisesResponse(int type) {
 
 	}
 
@@ -1984,12 +1990,12 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAl(int type) {
+	public void onSendExercisesMarkingBulkResponse(int type) {
 
 	}
 
 	@Override
-	public void onResponseAm(int type) {
+	public void onSendExercisesHomeworkResponse(int type) {
 		
 	}
 
@@ -2009,7 +2015,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAn(int type) {
+	public void onSubmitAttendanceResponse(int type) {
 		
 	}
 
@@ -2024,7 +2030,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAo(int type) {
+	public void onCancelLeaveResponse(int type) {
 		
 	}
 

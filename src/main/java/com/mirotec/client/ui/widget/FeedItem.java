@@ -118,6 +118,17 @@ public class FeedItem extends HubInfo implements Parcelable
 		this.summary2 = summary2;
 	}
 	
+	/** The tree house screens show the link as the post's mark. */
+	public String getMarkType()
+	{
+		return getLink();
+	}
+	
+	public String getMark()
+	{
+		return getLink();
+	}
+	
 	public String getLink()
 	{
 		return link;

@@ -97,6 +97,79 @@ public class HubInfo implements Parcelable {
             return hubInfo;
         }
     };
+    // The class zone and tree house screens of several versions fill a post under their own
+    // names: poster (author), logo (avatar), time (startTime; "unsent" for local posts), words or
+    // comment (content), header or item type (type), class name (title), blackboard (summary),
+    // record id (hubId), place (address), send state (status), mark (the FeedItem's link).
+    private int classId;
+    private int canEdit;
+    private int voiceId;
+    private int voiceSeconds;
+    private int recordType;
+    private int videoId;
+
+    public void setPoster(String name) { setAuthor(name); }
+    public void setSubmitterName(String name) { setAuthor(name); }
+    public void setName(String name) { setAuthor(name); }
+    public void setAuthorName(String name) { setAuthor(name); }
+    public void setRelation(String name) { setAuthor(name); }
+    public String getSubmitter() { return getAuthor(); }
+    public String getSubmitterName() { return getAuthor(); }
+    public String getUserName() { return getAuthor(); }
+    public void setLogo(String url) { setAvatar(url); }
+    public void setLogoUrl(String url) { setAvatar(url); }
+    public void setAuthorLogo(String url) { setAvatar(url); }
+    public String getImagePath() { return getAvatar(); }
+    public String getUserPhoto() { return getAvatar(); }
+    public void setTime(String time) { setStartTime(time); }
+    public void setTimeText(String time) { setStartTime(time); }
+    public void setTimeString(String time) { setStartTime(time); }
+    public void setTimeAgo(String time) { setStartTime(time); }
+    public void setDescription(String time) { setStartTime(time); }
+    public String getSubmitTime() { return getStartTime(); }
+    public String getMessageTime() { return getStartTime(); }
+    public void setComment(String words) { setContent(words); }
+    public void setWords(String words) { setContent(words); }
+    public String getComment() { return getContent(); }
+    public void setHeaderType(int type) { setType(type); }
+    public int getHeaderType() { return getType(); }
+    public void setItemType(int type) { setType(type); }
+    public int getItemType() { return getType(); }
+    public void setClassName(String name) { setTitle(name); }
+    public String getClassName() { return getTitle(); }
+    public void setBlackboard(String text) { setSummary(text); }
+    public void setBlackboardText(String text) { setSummary(text); }
+    public String getBlackboardText() { return getSummary(); }
+    public void setId(int id) { setHubId(id); }
+    public void setRecordId(int id) { setHubId(id); }
+    public void setFeedId(int id) { setHubId(id); }
+    public int getItemId() { return getHubId(); }
+    public void setPosition(String place) { setAddress(place); }
+    public String getPosition() { return getAddress(); }
+    public void setSendState(int state) { setStatus(state); }
+    public void setPictureList(List<PictureInfo> pictures) { setPictures(pictures); }
+    public void setCommentList(List<CommentInfo> comments) { setComments(comments); }
+    public void setFavoriteList(List<FavoriteInfo> favorites) { setFavorites(favorites); }
+    public void setClassId(int classId) { this.classId = classId; }
+    public int getClassId() { return classId; }
+    public void setCanEdit(int canEdit) { this.canEdit = canEdit; }
+    public void setEditable(int canEdit) { this.canEdit = canEdit; }
+    public void setIsMine(int isMine) { canEdit = isMine; }
+    public int getDeletable() { return canEdit; }
+    public boolean canEdit() { return canEdit == 1; }
+    public void setVoiceId(int voiceId) { this.voiceId = voiceId; }
+    public int getVoiceId() { return voiceId; }
+    public int getHasVoice() { return voiceId; }
+    public int getVoiceFlag() { return voiceId; }
+    public void setVoiceSecond(int seconds) { voiceSeconds = seconds; }
+    public void setVoiceSeconds(int seconds) { voiceSeconds = seconds; }
+    public void setVoiceLength(int seconds) { voiceSeconds = seconds; }
+    public int getRecordTime() { return voiceSeconds; }
+    public int getVoiceLength() { return voiceSeconds; }
+    public void setRecordType(int recordType) { this.recordType = recordType; }
+    public void setVideoId(int videoId) { this.videoId = videoId; }
+    public int getVideoId() { return videoId; }
+
     public int getHubId() {
         return hubId;
     }

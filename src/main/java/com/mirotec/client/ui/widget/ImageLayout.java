@@ -133,6 +133,11 @@ public class ImageLayout extends FrameLayout {
 		}
 	}
 
+	/** The name NotifyDetailsFragment uses for refreshMarks. */
+	public void drawPoints() {
+		refreshMarks();
+	}
+
 	public void refreshMarks() {
 		if (this.markImageView != null) {
 			this.markImageView.refreshMarks();

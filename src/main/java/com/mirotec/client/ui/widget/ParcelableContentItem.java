@@ -8,7 +8,6 @@ import com.mirotec.client.framework.object.FavoriteInfo;
 import com.mirotec.client.framework.object.teacher.PictureInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * <pre>
@@ -23,60 +22,6 @@ public class ParcelableContentItem extends HubInfo implements Parcelable {
     public ParcelableContentItem() {
         setHubId(16);
     }
-
-    // The class zone screens fill the same post under several names: poster (author), logo
-    // (avatar), time (startTime, "unsent" text for local posts), header or item type (type),
-    // class name (title), blackboard text (summary), record id (hubId), place (address).
-    private int classId;
-    private int canEdit;
-    private int voiceId;
-    private int voiceSeconds;
-    private int recordType;
-
-    public void setPoster(String name) { setAuthor(name); }
-    public void setSubmitterName(String name) { setAuthor(name); }
-    public void setName(String name) { setAuthor(name); }
-    public void setAuthorName(String name) { setAuthor(name); }
-    public String getSubmitter() { return getAuthor(); }
-    public String getUserName() { return getAuthor(); }
-    public void setLogo(String url) { setAvatar(url); }
-    public void setLogoUrl(String url) { setAvatar(url); }
-    public void setAuthorLogo(String url) { setAvatar(url); }
-    public String getImagePath() { return getAvatar(); }
-    public String getUserPhoto() { return getAvatar(); }
-    public void setTime(String time) { setStartTime(time); }
-    public void setTimeText(String time) { setStartTime(time); }
-    public void setTimeString(String time) { setStartTime(time); }
-    public String getSubmitTime() { return getStartTime(); }
-    public String getMessageTime() { return getStartTime(); }
-    public String getComment() { return getContent(); }
-    public void setHeaderType(int type) { setType(type); }
-    public int getHeaderType() { return getType(); }
-    public void setItemType(int type) { setType(type); }
-    public int getItemType() { return getType(); }
-    public void setClassName(String name) { setTitle(name); }
-    public String getClassName() { return getTitle(); }
-    public void setBlackboard(String text) { setSummary(text); }
-    public void setBlackboardText(String text) { setSummary(text); }
-    public String getBlackboardText() { return getSummary(); }
-    public void setId(int id) { setHubId(id); }
-    public void setRecordId(int id) { setHubId(id); }
-    public void setPosition(String place) { setAddress(place); }
-    public void setSendState(int state) { setStatus(state); }
-    public void setCommentList(List<CommentInfo> comments) { setComments(comments); }
-    public void setFavoriteList(List<FavoriteInfo> favorites) { setFavorites(favorites); }
-    public void setClassId(int classId) { this.classId = classId; }
-    public int getClassId() { return classId; }
-    public void setCanEdit(int canEdit) { this.canEdit = canEdit; }
-    public void setIsMine(int isMine) { canEdit = isMine; }
-    public int getDeletable() { return canEdit; }
-    public void setVoiceId(int voiceId) { this.voiceId = voiceId; }
-    public int getHasVoice() { return voiceId; }
-    public void setVoiceSecond(int seconds) { voiceSeconds = seconds; }
-    public void setVoiceSeconds(int seconds) { voiceSeconds = seconds; }
-    public void setVoiceLength(int seconds) { voiceSeconds = seconds; }
-    public int getRecordTime() { return voiceSeconds; }
-    public void setRecordType(int recordType) { this.recordType = recordType; }
 
     /* (non-Javadoc)
      * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)

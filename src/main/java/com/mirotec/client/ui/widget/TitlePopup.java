@@ -227,8 +227,24 @@ public class TitlePopup extends PopupWindow
 		public void onItemSelected(IconTextItem item, int pos);
 	}
 	
-	public void setListener(TitleSelectListener listener)
+	public void setTitleSelectListener(TitleSelectListener listener)
 	{
 		this.listener = listener;
+	}
+	
+	// The names other screen versions use for the members above.
+	public void setSelectListener(TitleSelectListener listener)
+	{
+		setTitleSelectListener(listener);
+	}
+	
+	public void addAction(IconTextItem item)
+	{
+		addItem(item);
+	}
+	
+	public void show(View anchor)
+	{
+		showCentered(anchor);
 	}
 }

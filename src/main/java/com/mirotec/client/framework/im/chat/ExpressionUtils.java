@@ -63,8 +63,8 @@ public class ExpressionUtils {
 		return span;
 	}
 
-	public static Spannable buildExpression(Context context, String text) {
-		return buildExpressionText(context, text);
+	public static Spannable buildExpression(Context context, CharSequence text) {
+		return buildExpressionText(context, text == null ? null : text.toString());
 	}
 
 	public static Spannable getExpressionSpannable(Context context, String text) {

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.im.data;
 
 import java.io.Serializable;
 
+/**
+ * The content of an IM message: mid, type, text, ctime (seconds) and the extra info of pictures, voice, video, gifts.
+ */
 public class IMContentData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.im.data;
 
 import java.io.Serializable;
 
+/**
+ * The sender of an IM message: id, name, types (21 teacher, 22 parent, 23 class, 24 group) and types_id (group id).
+ */
 public class IMUserInfoData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.im.data;
 
 import java.io.Serializable;
 
+/**
+ * The picture of an IM picture message: big and small urls.
+ */
 public class ImageData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

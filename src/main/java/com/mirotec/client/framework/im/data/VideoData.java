@@ -2,6 +2,9 @@ package com.mirotec.client.framework.im.data;
 
 import java.io.Serializable;
 
+/**
+ * A video as the server sends it (videoUrl, videoTime, videoSize, coverUrl, coverWidth, coverHeight).
+ */
 public class VideoData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,9 @@ package com.mirotec.client.framework.im.data;
 
 import java.io.Serializable;
 
+/**
+ * The voice of an IM voice message: its url.
+ */
 public class VoiceData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -355,6 +355,7 @@ public class IMService extends Service
             sessionObject.setUserProperty("resource", jid);
 
             xmppClient = new Jaxmpp(sessionObject);
+            xmppClient.getModulesManager().register(new PushModule(xmppClient.getObservable(), sessionObject, xmppClient.getWriter()));
             xmppClient.setExecutor(executor);
 
             xmppClient.addListener(PushModule.PushReceived, new Listener() {
@@ -693,7 +694,7 @@ public class IMService extends Service
             }
             else
             {
-                path = ChatHelper.downloadVoiceFile(iconUrl, this,(int)message.getConversation_ID());
+                path = ChatHelper.downloadVoiceFile(iconUrl, this,(int)(long)message.getConversation_ID());
                 if ((path != null) && (new File(path).exists()))
                 {
                     mBuilder.setLargeIcon(BitmapFactory.decodeFile(path));
@@ -734,7 +735,7 @@ public class IMService extends Service
             // The conversation id, cast to int, is both the request code here and the notification
             // id below. Each conversation therefore keeps one notification and its own tap intent,
             // and FLAG_UPDATE_CURRENT refreshes the extras.
-            PendingIntent pi = PendingIntent.getActivity(this, (int)message.getConversation_ID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(this, (int)(long)message.getConversation_ID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pi);
 
             if (Build.VERSION.SDK_INT >= 21) {
@@ -745,7 +746,7 @@ public class IMService extends Service
 
         Notification n = mBuilder.build();
         applyAlert(n, s, suppressAlert);
-        notificationManager.notify((int) message.getConversation_ID(), n);
+        notificationManager.notify((int)(long) message.getConversation_ID(), n);
     }
 
     //sound and vibration at most once every 2 seconds
@@ -852,7 +853,7 @@ public class IMService extends Service
             if ((latestIncomingMsg != null) && (latestIncomingMsg.getRemote_id() > lastReadMid.longValue())) {
                 showMessageNotification(latestIncomingMsg, mloader, true);
             } else {
-                this.notificationManager.cancel((int)messages.getConversation_ID());
+                this.notificationManager.cancel((int)(long)messages.getConversation_ID());
             }
         }
     }

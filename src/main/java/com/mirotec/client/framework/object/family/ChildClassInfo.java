@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the child class table: a class of a child.
+ */
 public class ChildClassInfo {
 	private int child_id;
 	private int class_id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the child parent table: a parent of a child.
+ */
 public class ChildParentInfo {
 	private int child_id;
 	private int parent_id;

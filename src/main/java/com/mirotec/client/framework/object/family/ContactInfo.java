@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the contact table.
+ */
 public class ContactInfo {
 	private int actived;
 	private int contact_class_id;

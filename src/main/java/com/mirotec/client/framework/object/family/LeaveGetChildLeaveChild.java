@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * The child part of the child leave reply.
+ */
 public class LeaveGetChildLeaveChild {
 	private String record;
 

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A leave of a child: date, arrive and leave time, words, status.
+ */
 public class LeaveGetChildLeaveInfo {
 	private String arrive_time;
 	private long leave_date;

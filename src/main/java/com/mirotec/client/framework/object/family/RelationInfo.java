@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * The relation of the user to a child.
+ */
 public class RelationInfo {
 	private int child_id;
 	private String relation;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the school table (family side).
+ */
 public class SchoolInfo {
 	private int school_id;
 	private String school_logo;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the sub-tag table.
+ */
 public class SubTagInfo {
 	private int id;
 	private String name;

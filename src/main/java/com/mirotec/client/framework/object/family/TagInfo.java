@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A row of the tag table.
+ */
 public class TagInfo {
 	private int id;
 	private String name;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.family;
 
+/**
+ * A tree-house post waiting to be sent.
+ */
 public class UnreadGrowTreeInfo {
 	private int child_id;
 	private int forward;

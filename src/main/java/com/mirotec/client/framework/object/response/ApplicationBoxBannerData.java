@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * A banner of the application box: picture and url.
+ */
 public class ApplicationBoxBannerData {
 	private String pic;
 	private String url;

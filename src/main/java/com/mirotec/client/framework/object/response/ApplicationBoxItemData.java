@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * An application of the application box.
+ */
 public class ApplicationBoxItemData {
 	private String icon;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * The child of an attendance record.
+ */
 public class AttendanceChildInfo {
 	private String head;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * The attendance counters of a class or of the day.
+ */
 public class AttendanceClassInfo {
 	private String absence;
 	private String attendance;

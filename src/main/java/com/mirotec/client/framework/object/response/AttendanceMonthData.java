@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * A child's attendance of a month: days present and absent.
+ */
 public class AttendanceMonthData {
 	private int absence;
 	private int attendance;

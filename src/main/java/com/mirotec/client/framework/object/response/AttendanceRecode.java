@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * An attendance record of a child: kind, time and whether it is unread.
+ */
 public class AttendanceRecode {
 	private String ctime;
 	private int ctype;

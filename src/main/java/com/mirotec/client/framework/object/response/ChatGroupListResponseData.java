@@ -1,8 +1,12 @@
 package com.mirotec.client.framework.object.response;
 
 import com.mirotec.client.framework.object.GroupTeacherData;
+
 import java.util.List;
 
+/**
+ * A chat group of the chat group list reply, with its teachers.
+ */
 public class ChatGroupListResponseData {
 	private int id;
 	private int in_group;

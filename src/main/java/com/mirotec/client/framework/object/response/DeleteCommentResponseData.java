@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * The delete-comment reply, with the post and comment it was for.
+ */
 public class DeleteCommentResponseData extends BaseResponseData {
 	private int commentId;
 	private int feedId;

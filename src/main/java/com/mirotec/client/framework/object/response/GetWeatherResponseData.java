@@ -1,13 +1,20 @@
 package com.mirotec.client.framework.object.response;
 
-public class GetWeatherResponseData extends BaseResponseData {
-	private String results;
+import com.mirotec.client.framework.object.WeatherData;
 
-	public String getResults() {
+import java.util.List;
+
+/**
+ * The weather reply.
+ */
+public class GetWeatherResponseData extends BaseResponseData {
+	private List<WeatherData> results;
+
+	public List<WeatherData> getResults() {
 		return results;
 	}
 
-	public void setResults(String results) {
+	public void setResults(List<WeatherData> results) {
 		this.results = results;
 	}
 }

@@ -1,8 +1,12 @@
 package com.mirotec.client.framework.object.response;
 
 import com.mirotec.client.framework.object.ChildrenData;
+
 import java.util.List;
 
+/**
+ * A parent's info: name, head and children.
+ */
 public class ParentInfoResponseData {
 	private List<ChildrenData> children;
 	private String head;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * A push payload: title, text and the notice thread it points at.
+ */
 public class PushResponseData {
 	private Action action;
 	private String text;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.response;
 
+/**
+ * The projection reply.
+ */
 public class ShowProjectionResponseData extends BaseResponseData {
 	private int code;
 

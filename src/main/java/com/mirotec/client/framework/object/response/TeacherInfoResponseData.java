@@ -1,8 +1,12 @@
 package com.mirotec.client.framework.object.response;
 
 import com.mirotec.client.framework.object.TeacherSchoolData;
+
 import java.util.List;
 
+/**
+ * A teacher's info: name, head and schools.
+ */
 public class TeacherInfoResponseData {
 	private String head;
 	private int id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A row of the chat group table.
+ */
 public class ChatGroupInfo {
 	private int groupId;
 	private int inGroup;

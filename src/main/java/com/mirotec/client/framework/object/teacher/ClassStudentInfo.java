@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A row of the class student table.
+ */
 public class ClassStudentInfo {
 	private int class_id;
 	private int student_id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A row of the device table: the push client id.
+ */
 public class DeviceInfo {
 	private int deviceId;
 	private String device_token;

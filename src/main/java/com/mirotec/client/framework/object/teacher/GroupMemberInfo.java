@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A row of the chat group member table.
+ */
 public class GroupMemberInfo {
 	private int actived;
 	private int groupId;

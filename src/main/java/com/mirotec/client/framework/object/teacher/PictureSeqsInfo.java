@@ -2,6 +2,9 @@ package com.mirotec.client.framework.object.teacher;
 
 import java.io.File;
 
+/**
+ * A picture to upload: its part name and file.
+ */
 public class PictureSeqsInfo {
 	private File picture;
 	private String pictureName;

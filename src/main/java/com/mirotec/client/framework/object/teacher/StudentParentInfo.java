@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A row of the student parent table.
+ */
 public class StudentParentInfo {
 	private int parent_id;
 	private int student_id;

@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A class-zone post waiting to be sent.
+ */
 public class UnsendClasszoneInfo {
 	private int class_id;
 	private int id;

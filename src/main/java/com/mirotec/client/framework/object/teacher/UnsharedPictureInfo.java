@@ -1,5 +1,8 @@
 package com.mirotec.client.framework.object.teacher;
 
+/**
+ * A picture sharing waiting to be sent.
+ */
 public class UnsharedPictureInfo {
 	private String class_id;
 	private int id;

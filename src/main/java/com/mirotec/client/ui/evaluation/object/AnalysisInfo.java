@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.util.List;
 
+/**
+ * The subjects of the evaluation analysis.
+ */
 public class AnalysisInfo {
 	private List<SubjectInfo> list;
 

@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.io.Serializable;
 
+/**
+ * An option of an evaluation question: tag and text.
+ */
 public class OptionInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

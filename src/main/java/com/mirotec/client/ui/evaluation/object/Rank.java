@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.util.List;
 
+/**
+ * The ranking of an evaluation: total, the list and the top three.
+ */
 public class Rank {
 	private List<TopThree> rankList;
 	private List<TopThree> topThree;

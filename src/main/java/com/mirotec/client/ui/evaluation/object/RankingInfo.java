@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.evaluation.object;
 
+/**
+ * A skill or rank line of a subject analysis.
+ */
 public class RankingInfo {
 	private String name;
 	private int score;

@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.util.List;
 
+/**
+ * The skills of an evaluation subject.
+ */
 public class SkillSubjectInfo {
 	private List<SkillsInfo> skills;
 

@@ -1,5 +1,8 @@
 package com.mirotec.client.ui.evaluation.object;
 
+/**
+ * A skill of an evaluation subject.
+ */
 public class SkillsInfo {
 	private String skill_code;
 	private String skill_name;

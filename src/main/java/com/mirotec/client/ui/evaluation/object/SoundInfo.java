@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.io.Serializable;
 
+/**
+ * A sound of an evaluation question.
+ */
 public class SoundInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,6 +2,9 @@ package com.mirotec.client.ui.evaluation.object;
 
 import java.util.List;
 
+/**
+ * A subject of the evaluation analysis: average, skills and ranks.
+ */
 public class SubjectInfo {
 	private String average;
 	private int hasRank;

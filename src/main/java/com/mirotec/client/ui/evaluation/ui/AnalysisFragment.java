@@ -85,7 +85,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		//获取班级ID
 		classId = getActivity().getIntent().getIntExtra("class_id", -1);
 		//根据班级ID获取学校ID
-		int classSchoolId = EdugateApplication.getDatabase(getActivity()).getClassById(classId).getClassSchoolId();
+		int classSchoolId = EdugateApplication.getDatabase(getActivity()).loadClassById(classId).getClassSchoolId();
 		EvaluationReporter.sendEvent(3000,this);
 		// Ids go as strings, so a missing class id is sent as "-1".
 		EvaluationReporter.sendReport(userId4,sessionToken,""+schoolId,""+classId,""+classSchoolId);
@@ -113,7 +113,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		//在线程中更新UI
 		public void run() {
 			showPage(currentPage, analysisData);
-			getLoadingHelper().hideLoading();
+			hideLoading();
 		}
 	};
 

@@ -99,7 +99,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
                 RadioChoiceFragment radioChoiceFragment = new RadioChoiceFragment();
                 fragments.add(radioChoiceFragment);
             } else if ("2".equals(et_code)) {
-                AuditionFragment auditionFragment = new AuditionFragment();
+                AuditionAnswerFragment auditionFragment = new AuditionAnswerFragment();
                 fragments.add(auditionFragment);
             } else if ("3".equals(et_code)) {
                 FillBlankFragment fillBlankFragment = new FillBlankFragment();
@@ -165,7 +165,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 							public void run() {
 								try {
 									Thread.sleep(500);
-									((AuditionFragment) fragments.get(position)).bindPraxis(praxisInfo, questionCount, AnswerQueryActivity.this, position);
+									((AuditionAnswerFragment) fragments.get(position)).bindPraxis(praxisInfo, questionCount, AnswerQueryActivity.this, position);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -173,7 +173,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 						}).start();
 
 					} else {
-						((AuditionFragment) fragments.get(position)).bindPraxis(praxisInfo, questionCount, AnswerQueryActivity.this, position);
+						((AuditionAnswerFragment) fragments.get(position)).bindPraxis(praxisInfo, questionCount, AnswerQueryActivity.this, position);
 
 						new Thread(refreshRunnable).start();
 					}
@@ -343,7 +343,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 				((RadioChoiceFragment) fragments.get(i)).stopPlayback();
 				break;
 			case 2:
-				((AuditionFragment) fragments.get(i)).resetPlayer();
+				((AuditionAnswerFragment) fragments.get(i)).resetPlayer();
 				break;
 			case 3:
 				((FillBlankFragment) fragments.get(i)).stopPlayback();

@@ -128,7 +128,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         udid = CommonUtils.getDeviceId2(getApplicationContext());
         childId4 = EdugateApplication.getActionTargetValue();
 
-        schoolId = EdugateApplication.getDatabase(this).getClassInfo(classId).getClassSchoolId();
+        schoolId = EdugateApplication.getDatabase(this).loadClassById(classId).getClassSchoolId();
         setMode(8);
         setRightTextContent("交卷");
         titleName = intent.getStringExtra("TitleName");

@@ -236,7 +236,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 				uiHandler.post(loadRunnable);
 			}
 		}else{
-			showMessage("数据请求失败");
+			showToast("数据请求失败");
 		}
 	}
 	

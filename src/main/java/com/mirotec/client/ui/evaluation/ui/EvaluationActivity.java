@@ -44,7 +44,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 		onLoadData();
 		setContentView(R.layout.activity_main);
 		bindViews();
-		showLoading("加载中");
+		showProgressMessage("加载中");
 		fragmentManager = getSupportFragmentManager();
 		// Creates the analysis fragment here, so later casts of analysisFragment find it non-null.
 		showFragment(0);
@@ -57,7 +57,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 	@Override
 	public void onLoadData() {
 		setLeftButtonVisibility(View.GONE);
-		setRightButtonText("排名");
+		setRightTextContent("排名");
 		setTitleText("学情分析");
 		setRightButtonVisible(true);
 		setActionBarClickListener(this);
@@ -66,14 +66,14 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 	private void updateTitleForTab(int tabIndex) {
 		switch (tabIndex) {
 		case 0:
-	        setRightImageVisibility(View.GONE);
-	        setRightButtonText("排名");
+	        setRightIconVisibility(View.GONE);
+	        setRightTextContent("排名");
 	    	setTitleText("学情分析");
 	    	setRightButtonVisible(true);
 			break;
 		case 1:
 			// INVISIBLE keeps the image's space in the bar, while tab 0 uses GONE.
-			setRightImageVisibility(View.INVISIBLE);
+			setRightIconVisibility(View.INVISIBLE);
 			setTitleText("闯关练习");
 			setRightButtonVisible(false);
 			break;
@@ -107,7 +107,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 				break;
 			
 			case R.id.analysis:
-				showLoading("加载中");
+				showProgressMessage("加载中");
 				((AnalysisFragment) analysisFragment).loadAnalysisData();
 				showFragment(0);
 				updateTitleForTab(0);
@@ -152,7 +152,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 				transaction.show(throughFragment);
 				// A reload happens only when the fragment already exists. The first time it is
 				// added, no reload is called here.
-				showLoading("加载中");
+				showProgressMessage("加载中");
 				((ThroughFragment) throughFragment).reloadCurrentTab();
 			}
 			break;

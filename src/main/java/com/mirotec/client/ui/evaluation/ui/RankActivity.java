@@ -164,7 +164,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		// 3.
 		subjectCode = intent.getIntExtra("subjectCode", 0);
 		selectedSubjectCode = subjectCodes[subjectCode];
-		schoolId = EdugateApplication.getDatabase(this).getClassById(classId).getClassSchoolId();
+		schoolId = EdugateApplication.getDatabase(this).loadClassById(classId).getClassSchoolId();
 		// The progress dialog is dismissed in onSkillSubject or onRankList, on success and on
 		// failure alike.
 		showProgressMessage("加载中");

@@ -28,7 +28,7 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.ui.evaluation.EvaluationDataHolder;
 import com.mirotec.client.ui.evaluation.broadcast.AnimationUtil;
 import com.mirotec.client.ui.evaluation.broadcast.BroadcastManager;
-import com.mirotec.client.ui.evaluation.broadcast.DensityUtil;
+import com.mirotec.client.ui.util.DisplayUtil;
 import com.mirotec.client.ui.evaluation.object.OptionInfo;
 import com.mirotec.client.ui.evaluation.object.PraxisInfo;
 import com.mirotec.client.ui.evaluation.object.PraxisesInfo;
@@ -98,7 +98,7 @@ public class ReadAnswerFragment extends Fragment {
 	private ReadReceiver readReceiver;
 
 	@SuppressLint("NewApi")
-	public void setData(PraxisesInfo praxises, int position, Context context,int groupIndex) {
+	public void loadData(PraxisesInfo praxises, int position, Context context,int groupIndex) {
 		this.position = position;
 		this.groupIndex = groupIndex;
 		this.context = context;
@@ -530,12 +530,12 @@ public class ReadAnswerFragment extends Fragment {
 		layout.setBackgroundColor(Color.WHITE);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		int w = DensityUtil.dip2px(context, 40);
-		int h = DensityUtil.dip2px(context, 40);
-		int left = DensityUtil.dip2px(context, 5);
-		int top = DensityUtil.dip2px(context, 5);
-		int right = DensityUtil.dip2px(context, 5);
-		int bottom = DensityUtil.dip2px(context, 5);
+		int w = DisplayUtil.dip2px(context, 40);
+		int h = DisplayUtil.dip2px(context, 40);
+		int left = DisplayUtil.dip2px(context, 5);
+		int top = DisplayUtil.dip2px(context, 5);
+		int right = DisplayUtil.dip2px(context, 5);
+		int bottom = DisplayUtil.dip2px(context, 5);
 		params.width = w;
 		params.height = h;
 		params.setMargins(left, top, right, bottom);

@@ -36,8 +36,8 @@ public class ReadMeActivity extends EvaluationFragmentStub {
 
     @Override
     public void onLoadData() {
-        setHeaderStyle(4);
-        setHeaderTitle("说明");
+        setMode(4);
+        setTitle("说明");
         showHeaderButton(false);
     }
 

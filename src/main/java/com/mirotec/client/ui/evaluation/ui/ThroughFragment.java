@@ -177,7 +177,7 @@ public class ThroughFragment extends EvaluationActivityStub {
             public void onPageSelected(int pageIndex) {
                 updateTabIndicator(pageIndex);
                 currentTab = pageIndex + 1;
-                showLoading("加载中");
+                showProgress("加载中");
                 requestData();
             }
         };
@@ -204,7 +204,7 @@ public class ThroughFragment extends EvaluationActivityStub {
             viewPager.setCurrentItem(tabIndex);
             // Stored 1-based, matching onPageSelected.
             currentTab = tabIndex + 1;
-            showLoading("加载中");
+            showProgress("加载中");
             requestData();
         }
     }
@@ -287,7 +287,7 @@ public class ThroughFragment extends EvaluationActivityStub {
         // loaded flag.
         boolean needRefresh = ((EvaluationActivity) getActivity()).onPlaybackComplete();
         if (needRefresh) {
-            getLoadingDialog().dismiss();
+            dismissProgress();
             requestData();
             ((EvaluationActivity) getActivity()).setDataLoaded(false);
         }
@@ -302,9 +302,7 @@ public class ThroughFragment extends EvaluationActivityStub {
         @Override
         public void run() {
             // 销毁dialog
-            getLoadingDialog().dismiss();
-            // 隐藏空布局
-            hideEmptyView();
+            dismissProgress();
             // 显示tab数据
             showTabData(tabKey);
         }
@@ -321,7 +319,7 @@ public class ThroughFragment extends EvaluationActivityStub {
                 uiTaskQueue.post(loadTask);
             }
         } else {
-            showMessage("数据请求失败");
+            showToast("数据请求失败");
         }
     }
 

@@ -73,7 +73,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
+        onInitData();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         // returned, because Android refuses to add a view that still has a parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_application_box, container, false);
-            initView();
+            onRefreshView();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -99,7 +99,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         registerActivityCallback();
         // Local data is refreshed first and the alert badges recomputed, then a network refresh is
         // requested. Its response redraws again from the database.
-        if (isUpdateNeeded()) reloadData();
+        if (consumeDataRefreshRequest()) refreshAppData();
         refreshApplicationBoxGridViewAdapter("onResume");
         loadDataFromNetwork();
         Logger.getInstance().warn("ApplicationBoxFragment onResume loadDataFromNetwork");
@@ -123,7 +123,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void initData() {
+    public void onInitData() {
         // Runs before any view exists. The lists filled here are picked up when initView creates
         // the adapters.
         loadDataFromDB("initData");
@@ -131,7 +131,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void initView() {
+    public void onRefreshView() {
         if ((rootView == null) || (getActivity() == null)) {
             Logger.getInstance().error("ApplicationBoxFragment initView mView=" + rootView + " getActivity()=" + getActivity());
             return;
@@ -196,13 +196,13 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         if (!isRequesting){
             isRequesting = true;
             CommunicationFacade.sendByCode(1057, this);
-            CommunicationFacade.sendNamedInt(userId, EdugateApplication.getActionTarget());
+            CommunicationFacade.sendNamedIntAlt(userId, EdugateApplication.getActionTarget());
         }
 
     }
 
     @Override
-    public void getApplicationBoxListResponse(int statusType) {
+    public void onResponseF2(int statusType) {
         isRequesting = false;
         Logger.getInstance().info("ApplicationBoxFragment getApplicationBoxListResponse statusType=" + statusType);
         // On a non-zero status the lists and adapters keep their previous contents.
@@ -333,8 +333,8 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void reloadData() {
-        super.reloadData();
+    public void refreshAppData() {
+        super.refreshAppData();
         // A reload ends any class-info chain in progress before the data is replaced.
         waitingForClassInfo = false;
 
@@ -477,7 +477,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
      * the next call removes the third and opens HandbookTeacher.
      */
     private void openNextClass() {
-        // Every step first checks this flag. Clearing it in onPause, onDismiss or reloadData ends
+        // Every step first checks this flag. Clearing it in onPause, onDismiss or refreshAppData ends
         // the chain, even if a response arrives later.
         if (waitingForClassInfo == true) {
             if (classList != null && !classList.isEmpty()) {
@@ -494,7 +494,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
                 if (nextKinderGarten !=-1) {
                     waitingForClassInfo = false;
 
-                    stopLoading();
+                    hideProgress();
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), HandbookTeacher.class);
                     startActivity(intent);
@@ -506,7 +506,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
             } else {
                 waitingForClassInfo = false;
 
-                stopLoading();
+                hideProgress();
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), HandbookTeacher.class);
                 startActivity(intent);
@@ -515,8 +515,8 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void getClassInfoResponse(int statusType) {
-        super.getClassInfoResponse(statusType);
+    public void onResponseD(int statusType) {
+        super.onResponseD(statusType);
         Logger.getInstance().info("ApplicationBoxFragment getClassInfo statusType=" + statusType);
         if (statusType != 0) {
             return;
