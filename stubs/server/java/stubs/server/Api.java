@@ -357,11 +357,12 @@ class Api {
                 JSONObject d = account(found);
                 d.put("verify", issue(found));
                 d.put("first_login", found.getIntValue("first_login"));
+                r.user = found;	// the answer carries the signed-in user's status block, as every later one does
                 return ok(d);
             }
             case "get_sms_code": {
                 boolean known = !where("users", "mobile", r.s("mobile")).isEmpty();
-                if (r.s("no_check").equals("1") && !known) return err(1003, "this mobile number has no account");
+                if (r.s("no_check").equals("0") && !known) return err(1003, "this mobile number has no account");
                 String code = String.format("%04d", random.nextInt(10000));
                 smsCodes.put(r.s("mobile"), code);
                 Backend.log("SMS to " + r.s("mobile") + ": your verification code is " + code);

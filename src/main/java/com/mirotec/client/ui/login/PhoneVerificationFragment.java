@@ -74,6 +74,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 		// The view is kept across view recreation. A reused view is detached from its old parent
 		// first, because a view with a parent cannot be added to another container.
 		if (rootView == null) {
+			onHandleIntent(getActivity().getIntent());
 			// Inflate the layout for this fragment
 			rootView = inflater.inflate(R.layout.fragment_phone_verification,
 					container, false);

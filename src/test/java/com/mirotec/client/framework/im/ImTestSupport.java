@@ -58,7 +58,6 @@ public final class ImTestSupport {
         Activity activity = StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         StartApp.idle(6000);
         activity = StartApp.follow(activity);
-        if (activity.findViewById(R.id.login_input_user) == null) throw new AssertionError("DEBUG at " + activity.getClass().getName());
         StartApp.type(activity, R.id.login_input_user, mobile);
         StartApp.type(activity, R.id.login_input_password, "123456");
         activity.findViewById(R.id.login_login).performClick();
@@ -109,6 +108,7 @@ public final class ImTestSupport {
             field(DBHelper.class, f).set(null, null);
         }
         field(ConversationManager.class, "instance").set(null, null);
+        field(com.mirotec.client.database.DatabaseHelper.class, "instance").set(null, null);
     }
 
     public static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {

@@ -31,9 +31,14 @@ public class AttendanceJobsTest {
         Backend.start();
     }
 
+    /** Each test signs in anew: the previous sign-in in the application's statics and the previous test's database helper go. */
     @Before
-    public void signedOut() {
+    public void signedOut() throws Exception {
+        Thread.sleep(3000);   // late answers of the previous test's threads
         com.mirotec.client.EdugateApplication.reset();
+        java.lang.reflect.Field f = com.mirotec.client.database.DatabaseHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The time a user picks, as the start or end picker hands it on (1-based month). */
