@@ -111,8 +111,19 @@ public class StartApp {
         return login;
     }
 
+    /** No stored sign-in: the app's statics and the database helper outlive one test's Application in a sandbox,
+     *  so the verify is cleared through the provider (in whichever database the helper holds) and the statics reset. */
+    public static void signedOut() {
+        android.content.ContentValues none = new android.content.ContentValues();
+        none.put("verify", "");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(android.net.Uri.parse("content://edugate.family/user"), none, null, null);
+        EdugateApplication.reset();
+    }
+
     /** A first start through the welcome pages to the login page, then signed in: the activity started next (home). */
     public static Intent signedIn(String account, String password) throws Exception {
+        signedOut();
         Activity login = launcher(null);
         idle(6000);
         signIn(login, account, password);

@@ -55,13 +55,7 @@ public class LoginJobsTest {
 
     @Before
     public void freshStatics() {
-        // the app's statics and the database helper outlive one test's Application in a sandbox:
-        // start with no stored login (verify cleared through the provider)
-        android.content.ContentValues none = new android.content.ContentValues();
-        none.put("verify", "");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .update(android.net.Uri.parse("content://edugate.family/user"), none, null, null);
-        EdugateApplication.reset();
+        StartApp.signedOut();
     }
 
     static LoginActivity start(Intent extras) throws Exception {

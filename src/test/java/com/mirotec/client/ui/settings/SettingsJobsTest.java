@@ -13,7 +13,6 @@ import com.mirotec.client.family.R;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +27,6 @@ public class SettingsJobsTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
-    }
-
-    /** Each test signs in anew: the application's statics and the previous test's database helper go. */
-    @Before
-    public void signedOut() throws Exception {
-        com.mirotec.client.EdugateApplication.reset();
-        java.lang.reflect.Field f = com.mirotec.client.database.DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
@@ -71,9 +61,13 @@ public class SettingsJobsTest {
         assertTrue(login.findViewById(R.id.login_input_user) != null);
         // the old password is refused, the new one signs in
         StartApp.signIn(login, "13900000204", "123456");
+        StartApp.idle(3000);   // every answer of the refused attempt is in before the next one
         assertNull(shadowOf(login).getNextStartedActivity());
         ShadowToast.reset();
-        StartApp.signIn(login, "13900000204", "654321");
-        assertTrue(shadowOf(login).getNextStartedActivity() != null);
+        final Activity page = login;
+        StartApp.signIn(page, "13900000204", "654321");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(page).peekNextStartedActivity() != null; }
+        }, 15000));
     }
 }
