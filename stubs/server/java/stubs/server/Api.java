@@ -42,7 +42,10 @@ class Api {
     Api(InputStream seed) throws Exception {
         db = JSON.parseObject(new Scanner(seed, "UTF-8").useDelimiter("\\A").next());
         localize(db);
-        for (JSONObject f : rows("feeds")) f.put("pictures", newPics(f.getJSONArray("pictures"), new HashMap<>(), null));
+        for (JSONObject f : rows("feeds")) {   // a seeded post's pictures date from the post
+            f.put("pictures", newPics(f.getJSONArray("pictures"), new HashMap<>(), null));
+            for (Object p : f.getJSONArray("pictures")) ((JSONObject) p).put("time", f.get("time"));
+        }
         for (JSONObject p : rows("practice")) p.put("pics", newPics(p.getJSONArray("pics"), new HashMap<>(), null));
     }
 
@@ -383,7 +386,8 @@ class Api {
                 Collections.reverse(l);
                 for (JSONObject c : l) {
                     total += c.getIntValue("num");
-                    if ((r.i("max_id") <= 0 || c.getIntValue("id") < r.i("max_id")) && items.size() < 20)
+                    boolean shown = r.i("ctype") == 0 || (r.i("ctype") == 1) == (c.getIntValue("num") > 0);   // ctype 1 earned, 2 spent
+                    if (shown && (r.i("max_id") <= 0 || c.getIntValue("id") < r.i("max_id")) && items.size() < 20)
                         items.add(o("id", c.get("id"), "title", c.get("title"), "ctime", c.get("ctime"), "num", c.get("num")));
                 }
                 return ok(o("items", items, "more", o("id", items.isEmpty() ? 0 : items.getJSONObject(items.size() - 1).get("id"),
@@ -462,7 +466,7 @@ class Api {
                 JSONObject s = kids(r).isEmpty() ? null : kids(r).get(0);
                 if (s == null) return err(1004, "no such child");
                 for (String k : new String[]{"name", "nick", "birthday", "height", "weight"}) if (r.p.containsKey(k)) s.put(k, r.s(k));
-                if (r.p.containsKey("sex")) s.put("sex", r.i("sex"));
+                if (r.p.containsKey("sex") && r.i("sex") >= 0) s.put("sex", r.i("sex"));   // the app sends -1 for "unchanged"
                 if (r.files.containsKey("head")) s.put("head", r.files.get("head"));
                 resync(s);
                 return ok(o("child", o("id", s.get("id"), "name", s.get("name"), "nick", s.get("nick"), "head", s.get("head"), "sex", s.get("sex"),
@@ -493,9 +497,9 @@ class Api {
 
     JSONObject from(Req r, JSONObject n) {
         JSONObject s = get("users", n.getIntValue("sender"));
-        String[] names = {"", "Notice", "", "", "", "", "", "", "", "", "Homework"};
+        String[] names = {"", "Notice"};
         return o("id", s.get("id"), "type", n.get("type"), "name", s.get("name"), "logo", s.get("head"), "label", s.get("course"),
-                "type_name", n.getIntValue("type") == 30 ? "Leave" : names[Math.min(n.getIntValue("type"), 10)], "class_id", n.get("class_id"),
+                "type_name", n.getIntValue("type") == 30 ? "Leave" : n.getIntValue("type") == 29 ? "Homework" : names[Math.min(n.getIntValue("type"), 1)], "class_id", n.get("class_id"),
                 "child_id", childOf(r, n), "mobile", s.get("mobile"));
     }
 
@@ -610,6 +614,9 @@ class Api {
                 int from = r.i("from"), num = r.i("num", 20);
                 for (int i = from; i < mine.size() && list.size() < (num > 0 ? num : 20); i++)
                     if (mine.get(i).getIntValue("sender_deleted") == 0) list.add(sent(mine.get(i)));
+                // the list names each class's students by id (the app's ClassesReceiver); the detail gives them with has_read
+                for (Object s : list) for (Object c : ((JSONObject) s).getJSONObject("target").getJSONArray("classes"))
+                    ((JSONObject) c).put("students", new JSONArray(((JSONObject) c).getJSONArray("students").stream().map(x -> ((JSONObject) x).get("id")).collect(java.util.stream.Collectors.toList())));
                 return ok(o("list", list));
             }
             case "my_send_detail": {
@@ -1028,7 +1035,7 @@ class Api {
                 "course_name", e.get("course_name"), "ctime", e.get("ctime"), "mtime", e.get("ctime"), "etype", e.get("etype"), "enums", e.get("enums"),
                 "sms", e.get("sms"), "reply_close", e.get("reply_close"), "reply_close_ctime", e.get("reply_close_ctime"), "publish_num", total,
                 "read_num", e.getJSONArray("read") == null ? 0 : e.getJSONArray("read").size(), "reply_num", reply, "marking_num", marked,
-                "status", mine == null ? (child > 0 ? 0 : 1) : mine.getIntValue("status"), "unread", child > 0 && !has(e.getJSONArray("read"), child) ? 1 : 0,
+                "status", mine == null ? (child > 0 ? 7 : 1) : mine.getIntValue("status"), "unread", child > 0 && !has(e.getJSONArray("read"), child) ? 1 : 0,
                 "unread_t", 0, "unread_s", 0, "is_new", has(e.getJSONArray("read"), child) ? 0 : 1, "s_answer", mine,
                 "s_answer_time", mine == null ? null : mine.get("time"), "mark_detail", mine == null ? null : mine.get("mark_detail"),
                 "question", o("words", e.get("words"), "voice", e.get("voice"), "pics", e.get("pics")), "answer", e.get("answer"),
@@ -1107,7 +1114,11 @@ class Api {
         }
         if (e == null) return err(1004, "no such homework");
         switch (op) {
-            case "detail": return ok(exercise(r, e, 0));
+            case "detail": {   // a parent's copy carries the child's own answer and status
+                int child = 0;
+                if (!teacher(u)) for (JSONObject k : kids(r)) if (has(e.getJSONArray("class_ids"), k.get("class_id"))) child = k.getIntValue("id");
+                return ok(exercise(r, e, child));
+            }
             case "classes": {
                 JSONArray classes = new JSONArray();
                 for (Object cid : e.getJSONArray("class_ids")) {
@@ -1157,7 +1168,7 @@ class Api {
     void homeworkNotice(Req r, JSONObject e, int classId) {
         JSONArray st = new JSONArray();
         for (JSONObject s : where("students", "class_id", classId)) st.add(s.get("id"));
-        insert("notices", o("school_id", e.get("school_id"), "sender", e.get("uid"), "type", 10, "class_id", classId, "student_ids", st,
+        insert("notices", o("school_id", e.get("school_id"), "sender", e.get("uid"), "type", 29, "class_id", classId, "student_ids", st,
                 "teacher_ids", new JSONArray(), "words", e.get("words"), "time", now(), "pictures", e.get("pics"), "voice", e.get("voice"), "eid", e.get("id")));
     }
 
@@ -1214,7 +1225,7 @@ class Api {
         return null;
     }
 
-    // ---- attendance and leave (status: 1 present, 2 absent, 3 leave) ----
+    // ---- attendance and leave (status as the app's AttendanceState: 0 present, 1 late, 2 absent with reason (leave), 3 without) ----
     JSONObject att(int child, String date) {
         for (JSONObject a : where("attendance", "child_id", child)) if (date.equals(a.getString("cdate"))) return a;
         return null;
@@ -1228,7 +1239,7 @@ class Api {
 
     JSONObject row(JSONObject s, String date) {
         JSONObject a = att(s.getIntValue("id"), date), l = leaveOn(s.getIntValue("id"), date);
-        int status = a != null ? a.getIntValue("status") : l != null ? 3 : 0;
+        int status = a != null ? a.getIntValue("status") : l != null ? 2 : 0;
         return o("child_id", s.get("id"), "teacher_edit", a == null ? 0 : 1, "teacher_submit", a == null ? 0 : 1, "status", status,
                 "start_leave_time", l == null ? "" : l.get("start"), "end_leave_time", l == null ? "" : l.get("end"), "cdate", date,
                 "child_info", o("id", s.get("id"), "name", s.get("name"), "head", s.get("head")),
@@ -1237,18 +1248,18 @@ class Api {
 
     JSONObject classDay(JSONObject c, String date) {
         JSONArray items = new JSONArray();
-        int att = 0, abs = 0, late = 0, leave = 0;
+        int att = 0, abs = 0, late = 0, noleave = 0;
         boolean submitted = false;
         for (JSONObject s : where("students", "class_id", c.get("id"))) {
             JSONObject row = row(s, date);
             items.add(row);
             submitted |= row.getIntValue("teacher_submit") == 1;
             int st = row.getIntValue("status");
-            if (st == 1) att++; else if (st == 2) abs++; else if (st == 3) { abs++; leave++; }
-            if ("late".equals(String.valueOf(row.getJSONArray("recode").isEmpty() ? "" : row.getJSONArray("recode").getJSONObject(0).get("recode")))) late++;
+            if (st <= 1) att++; else abs++;
+            if (st == 1) late++; else if (st == 3) noleave++;
         }
         return o("info", o("rate", items.isEmpty() ? 0 : att * 100 / items.size(), "total", items.size(), "attendance", att, "absence", abs),
-                "items", items, "leave", leave, "late", late, "submitted", submitted);
+                "items", items, "noleave", noleave, "late", late, "submitted", submitted);
     }
 
     Object leave(Req r, String op) {
@@ -1272,8 +1283,8 @@ class Api {
                     if (!d.getBooleanValue("submitted")) noSubmit++;
                     JSONArray ti = new JSONArray();
                     for (Object id : k.getJSONArray("teacher_ids")) { JSONObject t = get("users", (Integer) id); ti.add(o("id", id, "name", t.get("name"), "mobile", t.get("mobile"), "course", t.get("course"))); }
-                    items.add(o("total", info.get("total"), "attendance", info.get("attendance"), "absence", info.get("absence"), "submit_leave", d.get("leave"),
-                            "noleave_num", info.getIntValue("absence") - d.getIntValue("leave"), "late_num", d.get("late"), "grade_id", k.get("grade_id"),
+                    items.add(o("total", info.get("total"), "attendance", info.get("attendance"), "absence", info.get("absence"), "submit_leave", d.getBooleanValue("submitted") ? 1 : 0,
+                            "noleave_num", d.get("noleave"), "late_num", d.get("late"), "grade_id", k.get("grade_id"),
                             "grade_name", k.get("grade"), "is_admin", k.getIntValue("head_teacher") == r.user.getIntValue("id") ? 1 : 0,
                             "class_info", o("id", k.get("id"), "name", k.get("name"), "logo", k.get("logo"), "teacherInfo", ti)));
                 }
@@ -1306,7 +1317,7 @@ class Api {
                         info.add(o("leave_date", l.getString("start").substring(0, 10), "arrive_time", l.get("end"), "leave_time", l.get("start"), "words", l.get("words"), "status", l.get("status")));
                 int present = 0;
                 for (JSONObject a : where("attendance", "child_id", s.get("id")))
-                    if (a.getIntValue("status") == 1 && a.getString("cdate").compareTo(r.s("start")) >= 0 && (r.s("end").isEmpty() || a.getString("cdate").compareTo(r.s("end")) <= 0)) present++;
+                    if (a.getIntValue("status") <= 1 && a.getString("cdate").compareTo(r.s("start")) >= 0 && (r.s("end").isEmpty() || a.getString("cdate").compareTo(r.s("end")) <= 0)) present++;
                 return ok(o("child", o("record", "Present " + present + " days, leave " + info.size() + " times", "id", s.get("id"), "name", s.get("name")), "leave_info", info));
             }
         }
@@ -1314,11 +1325,12 @@ class Api {
         switch (op) {
             case "nclass": { JSONObject d = classDay(c, date); return ok(o("info", d.get("info"), "items", d.get("items"))); }
             case "nstartleave": {
-                JSONObject d = classDay(c, date), lock = o("flg", 1, "msg", "");
-                JSONObject first = null;
-                for (JSONObject s : where("students", "class_id", c.get("id"))) { JSONObject a = att(s.getIntValue("id"), date); if (a != null) first = a; }
-                if (first != null && !has(c.getJSONArray("unlocked"), date) && System.currentTimeMillis() - first.getLongValue("submit_ms") > 10 * 60 * 1000)
-                    lock = o("flg", 0, "msg", "Attendance for " + date + " was submitted more than 10 minutes ago; ask the administrator to unlock it.");
+                // flg 0: the teacher may edit and now holds the class's day for 10 minutes (released by neditleave or nunlock)
+                JSONObject d = classDay(c, date), lock = o("flg", 0, "msg", ""), held = c.getJSONObject("editing");
+                if (held != null && date.equals(held.getString("date")) && held.getIntValue("user") != r.user.getIntValue("id")
+                        && System.currentTimeMillis() - held.getLongValue("ms") < 10 * 60 * 1000)
+                    lock = o("flg", 1, "msg", get("users", held.getIntValue("user")).getString("name") + " is taking this attendance now; try again later.");
+                else c.put("editing", o("date", date, "user", r.user.get("id"), "ms", System.currentTimeMillis()));
                 return ok(o("info", d.get("info"), "items", d.get("items"), "lock", lock));
             }
             case "neditleave": {
@@ -1329,18 +1341,25 @@ class Api {
                     a.put("recode", j.get("recode"));
                     a.put("ctime", now());
                 }
+                c.remove("editing");
                 return ok(null);
             }
-            case "nunlock": add(c, "unlocked", date); return ok(null);
+            case "nunlock": {
+                JSONObject held = c.getJSONObject("editing");
+                if (held != null && held.getIntValue("user") == r.user.getIntValue("id")) c.remove("editing");
+                return ok(null);
+            }
             case "nstudent": {
                 int child = r.i("child_id"), attn = 0, abs = 0;
                 JSONArray monthLeave = new JSONArray(), submits = new JSONArray(), recode = new JSONArray();
                 for (JSONObject a : where("attendance", "child_id", child)) {
                     if (!a.getString("cdate").startsWith(date.substring(0, 7))) continue;
-                    if (a.getIntValue("status") == 1) attn++; else abs++;
+                    if (a.getIntValue("status") <= 1) attn++; else abs++;
                     submits.add(a.get("cdate"));
-                    if (a.getString("cdate").equals(date)) recode.add(o("recode", a.get("recode"), "ctype", a.get("status"), "ctime", a.get("ctime"), "unread", 0));
+                    if (a.getString("cdate").equals(date)) recode.add(o("recode", a.get("recode"), "ctype", 0, "ctime", a.get("ctime"), "unread", 0));
                 }
+                JSONObject lv = leaveOn(child, date);   // the day's leave: ctype 1, the record the parent may cancel
+                if (lv != null) recode.add(0, o("recode", lv.getString("words") + " (" + lv.get("start") + " - " + lv.get("end") + ")", "ctype", 1, "ctime", lv.get("ctime"), "unread", 0));
                 for (JSONObject l : where("leaves", "child_id", child)) if (l.getIntValue("status") != 2 && l.getString("start").startsWith(date.substring(0, 7))) monthLeave.add(l.getString("start").substring(0, 10));
                 int n = attn + abs;
                 return ok(o("info", o("attendance", attn, "attendance_rate", n == 0 ? 0 : attn * 100 / n, "absence", abs, "absence_rate", n == 0 ? 0 : abs * 100 / n),
@@ -1348,16 +1367,15 @@ class Api {
             }
             case "nclassmonth": {
                 JSONArray items = new JSONArray();
-                int all = 0, present = 0;
+                Set<Object> taken = new HashSet<>();   // the days the class's attendance was taken: "应出勤天数"
                 for (JSONObject s : where("students", "class_id", c.get("id"))) {
                     int attn = 0, abs = 0;
                     JSONArray days = new JSONArray();
                     for (JSONObject a : where("attendance", "child_id", s.get("id")))
-                        if (a.getString("cdate").startsWith(date.substring(0, 7))) { if (a.getIntValue("status") == 1) attn++; else abs++; days.add(o("cdate", a.get("cdate"), "status", a.get("status"))); }
-                    all += attn + abs; present += attn;
+                        if (a.getString("cdate").startsWith(date.substring(0, 7))) { if (a.getIntValue("status") <= 1) attn++; else abs++; days.add(o("cdate", a.get("cdate"), "status", a.get("status"))); taken.add(a.get("cdate")); }
                     items.add(o("child_info", o("id", s.get("id"), "name", s.get("name"), "head", s.get("head")), "attendance", attn, "absence", abs, "data", days));
                 }
-                return ok(o("class_attendance", all == 0 ? 0 : present * 100 / all, "items", items));
+                return ok(o("class_attendance", taken.size(), "items", items));
             }
         }
         return null;

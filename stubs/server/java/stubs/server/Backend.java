@@ -124,9 +124,19 @@ public class Backend {
         try (InputStream in = new FileInputStream(ks)) { store.load(in, "changeit".toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, "changeit".toCharArray());
-        SSLContext c = SSLContext.getInstance("TLS");
-        c.init(kmf.getKeyManagers(), null, null);
-        return c;
+        // Under Robolectric, Conscrypt is the first provider and the JDK's TLS tables fail to load through it
+        // (ECFieldF2m): the server's JDK engine is made and loaded with Conscrypt out of the way.
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        boolean conscrypt = "Conscrypt".equals(first.getName());
+        if (conscrypt) java.security.Security.removeProvider(first.getName());
+        try {
+            SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+            c.init(kmf.getKeyManagers(), null, null);
+            c.createSSLEngine();
+            return c;
+        } finally {
+            if (conscrypt) java.security.Security.insertProviderAt(first, 1);
+        }
     }
 
     /** One request as the handlers see it: host, path, form fields, uploaded parts (part name to stored URL). */

@@ -84,11 +84,14 @@ class Evaluation {
                 for (Object g : c.getJSONArray("praxisList")) {
                     JSONObject gr = (JSONObject) ((JSONObject) g).clone();
                     JSONArray ps = new JSONArray();
+                    gr.put("index", groups.size() + 1);
                     for (Object p : gr.getJSONArray("praxis")) {
                         JSONObject q = (JSONObject) ((JSONObject) p).clone();
                         String mine = res == null ? "" : res.getJSONObject("answers").getString(q.getString("s_id"));
                         q.put("useranswer", mine == null ? "" : mine);
-                        q.put("is_correct", mine != null && mine.equals(q.getString("answer")) ? 1 : 0);
+                        q.put("is_correct", mine == null || mine.isEmpty() ? "" : mine.equals(q.getString("answer")) ? "1" : "0");
+                        q.put("index", ps.size() + 1);
+                        q.put("answerCount", q.getString("answer").split("\\^").length);
                         ps.add(q);
                     }
                     gr.put("praxis", ps);

@@ -197,7 +197,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 	@Override
 	public void addMember(String verify, File head, String name, int relation, String birthday, String email, String mobile,
 			String passport, ArrayList<RelationInfo> relations) {
-		RequestParams params = params(verify, "name", name, "relation", relation, "birthday", birthday, "email", email,
+		RequestParams params = params(verify, "name", name, "sex", relation, "birthday", birthday, "email", email,
 				"mobile", mobile, "passport", passport, "relations", relations != null ? JSON.toJSONString(relations) : null);
 		putFile(params, "head", head);
 		post("user/add_member", params, new AddMemberResponseHandler(this));

@@ -97,7 +97,7 @@ public class SentNoticeListResponseHandler extends BaseJsonHttpResponseHandler {
             info.setType(data.getType());
             // Each notice must carry a target, a voice, a pictures list and a video, because all
             // four are dereferenced without guards.
-            info.setSchoolId(data.getTarget().getSchool_id());
+            info.setSchoolId(classId);   // the key the cache is cleared (above) and read (NotifyHistoryFragment) under
             info.setSentNum(data.getSent_num());
             info.setReadNum(data.getRead_num());
             info.setCreatedTime(data.getCreated_time());

@@ -154,6 +154,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         refreshView = (HubRefreshView) rootView.findViewById(R.id.hub_refresh_view);
         listView = (HubListView) refreshView.getRefreshableView();
         listView.setHeaderActionListener(this);
+        listView.setOnItemClickListener(this);
         refreshView.setOnRefreshListener(this);
         listView.setOnTouchListener(this);
         commentContainer = ((ViewStub) rootView.findViewById(R.id.hub_comment_edit_stub)).inflate();

@@ -15,11 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirotec.client.family.R;
+import com.mirotec.client.framework.object.teacher.PictureInfo;
 import com.mirotec.client.ui.object.PictureBrowseItem;
 import com.mirotec.client.ui.widget.PictureBrowserImageView;
 
 /**
- * Pages through pictures ("picture_browse_list", or the URIs of "picture_uri_list" in view mode 102) from
+ * Pages through pictures ("picture_browse_list", an album's "picture_info_list", or the URIs of "picture_uri_list" in view mode 102) from
  * "picture_default_pos". In browse mode 1 a picture can be (un)selected; the selection ("picture_list") goes
  * back with RESULT_OK on done and with RESULT_CANCELED on back.
  */
@@ -40,6 +41,9 @@ public class PictureBrowseActivity extends Activity {
 		ArrayList<PictureBrowseItem> list = intent.getParcelableArrayListExtra("picture_browse_list");
 		if (list != null)
 			pictures = list;
+		ArrayList<PictureInfo> infos = intent.getParcelableArrayListExtra("picture_info_list");	// the albums' pictures
+		for (int i = 0; infos != null && i < infos.size(); i++)
+			pictures.add(new PictureBrowseItem(infos.get(i).getPicture_big_url()));
 		if (intent.getIntExtra("picture_view_mode", 101) == 102) {
 			ArrayList<String> uris = intent.getStringArrayListExtra("picture_uri_list");
 			for (int i = 0; uris != null && i < uris.size(); i++)

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.StartApp;
 import com.mirotec.client.database.im.DBHelper;
 import com.mirotec.client.database.im.Messages;
@@ -94,11 +93,11 @@ public final class ImTestSupport {
     }
 
     /**
-     * After each test: the app's own log-off (EdugateApplication.reset stops IM), then what a restart of the process would
+     * After each test: the general sign-out (StartApp.signedOut; EdugateApplication.reset stops IM), then what a restart of the process would
      * clear and the app keeps in static fields (the XMPP connection, the im-db session, the conversation list).
      */
     public static void signOut() throws Exception {
-        EdugateApplication.reset();
+        StartApp.signedOut();
         Object xmpp = field(IMService.class, "xmppClient").get(null);
         if (xmpp != null) {
             ((Jaxmpp) xmpp).disconnect();
@@ -108,7 +107,6 @@ public final class ImTestSupport {
             field(DBHelper.class, f).set(null, null);
         }
         field(ConversationManager.class, "instance").set(null, null);
-        field(com.mirotec.client.database.DatabaseHelper.class, "instance").set(null, null);
     }
 
     public static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {

@@ -150,8 +150,47 @@ public class HomeworkJobsTest {
         shows(a, "Page 42, exercises 1 to 6.");
         // the homework notice thread of the teacher (notify mode: any other from_name)
         Activity thread = StartApp.launch(new Intent(a, HomeworkAndNotifyActivity.class).putExtra("from_id", 102)
-                .putExtra("from_type", 10).putExtra("target_id", 301).putExtra("from_name", "Zhang Min"));
+                .putExtra("from_type", 29).putExtra("target_id", 301).putExtra("from_name", "Zhang Min"));
         shows(thread, "W1 read chapter three");
+    }
+
+    @Test
+    public void w2ParentAnswersWithTwoPhotosThatTheBackendStores() throws Exception {
+        int eid = publish("W2 draw a cube", 2);
+        StartApp.signedIn("13900000202", "123456");   // Wang Qiang, child 301
+        Activity a = StartApp.launch(new Intent(StartApp.launcher(null), com.mirotec.client.ui.home.NotifyDeatilsActivity.class)
+                .putExtra("show_notify_from", 10).putExtra("notify_pratice", true).putExtra("exercises_id", eid)
+                .putExtra("practice_etype", 1).putExtra("practice_status", 7));
+        withText((ViewGroup) a.getWindow().getDecorView(), a.getString(R.string.tab_practice_finish)).performClick();   // the answer tab
+        StartApp.idle(500);
+        final android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_right);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ((android.widget.GridView) page.getView().findViewById(R.id.finish_photo)).getAdapter() != null; }
+        }, 15000));
+        java.util.ArrayList<String> photos = new java.util.ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File f = new java.io.File(a.getCacheDir(), "w2-" + i + ".png");
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+            try (OutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+            photos.add(f.getPath());
+        }
+        page.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picture_list", photos));
+        StartApp.idle(1000);
+        page.getView().findViewById(R.id.finish_feedback).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dialog_left_button).performClick();
+        final int id = eid;
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object x : post("exercises/child_lists", "verify=" + verify("13900000202") + "&child_id=301&class_id=11", null)
+                        .getJSONObject("data").getJSONArray("items")) {
+                    JSONObject h = (JSONObject) x;
+                    if (h.getIntValue("eid") == id) return h.getIntValue("status") == 10;
+                }
+                return false;
+            }
+        }, 15000));
     }
 
     @Test
@@ -206,9 +245,19 @@ public class HomeworkJobsTest {
     }
 
     @Test
-    public void w4TeacherSeesTheHomeworkStatistics() throws Exception {
-        publish("W4 sums", 2);
+    public void w4TeacherAddsAnAnalysisAndSeesTheHomeworkStatistics() throws Exception {
+        final int eid = publish("W4 sums", 2);
         StartApp.signedIn("13800000102", "123456");
+        // the analysis, as the homework detail's menu opens its editor
+        final Activity analysis = StartApp.launch(new Intent(StartApp.launcher(null), HomeworkAddAnalysis.class)
+                .putExtra("practice_id", eid).putExtra("show_notify_from", 10));
+        StartApp.type(analysis, R.id.publish_text, "Carry the ten first");
+        analysis.findViewById(R.id.action_bar_button_right_container).performClick();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return analysis.isFinishing(); }
+        }, 15000));
+        assertEquals("Carry the ten first", post("exercises/detail", "verify=" + verify("13800000102") + "&eid=" + eid, null)
+                .getJSONObject("data").getJSONObject("answer").getString("words"));
         Activity a = StartApp.launch(new Intent(StartApp.launcher(null), HomeworkAnalysisActivity.class));
         final TextView total = (TextView) a.findViewById(R.id.homework_count);
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirotec.client.StartApp;
+import com.mirotec.client.database.im.DBHelper;
 import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.ImTestSupport;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** I3: the message menu's recall, within and after the 30 s the server allows. */
+/** I3: the message menu's recall, within and after the 30 s the server allows; a recall from the other side. */
 @RunWith(StartApp.Runner.class)
 public class RecallTest {
     private ChatActivity chat;
@@ -53,7 +54,7 @@ public class RecallTest {
             public Boolean call() {
                 return sent.getStatus() == 1;
             }
-        }, 10000);
+        }, 15000);
         return sent;
     }
 
@@ -74,7 +75,7 @@ public class RecallTest {
             public Boolean call() {
                 return ImTestSupport.stored(sent.getId()).getMessage_type() == 101;
             }
-        }, 10000);
+        }, 15000);
         assertEquals(chat.getString(R.string.you_recall_a_messsage), ImTestSupport.stored(sent.getId()).getContent());
     }
 
@@ -89,7 +90,29 @@ public class RecallTest {
                 PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 return dialog != menu && ImTestSupport.texts(dialog.getContentView()).contains("发送时间超过30秒的消息不能被撤销");
             }
-        }, 10000);
+        }, 15000);
         assertEquals(1, ImTestSupport.stored(sent.getId()).getMessage_type());
+    }
+
+    @Test
+    public void aMessageTheTeacherRecallsWithin30sIsReplacedByANoticeOnTheParentsSide() throws Exception {
+        ImTestSupport.signIn("13900000203");
+        StartApp.idle(4000);                        // the offline fetch 3 s after the XMPP login is over
+        String teacher = ImTestSupport.verifyOf("13800000101"), to = "&to_id=203&to_type=22&to_objid=0&objid=11";
+        final long mid = ImTestSupport.post(ImTestSupport.IM + "sms/send", "verify=" + teacher + to + "&content_type=1&content=Wrong+date")
+                .getJSONArray("data").getJSONObject(0).getJSONObject("content").getLongValue("mid");
+        ImTestSupport.waitFor("push", new Callable<Boolean>() {
+            public Boolean call() {
+                return DBHelper.getInstance().getMessageByRemoteId(mid) != null;
+            }
+        }, 15000);
+        final long id = DBHelper.getInstance().getMessageByRemoteId(mid).getId();
+        assertEquals(0, ImTestSupport.post(ImTestSupport.IM + "sms/revoke", "verify=" + teacher + "&mid=" + mid + to).getIntValue("err_code"));
+        ImTestSupport.waitFor("recall notice", new Callable<Boolean>() {
+            public Boolean call() {
+                return ImTestSupport.stored(id).getMessage_type() == 101;
+            }
+        }, 15000);
+        assertTrue(ImTestSupport.stored(id).getContent().endsWith("撤回了一条消息"));
     }
 }

@@ -62,11 +62,11 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		resources = getResources();
 		initIndicators(view);
 		initTabs(view);
+		loadAnalysisData();
 		initViewPager(view);
 		// Tab one is highlighted by hand because showPage first runs only when data arrives.
 		tabOne.setTextColor(resources.getColor(R.color.analysis_title_color2));
 		analysisData = new AnalysisData();
-		loadAnalysisData();
 		return view;
 	}
 

@@ -1,0 +1,239 @@
+package com.mirotec.client.ui.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirotec.client.StartApp;
+import com.mirotec.client.database.im.DBHelper;
+import com.mirotec.client.database.im.Messages;
+import com.mirotec.client.family.R;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.mirotec.client.framework.im.ImTestSupport;
+import com.mirotec.client.framework.im.chat.ChatHelper;
+import com.mirotec.client.framework.im.immanager.ContactRegistry;
+import com.mirotec.client.framework.im.immanager.ConversationManager;
+import com.mirotec.client.framework.im.immanager.MessageLoader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** I7 receiving, I2 class group with an @mention, I4 gifts and coins, I5 chat settings, I6 a contact's profile. */
+@RunWith(StartApp.Runner.class)
+public class ImJobsTest {
+    private ChatActivity chat;
+    private MessageLoader session;
+
+    @After
+    public void signOut() throws Exception {
+        ImTestSupport.signOut();
+    }
+
+    /** The teacher (plain IM API calls) writes to a parent; returns the remote id. */
+    private static long teacherSends(int parentId, String body) throws Exception {
+        return ImTestSupport.post(ImTestSupport.IM + "sms/send", "verify=" + ImTestSupport.verifyOf("13800000101") + "&to_id="
+                + parentId + "&to_type=22&to_objid=0&objid=11&" + body).getJSONArray("data")
+                .getJSONObject(0).getJSONObject("content").getLongValue("mid");
+    }
+
+    /** Waits until the pushed message is stored and its conversation (counted, as the list shows it) ends with it. */
+    private static Messages arrived(final long mid) throws Exception {
+        ImTestSupport.waitFor("push " + mid, new Callable<Boolean>() {
+            public Boolean call() {
+                Messages m = DBHelper.getInstance().getMessageByRemoteId(mid), last = m == null ? null
+                        : ConversationManager.getInstance(RuntimeEnvironment.getApplication()).getConversationById(m.getConversation_ID()).getLastMessage();
+                return last != null && Long.valueOf(mid).equals(last.getRemote_id());
+            }
+        }, 15000);
+        return DBHelper.getInstance().getMessageByRemoteId(mid);
+    }
+
+    /** Follows home to the chat it started; keeps the screen and its conversation. */
+    private void open(Activity home) throws Exception {
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        chat = (ChatActivity) StartApp.follow(home);
+        session = ConversationManager.getInstance(chat).getConversationById(started.getLongExtra("CONVERSATION_ID", 0));
+    }
+
+    private static void waitSent(final Messages m) throws Exception {
+        ImTestSupport.waitFor("sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return m.getStatus() == 1;
+            }
+        }, 15000);
+    }
+
+    /** The user's coin total (gift -1) or what gift N costs, as user/persent answers. */
+    private static int coins(String verify, int gift) throws Exception {
+        JSONObject data = ImTestSupport.post(ImTestSupport.IM + "user/persent", "verify=" + verify).getJSONObject("data");
+        for (int i = 0; i < data.getJSONArray("persents").size(); i++) {
+            if (data.getJSONArray("persents").getJSONObject(i).getIntValue("id") == gift) {
+                return data.getJSONArray("persents").getJSONObject(i).getIntValue("coin");
+            }
+        }
+        return data.getJSONObject("user_coin").getIntValue("coin_total");
+    }
+
+    @Test
+    public void aTeachersMessageArrivesByPushIsListedWithItsUnreadCountAndNotified() throws Exception {
+        final Activity home = ImTestSupport.signIn("13900000202");
+        StartApp.idle(4000);                        // the offline fetch 3 s after the XMPP login is over
+        Messages m = arrived(teacherSends(202, "content_type=1&content=Bring+the+form+tomorrow"));
+        assertEquals("Bring the form tomorrow", m.getContent());
+        MessageLoader conversation = ConversationManager.getInstance(home).getConversationById(m.getConversation_ID());
+        assertEquals(101, conversation.getOppositeId());
+        assertEquals(1, conversation.getUnread());
+        home.findViewById(R.id.action_bar_tab_btn_right).performClick();     // the conversations tab
+        ImTestSupport.waitFor("the conversation listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return StartApp.texts(home).contains("Bring the form tomorrow");
+            }
+        }, 15000);
+        final NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int id = (int) m.getConversation_ID().longValue();
+        ImTestSupport.waitFor("notification", new Callable<Boolean>() {
+            public Boolean call() {
+                Notification n = shadowOf(notices).getNotification(id);
+                return n != null && String.valueOf(n.tickerText).endsWith(":Bring the form tomorrow");
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void unreadCountsGrowUntilTheChatIsOpenedAndStayZeroWhileItIsOpen() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000204");
+        StartApp.idle(4000);
+        arrived(teacherSends(204, "content_type=1&content=one"));
+        Messages second = arrived(teacherSends(204, "content_type=1&content=two"));
+        MessageLoader conversation = ConversationManager.getInstance(home).getConversationById(second.getConversation_ID());
+        assertEquals(2, conversation.getUnread());
+        ChatHelper.openConversation(home, conversation);
+        StartApp.follow(home);
+        assertEquals(0, conversation.getUnread());
+        arrived(teacherSends(204, "content_type=1&content=three"));
+        assertEquals(0, conversation.getUnread());
+        assertEquals("three", conversation.getLastMessage().getContent());
+    }
+
+    @Test
+    public void anAtMentionInTheClassGroupReachesTheTeacher() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000201");
+        ChatHelper.openGroupChat(11, home, 23);
+        open(home);
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        assertTrue(input.isEnabled());
+        input.append("@");                                       // opens the member picker
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("group_at_id", 101));
+        input.append(" please call me");
+        chat.findViewById(R.id.btn_send).performClick();
+        Messages sent = session.getLastMessage();
+        waitSent(sent);
+        assertTrue(sent.getContent(), sent.getContent().startsWith("@" + ContactRegistry.getTeacherOrParentName(101, true)));
+        JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
+                .getJSONObject("data").getJSONArray("items");
+        JSONObject item = items.getJSONObject(items.size() - 1);
+        assertEquals(23, item.getJSONObject("user").getIntValue("types"));
+        assertEquals(11, item.getJSONObject("user").getIntValue("types_id"));
+        assertEquals(sent.getContent(), item.getJSONObject("content").getString("text"));
+        assertEquals(101, item.getJSONObject("content").getJSONObject("exinfo").getJSONArray("im_at").getJSONObject(0).getIntValue("uid"));
+    }
+
+    @Test
+    public void aGiftIsSentAndAReceivedOneClaimedAndTheCoinsMove() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000203");
+        String parent = ImTestSupport.verifyOf("13900000203");
+        ChatHelper.openChatWithUser(101, ContactRegistry.getRelation(101, true), ContactRegistry.getSubject(101, true), home);
+        open(home);
+        int before = coins(parent, -1), first = coins(parent, 4), pennant = coins(parent, 6);
+        chat.findViewById(R.id.btn_more).performClick();
+        StartApp.idle(300);
+        chat.findViewById(R.id.view_gift).performClick();           // the three basic gifts (ids 4 to 6), 4 first
+        ((LinearLayout) chat.findViewById(R.id.gift_bottons)).getChildAt(0).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        Messages gift = session.getLastMessage();
+        assertEquals(5, gift.getMessage_type());
+        waitSent(gift);
+        assertEquals(before - first, coins(parent, -1));
+        // the teacher sends gift 6 back; the parent taps the bubble and claims it
+        final long mid = teacherSends(203, "content_type=5&present_id=6&content=x");
+        arrived(mid);
+        StartApp.idle(300);
+        ImTestSupport.last(chat.getWindow().getDecorView(), R.id.gift_content).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.rec_gift).performClick();
+        ImTestSupport.waitFor("claimed", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Boolean readed = ImTestSupport.stored(DBHelper.getInstance().getMessageByRemoteId(mid).getId()).getReaded();
+                return readed != null && readed;
+            }
+        }, 15000);
+        assertEquals(before - first + pennant, coins(parent, -1));
+        final String balance = chat.getString(R.string.gift_yue, before - first + pennant);
+        ImTestSupport.waitFor("balance shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return balance.contentEquals(((TextView) chat.findViewById(R.id.user_coin)).getText());
+            }
+        }, 15000);
+    }
+
+    @Test
+    public void chatSettingsMuteTheConversationAndClearItsHistory() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000204");
+        ChatHelper.openChatWithUser(103, ContactRegistry.getRelation(103, true), ContactRegistry.getSubject(103, true), home);
+        open(home);
+        StartApp.type(chat, R.id.et_sendmessage, "Is the trip on Friday?");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitSent(session.getLastMessage());
+        chat.findViewById(R.id.img_right).performClick();
+        Activity info = StartApp.follow(chat);
+        ListView rows = (ListView) info.findViewById(R.id.chat_info_list);
+        int opposite = session.getConversation().getOpposite_id(), type = session.getConversation().getConversation_type();
+        assertFalse(ContactRegistry.isMuted(opposite, type, info));
+        rows.performItemClick(null, 1, 1);                         // 消息免打扰
+        assertTrue(ContactRegistry.isMuted(opposite, type, info));
+        rows.performItemClick(null, 3, 3);                         // 清空聊天记录, then the dialog's first entry
+        StartApp.idle(300);
+        ListView choices = (ListView) ImTestSupport.last(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), R.id.dialog_custom_list);
+        choices.performItemClick(null, 0, 0);
+        assertEquals(0, session.getTotalMessageCount());
+    }
+
+    @Test
+    public void theProfileOfATeacherShowsTheNameAndOpensTheChat() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000201");
+        ChatHelper.openChatWithUser(101, ContactRegistry.getRelation(101, true), ContactRegistry.getSubject(101, true), home);
+        open(home);
+        chat.findViewById(R.id.img_right).performClick();
+        Activity settings = StartApp.follow(chat);
+        ((ListView) settings.findViewById(R.id.chat_info_list)).performItemClick(null, 0, 0);   // the contact's row
+        Activity info = StartApp.follow(settings);
+        String shown = ImTestSupport.texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(ContactRegistry.getName(101, true)));
+        assertTrue(shown, shown.contains("101"));
+        info.findViewById(R.id.send_msg).performClick();
+        Intent started = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(101, started.getIntExtra("User_ID", 0));
+    }
+}
