@@ -548,7 +548,8 @@ class Api {
                 List<JSONObject> in = inbox(r);
                 Collections.reverse(in);
                 for (JSONObject n : in) {
-                    if (!sameThread(n, fromId, fromType) || (max > 0 && n.getIntValue("id") >= max) || (min > 0 && n.getIntValue("id") <= min)) continue;
+                    // the app sends its newest id as max_id ("new": ids above it) and its oldest as min_id ("old": ids below it)
+                    if (!sameThread(n, fromId, fromType) || (max > 0 && n.getIntValue("id") <= max) || (min > 0 && n.getIntValue("id") >= min)) continue;
                     if (first == null) first = n;
                     if (list.size() < num) { list.add(noticeItem(n)); markRead(n, uid); }
                 }

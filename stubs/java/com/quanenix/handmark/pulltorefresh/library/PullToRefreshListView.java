@@ -17,7 +17,10 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        // The pull header stands in the list as its first (header) row, so item positions start at 1.
+        ListView list = new ListView(context, attrs);
+        list.addHeaderView(new android.widget.FrameLayout(context), null, false);
+        return list;
     }
 
     @Override

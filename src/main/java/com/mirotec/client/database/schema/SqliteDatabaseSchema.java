@@ -297,8 +297,11 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 		// There is one row per child_class link, so a class linked to two children appears twice.
 		// A class with no link appears once, with NULL link columns. SELECT * brings class_id from
 		// both class and child_class.
-		// The class readers of FamilyDbQuery also read the teacher columns the family class table lacks: supplied empty.
-		database.execSQL("CREATE VIEW class_view AS SELECT *, NULL AS class_user_id, 0 AS is_kindergarten, 0 AS is_class_teacher, NULL AS grade FROM class LEFT JOIN child_class ON child_class.class_id=class.class_id LEFT JOIN school " +
+		// The class readers of FamilyDbQuery also read the teacher columns the family class table lacks: added empty.
+		for (String column : new String[] {"class_user_id INT(20)", "is_kindergarten INT(10)", "is_class_teacher INT(10)", "grade VARCHAR(20)"}) {
+			database.execSQL("ALTER TABLE class ADD COLUMN " + column);
+		}
+		database.execSQL("CREATE VIEW class_view AS SELECT * FROM class LEFT JOIN child_class ON child_class.class_id=class.class_id LEFT JOIN school " +
 				"ON school.school_id=class.class_school_id;");
 	}
 

@@ -274,7 +274,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             // told to redraw.
             if (adapter == null) {
                 adapter = new ClassZoneAdapter(getActivity(), itemList, this);
-                adapter.setListener(this);
+                adapter.setZoneListener(this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
@@ -1714,8 +1714,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     	HubInfo hubInfo = ((ClassZoneAdapter) adapter).getZonePost(selectedPosition);
 
         if (hubInfo != null) {
-            String text = hubInfo.getDate();
-            int hasVoice = hubInfo.getCommentCount();
+            String text = hubInfo.getContent();
+            int hasVoice = hubInfo.getHasVoice();
             List<PictureInfo> pictures = hubInfo.getPictures();
 
             int childId = EdugateApplication
@@ -1733,8 +1733,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 intent.putExtra("publish_text", text);
             }
 
-            // A positive getCommentCount value sends the post through voice publishing; otherwise
-            // its pictures, else its getDate text alone.
+            // A post with a voice goes through voice publishing; otherwise its pictures, else its
+            // text alone.
             if (hasVoice > 0) {
                 intent.putExtra("voice_info", getVoiceInfo(selectedPosition));
                 startPublishVoice(intent);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
+import com.mirotec.client.ui.DiscoveryActivity;
 import com.mirotec.client.framework.object.teacher.UserInfo;
 
 /**

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.mirotec.client.family.R;
+import com.mirotec.client.ui.DiscoveryActivity;
 import com.mirotec.client.ui.widget.AppDialog;
 
 /**

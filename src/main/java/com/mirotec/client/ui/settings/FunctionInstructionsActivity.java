@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.object.teacher.UserInfo;
-import com.mirotec.client.ui.home.DiscoveryActivity;
+import com.mirotec.client.ui.DiscoveryActivity;
 
 public class FunctionInstructionsActivity extends DiscoveryActivity {
 	private UserInfo userInfo = null;

@@ -203,7 +203,7 @@ public class AttendanceJobsTest {
             assertTrue(rows(list), rows(list).contains(only[i]) && !rows(list).contains(only[(i + 1) % 2]));
         }
         // a class row opens that class's day
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         row.findViewById(R.id.attendance_one_class_state_layout).performClick();
         assertEquals(11, started(a, AttendacnceTeacher.class).getIntExtra("class_id", -1));
     }

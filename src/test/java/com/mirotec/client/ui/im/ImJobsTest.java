@@ -2,6 +2,7 @@ package com.mirotec.client.ui.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.framework.im.ImTestSupport;
 import com.mirotec.client.framework.im.chat.ChatHelper;
 import com.mirotec.client.framework.im.immanager.ContactRegistry;
+import com.mirotec.client.framework.im.immanager.GiftManager;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
 
@@ -34,10 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** I7 receiving, I2 class group with an @mention, I4 gifts and coins, I5 chat settings, I6 a contact's profile. */
+/** I3 managing a message, I8 a picked video, I1 a failed send and its resend, I7 receiving, I2 class group with an @mention, I4 gifts and coins, I5 chat settings, I6 a contact's profile. */
 @RunWith(StartApp.Runner.class)
 public class ImJobsTest {
     private ChatActivity chat;
@@ -91,6 +106,135 @@ public class ImJobsTest {
             }
         }
         return data.getJSONObject("user_coin").getIntValue("coin_total");
+    }
+
+    /** Opens the chat of the signed-in parent with teacher 101, as the contact list does. */
+    private void chatWithTeacher(Activity home) throws Exception {
+        ChatHelper.openChatWithUser(101, ContactRegistry.getRelation(101, true), ContactRegistry.getSubject(101, true), home);
+        open(home);
+    }
+
+    /** Taps the entry of the message menu (the popup shown last) that has this text. */
+    private void menu(int text) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ImTestSupport.find(menu.getContentView(), chat.getString(text)).performClick();
+    }
+
+    /** The visible view with this id under v, or null. */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = v.getId() == id ? v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shown(((ViewGroup) v).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    @Test
+    public void aMessageIsCopiedPreviewedAndDeletedAndAPictureOpensBig() throws Exception {
+        chatWithTeacher(ImTestSupport.signIn("13900000202"));
+        StartApp.type(chat, R.id.et_sendmessage, "Copy me then delete me");
+        chat.findViewById(R.id.btn_send).performClick();
+        Messages text = session.getLastMessage();
+        File picture = new File(chat.getFilesDir(), "board.jpg");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        chat.findViewById(R.id.view_photo).performClick();             // the picture selector answers with the chosen file
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture.getPath());
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picture_list", chosen));
+        shadowOf(chat).clearNextStartedActivities();
+        StartApp.idle(300);
+        waitSent(text);
+        waitSent(session.getLastMessage());
+        StartApp.idle(300);
+        View screen = chat.getWindow().getDecorView();
+        TextView bubble = ImTestSupport.find(screen, "Copy me then delete me");
+        bubble.performLongClick();
+        menu(R.string.copy);
+        assertEquals("Copy me then delete me", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        for (int i = 0; i < 2; i++) {                                   // a double tap previews the text
+            bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        }
+        Activity preview = StartApp.follow(chat);
+        assertEquals(MessagePreviewActivity.class, preview.getClass());
+        assertTrue(ImTestSupport.texts(preview.getWindow().getDecorView()).contains("Copy me then delete me"));
+        ImTestSupport.last(screen, R.id.iv_sendPicture).performClick();
+        final ImageView big = (ImageView) StartApp.follow(chat).findViewById(R.id.image);
+        ImTestSupport.waitFor("the big picture", new Callable<Boolean>() {
+            public Boolean call() {
+                return big.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 40;
+            }
+        }, 15000);
+        ImTestSupport.find(screen, "Copy me then delete me").performLongClick();
+        menu(R.string.delete);
+        StartApp.idle(300);
+        assertNull(ImTestSupport.find(screen, "Copy me then delete me"));
+        assertFalse(session.getAllMessages().contains(text));
+        assertNull(ImTestSupport.stored(text.getId()));
+    }
+
+    @Test
+    public void aVideoPickedOnThePhoneIsSentOnceItsSizeIsConfirmed() throws Exception {
+        chatWithTeacher(ImTestSupport.signIn("13900000204"));
+        File clip = new File(chat.getFilesDir(), "picked.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        out.close();
+        // what the phone's media framework reads from the clip: 3 s, and a first frame
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 100, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        chat.findViewById(R.id.view_photo).performClick();             // the selector answers with the chosen video
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("video_path", clip.getPath()));
+        ImTestSupport.waitFor("the size dialog", new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return p != null && p.isShowing() && p.getContentView().findViewById(R.id.dialog_right_button) != null;
+            }
+        }, 15000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_right_button).performClick();
+        Messages video = session.getLastMessage();
+        assertEquals(7, video.getMessage_type());
+        waitSent(video);
+        JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
+                .getJSONObject("data").getJSONArray("items");
+        JSONObject item = items.getJSONObject(items.size() - 1);
+        assertEquals(204, item.getJSONObject("user").getIntValue("id"));
+        assertEquals(3, item.getJSONObject("content").getJSONObject("exinfo").getJSONObject("video").getIntValue("videoTime"));
+    }
+
+    @Test
+    public void aGiftTheServerRefusesShowsFailedAndIsResentOnceTheCoinsAreThere() throws Exception {
+        chatWithTeacher(ImTestSupport.signIn("13900000201"));
+        String parent = ImTestSupport.verifyOf("13900000201");
+        final int price = coins(parent, 4);
+        ImTestSupport.waitFor("the balance", new Callable<Boolean>() {
+            public Boolean call() {
+                return GiftManager.getCoinTotal() >= price;
+            }
+        }, 15000);
+        chat.findViewById(R.id.btn_more).performClick();
+        StartApp.idle(300);
+        chat.findViewById(R.id.view_gift).performClick();              // gift 4 is offered: the balance the app knows covers it
+        while (coins(parent, -1) >= price) {                           // meanwhile the coins are spent on another phone
+            ImTestSupport.post(ImTestSupport.IM + "sms/send", "verify=" + parent + "&to_id=101&to_type=21&to_objid=0&objid=11&content_type=5&present_id=4&content=x");
+        }
+        ((LinearLayout) chat.findViewById(R.id.gift_bottons)).getChildAt(0).performClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        final Messages gift = session.getLastMessage();
+        ImTestSupport.waitFor("failed", new Callable<Boolean>() {
+            public Boolean call() {
+                return gift.getStatus() == 0 && shown(chat.getWindow().getDecorView(), R.id.msg_status) != null;
+            }
+        }, 15000);
+        ImTestSupport.post(ImTestSupport.IM + "sms/feed", "verify=" + parent + "&mid=" + teacherSends(201, "content_type=5&present_id=4&content=x"));
+        int left = coins(parent, -1);                                  // a gift from the teacher, claimed on the other phone
+        shown(chat.getWindow().getDecorView(), R.id.msg_status).performClick();   // tap the failed icon: resend
+        waitSent(gift);
+        assertEquals(left - price, coins(parent, -1));
     }
 
     @Test

@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.StartApp;
@@ -19,7 +23,11 @@ import com.mirotec.client.framework.im.immanager.ConversationInfo;
 import com.mirotec.client.framework.object.family.FamilyNotificationInfo;
 import com.mirotec.client.ui.widget.NotificationEntry;
 import com.mirotec.client.ui.im.MessageFragment;
+import com.mirotec.client.ui.home.NotifyActivity;
+import com.mirotec.client.ui.home.NotifyDeatilsActivity;
 import com.mirotec.client.ui.home.NotifyReceiverActivity;
+import com.mirotec.client.ui.object.NotifyListItem;
+import com.mirotec.client.ui.widget.RecordView;
 import com.mirotec.client.ui.operation.PublishMessageActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,17 +55,9 @@ public class NoticesJobsTest {
         Backend.start();
     }
 
-    /** Home of parent Wang Fang (201): signed in on the login page, or straight in when a saved sign-in of hers is there. */
+    /** Home of parent Wang Fang (201), signed in from a first start. */
     static Activity home() throws Exception {
-        Activity login = StartApp.launcher(null);
-        StartApp.idle(6000);
-        Intent next = shadowOf(login).peekNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().endsWith("EdugateHomeActivity")) {
-            StartApp.signIn(login, "13900000201", "123456");
-        }
-        Intent home = shadowOf(login).getNextStartedActivity();
-        StartApp.startServices();
-        StartApp.idle(3000);
+        Intent home = StartApp.signedIn("13900000201", "123456");
         // Until a status answer is stored, the status row's new_tree_fc is null and home's badge read fails
         // (FamilyDbQuery.loadNotificationAlert; noted in requests.md): give it the empty status the backend sends.
         android.content.ContentValues cv = new android.content.ContentValues();
@@ -90,11 +90,21 @@ public class NoticesJobsTest {
         return found[0];
     }
 
-    static JSONObject post(String url, String form) throws Exception {
+    /** A multipart POST of the form's fields (values as they are) and of files named by their part names. */
+    static JSONObject post(String url, String form, String... files) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes(StandardCharsets.UTF_8)); }
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=nb");
+        StringBuilder s = new StringBuilder();
+        for (String kv : form.split("&")) {
+            String[] p = kv.split("=", 2);
+            s.append("--nb\r\nContent-Disposition: form-data; name=\"").append(p[0]).append("\"\r\n\r\n").append(p[1]).append("\r\n");
+        }
+        for (String f : files) {
+            s.append("--nb\r\nContent-Disposition: form-data; name=\"").append(f).append("\"; filename=\"").append(f).append("\"\r\n\r\nbytes\r\n");
+        }
+        s.append("--nb--\r\n");
+        try (OutputStream o = c.getOutputStream()) { o.write(s.toString().getBytes(StandardCharsets.UTF_8)); }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) { byte[] buf = new byte[4096]; for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n); }
         return JSONObject.parseObject(b.toString("UTF-8"));
@@ -102,6 +112,63 @@ public class NoticesJobsTest {
 
     static String verify(String mobile) throws Exception {
         return post(API + "user/login", "mobile=" + mobile + "&password=123456").getJSONObject("data").getString("verify");
+    }
+
+    /** This edition's sign-in turns teachers away ("no child"): the teacher's session is the token its login answer carries. */
+    static String teacher(String mobile) throws Exception {
+        String v = verify(mobile);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.mirotec.client.EdugateApplication.class, "verify", v);
+        return v;
+    }
+
+    /** The words of the sent-notice rows the list shows, one a line. */
+    static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof NotifyListItem) out.append(((NotifyListItem) o).getWords()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps entry 0 ("delete" / "clear") of the list dialog on screen. */
+    static void confirm() { pick(0); }
+
+    static void pick(int entry) {
+        PopupWindow dialog = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) dialog.getContentView().findViewById(R.id.dialog_custom_list)).performItemClick(null, entry, 0);
+    }
+
+    /** Parent 201's thread from the given sender as the backend's notice/index lists it (child 301). */
+    static JSONObject thread(int fromId) throws Exception {
+        for (Object t : post(API + "notice/index", "verify=" + verify("13900000201") + "&child_id=301").getJSONObject("data").getJSONArray("list")) {
+            if (((JSONObject) t).getJSONObject("from").getIntValue("id") == fromId) return (JSONObject) t;
+        }
+        return null;
+    }
+
+    static void touch(View v, int action, float x) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, x, x, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static android.widget.AdapterView<?> grid(View v) {
+        if (v instanceof android.widget.AdapterView) return (android.widget.AdapterView<?>) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.AdapterView<?> f = grid(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     @Test
@@ -117,9 +184,106 @@ public class NoticesJobsTest {
     }
 
     @Test
+    public void n1MuteAndMarkReadFromTheMessageCentre() throws Exception {
+        post(API + "notice/send", "verify=" + verify("13800000103") + "&school_id=1&words=N1 trip money&classes=[{\"classid\":11,\"students\":[]}]");
+        final Activity home = home();
+        ConversationInfo thread = row(home, 103);   // Chen Jing's notice to class 11
+        final ListView list = (ListView) home.findViewById(R.id.listview);
+        int pos = 0;
+        while (list.getAdapter().getItem(pos) != thread) pos++;
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.btn_mute).performClick();   // the row's swipe "mute"
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception { return "close".equals(thread(103).getString("sound")); }
+        }, 15000));
+        View row = list.getAdapter().getView(pos, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notificaton_list_item_mute).getVisibility());
+        View unread = row.findViewById(R.id.notificaton_list_item_num);   // drag the unread count away: mark read
+        touch(unread, android.view.MotionEvent.ACTION_DOWN, 10);
+        touch(unread, android.view.MotionEvent.ACTION_MOVE, 2000);
+        touch(unread, android.view.MotionEvent.ACTION_UP, 2000);
+        final View circle = home.findViewById(R.id.circle);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                circle.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+                return thread(103).getIntValue("unread") == 0;
+            }
+        }, 15000));
+        assertEquals(View.GONE, unread.getVisibility());
+        messageFragment(home).onTabSelected(0);   // the list read again from the database
+        assertEquals(0, row(home, 103).getUnread());
+    }
+
+    /** The next started activity of the given class (earlier ones are passed over). */
+    static Intent started(String name) {
+        for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().endsWith("." + name)) return i;
+        }
+        return null;
+    }
+
+    /** The index of the thread row (NotificationDetailsActivity) holding the given words, -1 if none. */
+    static int item(ListAdapter a, String words) {
+        for (int i = 0; i < a.getCount(); i++) {
+            if (words.equals(((com.mirotec.client.ui.widget.HubInfo) a.getItem(i)).getDate())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void n2DeleteAnItemOfAThreadAndForwardItsPicturesToTheTreeHouse() throws Exception {
+        String v = verify("13800000103");
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N2 class photos&classes=[{\"classid\":11,\"students\":[]}]"
+                + "&pic_seqs=p1.png,p2.png", "p1.png", "p2.png");
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N2 wrong date&classes=[{\"classid\":11,\"students\":[]}]");
+        Activity home = home();
+        ConversationInfo thread = row(home, 103);   // Chen Jing (Li Wei's thread is n1's)
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        int pos = 0;
+        while (list.getAdapter().getItem(pos) != thread) pos++;
+        messageFragment(home).onItemClick(list, null, pos, 0);
+        final Activity details = StartApp.launch(shadowOf(home).getNextStartedActivity());
+        final ListView items = ((com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView) details.findViewById(R.id.details_refresh_view)).getRefreshableView();
+        final ListAdapter a = ((android.widget.HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return item(a, "N2 wrong date") >= 0; }
+        }, 15000));
+        a.getView(item(a, "N2 wrong date"), null, items).findViewById(R.id.delete).performClick();
+        confirm();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return item(a, "N2 wrong date") < 0 && item(a, "N2 class photos") >= 0; }
+        }, 15000));
+        assertEquals("N2 class photos", thread(103).getString("words"));
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N2 late news&classes=[{\"classid\":11,\"students\":[]}]");
+        ((com.mirotec.client.ui.home.NotificationDetailsActivity) details).onPullDownToRefresh(null);   // newer than the newest shown
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return item(a, "N2 late news") == 0; }
+        }, 15000));
+        // A tap on the row opens the notice as onItemClick2 does, except for types 1 and 28 (the adapter's rule), and the
+        // backend's notices are type 1: the detail is started with the extras onItemClick2 passes.
+        Activity notice = StartApp.launch(new Intent(details, NotifyDeatilsActivity.class).putExtra("show_notify_from", 1)
+                .putExtra("notify_item_info", (android.os.Parcelable) a.getItem(item(a, "N2 class photos"))));
+        notice.findViewById(R.id.action_bar_button_right_container).performClick();   // "more"
+        pick(0);   // forward to the tree house
+        pick(1);   // confirm
+        Intent publish = started("PublishContentActivity");
+        Activity publisher = StartApp.launch(publish);
+        publisher.findViewById(R.id.action_bar_button_right_container).performClick();   // send the pictures as they are
+        assertTrue(publisher.isFinishing());
+        shadowOf(notice).receiveResult(publish, Activity.RESULT_OK, shadowOf(publisher).getResultIntent());
+        final String parent = verify("13900000201");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (Object f : post(API + "tree/list", "verify=" + parent + "&child_id=301").getJSONObject("data").getJSONArray("list")) {
+                    if ("N2 class photos".equals(((JSONObject) f).getString("words"))) return ((JSONObject) f).getJSONArray("pictures").size() == 2;
+                }
+                return false;
+            }
+        }, 15000));
+    }
+
+    @Test
     public void n5ComposedNoticeToTwoClassesReachesTheParentsAndEmptyTextIsRefused() throws Exception {
-        // This edition's sign-in turns teachers away ("no child"): the teacher's session is the token its login answer carries.
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.mirotec.client.EdugateApplication.class, "verify", verify("13800000103"));
+        teacher("13800000103");
         Activity composer = StartApp.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PublishMessageActivity.class));
         composer.findViewById(R.id.addressee_layout).performClick();
         Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
@@ -157,15 +321,66 @@ public class NoticesJobsTest {
         assertTrue(index, index.contains("\"unread\":0,\"sound\":\"open\",\"words\":\"Maths homework"));
     }
 
-    @org.junit.After
-    public void signOut() {
-        // The application's statics outlive a test (one sandbox per JVM): back to a first start.
-        Class<?> app = com.mirotec.client.EdugateApplication.class;
-        org.robolectric.util.ReflectionHelpers.setStaticField(app, "verify", "");
-        org.robolectric.util.ReflectionHelpers.setStaticField(app, "userId", -1);
-        org.robolectric.util.ReflectionHelpers.setStaticField(app, "actionTarget", 0);
-        for (String f : new String[] {"database", "userInfo", "communicationService", "settingsInfo"}) {
-            org.robolectric.util.ReflectionHelpers.setStaticField(app, f, null);
+    @Test
+    public void n4TeacherSentListRefreshesLoadsMoreDeletesAndClears() throws Exception {
+        Activity home = home();
+        final String v = teacher("13800000103");   // Chen Jing: the seeded rehearsal notice, then 20 more to class 12
+        for (int i = 1; i <= 20; i++) {
+            post(API + "notice/send", "verify=" + v + "&school_id=1&words=N4 notice " + i + "&classes=[{\"classid\":12,\"students\":[]}]");
         }
+        Activity notify = StartApp.launch(new Intent(home, NotifyActivity.class));   // MessageFragment's title menu, item 2
+        final ListView list = (ListView) notify.findViewById(R.id.notify_list);
+        assertTrue(rows(list), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return rows(list).startsWith("N4 notice 20\n") && rows(list).split("\n").length == 20; }
+        }, 15000));
+        assertTrue(!rows(list).contains("English play rehearsal"));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();   // the "more" footer
+        assertTrue(rows(list), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("English play rehearsal"); }
+        }, 15000));
+        withText(list.getAdapter().getView(1, null, list), notify.getString(R.string.delete)).performClick();   // the first row's swipe menu
+        confirm();
+        assertTrue(rows(list), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !rows(list).contains("N4 notice 20\n") && rows(list).contains("N4 notice 19\n"); }
+        }, 15000));
+        String left = post(API + "notice/my_send_list", "verify=" + v + "&from=0").toJSONString();
+        assertTrue(left, !left.contains("N4 notice 20") && left.contains("N4 notice 19"));
+        notify.findViewById(R.id.action_bar_button_right_container).performClick();   // clear all
+        confirm();
+        assertEquals("", rows(list));
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return post(API + "notice/my_send_list", "verify=" + v + "&from=0").getJSONObject("data").getJSONArray("list").isEmpty();
+            }
+        }, 15000));
+    }
+
+    @Test
+    public void n3NoticeDetailShowsTextPicturesVoiceAndReadStatusByClass() throws Exception {
+        Activity home = home();   // Wang Fang: her home holds class 11 and its pupils (child 301's class)
+        String v = teacher("13800000101");
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N3 museum visit&classes=[{\"classid\":11,\"students\":[]}]"
+                + "&pic_seqs=p1.png,p2.png&voice_time=7", "p1.png", "p2.png", "voice");
+        post(API + "notice/thread", "verify=" + verify("13900000202") + "&from_id=101&from_type=1&child_id=301");   // Wang Qiang (301) reads it
+        Activity notify = StartApp.launch(new Intent(home, NotifyActivity.class));
+        final ListView list = (ListView) notify.findViewById(R.id.notify_list);
+        assertTrue(rows(list), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return rows(list).startsWith("N3 museum visit\n"); }
+        }, 15000));
+        list.performItemClick(null, 1, 0);
+        final Activity details = StartApp.launch(shadowOf(notify).getNextStartedActivity());
+        assertEquals(NotifyDeatilsActivity.class, details.getClass());
+        assertTrue(StartApp.texts(details).contains("N3 museum visit"));
+        RecordView voice = (RecordView) details.findViewById(R.id.voice_view);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        assertTrue(StartApp.texts(details).contains("7\""));
+        View pictures = details.findViewById(R.id.picture_view);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, grid(pictures).getAdapter().getCount());
+        details.findViewById(R.id.action_bar_tab_btn_right).performClick();   // read status
+        assertTrue(StartApp.texts(details), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return StartApp.texts(details).contains("Sent 2 Read 1"); }
+        }, 15000));
+        assertTrue(StartApp.texts(details).contains("Grade 3 Class 1"));
     }
 }

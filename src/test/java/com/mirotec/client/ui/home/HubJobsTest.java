@@ -1,0 +1,467 @@
+package com.mirotec.client.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+
+import com.mirotec.client.StartApp;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mirotec.client.family.R;
+import com.mirotec.client.framework.adapter.PhotoGridAdapter;
+import com.mirotec.client.ui.widget.HubInfo;
+import com.mirotec.client.ui.widget.IconTextItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.server.Backend;
+
+/** Jobs H1, H3-H9 of the class zone, tree house, albums, handbook and contacts, from the sign-in on. */
+@RunWith(StartApp.Runner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HubJobsTest {
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    /** The activity started last (the record of starts is shared by all activities: it is emptied). */
+    static IntentForResult started(Activity a) {
+        IntentForResult last = shadowOf(a).getNextStartedActivityForResult();   // the newest comes first
+        while (shadowOf(a).getNextStartedActivityForResult() != null) { }
+        while (shadowOf(a).getNextStartedActivity() != null) { }
+        return last;
+    }
+
+    /** The picker (or screen) the host started is run; a picker's result goes back to the host; the screen started then. */
+    static String opened(Activity host) throws Exception {
+        Intent next = started(host).intent;
+        if (ContactsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Activity picker = StartApp.launch(next);
+            shadowOf(host).receiveResult(next, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            next = started(host).intent;
+        }
+        return next.getComponent().getClassName().replaceAll(".*\\.", "") + (next.hasExtra("class_id") ? " " + next.getIntExtra("class_id", 0) : "")
+                + (next.hasExtra("target_id") ? " " + next.getIntExtra("target_id", 0) : "");
+    }
+
+    /** Parent 203 (Liu Yan, child 302 in class 11) signed in, home opened (it makes the child the target), then the class zone of class 11. */
+    static ClassZoneFragment2 classZone() throws Exception {
+        StartApp.launch(StartApp.signedIn("13900000203", "123456"));
+        Activity hub = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
+                .putExtra("user_hub_type", 0).putExtra("class_id", 11));
+        final ClassZoneFragment2 zone = (ClassZoneFragment2) ((HubActivity) hub).getSupportFragmentManager()
+                .findFragmentById(R.id.user_hub_container);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return zone.adapter != null && zone.adapter.getCount() > 0; }
+        }, 15000));
+        return zone;
+    }
+
+    /** The composer the list's send menu item opens. */
+    static Activity composer(HubListFragment list, int menuId) throws Exception {
+        list.onItemSelected(new IconTextItem(list.getActivity(), R.string.hub_send_text, R.drawable.classzone_send_text, menuId), 0);
+        return StartApp.launch(started(list.getActivity()).intent);
+    }
+
+    /** The composer's result goes back to the list that opened it. */
+    static void publish(HubListFragment list, Activity composer) {
+        composer.findViewById(R.id.action_bar_button_right_container).performClick();
+        assertTrue(StartApp.texts(composer), composer.isFinishing());
+        shadowOf(list.getActivity()).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
+    }
+
+    /** The list position of the post whose text is words, or -1. */
+    static int position(HubListFragment list, String words) {
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            if (words.equals(((HubInfo) list.adapter.getPost(i)).getContent())) return i;
+        }
+        return -1;
+    }
+
+    /** A view of a list row, tagged with its position as the adapter tags it. */
+    static View row(HubListFragment list, int position) {
+        View v = new View(list.getActivity());
+        v.setTag(position);
+        return v;
+    }
+
+    /** The view with the given id in the dialog (a popup window) that is showing. */
+    static View inDialog(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View v = windows.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** The platform's place look-up (Robolectric keeps its answers per Geocoder, and the map makes its own): one place at the point. */
+    @Implements(android.location.Geocoder.class)
+    public static class PlaceHere {
+        @Implementation
+        protected static boolean isPresent() { return true; }
+
+        @Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+            a.setFeatureName("People's Park");
+            a.setAddressLine(0, "People's Park, Huangpu, Shanghai");
+            a.setLatitude(latitude);
+            a.setLongitude(longitude);
+            return Arrays.asList(a);
+        }
+    }
+
+    /** Taps the row of the contact list that shows the text; the screen it starts (or the same one, showing the next page). */
+    static Activity tapContact(final Activity contacts, final String text) throws Exception {
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        final int[] at = {-1};
+        assertTrue(StartApp.texts(contacts), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = (android.widget.ListView) contacts.findViewById(R.id.contact_list);
+                for (int i = 0; list[0].getAdapter() != null && i < list[0].getAdapter().getCount(); i++) {
+                    if (texts(list[0].getAdapter().getView(i, null, list[0])).contains(text)) at[0] = i;
+                }
+                return at[0] >= 0;
+            }
+        }, 15000));
+        list[0].performItemClick(list[0].getAdapter().getView(at[0], null, list[0]), at[0], at[0]);
+        IntentForResult next = started(contacts);
+        return next == null ? contacts : StartApp.launch(next.intent);
+    }
+
+    static String texts(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    static void shows(final Activity a, final String text) throws Exception {
+        assertTrue(StartApp.texts(a), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return StartApp.texts(a).contains(text); }
+        }, 15000));
+    }
+
+    /** The list's post whose text is words, once it is there. */
+    static HubInfo post(final HubListFragment list, final String words) throws Exception {
+        final HubInfo[] found = new HubInfo[1];
+        StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.adapter.getCount(); i++) {
+                    HubInfo p = (HubInfo) list.adapter.getPost(i);
+                    if (words.equals(p.getContent()) && p.getHubId() > 0) found[0] = p;
+                }
+                return found[0] != null;
+            }
+        }, 15000);
+        return found[0];
+    }
+
+    /** A small JPEG in the app's cache, as the gallery would give it. */
+    static String picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return f.getPath();
+    }
+
+    static JSONObject api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.school.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return JSON.parseObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    static String verify(String mobile) throws Exception {
+        return api("user/login", "mobile=" + mobile + "&password=123456").getJSONObject("data").getString("verify");
+    }
+
+    @Test
+    public void h1AppBoxShowsTheSeededAppsWithBadgesAndOpensEachFunction() throws Exception {
+        final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, child 302 in class 11
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AdapterView<?> g = (AdapterView<?>) home.findViewById(R.id.appbox_noscroll_gridview);
+                return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 8;
+            }
+        }, 15000));
+        final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.appbox_noscroll_gridview);
+        StartApp.idle(500);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            shown.append(((android.widget.TextView) cell.findViewById(R.id.app_name)).getText())
+                    .append(cell.findViewById(R.id.app_alert).getVisibility() == View.VISIBLE ? "*" : "").append(", ");
+            grid.performItemClick(cell, i, i);
+            shown.append(opened(home)).append("; ");
+        }
+        assertEquals("Growth record, GrowHandBookActivity 11; Class zone*, HubActivity 11; School site, WebBrowerActivity; "
+                + "Baby album, HubGalleryActivity 11; Practice, HomeworkAndNotifyActivity 11; Leave request, AttendanceDetailsActivity 11; "
+                + "Me, AccountActivity; Evaluation, EvaluationActivity 11; ", shown.toString());
+    }
+
+    @Test
+    @Config(shadows = PlaceHere.class)
+    public void h2TheBlackboardShowsAPostIsForwardedToTheTreeHouseAndAPostCarriesAPickedPlace() throws Exception {
+        ClassZoneFragment2 zone = classZone();   // Liu Yan, child 302
+        shows(zone.getActivity(), "Sports day on Friday: wear trainers.");   // class 11's blackboard, from class/feed_list
+
+        // the garden post's forward button -> "Forward to the tree house" -> the picture composer holds its text and pictures
+        int at = position(zone, "Our class garden is growing!");
+        zone.adapter.getView(at, null, zone.listView).findViewById(R.id.forward_2_tree_house).performClick();
+        android.widget.ListView items = (android.widget.ListView) inDialog(R.id.dialog_custom_list);
+        items.performItemClick(null, 1, 1);
+        Activity forward = StartApp.launch(started(zone.getActivity()).intent);
+        AdapterView<?> cells = (AdapterView<?>) forward.findViewById(R.id.publish_photo_grid);
+        assertEquals(2, ((PhotoGridAdapter) cells.getAdapter()).getPhotoPaths().size());
+        publish(zone, forward);
+        final String verify = verify("13900000203");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // in Tiantian's tree house, with both pictures
+            public Boolean call() throws Exception {
+                for (Object o : api("tree/list", "verify=" + verify + "&child_id=302").getJSONObject("data").getJSONArray("list")) {
+                    JSONObject e = (JSONObject) o;
+                    if ("Our class garden is growing!".equals(e.getString("words"))) return e.getJSONArray("pictures").size() == 2;
+                }
+                return false;
+            }
+        }, 15000));
+
+        // a text post with a place: the composer's place line -> the map's places near the stand-in's fix -> the first
+        System.setProperty("amap.location", "31.2304,121.4737,Shanghai");
+        try {
+            Activity text = composer(zone, 1);
+            text.findViewById(R.id.publish_map).performClick();
+            Intent search = started(text).intent;
+            final Activity map = StartApp.launch(search);
+            final android.widget.ListView places = ((com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView) map.findViewById(R.id.search_result_list)).getRefreshableView();
+            assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return places.getCount() - places.getHeaderViewsCount() == 1; }
+            }, 15000));
+            places.performItemClick(null, 1, 1);
+            shadowOf(text).receiveResult(search, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+            String words = "H2 place " + System.nanoTime();
+            StartApp.type(text, R.id.publish_edit_text, words);
+            publish(zone, text);
+            assertEquals("People's Park, Huangpu, Shanghai", post(zone, words).getPosition());
+        } finally {
+            System.clearProperty("amap.location");
+        }
+    }
+
+    @Test
+    public void h3PostsWithTextTwoPicturesAndVoiceReachTheFeedAndTheBackendAndAnEmptyPostIsRefused() throws Exception {
+        ClassZoneFragment2 zone = classZone();
+        Activity pictures = composer(zone, 4);
+        pictures.findViewById(R.id.action_bar_button_right_container).performClick();
+        assertEquals(pictures.getString(R.string.no_content_to_send), ShadowToast.getTextOfLatestToast());
+        assertTrue(!pictures.isFinishing());
+        AdapterView<?> cells = (AdapterView<?>) pictures.findViewById(R.id.publish_photo_grid);
+        cells.getAdapter().getView(0, null, cells).findViewById(R.id.share_photo_galary).performClick();
+        ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(picture("h3a.jpg"), picture("h3b.jpg")));
+        final PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
+        Intent gallery = started(pictures).intent;
+        StartApp.launch(gallery);   // the device gallery has no pictures here: its answer is given as the picker would
+        shadowOf(pictures).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picture_list", chosen));
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return grid.getPhotoPaths().size() == 2; }
+        }, 15000));
+        String words = "H3 pictures " + System.nanoTime();
+        StartApp.type(pictures, R.id.publish_edit_text, words);
+        publish(zone, pictures);
+        assertEquals(2, post(zone, words).getPictures().size());
+
+        Activity voice = composer(zone, 2);
+        voice.findViewById(R.id.send_message_voice_control).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));   // three seconds of recording
+        voice.findViewById(R.id.send_message_voice_control).performClick();
+        String said = "H3 voice " + System.nanoTime();
+        StartApp.type(voice, R.id.publish_edit_text, said);
+        publish(zone, voice);
+        assertTrue(post(zone, said).getVoiceLength() >= 2);
+
+        String feed = api("class/feed_list", "verify=" + verify("13900000201") + "&child_id=301&class_id=11&type=new&num=20").toJSONString();
+        assertTrue(feed, feed.contains(words) && feed.contains(said));
+    }
+
+    @Test
+    public void h4ACommentAndALikeShowOnThePostAndInTheAuthorsHubLogAndTheAuthorDeletesThePost() throws Exception {
+        // Liu Yan (203) taps Wang Fang's post, likes it and comments on it
+        ClassZoneFragment2 zone = classZone();
+        int at = position(zone, "Thanks for the trip photos.") + zone.listView.getHeaderViewsCount();
+        zone.listView.performItemClick(zone.listView.getAdapter().getView(at, null, zone.listView), at, at);
+        final Activity details = StartApp.launch(started(zone.getActivity()).intent);
+        details.findViewById(R.id.hub_details_like).performClick();
+        details.findViewById(R.id.hub_details_comment).performClick();
+        String words = "H4 comment " + System.nanoTime();
+        StartApp.type(details, R.id.hub_comment_edit, words);
+        details.findViewById(R.id.hub_comment_send).performClick();
+        shows(details, words);
+        final HubInfo post = (HubInfo) org.robolectric.util.ReflectionHelpers.getField(details, "detailsData");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return post.getFavorites().size() == 2; }   // seeded: Li Wei
+        }, 15000));
+
+        // Wang Fang (201): her class zone's "new messages" header opens the hub log with both
+        StartApp.launch(StartApp.signedIn("13900000201", "123456"));
+        final ClassZoneFragment2 mine = (ClassZoneFragment2) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
+                .putExtra("user_hub_type", 0).putExtra("class_id", 11))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);
+        final View header = (View) org.robolectric.util.ReflectionHelpers.getField(mine.listView, "newMessageView");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return header != null && header.getVisibility() == View.VISIBLE; }
+        }, 15000));
+        header.performClick();
+        Activity log = StartApp.launch(started(mine.getActivity()).intent);
+        shows(log, words);
+        shows(log, "Liu Yan");
+
+        // she deletes the post: gone from her list and from the backend
+        mine.onDeleteClick(row(mine, position(mine, "Thanks for the trip photos.")));
+        mine.publishMenuListener.onItemSelected(1);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return position(mine, "Thanks for the trip photos.") < 0; }
+        }, 15000));
+        String feed = api("class/feed_list", "verify=" + verify("13900000202") + "&child_id=301&class_id=11&type=new&num=20").toJSONString();
+        assertTrue(feed, !feed.contains("Thanks for the trip photos."));
+    }
+
+    @Test
+    public void h5TreeHouseListsTheChildsEntriesAndAnEntryIsPublishedTaggedAndDeleted() throws Exception {
+        StartApp.launch(StartApp.signedIn("13900000201", "123456"));   // Wang Fang: her first child, Mingming (301)
+        final TreeHouseFragment tree = (TreeHouseFragment) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
+                .putExtra("user_hub_type", 1))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);
+        assertTrue(post(tree, "Mingming rode his bike without help today.") != null);
+
+        Activity text = composer(tree, 1);
+        final String words = "H5 entry " + System.nanoTime();
+        StartApp.type(text, R.id.publish_edit_text, words);
+        publish(tree, text);
+        assertTrue(post(tree, words) != null);
+
+        tree.onMarkClick(row(tree, position(tree, words)));
+        inDialog(R.id.wheel_dialog_confirm).performClick();   // the first tag and its first sub-tag
+        final String verify = verify("13900000202");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // tree/list shows the entry with its tag
+            public Boolean call() throws Exception {
+                for (Object o : api("tree/list", "verify=" + verify + "&child_id=301").getJSONObject("data").getJSONArray("list")) {
+                    if (o.toString().contains(words) && o.toString().contains("\"tag\":{")) return true;
+                }
+                return false;
+            }
+        }, 15000));
+
+        tree.onDeleteClick(row(tree, position(tree, words)));
+        tree.publishMenuListener.onItemSelected(1);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return position(tree, words) < 0; }
+        }, 15000));
+        assertTrue(!api("tree/list", "verify=" + verify + "&child_id=301").toJSONString().contains(words));
+    }
+
+    @Test
+    public void h6ClassAlbumShowsPicturesByDayAndTheBrowserPagesThroughThem() throws Exception {
+        StartApp.launch(StartApp.signedIn("13900000203", "123456"));
+        final Activity album = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubGalleryActivity.class)
+                .putExtra("target_id", 11).putExtra("album_type", 2));   // as the app box's "Baby album" opens it
+        shows(album, "12月12日");   // the seeded post of 2026-12-12 with two pictures
+        AdapterView<?> days = ((com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView) album.findViewById(R.id.galary_list_view_classzone)).getRefreshableView();
+        View day = null;
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            View v = days.getAdapter().getView(i, null, days);
+            if (texts(v).contains("12月12日")) day = v;   // (the pull-to-refresh list's own rows come first)
+        }
+        AdapterView<?> grid = (AdapterView<?>) day.findViewById(R.id.nsGridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity browser = StartApp.launch(started(album).intent);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) browser.findViewById(R.id.picture_browse_pager);
+        android.widget.TextView index = (android.widget.TextView) browser.findViewById(R.id.picture_browse_index);
+        int at = pager.getCurrentItem(), total = pager.getAdapter().getCount();
+        assertEquals((at + 1) + "/" + total, index.getText().toString());
+        pager.setCurrentItem(at + 1);
+        assertEquals((at + 2) + "/" + total, index.getText().toString());
+    }
+
+    @Test
+    public void h7GrowBookStepsThroughMonths() throws Exception {
+        StartApp.launch(StartApp.signedIn("13900000201", "123456"));   // Mingming (301): a record of 2026-12-15
+        final Activity book = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), GrowHandBookActivity.class).putExtra("class_id", 11));
+        android.widget.TextView month = (android.widget.TextView) book.findViewById(R.id.grow_hand_book_current_date_text);
+        assertEquals("2026-12", month.getText().toString());
+        shows(book, "Helped tidy the classroom.");
+        book.findViewById(R.id.grow_hand_book_previous_date).performClick();
+        assertEquals("2026-11", month.getText().toString());
+        shows(book, book.getString(R.string.hub_grow_book_empty));
+        assertEquals(0, ((AdapterView<?>) book.findViewById(R.id.grow_hand_book_list)).getAdapter().getCount());
+        book.findViewById(R.id.grow_hand_book_next_date).performClick();
+        assertEquals("2026-12", month.getText().toString());
+        shows(book, "Helped tidy the classroom.");
+    }
+
+    @Test
+    public void h9AClassContactOpensAChat() throws Exception {
+        Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, class 11
+        ((EdugateHomeActivity) home).onPlaybackComplete();   // the message page's "new message" menu item
+        Activity classes = StartApp.launch(started(home).intent);
+        Activity students = tapContact(classes, "Grade 3 Class 1");
+        Activity parents = tapContact(students, "Wang Xiaoming");
+        Activity chat = tapContact(parents, "Wang Fang");
+        assertEquals("com.mirotec.client.ui.im.ChatActivity", chat.getClass().getName());
+        assertEquals(201, chat.getIntent().getIntExtra("User_ID", 0));
+    }
+
+    @Test
+    public void h10DiscoveryListsTheSectionsAndOpensTheirPages() throws Exception {
+        final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        final StringBuilder opened = new StringBuilder();
+        for (final String name : new String[] {"Parenting tips", "Reading list"}) {
+            final int[] at = {-1};
+            assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.discovery_list);
+                    for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                        if (texts(list.getAdapter().getView(i, null, list)).contains(name)) at[0] = i;
+                    }
+                    return at[0] >= 0;
+                }
+            }, 15000));
+            AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.discovery_list);
+            list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+            Activity page = StartApp.launch(started(home).intent);
+            opened.append(page.getClass().getSimpleName()).append(' ');
+            if (page.findViewById(R.id.base_web_view) != null)
+                opened.append(shadowOf((android.webkit.WebView) page.findViewById(R.id.base_web_view)).getLastLoadedUrl()).append(' ');
+        }
+        // type 1: the user guide bundled in the app; type 2: the "me" page
+        assertEquals("WebBrowerActivity file:///android_asset/introduce/index.html MeActivity ", opened.toString());
+    }
+}
