@@ -127,6 +127,11 @@ public class StartApp {
         Activity login = launcher(null);
         idle(6000);
         signIn(login, account, password);
+        waitFor(new Callable<Boolean>() {   // a first sign-in in a new JVM can take longer than a refusal's toast
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        }, 45000);
         Intent home = shadowOf(login).getNextStartedActivity();
         startServices();
         return home;

@@ -1062,6 +1062,8 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 				"child_id INT(20)," +
 				"FOREIGN KEY(class_id) REFERENCES class(class_id) on delete cascade" +
 				");");
+		// FamilyDbQuery.loadClassmatesByClass also reads the student's user id, which the table lacks: added empty.
+		database.execSQL("ALTER TABLE classmate ADD COLUMN student_user_id INT(20);");
 	}
 
 	@Override

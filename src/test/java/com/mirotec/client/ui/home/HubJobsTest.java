@@ -428,9 +428,17 @@ public class HubJobsTest {
 
     @Test
     public void h9AClassContactOpensAChat() throws Exception {
-        Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, class 11
+        final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, class 11
         ((EdugateHomeActivity) home).onPlaybackComplete();   // the message page's "new message" menu item
         Activity classes = StartApp.launch(started(home).intent);
+        final android.net.Uri classmates = android.net.Uri.parse("content://edugate.family/classmate");
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // the sign-in's class sync has stored them
+            public Boolean call() {
+                android.database.Cursor c = home.getContentResolver().query(classmates, null, null, null, null);
+                try { return c.getCount() > 0; } finally { c.close(); }
+            }
+        }, 15000));
+        home.getContentResolver().delete(classmates, null, null);   // none stored: the list fetches the class first
         Activity students = tapContact(classes, "Grade 3 Class 1");
         Activity parents = tapContact(students, "Wang Xiaoming");
         Activity chat = tapContact(parents, "Wang Fang");
