@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mirotec.client.family.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,16 +44,8 @@ import stubs.server.Backend;
 @RunWith(StartApp.Runner.class)
 public class StartApp {
 
-    /** Native graphics (real pixels in the screenshot) where Robolectric ships it. */
+    /** The tests' runner: Robolectric's, legacy graphics (a picture decoded on a background thread is safe only there). */
     public static class Runner extends RobolectricTestRunner {
-        static {
-            String os = System.getProperty("os.name").toLowerCase(), arch = System.getProperty("os.arch");
-            boolean nativeGraphics = os.contains("mac") || os.contains("win") || arch.contains("amd64") || arch.contains("x86_64");
-            if (System.getProperty("robolectric.graphicsMode") == null && nativeGraphics) {
-                System.setProperty("robolectric.graphicsMode", "NATIVE");
-            }
-        }
-
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
         }
@@ -72,6 +65,7 @@ public class StartApp {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real pixels in the screenshots
     public void start() throws Exception {
         Activity activity = launcher(null);
         show(activity, "start");
