@@ -71,9 +71,10 @@ public class RecallTest {
     public void aMessageRecalledWithin30sBecomesANotice() throws Exception {
         final Messages sent = sendText("13900000201", "Oops wrong chat");
         recall("Oops wrong chat");
-        ImTestSupport.waitFor("recalled", new Callable<Boolean>() {
+        ImTestSupport.waitFor("recalled", new Callable<Boolean>() {   // the app sets the type, then the text, on one object
             public Boolean call() {
-                return ImTestSupport.stored(sent.getId()).getMessage_type() == 101;
+                Messages m = ImTestSupport.stored(sent.getId());
+                return m.getMessage_type() == 101 && chat.getString(R.string.you_recall_a_messsage).equals(m.getContent());
             }
         }, 15000);
         assertEquals(chat.getString(R.string.you_recall_a_messsage), ImTestSupport.stored(sent.getId()).getContent());
@@ -110,7 +111,8 @@ public class RecallTest {
         assertEquals(0, ImTestSupport.post(ImTestSupport.IM + "sms/revoke", "verify=" + teacher + "&mid=" + mid + to).getIntValue("err_code"));
         ImTestSupport.waitFor("recall notice", new Callable<Boolean>() {
             public Boolean call() {
-                return ImTestSupport.stored(id).getMessage_type() == 101;
+                Messages m = ImTestSupport.stored(id);
+                return m.getMessage_type() == 101 && m.getContent().endsWith("撤回了一条消息");
             }
         }, 15000);
         assertTrue(ImTestSupport.stored(id).getContent().endsWith("撤回了一条消息"));
