@@ -3,11 +3,19 @@ package com.mirotec.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +25,7 @@ import android.widget.TextView;
 import com.mirotec.client.family.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import org.junit.BeforeClass;
@@ -26,10 +35,23 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.junit.runners.model.FrameworkMethod;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.server.Backend;
@@ -46,9 +68,53 @@ public class StartApp {
 
     /** The tests' runner: Robolectric's, legacy graphics (a picture decoded on a background thread is safe only there). */
     public static class Runner extends RobolectricTestRunner {
+        /** Android's runtime installs a default uncaught-exception handler before the app starts (it logs and ends the process). */
+        private static final Thread.UncaughtExceptionHandler PLATFORM = new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                System.err.println("FATAL EXCEPTION: " + t.getName());
+                e.printStackTrace();
+            }
+        };
+
         public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, new GlobalConfigProvider() {
+                public Config get() {
+                    return new Config.Builder().setApplication(Installed.class).build();
+                }
+            }).build());
         }
+
+        /** Each test's app starts in a new process, the platform's handler in place before the app's first line. */
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            Thread.setDefaultUncaughtExceptionHandler(PLATFORM);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
+    /** The app as installed on a device: before its Application's onCreate runs, what install and device give it. */
+    public static class Installed extends EdugateApplication {
+        @Override
+        public void onCreate() {
+            try {
+                installed(this);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** The permissions the manifest asks for (granted at install), the device's storage, a back camera that records. */
+    static void installed(Application app) throws PackageManager.NameNotFoundException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                1000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
     }
 
     public static void main(String[] args) {
@@ -131,22 +197,77 @@ public class StartApp {
         return home;
     }
 
-    /** Does what the system does with the services the app asked to start: creates each and hands it the start. */
+    /** The services running in the app of this Application (a new one, a new test, starts with none), by class name. */
+    private static final Map<String, Service> running = new HashMap<String, Service>();
+    private static final Set<ServiceConnection> connected = new HashSet<ServiceConnection>();
+    private static Application host;
+    private static int startId;
+
+    /** The running instance of the service, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> c) {
+        return RuntimeEnvironment.getApplication() == host ? (T) running.get(c.getName()) : null;
+    }
+
+    /**
+     * Does what the system does with the services the app asked to start (Robolectric lists a bind as a start too):
+     * the first request creates the service and hands its binder to the connections bound to it, every request goes
+     * to the running instance's onStartCommand; a stopped service is destroyed, and a later start creates it anew.
+     */
     @SuppressWarnings("unchecked")
     public static void startServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != host) {
+            host = app;
+            running.clear();
+            connected.clear();
+        }
         Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-            Robolectric.buildService(c, i).create().startCommand(0, 1);
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            destroy(i.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<String>(running.keySet())) {
+            if (shadowOf(running.get(name)).isStoppedBySelf()) {
+                destroy(name);
+            }
+        }
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            Service s = running.get(i.getComponent().getClassName());
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i).create().get();
+                running.put(i.getComponent().getClassName(), s);
+                IBinder binder = s.onBind(i);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), binder);
+                for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+                    if (connected.add(c)) {
+                        c.onServiceConnected(i.getComponent(), binder);
+                    }
+                }
+            }
+            s.onStartCommand(i, 0, ++startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void destroy(String name) {
+        Service s = running.remove(name);
+        if (s != null) {
+            connected.clear();   // its connections are unbound: a bind to the new instance gets the new binder
+            s.onDestroy();
+        }
     }
 
     /** Starts the activity an intent names, through its whole start-up. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).create();
+        if (controller.get().isFinishing()) {   // finished in onCreate: destroyed, never shown
+            controller.destroy();
+        } else {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        Activity activity = controller.get();
         startServices();
         return activity;
     }

@@ -167,10 +167,10 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void accountApplicationIsSentWithTheSmsCode() throws Exception {
-        Intent extras = new Intent().putExtra("view_type", 17);
-        loginPage();
-        LoginActivity a = start(extras);
+    public void accountApplicationFromTheLoginPagesLinkIsSentWithTheSmsCode() throws Exception {
+        LoginActivity a = loginPage();
+        a.findViewById(R.id.login_prompt_text).performClick();
+        idle(300);
         assertTrue(page(a) instanceof ApplyAccountFragment);
         type(a, R.id.login_apply_name, "Sun Li");
         type(a, R.id.login_apply_phone, "13900000299");

@@ -17,29 +17,33 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.mirotec.client.CrashHandler;
 import com.mirotec.client.EdugateApplication;
+import com.mirotec.client.StartApp;
 import com.mirotec.client.database.FamilyDbQuery;
 import com.mirotec.client.database.family.UnsendTreeDao;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.immanager.IMService;
-import com.mirotec.client.framework.object.StatusData;
 import com.mirotec.client.framework.object.family.ChildInfo;
 import com.mirotec.client.framework.object.family.UnreadGrowTreeInfo;
-import com.mirotec.client.framework.object.response.BaseResponseData;
-import com.mirotec.client.network.BaseResponseHandler;
-import com.mirotec.client.network.StatusResponseHandler;
+import com.mirotec.client.network.FamilyCommunicationService;
+import com.mirotec.client.ui.home.EdugateHomeActivity;
 import com.mirotec.client.ui.widget.ReloadDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,8 +106,13 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void unsentTreeEntryIsSentWhenTheServiceStartsAndLeavesTheTable() throws Exception {
+    public void inOnlyWifiModeOnWifiTheUnsentTreeEntryIsSentWhenTheServiceStartsAndLeavesTheTable() throws Exception {
         signedIn("13900000203", "123456");
+        ContentValues onlyWifi = new ContentValues();
+        onlyWifi.put("is_only_wifi", 1);
+        app.getContentResolver().update(Uri.parse("content://edugate.family/settings"), onlyWifi, null, null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final UnsendTreeDao dao = new UnsendTreeDao(app);
         UnreadGrowTreeInfo entry = new UnreadGrowTreeInfo();
         entry.setUser_id(203);
@@ -115,7 +124,8 @@ public class BackgroundJobsTest {
         entry.setTime("2026-12-15 08:00:00");
         dao.saveUnsendTree(entry);
         assertEquals(1, dao.getUnsendTrees().size());
-        app.sendBroadcast(new Intent("com.edugate.client.action.start.unsent.logic").putExtra("versiontype", "family"));
+        app.startService(new Intent(app, FamilyCommunicationService.class));
+        StartApp.startServices();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dao.getUnsendTrees() == null || dao.getUnsendTrees().isEmpty();
@@ -171,18 +181,28 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void endedTokenOrChangedStatusOpensTheReloadDialog() throws Exception {
-        signedIn("13900000201", "123456");
-        BaseResponseData ended = new BaseResponseData();
-        ended.setErr_code(9004);
-        BaseResponseHandler.createHandler(app).handleData(ended);
-        assertEquals(ReloadDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    public void changedStatusOnAnOrdinaryReplyResyncsAndAnEndedTokenOpensTheReloadDialog() throws Exception {
+        final ActivityController<EdugateHomeActivity> home = Robolectric.buildActivity(EdugateHomeActivity.class, signedIn("13900000201", "123456"));
+        String verify = EdugateApplication.getVerify2(app);
+        post("setting/set_child_info", "verify=" + verify + "&child_id=301&height=131");	// from another device: the server asks for a re-sync
+        home.setup();	// the message centre's requests are answered with status changed 2
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "131".equals(EdugateApplication.getDatabase(app).loadAllChildren().get(0).getChild_height());
+            }
+        }, 15000));
+        post("user/logout", "verify=" + verify);	// ended elsewhere: every request is answered with 9004
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        home.pause().resume();
+        final boolean[] reload = new boolean[1];
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+                    reload[0] |= ReloadDialog.class.getName().equals(i.getComponent().getClassName());
+                return reload[0];
+            }
+        }, 15000));
         assertTrue(EdugateApplication.getDatabase(app).loadUserInfo().getVerify().isEmpty());
-        BaseResponseData changed = new BaseResponseData();
-        changed.setStatus(new StatusData());
-        changed.getStatus().setChanged(1);
-        StatusResponseHandler.createStatusHandler(app).handleData(changed);
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("command", 0));
     }
 
     @Test

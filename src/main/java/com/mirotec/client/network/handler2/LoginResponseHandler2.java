@@ -535,7 +535,6 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 	public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
 			LoginResponseData response) {
 		saveLoginData(statusCode, headers, rawJsonResponse, response);
-		com.mirotec.client.network.StatusResponseHandler.createStatusHandler(service).handleData(response);
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		loginButton = (Button) rootView.findViewById(R.id.login_login);
 		forgotPasswordView = (TextView) rootView.findViewById(R.id.login_forgot_password);
 		activateButton = (Button) rootView.findViewById(R.id.login_activate_account);
+		promptText = (TextView) rootView.findViewById(R.id.login_prompt_text);
 		
 		// Both inputs are capped at 15 characters; the watcher shows the given message when the
 		// cap is exceeded.
@@ -88,6 +89,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		loginButton.setOnClickListener(this);
 		forgotPasswordView.setOnClickListener(this);
 		activateButton.setOnClickListener(this);
+		promptText.setOnClickListener(this);
 	}
 	@Override
 	public void onResume() {

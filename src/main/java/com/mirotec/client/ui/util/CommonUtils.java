@@ -173,15 +173,18 @@ public class CommonUtils {
 	}
 
 	// ---- network
-	/** ConnectivityManager.TYPE_* of the active network, -1 when offline. */
+	/** The app's coding of the active network, as its callers read it: 1 mobile, 2 wifi, 0 another, -1 offline. */
 	public static int getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() ? info.getType() : -1;
+		if (info == null || !info.isConnected()) {
+			return -1;
+		}
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : info.getType() == ConnectivityManager.TYPE_MOBILE ? 1 : 0;
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		return getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
+		return getNetworkType(context) == 2;
 	}
 
 	public static String getDeviceId2(Context context) {

@@ -1,11 +1,6 @@
 package com.mirotec.client.framework.im;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,14 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.StartApp;
 import com.mirotec.client.database.im.DBHelper;
 import com.mirotec.client.database.im.Messages;
-import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.IMService;
 import com.quanenix.tigase.jaxmpp.android.Jaxmpp;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -41,55 +32,21 @@ import stubs.server.Backend;
  */
 public final class ImTestSupport {
     public static final String API = "http://api.school.example/", IM = "http://p.im-host.example/";
-    public static ServiceController<IMService> service;
 
     private ImTestSupport() {
     }
 
-    /** Signs in with the seed password; returns the activity the login opened, once IMService is logged in to XMPP. */
-    @SuppressWarnings("unchecked")
+    /** Signs in with the seed password as StartApp does; returns the home the login opened, once IMService is logged in to XMPP. */
     public static Activity signIn(String mobile) throws Exception {
         Backend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // Android creates and binds the service the home asks for; under Robolectric the binding is announced here.
-        service = Robolectric.buildService(IMService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), service.get().onBind(null));
-        Activity activity = StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        StartApp.idle(6000);
-        activity = StartApp.follow(activity);
-        StartApp.type(activity, R.id.login_input_user, mobile);
-        StartApp.type(activity, R.id.login_input_password, "123456");
-        activity.findViewById(R.id.login_login).performClick();
-        final Activity login = activity;
-        StartApp.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        }, 15000);
-        StartApp.idle(3000);
-        // Until a status answer is stored the status row's new_tree_fc is null and home's badge read fails
-        // (FamilyDbQuery.loadNotificationAlert, in requests.md): the empty status the backend sends.
-        android.content.ContentValues cv = new android.content.ContentValues();
-        cv.put("new_tree_fc", "{}");
-        app.getContentResolver().update(android.net.Uri.parse("content://edugate.family/status"), cv, "new_tree_fc is null", null);
-        Intent home = null;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            home = i;
-        }
-        activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(home.getComponent().getClassName()), home).setup().get();
-        // The services the home starts, as StartApp does; IMService is the instance bound above.
-        service.create();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!i.getComponent().getClassName().equals(IMService.class.getName())) {
-                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(i.getComponent().getClassName()), i).create().startCommand(0, 1);
-            }
-        }
+        Activity home = StartApp.launch(StartApp.signedIn(mobile, "123456"));
+        final IMService service = StartApp.service(IMService.class);
         waitFor("XMPP login", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return (Boolean) field(IMService.class, "loggedIn").get(service.get());
+                return (Boolean) field(IMService.class, "loggedIn").get(service);
             }
         }, 15000);
-        return activity;
+        return home;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import android.view.View;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.StartApp;
-import com.mirotec.client.database.dao.VideoTable;
 import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.ImTestSupport;
@@ -22,7 +20,6 @@ import com.mirotec.client.framework.im.chat.ChatHelper;
 import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
-import com.mirotec.client.framework.object.VideoInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** I1 and I8: a parent chats with a teacher; the rule that an empty text is not sent. */
+/** I1: a parent chats with a teacher; the rule that an empty text is not sent. */
 @RunWith(StartApp.Runner.class)
 public class ChatTest {
     private ChatActivity chat;
@@ -55,7 +52,7 @@ public class ChatTest {
     }
 
     @Test
-    public void parentSendsTextVoicePictureAndVideoAndEachTurnsSent() throws Exception {
+    public void parentSendsTextVoiceAndPictureAndEachTurnsSent() throws Exception {
         openChat("13900000201", 101);
         StartApp.type(chat, R.id.et_sendmessage, "Hello Ms Li");
         chat.findViewById(R.id.btn_send).performClick();
@@ -77,28 +74,13 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picture_list", pictures));
         StartApp.idle(300);                                             // the picture goes out through the screen's handler
 
-        chat.findViewById(R.id.view_video).performClick();             // the recorder stores the clip and answers as it does
-        ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(RecordVideoActivityName(), record.intent.getComponent().getClassName());
-        File video = new File(dir, "clip.mp4"), cover = new File(dir, "clip.jpg");
-        new FileOutputStream(video).write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(cover));
-        VideoInfo info = new VideoInfo();
-        info.setVideoPath(video.getPath());
-        info.setVideoCoverPath(cover.getPath());
-        info.setVideoSecond(3);
-        info.setVideoId(-1);
-        long row = ContentUris.parseId(new VideoTable(chat).insertVideo(info));
-        shadowOf(chat).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("video_locale_id", (int) row)
-                .putExtra("video_cover_path", cover.getPath()).putExtra("video_path", video.getPath()).putExtra("video_time", 3));
-
-        ImTestSupport.waitFor("four sent bubbles", new Callable<Boolean>() {
+        ImTestSupport.waitFor("three sent bubbles", new Callable<Boolean>() {
             public Boolean call() {
                 int sent = 0;
                 for (Messages m : session.getAllMessages()) {
                     sent += m.getDirect() == 1 && m.getStatus() == 1 ? 1 : 0;
                 }
-                return sent == 4;
+                return sent == 3;
             }
         }, 20000);
         String types = "";
@@ -106,7 +88,7 @@ public class ChatTest {
             types += m.getMessage_type();
             assertTrue(m.getRemote_id() > 0);
         }
-        assertEquals("1237", types);
+        assertEquals("123", types);
 
         JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
                 .getJSONObject("data").getJSONArray("items");
@@ -117,7 +99,7 @@ public class ChatTest {
                 received += item.getJSONObject("content").getIntValue("type");
             }
         }
-        assertTrue(received, received.endsWith("1237"));
+        assertTrue(received, received.endsWith("123"));
     }
 
     @Test
@@ -128,9 +110,5 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();
         StartApp.idle(500);
         assertEquals(before, session.getMessageCount());
-    }
-
-    private static String RecordVideoActivityName() {
-        return "com.mirotec.client.framework.video.RecordVideoActivity";
     }
 }

@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.im.immanager.GiftManager;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
+import com.mirotec.client.ui.util.CommonUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +53,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** I3 managing a message, I8 a picked video, I1 a failed send and its resend, I7 receiving, I2 class group with an @mention, I4 gifts and coins, I5 chat settings, I6 a contact's profile. */
+/** I3 managing a message, I8 a picked and a recorded video, I1 a failed send and its resend, I7 receiving, I2 class group with an @mention, I4 gifts and coins, I5 chat settings, I6 a contact's profile. */
 @RunWith(StartApp.Runner.class)
 public class ImJobsTest {
     private ChatActivity chat;
@@ -207,6 +213,42 @@ public class ImJobsTest {
     }
 
     @Test
+    public void aVideoRecordedInTheChatIsSent() throws Exception {
+        chatWithTeacher(ImTestSupport.signIn("13900000203"));
+        chat.findViewById(R.id.view_video).performClick();
+        ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
+        final Activity recorder = StartApp.launch(record.intent);
+        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());                     // the preview is on screen: the camera opens
+        }
+        View shoot = recorder.findViewById(R.id.shoot_button);
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Field raw = recorder.getClass().getDeclaredField("rawVideoFile");
+        raw.setAccessible(true);
+        File clip = (File) raw.get(recorder);                          // what the camera records into the recorder's file
+        new FileOutputStream(clip).write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addFrame(new File(CommonUtils.getImVideoDir((int) record.intent.getLongExtra("CONVERSATION_ID", 0)),
+                clip.getName()).getPath(), 100, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));   // held for 3 s
+        shoot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ImTestSupport.waitFor("the recorder's answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.isFinishing();
+            }
+        }, 15000);
+        shadowOf(chat).receiveResult(record.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        Messages video = session.getLastMessage();
+        assertEquals(7, video.getMessage_type());
+        waitSent(video);
+        JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
+                .getJSONObject("data").getJSONArray("items");
+        JSONObject item = items.getJSONObject(items.size() - 1);
+        assertEquals(203, item.getJSONObject("user").getIntValue("id"));
+        assertEquals(3, item.getJSONObject("content").getJSONObject("exinfo").getJSONObject("video").getIntValue("videoTime"));
+    }
+
+    @Test
     public void aGiftTheServerRefusesShowsFailedAndIsResentOnceTheCoinsAreThere() throws Exception {
         chatWithTeacher(ImTestSupport.signIn("13900000201"));
         String parent = ImTestSupport.verifyOf("13900000201");
@@ -262,14 +304,21 @@ public class ImJobsTest {
         }, 15000);
     }
 
+    /** One IMService, one XMPP session (each session's push would be stored again): one row, each message counted once. */
     @Test
     public void unreadCountsGrowUntilTheChatIsOpenedAndStayZeroWhileItIsOpen() throws Exception {
         Activity home = ImTestSupport.signIn("13900000204");
         StartApp.idle(4000);
         arrived(teacherSends(204, "content_type=1&content=one"));
         Messages second = arrived(teacherSends(204, "content_type=1&content=two"));
+        StartApp.idle(1000);
         MessageLoader conversation = ConversationManager.getInstance(home).getConversationById(second.getConversation_ID());
         assertEquals(2, conversation.getUnread());
+        int rows = 0;
+        for (MessageLoader l : ConversationManager.getInstance(home).getConversations()) {
+            rows += l.getOppositeId() == 101 && l.getConversation().getConversation_type() == conversation.getConversation().getConversation_type() ? 1 : 0;
+        }
+        assertEquals(1, rows);
         ChatHelper.openConversation(home, conversation);
         StartApp.follow(home);
         assertEquals(0, conversation.getUnread());

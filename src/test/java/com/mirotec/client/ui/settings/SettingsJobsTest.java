@@ -157,7 +157,6 @@ public class SettingsJobsTest {
         ((ListView) popup().findViewById(R.id.dialog_custom_list)).performItemClick(null, 0, 0);
         Intent camera = shadowOf(a).getNextStartedActivity();
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(shot);
         Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -176,6 +175,31 @@ public class SettingsJobsTest {
         StartApp.signedIn("13900000202", "123456");
         String shown = StartApp.texts(StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserAccountActvitity.class)));
         assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18"));
+    }
+
+    @Test
+    public void p1APhotoPickedFromTheGalleryIsCroppedIntoTheAppsFolderAndReachesTheBackend() throws Exception {
+        StartApp.signedIn("13900000203", "123456");   // Liu Yan (p2 changes 204's password)
+        Activity a = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserAccountActvitity.class));
+        final String head = user(203).getString("head");
+        File picked = new File(a.getFilesDir(), "picked.jpg");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        a.findViewById(R.id.user_picture_edit).performClick();
+        ((ListView) popup().findViewById(R.id.dialog_custom_list)).performItemClick(null, 1, 1);   // from the gallery
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        Activity c = StartApp.launch(crop);
+        c.findViewById(R.id.crop_photo_sure).performClick();   // the crop goes to edugateF/<time>.jpg, then up
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String now = user(203).getString("head");
+                return now != null && !now.equals(head);
+            }
+        }, 15000));
     }
 
     @Test
