@@ -271,6 +271,26 @@ class Api {
                 "relation", u.get("relation"), "actived", 1, "avatar", u.get("head"));
     }
 
+    /** A family member of child s: with the relation the member keeps for that child, else the member's own. */
+    JSONObject member(JSONObject s, Object pid) {
+        JSONObject u = get("users", (Integer) pid), p = person(u), kept = u.getJSONObject("relations");
+        if (kept != null && kept.containsKey(s.getString("id"))) p.put("relation", kept.get(s.getString("id")));
+        return p;
+    }
+
+    /** The app's relation names (family_relation_dialog): it posts a relation as its position there, or as text. */
+    static final String[] RELATIONS = {"Father", "Mother", "Grandfather", "Grandmother", "Other"};
+
+    /** Keeps u's relation to the child a posted {child_id, relation} names; returns that child. */
+    JSONObject relate(JSONObject u, JSONObject posted) {
+        String rel = posted.getString("relation");
+        if (rel != null && rel.matches("\\d") && Integer.parseInt(rel) < RELATIONS.length) rel = RELATIONS[Integer.parseInt(rel)];
+        if (u.getJSONObject("relations") == null) u.put("relations", new JSONObject());
+        u.getJSONObject("relations").put(posted.getString("child_id"), rel);
+        if (u.getString("relation") == null) u.put("relation", rel);
+        return get("students", posted.getIntValue("child_id"));
+    }
+
     List<JSONObject> children(JSONObject parent) { return where("students", "parent_ids", parent.get("id")); }
 
     /** The children a request is about: child_id if given and allowed, else all of the parent's children. */
@@ -283,7 +303,7 @@ class Api {
 
     JSONObject student(JSONObject s) {
         JSONArray fam = new JSONArray();
-        for (Object pid : s.getJSONArray("parent_ids")) fam.add(person(get("users", (Integer) pid)));
+        for (Object pid : s.getJSONArray("parent_ids")) fam.add(member(s, pid));
         return o("id", s.get("id"), "name", s.get("name"), "nick", s.get("nick"), "head", s.get("head"), "sex", s.get("sex"),
                 "actived", 1, "family", fam, "recorded", 0, "attention", 0);
     }
@@ -335,7 +355,7 @@ class Api {
             for (JSONObject s : children(u)) {
                 JSONObject c = get("classes", s.getIntValue("class_id")), sc = get("schools", c.getIntValue("school_id"));
                 JSONArray fam = new JSONArray();
-                for (Object pid : s.getJSONArray("parent_ids")) fam.add(person(get("users", (Integer) pid)));
+                for (Object pid : s.getJSONArray("parent_ids")) fam.add(member(s, pid));
                 kids.add(o("id", s.get("id"), "name", s.get("name"), "nick", s.get("nick"), "head", s.get("head"), "sex", s.get("sex"),
                         "mobile", u.get("mobile"), "birthday", s.get("birthday"), "height", s.get("height"), "weight", s.get("weight"),
                         "constellation", s.get("constellation"), "family", fam, "classes", arr(o("id", c.get("id"), "name", c.get("name"),
@@ -419,9 +439,13 @@ class Api {
             }
             case "add_member": {
                 if (!where("users", "mobile", r.s("mobile")).isEmpty()) return err(1005, "this mobile number already has an account");
-                JSONObject m = insert("users", o("role", "p", "mobile", r.s("mobile"), "password", Long.toHexString(random.nextLong()), "name", r.s("name"), "relation", r.s("relation"),
+                JSONObject m = insert("users", o("role", "p", "mobile", r.s("mobile"), "password", Long.toHexString(random.nextLong()), "name", r.s("name"),
                         "sex", r.i("sex"), "birthday", r.s("birthday"), "email", r.s("email"), "head", r.files.get("head"), "first_login", 1));
-                for (JSONObject s : children(u)) { s.getJSONArray("parent_ids").add(m.get("id")); resync(s); }
+                List<JSONObject> mine = children(u);
+                for (Object x : r.list("relations")) {
+                    JSONObject s = relate(m, (JSONObject) x);
+                    if (mine.contains(s) && !has(s.getJSONArray("parent_ids"), m.get("id"))) { s.getJSONArray("parent_ids").add(m.get("id")); resync(s); }
+                }
                 return ok(o("user", loginUser(m)));
             }
         }
@@ -446,6 +470,7 @@ class Api {
                 for (String k : new String[]{"name", "nick", "birthday", "email"}) if (r.p.containsKey(k)) u.put(k, r.s(k));
                 if (r.p.containsKey("sex")) u.put("sex", r.i("sex"));
                 if (r.files.containsKey("head")) u.put("head", r.files.get("head"));
+                for (Object x : r.list("relations")) relate(u, (JSONObject) x);
                 return ok(o("user", loginUser(u)));
             case "get_personal": {
                 JSONObject s = u.getJSONObject("settings");
@@ -758,8 +783,13 @@ class Api {
                 "time_str", timeStr(f.getString("time")), "position", f.get("position"), "longitude", f.get("longitude"), "latitude", f.get("latitude"),
                 "user", o("id", by.get("id"), "head", by.get("head"), "nick", by.get("nick"), "name", by.get("name"), "sex", by.get("sex"),
                         "relation", by.get("relation")), "voice", f.get("voice"), "pictures", f.get("pictures"), "favor_list", favs, "comment_list", comments);
-        if (f.getIntValue("kind") == 1) { item.put("child_id", f.get("obj")); item.put("tag", f.get("tag")); }
+        if (f.getIntValue("kind") == 1) { item.put("child_id", f.get("obj")); item.put("tag", tagName(f)); }
         return item;
+    }
+
+    /** An entry's tag is stored as {id, name}; the app reads the name (TreeData.tag, AlbumPictureData.tag, a string). */
+    static String tagName(JSONObject f) {
+        return f.getJSONObject("tag") == null ? null : f.getJSONObject("tag").getString("name");
     }
 
     JSONObject comment(JSONObject c) {
@@ -801,7 +831,7 @@ class Api {
                 if (has(f.getJSONArray("hidden"), p.get("id"))) continue;
                 pics.add(o("id", p.get("id"), "small", p.get("small"), "middle", p.get("middle"), "big", p.get("big"), "width", p.get("width"),
                         "height", p.get("height"), "time", p.get("time"), "time_str", timeStr(p.getString("time")), "words", f.get("words"),
-                        "can_edit", f.getIntValue("user_id") == r.user.getIntValue("id") ? 1 : 0, "tag", f.get("tag"),
+                        "can_edit", f.getIntValue("user_id") == r.user.getIntValue("id") ? 1 : 0, "tag", tagName(f),
                         "user", o("id", by.get("id"), "mobile", by.get("mobile"), "name", by.get("name"), "nick", by.get("nick"), "sex", by.get("sex"),
                                 "head", by.get("head"), "title", by.get("title"))));
             }

@@ -173,7 +173,8 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 
 	@Override
 	public void setUserInfo(String verify, File avatar, String name, int gender, String account, String birthday, String email, ArrayList<RelationInfo> relations) {
-		RequestParams params = params(verify, "name", name, "sex", gender, "nick", account, "birthday", birthday, "email", email);
+		RequestParams params = params(verify, "name", name, "sex", gender, "nick", account, "birthday", birthday, "email", email,
+				"relations", relations != null ? JSON.toJSONString(relations) : null);
 		putFile(params, "head", avatar);
 		post("setting/set_user_info", params, new SetBasicInfoHandler(this, relations));
 	}

@@ -66,6 +66,7 @@ public class SwipeListView extends ListView {
                     else listener.onClickFrontView(position);
                 }
             });
+            front.setLongClickable(true);   // a long press goes on to the list's item long-click listener
         }
         View back = row.findViewById(backViewId);
         if (back != null) {

@@ -151,6 +151,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     public void onRefreshView() {
         super.onRefreshView();
         initSendMenu();
+        setActivityRightClickListener(this);
         refreshView = (HubRefreshView) rootView.findViewById(R.id.hub_refresh_view);
         listView = (HubListView) refreshView.getRefreshableView();
         listView.setHeaderActionListener(this);

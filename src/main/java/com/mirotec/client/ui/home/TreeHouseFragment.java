@@ -154,7 +154,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             // The adapter is created once; later calls only refresh it.
             if (adapter == null) {
                 adapter = new TreeHouseAdapter(getActivity(), items, this);
-                adapter.setListener(this);
+                adapter.setTreeHouseListener(this);
                 listView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();

@@ -389,6 +389,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	private void setupListListeners() {
 		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		listView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onOpened(int position, boolean toRight) {

@@ -100,9 +100,10 @@ public class HubInfo implements Parcelable {
     // The class zone and tree house screens of several versions fill a post under their own
     // names: poster (author), logo (avatar), time (startTime; "unsent" for local posts), words or
     // comment (content), header or item type (type), class name (title), blackboard (summary),
-    // record id (hubId), place (address), send state (status), mark (the FeedItem's link).
+    // record id (hubId), place (videoUrl, which PostListAdapter shows in the map row), send state
+    // (status), mark (the FeedItem's link), own or editable (likeCount, the flag PostListAdapter
+    // shows the delete icon by).
     private int classId;
-    private int canEdit;
     private int voiceId;
     private int voiceSeconds;
     private int recordType;
@@ -144,19 +145,19 @@ public class HubInfo implements Parcelable {
     public void setRecordId(int id) { setHubId(id); }
     public void setFeedId(int id) { setHubId(id); }
     public int getItemId() { return getHubId(); }
-    public void setPosition(String place) { setAddress(place); }
-    public String getPosition() { return getAddress(); }
+    public void setPosition(String place) { setVideoUrl(place); }
+    public String getPosition() { return getVideoUrl(); }
     public void setSendState(int state) { setStatus(state); }
     public void setPictureList(List<PictureInfo> pictures) { setPictures(pictures); }
     public void setCommentList(List<CommentInfo> comments) { setComments(comments); }
     public void setFavoriteList(List<FavoriteInfo> favorites) { setFavorites(favorites); }
     public void setClassId(int classId) { this.classId = classId; }
     public int getClassId() { return classId; }
-    public void setCanEdit(int canEdit) { this.canEdit = canEdit; }
-    public void setEditable(int canEdit) { this.canEdit = canEdit; }
-    public void setIsMine(int isMine) { canEdit = isMine; }
-    public int getDeletable() { return canEdit; }
-    public boolean canEdit() { return canEdit == 1; }
+    public void setCanEdit(int canEdit) { likeCount = canEdit; }
+    public void setEditable(int canEdit) { likeCount = canEdit; }
+    public void setIsMine(int isMine) { likeCount = isMine; }
+    public int getDeletable() { return likeCount; }
+    public boolean canEdit() { return likeCount == 1; }
     public void setVoiceId(int voiceId) { this.voiceId = voiceId; }
     public int getVoiceId() { return voiceId; }
     public int getHasVoice() { return voiceId; }

@@ -88,6 +88,34 @@ public class HubJobsTest {
         return StartApp.launch(started(list.getActivity()).intent);
     }
 
+    /** The composer the bar's "+" menu opens at the given row (0 text, 1 pictures, 2 voice). */
+    static Activity fromBar(HubListFragment list, int row) throws Exception {
+        list.getActivity().findViewById(R.id.action_bar_button_right_container).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        ((android.widget.ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, row, row);
+        return StartApp.launch(started(list.getActivity()).intent);
+    }
+
+    /** The picture composer's gallery gives it two pictures. */
+    static void twoPictures(Activity pictures) throws Exception {
+        AdapterView<?> cells = (AdapterView<?>) pictures.findViewById(R.id.publish_photo_grid);
+        cells.getAdapter().getView(0, null, cells).findViewById(R.id.share_photo_galary).performClick();
+        final PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
+        Intent gallery = started(pictures).intent;
+        StartApp.launch(gallery);   // the device gallery has no pictures here: its answer is given as the picker would
+        shadowOf(pictures).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picture_list", new ArrayList<String>(Arrays.asList(picture("a.jpg"), picture("b.jpg")))));
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return grid.getPhotoPaths().size() == 2; }
+        }, 15000));
+    }
+
+    /** The row view the list shows for its post at position. */
+    static View rowView(HubListFragment list, int position) {
+        return list.adapter.getView(position, null, list.listView);
+    }
+
     /** The composer's result goes back to the list that opened it. */
     static void publish(HubListFragment list, Activity composer) {
         composer.findViewById(R.id.action_bar_button_right_container).performClick();
@@ -101,13 +129,6 @@ public class HubJobsTest {
             if (words.equals(((HubInfo) list.adapter.getPost(i)).getContent())) return i;
         }
         return -1;
-    }
-
-    /** A view of a list row, tagged with its position as the adapter tags it. */
-    static View row(HubListFragment list, int position) {
-        View v = new View(list.getActivity());
-        v.setTag(position);
-        return v;
     }
 
     /** The view with the given id in the dialog (a popup window) that is showing. */
@@ -210,7 +231,7 @@ public class HubJobsTest {
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 AdapterView<?> g = (AdapterView<?>) home.findViewById(R.id.appbox_noscroll_gridview);
-                return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 8;
+                return g != null && g.getAdapter() != null && g.getAdapter().getCount() == 9;
             }
         }, 15000));
         final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.appbox_noscroll_gridview);
@@ -225,7 +246,7 @@ public class HubJobsTest {
         }
         assertEquals("Growth record, GrowHandBookActivity 11; Class zone*, HubActivity 11; School site, WebBrowerActivity; "
                 + "Baby album, HubGalleryActivity 11; Practice, HomeworkAndNotifyActivity 11; Leave request, AttendanceDetailsActivity 11; "
-                + "Me, AccountActivity; Evaluation, EvaluationActivity 11; ", shown.toString());
+                + "Me, AccountActivity; Tree house, HubActivity; Evaluation, EvaluationActivity 11; ", shown.toString());
     }
 
     @Test
@@ -257,6 +278,12 @@ public class HubJobsTest {
         // a text post with a place: the composer's place line -> the map's places near the stand-in's fix -> the first
         System.setProperty("amap.location", "31.2304,121.4737,Shanghai");
         try {
+            // the garden post's place opens the map screen showing that place (P9)
+            zone.adapter.getView(at, null, zone.listView).findViewById(R.id.map_action_map).performClick();
+            final Activity garden = StartApp.launch(shadowOf(zone.getActivity()).getNextStartedActivity());
+            assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return StartApp.texts(garden).contains("School garden (39.90000, 116.40000)"); }
+            }, 15000));
             Activity text = composer(zone, 1);
             text.findViewById(R.id.publish_map).performClick();
             Intent search = started(text).intent;
@@ -283,17 +310,7 @@ public class HubJobsTest {
         pictures.findViewById(R.id.action_bar_button_right_container).performClick();
         assertEquals(pictures.getString(R.string.no_content_to_send), ShadowToast.getTextOfLatestToast());
         assertTrue(!pictures.isFinishing());
-        AdapterView<?> cells = (AdapterView<?>) pictures.findViewById(R.id.publish_photo_grid);
-        cells.getAdapter().getView(0, null, cells).findViewById(R.id.share_photo_galary).performClick();
-        ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(picture("h3a.jpg"), picture("h3b.jpg")));
-        final PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
-        Intent gallery = started(pictures).intent;
-        StartApp.launch(gallery);   // the device gallery has no pictures here: its answer is given as the picker would
-        shadowOf(pictures).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("picture_list", chosen));
-        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return grid.getPhotoPaths().size() == 2; }
-        }, 15000));
+        twoPictures(pictures);
         String words = "H3 pictures " + System.nanoTime();
         StartApp.type(pictures, R.id.publish_edit_text, words);
         publish(zone, pictures);
@@ -343,8 +360,11 @@ public class HubJobsTest {
         shows(log, words);
         shows(log, "Liu Yan");
 
-        // she deletes the post: gone from her list and from the backend
-        mine.onDeleteClick(row(mine, position(mine, "Thanks for the trip photos.")));
+        // she deletes the post from its delete icon (shown on her own posts only): gone from her list and from the backend
+        assertEquals(View.GONE, rowView(mine, position(mine, "Our class garden is growing!")).findViewById(R.id.delete).getVisibility());
+        View delete = rowView(mine, position(mine, "Thanks for the trip photos.")).findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         mine.publishMenuListener.onItemSelected(1);
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() { return position(mine, "Thanks for the trip photos.") < 0; }
@@ -354,31 +374,44 @@ public class HubJobsTest {
     }
 
     @Test
-    public void h5TreeHouseListsTheChildsEntriesAndAnEntryIsPublishedTaggedAndDeleted() throws Exception {
+    public void h5TreeHouseListsTheChildsEntriesWithTagsAndEntriesArePublishedFromTheBarTaggedFromTheRowAndDeletedFromTheIcon() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000201", "123456"));   // Wang Fang: her first child, Mingming (301)
         final TreeHouseFragment tree = (TreeHouseFragment) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
-                .putExtra("user_hub_type", 1))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);
-        assertTrue(post(tree, "Mingming rode his bike without help today.") != null);
+                .putExtra("user_hub_type", 1))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);   // as the app box's "Tree house" opens it
+        assertTrue(post(tree, "Mingming rode his bike without help today.") != null);   // seeded with the tag "First steps"
+        String mark = tree.getString(R.string.hub_tree_house_mark);
+        assertEquals(mark + "First steps", ((android.widget.TextView) rowView(tree, position(tree, "Mingming rode his bike without help today.")).findViewById(R.id.mark)).getText().toString());
 
-        Activity text = composer(tree, 1);
+        Activity text = fromBar(tree, 0);
         final String words = "H5 entry " + System.nanoTime();
         StartApp.type(text, R.id.publish_edit_text, words);
         publish(tree, text);
         assertTrue(post(tree, words) != null);
+        Activity pictures = fromBar(tree, 1);
+        twoPictures(pictures);
+        String shown = "H5 pictures " + System.nanoTime();
+        StartApp.type(pictures, R.id.publish_edit_text, shown);
+        publish(tree, pictures);
+        assertEquals(2, post(tree, shown).getPictures().size());
 
-        tree.onMarkClick(row(tree, position(tree, words)));
-        inDialog(R.id.wheel_dialog_confirm).performClick();   // the first tag and its first sub-tag
+        // the text entry's "add a tag" link -> the first tag and its first sub-tag: the row shows its name, the backend has it
+        android.widget.TextView link = (android.widget.TextView) rowView(tree, position(tree, words)).findViewById(R.id.mark);
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        inDialog(R.id.wheel_dialog_confirm).performClick();
+        assertEquals(mark + "First steps", ((android.widget.TextView) rowView(tree, position(tree, words)).findViewById(R.id.mark)).getText().toString());
         final String verify = verify("13900000202");
-        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // tree/list shows the entry with its tag
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 for (Object o : api("tree/list", "verify=" + verify + "&child_id=301").getJSONObject("data").getJSONArray("list")) {
-                    if (o.toString().contains(words) && o.toString().contains("\"tag\":{")) return true;
+                    if (o.toString().contains(words) && o.toString().contains("\"tag\":\"First steps\"")) return true;
                 }
                 return false;
             }
         }, 15000));
 
-        tree.onDeleteClick(row(tree, position(tree, words)));
+        View delete = rowView(tree, position(tree, words)).findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         tree.publishMenuListener.onItemSelected(1);
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() { return position(tree, words) < 0; }
@@ -451,7 +484,7 @@ public class HubJobsTest {
         final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         final StringBuilder opened = new StringBuilder();
-        for (final String name : new String[] {"Parenting tips", "Reading list"}) {
+        for (final String name : new String[] {"Parenting tips", "User guide", "Reading list", "Games"}) {
             final int[] at = {-1};
             assertTrue(StartApp.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -469,7 +502,10 @@ public class HubJobsTest {
             if (page.findViewById(R.id.base_web_view) != null)
                 opened.append(shadowOf((android.webkit.WebView) page.findViewById(R.id.base_web_view)).getLastLoadedUrl()).append(' ');
         }
-        // type 1: the user guide bundled in the app; type 2: the "me" page
-        assertEquals("WebBrowerActivity file:///android_asset/introduce/index.html MeActivity ", opened.toString());
+        // type 0: a web page; type 1: the user guide bundled in the app (the build packs src/main/assets)
+        assertEquals("WebBrowerActivity http://uc.school.example/tips WebBrowerActivity file:///android_asset/introduce/index.html "
+                + "WebBrowerActivity http://uc.school.example/reading WebBrowerActivity http://uc.school.example/games ", opened.toString());
+        String guide = new java.util.Scanner(home.getAssets().open("introduce/index.html"), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(guide, guide.contains("<title>User guide</title>"));
     }
 }

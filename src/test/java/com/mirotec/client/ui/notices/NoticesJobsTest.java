@@ -21,7 +21,6 @@ import com.mirotec.client.StartApp;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.immanager.ConversationInfo;
 import com.mirotec.client.framework.object.family.FamilyNotificationInfo;
-import com.mirotec.client.ui.widget.NotificationEntry;
 import com.mirotec.client.ui.im.MessageFragment;
 import com.mirotec.client.ui.home.NotifyActivity;
 import com.mirotec.client.ui.home.NotifyDeatilsActivity;
@@ -177,7 +176,14 @@ public class NoticesJobsTest {
         ConversationInfo thread = row(home, 101);   // Li Wei's notices to class 11 (child 301 of Wang Fang)
         assertNotNull(StartApp.texts(home), thread);
         assertTrue(thread.getUnread() > 0);
-        messageFragment(home).onNotificationDelete((NotificationEntry) thread);
+        ListView list = (ListView) home.findViewById(R.id.listview);   // a long press on its row, then the menu's first entry
+        int pos = 0;
+        while (list.getAdapter().getItem(pos) != thread) pos++;
+        list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.front).performLongClick();
+        Intent menu = started("ButtonDialog");
+        Activity dialog = StartApp.launch(menu);
+        ((ListView) dialog.findViewById(R.id.dialog_custom_list)).performItemClick(null, 0, 0);
+        shadowOf(home).receiveResult(menu, shadowOf(dialog).getResultCode(), null);
         StartApp.idle(2000);
         String left = post(API + "notice/index", "verify=" + verify("13900000201") + "&child_id=301").toJSONString();
         assertTrue(left, left.contains("Zhang Min") && !left.contains("Li Wei"));

@@ -171,10 +171,19 @@ public class SettingsJobsTest {
                 return now != null && !now.equals(head);
             }
         }, 15000));
+        // the relation to the child (Father now): the dialog's first child and first relation offered (Mother)
+        ((ViewGroup) rows.getChildAt(12)).getChildAt(1).performClick();
+        popup().findViewById(R.id.wheel_dialog_confirm).performClick();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONObject kept = user(202).getJSONObject("relations");
+                return kept != null && "Mother".equals(kept.getString("301"));
+            }
+        }, 15000));
         // after a restart (signed in anew) the profile shows the new values
         StartApp.signedIn("13900000202", "123456");
         String shown = StartApp.texts(StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserAccountActvitity.class)));
-        assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18"));
+        assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18") && shown.contains("Wang Xiaoming's Mother"));
     }
 
     @Test
@@ -255,7 +264,9 @@ public class SettingsJobsTest {
             if ("13900000299".equals(((JSONObject) u).getString("mobile"))) added = (JSONObject) u;
         }
         assertEquals("Wang Jun", added.getString("name"));
-        assertTrue(row("students", child).getJSONArray("parent_ids").contains(added.get("id")));
+        assertEquals("{\"301\":\"Father\"}", added.getString("relations"));   // the dialog's first child and relation
+        assertTrue(row("students", 301).getJSONArray("parent_ids").contains(added.get("id"))
+                && !row("students", 303).getJSONArray("parent_ids").contains(added.get("id")));
     }
 
     @Test

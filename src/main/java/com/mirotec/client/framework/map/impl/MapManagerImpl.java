@@ -28,7 +28,8 @@ import java.util.Locale;
 /**
  * MapManager over the AMap location service (its stand-in in stubs/) and the platform Geocoder
  * for place searches. No map tiles can be had, so the view lists the centre, the marked places
- * and the selection as text.
+ * and the selection as text. initialize() requests the location, as requestLocation() does again;
+ * the first fix after a request is reported.
  */
 public class MapManagerImpl implements MapManager, AMapLocationListener {
 
@@ -78,11 +79,13 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 			throw new MapInitException("no map view");
 		locationProxy = LocationManagerProxy.getInstance(activity);
 		refresh();
+		requestLocation();
 	}
 
 	@Override
 	public void requestLocation() {
 		located = false;
+		locationProxy.removeUpdates(this);
 		locationProxy.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, this);
 		handler.removeCallbacks(timeout);
 		handler.postDelayed(timeout, LOCATION_TIMEOUT);
@@ -90,7 +93,7 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location == null || location.getAMapException() != null && location.getAMapException().getErrorCode() != 0)
+		if (located || location == null || location.getAMapException() != null && location.getAMapException().getErrorCode() != 0)
 			return;
 		located = true;
 		handler.removeCallbacks(timeout);
