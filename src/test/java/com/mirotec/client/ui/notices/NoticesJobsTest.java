@@ -197,12 +197,15 @@ public class NoticesJobsTest {
         final ListView list = (ListView) home.findViewById(R.id.listview);
         int pos = 0;
         while (list.getAdapter().getItem(pos) != thread) pos++;
-        list.getAdapter().getView(pos, null, list).findViewById(R.id.btn_mute).performClick();   // the row's swipe "mute"
+        TextView mute = (TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.btn_mute);
+        assertEquals(home.getString(R.string.dnd), mute.getText().toString());
+        mute.performClick();   // the row's swipe "mute"
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception { return "close".equals(thread(103).getString("sound")); }
         }, 15000));
         View row = list.getAdapter().getView(pos, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.notificaton_list_item_mute).getVisibility());
+        assertEquals(home.getString(R.string.cancel_dnd), ((TextView) row.findViewById(R.id.btn_mute)).getText().toString());
         View unread = row.findViewById(R.id.notificaton_list_item_num);   // drag the unread count away: mark read
         touch(unread, android.view.MotionEvent.ACTION_DOWN, 10);
         touch(unread, android.view.MotionEvent.ACTION_MOVE, 2000);
