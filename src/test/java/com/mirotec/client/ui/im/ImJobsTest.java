@@ -202,13 +202,18 @@ public class ImJobsTest {
             }
         }, 15000);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_right_button).performClick();
+        videoReachesTheTeacherFrom(204);
+    }
+
+    /** The chat's last message is a video, sent, and the teacher (101) has it from the user, 3 s long. */
+    void videoReachesTheTeacherFrom(int userId) throws Exception {
         Messages video = session.getLastMessage();
         assertEquals(7, video.getMessage_type());
         waitSent(video);
         JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
                 .getJSONObject("data").getJSONArray("items");
         JSONObject item = items.getJSONObject(items.size() - 1);
-        assertEquals(204, item.getJSONObject("user").getIntValue("id"));
+        assertEquals(userId, item.getJSONObject("user").getIntValue("id"));
         assertEquals(3, item.getJSONObject("content").getJSONObject("exinfo").getJSONObject("video").getIntValue("videoTime"));
     }
 
@@ -238,14 +243,7 @@ public class ImJobsTest {
             }
         }, 15000);
         shadowOf(chat).receiveResult(record.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
-        Messages video = session.getLastMessage();
-        assertEquals(7, video.getMessage_type());
-        waitSent(video);
-        JSONArray items = ImTestSupport.post(ImTestSupport.IM + "sms/unread", "verify=" + ImTestSupport.verifyOf("13800000101"))
-                .getJSONObject("data").getJSONArray("items");
-        JSONObject item = items.getJSONObject(items.size() - 1);
-        assertEquals(203, item.getJSONObject("user").getIntValue("id"));
-        assertEquals(3, item.getJSONObject("content").getJSONObject("exinfo").getJSONObject("video").getIntValue("videoTime"));
+        videoReachesTheTeacherFrom(203);
     }
 
     @Test

@@ -161,16 +161,7 @@ public class SettingsJobsTest {
         Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent crop = shadowOf(a).getNextStartedActivity();
-        Activity c = StartApp.launch(crop);
-        c.findViewById(R.id.crop_photo_sure).performClick();
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                String now = user(202).getString("head");
-                return now != null && !now.equals(head);
-            }
-        }, 15000));
+        cropAndUpload(a, 202, head);
         // the relation to the child (Father now): the dialog's first child and first relation offered (Mother)
         ((ViewGroup) rows.getChildAt(12)).getChildAt(1).performClick();
         popup().findViewById(R.id.wheel_dialog_confirm).performClick();
@@ -186,6 +177,20 @@ public class SettingsJobsTest {
         assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18") && shown.contains("Wang Xiaoming's Mother"));
     }
 
+    /** The cropper the screen started crops the picture into edugateF/<time>.jpg, which is uploaded: the user's head changes. */
+    static void cropAndUpload(Activity a, final int userId, final String head) throws Exception {
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        Activity c = StartApp.launch(crop);
+        c.findViewById(R.id.crop_photo_sure).performClick();
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String now = user(userId).getString("head");
+                return now != null && !now.equals(head);
+            }
+        }, 15000));
+    }
+
     @Test
     public void p1APhotoPickedFromTheGalleryIsCroppedIntoTheAppsFolderAndReachesTheBackend() throws Exception {
         StartApp.signedIn("13900000203", "123456");   // Liu Yan (p2 changes 204's password)
@@ -199,16 +204,7 @@ public class SettingsJobsTest {
         ((ListView) popup().findViewById(R.id.dialog_custom_list)).performItemClick(null, 1, 1);   // from the gallery
         Intent gallery = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = shadowOf(a).getNextStartedActivity();
-        Activity c = StartApp.launch(crop);
-        c.findViewById(R.id.crop_photo_sure).performClick();   // the crop goes to edugateF/<time>.jpg, then up
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                String now = user(203).getString("head");
-                return now != null && !now.equals(head);
-            }
-        }, 15000));
+        cropAndUpload(a, 203, head);
     }
 
     @Test
