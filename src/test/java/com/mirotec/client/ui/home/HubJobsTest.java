@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.PhotoGridAdapter;
 import com.mirotec.client.ui.widget.HubInfo;
-import com.mirotec.client.ui.widget.IconTextItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -82,18 +81,21 @@ public class HubJobsTest {
         return zone;
     }
 
-    /** The composer the list's send menu item opens. */
-    static Activity composer(HubListFragment list, int menuId) throws Exception {
-        list.onItemSelected(new IconTextItem(list.getActivity(), R.string.hub_send_text, R.drawable.classzone_send_text, menuId), 0);
-        return StartApp.launch(started(list.getActivity()).intent);
+    /** The signed-in parent's tree house, as the app box's "Tree house" opens it (the class zone has no send menu). */
+    static TreeHouseFragment treeHouse() throws Exception {
+        return (TreeHouseFragment) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
+                .putExtra("user_hub_type", 1))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);
     }
 
-    /** The composer the bar's "+" menu opens at the given row (0 text, 1 pictures, 2 voice). */
+    /** The composer the bar's "+" menu opens at the given row (0 text, 1 pictures, 2 voice), once the open menu is drawn and shows its rows' words. */
     static Activity fromBar(HubListFragment list, int row) throws Exception {
         list.getActivity().findViewById(R.id.action_bar_button_right_container).performClick();
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        ((android.widget.ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, row, row);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // the open menu is laid out
+        android.widget.ListView rows = (android.widget.ListView) menu.getContentView().findViewById(R.id.title_list);
+        assertEquals("Text\nPictures\nVoice\n", texts(rows));
+        rows.performItemClick(null, row, row);
         return StartApp.launch(started(list.getActivity()).intent);
     }
 
@@ -275,7 +277,7 @@ public class HubJobsTest {
             }
         }, 15000));
 
-        // a text post with a place: the composer's place line -> the map's places near the stand-in's fix -> the first
+        // a tree-house text entry with a place: the composer's place line -> the map's places near the stand-in's fix -> the first
         System.setProperty("amap.location", "31.2304,121.4737,Shanghai");
         try {
             // the garden post's place opens the map screen showing that place (P9)
@@ -284,7 +286,8 @@ public class HubJobsTest {
             assertTrue(StartApp.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return StartApp.texts(garden).contains("School garden (39.90000, 116.40000)"); }
             }, 15000));
-            Activity text = composer(zone, 1);
+            TreeHouseFragment tree = treeHouse();
+            Activity text = fromBar(tree, 0);
             text.findViewById(R.id.publish_map).performClick();
             Intent search = started(text).intent;
             final Activity map = StartApp.launch(search);
@@ -296,37 +299,32 @@ public class HubJobsTest {
             shadowOf(text).receiveResult(search, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
             String words = "H2 place " + System.nanoTime();
             StartApp.type(text, R.id.publish_edit_text, words);
-            publish(zone, text);
-            assertEquals("People's Park, Huangpu, Shanghai", post(zone, words).getPosition());
+            publish(tree, text);
+            assertEquals("People's Park, Huangpu, Shanghai", post(tree, words).getPosition());
         } finally {
             System.clearProperty("amap.location");
         }
     }
 
     @Test
-    public void h3PostsWithTextTwoPicturesAndVoiceReachTheFeedAndTheBackendAndAnEmptyPostIsRefused() throws Exception {
-        ClassZoneFragment2 zone = classZone();
-        Activity pictures = composer(zone, 4);
+    public void h3TheTreeHouseRefusesAnEmptyPostAndAVoicePostReachesTheListAndTheBackend() throws Exception {
+        StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, child 302
+        TreeHouseFragment tree = treeHouse();
+        Activity pictures = fromBar(tree, 1);
         pictures.findViewById(R.id.action_bar_button_right_container).performClick();
         assertEquals(pictures.getString(R.string.no_content_to_send), ShadowToast.getTextOfLatestToast());
         assertTrue(!pictures.isFinishing());
-        twoPictures(pictures);
-        String words = "H3 pictures " + System.nanoTime();
-        StartApp.type(pictures, R.id.publish_edit_text, words);
-        publish(zone, pictures);
-        assertEquals(2, post(zone, words).getPictures().size());
 
-        Activity voice = composer(zone, 2);
+        Activity voice = fromBar(tree, 2);
         voice.findViewById(R.id.send_message_voice_control).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));   // three seconds of recording
         voice.findViewById(R.id.send_message_voice_control).performClick();
         String said = "H3 voice " + System.nanoTime();
         StartApp.type(voice, R.id.publish_edit_text, said);
-        publish(zone, voice);
-        assertTrue(post(zone, said).getVoiceLength() >= 2);
-
-        String feed = api("class/feed_list", "verify=" + verify("13900000201") + "&child_id=301&class_id=11&type=new&num=20").toJSONString();
-        assertTrue(feed, feed.contains(words) && feed.contains(said));
+        publish(tree, voice);
+        assertTrue(post(tree, said).getVoiceLength() >= 2);
+        String list = api("tree/list", "verify=" + verify("13900000203") + "&child_id=302").toJSONString();
+        assertTrue(list, list.contains(said));
     }
 
     @Test
@@ -364,8 +362,9 @@ public class HubJobsTest {
         assertEquals(View.GONE, rowView(mine, position(mine, "Our class garden is growing!")).findViewById(R.id.delete).getVisibility());
         View delete = rowView(mine, position(mine, "Thanks for the trip photos.")).findViewById(R.id.delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        assertTrue(((android.widget.ImageView) delete).getDrawable() != null);   // an icon, not an empty target
         delete.performClick();
-        mine.publishMenuListener.onItemSelected(1);
+        ((android.widget.ListView) inDialog(R.id.dialog_custom_list)).performItemClick(null, 1, 1);   // it asks first: "Delete"
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() { return position(mine, "Thanks for the trip photos.") < 0; }
         }, 15000));
@@ -376,8 +375,7 @@ public class HubJobsTest {
     @Test
     public void h5TreeHouseListsTheChildsEntriesWithTagsAndEntriesArePublishedFromTheBarTaggedFromTheRowAndDeletedFromTheIcon() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000201", "123456"));   // Wang Fang: her first child, Mingming (301)
-        final TreeHouseFragment tree = (TreeHouseFragment) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
-                .putExtra("user_hub_type", 1))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);   // as the app box's "Tree house" opens it
+        final TreeHouseFragment tree = treeHouse();
         assertTrue(post(tree, "Mingming rode his bike without help today.") != null);   // seeded with the tag "First steps"
         String mark = tree.getString(R.string.hub_tree_house_mark);
         assertEquals(mark + "First steps", ((android.widget.TextView) rowView(tree, position(tree, "Mingming rode his bike without help today.")).findViewById(R.id.mark)).getText().toString());
@@ -411,8 +409,9 @@ public class HubJobsTest {
 
         View delete = rowView(tree, position(tree, words)).findViewById(R.id.delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        assertTrue(((android.widget.ImageView) delete).getDrawable() != null);
         delete.performClick();
-        tree.publishMenuListener.onItemSelected(1);
+        ((android.widget.ListView) inDialog(R.id.dialog_custom_list)).performItemClick(null, 1, 1);
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() { return position(tree, words) < 0; }
         }, 15000));

@@ -33,7 +33,9 @@ import com.mirotec.client.framework.object.SettingsInfo;
 import com.mirotec.client.ui.account.AccountActivity;
 import com.mirotec.client.ui.map.MapSearch;
 import com.mirotec.client.ui.util.CommonUtils;
+import com.mirotec.client.ui.widget.PersonInfoItemView;
 import com.mirotec.client.ui.widget.UpdateVersionDialog;
+import com.mirotec.client.ui.widget.WheelView;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -162,19 +164,23 @@ public class SettingsJobsTest {
         out.close();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
         cropAndUpload(a, 202, head);
-        // the relation to the child (Father now): the dialog's first child and first relation offered (Mother)
+        // the relation to the child (Father now): a father is offered Father / Grandfather / Other; the first child, Grandfather
         ((ViewGroup) rows.getChildAt(12)).getChildAt(1).performClick();
+        WheelView offered = (WheelView) popup().findViewById(R.id.wheel_second);
+        assertEquals("Father Grandfather Other", offered.getViewAdapter().getItem(0) + " " + offered.getViewAdapter().getItem(1)
+                + " " + offered.getViewAdapter().getItem(2));
+        offered.setCurrentItem(1);
         popup().findViewById(R.id.wheel_dialog_confirm).performClick();
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 JSONObject kept = user(202).getJSONObject("relations");
-                return kept != null && "Mother".equals(kept.getString("301"));
+                return kept != null && "Grandfather".equals(kept.getString("301"));
             }
         }, 15000));
         // after a restart (signed in anew) the profile shows the new values
         StartApp.signedIn("13900000202", "123456");
         String shown = StartApp.texts(StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), UserAccountActvitity.class)));
-        assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18") && shown.contains("Wang Xiaoming's Mother"));
+        assertTrue(shown, shown.contains("Qiang W") && shown.contains("1984-03-18") && shown.contains("Wang Xiaoming's Grandfather"));
     }
 
     /** The cropper the screen started crops the picture into edugateF/<time>.jpg, which is uploaded: the user's head changes. */
@@ -236,6 +242,12 @@ public class SettingsJobsTest {
         StartApp.signedIn("13900000201", "123456");   // Wang Fang, children 301 and 303
         final Activity a = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), ChildArchiveActivity.class));
         final int child = Integer.parseInt(((TextView) a.findViewById(R.id.child_edugate_account)).getText().toString().replaceAll("\\D", ""));
+        ViewGroup info = (ViewGroup) a.findViewById(R.id.child_info_container);   // the sex row: Wang Xiaoming (301) male, then Wang Xiaohong female
+        String sexes = ((PersonInfoItemView) info.getChildAt(4)).getValue();
+        a.findViewById(R.id.child_right).performClick();
+        sexes += " " + ((PersonInfoItemView) info.getChildAt(4)).getValue();
+        a.findViewById(R.id.child_left).performClick();
+        assertEquals("301 Male Female", child + " " + sexes);
         edit(a, (ViewGroup) a.findViewById(R.id.child_info_container), 0, "Ming");   // the child's name
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -331,6 +343,7 @@ public class SettingsJobsTest {
     public void p9CoinAccountShowsTheBalanceAndTheRecordsOfEachTab() throws Exception {
         StartApp.signedIn("13900000201", "123456");   // coins: 50 sign-up bonus, 5 daily login
         final Activity a = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+        assertTrue(((android.widget.ImageView) a.findViewById(R.id.account_exchange)).getDrawable() != null);   // the exchange button shows
         final ListView list = ((PullToRefreshListView) a.findViewById(R.id.class_infos)).getRefreshableView();
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() {
