@@ -17,7 +17,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private Context context = null;
 	private Thread.UncaughtExceptionHandler defaultHandler = null;
-	private boolean toastShown = false;
+	private volatile boolean toastShown = false;
 
 	/**
 	 * 构造函数
@@ -59,12 +59,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					// A Toast needs a looper on the thread that shows it. Looper.loop does not
 					// return, so this thread runs until the process ends.
 					Looper.prepare();
-					Toast.makeText(
-							context,
-							String.format(
-									context.getString(R.string.app_uncatch_exception),
-									"edugateF"), Toast.LENGTH_SHORT).show();
-					toastShown = true;
+					try {
+						Toast.makeText(
+								context,
+								String.format(
+										context.getString(R.string.app_uncatch_exception),
+										"edugateF"), Toast.LENGTH_SHORT).show();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					} finally {
+						toastShown = true;
+					}
 					Looper.loop();
 				}
 			}.start();
