@@ -34,6 +34,7 @@ public class EdugateApplication extends MultiDexApplication {
 	private static int userId = -1;
 	private static Object userIdLock = new Object();
 	private static String verify = "";
+	private static Object verifyLock = new Object();
 	private static int pendingState = 0;
 	private static Object pendingStateLock = new Object();
 	private static int version = 0;
@@ -252,7 +253,7 @@ public class EdugateApplication extends MultiDexApplication {
 	public static String getVerify2(Context context) {
 		if (context != null && EdugateApplication.getDatabase(context) != null
 				&& (verify == null || verify.isEmpty())) {
-			synchronized (EdugateApplication.verify) {
+			synchronized (EdugateApplication.verifyLock) {
 				UserInfo userInfo = EdugateApplication.getDatabase(context)
 						.loadUserInfo();
 				EdugateApplication.verify = userInfo.getVerify();
@@ -262,7 +263,7 @@ public class EdugateApplication extends MultiDexApplication {
 	}
 
 	public static void setVerify(String verify) {
-		synchronized (EdugateApplication.verify) {
+		synchronized (EdugateApplication.verifyLock) {
 			EdugateApplication.verify = verify;
 		}
 	}
