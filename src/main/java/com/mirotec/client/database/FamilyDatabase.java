@@ -96,8 +96,8 @@ public class FamilyDatabase extends FamilyDbQuery {
                                                       boolean isPullDown, ArrayList<VoiceInfo> voiceInfoList, int currentChildId) {
         // Returns at most 10 items for one sender and one child. lastNotifyId == -1 means the
         // first page: the newest 10. Any other value pages relative to that id. isPullDown true
-        // fetches newer ids (>) and false fetches older ids (<). Both branches sort by notify_id
-        // descending.
+        // fetches newer ids (>) and false fetches older ids (<). Both branches return items by
+        // notify_id descending.
         ArrayList<FamilyNotifyInfo> notifyInfoList = new ArrayList<>();
         String selection;
         StringBuilder uriBuilder;
@@ -124,9 +124,8 @@ public class FamilyDatabase extends FamilyDbQuery {
                         .append(" and ").append("notify_child_id")
                         .append("=").append(currentChildId).toString();
             } else {
-                // With the descending sort and the cap, a pull-down that finds more than 10 newer
-                // rows returns the 10 highest ids. For example, last id 50 with newer ids 51..70
-                // returns 70 down to 61.
+                // A pull-down reads ascending with the cap, so it returns the 10 ids just above the
+                // last id. For example, last id 50 with newer ids 51..70 returns 60 down to 51.
                 selection = new StringBuilder().append(" and ").append(" ")
                         .append("notify_id").append("<")
                         .append(String.valueOf(lastNotifyId))
@@ -135,13 +134,14 @@ public class FamilyDatabase extends FamilyDbQuery {
             }
             uriBuilder = new StringBuilder().append("content://edugate.family/")
                     .append("notification_item_view");
-            String sortOrder = "notify_id DESC limit 10";
+            String sortOrder = isPullDown ? "notify_id ASC limit 10" : "notify_id DESC limit 10";
             String mSelection = new StringBuilder().append("notify_from_id")
                     .append("=").append(notifyFromId).append(selection).toString();
             cursor = resolver.query(Uri.parse(uriBuilder.toString()), null, mSelection, null, sortOrder);
         }
 
         if (cursor != null && cursor.getCount() > 0) {
+            int voiceStart = voiceInfoList.size();
             while (cursor.moveToNext()) {
                 FamilyNotifyInfo notifyInfo = new FamilyNotifyInfo();
                 // One VoiceInfo is added per row, even when the row has no voice, so index i of
@@ -176,8 +176,10 @@ public class FamilyDatabase extends FamilyDbQuery {
                 if (picIds != null && !picIds.isEmpty()) {
                     notifyInfo.setPictures(loadPicturesByIds(picIds));
                 }
-                notifyInfoList.add(notifyInfo);
-                voiceInfoList.add(voiceInfo);
+                // A pull-down reads ascending, so each row goes in front to keep ids descending.
+                int pos = (lastNotifyId != -1 && isPullDown) ? 0 : notifyInfoList.size();
+                notifyInfoList.add(pos, notifyInfo);
+                voiceInfoList.add(voiceStart + pos, voiceInfo);
             }
         }
         if (cursor != null) {
