@@ -900,7 +900,7 @@ public class FamilyDbQuery {
         Uri uri = Uri.parse("content://edugate.family/classzone_view");
         String selection = "classzone_class_id=\'" + String.valueOf(classId) + "\'";
 
-        String sortOrder = "classzone_class_id DESC";
+        String sortOrder = "classzone_id DESC";
 
         Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
         int classZoneId;
@@ -1400,7 +1400,7 @@ public class FamilyDbQuery {
                     badgeCounts.classzoneCount += classZone;
                 }
 
-                if (classId != 0 && classZone > 0 && badgeCounts.classzoneMap.containsKey(classId)) {
+                if (classId != 0 && classZone > 0 && !badgeCounts.classzoneMap.containsKey(classId)) {
                     badgeCounts.classzoneMap.put(classId, classZone);
                 }
                 // The first unread count seen for a child wins. Later rows for the same child are
@@ -1699,6 +1699,7 @@ public class FamilyDbQuery {
                         voice.setVoice_url(cursor.getString(cursor.getColumnIndex("picture_ids")));
                         voice.setVoice_second(nVoiceId);
                         voice.setVoice_id(nVoiceId);
+                        info.setVoice(voice);
                     }
                 }
 
@@ -1925,8 +1926,8 @@ public class FamilyDbQuery {
             SparseArray<Badge> treeArr = new SparseArray<Badge>();
             NewTreeFCData treeFC = JSON.parseObject(cursor.getString(cursor.getColumnIndex("new_tree_fc")),
                     NewTreeFCData.class);
-            List<ClassFavCom> classFav = treeFC.getClasszone();
-            List<TreeFacCom> treeFacCom = treeFC.getTree();
+            List<ClassFavCom> classFav = treeFC == null ? null : treeFC.getClasszone();
+            List<TreeFacCom> treeFacCom = treeFC == null ? null : treeFC.getTree();
             if (classFav != null) {
                 for (ClassFavCom obj : classFav) {
                     classZoneArr.put(obj.getClass_id(), obj.getBadge());
