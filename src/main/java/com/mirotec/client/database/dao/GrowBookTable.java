@@ -59,17 +59,17 @@ public class GrowBookTable extends BaseTable {
 	 * Removes the records of every child in the class for that date.
 	 */
 	public boolean deleteGrowBooksByDate(int class_id,String date){
-		String selection="growbook_class_id=" + class_id + " and growbook_date=" + date;
+		String selection="growbook_class_id=" + class_id + " and growbook_date=?";
 		Uri deleteUri = Uri.parse("content://edugate.family/growbook");
-		return super.delete(deleteUri, selection);
+		return resolver.delete(deleteUri, selection, new String[]{String.valueOf(date)}) > 0;
 	}
 	
 	/**
 	 * Narrows the class-and-date delete to a single child.
 	 */
 	public boolean deleteGrowBooksByChildDate(int child_id,int class_id,String date) {
-		String selection="growbook_class_id=" + class_id + " and growbook_date=" + date + " and growbook_child_id=" + child_id;
+		String selection="growbook_class_id=" + class_id + " and growbook_date=? and growbook_child_id=" + child_id;
 		Uri deleteUri = Uri.parse("content://edugate.family/growbook");
-		return super.delete(deleteUri, selection);
+		return resolver.delete(deleteUri, selection, new String[]{String.valueOf(date)}) > 0;
 	}
 }
