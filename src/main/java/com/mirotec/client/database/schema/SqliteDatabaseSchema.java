@@ -624,12 +624,13 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	@Override
 	public void upgradeSchema(SQLiteDatabase database, int oldVersion, int newVersion) {
 
-		// Because of the else, only one of these two branches runs. A database at version 2 or
-		// below gets the child_parent_type column but not the rebuilt trigger; only oldVersion 3
-		// takes the trigger branch.
+		// These two steps run in turn. A database at version 2 or below gets the child_parent_type
+		// column and then the rebuilt trigger.
 		if (oldVersion <= 2 && newVersion >= 3) {
 			database.execSQL("ALTER TABLE child ADD COLUMN child_parent_type VARCHAR(10)");
-		} else if (oldVersion <= 3 && newVersion >= 4) {
+		}
+
+		if (oldVersion <= 3 && newVersion >= 4) {
 			// SQLite has no CREATE OR REPLACE for triggers, so the old trigger is dropped first.
 			// The DROP has no IF EXISTS and throws if the trigger is missing.
 			database.execSQL("DROP TRIGGER user_delete_trigger");
@@ -692,7 +693,8 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 			addGrowbookMonthColumn(database);
 		}
 
-		if (oldVersion <= 14 && newVersion >= 15) {
+		// A database at version 4 or below got child_id when the version 5 step created these tables.
+		if (oldVersion >= 5 && oldVersion <= 14 && newVersion >= 15) {
 			addClassmateChildIdColumns(database);
 		}
 
@@ -804,6 +806,16 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	private void recreateChildTable(SQLiteDatabase database) {
 		database.execSQL("drop table child;");
 		createTable14(database);
+		// Dropping the table also dropped its trigger, so it is created again.
+		database.execSQL("CREATE TRIGGER child_delete_trigger BEFORE DELETE ON child FOR EACH ROW " +
+				"BEGIN " +
+				"DELETE FROM child_class WHERE child_id = old.child_id;" +
+				"DELETE FROM child_school WHERE child_id = old.child_id;" +
+				"DELETE FROM child_parent WHERE child_id = old.child_id;" +
+				"DELETE FROM growtree WHERE growtree_child_id = old.child_id;" +
+				"DELETE FROM treealbum WHERE treealbum_child_id = old.child_id;" +
+				"DELETE FROM growbook WHERE growbook_child_id = old.child_id;" +
+				"END");
 	}
 
 	private void recreateContactTable(SQLiteDatabase database) {
