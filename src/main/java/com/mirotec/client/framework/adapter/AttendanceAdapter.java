@@ -139,7 +139,7 @@ public class AttendanceAdapter extends BaseContextAdapter {
 		// compared against an empty string, so the first row shows a header whenever its category
 		// is non-empty.
 		if(!hideCategory){
-			String currentCategory = item.getCategory();
+			String currentCategory = getCategoryAt(position);
 			String prevCategory = getCategoryAt(position - 1);
 			if(prevCategory.equals(currentCategory)){
 				holder.category.setVisibility(View.GONE);
