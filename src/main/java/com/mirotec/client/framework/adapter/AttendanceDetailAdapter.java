@@ -292,7 +292,7 @@ public class AttendanceDetailAdapter extends BaseContextAdapter implements View.
                 // The title shows only the month number of date, followed by "月考勤记录".
                 holder.titleCenter.setText(date.toString("M") + "月考勤记录");
 
-                if(studentData != null) {
+                if(studentData != null && studentData.getData() != null) {
                     Log.d("mhq", "mStudentData.getData().getInfo().getAttendance_rate() = "
                             + studentData.getData().getInfo().getAttendance_rate());
 
@@ -458,8 +458,10 @@ public class AttendanceDetailAdapter extends BaseContextAdapter implements View.
                 holder.allClassStateLayout.setVisibility(View.GONE);
                 holder.oneClassStateLayout.setVisibility(View.VISIBLE);
 
-                // Class rows read getItems() at position - 1, so class 0 is at row 1. This index
-                // is what the tag carries to onClick.
+                // Class rows read getItems() at position - 1, with position first shifted by one
+                // when there is no summary row, so class 0 follows the summary row if any. This
+                // index is what the tag carries to onClick.
+                if (!hasAllItem) position++;
                 holder.oneClassStateLayout.setTag(position - 1);
                 holder.oneClassStateLayout.setOnClickListener(this);
 
