@@ -89,6 +89,11 @@ public class ClassZoneAdapter extends PostListAdapter<ParcelableContentItem>
 			holder.forwardButton.setTag(Integer.valueOf(position));
 			holder.forwardButton.setOnClickListener(this);
 		}
+		else if (holder.forwardButton != null)
+		{
+			holder.forwardButton.setTag(null);
+			holder.forwardButton.setOnClickListener(null);
+		}
 	}
 	
 	public void setZoneListener(ClassZoneListener listener)
