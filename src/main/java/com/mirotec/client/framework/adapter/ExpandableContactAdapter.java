@@ -108,24 +108,24 @@ public class ExpandableContactAdapter<K extends ItemInfo> extends BaseContextExp
 		Object payload = groupInfo.getPayload();
 		// groups with a payload use the group layout, the others a plain contact row
 		if (payload != null) {
-			if (convertView == null) {
+			if (convertView == null || !(convertView.findViewById(R.id.contact_item) instanceof GroupItemView)) {
 				convertView = inflater.inflate(R.layout.contacts_group_item, parent, false);
 				holder = new ExpandableViewHolder();
 				holder.groupItem = (GroupItemView) convertView.findViewById(R.id.contact_item);
-				// Any non-null payload is cast to GroupItemInfo here. setType runs only on
-				// inflation, so a recycled group view keeps the type set when it was created.
-				int type = ((GroupItemInfo) payload).getType();
-				holder.groupItem.setType(type);
 				convertView.setTag(holder);
 			} else {
 				holder = (ExpandableViewHolder) convertView.getTag();
 			}
 
 			bindGroupView(convertView, holder);
+			// Any non-null payload is cast to GroupItemInfo here. setType runs on every bind,
+			// so a recycled group view takes the type of the group it now shows.
+			int type = ((GroupItemInfo) payload).getType();
+			holder.groupItem.setType(type);
 			bindGroupContact(holder, groupInfo, groupPosition);
 			holder.groupItem.setExpanded(isExpanded);
 		} else {
-			if (convertView == null) {
+			if (convertView == null || !(convertView.findViewById(R.id.contact_item) instanceof ContactItemView)) {
 				convertView = inflater.inflate(R.layout.contacts_base_item, parent, false);
 				holder = new ExpandableViewHolder();
 				holder.contactItem = (ContactItemView) convertView.findViewById(R.id.contact_item);
