@@ -1,6 +1,7 @@
 package com.mirotec.client.framework.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class GrowHandBookAdapter extends BaseAdapter {
 					parent, false);
 			holder.dayText = (TextView) convertView
 					.findViewById(R.id.grow_handbook_list_item_date);
+			holder.dayColors = holder.dayText.getTextColors();
 
             holder.monthText = (TextView) convertView
                     .findViewById(R.id.grow_handbook_list_item_month);
@@ -94,6 +96,7 @@ public class GrowHandBookAdapter extends BaseAdapter {
         // changes both.
         holder.monthText.setVisibility(View.VISIBLE);
         holder.dayText.setPadding(0, 0, 0, 0);
+        holder.dayText.setTextColor(holder.dayColors);
         // 日期，如果是今天，显示“今天”，昨天显示“昨天”
         if (currentDay!=0) {
             String day_text = "";
@@ -229,6 +232,7 @@ public class GrowHandBookAdapter extends BaseAdapter {
 	// Grow Hand Book
 	private static class GrowHandBookViewHolder {
 		public TextView dayText;
+		public ColorStateList dayColors;
 		public TextView monthText;
 		public ImageView moodIcon;
 		public ImageView stoolIcon;
