@@ -63,6 +63,7 @@ public class HomeworkAdapter extends BaseContextAdapter {
 
     public void setItems(List<PracticeGetListDataItem> items) {
         this.items = items;
+        dateFirstPosition.clear();
         notifyDataSetChanged();
     }
 
