@@ -104,6 +104,9 @@ public class HomeworkDraftAdapter extends BaseContextAdapter implements View.OnC
                     actionListener.showSendingProgress(position);
                 }
             });
+        } else {
+            holder.sendFailed.setVisibility(View.GONE);
+            holder.sendFailed.setOnClickListener(null);
         }
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
