@@ -282,6 +282,8 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
                         // The tag is the list position that onClick passes to onItemClick2.
                         holder.contentText.setTag(position);
                         holder.contentText.setOnClickListener(this);
+                    } else {
+                        holder.contentText.setText("");
                     }
 
                     // 因为一次作业因有附件可能只存在音频附件，所以我们要判断附件是否存在
@@ -386,6 +388,8 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
                         holder.contentText.setText(item.getQuestion().getWords());
                         holder.contentText.setTag(position);
                         holder.contentText.setOnClickListener(this);
+                    } else {
+                        holder.contentText.setText("");
                     }
 
                     // 因为一次作业因有附件可能只存在音频附件，所以我们要判断附件是否存在
@@ -403,6 +407,8 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
                         } else {
                             holder.pictureIcon.setVisibility(View.GONE);
                         }
+                    } else {
+                        holder.pictureIcon.setVisibility(View.GONE);
                     }
 
                     holder.videoIcon.setVisibility(View.GONE);
@@ -432,6 +438,8 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
                 holder.contentText.setText(item.getDate());
                 holder.contentText.setTag(position);
                 holder.contentText.setOnClickListener(this);
+            } else {
+                holder.contentText.setText("");
             }
             // 因为一次作业因有附件可能只存在音频附件，所以我们要判断附件是否存在
             if (item.getCommentCount() != 0) {
@@ -469,6 +477,10 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
 
             // 隐藏底部历史记录
             holder.historyView.setVisibility(View.GONE);
+
+            holder.attachmentView.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.leaveTime.setVisibility(View.GONE);
 
             // Share counts 1 and 28 hide the attachment row and the divider. onClick also ignores
             // taps on these rows.
