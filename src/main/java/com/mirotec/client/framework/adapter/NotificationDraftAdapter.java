@@ -99,6 +99,9 @@ public class NotificationDraftAdapter extends BaseContextAdapter implements View
                     callback.sendDraft(position);
                 }
             });
+        } else {
+            holder.sendFailedView.setVisibility(View.GONE);
+            holder.sendFailedView.setOnClickListener(null);
         }
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
