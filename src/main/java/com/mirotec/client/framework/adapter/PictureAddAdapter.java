@@ -110,9 +110,11 @@ public class PictureAddAdapter extends BaseContextAdapter {
         if ("+".equals(getPath(position))) {
             holder.picture.setImageResource(R.drawable.camera_add_button);
             holder.picture.setOnClickListener(addClickListener);
+            holder.picture.setOnLongClickListener(null);
         } else {
             holder.picture.setImagePath(getPath(position));
             holder.picture.setOnLongClickListener(longClickListener);
+            holder.picture.setOnClickListener(null);
             if (selectMode) {
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 holder.selectedMark.setOnClickListener(selectClickListener);
