@@ -427,6 +427,7 @@ public abstract class PostListAdapter <T extends HubInfo> extends BaseContextAda
 				favorites = new ArrayList<FavoriteInfo>();
 			}
 			favorites.add(favorite);
+			post.setFavorites(favorites);
 		}
 	}
 	
