@@ -79,6 +79,10 @@ public class ReceiverChildAdapter extends BaseContextAdapter
 			initViews(convertView, holder);
 			convertView.setTag(holder);
 		}
+		else
+		{
+			holder = (ItemViewHolder)convertView.getTag();
+		}
 		
 		bindItem(holder, position);
 		
