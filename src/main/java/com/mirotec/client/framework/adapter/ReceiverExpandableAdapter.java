@@ -54,7 +54,7 @@ public class ReceiverExpandableAdapter extends BaseContextExpandableAdapter
 	@Override
 	public int getChildrenCount(int groupPosition)
 	{
-		if ((childrenMap == null) || (childrenMap.get(groupPosition) == null))
+		if ((childrenMap == null) || (getChildList(groupPosition, 0) == null))
 		{
 			return 0;
 		}
