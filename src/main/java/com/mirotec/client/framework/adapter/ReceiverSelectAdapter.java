@@ -114,9 +114,9 @@ public class ReceiverSelectAdapter extends BaseContextExpandableAdapter
         }
         @Override
         public void onClick(View v) {
-            // A tap on group 0 only ever sets it checked.
+            // A tap on group 0 stores the box's new checked state.
             if(groupIndex == 0){
-                selectState.groupChecked[0] = true; 
+                selectState.groupChecked[0] = ((CheckBox)v).isChecked();
             }else{
                 ((CheckBox)v).setChecked(!selectState.groupChecked[groupIndex]);
                 selectState.groupChecked[groupIndex] = !selectState.groupChecked[groupIndex];
@@ -190,8 +190,17 @@ public class ReceiverSelectAdapter extends BaseContextExpandableAdapter
 
     public void toggleSelection(int groupPosition){
         selectState.groupChecked[groupPosition] = !selectState.groupChecked[groupPosition];
-        if(groupPosition == 2){
-            childAdapter.setAllChecked(selectState.groupChecked[groupPosition]);
+        if(groupPosition == 1){
+            if(childAdapter != null){
+                childAdapter.setAllChecked(selectState.groupChecked[groupPosition]);
+            }else{
+                selectState.selectedChildren.clear();
+                if(selectState.groupChecked[groupPosition]){
+                    for(int i =0; i < grades.size(); i ++){
+                        selectState.selectedChildren.add(i);
+                    }
+                }
+            }
         }
         notifyDataSetChanged();
     }
