@@ -92,8 +92,8 @@ public class StudentGridAdapter extends BaseAdapter {
 	    holder.attentionView.setVisibility(View.GONE);
 
 	}
-	// Skip rebinding the photo and name when the same position is drawn again
-	if (lastPosition != position && students != null) {
+	// Bind the photo and name on every call, since the view may be recycled
+	if (students != null) {
 	    ImageLoader.getInstance().displayImage(
 		    students.get(position).getStudentLogo(), holder.photoView,
 		    imageOptions, null);
@@ -110,8 +110,7 @@ public class StudentGridAdapter extends BaseAdapter {
 		holder.checkView.setVisibility(View.INVISIBLE);
 	    }
 	}
-	// Remembered for the skip check above; a different position on the next call rebinds photo and
-	// name.
+	// Remembered as the last position drawn.
 	lastPosition = position;
 	return convertView;
     }
