@@ -29,6 +29,7 @@ public class SubjectPagerAdapter extends PagerAdapter {
     private View.OnClickListener tertiaryClickListener = null;
     private View.OnLongClickListener itemLongClickListener = null;
     private Map<View, SubjectAdapter> pageAdapters = null;
+    private Boolean selectionEnabled = null;
 
     public SubjectPagerAdapter(Context context) {
 	this.context = context;
@@ -36,8 +37,8 @@ public class SubjectPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * PagerAdapter keeps existing pages on notifyDataSetChanged by default, so the new selection
-     * is pushed into live page adapters directly.
+     * Pages are rebuilt on notifyDataSetChanged (see getItemPosition); the new selection is also
+     * pushed into live page adapters directly.
      */
     public void updateData(List<String> names, String selectedName) {
 	this.nameList = names;
@@ -50,9 +51,10 @@ public class SubjectPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only pages that are currently instantiated are changed.
+     * Live pages are changed directly; pages built later take the same setting.
      */
     public void setSelectionEnabled(boolean enabled) {
+	this.selectionEnabled = enabled;
 	for (SubjectAdapter adapter : pageAdapters.values()) {
 	    adapter.setDeleteVisible(enabled);
 	}
@@ -88,6 +90,11 @@ public class SubjectPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+	return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
 	// instantiateItem returns the page view itself, so identity is the match.
 	return view == object;
@@ -114,6 +121,9 @@ public class SubjectPagerAdapter extends PagerAdapter {
 	adapter.setItemClickListener(tertiaryClickListener);
 	adapter.setItemLongClickListener(itemLongClickListener);
 	adapter.setItems(subNameList, selectedName);
+	if (selectionEnabled != null) {
+	    adapter.setDeleteVisible(selectionEnabled);
+	}
 	// The page index is passed on as the mode.
 	adapter.setMode(position);
 	subjectGrid.setAdapter(adapter);
