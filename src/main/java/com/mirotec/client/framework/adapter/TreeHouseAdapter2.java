@@ -80,11 +80,10 @@ public class TreeHouseAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Returns the row's Summary2 as its month. Gives "" when position is below 1 or at or past the
-     * end, so row 0 never supplies a month.
+     * Returns the row's Summary2 as its month, or "" when position is outside 0 to getCount() - 1.
      */
     private String getMonthAt(int position) {
-        return position >= 1 && (position < getCount()) ? items.get(position).getSummary2() : "";
+        return position >= 0 && (position < getCount()) ? items.get(position).getSummary2() : "";
     }
 
     /**
@@ -185,7 +184,7 @@ public class TreeHouseAdapter2 extends BaseAdapter {
 
             // Hide the date header when the previous item has the same date
             if (item.getSummary2() != null && item.getTitle2() != null
-                    && getDateAt(position - 1) != null && getMonthAt(position - 1).equals(item.getSummary2()) &&
+                    && getDateAt(position - 1) != null && item.getSummary2().equals(getMonthAt(position - 1)) &&
                     getDateAt(position - 1).equals(item.getTitle2())) {
                 holder.date.setText("");
                 holder.month.setText("");
