@@ -46,10 +46,13 @@ public class CommunicationFacade {
      * class ever sets `available` back to false.
      */
     public static void init() {
-        service = EdugateApplication.getCommunicationService();
+        CommunicationService current = EdugateApplication.getCommunicationService();
+        if (current != null) {
+            service = current;
+        }
         // The flag is raised only after a non-null service has been stored. That ordering keeps
         // the first successful init() from enabling calls on a missing service.
-        if (service != null) {
+        if (current != null) {
             available = true;
         }
     }
