@@ -886,6 +886,9 @@ public class MessageAdapter extends BaseAdapter {
 
 										@Override
 										public void onResult(String result) {
+											if (TextUtils.isEmpty(result)) {
+												return;
+											}
 
 											Toast.makeText(
 													context,
@@ -1140,7 +1143,6 @@ public class MessageAdapter extends BaseAdapter {
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder.progressBar.setVisibility(View.VISIBLE);
 				// Sent videos play straight from the local path without a download option.
 				// Received videos are fetched through VideoCacheTask first and then played with
 				// the download option shown.
@@ -1148,6 +1150,7 @@ public class MessageAdapter extends BaseAdapter {
 						) {
 					playVideo(info.getVideoPath(),false);
 				} else {
+					holder.progressBar.setVisibility(View.VISIBLE);
 					new VideoCacheTask(context, new VideoCacheTask.DownloadCallback() {
 
 						@Override
@@ -1312,7 +1315,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		if (message.getDirect() == 0) {
 
-			if (message.getReaded()) {
+			if (message.getReaded() != null && message.getReaded()) {
 				holder.unreadVoice.setVisibility(View.INVISIBLE);
 			} else {
 				holder.unreadVoice.setVisibility(View.VISIBLE);
@@ -1388,6 +1391,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				holder.statusIcon.setVisibility(View.VISIBLE);
 			} else {
+				holder.progressBar.setVisibility(View.VISIBLE);
 				if(msg.getMessage_type()==3){
 					holder.uploadProgress.setVisibility(View.VISIBLE);
 				}
