@@ -35,6 +35,7 @@ import com.mirotec.client.ui.util.Logger;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,6 +216,7 @@ public class ChatHelper {
 		} catch (Exception e) {
 			length=-1;
 			Logger.getInstance().error("获取语音长短失败:"+e.getLocalizedMessage());
+			mp.release();
 			return length;
 		}
 		try {
@@ -233,13 +235,15 @@ public class ChatHelper {
 
 	//下载失败时返回原地址
 	public static String downloadFile(String url,File file){
+		InputStream is=null;
+		FileOutputStream fos=null;
 		try {
-			InputStream is=openUrlStream(url);
+			is=openUrlStream(url);
 			if (is==null){
 				return url;
 			}
 			file.createNewFile();
-			FileOutputStream fos=new FileOutputStream(file);
+			fos=new FileOutputStream(file);
 			int b;
 			byte[] bs=new byte[1024];
 			while((b=is.read(bs))!=-1){
@@ -250,9 +254,23 @@ public class ChatHelper {
 		} catch (IOException e) {
 			Logger.getInstance().info("Download skip:"+e.getLocalizedMessage());
 			return url;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
 		}
 		Log.d("chatlog", "file.getPath()"+file.getPath());
 		return file.getPath();
+	}
+
+	private static void closeQuietly(Closeable c){
+		if (c==null){
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Logger.getInstance().info("Close skip:"+e.getLocalizedMessage());
+		}
 	}
 
 	public static InputStream openUrlStream(String path){
