@@ -153,6 +153,9 @@ public final class ImageUtils {
 	 */
 	public static Bitmap loadThumbnail(String bitmapPath,int rate) {
 		Bitmap bitmap = BitmapFactory.decodeFile(bitmapPath);
+		if (bitmap == null) {
+			return null;
+		}
 		Log.d("ImageUtils", "thumbnailPath:"+bitmapPath+"width:"+bitmap.getWidth()+" height:"+bitmap.getHeight());
 		// The longer side becomes rate and the aspect ratio is kept. With rate 800, 3000x4000
 		// gives scale 1.333 and 600x800, while 4000x3000 gives 800x600.
@@ -173,7 +176,7 @@ public final class ImageUtils {
 	public static String saveRotatedThumbnail(String path, int orientdegree,String dir) {
 		// The image is scaled to 800 before rotating, so the rotation works on the small copy.
 		Bitmap bitMap = loadThumbnail(path,800);
-		if (orientdegree != 0) {
+		if (orientdegree != 0 && bitMap != null) {
 			bitMap = rotateBitmap(orientdegree, bitMap);
 		}
 		File file = null;
@@ -296,9 +299,11 @@ public final class ImageUtils {
 			File download = new File(getDownloadDir(), "IM"
 					+ System.currentTimeMillis() + ".jpg");
 
+			FileInputStream ins = null;
+			FileOutputStream fos = null;
 			try {
-				FileInputStream ins = new FileInputStream(srcFile);
-				FileOutputStream fos = new FileOutputStream(download);
+				ins = new FileInputStream(srcFile);
+				fos = new FileOutputStream(download);
 				byte[] buff = new byte[1024];
 				while (true) {
 					int read = ins.read(buff);
@@ -312,6 +317,22 @@ public final class ImageUtils {
 				fos.close();
 				isFinished = true;
 			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					if (ins != null) {
+						ins.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			// The source is deleted only after both streams have closed without error.
