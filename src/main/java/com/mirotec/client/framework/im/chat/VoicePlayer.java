@@ -104,6 +104,10 @@ public class VoicePlayer implements View.OnClickListener{
 				startPlayAnimation();
 			} catch (Exception e) {
 				Logger.getInstance().error("播放录音错误:"+e.getLocalizedMessage());
+				if (player != null) {
+					player.release();
+					player = null;
+				}
 			}
 		}
 	}
@@ -140,7 +144,7 @@ public class VoicePlayer implements View.OnClickListener{
 		} else {
 			if (message.getStatus() == 1) {
 
-				if (!message.getReaded()) {
+				if (message.getReaded() == null || !message.getReaded()) {
 					// 更新为已读
 					if (readIndicator != null&&readIndicator.getVisibility()==View.VISIBLE) {
 						readIndicator.setVisibility(View.INVISIBLE);
