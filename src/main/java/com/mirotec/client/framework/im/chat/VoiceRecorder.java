@@ -77,6 +77,7 @@ public class VoiceRecorder {
 			// Any failure, including a denied microphone permission, stops the recorder, deletes
 			// the temp file and shows the permission toast.
 			stopRecording();
+			state = 705; // stopped
 			Toast.makeText(context, R.string.voice_permission, Toast.LENGTH_LONG).show();
 			Logger.getInstance().error("录音错误:"+e.getLocalizedMessage());
 			return false;
@@ -100,6 +101,7 @@ public class VoiceRecorder {
 				recorder.release();
 				recorder = null;
 			} catch (Exception e) {
+				recorder.release();
 				recorder = null;
 			}
 
@@ -151,6 +153,7 @@ public class VoiceRecorder {
 			recorder.release();
 			recorder = null;
 		} catch (Exception e) {
+			recorder.release();
 			recorder = null;
 		}
 		return elapsedSeconds;
