@@ -86,7 +86,7 @@ public class IMService extends Service
      */
     public static long lastSoundTime = -1L;
     public HashMap<String, String> avatarPaths = new HashMap();
-    private boolean loggedIn = false;
+    private volatile boolean loggedIn = false;
     private long lastReceiveTime = 0;
     /**
      * Milliseconds between keep-alive alarms (30 s).
@@ -167,7 +167,7 @@ public class IMService extends Service
         }
     };
            
-    public void reconnect(Context context) {
+    public synchronized void reconnect(Context context) {
 
         // Acts only while loggedIn is false, so callers must clear it first. Because this calls
         // login() synchronously, it must not run on the main thread.
@@ -339,7 +339,7 @@ public class IMService extends Service
      * client. Listeners are attached before login so pushes that arrive right after login are
      * handled. It blocks in loginJaxmpp() and sleeps 3 s, so only worker threads may call it.
      */
-    protected void login() {
+    protected synchronized void login() {
         if(loggedIn == false) {
             String jid = String.valueOf(EdugateApplication.getUserId2(getApplicationContext()));
             // The XMPP local part is the user id with a "p" prefix, e.g. id 1234 gives "p1234";
@@ -663,7 +663,7 @@ public class IMService extends Service
                 from = ContactRegistry.getChildDisplayName(message.getFrom_contact_id().intValue(), mloader.getOppositeId(),false);
             }
             ticker = from + ":" + content;
-            iconUrl = ContactRegistry.getClassOrGroupLogo(message.getFrom_contact_id().intValue(), mloader.getConversation().getConversation_type());
+            iconUrl = ContactRegistry.getClassOrGroupLogo(mloader.getOppositeId(), mloader.getConversation().getConversation_type());
 
         } else {
 
