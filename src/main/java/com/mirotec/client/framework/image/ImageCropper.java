@@ -107,14 +107,16 @@ public class ImageCropper extends BaseActivity implements View.OnClickListener {
 
     private void onBufferReady() {
         Bitmap bitmap = imageLayout.getBitmap();
+        boolean saved = false;
 
         try {
             FileOutputStream outputstream = new FileOutputStream(photoPath);
             // Quality 100 is the highest JPEG quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputstream);
 
             outputstream.flush();
             outputstream.close();
+            saved = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -125,7 +127,10 @@ public class ImageCropper extends BaseActivity implements View.OnClickListener {
         bitmap.recycle();
         // The launching intent is sent back as the result, so the caller gets the same extras it
         // sent.
-        setResult(Activity.RESULT_OK, getIntent());
+        if (saved)
+            setResult(Activity.RESULT_OK, getIntent());
+        else
+            setResult(Activity.RESULT_CANCELED);
         finish();
     }
 }
