@@ -95,7 +95,7 @@ public class ImageDisplayHelper
 	        int height)
 	{
 		canvas.drawRect(new Rect(corner, 0, width, height), paint);
-		canvas.drawRoundRect(new RectF(0, 0, corner * 2, height * 2), corner, corner, paint);
+		canvas.drawRoundRect(new RectF(0, 0, corner * 2, height), corner, corner, paint);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class ImageDisplayHelper
 	        int height)
 	{
 		canvas.drawRect(new Rect(0, 0, width, height - corner), paint);
-		canvas.drawRoundRect(new RectF(-corner * 2, height - corner * 2, width, height), corner,
+		canvas.drawRoundRect(new RectF(0, height - corner * 2, width, height), corner,
 		        corner, paint);
 	}
 
