@@ -44,10 +44,12 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 	private MapInfo selected = null;
 	private final List<MapInfo> markers = new ArrayList<MapInfo>();
 	private boolean located = false;
+	private boolean pending = false;
 
 	private final Runnable timeout = new Runnable() {
 		@Override
 		public void run() {
+			pending = false;
 			if (!located)
 				listener.onLocationTimeout();
 		}
@@ -85,6 +87,7 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 	@Override
 	public void requestLocation() {
 		located = false;
+		pending = true;
 		locationProxy.removeUpdates(this);
 		locationProxy.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, this);
 		handler.removeCallbacks(timeout);
@@ -96,6 +99,7 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 		if (located || location == null || location.getAMapException() != null && location.getAMapException().getErrorCode() != 0)
 			return;
 		located = true;
+		pending = false;
 		handler.removeCallbacks(timeout);
 		locationProxy.removeUpdates(this);
 		MapInfo info = new MapInfo();
@@ -226,6 +230,8 @@ public class MapManagerImpl implements MapManager, AMapLocationListener {
 
 	@Override
 	public void onResume() {
+		if (pending && locationProxy != null)
+			requestLocation();
 	}
 
 	@Override
