@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.mirotec.client.framework.object.teacher.VoiceInfo;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Parcelable answer. Picture paths and ids are each kept as one string, not a list.
@@ -116,5 +117,12 @@ public class AnswerInfo implements Parcelable
 		        .append(answerPicIds, other.answerPicIds).append(answerWords, other.answerWords)
 		        .append(answerVoice, other.answerVoice).isEquals();
 
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return new HashCodeBuilder().append(answerPicPaths).append(answerPicIds)
+		        .append(answerWords).append(answerVoice).toHashCode();
 	}
 }
