@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Parcelable so it can be passed through Intents and Bundles.
@@ -132,6 +133,18 @@ public class PictureInfo implements Parcelable {
 				.append( picture_big_url, info1.picture_big_url)
 				.isEquals();
 			}
+		}
+
+		@Override
+		public int hashCode(){
+			return new HashCodeBuilder()
+			.append( picture_width )
+			.append( picture_middle_url )
+			.append( picture_submit_time )
+			.append( picture_small_url )
+			.append( picture_id ).append( picture_height )
+			.append( picture_big_url )
+			.toHashCode();
 		}
 
 }
