@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Carries one voice clip's fields across a Parcel. Equality compares all five fields.
@@ -100,5 +101,16 @@ public class VoiceInfo implements Parcelable {
         .append(voice_url, other.voice_url)
         .append(voice_time, other.voice_time)
         .isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder()
+        .append(voice_path)
+        .append(voice_id)
+        .append(voice_second)
+        .append(voice_url)
+        .append(voice_time)
+        .toHashCode();
     }
 }
