@@ -19,8 +19,12 @@ public class ContactComparator implements Comparator
     {
         int ret = -1;
         // An "@" on the left or a "#" on the right is checked first, so these labels win over
-        // every other rule, including when both sides carry the same label.
-        if (i1.getLabel().equals("@") || i2.getLabel().equals("#"))
+        // every other rule; two items with the same one of these labels are equal.
+        if (i1.getLabel().equals(i2.getLabel()) && (i1.getLabel().equals("@") || i1.getLabel().equals("#")))
+        {
+            ret = 0;
+        }
+        else if (i1.getLabel().equals("@") || i2.getLabel().equals("#"))
         {
             //nothing to do, ret = -1 for this case
         }
