@@ -56,8 +56,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Always uses a 90 degree display rotation and continuous focus, whatever the device
-     * orientation.
+     * Always uses a 90 degree display rotation, and continuous focus where the camera supports
+     * it, whatever the device orientation.
      */
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         // Make sure to stop the preview before resizing or reformatting it.
@@ -79,7 +79,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	        mCamera.setDisplayOrientation(90);
 	        Camera.Parameters parameters = mCamera.getParameters();
 	        parameters.set("orientation", "portrait");
-	        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+	        if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+	        	parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+	        }
 	
 	        // start preview with new settings
 	        mCamera.setParameters(parameters);
