@@ -313,6 +313,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
             } catch(Exception e) {
                 Logger.getInstance().info("initCamera Error: " + Logger.getStackTrace(e));
                 camera.release();
+                camera = null;
             }
         }
     }
@@ -377,6 +378,9 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         }
         if (touchRect.left < 0) {
             touchRect.left = 0;
+        }
+        if (touchRect.top < 0) {
+            touchRect.top = 0;
         }
         if (touchRect.right < 0) {
             touchRect.right = 0;
@@ -576,6 +580,11 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         metaRetriever.setDataSource(outputVideoFile.getAbsolutePath());
         // The time is in microseconds, so this takes a frame from the very start of the video.
         Bitmap bitmap = metaRetriever.getFrameAtTime(100);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String saveDir;
         // A positive conversationId selects per-conversation directories. The default of 0 falls
         // back to the general ones.
@@ -620,10 +629,13 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                     } else {
                         outputVideoFile = new File(CommonUtils.getVideoDir(), fileName);
                     }
+                    compressing = false;
                     try {
                         CommonUtils.copyFile(rawVideoFile.getCanonicalPath(), outputVideoFile.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler2.sendEmptyMessage(2);
+                        return;
                     }
                     if (outputVideoFile.exists()) {
                         coverPath = saveCoverFrame();
@@ -680,6 +692,8 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.getInstance().info("compressSize Error: " + Logger.getStackTrace(e));
+                            compressing = false;
+                            handler2.sendEmptyMessage(2);
                         }
                     } else {
                         if (conversationId > 0) {
@@ -704,6 +718,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                                 public void run() {
                                     com.mabeijianxi.smallvideorecord2.e m = new com.mabeijianxi.smallvideorecord2.e(mediaObject);
                                     e r = m.b();
+                                    compressing = false;
                                     if (r.a()) {
                                         outputVideoFile = new File(r.b());
                                         if (outputVideoFile.exists()) {
@@ -717,6 +732,8 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                             }).start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            compressing = false;
+                            handler2.sendEmptyMessage(2);
                         }
                     }
                 }
