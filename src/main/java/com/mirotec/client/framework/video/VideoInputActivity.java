@@ -214,7 +214,7 @@ public class VideoInputActivity extends Activity {
     private int clampFocusCoordinate(int coordinate, int focusAreaSize) {
         if (Math.abs(coordinate) + focusAreaSize / 2 > 1000) {
             if (coordinate > 0) {
-                return 1000 - focusAreaSize / 2;
+                return 1000 - focusAreaSize;
             } else {
                 return -1000 + focusAreaSize / 2;
             }
@@ -253,6 +253,7 @@ public class VideoInputActivity extends Activity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     };
+                    changeCameraButton.setOnClickListener(switchCameraListener);
                     cameraIndex = findBackCamera();
                     if (torchEnabled) {
                         cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -284,6 +285,17 @@ public class VideoInputActivity extends Activity {
             finish();
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        if (recording && mediaRecorder != null) {
+            stopRecording();
+            showRecordingControls();
+        }
+        releaseRecorder();
+        releaseCamera();
+        super.onPause();
     }
 
     /**
