@@ -66,11 +66,17 @@ public class VideoUtil {
 		String thumbPath = null;
 		try {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
-			media.setDataSource(src);
-			String rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-			// The time is in microseconds, so this is a frame near the start. It is the thumbnail
-			// and the only source of the dimensions used for scaling below.
-			Bitmap bitmap = media.getFrameAtTime(100);
+			String rotation;
+			Bitmap bitmap;
+			try {
+				media.setDataSource(src);
+				rotation = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				// The time is in microseconds, so this is a frame near the start. It is the thumbnail
+				// and the only source of the dimensions used for scaling below.
+				bitmap = media.getFrameAtTime(100);
+			} finally {
+				media.release();
+			}
 
 			// save to cache dir
 			thumbPath = ImageUtils.saveToCacheDir(bitmap);
@@ -115,8 +121,8 @@ public class VideoUtil {
 					outputClip.width = scaledSize;
 					outputClip.height = MIN_PIXEL_SIZE;
 				} else if (rotation.equals("0") || rotation.equals("180") || rotation.equals("360")) {
-					outputClip.width = MIN_PIXEL_SIZE;
-					outputClip.height = scaledSize;
+					outputClip.width = bitmap.getWidth() > bitmap.getHeight() ? scaledSize : MIN_PIXEL_SIZE;
+					outputClip.height = bitmap.getWidth() > bitmap.getHeight() ? MIN_PIXEL_SIZE : scaledSize;
 				}
 
 				Logger.getInstance().info(
@@ -138,12 +144,12 @@ public class VideoUtil {
 					public void processComplete(int exitValue) {
 						Logger.getInstance().info("processComplete exitValue:" + exitValue);
 
-						// A non-zero FFmpeg exit code goes to onProgress, the same channel the
-						// catch uses for -1.
+						// A non-zero FFmpeg exit code goes to onProgress as -1, the same value the
+						// catch uses.
 						if (exitValue == 0)
 							listener.onFinished(thumbPathClosure, (int) inputClip.duration);
 						else
-							listener.onProgress(exitValue);
+							listener.onProgress(-1);
 					}
 				});
 
