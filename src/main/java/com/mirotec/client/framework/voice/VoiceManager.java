@@ -120,16 +120,19 @@ public class VoiceManager {
 				player.setDataSource(voiceFile.getAbsolutePath());
 				player.prepare();
 			} catch (IllegalArgumentException e) {
+				player.release();
 				player = null;
 
 				e.printStackTrace();
 				updateStatus(128);
 			} catch (IllegalStateException e) {
+				player.release();
 				player = null;
 
 				e.printStackTrace();
 				updateStatus(128);
 			} catch (IOException e) {
+				player.release();
 				player = null;
 
 				e.printStackTrace();
@@ -155,11 +158,13 @@ public class VoiceManager {
 			try {
 				recorder.prepare();
 			} catch (IllegalStateException e) {
+				recorder.release();
 				recorder = null;
 
 				e.printStackTrace();
 				updateStatus(128);
 			} catch (IOException e) {
+				recorder.release();
 				recorder = null;
 
 				e.printStackTrace();
@@ -229,6 +234,7 @@ public class VoiceManager {
 		checkStatus(4 | 16 | 8);
 
 		stopping = true;
+		try {
 		warned= false;
 		if (handler != null) {
 			handler.removeMessages(4097);
@@ -274,8 +280,10 @@ public class VoiceManager {
 		}
 		checkStatus(4 | 16 | 8);
 		updateStatus(32);
+		} finally {
 		
-		stopping = false;
+			stopping = false;
+		}
 	}
 
 	public void release(){
@@ -388,6 +396,15 @@ public class VoiceManager {
 		// start | pause | doing
 		if ((status & (4 | 16 | 8)) != 0) {
 			forceStop();
+		} else if ((status & 2) != 0) {
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 		
 		customerVoiceFile = null;
