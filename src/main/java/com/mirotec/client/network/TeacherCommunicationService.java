@@ -850,11 +850,13 @@ public class TeacherCommunicationService extends CommunicationService {
 		if (voice != null) {
 			try {
 				params.put("voice", voice);
+				if (voiceTime != -1) {
+					params.add("voice_time", Integer.toString(voiceTime));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-		}
-		if (voiceTime != -1) {
+		} else if (voiceTime != -1) {
 			params.add("voice_time", Integer.toString(voiceTime));
 		}
 		params.add("version", appVersion);
@@ -885,11 +887,13 @@ public class TeacherCommunicationService extends CommunicationService {
 		if (voice != null) {
 			try {
 				params.put("voice", voice);
+				if (voiceTime != -1) {
+					params.add("voice_time", Integer.toString(voiceTime));
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-		}
-		if (voiceTime != -1) {
+		} else if (voiceTime != -1) {
 			params.add("voice_time", Integer.toString(voiceTime));
 		}
 		params.add("version", appVersion);
@@ -1014,14 +1018,14 @@ public class TeacherCommunicationService extends CommunicationService {
 			String picSeqs = "";
 			if (pictures != null) {
 				for (PictureSeqsInfo pictureSeqsInfo : pictures) {
-					if ("".equals(picSeqs)) {
-						picSeqs += pictureSeqsInfo.getPictureName();
-					} else {
-						picSeqs += "," + pictureSeqsInfo.getPictureName();
-					}
 					try {
 						if (pictureSeqsInfo.getPicture() != null) {
 							params.put(pictureSeqsInfo.getPictureName(), pictureSeqsInfo.getPicture());
+						}
+						if ("".equals(picSeqs)) {
+							picSeqs += pictureSeqsInfo.getPictureName();
+						} else {
+							picSeqs += "," + pictureSeqsInfo.getPictureName();
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -1148,14 +1152,14 @@ public class TeacherCommunicationService extends CommunicationService {
 			String picSeqs = "";
 			if (pictures != null) {
 				for (PictureSeqsInfo pictureSeqsInfo : pictures) {
-					if ("".equals(picSeqs)) {
-						picSeqs += pictureSeqsInfo.getPictureName();
-					} else {
-						picSeqs += "," + pictureSeqsInfo.getPictureName();
-					}
 					try {
 						if (pictureSeqsInfo.getPicture() != null) {
 							params.put(pictureSeqsInfo.getPictureName(), pictureSeqsInfo.getPicture());
+						}
+						if ("".equals(picSeqs)) {
+							picSeqs += pictureSeqsInfo.getPictureName();
+						} else {
+							picSeqs += "," + pictureSeqsInfo.getPictureName();
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
