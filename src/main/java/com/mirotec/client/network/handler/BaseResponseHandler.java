@@ -32,12 +32,14 @@ public class BaseResponseHandler extends BaseJsonHttpResponseHandler {
     }
 
     /**
-     * Only a zero err_code reaches the service. Any other code produces no callback from this
-     * method.
+     * Every err_code reaches the service, zero or not, so the caller can tell success from a
+     * server-reported error.
      */
     public void handleSuccessCallback(int statusCode, Header[] headers, String response,
             BaseResponseData data) {
         if (data.getErr_code() == 0) {
+            this.service.executeCallback(1107, data.getErr_code());
+        } else {
             this.service.executeCallback(1107, data.getErr_code());
         }
     }
