@@ -60,7 +60,7 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
      * blackboard as it was.
      */
     public void saveBlackboard(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
-    	int err_code = response.getErr_code();
+    	int err_code = response != null ? response.getErr_code() : -1;
         if (err_code == 0)
         {
             ClassTable classTable = new ClassTable(communicationService);
@@ -81,14 +81,14 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
     }
 
     public void showPublishResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
-    	if (response.getErr_code() == 0) {
+    	if (response != null && response.getErr_code() == 0) {
             Toast.makeText(communicationService,
             		communicationService.getResources().getString(R.string.classzone_blackboard_publish_success),
                     Toast.LENGTH_LONG).show();
         } else if (response != null) {
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-        communicationService.executeCallback(1019, response.getErr_code());
+        communicationService.executeCallback(1019, response != null ? response.getErr_code() : -1);
     }
     
     /**
@@ -104,7 +104,7 @@ public class BlackboardPublishHandler extends BaseJsonHttpResponseHandler<Common
         	}
             communicationService.executeCallback(1019,
             		1008);
-        } else if (errorResponse != null) {
+        } else {
     		if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getErr_msg())) {
     			ToastHelper.showToast(communicationService, errorResponse.getErr_msg());
         	} else {
