@@ -109,7 +109,7 @@ public class ChatGroupListHandler extends BaseJsonHttpResponseHandler<GetChatGro
 					chatGroupInfo.setInGroup(chatGroup.getIn_group());
 					chatGroupList.add(chatGroupInfo);
 					
-					for(GroupTeacherData teacher:teachers){
+					for(GroupTeacherData teacher:teachers != null ? teachers : new ArrayList<GroupTeacherData>()){
 						GroupMemberInfo groupMember = new GroupMemberInfo();
 						groupMember.setUserId(userId);
 						groupMember.setSchoolId(schoolId);
