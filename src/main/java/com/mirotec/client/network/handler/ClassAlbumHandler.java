@@ -160,7 +160,7 @@ public class ClassAlbumHandler extends BaseJsonHttpResponseHandler<GetAlbumPictu
 	}
 
 	public void notifyCallback(int statusCode, Header[] headers, String rawJsonResponse, GetAlbumPicturesResponseData response) {
-		// With err_code 0 but null data, no callback fires at all.
+		// With err_code 0 but null data, only completion is signalled.
 		if (response.getErr_code() == 0) {
 			if (response.getData() != null) {
 				if (dataMode <= 0) {
@@ -169,6 +169,8 @@ public class ClassAlbumHandler extends BaseJsonHttpResponseHandler<GetAlbumPictu
 					service.handleObjectResult(1020, response.getErr_code(), response.getData());
 				}
 
+			} else {
+				service.executeCallback(1020, response.getErr_code());
 			}
 
 		} else {
