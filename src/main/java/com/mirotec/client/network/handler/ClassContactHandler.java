@@ -86,7 +86,7 @@ public class ClassContactHandler extends BaseJsonHttpResponseHandler<GetClassCon
 
 	public void saveClassContacts(int statusCode, Header[] headers, String rawJsonResponse, GetClassContactResponseData response) {
 
-		if (response.getErr_code() == 0 && response != null) {
+		if (response != null && response.getErr_code() == 0) {
 
 			ClassContactResponseData data = response.getData();
 			if (data != null) {
