@@ -30,10 +30,15 @@ public class CommentResponseHandler extends BaseJsonHttpResponseHandler {
 
     /**
      * A zero err_code shows the send-successful string, and any other code shows the server's
-     * err_msg. The callback always carries the server's err_code, after the toast.
+     * err_msg. The callback carries the server's err_code, after the toast. A body that parsed
+     * to null produces no toast and reports -1.
      */
     public void handleSuccessCallback(int statusCode, Header[] headers, String response,
             CommonResponseData data) {
+        if (data == null) {
+            this.service.executeCallback(1012, -1);
+            return;
+        }
         if (data.getErr_code() == 0) {
             Toast toast = Toast.makeText(service, service.getResources().getString(
                     R.string.send_successful), Toast.LENGTH_LONG);
