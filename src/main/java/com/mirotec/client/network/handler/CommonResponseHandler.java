@@ -22,7 +22,7 @@ public class CommonResponseHandler extends
 	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 
 		}
 	}
@@ -32,7 +32,7 @@ public class CommonResponseHandler extends
 			String rawJsonResponse, CommonResponseData response) {
 			// Every parsed reply reaches the callback, whether err_code is 0 or not.
 			service.executeCallback(1045,
-					response.getErr_code());
+					response != null ? response.getErr_code() : -1);
 	}
 
 	@Override
