@@ -41,16 +41,16 @@ public class CommonResponseHandler2 extends BaseJsonHttpResponseHandler {
     }
 
     public void notifyCommon(int statusCode, Header[] headers, String responseString, CommonResponseData response) {
-        if(response.getErr_code() != 0 && response != null){
+        if(response != null && response.getErr_code() != 0){
             Toast.makeText(service,response.getErr_msg(), Toast.LENGTH_LONG).show();
             
         }
-        service.executeCallback(1001, response.getErr_code());
+        service.executeCallback(1001, response != null ? response.getErr_code() : -1);
 
     }
 
     public void onCommonData(int statusCode, Header[] headers, String responseString, CommonResponseData response) {
-        if (response.getErr_code() == 0 || response == null) {
+        if (response == null || response.getErr_code() == 0) {
             
         }
     }
