@@ -72,7 +72,7 @@ public class DeleteClassZoneHandler extends BaseJsonHttpResponseHandler<CommonRe
 
         // The local row is removed only on err_code 0, so a refusal from the server leaves the
         // cached zone in place.
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             // 删除成功，同时删除数据中的classzone
             ClassZoneTable ct = new ClassZoneTable(service);
             // The id is joined into the where clause, so id 42 gives "classzone_id=42".
@@ -85,14 +85,14 @@ public class DeleteClassZoneHandler extends BaseJsonHttpResponseHandler<CommonRe
                               Header[] headers,
                               String rawJsonResponse,
                               CommonResponseData response) {
-        if(response.getErr_code() == 0){
+        if(response != null && response.getErr_code() == 0){
             Toast.makeText(service,service.getResources().getString(R.string.delete_success_toast), Toast.LENGTH_LONG).show();
         }else if(response != null){
             Toast.makeText(service,response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
         // This runs after either toast, so the listener always gets the server's err_code under
-        // 1018.
-        service.executeCallback(1018, response.getErr_code());
+        // 1018, or 1008 when no response was parsed.
+        service.executeCallback(1018, response == null ? 1008 : response.getErr_code());
     }
 
     public void handleFailure(int statusCode,
