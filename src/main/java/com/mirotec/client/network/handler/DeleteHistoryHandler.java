@@ -58,13 +58,14 @@ public class DeleteHistoryHandler extends BaseJsonHttpResponseHandler<BaseRespon
     }
 
     /**
-     * Any reply routed here removes the notice, whatever err_code it carries.
+     * A reply routed here removes the notice only when its err_code is zero.
      */
     public void handleSuccess(int statusCode,
                               Header[] headers,
                               String rawJsonResponse,
                               BaseResponseData response) {
 
+        if (response != null && response.getErr_code() == 0) {
             // The row is deleted before the broadcast goes out, so receivers that reload the
             // history list no longer see the notice.
             new SentNoticeTable(service).deleteByNoticeId(historyId);
@@ -74,6 +75,7 @@ public class DeleteHistoryHandler extends BaseJsonHttpResponseHandler<BaseRespon
             Intent with = new Intent("com.edugate.client.action.noti.refresh.history");
             with.putExtra("noti_deleted", true);
             service.sendBroadcast(with);
+        }
     }
 
     public void handleCallback(int statusCode,
