@@ -65,14 +65,12 @@ public class DeleteMessageResponseHandler extends
      */
     public void processSuccess(int statusCode, Header[] headers,
                                String responseString, CommonResponseData response) {
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             UnsharedPictureDao customPictureDao = new UnsharedPictureDao(service);
             customPictureDao.deletePictures("id=" + recordId);
         }else{
-            if(response != null) {
-                UnsharedPictureDao customPictureDao = new UnsharedPictureDao(service);
-                customPictureDao.updateSending(recordId, 0);
-            }
+            UnsharedPictureDao customPictureDao = new UnsharedPictureDao(service);
+            customPictureDao.updateSending(recordId, 0);
         }
     }
 
@@ -82,7 +80,7 @@ public class DeleteMessageResponseHandler extends
      */
     public void processSuccessCallback(int statusCode, Header[] headers,
                                        String responseString, CommonResponseData response) {
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             Toast.makeText(service, service.getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
         }else{
             if(response != null) {
@@ -90,7 +88,7 @@ public class DeleteMessageResponseHandler extends
             }
         }
         service.executeCallback(1014,
-                response.getErr_code());
+                response != null ? response.getErr_code() : -1);
     }
 
     /**
