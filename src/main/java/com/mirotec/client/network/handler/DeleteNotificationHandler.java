@@ -63,7 +63,7 @@ public class DeleteNotificationHandler extends BaseJsonHttpResponseHandler<Commo
 			String rawJsonResponse, CommonResponseData response) {
 		// Only a zero error code removes local rows. Any other code leaves the table as it was, so
 		// the conversation still shows.
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			NotificationTable notificationTable = new NotificationTable(service);
 			// All three keys must match. Dropping one would delete other senders' or other types'
 			// rows in the same school.
@@ -77,14 +77,14 @@ public class DeleteNotificationHandler extends BaseJsonHttpResponseHandler<Commo
 
 	public void handleDeleteResult(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.delete_success_toast), Toast.LENGTH_LONG).show();
 		} else if (response != null) {
 			Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 		}
 		// Reports under callback id 1008 with the server error code, so zero means the delete
 		// succeeded.
-		this.service.executeCallback(1008, response.getErr_code());		
+		this.service.executeCallback(1008, response != null ? response.getErr_code() : 1008);		
 	}
 
 	public void handleFailure(int statusCode, Header[] headers,
