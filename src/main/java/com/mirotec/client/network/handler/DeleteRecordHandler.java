@@ -81,7 +81,7 @@ public class DeleteRecordHandler extends BaseJsonHttpResponseHandler<BaseRespons
 
         // The server's err_code is passed through unchanged, so the listener sees it even though
         // the local record was already removed.
-        service.executeCallback(1104, response.getErr_code());
+        service.executeCallback(1104, response != null ? response.getErr_code() : -1);
     }
 
     public void handleFailure(int statusCode,
