@@ -65,11 +65,11 @@ public class DeleteRecordResponseHandler extends
      */
     public void processSuccess(int statusCode, Header[] headers,
                                String rawJsonResponse, CommonResponseData response) {
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             UnsharedPictureDao customPictureDao = new UnsharedPictureDao(service);
             customPictureDao.deletePictures("id=" + recordId);
         }else{
-            if(response != null) {
+            if(response == null || response.getErr_code() != 0) {
                 UnsharedPictureDao customPictureDao = new UnsharedPictureDao(service);
                 customPictureDao.updateSending(recordId, 0);
             }
@@ -82,7 +82,7 @@ public class DeleteRecordResponseHandler extends
      */
     public void processSuccessCallback(int statusCode, Header[] headers,
                                        String rawJsonResponse, CommonResponseData response) {
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             Toast.makeText(service, service.getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
         }else{
             if(response != null) {
@@ -90,7 +90,7 @@ public class DeleteRecordResponseHandler extends
             }
         }
         service.executeCallback(1013,
-                response.getErr_code());
+                response != null ? response.getErr_code() : -1);
     }
 
     /**
