@@ -60,7 +60,7 @@ public class DiscoveryHandler extends BaseJsonHttpResponseHandler {
    * list deletes them and inserts nothing.
    */
   public void saveDiscovery(int statusCode, Header[] headers, String responseBody, GetDiscoveryResponseData response) {
-    if (response.getErr_code() == 0 && response != null && response.getData() != null) {
+    if (response != null && response.getErr_code() == 0 && response.getData() != null) {
       List<List<DiscoverySection>> discoverySections = response.getData().getSections();
       if (discoverySections == null) {
         return;
