@@ -59,7 +59,7 @@ public class DraftResponseHandler extends BaseJsonHttpResponseHandler {
      */
     public void handleSuccessCallback(int statusCode, Header[] headers, String response,
             BaseResponseData data) {
-        int err_code = data.getErr_code();
+        int err_code = data == null ? 0 : data.getErr_code();
         if (err_code == 0) {
             Toast.makeText(this.service, R.string.send_successful, Toast.LENGTH_SHORT).show();
         }
