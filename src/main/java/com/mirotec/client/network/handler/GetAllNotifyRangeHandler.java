@@ -76,13 +76,13 @@ public class GetAllNotifyRangeHandler extends BaseJsonHttpResponseHandler<GetAll
                               GetAllNotifyRangeResponseData response) {
 
         // Only a non-zero err_code shows the server message. A successful reply is silent here.
-        if(response.getErr_code() != 0 && response != null){
+        if(response != null && response.getErr_code() != 0){
             Toast.makeText(service,response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
 
         // The listener receives the data object with the code. On success it can still be null if
         // the server sent no data.
-        service.handleObjectResult(1027,response.getErr_code(), response==null? null: response.getData());
+        service.handleObjectResult(1027, response==null? -1: response.getErr_code(), response==null? null: response.getData());
 
     }
 
