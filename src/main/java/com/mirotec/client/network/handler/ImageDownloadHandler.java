@@ -44,6 +44,10 @@ public class ImageDownloadHandler extends BinaryHttpResponseHandler {
         // The bytes are decoded and then written again as JPEG at quality 100. The saved file is
         // JPEG whatever format the server sent.
         Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
+        if (bitmap == null) {
+            onFailure(statusCode, headers, binaryData, null);
+            return;
+        }
 
         // 写图片到磁盘
         File file = new File(fileName);
