@@ -51,14 +51,14 @@ public class InitialPasswordResponseHandler extends BaseJsonHttpResponseHandler<
 	}
 	
 	/**
-	 * The status always carries the server err_code, 0 on success, so listeners tell the outcomes
+	 * The status carries the server err_code, 0 on success, or -1 for an unparseable body, so listeners tell the outcomes
 	 * apart by it. A nonzero code also shows the server's err_msg directly as a long Toast.
 	 */
 	public void notifyResult(int statusCode, Header[] headers, String rawJsonResponse, InitialPasswordResponseData response) {
-		if(response.getErr_code() != 0 && response != null) {
+		if(response != null && response.getErr_code() != 0) {
 			Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 		}
-		service.executeCallback(1003, response.getErr_code());
+		service.executeCallback(1003, response != null ? response.getErr_code() : -1);
 	}
 
 	/**
