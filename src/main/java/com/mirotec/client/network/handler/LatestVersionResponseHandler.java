@@ -48,7 +48,7 @@ public class LatestVersionResponseHandler extends
 	@Override
 	public void onSuccessCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, LatestVersionResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			LatestVersionData latestVersion = response.getData();
 			if (latestVersion != null) {
 				PackageManager manager = service.getPackageManager();
@@ -84,7 +84,7 @@ public class LatestVersionResponseHandler extends
 		}
 		// Sent for every parsed reply with the server err_code, so 0 means success.
 		service.executeCallback(1041,
-				response.getErr_code());
+				response != null ? response.getErr_code() : -1);
 	}
 
 	@Override
