@@ -77,13 +77,13 @@ public class LeaveRecordResponseHandler extends
 	@Override
 	public void onSuccessCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, LeaveRecordResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			service.handleObjectResult(1077,
 					response.getErr_code(), response != null ? response.getData() : null);
 		} else {
 			// A non-zero err_code is reported without data.
 			service.handleObjectResult(1077,
-					response.getErr_code(), null);
+					response != null ? response.getErr_code() : -1, null);
 		}
 	}
 
