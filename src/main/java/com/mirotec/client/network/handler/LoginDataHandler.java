@@ -128,7 +128,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
      */
     public void saveLoginData(int statusCode, Header[] headers, String rawJsonResponse, LoginResponseData response) {
     	Log.w(tag, "Loop start");
-        int err_code = response.getErr_code();
+        int err_code = response != null ? response.getErr_code() : 1008;
         if (err_code == 0)
         {
             ColleagueTable colleagueTable = new ColleagueTable(communicationService);
@@ -468,7 +468,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
      * ContactAdminDialog. Every other path reports err_code under 1000 once.
      */
     public void navigateAfterLogin(int statusCode, Header[] headers, String rawJsonResponse, LoginResponseData response) {
-    	int err_code = response.getErr_code();
+    	int err_code = response != null ? response.getErr_code() : 1008;
         if (err_code == 0)
         {
             if (response.getData() != null && response.getData().getUser() != null)
@@ -499,12 +499,11 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
     }
 
     /**
-     * With no response body, the generic login_failed text is shown and code 1008 is reported.
-     * With a parsed error body, its message is shown and -1 is reported. A body that was present
-     * but did not parse gives neither a toast nor a result.
+     * With no response body, or a body that did not parse, the generic login_failed text is shown
+     * and code 1008 is reported. With a parsed error body, its message is shown and -1 is reported.
      */
     public void handleLoginFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, LoginResponseData errorResponse) {
-    	if (rawJsonData == null) {
+    	if (rawJsonData == null || errorResponse == null) {
             Toast.makeText(communicationService, communicationService.getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
             communicationService.executeCallback(1000, 1008);
         } else if (errorResponse != null) {
