@@ -444,11 +444,11 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 
     public void handleFailure(int statusCode, Header[] headers,
             Throwable throwable, String rawJsonData, LoginResponseData response) {
-        // A null body means no server reply was read. Toast the server message if a parsed
-        // response has one, else the network-unavailable text. Then report 1008 to the listener,
-        // or to the service under id 1029 rather than 1005. A body that parsed reports its
-        // err_code exactly as on success. A body that did not parse reports nothing.
-        if(null == rawJsonData){
+        // A null body means no server reply was read, and a body that did not parse is treated
+        // the same way. Toast the server message if a parsed response has one, else the
+        // network-unavailable text. Then report 1008 to the listener, or to the service under
+        // id 1029 rather than 1005. A body that parsed reports its err_code exactly as on success.
+        if(null == rawJsonData || null == response){
             if(null != response && !TextUtils.isEmpty(response.getErr_msg())){
                 ToastHelper.showToast(service, response.getErr_msg());
             } else {
