@@ -42,7 +42,7 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler {
 
     public void notifyLogin(int statusCode, Header[] headers, String responseString, LoginResponseData response) {
         String accessToken = null;
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             if (response.getData() != null) {
                 accessToken = response.getData().getVerify();
                 service.handleObjectResult(1002, response.getErr_code(), accessToken);
@@ -54,7 +54,7 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler {
                 Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
             }
         }
-        service.handleObjectResult(1002, response.getErr_code(), null);
+        service.handleObjectResult(1002, response != null ? response.getErr_code() : -1, null);
     }
 
     public void onLoginData(int statusCode, Header[] headers, String responseString, LoginResponseData response) {
@@ -79,8 +79,8 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler {
     				ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
     			}
                 
-                service.handleObjectResult(1002, -1, null);
             }
+            service.handleObjectResult(1002, -1, null);
         }
     }
 
