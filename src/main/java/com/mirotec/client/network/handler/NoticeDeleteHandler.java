@@ -52,6 +52,9 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
      * keeps the row on the device.
      */
     public void deleteNotify(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
+    	if (response == null) {
+    		return;
+    	}
     	int err_code = response.getErr_code();
         if (err_code == 0) {
             NotifyTable table = new NotifyTable(communicationService);
@@ -60,14 +63,14 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
     }
 
     public void showDeleteResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
-    	if (response.getErr_code() == 0) {
+    	if (response != null && response.getErr_code() == 0) {
             Toast.makeText(communicationService,
             		communicationService.getResources().getString(R.string.delete_success_toast),
                     Toast.LENGTH_LONG).show();
         } else if (response != null) {
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-    	communicationService.executeCallback(1009, response.getErr_code());
+    	communicationService.executeCallback(1009, response != null ? response.getErr_code() : 1008);
     }
     
     /**
@@ -84,13 +87,13 @@ public class NoticeDeleteHandler extends BaseJsonHttpResponseHandler<CommonRespo
         	}
         	communicationService.executeCallback(1009,
             		1008);
-        } else if (errorResponse != null) {
+        } else {
     		if (errorResponse != null && !TextUtils.isEmpty(errorResponse.getErr_msg())) {
     			ToastHelper.showToast(communicationService, errorResponse.getErr_msg());
         	} else {
     			ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         	}
-            communicationService.executeCallback(1009, errorResponse.getErr_code());
+            communicationService.executeCallback(1009, errorResponse != null ? errorResponse.getErr_code() : 1008);
         }
     }
     
