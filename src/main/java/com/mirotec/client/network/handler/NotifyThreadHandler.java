@@ -121,7 +121,7 @@ public class NotifyThreadHandler extends BaseJsonHttpResponseHandler<NotifyThrea
 	            // One NotifyInfo object is filled and inserted once per message in response order.
 	            for (int i = 0; i < response.getData().getList().size(); i++) {
 	            	NotifyThreadListData data = response.getData().getList().get(i);
-	            	NotificationUser fromUser = data.getFrom_user();
+	            	NotificationUser fromUser = data.getFrom_user() != null ? data.getFrom_user() : new NotificationUser();
 	            	if (fromUser != null) {
 	            		notify.setUserId(fromUser.getId());
 	            		notify.setUserName(fromUser.getName());
@@ -139,6 +139,8 @@ public class NotifyThreadHandler extends BaseJsonHttpResponseHandler<NotifyThrea
 	            	// the voice row itself is stored only with a URL.
 	            	if (data.getVoice() != null) {
 	                	notify.setNotify_voice_id(data.getVoice().getId());
+	            	} else {
+	                	notify.setNotify_voice_id(new VoiceData().getId());
 	            	}
 	            	notify.setNotify_words(data.getWords());
 	            	
