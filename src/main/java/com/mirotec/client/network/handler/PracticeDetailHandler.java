@@ -60,12 +60,12 @@ public class PracticeDetailHandler extends BaseJsonHttpResponseHandler {
         if (response != null && response.getErr_code() == 0 && response.getData() != null && response.getClass() != null) {
             // 获取作业详情成功时，将数据存入数据库
             PracticeHistoryTable cacheTable = new PracticeHistoryTable(service);
-            cacheTable.updateClasses(cacheKey, JSON.toJSONString(response.getClass()));
+            cacheTable.updateClasses(cacheKey, JSON.toJSONString(response.getData().getClasses()));
         }
     }
 
     public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, PracticeGetDetailsResponseData response) {
-        service.handleObjectResult(1076, response.getErr_code(), response == null ? null : response.getData());
+        service.handleObjectResult(1076, response == null ? -1 : response.getErr_code(), response == null ? null : response.getData());
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse, PracticeGetDetailsResponseData errorResponseData) {
