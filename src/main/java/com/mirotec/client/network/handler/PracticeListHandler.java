@@ -133,11 +133,11 @@ public class PracticeListHandler extends BaseJsonHttpResponseHandler {
     public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, PracticeGetListResponseData response) {
         // Only later pages with err_code 0 pass data under 1075. The first page is read back from
         // the cache filled in cacheList.
-        if (response.getErr_code() == 0 && pageIndex != 0) {
+        if (response != null && response.getErr_code() == 0 && pageIndex != 0) {
             service.handleObjectResult(1075, response.getErr_code(), response != null ? response.getData() : null);
         } else {
             // 首页数据已缓存或请求失败时不传数据
-            service.handleObjectResult(1075, response.getErr_code(), null);
+            service.handleObjectResult(1075, response != null ? response.getErr_code() : -1, null);
         }
     }
 
