@@ -132,11 +132,11 @@ public class PracticeListRefreshHandler extends BaseJsonHttpResponseHandler {
     public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, PracticeGetListResponseData response) {
         // Data is passed under 1073 only for later pages with err_code 0. The first page reaches
         // the caller through the cache.
-        if (response.getErr_code() == 0 && pageIndex != 0) {
+        if (response != null && response.getErr_code() == 0 && pageIndex != 0) {
             service.handleObjectResult(1073, response.getErr_code(), response != null ? response.getData() : null);
         } else {
             // 首页数据已缓存或请求失败时不传数据
-            service.handleObjectResult(1073, response.getErr_code(), null);
+            service.handleObjectResult(1073, response != null ? response.getErr_code() : -1, null);
         }
     }
 
