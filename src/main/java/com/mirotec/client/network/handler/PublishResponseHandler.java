@@ -30,10 +30,16 @@ public class PublishResponseHandler extends BaseJsonHttpResponseHandler {
 
     /**
      * A zero err_code shows the publish-success string, and any other code shows the server's
-     * err_msg. The callback always carries the server's err_code, zero or not, after the toast.
+     * err_msg. The callback carries the server's err_code, zero or not, after the toast; a reply
+     * with no parsed body shows the network string and is reported as 1008.
      */
     public void handleSuccessCallback(int statusCode, Header[] headers, String response,
             CommonResponseData data) {
+        if (data == null) {
+            ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
+            this.service.executeCallback(1028, 1008);
+            return;
+        }
         if (data.getErr_code() == 0) {
             Toast toast = Toast.makeText(service, service.getResources().getString(
                     R.string.publish_success_toast), Toast.LENGTH_LONG);
