@@ -34,6 +34,10 @@ public class SendResponseHandler extends BaseJsonHttpResponseHandler {
      */
     public void handleSuccessCallback(int statusCode, Header[] headers, String response,
             CommonResponseData data) {
+        if (data == null) {
+            this.service.executeCallback(1015, -1);
+            return;
+        }
         if (data.getErr_code() == 0) {
             Toast toast = Toast.makeText(service, service.getResources().getString(
                     R.string.send_successful), Toast.LENGTH_LONG);
