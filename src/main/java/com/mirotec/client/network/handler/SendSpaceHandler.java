@@ -65,7 +65,7 @@ public class SendSpaceHandler extends BaseJsonHttpResponseHandler {
     public void cacheSpace(int statusCode, Header[] headers, String rawJsonResponse, SendSpaceResponseData response) {
         // err_code 0 turns the returned item into a local class-zone row, plus its picture and
         // voice rows.
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             ClassZoneTable classZoneTable = new ClassZoneTable(service);
             PictureTable pictureTable = new PictureTable(service);
             VoiceTable voiceTable = new VoiceTable(service);
@@ -142,25 +142,27 @@ public class SendSpaceHandler extends BaseJsonHttpResponseHandler {
                 // 删除草稿
                 unsendZoneTable.deleteClasszones("id=" + draftId);
             }
-        } else if (response != null) {
+        } else {
             // 发送失败更改数据库
             UnsendClasszoneDao unsendZoneTable = new UnsendClasszoneDao(service);
-            // A server error keeps the draft stored, with its sending value set to 0.
+            // A server error or an unparsed body keeps the draft stored, with its sending value set to 0.
             unsendZoneTable.updateSending(draftId, 0);
         }
     }
 
     public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, SendSpaceResponseData response) {
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             // Success shows the short publish toast, and a server error shows its err_msg as a
             // long toast. Either way, the callback under 1017 follows with err_code.
             String notice = service.getResources().getString(R.string.publish_success_toast);
             Toast.makeText(service, notice, Toast.LENGTH_SHORT).show();
         } else if (response != null) {
             Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
+        } else {
+            ToastHelper.showToast(service, service.getResources().getString(R.string.network_not_avaliable));
         }
 
-        service.executeCallback(1017, response.getErr_code());
+        service.executeCallback(1017, response != null ? response.getErr_code() : 1008);
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String errorResponse, SendSpaceResponseData errorResponseData) {
