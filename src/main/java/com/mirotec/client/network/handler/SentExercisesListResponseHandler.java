@@ -203,6 +203,8 @@ public class SentExercisesListResponseHandler extends BaseJsonHttpResponseHandle
 	public void notifySuccess(int statusCode, Header[] headers, String rawJsonResponse, GetSentExercisesListResponseData response) {
 		if(response.getErr_code() == 0) {
 			service.handleObjectResult(1098, response.getErr_code(), response.getData());
+		} else {
+			service.executeCallback(1098, response.getErr_code());
 		}
 
 	}
