@@ -64,8 +64,6 @@ public class ShowProjectionResponseHandler extends
         } else {
             service.executeCallback(2000,
                     response.getErr_code());
-            service.executeCallback(2000,
-                    response.getErr_code());
 
         }
     }
