@@ -54,7 +54,9 @@ public class UserCoinResponseHandler extends BaseJsonHttpResponseHandler {
 
     public void notifyUserCoins(int statusCode, Header[] headers, String responseString, UserCoinResponseData response) {
 
-        if (response.getErr_code() == 0) {
+        if (response == null) {
+            service.handleObjectResult(1082, -1, null);
+        } else if (response.getErr_code() == 0) {
             if (this.mode == 0) {
                 service.handleObjectResult(1082, response.getErr_code(), null);
             } else {
