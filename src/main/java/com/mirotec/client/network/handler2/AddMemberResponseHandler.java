@@ -51,7 +51,7 @@ public class AddMemberResponseHandler extends BaseJsonHttpResponseHandler<AddMem
 
 	public void handleSuccess(int statusCode, Header[] headers,
 			String rawJsonResponse, AddMemberResponseData response) {
-		if ((response.getErr_code() == 0)
+		if ((response != null) && (response.getErr_code() == 0)
 				&& (response.getData() != null)) {
 		}
 	}
@@ -61,7 +61,7 @@ public class AddMemberResponseHandler extends BaseJsonHttpResponseHandler<AddMem
 	 */
 	public void handleCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, AddMemberResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			if (response.getData() != null) {
 				Toast.makeText(
 						this.service,
@@ -75,7 +75,7 @@ public class AddMemberResponseHandler extends BaseJsonHttpResponseHandler<AddMem
 		}
 		// Runs on every path, after any toast above.
 		this.service.executeCallback(1038,
-				response.getErr_code());
+				response != null ? response.getErr_code() : 1008);
 	}
 
 	/**
