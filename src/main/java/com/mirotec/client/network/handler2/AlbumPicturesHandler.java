@@ -146,7 +146,7 @@ public class AlbumPicturesHandler extends
 
 
     /**
-     * For err_code 0, the caller hears back only when the picture list is non-null. mode <= 0
+     * For err_code 0 with no data or picture list, -1 is reported as the callback code. mode <= 0
      * sends just the code, because the data is already stored; other modes send the data object. A
      * non-zero code is passed on as the callback code.
      */
@@ -154,14 +154,14 @@ public class AlbumPicturesHandler extends
     {
         int error_code = response.getErr_code();
         if (error_code == 0) {
-            if (response.getData() != null) {
-                if(response.getData().getPictures()!= null) {
-                    if (mode <= 0) {
-                        communicationService.executeCallback(1033, response.getErr_code());
-                    } else {
-                        communicationService.handleObjectResult(1033, response.getErr_code(), response.getData());
-                    }
+            if (response.getData() != null && response.getData().getPictures() != null) {
+                if (mode <= 0) {
+                    communicationService.executeCallback(1033, response.getErr_code());
+                } else {
+                    communicationService.handleObjectResult(1033, response.getErr_code(), response.getData());
                 }
+            } else {
+                communicationService.executeCallback(1033, -1);
             }
         } else {
             communicationService.executeCallback(1033,response.getErr_code());
