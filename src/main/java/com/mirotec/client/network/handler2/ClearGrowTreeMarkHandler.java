@@ -51,7 +51,7 @@ public class ClearGrowTreeMarkHandler extends BaseJsonHttpResponseHandler {
 
 	public void onGrowTreeMarkSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData response) {
 
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			
 			String where = "growtree_id=" + growTreeId;
 			GrowTreeTable table = new GrowTreeTable(service);
@@ -67,14 +67,14 @@ public class ClearGrowTreeMarkHandler extends BaseJsonHttpResponseHandler {
 
 		// Success shows nothing. A toast appears only with the server's message for a non-zero
 		// err_code.
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 		} else {
 			if (response != null) {
 				Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 			}
 		}
 		// Callback id 1036 is reported for every parsed success reply.
-		service.executeCallback(1036, response.getErr_code());
+		service.executeCallback(1036, response != null ? response.getErr_code() : -1);
 	}
 
 	public void onGrowTreeMarkFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommonResponseData response) {
