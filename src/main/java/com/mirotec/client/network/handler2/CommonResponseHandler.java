@@ -34,12 +34,12 @@ public class CommonResponseHandler extends BaseJsonHttpResponseHandler<CommonRes
 	public void notifyResult(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response){
 
-		if(response.getErr_code() != 0 && response != null ){
+		if(response != null && response.getErr_code() != 0){
 			Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 		}
 
 		// The callback fires for every code, 0 included, after any error toast.
-		service.executeCallback(1003, response.getErr_code());
+		service.executeCallback(1003, response != null ? response.getErr_code() : -1);
 
 	}
 	
