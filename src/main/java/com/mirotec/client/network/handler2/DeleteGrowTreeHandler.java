@@ -54,7 +54,7 @@ public class DeleteGrowTreeHandler extends BaseJsonHttpResponseHandler {
 	 */
 	public void onDeleteSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData response) {
 
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			GrowTreeTable growTreeTable = new GrowTreeTable(service);
 
 			// The id is an int and is concatenated without quoting, e.g. id 42 gives
@@ -65,7 +65,7 @@ public class DeleteGrowTreeHandler extends BaseJsonHttpResponseHandler {
 
 	public void showDeleteResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
 
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.delete_success_toast), Toast.LENGTH_LONG).show();
 		} else {
 			if (response != null) {
@@ -74,7 +74,7 @@ public class DeleteGrowTreeHandler extends BaseJsonHttpResponseHandler {
 		}
 		// Every path of this handler reports callback id 1032, whether the request succeeded or
 		// failed.
-		service.executeCallback(1032, response.getErr_code());
+		service.executeCallback(1032, response != null ? response.getErr_code() : 1008);
 	}
 
 	public void onDeleteFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommonResponseData response) {
