@@ -58,7 +58,7 @@ public class DeleteNotificationByTypeResponseHandler extends BaseJsonHttpRespons
      * 성공시 로컬데이터 갱신
      */
     public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData errorResponse) {
-        if (errorResponse.getErr_code() == 0) {
+        if (errorResponse != null && errorResponse.getErr_code() == 0) {
             FamilyNotificationDao familyNotificationDao = new FamilyNotificationDao(communicationService);
             // The clause matches child, sender and type. For example, child 3, from 5 and type 2
             // give "notification_child_id=3 AND notification_from_id=5 AND notification_type=2".
@@ -69,13 +69,13 @@ public class DeleteNotificationByTypeResponseHandler extends BaseJsonHttpRespons
 
     public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
         // Both the success and the error toast use the long duration here.
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             Toast.makeText(communicationService, communicationService.getResources().getString(R.string.delete_success_toast), Toast.LENGTH_LONG).show();
         } else if (response != null) {
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
 
-        communicationService.executeCallback(1008, response.getErr_code());
+        communicationService.executeCallback(1008, response != null ? response.getErr_code() : 1008);
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommonResponseData errorResponse) {
