@@ -53,7 +53,7 @@ public class DeleteNotifyResponseHandler extends BaseJsonHttpResponseHandler<Com
      */
     public void handleSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData errorResponse) {
         // The local row is deleted only after the server confirms with err_code 0.
-        if (errorResponse.getErr_code() == 0) {
+        if (errorResponse != null && errorResponse.getErr_code() == 0) {
             /*
              * Delete notify
              */
@@ -65,7 +65,7 @@ public class DeleteNotifyResponseHandler extends BaseJsonHttpResponseHandler<Com
 
     public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
         // The success toast is short; the error toast is long and shows the server message.
-        if (response.getErr_code() == 0) {
+        if (response != null && response.getErr_code() == 0) {
             /*
              * Notify data delete success
              */
@@ -75,9 +75,11 @@ public class DeleteNotifyResponseHandler extends BaseJsonHttpResponseHandler<Com
              * Request delete notify data failure
              */
             Toast.makeText(communicationService, response.getErr_msg(), Toast.LENGTH_LONG).show();
+        } else {
+            ToastHelper.showToast(communicationService, communicationService.getResources().getString(R.string.network_not_avaliable));
         }
         // The callback fires after the toast, for success and error alike.
-        communicationService.executeCallback(1009, response.getErr_code());
+        communicationService.executeCallback(1009, response != null ? response.getErr_code() : 1008);
     }
 
     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommonResponseData errorResponse) {
