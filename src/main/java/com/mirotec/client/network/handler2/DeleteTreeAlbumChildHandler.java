@@ -53,7 +53,7 @@ public class DeleteTreeAlbumChildHandler extends BaseJsonHttpResponseHandler {
 
 	public void onTreeAlbumDeleteSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData response) {
 
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			TreeAlbumDao treeAlbumDao = new TreeAlbumDao(service);
 
 			// Both ids must match, so only this child's link to the album is removed, e.g. child 7
@@ -80,7 +80,7 @@ public class DeleteTreeAlbumChildHandler extends BaseJsonHttpResponseHandler {
 
 	public void showTreeAlbumDeleteResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
 
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.delete_success_toast), Toast.LENGTH_LONG).show();
 		} else {
 			if (response != null) {
@@ -88,7 +88,7 @@ public class DeleteTreeAlbumChildHandler extends BaseJsonHttpResponseHandler {
 			}
 		}
 		// Callback id 1034 is reported on every path of this handler.
-		service.executeCallback(1034, response.getErr_code());
+		service.executeCallback(1034, response != null ? response.getErr_code() : 1008);
 	}
 
 	public void onTreeAlbumDeleteFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, CommonResponseData response) {
