@@ -253,7 +253,9 @@ public class GetClassZoneHandler extends BaseJsonHttpResponseHandler {
 			 if(response.getErr_code() == 0){
 				if ("old".equals(type)) {
 					SpaceData spaceData = response.getData();
-					spaceData.setClassId(classId);
+					if (spaceData != null) {
+						spaceData.setClassId(classId);
+					}
 					service.handleObjectResult(
 							1016,
 							response.getErr_code(), spaceData);
