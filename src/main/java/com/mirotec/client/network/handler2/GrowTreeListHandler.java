@@ -206,7 +206,9 @@ public class GrowTreeListHandler extends BaseJsonHttpResponseHandler<TreeDataRes
 		if(data.getErr_code() == 0){
 			if("old".equals(dataType)){			
 				TreeListData treedata = data.getData();
-				treedata.setChildId(childId);
+				if(treedata != null){
+					treedata.setChildId(childId);
+				}
 
 				service.handleObjectResult(1030,
 						data.getErr_code(), treedata);
