@@ -52,8 +52,11 @@ public class ImageDownloadHandler extends BinaryHttpResponseHandler {
 			file.createNewFile();
 
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			bitmap.compress(format, 100, fileOutputStream);
-			fileOutputStream.close();
+			try {
+				bitmap.compress(format, 100, fileOutputStream);
+			} finally {
+				fileOutputStream.close();
+			}
 
 			if (showToast)
 				Toast.makeText(context, context.getString(R.string.download_successfule) + "\n/Pictures/downloads/" + file.getName(), Toast.LENGTH_LONG).show();
