@@ -370,7 +370,7 @@ public class LoginHandler extends BaseJsonHttpResponseHandler {
 
 	/**
 	 * With no body, a toast is shown and 1008 is reported. A parsed error body reports only its
-	 * code, with no toast. A body that yields no response object reports nothing.
+	 * code, with no toast. A body that yields no response object reports 1008, with no toast.
 	 */
 	public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
 			LoginResponseData errorResponse) {
@@ -395,6 +395,10 @@ public class LoginHandler extends BaseJsonHttpResponseHandler {
 						service.executeCallback(1005,
 								errorResponse.getErr_code());
 					}
+				} else if (callback != null) {
+					callback.onResponseK2(1008);
+				} else {
+					service.executeCallback(1005, 1008);
 				}
 			}
 	}
