@@ -53,30 +53,31 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler<LoginRespo
 	}
 
 	/**
-	 * On err_code 0 with data, the verify value is delivered first. The call at the end then runs
-	 * on every path and always carries null.
+	 * On err_code 0 with data, the verify value is delivered and the method returns. The call at
+	 * the end runs on every other path and carries null.
 	 */
 	public void handleCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, LoginResponseData response) {
 		String verify = null;
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			if (response.getData() != null) {
 				verify = response.getData().getVerify();
 				this.service.handleObjectResult(
 						1002,
 						response.getErr_code(), verify);
+				return;
 			}
 		} else if (response != null) {
 			Toast.makeText(this.service, response.getErr_msg(),
 					Toast.LENGTH_LONG).show();
 		}
 		this.service.handleObjectResult(1002,
-				response.getErr_code(), null);
+				response != null ? response.getErr_code() : -1, null);
 	}
 
 	/**
 	 * No body gives a toast and 1008. A parsed body gives a toast with its message, or the network
-	 * string if that is empty, then -1. A body that did not parse reports nothing.
+	 * string if that is empty, then -1. A body that did not parse gives the network string, then -1.
 	 */
 	public void handleFailure(int statusCode, Header[] headers,
 			Throwable error, String responseString, LoginResponseData response) {
@@ -104,6 +105,13 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler<LoginRespo
 							this.service.getResources().getString(
 									R.string.network_not_avaliable));
 				}
+				this.service.handleObjectResult(1002,
+						-1, null);
+			} else {
+				ToastHelper.showToast(
+						this.service,
+						this.service.getResources().getString(
+								R.string.network_not_avaliable));
 				this.service.handleObjectResult(1002,
 						-1, null);
 			}
