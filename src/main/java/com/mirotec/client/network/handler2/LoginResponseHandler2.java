@@ -73,7 +73,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 	public void saveLoginData(int statusCode, Header[] headers,
 			String response, LoginResponseData errorResponse) {
 
-		if (errorResponse.getErr_code() == 0) {
+		if (errorResponse != null && errorResponse.getErr_code() == 0) {
 
 			UserTable2 userTable = new UserTable2(service);
 			StatusTable2 statusTable = new StatusTable2(service);
@@ -405,7 +405,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 	 */
 	public void navigateAfterLogin(int statusCode, Header[] headers,
 			String response, LoginResponseData errorResponse) {
-		if (errorResponse.getErr_code() == 0) {
+		if (errorResponse != null && errorResponse.getErr_code() == 0) {
 
 			if (errorResponse.getData() != null) {
 				if (errorResponse.getData().getUser() != null) {
@@ -443,7 +443,7 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 		}
 
 		service.executeCallback(1000,
-				errorResponse.getErr_code());
+				errorResponse != null ? errorResponse.getErr_code() : 1008);
 	}
 
 	public void handleLoginFailure(int statusCode, Header[] headers,
@@ -451,8 +451,8 @@ public class LoginResponseHandler2 extends BaseJsonHttpResponseHandler<LoginResp
 			LoginResponseData errorResponse) {
 
 		// A null body gives the generic login_failed text and code 1008. A parsed body gives the
-		// server message and -1. A body that did not parse reports nothing.
-		if (response == null) {
+		// server message and -1. A body that did not parse is reported like a null body.
+		if (response == null || errorResponse == null) {
 			Toast.makeText(service,
 					service.getResources().getString(R.string.login_failed),
 					Toast.LENGTH_LONG).show();
