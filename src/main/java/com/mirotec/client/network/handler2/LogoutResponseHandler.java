@@ -62,7 +62,7 @@ public class LogoutResponseHandler extends BaseJsonHttpResponseHandler<CommonRes
 	 */
 	public void handleSuccess(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			UserTable2 ut = new UserTable2(this.service);
 			StatusDao sd = new StatusDao(this.service);
 			ContentValues cv = new ContentValues();
@@ -99,7 +99,7 @@ public class LogoutResponseHandler extends BaseJsonHttpResponseHandler<CommonRes
 	 */
 	public void handleCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(
 					this.service,
 					this.service.getResources().getString(
@@ -109,7 +109,8 @@ public class LogoutResponseHandler extends BaseJsonHttpResponseHandler<CommonRes
 			Toast.makeText(this.service, response.getErr_msg(),
 					Toast.LENGTH_LONG).show();
 		}
-		this.service.executeCallback(1026, response.getErr_code());
+		this.service.executeCallback(1026,
+				response != null ? response.getErr_code() : 1008);
 	}
 
 	/**
