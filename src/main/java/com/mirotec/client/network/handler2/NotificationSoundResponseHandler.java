@@ -59,7 +59,7 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 	 * reply.
 	 */
 	public void saveNotificationSound(int statusCode, Header[] header, String rawData, CommonResponseData response){
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			FamilyNotificationDao notificationDao = new FamilyNotificationDao(service);
 			String whereClause = "notification_child_id=" + childId + " AND notification_from_id=" + fromId 
 					+ " AND notification_type=" + notificationType;
@@ -70,11 +70,11 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 	}
 	
 	/**
-	 * Every path ends by reporting 1010 with the server's err_code, after showing either the
-	 * success string or the server's own message.
+	 * Every path ends by reporting 1010 with the server's err_code (1008 when the reply parsed to
+	 * null), after showing either the success string or the server's own message.
 	 */
 	public void notifySettingResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response){
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.settings_successful), Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -82,7 +82,7 @@ public class NotificationSoundResponseHandler extends BaseJsonHttpResponseHandle
 				Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 			}
 		}
-		service.executeCallback(1010, response.getErr_code());
+		service.executeCallback(1010, response != null ? response.getErr_code() : 1008);
 	}
 	
 	/**
