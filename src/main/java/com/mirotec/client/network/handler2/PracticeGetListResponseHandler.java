@@ -69,9 +69,6 @@ public class PracticeGetListResponseHandler extends BaseJsonHttpResponseHandler<
 					PracticeHistoryTable practiceHistoryTable = new PracticeHistoryTable(service);
 					VoiceTable voiceTable = new VoiceTable(service);
 					PictureTable pictureTable = new PictureTable(service);
-					// Deleted before inserting, so the cached history for this child and class
-					// holds exactly the first page.
-					practiceHistoryTable.deleteByChildAndClass(childId, classId);
 					List<PracticeInfo> practices = new ArrayList<PracticeInfo>();
 					List<VoiceInfo> voices = new ArrayList<VoiceInfo>();
 					List<PictureInfo> pictures = new ArrayList<PictureInfo>();
@@ -119,6 +116,9 @@ public class PracticeGetListResponseHandler extends BaseJsonHttpResponseHandler<
 					}
 					// All three lists are written only after every item in the page has been
 					// built.
+					// Deleted before inserting, so the cached history for this child and class
+					// holds exactly the first page.
+					practiceHistoryTable.deleteByChildAndClass(childId, classId);
 					practiceHistoryTable.insertPractices(practices);
 					voiceTable.insertVoices(voices);
 					pictureTable.insertPictures(pictures);
@@ -130,11 +130,11 @@ public class PracticeGetListResponseHandler extends BaseJsonHttpResponseHandler<
 	public void notifyPracticeListResult(int statusCode, Header[] headers, String rawJsonResponse, PracticeGetListResponseData response){
 		// The first page is sent with null data because its items are already in the history
 		// table. Later pages carry the response data.
-		if (response.getErr_code() == 0 && offset != 0) {
+		if (response != null && response.getErr_code() == 0 && offset != 0) {
 			service.handleObjectResult(1073, response.getErr_code(), response != null ? response.getData() : null);
 		}
 		else {
-			service.handleObjectResult(1073, response.getErr_code(), null);
+			service.handleObjectResult(1073, response != null ? response.getErr_code() : -1, null);
 		}
 	}
 	
