@@ -62,7 +62,7 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 	 * identifies the local unsent row.
 	 */
 	public void saveGrowTree(int statusCode, Header[] header, String rawData, PublishTreeContentResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			if (response.getData() != null && response.getData().getInfo() != null) {
 				UnsendTreeDao unsendTreeDao = new UnsendTreeDao(service);
 				GrowTreeTable growTreeTable = new GrowTreeTable(service);
@@ -120,8 +120,8 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 			}
 		}
 		else {
-			// A server-side error keeps the unsent row but sets its sending state back to 0.
-			if (response != null) {
+			// A server-side error or an empty reply keeps the unsent row but sets its sending state back to 0.
+			if (response == null || response.getErr_code() != 0) {
 				UnsendTreeDao unsendTreeDao = new UnsendTreeDao(service);
 				unsendTreeDao.setSending(growTreeId, 0);
 			}
@@ -129,7 +129,7 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 	}
 	
 	public void notifyPublishResult(int statusCode, Header[] headers, String rawJsonResponse, PublishTreeContentResponseData response){
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.publish_success_toast), Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -137,8 +137,9 @@ public class PublishTreeContentResponseHandler extends BaseJsonHttpResponseHandl
 				Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 			}
 		}
-		// Reports 1031 with the server's err_code after the toast, on success and error alike.
-		service.executeCallback(1031, response.getErr_code());
+		// Reports 1031 with the server's err_code after the toast, on success and error alike;
+		// a reply that parsed to null reports -1.
+		service.executeCallback(1031, response != null ? response.getErr_code() : -1);
 	}
 	
 	public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawData,
