@@ -184,13 +184,19 @@ public class SentExercisesListHandler extends BaseJsonHttpResponseHandler<GetSen
 
     /**
      * Sends the data under 1098 only when err_code is 0. A non-zero code sends nothing from here,
-     * and a null response is not checked.
+     * and a null response reports -1.
      */
     public void notifySuccess(int statusCode, Header[] headers, String responseString,GetSentExercisesListResponseData response)
     {
+        if (response == null) {
+            communicationService.executeCallback(1098, -1);
+            return;
+        }
         int error_code = response.getErr_code();
         if (error_code == 0) {
             communicationService.handleObjectResult(1098, response.getErr_code(), response.getData());
+        } else {
+            communicationService.executeCallback(1098, error_code);
         }
     }
 
