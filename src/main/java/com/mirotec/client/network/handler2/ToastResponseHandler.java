@@ -51,7 +51,7 @@ public class ToastResponseHandler extends BaseJsonHttpResponseHandler<CommonResp
 
 	public void handleSuccess(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if ((response.getErr_code() == 0) || (response == null)) {
+		if ((response == null) || (response.getErr_code() == 0)) {
 		}
 	}
 
@@ -60,11 +60,12 @@ public class ToastResponseHandler extends BaseJsonHttpResponseHandler<CommonResp
 	 */
 	public void handleCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if ((response.getErr_code() != 0) && (response != null)) {
+		if ((response != null) && (response.getErr_code() != 0)) {
 			Toast.makeText(this.service, response.getErr_msg(),
 					Toast.LENGTH_LONG).show();
 		}
-		this.service.executeCallback(1001, response.getErr_code());
+		this.service.executeCallback(1001,
+				response != null ? response.getErr_code() : -1);
 	}
 
 	/**
