@@ -213,10 +213,12 @@ public class TreeDataDetailHandler extends BaseJsonHttpResponseHandler<TreeDataD
                         if (favoriteInfoList != null)
                         {
                             favoriteDao.insertFavorites(favoriteInfoList);
+                            favoriteInfoList = null;
                         }
                         if (commentInfoList != null)
                         {
                             commentDao.insertComments(commentInfoList);
+                            commentInfoList = null;
                         }
                     }
                     // Pictures and voices from all entries go in together, after every grow-tree
