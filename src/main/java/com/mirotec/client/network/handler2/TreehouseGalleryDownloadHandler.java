@@ -49,13 +49,17 @@ public class TreehouseGalleryDownloadHandler extends BaseJsonHttpResponseHandler
 	 */
 	public void onGalleryDownloadSuccess(int statusCode, Header[] headers, String rawJsonData, CommonResponseData response) {
 
-		if (response.getErr_code() == 0 || response == null) {
+		if (response == null || response.getErr_code() == 0) {
 
 		}
 	}
 
 	public void showGalleryDownloadResult(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
 
+		if (response == null) {
+			service.executeCallback(1042, -1);
+			return;
+		}
 		if (response.getErr_code() == 0) {
 			// A fixed success message is shown. The server's err_msg is shown only when err_code
 			// is non-zero.
