@@ -135,8 +135,12 @@ public class AudioCache {
 		});
 		
 		FileInputStream fis 	= new FileInputStream(file);
-		FileDescriptor fd 		= fis.getFD();
-		nextPlayer.setDataSource(fd);
+		try {
+			FileDescriptor fd 		= fis.getFD();
+			nextPlayer.setDataSource(fd);
+		} finally {
+			fis.close();
+		}
 	  
 		// prepare() blocks until the file is ready, which lets playFile call start() straight
 		// away.
@@ -165,33 +169,46 @@ public class AudioCache {
 			downloadFile.delete();
 		}
 		
-		FileOutputStream 	output 		= new FileOutputStream(downloadFile);
+		FileOutputStream 	output 		= null;
+		boolean				complete	= false;
 		byte[] 				buffer 		= new byte[16 * 1024];
 		int					bytesRead	= 0;
 		int 				byteCount	= 0;;
 		
-		do {
-			bytesRead = input.read(buffer);
+		try {
+			output = new FileOutputStream(downloadFile);
+			do {
+				bytesRead = input.read(buffer);
 
-			// At end of stream the file is complete. playUrl then finds it cached, but only if no
-			// other URL was requested in the meantime.
-			if(bytesRead <= 0) {
-				listener.onBufferReady();
-				
-				if(mediaUrl.equals(currentUrl)) {
-					playUrl(mediaUrl);
+				// At end of stream the file is complete. playUrl then finds it cached, but only if no
+				// other URL was requested in the meantime.
+				if(bytesRead <= 0) {
+					complete = true;
+					listener.onBufferReady();
+					
+					if(mediaUrl.equals(currentUrl)) {
+						playUrl(mediaUrl);
+					}
+					
+					break;
 				}
-				
-				break;
-			}
 
-			output.write(buffer, 0, bytesRead);
-			byteCount	+= bytesRead;
-			nRead += bytesRead;
-		} while (shouldContinueDownload());
-		
-		input.close();
-		output.close();
+				output.write(buffer, 0, bytesRead);
+				byteCount	+= bytesRead;
+				nRead += bytesRead;
+			} while (shouldContinueDownload());
+		} finally {
+			try {
+				input.close();
+			} finally {
+				if(output != null) {
+					output.close();
+				}
+				if(!complete) {
+					downloadFile.delete();
+				}
+			}
+		}
 	}
 
 	/**
