@@ -204,6 +204,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgress();
 		if (progressDialog != null)
 			progressDialog = null;
 		unregisterReceiver(targetChangedReceiver);
@@ -456,8 +457,8 @@ public class BaseActivity extends FragmentActivity {
 				childId = child;
 				ChildInfo childInfo = getDatabase().loadChild(childId);
 				childPhoto.setImagePath(childInfo.getChild_logo());
-				childPhoto.setVisibility(View.VISIBLE);
 			}
+			childPhoto.setVisibility(View.VISIBLE);
 			rightButton.setImageResource(R.drawable.action_bar_icon_me);
 			
 			if (number <= 1){
