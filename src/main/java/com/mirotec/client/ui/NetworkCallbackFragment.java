@@ -78,9 +78,10 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only drops the reference; it does not dismiss. A later showProgressDialog builds a fresh
-		// dialog.
+		// Dismisses a showing dialog, then drops the reference. A later showProgressDialog builds a
+		// fresh dialog.
 		if (null != this.progressDialog) {
+			hideProgress();
 			this.progressDialog = null;
 		}
 	}
