@@ -118,7 +118,7 @@ public class PptWebView extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            finish();
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
