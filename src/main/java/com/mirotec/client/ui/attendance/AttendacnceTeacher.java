@@ -434,7 +434,8 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                 attendanceItems.addAll(items);
                 attendanceItems.addAll(rest);
             } else {
-                // With one item or none, this returns before refreshList.
+                // With one item or none, there is nothing to reorder.
+                refreshList();
                 return;
             }
         } else if ("缺勤".equals(sortMode)) {
@@ -463,6 +464,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                 attendanceItems.addAll(leave);
                 attendanceItems.addAll(rest);
             } else {
+                refreshList();
                 return;
             }
         }
@@ -473,6 +475,9 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
     public void onAttendanceStarted(int result, AttendanceStartResponseData object) {
         Logger.getInstance().debug("AttendacnceTeacher attendanceStartResponse = " + result);
         startingAttendance = false;
+        if ((result != 0) || (object == null)) {
+            return;
+        }
         // A lock flag of 0 allows editing, and the day's items are passed as JSON. Any other flag
         // only shows the server's message.
         if (object.getData().getLock().getFlg() == 0) {
