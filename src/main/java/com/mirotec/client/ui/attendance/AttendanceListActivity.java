@@ -392,7 +392,10 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
             }
         }
 
-        // These views are looked up whether or not fromAppBox set the content view above.
+        // These views only exist when fromAppBox set the content view above.
+        if (!fromAppBox) {
+            return;
+        }
         refreshListView = (PullToRefreshListView) findViewById(R.id.details_refresh_view);
         // 设置刷新视图
         refreshListView.setEmptyView(findViewById(android.R.id.empty));
