@@ -508,7 +508,9 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             // always sort after names that have one. If either sort index is 0, the two letter
             // keys are compared instead. Only the first character is compared, so equal results
             // keep the server's order because Collections.sort is stable.
-            if (key1.equals("@") || key2.equals("#")) {
+            if (key1.equals("#") && key2.equals("#")) {
+                result = 0;
+            } else if (key1.equals("@") || key2.equals("#")) {
                 result = -1;
             } else if (key1.equals("#") || key2.equals("@")) {
                 result = 1;
@@ -565,7 +567,9 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                 int index1 = PinyinHelper.getSortIndex(PinyinHelper.toPinyin(o1.getChild_info().getName().substring(0, 1)));
                 int index2 = PinyinHelper.getSortIndex(PinyinHelper.toPinyin(o2.getChild_info().getName().substring(0, 1)));
 
-                if (key1.equals("@") || key2.equals("#")) {
+                if (key1.equals("#") && key2.equals("#")) {
+                    result = 0;
+                } else if (key1.equals("@") || key2.equals("#")) {
                     result = -1;
                 } else if (key1.equals("#") || key2.equals("@")) {
                     result = 1;
