@@ -151,13 +151,13 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		((ComprehensiveFragment)page1).setSubjectCode(currentPage);
 		page2 = new ComprehensiveFragment();
 		((ComprehensiveFragment)page2).setChildId(schoolId);
-		((ComprehensiveFragment)page2).setSubjectCode(currentPage);
+		((ComprehensiveFragment)page2).setSubjectCode(1);
 		page3 = new ComprehensiveFragment();
 		((ComprehensiveFragment)page3).setChildId(schoolId);
-		((ComprehensiveFragment)page3).setSubjectCode(currentPage);
+		((ComprehensiveFragment)page3).setSubjectCode(2);
 		page4 = new ComprehensiveFragment();
 		((ComprehensiveFragment)page4).setChildId(schoolId);
-		((ComprehensiveFragment)page4).setSubjectCode(currentPage);
+		((ComprehensiveFragment)page4).setSubjectCode(3);
 		pages.add(page1);
 		pages.add(page2);
 		pages.add(page3);
