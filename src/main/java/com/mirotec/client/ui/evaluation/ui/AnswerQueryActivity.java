@@ -111,6 +111,9 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
             } else if ("5".equals(et_code)) {
                 ReadAnswerFragment readAnswerFragment = new ReadAnswerFragment();
                 fragments.add(readAnswerFragment);
+            } else {
+                // Other codes get an empty page so the lists stay aligned by index.
+                fragments.add(new Fragment());
             }
 		}
 		FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
