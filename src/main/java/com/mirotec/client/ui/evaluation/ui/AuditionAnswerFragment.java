@@ -146,8 +146,8 @@ public class AuditionAnswerFragment extends Fragment{
 			if(!this.evaluationManager.getTitle().equals("answerSheet")){
 				String[] rightAnswers = new String[size];
 				String[] answers = new String[size];
-				userAnswer.replace(" ", "");
-				answer.replace(" ", "");
+				userAnswer = userAnswer.replace(" ", "");
+				answer = answer.replace(" ", "");
 				// Answers are caret-separated; for example, "A^C" splits to ["A", "C"].
 				String[] ans2 =  userAnswer.split("\\^");
 				String[] ans = answer.split("\\^");
@@ -428,6 +428,15 @@ public class AuditionAnswerFragment extends Fragment{
 		resetPlayer();
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+	}
+
 	/**
 	 * 停止播放并把MediaPlayer重置到开头
 	 */
@@ -454,7 +463,13 @@ public class AuditionAnswerFragment extends Fragment{
 				case R.id.auditionBtn:
 					// Every click builds a new player from audioUrl and the context given to
 					// bindPraxis, replacing the one in the field.
+					if (player != null) {
+						player.release();
+					}
 					player = MediaPlayer.create(context, Uri.parse(audioUrl));
+					if (player == null) {
+						break;
+					}
 					try {
 						player.prepare();
 					} catch (IllegalStateException | IOException e) {
