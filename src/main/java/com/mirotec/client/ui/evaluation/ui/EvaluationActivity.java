@@ -46,6 +46,10 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 		bindViews();
 		showProgressMessage("加载中");
 		fragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			analysisFragment = fragmentManager.findFragmentByTag("analysis");
+			throughFragment = fragmentManager.findFragmentByTag("through");
+		}
 		// Creates the analysis fragment here, so later casts of analysisFragment find it non-null.
 		showFragment(0);
 		
@@ -137,7 +141,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 			analysisText.setTextColor(Color.parseColor("#02c994"));
 			if (analysisFragment == null) {
 				analysisFragment = new AnalysisFragment();
-				transaction.add(R.id.mainfragment, analysisFragment);
+				transaction.add(R.id.mainfragment, analysisFragment, "analysis");
 			} else {
 				transaction.show(analysisFragment);
 			}
@@ -147,7 +151,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 			throughText.setTextColor(Color.parseColor("#02c994"));
 			if (throughFragment == null) {
 				throughFragment = new ThroughFragment();
-				transaction.add(R.id.mainfragment, throughFragment);
+				transaction.add(R.id.mainfragment, throughFragment, "through");
 			} else {
 				transaction.show(throughFragment);
 				// A reload happens only when the fragment already exists. The first time it is
