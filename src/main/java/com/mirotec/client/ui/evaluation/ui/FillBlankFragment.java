@@ -454,7 +454,13 @@ public class FillBlankFragment extends Fragment {
                case R.id.pankBtn://音频
                  // A new player is created on each click and replaces the field. Only the latest
                  // player is reached by stopPlayback.
+                 if (mediaPlayer != null) {
+                     mediaPlayer.release();
+                 }
                  mediaPlayer  = MediaPlayer.create(context, Uri.parse(soundUrl));
+                 if (mediaPlayer == null) {
+                     break;
+                 }
                  try {
                      mediaPlayer.prepare();
                  } catch (IllegalStateException | IOException e) {
@@ -471,10 +477,14 @@ public class FillBlankFragment extends Fragment {
     private String joinAnswers(List<AnswerItem> answerItems){
         String answerStr = "";
         for(int i = 0; i < answerItems.size(); i++){
+            String itemAnswer = answerItems.get(i).getAnswer();
+            if (itemAnswer == null) {
+                itemAnswer = "";
+            }
             if (i == 0){
-                answerStr = answerItems.get(i).getAnswer();
+                answerStr = itemAnswer;
             } else {
-                answerStr = answerStr + "^" +answerItems.get(i).getAnswer();
+                answerStr = answerStr + "^" +itemAnswer;
             }
         }
         return answerStr;
@@ -492,6 +502,15 @@ public class FillBlankFragment extends Fragment {
     public void onStop() {
         super.onStop();
         stopPlayback();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
