@@ -182,7 +182,14 @@ import java.util.Map;
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.radioBtn:
+                    if (player != null) {
+                        player.release();
+                        player = null;
+                    }
                     player = MediaPlayer.create(context, Uri.parse(soundUrlHolder));
+                    if (player == null) {
+                        break;
+                    }
                     try {
                         player.prepare();
                     } catch (IllegalStateException | IOException e) {
@@ -383,6 +390,15 @@ import java.util.Map;
     public void onStop() {
         super.onStop();
         stopPlayback();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**
