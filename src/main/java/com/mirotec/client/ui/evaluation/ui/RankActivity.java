@@ -114,6 +114,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 	
 
 	private ObservableScrollView scrollView;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	private View stopView;
 	private LinearLayout titleBar,mainBg;
 	
@@ -321,24 +322,25 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		scrollView.setCallbacks(RankActivity.this);
 		// Re-applies the sticky position after every layout pass. The list height changes when
 		// ranks arrive, and the scroll offset can change with it.
-		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (layoutListener == null) {
+			layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						onScrollY(scrollView.getScrollY());
 					}
-				});
+				};
+			scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		}
 		
 		// Both calls are needed so the page opens at the top.
 		scrollView.scrollTo(0, 0);
 		scrollView.smoothScrollTo(0, 0);
 	}
 
-	// Home, back and menu keys are swallowed here
+	// Home and menu keys are swallowed here
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_HOME
-				|| keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		}
@@ -462,7 +464,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		params.height = screenheight-mainBg.getHeight()-menuLayout.getHeight()- totalText.getHeight()+25;
 		listView.setLayoutParams(params);
 		
-		ViewGroup.LayoutParams params2 = listView.getLayoutParams();
+		ViewGroup.LayoutParams params2 = dropDownMenu.getLayoutParams();
 		params2.height = screenheight;
 		dropDownMenu.setLayoutParams(params2);
 	}
@@ -523,6 +525,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		List<SkillsInfo> skillInfos = pData.getData().getSkills();
 		// A null or empty skill list returns after clearing, so the menu ends up with no entries.
 		if (skillInfos == null || skillInfos.size() == 0) {
+			skillAdapter.notifyDataSetChanged();
 			return;
 		}
 		int size = skillInfos.size();		
