@@ -400,9 +400,13 @@ public class ReadAnswerFragment extends Fragment {
 		radioButtons.add(optionButton6);
 		answerHeaderCollapsed.setVisibility(View.GONE);
 		titleView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		// Registered against the host activity for the "ReadFragment" action and unregistered in
-		// onDestroy.
+		// Registered against the host activity for the "ReadFragment" action. Any earlier
+		// registration is dropped first, and the last one is unregistered in onDestroy.
 		try {
+			if (readReceiver != null) {
+				BroadcastManager.getInstance().unregisterReceiver(getActivity(),
+						readReceiver);
+			}
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("ReadFragment");
 			readReceiver = new ReadReceiver();
