@@ -82,7 +82,9 @@ public class ThroughFragment extends EvaluationActivityStub {
         initTabs(view);
         // 初始化ViewPager
         initViewPager(view);
-        tabLabel1.setTextColor(resources.getColor(R.color.analysis_title_color2));
+        if (currentTab == 1) {
+            tabLabel1.setTextColor(resources.getColor(R.color.analysis_title_color2));
+        }
 
         return view;
     }
@@ -294,8 +296,8 @@ public class ThroughFragment extends EvaluationActivityStub {
     }
 
     /**
-     * Posted from onThrough. It reads tabKey and throughData when it runs, so the latest values
-     * stored by onThrough are the ones shown.
+     * Run from a task posted by onThrough, which sets tabKey and throughData to that reply's
+     * values just before, so each reply is shown for its own tab.
      */
     private Runnable loadTask = new Runnable(){
 
@@ -310,18 +312,36 @@ public class ThroughFragment extends EvaluationActivityStub {
 
     @Override
     public void onThrough(int status, ThroughData data, String key) {
-        // Only status 0 counts as success. A successful reply with null data changes nothing and
-        // posts no task.
+        // Only status 0 counts as success. A successful reply with null data only dismisses the
+        // loading dialog.
         if (status == 0) {
             if (data != null) {
-                throughData = data;
-                tabKey = key;
-                uiTaskQueue.post(loadTask);
+                final ThroughData replyData = data;
+                final String replyKey = key;
+                uiTaskQueue.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        throughData = replyData;
+                        tabKey = replyKey;
+                        loadTask.run();
+                    }
+                });
+            } else {
+                uiTaskQueue.post(dismissTask);
             }
         } else {
+            uiTaskQueue.post(dismissTask);
             showToast("数据请求失败");
         }
     }
+
+    private Runnable dismissTask = new Runnable() {
+
+        @Override
+        public void run() {
+            dismissProgress();
+        }
+    };
 
     private void showTabData(String key) {
         // 分段清理数据
