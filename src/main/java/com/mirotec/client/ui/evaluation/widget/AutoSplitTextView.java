@@ -72,11 +72,13 @@ public class AutoSplitTextView extends TextView {
             } else {
                 float newLineWidth = 0;
                 // Character widths are summed. On overflow a break is added, the sum is reset, and
-                // i is stepped back so the same character starts the new line.
+                // i is stepped back so the same character starts the new line; a character that
+                // overflows at the start of a line is kept on that line.
                 for (int i = 0; i != oldLine.length(); ++i) {
                     char ch = oldLine.charAt(i);
+                    boolean lineStart = newLineWidth == 0;
                     newLineWidth += paint.measureText(String.valueOf(ch));
-                    if (newLineWidth <= textDisplayWidth) {
+                    if (newLineWidth <= textDisplayWidth || lineStart) {
                         finalText.append(ch);
                     } else {
                         finalText.append("\n");
