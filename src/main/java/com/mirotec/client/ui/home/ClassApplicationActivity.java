@@ -127,9 +127,9 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only positions below the number of known apps (3) can open anything, and only if the
-        // name is in appCodeMap. For example, position 3 is ignored.
-        if (position < appCodeMap.size()) {
+        // Only positions within the loaded app list can open anything, and only if the
+        // name is in appCodeMap.
+        if (position < appDataList.size()) {
             if (appCodeMap.get(gridAdapter.getApplicationAt(position).getName()) != null) {
                 //获取应用的id，在跳转到应用的时候要用到
                 openApplication(appCodeMap.get(gridAdapter.getApplicationAt(position).getName()), position);
