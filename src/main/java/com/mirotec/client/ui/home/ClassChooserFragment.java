@@ -296,7 +296,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 		} else if (actionType == 64) {
 			openHandbookSender(targetId, item.getSubtitle());
 		} else if (actionType == 80) {
-			finishWithTarget(item.getViewType(), item.getIconRes(), item.getSubtitle());
+			finishWithTarget(item.getViewType(), 2, item.getSubtitle());
 		} else if (actionType != 128) {
 			Intent i = new Intent(getActivity(), ContactsActivity.class);
 			i.putExtra("contacts_type", 2);
