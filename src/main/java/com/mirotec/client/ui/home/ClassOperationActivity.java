@@ -959,21 +959,28 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 	}
 
 	private void reloadAfterChange() {
-		if (mGroupClass != null) {
+		if (mGroupClass != null && mDataValid) {
 			mGroupClass.clear();
 			getDatabase().loadGroupClasses(mGroupClass);
 
 			mClassList = mGroupClass.get(mSelectedGroupId);
-			// Keeps the same class selected by id after a reload. If that id is gone, mClassIndex
-			// keeps its previous value.
+			// Keeps the same class selected by id after a reload. If that id is gone, the charger
+			// class (or the first class) is selected instead.
 			if (mClassList != null) {
 				int index = 0;
+				boolean found = false;
 				for (ClassInfo info : mClassList) {
 					if (info.getClassId() == mClassId) {
 						mClassIndex = index;
+						found = true;
 						break;
 					}
 					index++;
+				}
+				if (!found && !mClassList.isEmpty()) {
+					mClassIndex = -1;
+					selectClassIndex(findChargerClassIndex());
+					updateHeader();
 				}
 			}
 			updateButtonVisibility();
