@@ -376,6 +376,13 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     @Override
     protected void onDestroy() {
         audioCache = null;
+        if (helpView != null) {
+            try {
+                windowManager.removeViewImmediate(helpView);
+            } catch (IllegalArgumentException ex) {
+                ex.printStackTrace();
+            }
+        }
         unregisterUnsendObserver();
         super.onDestroy();
     }
@@ -411,6 +418,9 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
      */
     private void switchClass(int newIndex, boolean refresh) {
         normalizeIndex(newIndex);
+        if (!refresh) {
+            unsendList = getDatabase().getUnsendClassZones(classList.get(currentIndex).getClassId(), null);
+        }
         reloadClassItems(currentIndex, refresh);
         showClassAt(currentIndex);
     }
@@ -786,7 +796,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                         requestClassZone(classZone);
                     }
                 }
-            } else {
+            } else if (pendingPosition > 0) {
                 // The unsent path removes the row at once, deletes it by row id, and needs no
                 // server response.
                 itemList.remove(pendingPosition);
@@ -1007,7 +1017,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     private void loadOldClassZones() {
-        if (classZoneList.size() <= classZoneList.size() - 1) {
+        if (classZoneList.isEmpty()) {
             pullState = 0;
             return;
         } else {
@@ -1302,12 +1312,10 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         isLoading = false;
         pullState = 0;
 
-        if (result == null) {
-            if (loadingAnimation != null) {
-                loadingAnimation.stop();
-            }
-            progressView.setVisibility(View.GONE);
+        if (loadingAnimation != null) {
+            loadingAnimation.stop();
         }
+        progressView.setVisibility(View.GONE);
     }
 
     private void applySpaceData(SpaceData result) {
