@@ -260,6 +260,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	 */
 	private void switchClass(int index, boolean more) {
 		if (!more) {
+			unsendList = getDatabase().getUnsendClassZones(
+					classList.get(index).getClassId(), null);
 			loadClassZones(classList.get(index).getClassId());
 		}
 
@@ -303,6 +305,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 	@Override
 	public void onDestroy() {
+		hideHelpOverlay();
 		voicePlayer = null;
 		unregisterObserver();
 		super.onDestroy();
@@ -1343,7 +1346,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	}
 
 	private void requestOldPage() {
-		if (classZoneList.size() <= classZoneList.size() - 1) {
+		if (classZoneList.size() <= 0) {
 			scrollDirection = 0;
 		} else {
 			loadingPage = true;
