@@ -1056,7 +1056,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
             // request deletion
             fetchClassZoneDetail(item);
-        } else if (position >= dataCount && dataCount > 0) {
+        } else if (position >= dataCount) {
             // index in pendingFeeds
             position = position - dataCount;
 
@@ -1117,11 +1117,13 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             realPosition = position - unsendDataCount;
 
             feedList.remove(realPosition);
+            newVoices.remove(realPosition);
         } else {
             // index in pendingFeeds
             realPosition = position - dataCount;
 
             pendingFeeds.remove(realPosition);
+            oldVoices.remove(realPosition);
         }
 
         Log.w(TAG, "real position = " + realPosition);
