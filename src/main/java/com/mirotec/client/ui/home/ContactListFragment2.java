@@ -235,8 +235,12 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         Log.w(TAG15, "statusType = " + statusType);
         if (statusType == 0) {
             students = getDatabase().loadClassmatesByClass(targetId, (String) null);
-            if (showParentDirectly)
+            if (showParentDirectly) {
                 parents = getDatabase().loadParentsOfClass(targetId, EdugateApplication.getActionTargetValue());
+                if (students != null)
+                    for (StudentInfo si : students)
+                        studentNames.put(si.getStudentId(), si.getStudentName());
+            }
             refreshContacts();
             refreshAdapter();
         }
@@ -313,7 +317,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
                 item.setSelected(true);
                 item.setTitle(pi.getParentLogo());
                 // The subtitle is the student's name, then 的, then the parent type, looked up
-                // through studentNames. That map is filled only in loadClassData when
+                // through studentNames. That map is filled in loadClassData and onResponseT when
                 // showParentDirectly is set.
                 summary = studentNames.get(pi.getParentStudentId()) + "的" + pi.getParentType();
                 item.setSubtitle(summary);
