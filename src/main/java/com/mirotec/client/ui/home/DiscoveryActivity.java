@@ -71,7 +71,9 @@ public class DiscoveryActivity extends BaseWebActivity {
         CommunicationFacade.sendReadState(EdugateApplication.getVerify2(this), 0);
         // Clearing the flag makes the read state go out once each time the flag is set.
         HomeContainerActivity.badges.discoveryVisible = false;
-        homeContainer.refreshAlerts();
+        if (homeContainer != null) {
+            homeContainer.refreshAlerts();
+        }
     }
 
     private void launchCamera() {
