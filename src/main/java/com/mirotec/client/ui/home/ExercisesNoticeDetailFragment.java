@@ -361,7 +361,8 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 
 	private boolean isReadByMember(int id) {
 		if (readStatusByUserId != null) {
-			return readStatusByUserId.get(id);
+			Boolean read = readStatusByUserId.get(id);
+			return read != null && read;
 		}
 		return false;
 	}
@@ -563,7 +564,8 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 
 	private int getReadCount(int groupId) {
 		if (readCountById != null) {
-			return readCountById.get(groupId);
+			Integer count = readCountById.get(groupId);
+			return count != null ? count : 0;
 		}
 		return 0;
 	}
@@ -654,7 +656,12 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 				if (fd != null) {
 					for (int i = 0, len = fd.size(); i < len; i++) {
 						FamilyData fd1 = fd.get(i);
-						ParentInfo fd2 = parents.get(i);
+						ParentInfo fd2 = i < parents.size() ? parents.get(i) : null;
+						if (fd2 == null) {
+							// no local parent: dial the number this entry shows
+							fd2 = new ParentInfo();
+							fd2.setParentTelephone(fd1.getMobile());
+						}
 						String string = fd1.getRelation() + ":"
 								+ fd1.getMobile();
 						// The categories are checked in array order, so the first match wins. Even
