@@ -460,12 +460,15 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
             // collapsed. All selected: checked and collapsed.
             if (selected.size() < childCount) {
                 group.setEnabled(false);
+                checkedGroups.remove((Integer) group.getViewType());
                 if (selected.size() > 0)
                     group.setExpanded(true);
                 else
                     group.setExpanded(false);
             } else if (selected.size() == childCount) {
                 group.setEnabled(true);
+                if (!checkedGroups.contains(group.getViewType()))
+                    checkedGroups.add(group.getViewType());
                 group.setExpanded(false);
             }
             updateCountText(group);
@@ -499,9 +502,10 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
         List<Integer> selectedIds = getSelectedChildren(groupId);
         // Cleared before refilling, so checking a group twice does not duplicate ids.
         selectedIds.clear();
-        if (selected)
-            checkedGroups.add(groupId);
-        else
+        if (selected) {
+            if (!checkedGroups.contains(groupId))
+                checkedGroups.add(groupId);
+        } else
             checkedGroups.remove((Integer) groupId);
         for (ItemInfo child : children) {
             child.setEnabled(selected);
