@@ -232,6 +232,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 
 		try
 		{
+			this.selectedTimeMillis = this.yearMonthFormat.parse(this.currentDate).getTime();
 			// With no class chosen the month comes from selectedTimeMillis; otherwise the
 			// displayed currentDate text is reparsed and reformatted as yyyy-MM.
 			if (this.classId == 0)
