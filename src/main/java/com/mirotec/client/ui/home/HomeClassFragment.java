@@ -336,6 +336,8 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 				// pinyin check.
 				item.setLabel(getString(R.string.conact_type_teacher));
 				item.setSummary(contactInfo.getContact_type());
+				// The url keeps the contact type (the course), which the chat takes as the duty.
+				item.setUrl(contactInfo.getContact_type());
 				item.setVisible(contactInfo.getActived() == 1);
 				item.setHighlighted(true);
 				String py = PinyinHelper.toPinyin(contactInfo.getContact_name()).toUpperCase(Locale.ENGLISH);
@@ -511,7 +513,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 			if (enableChat) {
 				int toId = item.getViewType();
 				String parentName = group.getSubtitle();
-				String contactName = item.getSummary();
+				String contactName = item.getUrl();
 				ChatHelper.openChatWithUser(toId,
 						parentName, contactName, getActivity());
 			} else {
