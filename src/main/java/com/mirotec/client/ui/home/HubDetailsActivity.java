@@ -714,13 +714,12 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
             if (commentList == null) {
                 commentList = new ArrayList<CommentInfo>();
             }
-            // A page-0 load replaces the comments. Later pages append them and store the server's
-            // next-page id.
+            // A page-0 load replaces the comments and later pages append them. Every load stores
+            // the server's next-page id.
             if (commentPage == 0) {
                 commentList.clear();
-            } else {
-                commentPage = commentListResponseData.getMore().getId();
             }
+            commentPage = commentListResponseData.getMore().getId();
             List<CommentItemsData> commentItemsDatas = commentListResponseData.getItems();
             if (commentItemsDatas != null && !commentItemsDatas.isEmpty()) {
                 for (CommentItemsData item : commentItemsDatas) {
@@ -1103,6 +1102,13 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         if (voicePlayer != null) {
             voicePlayer.stopPlayback();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        voicePlaying = false;
+        stopVoice();
+        super.onDestroy();
     }
 
     @Override
