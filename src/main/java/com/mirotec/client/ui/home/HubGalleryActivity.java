@@ -207,6 +207,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
 
             if (classAlbums != null && !classAlbums.isEmpty()) {
                 pictureInfos.clear();
+                pageBase = 0;
                 // Opens an empty section and clears lastYear, so the first picture starts grouping
                 // afresh.
                 onPlaybackComplete();
@@ -372,6 +373,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
 
             if (treeAlbums != null && !treeAlbums.isEmpty()) {
                 pictureInfos.clear();
+                pageBase = 0;
                 onPlaybackComplete();
 
                 int size = treeAlbums.size();
@@ -734,11 +736,15 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
         // The id has to be read before the pictureInfos entry is removed below.
         int albumId = pictureInfos.get(delPosition).getPicture_id();
         CommunicationFacade.sendPairC(userId, familyId, albumId);
+        StringIntPair delItem = galleryItems.get(delPosition);
+        PictureInfo delPicture = pictureInfos.get(delPosition);
         treeAlbums.remove(delPosition);
         galleryItems.remove(delPosition);
+        removeFromSections(delItem, delPicture);
 
         adapter.notifyDataSetChanged();
         pictureInfos.remove(delPosition);
+        pageBase = pictureInfos.size();
         // The count is lowered locally, so the label updates at once.
         totalCount--;
         setRightTextContent(totalCount + getResources().getString(R.string.unit_piece));
@@ -746,6 +752,24 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    private void removeFromSections(StringIntPair delItem, PictureInfo delPicture) {
+        for (int i = 0; i < zonePictures.size(); i++) {
+            ClassZonePictureData group = zonePictures.get(i);
+            if (group.getGalleryListItem().remove(delItem)) {
+                group.getPictureInfos().remove(delPicture);
+                if (group.getGalleryListItem().isEmpty()) {
+                    zonePictures.remove(i);
+                }
+                break;
+            }
+        }
+        for (StringIntPair item : galleryItems) {
+            if (item.number > delItem.number) {
+                item.number--;
+            }
         }
     }
 
