@@ -706,6 +706,9 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     private void openDetail(int position) {
         String url = "";
         SectionPosition section = locateSection(position);
+        if (section == null) {
+            return;
+        }
         // Type 1 opens the tree-house details and type 0 the class-zone details with targetId as
         // class_id. Any other type starts nothing.
         switch (section.section) {
