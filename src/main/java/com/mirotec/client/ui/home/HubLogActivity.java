@@ -75,8 +75,8 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
     private boolean hasMore = false;
 
     /**
-     * Raw items of the most recently received page only; each response replaces this list.
-     * onItemClick indexes into it.
+     * Raw items of the received pages, kept in step with the rows; a replacing response starts it
+     * over. onItemClick indexes into it.
      */
     private List<HubLogItemsData> items = null;
 
@@ -189,13 +189,13 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
 
     /**
      * When state is true the new rows are appended; when false they replace the old ones. An empty
-     * or null page returns early, so the rows, lastId and hasMore keep their previous values, but
-     * items is still overwritten. When a page has items, getMore() is expected to be non-null.
+     * or null page returns early, so the rows, items, lastId and hasMore keep their previous
+     * values. When a page has items, getMore() is expected to be non-null.
      */
     private void handleHubLogData(HubLogListResponseData data, boolean state) {
         HubLogMoreData more = data.getMore();
-        items = data.getItems();
-        if (items == null || items.isEmpty()) {
+        List<HubLogItemsData> pageItems = data.getItems();
+        if (pageItems == null || pageItems.isEmpty()) {
             return;
         }
         if (hubLogDataList == null) {
@@ -204,12 +204,16 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
         if (!state) {
             hubLogDataList.clear();
         }
+        if (items == null || !state) {
+            items = new ArrayList<HubLogItemsData>();
+        }
+        items.addAll(pageItems);
         int tempId = more.getId();
         lastId = tempId;
         int nMore = more.getHas();
         // Any non-zero flag counts as more pages being available.
         hasMore = nMore != 0;
-        for (HubLogItemsData item : items) {
+        for (HubLogItemsData item : pageItems) {
             HubLogItemData hubLogData = new HubLogItemData();
             // Each item must carry a user and a feed. Only these five fields are copied into the
             // row.
