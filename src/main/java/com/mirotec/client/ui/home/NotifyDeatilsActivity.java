@@ -135,7 +135,9 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
 
                     @Override
                     public void onClick(View v) {
-                        leftFragment.onMoreClick();
+                        if (leftFragment != null) {
+                            leftFragment.onMoreClick();
+                        }
                     }
 
                 });
@@ -146,7 +148,9 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
                 setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        leftFragment.onMoreClick();
+                        if (leftFragment != null) {
+                            leftFragment.onMoreClick();
+                        }
                     }
                 });
                 if (practiceMode) {
