@@ -9,6 +9,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -89,6 +91,9 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
     /* marked picture url -> local file url of the rendered marked image */
     private static Map<String, String> markImageCache = new HashMap<String, String>();
+
+    /* raised under the markImageCache lock each time the cache is emptied for a new render set */
+    private static int markRenderGeneration = 0;
 
     /**
      * -1 until read from the intent.
@@ -1260,7 +1265,11 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                 // before this refresh renders its own set. Entries left by an
                                 // earlier fragment would otherwise satisfy the size check in
                                 // markDetailClickListener.
-                                markImageCache.clear();
+                                synchronized (markImageCache) {
+                                    markImageCache.clear();
+                                    markRenderGeneration++;
+                                }
+                                final int renderGeneration = markRenderGeneration;
                                 int index = 0;
                                 for (MarkPoints points : marks) {
                                     final ImageLayout markLayout = new ImageLayout(getActivity());
@@ -1324,7 +1333,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                                         // one step. Two pictures never get the same marked_N
                                                         // file, and a picture already rendered is skipped.
                                                         synchronized (markImageCache) {
-                                                            if (markImageCache.containsKey(urlPath)) {
+                                                            if (renderGeneration != markRenderGeneration
+                                                                    || markImageCache.containsKey(urlPath)) {
                                                                 Logger.getInstance().error(
                                                                         "create markLayout return urlPath=" + urlPath);
                                                             } else {
@@ -1806,14 +1816,22 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
     public void saveBitmap(String path, Bitmap mBitmap) {
         File f = new File(path);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(f));
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1912,7 +1930,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
     /**
      * Rewrites the captured file in place, rotated by the angle CommonUtils reports for it.
-     * Returns false when decoding fails twice or memory runs out. Both bitmaps are recycled in
+     * Returns false when decoding fails twice, memory runs out or the file cannot be written. Both
+     * bitmaps are recycled in
      * every case.
      */
     private boolean rotateCapturedPhoto() {
@@ -1935,7 +1954,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                     source.getWidth(), source.getHeight(), matrix, true);
 
             writeBitmap(created, capturePath);
-            return true;
+            return new File(capturePath).exists();
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
             return false;
@@ -1996,15 +2015,20 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                     });
                                 }
                             } else {
-                                if (selectedPicPaths.contains(target))
-                                    selectedPicPaths.remove(target);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (selectedPicPaths.contains(target))
+                                            selectedPicPaths.remove(target);
+                                    }
+                                });
                             }
                         }
                     }).start();
 
                     // The target path is recorded before the thread finishes, so the list follows
-                    // the order of the picks. A failed compression removes it again from the
-                    // background thread.
+                    // the order of the picks. A failed compression removes it again on the main
+                    // thread.
                     selectedPicPaths.add(target);
                 }
             }
@@ -2015,7 +2039,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
     /**
      * Synchronized on the fragment, so concurrent import threads decode and write one picture at a
-     * time. Returns 0 on success and -1 when decoding or rotating fails. The target is written as
+     * time. Returns 0 on success and -1 when decoding, rotating or writing fails. The target is written as
      * a JPEG at quality 100.
      */
     public synchronized int compressPicture(String source, String target) {
@@ -2055,26 +2079,39 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
         writeBitmap(created, target);
 
-        return 0;
+        return new File(target).exists() ? 0 : -1;
     }
 
     /**
-     * Replaces outputPath with a JPEG at quality 100. IO errors are printed and not reported to
-     * the caller.
+     * Replaces outputPath with a JPEG at quality 100. IO errors are printed, and a failed write
+     * leaves no file at outputPath.
      */
     private void writeBitmap(Bitmap bitmap, String outputPath) {
         File file = new File(outputPath);
+        FileOutputStream out = null;
+        boolean written = false;
 
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.flush();
-            out.close();
         } catch (IOException e) {
+            written = false;
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    written = false;
+                    e.printStackTrace();
+                }
+            }
+            if (!written)
+                file.delete();
         }
     }
 
@@ -2816,11 +2853,15 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             int position = (Integer) v.getTag();
 
             ArrayList<PictureBrowseItem> pictureList = new ArrayList<PictureBrowseItem>();
+            Map<String, String> renderedImages;
+            synchronized (markImageCache) {
+                renderedImages = new HashMap<String, String>(markImageCache);
+            }
 
             // the marked images are still being rendered
-            if (markImageCache.size() < pictureInfos.size()) {
+            if (renderedImages.size() < pictureInfos.size()) {
                 Logger.getInstance().debug(
-                        TAG + " mMarkDetailImageListener = " + markImageCache.size() + " "
+                        TAG + " mMarkDetailImageListener = " + renderedImages.size() + " "
                                 + pictureInfos.size());
                 return;
             }
@@ -2831,10 +2872,10 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
 
                 // A picture with no rendered image is left out of the list rather than shown
                 // unmarked.
-                if (!markImageCache.containsKey(picInfo.getPicture_big_url()))
+                if (!renderedImages.containsKey(picInfo.getPicture_big_url()))
                     continue;
 
-                String urlPath = markImageCache.get(picInfo.getPicture_big_url());
+                String urlPath = renderedImages.get(picInfo.getPicture_big_url());
 
                 pictureBrowseItem.setPicturePath(urlPath);
                 pictureBrowseItem.setTime(picInfo.getPicture_submit_time());
