@@ -301,8 +301,8 @@ public class NotifyDraftFragment extends NetworkCallbackFragment    implements V
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
 
-        // Click positions run one ahead of the items index; position 1 maps to items[0].
-        position -= 1;
+        // Click positions count any header views ahead of the items, so those are skipped.
+        position -= listView.getHeaderViewsCount();
         openNoticeDetail(position);
     }
 
