@@ -478,7 +478,8 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
 			int notificationId = overviewData.getNoticeId();
 			item.setItemId(notificationId);
 
-			boolean hasVoice = (overviewData.getVoiceId() != 0);
+			boolean hasVoice = (overviewData.getVoiceId() > 0
+					|| (overviewData.getVoice() != null && overviewData.getVoice().getVoice_id() > 0));
 			item.setHasVoice(hasVoice);
 
 			boolean hasPicture = !TextUtils.isEmpty(overviewData.getPictureIds());
