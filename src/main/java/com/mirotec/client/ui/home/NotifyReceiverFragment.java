@@ -514,6 +514,12 @@ public class NotifyReceiverFragment extends NetworkCallbackFragment implements
             int classId = data.getIntExtra("target_id", -1);
             ArrayList<Integer> Ids = data.getIntegerArrayListExtra("select_ids");
             selectedStudentsByClass.put(classId, Ids);
+            for (ReceiverGroupItem item : classItems) {
+                if (item.getId() == classId) {
+                    item.setSelected(null == Ids ? 0 : Ids.size());
+                }
+            }
+            updateChooseAllText(isAllSelected());
             if (isSent) {
                 finishWithClassResult(classId, Ids);
             }
