@@ -418,7 +418,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	
 	//When child is changed
 	private void updateChildHeader() {			
-		if(this.userPhoto != null && this.childName != null) {
+		if(this.userPhoto != null && this.childName != null && childInfos.get(this.childId6) != null) {
 			if(this.imageOptions != null) {
 				ImageLoader.getInstance().displayImage(childInfos.get(this.childId6).getChild_logo(), this.userPhoto, this.imageOptions, null);
 			}
@@ -429,6 +429,10 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	
 	private void buildTreeItems(boolean fromUpdate) {
 		if(this.growTrees != null) {
+			// An update with no rows at all is built in full.
+			if(fromUpdate && this.treeItems.isEmpty()) {
+				fromUpdate = false;
+			}
 			int voiceIndexBias = 0;
 			//Build items
 			// newer trees
@@ -597,6 +601,11 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				// rises so the drafts keep database order.
 				this.treeItems.add(v_i, item);
 				this.voiceInfos.add(v_i++, new VoiceInfo());
+			}
+			
+			// A full build puts the leading row in front of the drafts.
+			if(!fromUpdate) {
+				this.treeItems.add(0, new FeedItem());
 			}
 			
 			// If the lists end up one apart, a blank voice entry is inserted at the front to match
@@ -1207,9 +1216,9 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			int tagId = this.subTags.get(this.tags.get(position).getId()).get(child).getId();
 			String tagTitle = this.subTagNames.get(position).get(child);
 			
-			// This lookup uses selectedPosition - 1 with no draft offset, while the row update
+			// This lookup skips the leading row and the draft rows, while the row update
 			// below uses selectedPosition.
-			int treeId = this.growTrees.get(this.selectedPosition - 1).getGrowtree_id();
+			int treeId = this.growTrees.get(this.selectedPosition - 1 - this.unreadGrowTrees.size()).getGrowtree_id();
 			
 			CommunicationFacade.sendByCode(1035, this);
 			CommunicationFacade.sendQuadStringAlt(
@@ -1231,7 +1240,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			CommunicationFacade.sendPairD(
 					this.userId, 
 					EdugateApplication.getActionTargetValue(), 
-					this.growTrees.get(this.selectedPosition - 1).getGrowtree_id());
+					this.growTrees.get(this.selectedPosition - 1 - this.unreadGrowTrees.size()).getGrowtree_id());
 			
 			this.treeItems.get(this.selectedPosition).setLink(null);
 			adapter.notifyDataSetChanged();
