@@ -778,7 +778,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 fetchTreeDetail(treeInfo);
             }
             aPosition = realPosition;
-        } else if (aPosition >= total && total > 0) {
+        } else if (aPosition >= total) {
             int realPosition = aPosition - total;
             treeInfo = pendingFeeds.get(realPosition);
             int growTreeId = treeInfo.getGrowtree_id();
@@ -819,9 +819,11 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             if (aPosition >= unreadCount && aPosition < feedCount1 + unreadCount) {
                 realPosition = aPosition - unreadCount;
                 feedList.remove(realPosition);
+                newVoices.remove(realPosition);
             } else {
                 realPosition = aPosition - total2;
                 pendingFeeds.remove(realPosition);
+                oldVoices.remove(realPosition);
             }
             Log.w(TAG, "real position = " + realPosition);
             Log.w(TAG, "list position = " + aPosition);
@@ -1212,7 +1214,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         }
         // Request 261 returns an edited row and its position. A position of -1 leaves the list
         // untouched.
-        if (aRequestCode == 261) {
+        if (aRequestCode == 261 && aIntent != null) {
             FeedItem item = null;
             item = aIntent.getParcelableExtra("record_data");
             int position = aIntent.getIntExtra("position", -1);
