@@ -391,9 +391,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
         childId = EdugateApplication.getActionTargetValue();
         unreadGrowTrees = getDatabase().loadUnreadGrowTrees(childId, null);
         growTrees = getDatabase().loadGrowTrees(childId, voiceInfos);
-        if (growTrees == null || growTrees.isEmpty()) {
-            hasData = false;
-        }
+        hasData = growTrees != null && !growTrees.isEmpty();
         if (!hasData) {
             requestTrees(true);
         } else {
@@ -410,12 +408,13 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
     }
 
     private void refreshChildHeader() {
-        if (userPhotoView != null && childNameView != null) {
+        ChildInfo childInfo = childInfoMap != null ? childInfoMap.get(childId) : null;
+        if (userPhotoView != null && childNameView != null && childInfo != null) {
             if (displayOptions != null) {
-                ImageLoader.getInstance().displayImage(childInfoMap.get(childId)
+                ImageLoader.getInstance().displayImage(childInfo
                         .getChild_logo(), userPhotoView, displayOptions, null);
             }
-            childNameView.setText(childInfoMap.get(childId).getChild_name());
+            childNameView.setText(childInfo.getChild_name());
         }
     }
 
@@ -497,7 +496,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 } else {
                     treeItem.setRelation(growTree.getGrowtree_submiter_relation());
                 }
-                treeItem.setDescription(growTree.getGrowtree_comment());
+                treeItem.setWords(growTree.getGrowtree_comment());
                 treeItem.setPictureList(pictureList);
                 treeItem.setDescription(growTree.getGrowtree_time_ago());
                 treeItem.setLink(growTree.getGrowtree_mark());
