@@ -35,6 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     private View.OnClickListener itemClickListener = null;
     private View.OnClickListener addClickListener = null;
     private View.OnLongClickListener itemLongClickListener = null;
+    private boolean deleteMode = false;
 
     public ImagePagerAdapter(Context context) {
         this.context = context;
@@ -72,11 +73,11 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The mode is pushed straight into existing pages' adapters. The default
-     * PagerAdapter.getItemPosition keeps pages in place, so notifyDataSetChanged() here does not
-     * rebuild them.
+     * The mode is pushed straight into existing pages' adapters; pages built later take the same
+     * mode.
      */
     public void setDeleteMode(boolean isMode) {
+        this.deleteMode = isMode;
         for (PictureAddAdapter adapter : pageViews.values()) {
             adapter.setSelectMode(isMode);
         }
@@ -91,6 +92,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         int result = photos.size() / 3;
         result += (photos.size() % 3 == 0) ? 0 : 1;
         return result;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on notifyDataSetChanged, so a changed photo list is shown.
+        return POSITION_NONE;
     }
 
     @Override
@@ -123,6 +130,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         pictureAdapter.setAddClickListener(itemClickListener);
         pictureAdapter.setSelectClickListener(addClickListener);
         pictureAdapter.setLongClickListener(itemLongClickListener);
+        pictureAdapter.setSelectMode(deleteMode);
         // The inner adapter is given the page index, not a photo index.
         pictureAdapter.setSelectedPosition(position);
         pager.setAdapter(pictureAdapter);
