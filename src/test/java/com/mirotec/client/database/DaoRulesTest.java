@@ -143,6 +143,13 @@ public class DaoRulesTest {
         assertEquals(0, dao.getUnreadCount(9));
     }
 
+    /** Alert badges load from the status row a sign-in starts with, before any tree badges came. */
+    @Test
+    public void alertsLoadFromAStatusRowWithoutTreeBadges() {
+        new StatusTable2(context).setCurrentUserId(7);
+        assertEquals(0, new FamilyDbQuery(context).loadNotificationAlert().getTreeHouseArray().size());
+    }
+
     private static FamilyNotificationInfo notification(int childId, int fromId, int type, int unread) {
         FamilyNotificationInfo n = new FamilyNotificationInfo();
         n.setNotification_child_id(childId);
