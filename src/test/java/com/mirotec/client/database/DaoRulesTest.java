@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.mirotec.client.EdugateApplication;
 
+import com.mirotec.client.database.dao.GrowBookTable;
 import com.mirotec.client.database.dao.SettingsTable2;
 import com.mirotec.client.database.family.FamilyNotificationDao;
 import com.mirotec.client.database.family.StatusTable2;
@@ -19,6 +20,7 @@ import com.mirotec.client.database.family.UnsendTreeDao;
 import com.mirotec.client.framework.object.SettingsInfo;
 import com.mirotec.client.framework.object.family.FamilyNotificationInfo;
 import com.mirotec.client.framework.object.family.UnreadGrowTreeInfo;
+import com.mirotec.client.framework.object.teacher.GrowBookInfo;
 import com.mirotec.client.ui.util.Logger;
 
 import org.junit.Before;
@@ -148,6 +150,27 @@ public class DaoRulesTest {
     public void alertsLoadFromAStatusRowWithoutTreeBadges() {
         new StatusTable2(context).setCurrentUserId(7);
         assertEquals(0, new FamilyDbQuery(context).loadNotificationAlert().getTreeHouseArray().size());
+    }
+
+    /** A reload of one class's records for a day first deletes the stored rows of that date. */
+    @Test
+    public void growBookRowsOfADayAreDeletedBeforeAReload() {
+        ContentValues user = new ContentValues();
+        user.put("user_id", 7);
+        context.getContentResolver().insert(Uri.parse("content://edugate.family/user"), user);
+        ContentValues child = new ContentValues();
+        child.put("child_id", 3);
+        child.put("child_user_id", 7);
+        context.getContentResolver().insert(Uri.parse("content://edugate.family/child"), child);
+        GrowBookInfo record = new GrowBookInfo();
+        record.setGrowBookId(1);
+        record.setChildId(3);
+        record.setGrowBookClassId(11);
+        record.setGrowBookUserId(7);
+        record.setDate("2026-12-15");
+        GrowBookTable table = new GrowBookTable(context);
+        assertTrue(table.insertGrowBooks(Arrays.asList(record)));
+        assertTrue(table.deleteGrowBooksByDate(11, "2026-12-15"));
     }
 
     private static FamilyNotificationInfo notification(int childId, int fromId, int type, int unread) {
