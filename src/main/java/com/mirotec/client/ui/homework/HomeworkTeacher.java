@@ -1018,15 +1018,17 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 
 	// Returns the local path, or the given url when the download fails.
 	public static String downloadFile(String url, File file) {
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			InputStream inputStream = openUrlStream(url);
+			inputStream = openUrlStream(url);
 			if (inputStream == null) {
 				return url;
 			}
 			file.createNewFile();
 
 			int length = -1;
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			while ((length = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, length);
@@ -1036,6 +1038,21 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 		} catch (IOException e) {
 			Logger.getInstance().info("Download skip:" + e.getLocalizedMessage());
 			return url;
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				Logger.getInstance().info("Close skip:" + e.getLocalizedMessage());
+			}
+			try {
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				Logger.getInstance().info("Close skip:" + e.getLocalizedMessage());
+			}
 		}
 		return file.getPath();
 	}
