@@ -302,6 +302,25 @@ public class ImJobsTest {
         }, 15000);
     }
 
+    /** A class group message is notified with the class's logo as its icon. */
+    @Test
+    public void aClassGroupMessageIsNotifiedWithTheClassLogo() throws Exception {
+        final Activity home = ImTestSupport.signIn("13900000202");
+        StartApp.idle(4000);
+        long mid = ImTestSupport.post(ImTestSupport.IM + "sms/send", "verify=" + ImTestSupport.verifyOf("13800000101")
+                + "&to_id=11&to_type=23&to_objid=0&objid=11&content_type=1&content=Sports+day+photos").getJSONArray("data")
+                .getJSONObject(0).getJSONObject("content").getLongValue("mid");
+        Messages m = arrived(mid);
+        final NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        final int id = (int) m.getConversation_ID().longValue();
+        ImTestSupport.waitFor("notification with the class logo", new Callable<Boolean>() {
+            public Boolean call() {
+                Notification n = shadowOf(notices).getNotification(id);
+                return n != null && n.getLargeIcon() != null;
+            }
+        }, 15000);
+    }
+
     /** One IMService, one XMPP session (each session's push would be stored again): one row, each message counted once. */
     @Test
     public void unreadCountsGrowUntilTheChatIsOpenedAndStayZeroWhileItIsOpen() throws Exception {
