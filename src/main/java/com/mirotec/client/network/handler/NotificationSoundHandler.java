@@ -65,7 +65,7 @@ public class NotificationSoundHandler extends BaseJsonHttpResponseHandler<Common
 	public void updateNotificationSound(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
 		// A nonzero code leaves the stored sound unchanged.
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			NotificationTable notificationTable = new NotificationTable(service);
 			// Matches on school, sender and type, the same three keys the delete handler uses for
 			// one conversation.
@@ -80,14 +80,14 @@ public class NotificationSoundHandler extends BaseJsonHttpResponseHandler<Common
 
 	public void handleSoundResult(int statusCode, Header[] headers,
 			String rawJsonResponse, CommonResponseData response) {
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			Toast.makeText(service, service.getResources().getString(R.string.settings_successful), Toast.LENGTH_LONG).show();
 		} else if (response != null) {
 			Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
 		}
 		// Reports under callback id 1010 with the server code, so zero means the setting was
 		// saved.
-		this.service.executeCallback(1010, response.getErr_code());
+		this.service.executeCallback(1010, response != null ? response.getErr_code() : 1008);
 	}
 
 	public void handleFailure(int statusCode, Header[] headers,
