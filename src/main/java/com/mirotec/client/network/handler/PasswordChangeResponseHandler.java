@@ -36,7 +36,7 @@ public class PasswordChangeResponseHandler extends BaseJsonHttpResponseHandler {
      * be non-null.
      */
     public void handleSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommonResponseData response) {
-        if(response.getErr_code() == 0) {
+        if(response != null && response.getErr_code() == 0) {
             // clear the stored verify token, then relaunch the app
             UserTable2 userTable = new UserTable2(service);
             StatusDao statusDao = new StatusDao(service);
@@ -67,12 +67,12 @@ public class PasswordChangeResponseHandler extends BaseJsonHttpResponseHandler {
      * code is reported under 1026 after the toast either way.
      */
     public void handleCallback(int statusCode, Header[] headers, String res, CommonResponseData response) {
-        if(response.getErr_code() == 0) {
+        if(response != null && response.getErr_code() == 0) {
             Toast.makeText(service, service.getResources().getString(R.string.password_modify_complete), Toast.LENGTH_LONG).show();
         } else if(response != null) {
             Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
-        service.executeCallback(1026, response.getErr_code());
+        service.executeCallback(1026, response != null ? response.getErr_code() : 1008);
     }
 
     private void restartApp() {
