@@ -70,13 +70,13 @@ public class SubmitFeedbackHandler extends BaseJsonHttpResponseHandler<CommonRes
                               CommonResponseData response) {
         // err_code 0 shows the local success string. Any other code shows the server's own
         // message.
-        if(response.getErr_code() == 0){
+        if(response != null && response.getErr_code() == 0){
             Toast.makeText(service, service.getResources().getString(R.string.submit_feedback_successful), Toast.LENGTH_LONG).show();
         }else if(response != null){
             Toast.makeText(service, response.getErr_msg(), Toast.LENGTH_LONG).show();
         }
         // This runs after either toast, so the listener always receives the server's err_code.
-        service.executeCallback(1040, response.getErr_code());
+        service.executeCallback(1040, response != null ? response.getErr_code() : 1008);
     }
 
     public void handleFailure(int statusCode,
