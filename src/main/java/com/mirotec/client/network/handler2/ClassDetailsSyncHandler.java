@@ -66,7 +66,7 @@ public class ClassDetailsSyncHandler extends BaseJsonHttpResponseHandler {
 
 	public void syncClassDetails(int statusCode, Header[] headers, String rawJsonData, GetChildClassDetailsResponseData response) {
 		synchronized (LOCK) {
-			if (response.getErr_code() == 0) {
+			if (response != null && response.getErr_code() == 0) {
 				// 同步班级信息
 				if (response != null) {
 					List<ChildClassDetailsData> classDetailsDatas = response.getData();
@@ -165,7 +165,7 @@ public class ClassDetailsSyncHandler extends BaseJsonHttpResponseHandler {
 	public void showClassDetailsResult(int statusCode, Header[] headers, String rawJsonResponse, GetChildClassDetailsResponseData response) {
 
 		// Only reports callback id 1061 with the server code. This method never shows a toast.
-		service.executeCallback(1061, response.getErr_code());
+		service.executeCallback(1061, response != null ? response.getErr_code() : -1);
 	}
 
 	public void onClassDetailsFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, GetChildClassDetailsResponseData response) {
