@@ -67,7 +67,7 @@ public class GetGrowBookHandler extends BaseJsonHttpResponseHandler {
 	
 	public void saveGrowBookRecords(int statusCode, Header[] headers, String rawJsonResponse, GetRecordListResponseData response){
 		// Nothing is stored unless err_code is 0 and data is present.
-		if(response.getErr_code() == 0 && response != null && response.getData() != null){
+		if(response != null && response.getErr_code() == 0 && response.getData() != null){
 			List<RecordListData> recordListDatas = response.getData()
 					.getList();
 			// A null or empty list returns before the delete, so the rows already cached for that
@@ -122,7 +122,7 @@ public class GetGrowBookHandler extends BaseJsonHttpResponseHandler {
 		// Passes err_code and data to the caller for any code. Data may be null when the code is
 		// non-zero.
 		service.handleObjectResult(1037,
-				response.getErr_code(), response.getData());
+				response != null ? response.getErr_code() : -1, response != null ? response.getData() : null);
 	}
 	
 	/**
