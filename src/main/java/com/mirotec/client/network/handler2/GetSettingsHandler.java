@@ -52,7 +52,7 @@ public class GetSettingsHandler extends BaseJsonHttpResponseHandler {
 	}
 	
 	public void saveSettings(int statusCode, Header[] headers, String rawJsonResponse, SettingResponseData response){
-		if(response.getErr_code() == 0 && response != null){
+		if(response != null && response.getErr_code() == 0){
     		SettingData settingData = response.getData();
     		// With no settings data, the stored row is left as it was.
     		if(settingData != null){
@@ -80,7 +80,7 @@ public class GetSettingsHandler extends BaseJsonHttpResponseHandler {
 	
 	public void notifySettingsSuccess(int statusCode, Header[] headers, String rawJsonResponse, SettingResponseData response){
 		// Only the code is sent. Callers read the settings back from the table saved in onSuccess.
-		service.executeCallback(1024,response.getErr_code()); 
+		service.executeCallback(1024, response != null ? response.getErr_code() : -1); 
 	}
 	
 	/**
