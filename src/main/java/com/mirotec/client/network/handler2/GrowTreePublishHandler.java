@@ -71,7 +71,7 @@ public class GrowTreePublishHandler extends BaseJsonHttpResponseHandler {
 			String rawJsonResponse, PublishTreeContentResponseData response) {
 		// Only err_code 0 writes to the database; any other code shows the server's err_msg as a
 		// long toast. A reply without data or info is ignored and nothing is stored.
-		if (response.getErr_code() == 0) {
+		if (response != null && response.getErr_code() == 0) {
 			if (response.getData() != null) {
 				if (response.getData().getInfo() != null
 						&& response.getData().getInfo() != null) {
@@ -143,13 +143,13 @@ public class GrowTreePublishHandler extends BaseJsonHttpResponseHandler {
 	 */
 	public void handleSuccessCallback(int statusCode, Header[] headers,
 			String rawJsonResponse, PublishTreeContentResponseData response) {
-		if (response.getErr_code() != 0) {
+		if (response != null && response.getErr_code() != 0) {
 			if (response != null) {
 				Toast.makeText(service, response.getErr_msg(),
 						Toast.LENGTH_LONG).show();
 			}
 		}
-		service.executeCallback(1049, response.getErr_code());
+		service.executeCallback(1049, response != null ? response.getErr_code() : -1);
 		
 	}
 
