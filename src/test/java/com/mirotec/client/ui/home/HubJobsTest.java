@@ -459,6 +459,19 @@ public class HubJobsTest {
     }
 
     @Test
+    public void h7bGrowBookWithNoClassShowsAnEarlierMonthsRecord() throws Exception {
+        // Li Wei records Tiantian (302) on 2026-11-20; Tiantian has nothing in 2026-12
+        assertEquals(0, api("class/record", "verify=" + verify("13800000101") + "&class_id=11&classes=11&date=2026-11-20&record="
+                + java.net.URLEncoder.encode("{\"student_id\":302,\"mood\":1,\"temperature\":\"36.5\",\"stool_num\":1,\"water\":2,\"sleep\":1,\"words\":\"H7b November record\"}", "UTF-8")).getIntValue("err_code"));
+        StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, child 302
+        final Activity book = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), GrowHandBookActivity.class));   // no class chosen
+        StartApp.idle(2000);
+        book.findViewById(R.id.grow_hand_book_previous_date).performClick();
+        assertEquals("2026-11", ((android.widget.TextView) book.findViewById(R.id.grow_hand_book_current_date_text)).getText().toString());
+        shows(book, "H7b November record");
+    }
+
+    @Test
     public void h9AClassContactOpensAChat() throws Exception {
         final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, class 11
         ((EdugateHomeActivity) home).onPlaybackComplete();   // the message page's "new message" menu item
