@@ -140,7 +140,7 @@ public class GetAlbumPicturesHandler extends BaseJsonHttpResponseHandler {
 	public void notifySuccess(int statusCode, Header[] headers,
 			String rawJsonResponse, GetAlbumPicturesResponseData response){
 		if(response.getErr_code() == 0){
-			// When err_code is 0 but data is null, no callback is made at all.
+			// When err_code is 0 but data is null, only completion is signalled.
 			if (response.getData() != null){
 				 if(startIndex <= 0){
 					 service.executeCallback(1020, response.getErr_code());
@@ -148,6 +148,8 @@ public class GetAlbumPicturesHandler extends BaseJsonHttpResponseHandler {
 					 service.handleObjectResult(1020,
 						response.getErr_code(), response.getData());
 				 }
+			}else{
+				service.executeCallback(1020, response.getErr_code());
 			}
 		}else{
 			service.executeCallback(1020, response.getErr_code());
