@@ -49,7 +49,7 @@ public class LatestVersionHandler extends BaseJsonHttpResponseHandler<LatestVers
 	 */
 	public void checkVersion(int statusCode, Header[] headers,
 			String rawJsonResponse, LatestVersionResponseData response){
-		if(response.getErr_code() == 0){
+		if(response != null && response.getErr_code() == 0){
 			final LatestVersionData data = response.getData();
 			if(data != null){
 				PackageManager manager = service.getPackageManager();
@@ -82,7 +82,7 @@ public class LatestVersionHandler extends BaseJsonHttpResponseHandler<LatestVers
 				}
 			}
 		}
-		service.executeCallback(1041, response.getErr_code());
+		service.executeCallback(1041, response != null ? response.getErr_code() : -1);
 	}
 
 	public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, LatestVersionResponseData errorResponse){
