@@ -103,7 +103,7 @@ public class NotifyThreadResponseHandler2 extends BaseJsonHttpResponseHandler<No
 			if (response.getData() != null && response.getData().getList() != null) {
 				for(int i=0; i<response.getData().getList().size(); i++){
 					NotifyThreadListData notifyThreadListData = response.getData().getList().get(i);
-					NotificationUser from_user = notifyThreadListData.getFrom_user();
+					NotificationUser from_user = notifyThreadListData.getFrom_user() != null ? notifyThreadListData.getFrom_user() : new NotificationUser();
 					if(from_user != null){
 						familyNotifyInfo.setUserId(from_user.getId());
 						familyNotifyInfo.setUserName(from_user.getName());
@@ -119,6 +119,8 @@ public class NotifyThreadResponseHandler2 extends BaseJsonHttpResponseHandler<No
 					// stored below only when that voice has a URL.
 					if(notifyThreadListData.getVoice() != null){
 						familyNotifyInfo.setNotify_voice_id(notifyThreadListData.getVoice().getId());
+					} else {
+						familyNotifyInfo.setNotify_voice_id(0);
 					}
 					familyNotifyInfo.setNotify_words(notifyThreadListData.getWords());
 					if(notifyThreadListData.getVoice() != null){
