@@ -331,6 +331,28 @@ public class NoticesJobsTest {
     }
 
     @Test
+    public void n2AThreadItemWithoutAVoiceShowsNoneAfterOneWithAVoice() throws Exception {
+        String v = verify("13800000103");
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N2 plain note&classes=[{\"classid\":11,\"students\":[]}]");
+        post(API + "notice/send", "verify=" + v + "&school_id=1&words=N2 spoken note&classes=[{\"classid\":11,\"students\":[]}]"
+                + "&voice_time=5", "voice");
+        Activity home = home();
+        ConversationInfo thread = row(home, 103);   // newest first: the spoken note, then the plain one
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        int pos = 0;
+        while (list.getAdapter().getItem(pos) != thread) pos++;
+        messageFragment(home).onItemClick(list, null, pos, 0);
+        final Activity details = StartApp.launch(shadowOf(home).getNextStartedActivity());
+        final ListView items = ((com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView) details.findViewById(R.id.details_refresh_view)).getRefreshableView();
+        final ListAdapter a = ((android.widget.HeaderViewListAdapter) items.getAdapter()).getWrappedAdapter();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return item(a, "N2 plain note") >= 0 && item(a, "N2 spoken note") >= 0; }
+        }, 15000));
+        assertTrue(((com.mirotec.client.ui.widget.HubInfo) a.getItem(item(a, "N2 spoken note"))).getVoiceId() > 0);
+        assertEquals(0, ((com.mirotec.client.ui.widget.HubInfo) a.getItem(item(a, "N2 plain note"))).getVoiceId());
+    }
+
+    @Test
     public void n4TeacherSentListRefreshesLoadsMoreDeletesAndClears() throws Exception {
         Activity home = home();
         final String v = teacher("13800000103");   // Chen Jing: the seeded rehearsal notice, then 20 more to class 12
