@@ -73,7 +73,7 @@ public class SentExercisesDetailResponseHandler extends
 	 * exercise row has already been deleted.
 	 */
 	public void saveDetail(int statusCode, Header[] headers, String rawJsonResponse, GetSentExercisesDetailResponseData response) {
-		if(response.getErr_code() == 0 && response != null
+		if(response != null && response.getErr_code() == 0
                 && response.getData() != null) {
 			ExercisesTable2 table = new ExercisesTable2(service);
 			ExercisesData data = response.getData();
