@@ -787,6 +787,14 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (audioPlaying && voicePlayer != null) {
+			voicePlayer.stopPlayback();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The first presses only leave delete or selection mode. Leaving the screen with text
 		// present needs the dialog's confirmation.
