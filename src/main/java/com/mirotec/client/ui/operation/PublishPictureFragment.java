@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -391,7 +393,7 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 					bitmap.recycle();
 				}
 			}
-			return true;
+			return new File(takePath).exists();
 		}
 		return false;
 	}
@@ -430,9 +432,14 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 										});
 									}
 								} else {
-									if (sendList.contains(destPath)) {
-										sendList.remove(destPath);
-									}
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											if (sendList.contains(destPath)) {
+												sendList.remove(destPath);
+											}
+										}
+									});
 								}
 							}
 						}).start();
@@ -447,14 +454,27 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 
 	private void saveBitmap(Bitmap src, String path) {
 		File file = new File(path);
+		FileOutputStream outStream = null;
+		boolean written = false;
 		try {
 			file.createNewFile();
-			FileOutputStream outStream = new FileOutputStream(file);
-			src.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream = new FileOutputStream(file);
+			written = src.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (IOException e) {
+			written = false;
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					written = false;
+					e.printStackTrace();
+				}
+			}
+			if (!written)
+				file.delete();
 		}
 	}
 
@@ -491,7 +511,7 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 				bitmap.recycle();
 			}
 			saveBitmap(bmp, destPath);
-			return 0;
+			return new File(destPath).exists() ? 0 : -1;
 		}
 		return -1;
 	}
