@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -1448,23 +1449,36 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                 bitmap.recycle();
             }
         }
-        return true;
+        return new File(capturePath).exists();
     }
 
     /**
-     * Writes a JPEG at quality 100, replacing the file's content. IOException is only logged, so
-     * callers still report success.
+     * Writes a JPEG at quality 100, replacing the file's content. IOException is logged, and a
+     * failed write leaves no file.
      */
     private void saveBitmap(Bitmap bitmap, String capturePath) {
         File file = new File(capturePath);
+        FileOutputStream fos = null;
+        boolean written = false;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos = new FileOutputStream(file);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
+            written = false;
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    written = false;
+                    e.printStackTrace();
+                }
+            }
+            if (!written)
+                file.delete();
         }
     }
 
@@ -1799,11 +1813,16 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                                             });
                                         }
                                     } else {
-                                        // Runs on the background thread. On failure the reserved
-                                        // target path is removed again.
-                                        if (picturePaths.contains(targetPath)) {
-                                            picturePaths.remove(targetPath);
-                                        }
+                                        // On failure the reserved target path is removed again,
+                                        // on the main thread.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (picturePaths.contains(targetPath)) {
+                                                    picturePaths.remove(targetPath);
+                                                }
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
@@ -1864,7 +1883,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
         }
 
         saveBitmap(bitmap, pictureNew);
-        return 0;
+        return new File(pictureNew).exists() ? 0 : -1;
     }
 
     @Override
