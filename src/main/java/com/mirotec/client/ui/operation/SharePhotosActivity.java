@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -242,9 +244,11 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 				}
 			}
 
-			photoAdapter.addPhoto(photoAdapter.getImageUri().toString());
-			pathList.add(photoAdapter.getImageUri().toString());
-			sendList.add(photoAdapter.getCameraFilePath());
+			if (new File(photoAdapter.getCameraFilePath()).exists()) {
+				photoAdapter.addPhoto(photoAdapter.getImageUri().toString());
+				pathList.add(photoAdapter.getImageUri().toString());
+				sendList.add(photoAdapter.getCameraFilePath());
+			}
 		} else if (requestCode == 101 && resultCode == RESULT_OK) {
 			Uri pictureUri = data.getData();
 			int pictureId = data.getIntExtra("picture_id", -1);
@@ -274,12 +278,17 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 										}										
 									});
 								} else { // Conversion failed
-									if (sendList.contains(targetPath)) {
-										sendList.remove(targetPath);
-									}
-									if (sendList.contains(uriString)) {
-										sendList.remove(uriString);
-									}
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											if (sendList.contains(targetPath)) {
+												sendList.remove(targetPath);
+											}
+											if (sendList.contains(uriString)) {
+												sendList.remove(uriString);
+											}
+										}
+									});
 								}
 							}
 						}.start();
@@ -354,19 +363,32 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
             saveBitmapToFile(rotated, target);
         }
 
-        return 0;
+        return new File(target).exists() ? 0 : -1;
     }
 	private void saveBitmapToFile(Bitmap bitmap, String path) {
 		File file = new File(path);
+		FileOutputStream outStream = null;
+		boolean written = false;
 
 		try {
 			file.createNewFile();
-			FileOutputStream outStream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream = new FileOutputStream(file);
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (IOException e) {
+			written = false;
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					written = false;
+					e.printStackTrace();
+				}
+			}
+			if (!written)
+				file.delete();
 		}
 	}
 
