@@ -679,14 +679,22 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 	 */
 	private void saveBitmap(Bitmap bitmap, String path) {
 		File file = new File(path);
+		FileOutputStream fos = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
