@@ -1287,14 +1287,22 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 	 */
 	private void saveBitmap(Bitmap bitmap, String path) {
 		File dest = new File(path);
+		FileOutputStream out = null;
 		try {
 			dest.createNewFile();
-			FileOutputStream out = new FileOutputStream(dest);
+			out = new FileOutputStream(dest);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
