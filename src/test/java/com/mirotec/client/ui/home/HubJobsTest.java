@@ -373,6 +373,25 @@ public class HubJobsTest {
     }
 
     @Test
+    public void h4bAPullUpOnAPostsDetailsAddsItsOlderComments() throws Exception {
+        ClassZoneFragment2 zone = classZone();   // Liu Yan (203); the garden post has one seeded comment
+        String verify = verify("13900000203");
+        for (int i = 0; i < 21; i++) api("comment/send", "verify=" + verify + "&feed_id=1&content=H4b+comment+" + i);
+        int at = position(zone, "Our class garden is growing!") + zone.listView.getHeaderViewsCount();
+        zone.listView.performItemClick(zone.listView.getAdapter().getView(at, null, zone.listView), at, at);
+        HubDetailsActivity<?> details = (HubDetailsActivity<?>) StartApp.launch(started(zone.getActivity()).intent);
+        final HubInfo post = (HubInfo) org.robolectric.util.ReflectionHelpers.getField(details, "detailsData");
+        details.onPullDownToRefresh(null);   // the newest page of 20
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return post.getComments() != null && post.getComments().size() == 20; }
+        }, 15000));
+        details.onPullUpToRefresh(null);   // the two older comments follow
+        assertTrue(String.valueOf(post.getComments().size()), StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return post.getComments().size() == 22; }
+        }, 15000));
+    }
+
+    @Test
     public void h5TreeHouseListsTheChildsEntriesWithTagsAndEntriesArePublishedFromTheBarTaggedFromTheRowAndDeletedFromTheIcon() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000201", "123456"));   // Wang Fang: her first child, Mingming (301)
         final TreeHouseFragment tree = treeHouse();
