@@ -171,6 +171,8 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                 } else if ("5".equals(praxisCode)) {
                     ReadAnswerFragment fragment = new ReadAnswerFragment();
                     fragments.add(fragment);
+                } else {
+                    fragments.add(new Fragment());
                 }
 
                 List<Map<String, Object>> answerList = new ArrayList<>();
