@@ -279,6 +279,20 @@ public class EvaluationJobsTest {
     }
 
     @Test
+    public void rAnUntouchedBlankIsSavedEmpty() throws Exception {
+        List<Map<String, Object>> sheet = EvaluationDataHolder.getInstance().getItems();
+        sheet.clear();
+        sheet.add(new HashMap<String, Object>());
+        EvaluationDataHolder.getInstance().setPosition(0);
+        View page = template(new FillBlankFragment(), "answerSheet", "{p_id:2,et_code:3,skill_name:'Skill',index:1,praxis:[{s_id:3,stem:'?',img_url:'',"
+                + "answer:'4^Cat',useranswer:'',answerCount:2}]}");
+        EditText first = (EditText) page.findViewById(R.id.pank_answer1);
+        first.requestFocus();
+        first.setText("4");   // the second blank left as it is
+        assertEquals("4^", ((Map<?, ?>) ((List<?>) sheet.get(0).get("answer")).get(0)).get("answer"));
+    }
+
+    @Test
     public void rMultiPartGroupsCountAsOneResult() throws Exception {
         String parts = "{et_code:4,index:1,praxis:[{is_correct:'0'},{is_correct:'1'}]},{et_code:5,index:2,praxis:[{is_correct:'0'},{is_correct:''}]},"
                 + "{et_code:4,index:3,praxis:[{is_correct:'0'},{is_correct:'0'}]},{et_code:4,index:4,praxis:[{is_correct:''},{is_correct:''}]},"
