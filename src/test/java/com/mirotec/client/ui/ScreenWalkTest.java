@@ -108,10 +108,14 @@ public class ScreenWalkTest {
         return a;
     }
 
-    private static View firstRow(Activity a) {
-        AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
-        assertTrue(a.getClass().getSimpleName() + " shows a list with rows", list != null && list.getChildCount() > 0);
-        return list.getChildAt(0);
+    private static View firstRow(final Activity a) throws Exception {
+        assertTrue(a.getClass().getSimpleName() + " shows a list with rows", waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
+                return list != null && list.getChildCount() > 0;
+            }
+        }, 10000));
+        return find(a.getWindow().getDecorView(), AbsListView.class).getChildAt(0);
     }
 
     private static <T> T find(View v, Class<T> c) {
