@@ -512,10 +512,11 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				notifyList = new ArrayList<NotifyThreadListData>();
 			}
 
+			int insertAt = 0;
 			for (NotifyThreadListData msg : responseData.getList()) {
 				// A thread already in the list only takes the incoming exercise status. Unknown
-				// ids are appended at the end whether the page was newer or older, so the list
-				// keeps arrival order.
+				// ids from a newer page go to the front in page order, and those from an older
+				// page are appended at the end.
 				Iterator<NotifyThreadListData> iterator = notifyList.iterator();
 				boolean found = false;
 				while (iterator.hasNext()) {
@@ -523,7 +524,8 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 					if (msg.getId() == old.getId()) {
 						found = true;
 						// take over the exercise status of a known thread
-						if (msg.getExercises().getStatus() != old.getExercises().getStatus()) {
+						if (msg.getExercises() != null && old.getExercises() != null
+								&& msg.getExercises().getStatus() != old.getExercises().getStatus()) {
 							old.getExercises().setStatus(msg.getExercises().getStatus());
 						}
 						break;
@@ -531,7 +533,11 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				}
 
 				if (!found) {
-					notifyList.add(msg);
+					if (loadNewer) {
+						notifyList.add(insertAt++, msg);
+					} else {
+						notifyList.add(msg);
+					}
 				}
 			}		
 			
@@ -979,15 +985,15 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				int index = indexOfNotifyId(pendingDeleteIds.get(0));
 				if (index != -1) {
 					removeItem(index);
-					pendingDeleteIds.remove(0);
-					if (!pendingDeleteIds.isEmpty()) {
-						listView.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								sendDeleteRequest(pendingDeleteIds.get(0));
-							}
-						}, 100);
-					}
+				}
+				pendingDeleteIds.remove(0);
+				if (!pendingDeleteIds.isEmpty()) {
+					listView.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							sendDeleteRequest(pendingDeleteIds.get(0));
+						}
+					}, 100);
 				}
 			}
 		}
@@ -1148,13 +1154,19 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			handlePublishResult(data, resultCode);
 			break;
 			// The details screen reports a deletion through noti_deleted, and that row is then
-			// removed from notifyList.
+			// removed from the displayed list.
 			case 101:{
 				if (data != null) {
 					boolean isDeleted = data.getBooleanExtra("noti_deleted", false);
 					Log.d("STMC", "delete:" + isDeleted + " mMarkPosition:" + markPosition);
 					if (isDeleted && markPosition >= 0) {				
-						removeItem(markPosition);
+						if (!isFromAppBox) {
+							removeItem(markPosition);
+						} else if (exercisesList != null && markPosition < exercisesList.size()) {
+							exercisesList.remove(markPosition);
+							listAdapter.setExercises(exercisesList);
+							listAdapter.notifyDataSetChanged();
+						}
 					} else {
 						if (isFromAppBox) {
 							showProgress("加载数据...", false);
