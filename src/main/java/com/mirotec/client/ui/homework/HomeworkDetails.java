@@ -77,14 +77,15 @@ public class HomeworkDetails extends NetworkCallbackActivity {
     }
 
     /**
-     * Only updates homeworkId. It does not call requestDetails, so the shown details stay those of
-     * the earlier id.
+     * Updates homeworkId, drops the earlier details and requests the details for the new id.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         onHandleIntent(getIntent());
+        practiceDetails = null;
+        requestDetails();
     }
 
     @Override
