@@ -204,6 +204,12 @@ public class HomeworkFamily extends NetworkCallbackActivity implements PlaybackL
     }
 
 	@Override
+	protected void onDestroy() {
+		stopVoice();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBufferReady() {
 		
 	}
