@@ -97,7 +97,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
 
