@@ -358,7 +358,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 		
 		Logger.getInstance().debug("homework mark sendExercisesMarkingResponse"
 				+ " mExercisesDatas=" +exercisesDatas
-				+ " size=" +exercisesDatas.size()
+				+ " size=" + (exercisesDatas == null ? 0 : exercisesDatas.size())
 				+ " mCurrentIndex=" + currentIndex);
 		if (exercisesDatas != null && exercisesDatas.size() > 0
 				&& currentIndex >= 0 && currentIndex < exercisesDatas.size()) {
@@ -455,14 +455,18 @@ public class HomeworkMark extends NetworkCallbackActivity{
 				Logger.getInstance().debug("homework mark sendExercisesMarkingResponse eAllCount=" + eAllCount
 						+ " cuoCount=" + cuo
 						+ " duicuoCount=" + duicuo);
-				// a wrong mark costs a whole point, a partly correct one half a point
-				correctRate = (int)Math.ceil((1-(cuo + duicuo*0.5)/eAllCount) * 100);
-				// A rate below zero happens when the mark weight exceeds the exercise count. For
-				// example, 4 exercises with 5 wrong marks gives -25, which is shown as 0.
-				if (correctRate < 0) {
-					correctRate = 0;
+				if (eAllCount > 0) {
+					// a wrong mark costs a whole point, a partly correct one half a point
+					correctRate = (int)Math.ceil((1-(cuo + duicuo*0.5)/eAllCount) * 100);
+					// A rate below zero happens when the mark weight exceeds the exercise count. For
+					// example, 4 exercises with 5 wrong marks gives -25, which is shown as 0.
+					if (correctRate < 0) {
+						correctRate = 0;
+					}
+					correctRateText.setText(correctRate + "%");
+				} else {
+					correctRateText.setText("--");
 				}
-				correctRateText.setText(correctRate + "%");
 				commentEdit.setEnabled(false);
 				setRightTextWithColor(getString(R.string.send_marks), R.color.app_divider_color_gray);
 				setRightEnabled(false);
@@ -740,7 +744,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			public void onClick(View arg0) {
 				// Submissions with status 1 are read-only, so the mark type can't be changed for
 				// them.
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				setMarkType(1);
@@ -754,7 +758,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 		markWrongBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				setMarkType(3);
@@ -768,7 +772,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 		markHalfBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				setMarkType(2);
@@ -784,7 +788,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			public void onClick(View arg0) {
 				// On a status 1 submission the preset comments can't overwrite the locked comment
 				// field.
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				if (commentEdit != null) {
@@ -797,7 +801,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 		praiseGoodBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				if (commentEdit != null) {
@@ -810,7 +814,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 		praiseAverageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (exercisesDatas.get(currentIndex).getStatus() == 1) {
+				if (exercisesDatas == null || currentIndex < 0 || currentIndex >= exercisesDatas.size() || exercisesDatas.get(currentIndex).getStatus() == 1) {
 					return;
 				}
 				if (commentEdit != null) {
