@@ -167,7 +167,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
             listView.onRefreshComplete();
         }
         // Other types only end the refresh.
-        if (type == 0) {
+        if (type == 0 && showingHistory) {
             if (data == null) {
                 // With no data from the server, paging stops restarting from 0 and cached entries
                 // are shown. The false argument selects history entries, true selects the
@@ -277,7 +277,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
             loading = false;
             listView.onRefreshComplete();
         }
-        if (type == 0) {
+        if (type == 0 && !showingHistory) {
             if (data == null) {
                 hasMore = false;
 
