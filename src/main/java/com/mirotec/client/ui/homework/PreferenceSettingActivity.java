@@ -311,7 +311,7 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A touch anywhere outside the count input hides its cursor.
-        if (practiceCountInput != null && !isPointInView(event.getX(), event.getY(), practiceCountInput)) {
+        if (practiceCountInput != null && !isPointInView(event.getRawX(), event.getRawY(), practiceCountInput)) {
             Log.d("STMC", "dispatchTouchEvent hideCursor");
             onBufferReady();
         }
@@ -325,8 +325,10 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
         if (v.getVisibility() != View.VISIBLE)
             return false;
 
-        if (rawx >= v.getX() && rawx <= (v.getX() + v.getWidth())
-                && rawy >= v.getY() && rawy <= (v.getY() + v.getHeight())) {
+        int[] location = new int[2];
+        v.getLocationOnScreen(location);
+        if (rawx >= location[0] && rawx <= (location[0] + v.getWidth())
+                && rawy >= location[1] && rawy <= (location[1] + v.getHeight())) {
             return true;
         } else {
             return false;
