@@ -1157,6 +1157,8 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					Uri selectedImage = data.getData();
 					if (selectedImage != null) {
 						String selectedImagePath = getPathFromUri(selectedImage);
+						if (selectedImagePath == null)
+							return;
 
 						Intent intent1 = new Intent(ChatActivity.this,
 								SelectImageActivity.class);
@@ -1312,6 +1314,11 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			// The cover is taken from the frame at 100 microseconds, before compression starts, on
 			// the calling thread.
 			final String coverPath = ImageUtils.saveToCacheDir(mmr.getFrameAtTime(100));
+			try {
+				mmr.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			new Thread() {
 				@Override
 				public void run() {
@@ -1328,6 +1335,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 							// Duration in milliseconds cut to whole seconds, e.g. 12,900 ms
 							// becomes 12. If MediaPlayer fails, arg1 stays 0.
 							msg.arg1 = mediaPlayer.getDuration() / 1000;
+							mediaPlayer.release();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -1359,6 +1367,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 									mediaPlayer.setDataSource(compressedVideoPath);
 									mediaPlayer.prepare();
 									msg.arg1 = mediaPlayer.getDuration() / 1000;
+									mediaPlayer.release();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -1849,9 +1858,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				R.string.cant_find_pictures);
 		Toast toast;
 		if (cursor != null) {
-			cursor.moveToFirst();
-			imagePath = cursor.getString(cursor
-					.getColumnIndex(MediaStore.MediaColumns.DATA));
+			int dataIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if (cursor.moveToFirst() && dataIndex >= 0)
+				imagePath = cursor.getString(dataIndex);
 			cursor.close();
 			if ((imagePath == null) || (imagePath.equals("null"))) {
 				toast = Toast.makeText(this, file_not_found,
