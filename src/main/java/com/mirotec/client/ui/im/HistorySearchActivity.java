@@ -83,6 +83,7 @@ public class HistorySearchActivity extends BaseActivity implements View.OnClickL
                         searchInput.getWindowToken(), 0);
 
                 // Every search builds a new adapter from the trimmed query text.
+                resultCount = 0;
                 resultAdapter = new SearchResultAdapter(HistorySearchActivity.this,
                         messageSearcher.startSearch(searchInput.getText().toString().trim()));
                 resultListView.setAdapter(resultAdapter);
@@ -165,6 +166,9 @@ public class HistorySearchActivity extends BaseActivity implements View.OnClickL
                         // Called first so the refresh indicator stops even when nothing new is
                         // found.
                         resultListView.onRefreshComplete();
+                        if (resultAdapter == null) {
+                            return;
+                        }
                         List<Messages> last = messageSearcher.search(searchInput.getText().toString().trim());
                         if (resultCount < last.size()) {
                             resultCount = last.size();
