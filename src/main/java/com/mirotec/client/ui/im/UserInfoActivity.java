@@ -102,6 +102,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		userHeader = (NetworkImageView) findViewById(R.id.user_header);
 		userNameView = (TextView) findViewById(R.id.user_name);
 		sendMsgButton = (Button) findViewById(R.id.send_msg);
+		makeCallButton = (Button) findViewById(R.id.make_call);
 		childInfoList = (ListView) findViewById(R.id.child_info_list);
 		teacherInfoView = findViewById(R.id.teacher_info);
 		classList = (ListView) findViewById(R.id.class_list);
@@ -153,6 +154,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 			if (teacherSchoolInfo != null) { 
 				teacherInfoView.setVisibility(View.VISIBLE);
 				List<TeacherSchoolData> teacherSchoolDatas = JSON.parseArray(teacherSchoolInfo.getSchools(), TeacherSchoolData.class);
+				if (teacherSchoolDatas == null) teacherSchoolDatas = new ArrayList<TeacherSchoolData>();
 				List<TeacherSchoolItemInfo> teacherSchoolItemInfos = new ArrayList<TeacherSchoolItemInfo>();
 				for (TeacherSchoolData teacherSchoolData : teacherSchoolDatas) {
 					TeacherSchoolItemInfo teacherSchoolItemInfo = new TeacherSchoolItemInfo();
