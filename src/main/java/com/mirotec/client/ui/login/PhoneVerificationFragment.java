@@ -82,7 +82,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -106,7 +106,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 
 			phoneWatcher = new LengthLimitTextWatcher(phoneInput, 15,
 					getString(R.string.phone_exceed_input_again));
-			nameWatcher = new LengthLimitTextWatcher(phoneInput, 15,
+			nameWatcher = new LengthLimitTextWatcher(nameInput, 15,
 					getString(R.string.name_exceed_input_again));
 
 			phoneInput.addTextChangedListener(phoneWatcher);
