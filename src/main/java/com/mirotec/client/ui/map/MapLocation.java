@@ -60,7 +60,9 @@ public class MapLocation extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
         onRefreshView();
-        onInitData();
+        if (this.mapManager != null) {
+            onInitData();
+        }
     }
 
     @Override
@@ -125,7 +127,9 @@ public class MapLocation extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.mapManager.onDestroy();
+        if (this.mapManager != null) {
+            this.mapManager.onDestroy();
+        }
     }
 
     @Override
