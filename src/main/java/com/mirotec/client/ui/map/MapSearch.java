@@ -133,6 +133,9 @@ public class MapSearch extends BaseActivity {
         onHandleIntent(getIntent());
         onLoadData();
         onRefreshView();
+        if (this.mapManager == null) {
+            return;
+        }
         onInitData();
     }
 
