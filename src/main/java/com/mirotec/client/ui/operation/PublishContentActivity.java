@@ -23,7 +23,9 @@ public class PublishContentActivity extends BaseActivity {
 		// publish_content_container.
 		onInitData();
 		// The first fragment is not added to the back stack, so Back leaves the activity.
-		showContent(contentType, false);
+		if (savedInstanceState == null) {
+			showContent(contentType, false);
+		}
 	}
 
 	@Override
