@@ -65,7 +65,7 @@ public class PublishTextFragment extends BaseFragment implements View.OnClickLis
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -87,8 +87,8 @@ public class PublishTextFragment extends BaseFragment implements View.OnClickLis
 			if (publishText != null && !publishText.isEmpty()) {
 				editText.setText(publishText);
 			}
-			// applyMode runs after publishText has been filled in, so mode 1 replaces that text
-			// with its own prefix.
+			// applyMode runs after publishText has been filled in; mode 1 keeps that text and
+			// adds its own prefix only when none was passed.
 			applyMode(fromType);
 		}
 	}
@@ -99,12 +99,14 @@ public class PublishTextFragment extends BaseFragment implements View.OnClickLis
 		case 1: // 发送通知
 			mapView.setVisibility(View.GONE);
 			messagePromptContainer.setVisibility(View.GONE);
-			// Mode 1 caps the text at 500 characters and prefills it with the user's name, the
-			// teacher label and ": ". The cursor is then placed after that prefix.
+			// Mode 1 caps the text at 500 characters and, when no text was passed, prefills it with
+			// the user's name, the teacher label and ": ". The cursor is then placed at the end.
 			textLimitWatcher = new LengthLimitTextWatcher(editText, textCount, 500, getString(R.string.exceed));
 			editText.addTextChangedListener(textLimitWatcher);
-			editText.setText(EdugateApplication.getUserInfo(getActivity()).getUserName()
-					+ getString(R.string.conact_type_teacher) + ": ");
+			if (publishText == null || publishText.isEmpty()) {
+				editText.setText(EdugateApplication.getUserInfo(getActivity()).getUserName()
+						+ getString(R.string.conact_type_teacher) + ": ");
+			}
 			if (editText.getText() != null) {
 				editText.setSelection(editText.getText().length());
 			}
