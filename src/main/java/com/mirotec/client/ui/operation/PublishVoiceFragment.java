@@ -99,7 +99,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             // A reused root view must leave its old parent before it can be returned again.
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
@@ -346,9 +346,21 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             startTimer();
         } catch (IOException e) {
             e.printStackTrace();
+            abortRecording();
         } catch (Exception e2) {
             e2.printStackTrace();
+            abortRecording();
         }
+    }
+
+    private void abortRecording() {
+        cancelTimer();
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        deleteVoiceFile();
+        resetVoiceView();
     }
 
     private void stopRecording() {
@@ -388,7 +400,9 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
 
         // The same timer drives the clock during playback. updateVolumeIcon does nothing then,
         // because the recorder was released when recording stopped.
-        startTimer();
+        if (recordState == 4) {
+            startTimer();
+        }
     }
 
     private void pausePlayback() {
@@ -433,6 +447,9 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             player.start();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            player.reset();
+            recordState = 3;
+            controlButton.setImageResource(R.drawable.ylbf);
         }
     }
 
@@ -488,8 +505,9 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
     }
 
     private void startTimer() {
-        // The timer object is built once and restarted; only the tick count restarts at zero.
+        // The timer object is built once and restarted; the tick and second counts restart at zero.
         tickCount = 0;
+        elapsedSeconds = 0;
         if (null == countDownTimer) {
 
             // ticks four times a second, for at most 119 seconds
@@ -606,6 +624,10 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
         }
         cancelTimer();
         releaseRecorder();
+        if (null != player) {
+            player.release();
+            player = null;
+        }
 
         if (!published) {
             deleteVoiceFile();
