@@ -575,6 +575,19 @@ public class SendMessageActivity extends NetworkCallbackActivity
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            if (voiceFile != null)
+                voiceFile.delete();
+            voiceFile = null;
+            voiceState = STATE_RECORD_IDLE;
+            voiceControlButton.setImageResource(R.drawable.button_start_record);
+            typeButton.setEnabled(true);
+            actionButton.setEnabled(true);
+            actionButton.setTextColor(Color.WHITE);
+            return;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -600,7 +613,12 @@ public class SendMessageActivity extends NetworkCallbackActivity
         voiceState = STATE_RECORD_RECORDED;
         voiceControlButton.setImageResource(R.drawable.button_start_preview);
 
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // No audio was captured, so the clip is treated as too short.
+            voiceSeconds = 0;
+        }
         recorder.release();
         recorder = null;
 
@@ -641,6 +659,10 @@ public class SendMessageActivity extends NetworkCallbackActivity
             recordStartTime = new Date().getTime();
         } catch (IOException e) {
             e.printStackTrace();
+            player.reset();
+            voiceState = STATE_RECORD_RECORDED;
+            voiceControlButton.setImageResource(R.drawable.button_start_preview);
+            return;
         }
 
         Message message = Message.obtain();
@@ -1009,6 +1031,15 @@ public class SendMessageActivity extends NetworkCallbackActivity
         if (messenger != null) {
             messenger.removeMessages(HANDLE_REFRESH_TIMER);
             messenger = null;
+        }
+
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
 
         super.onDestroy();
