@@ -282,6 +282,9 @@ public class SendRecorder extends NetworkCallbackActivity {
         // The listener is detached first so late voice callbacks no longer reach this activity's
         // views.
         voiceManager.clearListener();
+        if ((0xc & voiceManager.getStatus()) != 0) {
+            voiceManager.forceStop();
+        }
         voiceManager = null;
         super.onDestroy();
     }
