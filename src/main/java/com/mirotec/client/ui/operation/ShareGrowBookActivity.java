@@ -287,8 +287,6 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
                 }
             }
 
-            // unrecordedCount was just reset, so this stores -1.
-            this.positionByDate.put(this.currentDate, this.unrecordedCount);
         }
 
         // 对记录数据进行补齐
@@ -317,6 +315,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
             this.records = newRecords;
             this.unrecordedCount = newRecords.size();
+            this.positionByDate.put(this.currentDate, this.unrecordedCount);
 
             this.records.addAll(recordMap.values());
             this.recordsByDate.put(this.currentDate, this.records);
