@@ -656,7 +656,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 					userId,
 	                photo,
 	                parentDraft.getParent_name(),
-	                parentDraft.getParent_sex(),
+	                getString(R.string.gender_woman).equals(parentDraft.getSex()) ? 1 : 0,
 	                parentDraft.getParent_birthday(),
 	                parentDraft.getParent_email(),
 	                parentDraft.getParent_telephone(),
