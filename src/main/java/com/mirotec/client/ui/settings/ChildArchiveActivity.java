@@ -278,6 +278,12 @@ public class ChildArchiveActivity extends NetworkCallbackActivity implements
 	 * refreshed in place. Clearing personItems restarts person tags at 0.
 	 */
 	private void removeDynamicRows() {
+		if (personItems == null) {
+			personItems = new ArrayList<AssociationItemView>();
+		}
+		if (dividers == null) {
+			dividers = new ArrayList<View>();
+		}
 		for (AssociationItemView item : personItems) {
 			infoContainer.removeView(item);
 		}
