@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -521,14 +522,23 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 				imagePath = CommonUtils.getRealPathFromUri(this, imageUri);
 				if (imagePath == null) {
 					ContentResolver cr = this.getContentResolver();
+					InputStream in = null;
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(data.getData()));
+						in = cr.openInputStream(data.getData());
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						saveBitmap(bitmap, sdcardFilePath);
 						imagePath = Uri.fromFile(new File(sdcardFilePath))
 								.toString();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (in != null) {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
