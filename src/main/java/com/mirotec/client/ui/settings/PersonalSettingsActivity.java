@@ -44,7 +44,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	private Thread 				loadCacheThread = null;
 	private Thread 				clearCacheThread = null;
 	private double 				cacheSize 		= 0.0;;
-	private boolean 			destroyed 		= false;
+	private volatile boolean 	destroyed 		= false;
 	private SafeHandler 		uiHandler 		= new SafeHandler();
 
 	@Override
