@@ -105,8 +105,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 			Bundle savedInstanceState) {
 
 		// The inflated view is kept across view recreation, so it is detached from its previous
-		// parent before being returned. removeAllViewsInLayout clears every child of that parent,
-		// not only rootView.
+		// parent before being returned.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_report, container,
 					false);
@@ -114,7 +113,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 
@@ -322,7 +321,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 	}
 
 	/**
-	 * Contact, content and type must each be non-null and non-empty. The first failing field shows
+	 * Contact, content and, while the type row is shown, type must each be non-null and non-empty. The first failing field shows
 	 * the toast and stops the check, and every field uses the same message.
 	 */
 	private boolean validateInput(String contact, String report, String type) {
@@ -332,7 +331,8 @@ public class ReportFragment extends NetworkCallbackFragment implements
 			showToast(getString(R.string.write_your_content));
 		} else if (report == null || report.isEmpty()) {
 			showToast(getString(R.string.write_your_content));
-		} else if (type == null || type.isEmpty()) {
+		} else if (typeContainer.getVisibility() == View.VISIBLE
+				&& (type == null || type.isEmpty())) {
 			showToast(getString(R.string.write_your_content));
 		} else {
 			valid = true;
@@ -369,7 +369,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 		// The server receives 1 when a call back is requested and 0 otherwise.
 		int callBack = callBackCheck.isChecked() ? 1 : 0;
 		int type = getReportTypeCode();
-		String serviceType = contentInput.getText().toString();
+		String serviceType = typeText.getText().toString();
 
 		boolean valid = validateInput(contact, content, serviceType);
 		if (valid) {
