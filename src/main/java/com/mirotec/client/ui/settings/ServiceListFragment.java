@@ -52,7 +52,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 
