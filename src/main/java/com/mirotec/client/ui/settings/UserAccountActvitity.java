@@ -439,13 +439,13 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 				PersonInfoItemView item = mInfoItems.get(i);
 				item.setRelationStatus(2);
 			}else {
-				for(int i=indentLength;i<indentLength+relationCount;i++){
+				for(int i=indentLength;i<indentLength+relationCount && i<mInfoItems.size();i++){
 					PersonInfoItemView item = mInfoItems.get(i);
 					item.setRelationStatus(3);
 				}
 			}
 		}else if (relationCount == size) {
-			for(int i=indentLength;i<indentLength+relationCount;i++){
+			for(int i=indentLength;i<indentLength+relationCount && i<mInfoItems.size();i++){
 				PersonInfoItemView item = mInfoItems.get(i);
 				item.setRelationStatus(3);
 			}
