@@ -108,7 +108,7 @@ public class DbTools {
 	}
 	
 	public static String formatDate(Context context, Date date, int dateFormat) {
-		SimpleDateFormat format = new SimpleDateFormat(context.getString(dateFormat, Locale.CHINA));
+		SimpleDateFormat format = new SimpleDateFormat(context.getString(dateFormat), Locale.CHINA);
 		return format.format(date);
 	}
 }
