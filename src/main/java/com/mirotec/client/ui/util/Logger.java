@@ -217,7 +217,7 @@ public class Logger {
         }
     }
 	
-	private void flushToFile() {
+	private synchronized void flushToFile() {
         OutputStreamWriter out = null;
         try {
         	File fp = new File(logFilePath);
