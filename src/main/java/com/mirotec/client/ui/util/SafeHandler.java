@@ -108,9 +108,14 @@ public class SafeHandler {
 	 *            the {@link Runnable} to be removed
 	 */
 	public final void removeCallbacks(Runnable r) {
-		final PoolNode node = nodePool.find(r);
-		if (node != null) {
-			handler.removeCallbacks(node.wrapper);
+		synchronized (PoolNode.class) {
+			PoolNode node = nodePool.next != null ? nodePool.next.find(r) : null;
+			while (node != null) {
+				handler.removeCallbacks(node.wrapper);
+				final PoolNode following = node.next;
+				node.recycle();
+				node = following != null ? following.find(r) : null;
+			}
 		}
 	}
 
@@ -180,11 +185,13 @@ public class SafeHandler {
 	 * @return the {@link RunnableWrapper}
 	 */
 	private RunnableWrapper wrap(Runnable r) {
-		final PoolNode node = PoolNode.obtain(r);
-		nodePool.insertAfter(node);
-		return node.wrapper = new RunnableWrapper(
-				new WeakReference<Runnable>(r),
-				new WeakReference<PoolNode>(node));
+		synchronized (PoolNode.class) {
+			final PoolNode node = PoolNode.obtain(r);
+			nodePool.insertAfter(node);
+			return node.wrapper = new RunnableWrapper(
+					new WeakReference<Runnable>(r),
+					new WeakReference<PoolNode>(node));
+		}
 	}
 
 	/**
@@ -239,8 +246,10 @@ public class SafeHandler {
 		public void run() {
 			final Runnable r = runnableRef.get();
 			final PoolNode n = nodeRef.get();
-			if (n != null) {
-				n.recycle();
+			synchronized (PoolNode.class) {
+				if (n != null && n.wrapper == this) {
+					n.recycle();
+				}
 			}
 			if (r != null) {
 				r.run();
