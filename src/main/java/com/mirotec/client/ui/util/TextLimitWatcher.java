@@ -52,6 +52,7 @@ public class TextLimitWatcher implements TextWatcher {
 				
 				String tempStr = buffer.toString().substring(0, this.maxLength);
 				this.editText.setText(tempStr);
+				this.editText.setSelection(Math.min(start + lengthAfter, tempStr.length()));
 			}
 		if (countView != null && limitView != null) {
 			if (str.length() == 0) {
