@@ -227,11 +227,15 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener
 		if (content == null || bubble == null)
 			return;
 		
-		// The window always holds container, which holds bubble, which holds the content. Both are
-		// emptied first so each holds exactly one child.
+		// The window always holds container, which holds bubble (and, for type 0, the arrow below
+		// it), which holds the content. Both are emptied first so neither keeps stale children.
 		bubble.removeAllViews();
 		container.removeAllViews();
 		container.addView(bubble, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (popupType == 0)
+		{
+			container.addView(arrow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
 		bubble.addView(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		super.setContentView(container);
 	}
