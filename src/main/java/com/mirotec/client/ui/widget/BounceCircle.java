@@ -274,6 +274,7 @@ public class BounceCircle extends View {
 
 	public void configure(int radius, float centerX, float centerY, String label) {
 		active = true;
+		scale = 1;
 		this.radius = radius;
 		this.centerX = centerX;
 		this.centerY = centerY;
