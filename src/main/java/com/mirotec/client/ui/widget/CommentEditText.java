@@ -33,10 +33,12 @@ public class CommentEditText extends UnderlineEditText {
 
     public CommentEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initInputMethodManager(context);
     }
 
     public CommentEditText(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initInputMethodManager(context);
     }
 
     private void initInputMethodManager(Context context) {
@@ -51,6 +53,9 @@ public class CommentEditText extends UnderlineEditText {
         // Back is always consumed here, so neither the IME nor the Activity also handles it.
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return flag;
+            }
             CommonUtils.toggleSoftInput(inputMethodManager, this, false);
             // Hides the whole parent container, not just this field.
             ViewGroup group = (ViewGroup) getParent();
