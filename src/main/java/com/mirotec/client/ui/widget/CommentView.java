@@ -154,9 +154,8 @@ public class CommentView extends LinearLayout implements View.OnClickListener, V
         } else {
             ViewGroup viewGroup = (ViewGroup) moreView.getParent();
             if (viewGroup != null) {
-                // Removes every child of that parent, not only moreView. When the parent is this
-                // view, all comment rows go too.
-                viewGroup.removeAllViewsInLayout();
+                // Detaches only moreView from its parent; the comment rows stay.
+                viewGroup.removeView(moreView);
             }
         }
 
