@@ -73,6 +73,7 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 
 	public ContactItemView(Context context) {
 		super(context);
+		initViews(context, null);
 	}
 
 	public ContactItemView(Context context, AttributeSet attrs) {
@@ -82,10 +83,12 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 
 	public ContactItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initViews(context, attrs);
 	}
 
 	public ContactItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		initViews(context, attrs);
 	}
 
 	private void initViews(Context context, AttributeSet attrs) {
@@ -186,8 +189,8 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 	public void setIndicatorType(int type) {
 		indicatorType = type;
 
-		// Every child view is bound only by the two-argument constructor. Through the other
-		// constructors all child fields stay null and this whole method does nothing.
+		// Every constructor binds the child views through initViews, so this check only
+		// guards against a missing indicator view.
 		if (indicatorView != null) {
 			// Resets visibility, text, color and compound drawables that any case may change, so
 			// each type starts from one baseline. Margins, paddings, the container background and
