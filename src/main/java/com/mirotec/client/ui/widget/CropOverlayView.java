@@ -58,18 +58,17 @@ public class CropOverlayView extends View {
         // draw dimmed shade around the frame
         paint.setColor(Color.parseColor("#aa000000"));
         paint.setStyle(Paint.Style.FILL);
-        // The left strip and the top and bottom bands use the display height, so they line up only
-        // when the view fills the screen height.
+        // The left strip uses the display height; anything drawn below the view is clipped.
         canvas.drawRect(0, 0, horizontalEdge, metrics.heightPixels, paint);
         canvas.drawRect(this.getWidth() - horizontalEdge, 0, getWidth(), getHeight(), paint);
         canvas.drawRect(horizontalEdge, 0, this.getWidth() - horizontalEdge, verticalEdge, paint);
-        canvas.drawRect(horizontalEdge, metrics.heightPixels - verticalEdge, this.getWidth() - horizontalEdge, metrics.heightPixels, paint);
+        canvas.drawRect(horizontalEdge, getHeight() - verticalEdge, this.getWidth() - horizontalEdge, getHeight(), paint);
 
         // draw frame
         paint.setColor(frameColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawRect(horizontalEdge, verticalEdge, this.getWidth() - horizontalEdge, metrics.heightPixels - verticalEdge, paint);
+        canvas.drawRect(horizontalEdge, verticalEdge, this.getWidth() - horizontalEdge, getHeight() - verticalEdge, paint);
     }
 
     public void setHorizontalEdge(int horizontalEdge) {
