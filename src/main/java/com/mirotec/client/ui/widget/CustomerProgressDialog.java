@@ -69,6 +69,8 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set before any finish, so back navigation also delivers RESULT_OK.
+        this.setResult(RESULT_OK);
         setContentView(R.layout.customer_progress_dialog);
         statusText = (TextView)findViewById(R.id.text);
         
@@ -100,7 +102,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
 
     @Override
     protected void onDestroy() {
-        // Sets RESULT_OK on teardown whatever path led here, including back navigation.
+        // RESULT_OK is already set in onCreate for every path, including back navigation.
         this.setResult(RESULT_OK);
         super.onDestroy();
     }
