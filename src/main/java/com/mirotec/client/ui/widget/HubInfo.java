@@ -75,6 +75,7 @@ public class HubInfo implements Parcelable {
             hubInfo.avatar = in.readString();
             hubInfo.viewCount = in.readInt();
             hubInfo.shareCount = in.readInt();
+            hubInfo.address = in.readString();
             hubInfo.author = in.readString();
             hubInfo.summary = in.readString();
             hubInfo.status = in.readInt();
@@ -91,9 +92,14 @@ public class HubInfo implements Parcelable {
             // lines would mix the lists up.
             in.readTypedList(hubInfo.favorites, FavoriteInfo.CREATOR);
             in.readTypedList(hubInfo.comments, CommentInfo.CREATOR);
-            // flag and extra are the last two entries, matching the end of writeToParcel.
+            // flag and extra follow, then the fields the notice and class zone screens add.
             hubInfo.setFlag(in.readInt());
             hubInfo.setExtra(in.readString());
+            hubInfo.classId = in.readInt();
+            hubInfo.voiceId = in.readInt();
+            hubInfo.voiceSeconds = in.readInt();
+            hubInfo.recordType = in.readInt();
+            hubInfo.videoId = in.readInt();
             return hubInfo;
         }
     };
@@ -383,6 +389,7 @@ public class HubInfo implements Parcelable {
         dest.writeString(avatar);
         dest.writeInt(viewCount);
         dest.writeInt(shareCount);
+        dest.writeString(address);
         dest.writeString(author);
         dest.writeString(summary);
         dest.writeInt(status);
@@ -395,6 +402,11 @@ public class HubInfo implements Parcelable {
         dest.writeTypedList(comments);
         dest.writeInt(flag);
         dest.writeString(extra);
+        dest.writeInt(classId);
+        dest.writeInt(voiceId);
+        dest.writeInt(voiceSeconds);
+        dest.writeInt(recordType);
+        dest.writeInt(videoId);
     }
 
 
