@@ -95,7 +95,7 @@ public class LikeView extends LinearLayout implements View.OnClickListener,View.
             }else{
                 ViewGroup parent = (ViewGroup)frontThumbUpView.getParent();
                 if(parent!=null){
-                    parent.removeAllViewsInLayout();
+                    parent.removeView(frontThumbUpView);
                 }
             }
 
@@ -121,7 +121,7 @@ public class LikeView extends LinearLayout implements View.OnClickListener,View.
             }else{
                 ViewGroup parent = (ViewGroup)allThumbUpView.getParent();
                 if(parent!=null){
-                    parent.removeAllViewsInLayout();
+                    parent.removeView(allThumbUpView);
                 }
             }
             allThumbUpView.setTag(postId);
