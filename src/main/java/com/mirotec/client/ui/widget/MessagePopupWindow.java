@@ -74,11 +74,15 @@ public class MessagePopupWindow extends PopupWindow {
      */
     public void showAboveAnchor(View anchor) {
         anchor.getLocationOnScreen(location);
-        // showAsDropDown places the popup below the anchor. Subtracting the anchor height and
-        // pop_up_offset lifts it instead: with a 100px anchor and a 20px offset, yoff is -120 and
-        // the popup's top sits 20px above the anchor's top when there is room.
+        // showAsDropDown places the popup below the anchor. Subtracting the anchor height, the
+        // measured popup height and pop_up_offset lifts it instead: with a 100px anchor, a 50px
+        // popup and a 20px offset, yoff is -170 and the popup's bottom sits 20px above the
+        // anchor's top when there is room.
+        getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         showAsDropDown(anchor, 0,
-                (int) (-anchor.getHeight() - context.getResources().getDimension(R.dimen.pop_up_offset)));
+                (int) (-anchor.getHeight() - getContentView().getMeasuredHeight()
+                        - context.getResources().getDimension(R.dimen.pop_up_offset)));
     }
 
 
