@@ -55,17 +55,20 @@ public class RecordView extends LinearLayout
 
 	public RecordView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+
+		initViews();
 	}
 
 	public RecordView(Context context, AttributeSet attrs, int defStyle,
 			int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
+
+		initViews();
 	}
 
 	/**
 	 * Children are added in the order playIcon, durationView, delButton, so child 0 is the play
-	 * button. Only the one- and two-argument constructors call this, so with the others the child
-	 * views stay null.
+	 * button.
 	 */
 	private void initViews() {
 		setOrientation(LinearLayout.HORIZONTAL);
@@ -129,8 +132,8 @@ public class RecordView extends LinearLayout
 		.getLayoutParams();
 		Logger.getInstance().debug("recordview "+" clearPlayWidth 1 mPlayWidth="+this.playWidth);
 		LinearLayout.LayoutParams lparac = new LinearLayout.LayoutParams(
-				this.playWidth,
-				lparacTmp.height);
+				LayoutParams.WRAP_CONTENT,
+				lparacTmp.height, 1.0f);
 		playIcon.setLayoutParams(lparac);
 
 		this.playWidth = 0;
@@ -178,7 +181,7 @@ public class RecordView extends LinearLayout
 		if(getChildCount() > 0 && duration > 0){
 		View itemView = getChildAt(0);    
 		itemView.layout(playIcon.getPaddingLeft(), playIcon.getPaddingTop(), playIcon.getPaddingLeft()
-					+ playIcon.getWidth(), playIcon.getHeight());
+					+ playIcon.getWidth(), playIcon.getPaddingTop() + playIcon.getHeight());
 		}
 	
 	}
