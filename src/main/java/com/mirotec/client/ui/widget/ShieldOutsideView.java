@@ -107,8 +107,8 @@ public class ShieldOutsideView extends View{
 			backgroundBitmap =   Bitmap.createBitmap(screenWidth, screenHeight,Bitmap.Config.ARGB_8888);
 		}
 		// Centre the circle on the screen
-		circleX = (int) (ShieldOutsideView.screenWidth/2-(ShieldOutsideView.circle.right- ShieldOutsideView.circle.left)/2) ;
-		circleY = (int) (ShieldOutsideView.screenHeight/2-(ShieldOutsideView.circle.bottom- ShieldOutsideView.circle.top)/2)  ;
+		circleX = (int) (ShieldOutsideView.screenWidth/2-(ShieldOutsideView.circle.right- ShieldOutsideView.circle.left)/2 - ShieldOutsideView.circle.left) ;
+		circleY = (int) (ShieldOutsideView.screenHeight/2-(ShieldOutsideView.circle.bottom- ShieldOutsideView.circle.top)/2 - ShieldOutsideView.circle.top)  ;
 		buildLayers();
 	}
 
