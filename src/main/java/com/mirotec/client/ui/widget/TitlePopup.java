@@ -166,6 +166,10 @@ public class TitlePopup extends PopupWindow
 					textView.setCompoundDrawablePadding(20);
 					textView.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null);
 				}
+				else
+				{
+					textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				}
 				return convertView;
 			}
 		});
