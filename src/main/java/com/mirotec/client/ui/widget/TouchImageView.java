@@ -46,7 +46,8 @@ public class TouchImageView extends ImageView {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				zoom(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				if (!markLayerEnabled)
+					zoom(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 				return true;
 			}
 		});
@@ -128,6 +129,12 @@ public class TouchImageView extends ImageView {
 			markLayer.addView(icon, lp);
 			point.view = icon;
 		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		refreshMarks();
 	}
 
 	private void zoom(float factor, float fx, float fy) {
