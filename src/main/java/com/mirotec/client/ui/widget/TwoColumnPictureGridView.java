@@ -89,6 +89,7 @@ public class TwoColumnPictureGridView extends LinearLayout implements
 			adapter.setPictures(pictures);
 		} else {
 			// an odd count shows the last picture on its own below the grid
+			singlePictureView.setVisibility(View.VISIBLE);
 			subList.addAll(pictures);
 			PictureInfo lastPicture = subList.remove(subList.size() - 1);
 			if (useSmallPictures) {
