@@ -31,6 +31,9 @@ public class ZoomImageLayout extends RelativeLayout {
 	private int horizontalEdge = 40;
 	private int verticalEdge = 40;
 
+	private int horizontalEdgeDp = 40;
+	private int verticalEdgeDp = 40;
+
 	private ZoomableImageView imageView;
 	private CropOverlayView cropOverlay;
 
@@ -110,6 +113,7 @@ public class ZoomImageLayout extends RelativeLayout {
 	 */
 	public void setHorizontalEdge(int edge) {
 		horizontalEdge = edge;
+		horizontalEdgeDp = edge;
 	}
 
 	public Bitmap getBitmap() {
@@ -148,7 +152,7 @@ public class ZoomImageLayout extends RelativeLayout {
 			horizontalEdge = (display.widthPixels - cropWidth) / 2;
 		} else {
 			horizontalEdge = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, horizontalEdge, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, horizontalEdgeDp, getResources()
 							.getDisplayMetrics());
 		}
 
@@ -156,7 +160,7 @@ public class ZoomImageLayout extends RelativeLayout {
 			verticalEdge = (display.heightPixels - cropHeight) / 2;
 		} else {
 			verticalEdge = (int) TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, verticalEdge, getResources()
+					TypedValue.COMPLEX_UNIT_DIP, verticalEdgeDp, getResources()
 							.getDisplayMetrics());
 		}
 
