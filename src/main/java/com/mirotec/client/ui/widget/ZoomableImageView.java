@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -91,6 +92,7 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
             }
         });
         scaleDetector = new ScaleGestureDetector(context, this);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOnTouchListener(this);
         displayMetrics = this.context.getResources().getDisplayMetrics();
     }
@@ -262,8 +264,8 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
                     verticalEdge = (getHeight() - (getWidth() - horizontalEdge * 2)) / 2;
                 }
                 final int viewWidth = getWidth();
-                // Vertical centring uses the display height, not the view height.
-                final int viewheight = displayMetrics.heightPixels;
+                // Vertical centring uses the view height.
+                final int viewheight = getHeight();
                 final int drawableWidth = d.getIntrinsicWidth();
                 final int drawableHeight = d.getIntrinsicHeight();
                 // minScale fits the image width to the frame width. Example: frame 1000 and
@@ -286,7 +288,7 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
 
     /**
      * Draws the whole view, then crops to the frame rectangle. Bitmap.createBitmap throws unless
-     * displayHeight - verticalEdge is no more than getHeight().
+     * the frame lies within the view.
      */
     public Bitmap captureVisibleBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -294,7 +296,7 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
         this.draw(c);
 
         bitmap = Bitmap.createBitmap(bitmap, horizontalEdge, verticalEdge, getWidth() - horizontalEdge * 2,
-                displayMetrics.heightPixels - verticalEdge * 2);
+                getHeight() - verticalEdge * 2);
 
         return bitmap;
     }
@@ -359,9 +361,9 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
 
         RectF rect = getMatrixRectF();
         int viewWidth = getWidth();
-        // The display height is used as the view height, matching onGlobalLayout and
+        // The view height is used, matching onGlobalLayout and
         // captureVisibleBitmap.
-        int viewHeight = displayMetrics.heightPixels;
+        int viewHeight = getHeight();
         Log.e(TAG, "rect.width() =  " + rect.width() + " , width - 2 * mHorizontalPadding =" + (viewWidth - 2
                 * horizontalEdge));
         // 水平方向
@@ -431,7 +433,11 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Only a successful load sets this. After a failed or cancelled load the initial
                 // fit is never applied.
+                suppMatrix.reset();
+                layoutPending = true;
                 imageLoaded = true;
+                // A bitmap of the same size as the last one requests no layout by itself.
+                requestLayout();
             }
 
             @Override
