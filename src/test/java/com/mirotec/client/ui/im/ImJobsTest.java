@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import com.mirotec.client.framework.im.immanager.GiftManager;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
 import com.mirotec.client.ui.util.CommonUtils;
+import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -427,6 +429,27 @@ public class ImJobsTest {
                 .getContentView(), R.id.dialog_custom_list);
         choices.performItemClick(null, 0, 0);
         assertEquals(0, session.getTotalMessageCount());
+    }
+
+    @Test
+    public void pullingTheHistorySearchBeforeSearchingKeepsTheScreenAndASearchThenListsTheMatch() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000204");
+        ChatHelper.openChatWithUser(103, ContactRegistry.getRelation(103, true), ContactRegistry.getSubject(103, true), home);
+        open(home);
+        StartApp.type(chat, R.id.et_sendmessage, "Bring the red folder");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitSent(session.getLastMessage());
+        chat.findViewById(R.id.img_right).performClick();
+        Activity info = StartApp.follow(chat);
+        ((ListView) info.findViewById(R.id.chat_info_list)).performItemClick(null, 2, 2);   // 查找聊天记录
+        Activity search = StartApp.follow(info);
+        ((PullToRefreshListView) search.findViewById(R.id.search_result_list)).setRefreshing();
+        StartApp.idle(700);
+        assertFalse(search.isFinishing());
+        StartApp.type(search, R.id.txt_search, "red folder");
+        ((EditText) search.findViewById(R.id.txt_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.idle(300);
+        assertTrue(ImTestSupport.texts(search.getWindow().getDecorView()).contains("Bring the red folder"));
     }
 
     @Test
