@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +136,7 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
@@ -416,8 +414,9 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 						String picturePath = CommonUtils.getPictureFile(storePath) + "/picture_" + adapter.nextCount();
 						final String destPath = picturePath.toString();
 						final String srcPath = p;
-						// Compression runs off the UI thread. The grid entry is added on the UI
-						// thread through post, and only once the file has been written.
+						// Compression runs off the UI thread. The grid entry and the sendList path
+						// are added together on the UI thread through post, and only once the file
+						// has been written, so both lists keep one order.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -428,24 +427,13 @@ public class PublishPictureFragment extends BaseFragment implements View.OnClick
 											public void run() {
 												File file = new File(destPath);
 												adapter.addPhoto(Uri.fromFile(file).toString());
+												sendList.add(destPath);
 											}
 										});
 									}
-								} else {
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											if (sendList.contains(destPath)) {
-												sendList.remove(destPath);
-											}
-										}
-									});
 								}
 							}
 						}).start();
-						// The destination path enters sendList at once, before compression
-						// finishes. The worker removes it again if compression fails.
-						sendList.add(picturePath.toString());
 					}
 				}
 			}
