@@ -264,7 +264,6 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 					if (picture.exists()) {
 						// 重新生成路径写入本地
 						final String targetPath = albumDirPath + "/picture_" + photoAdapter.nextCount();
-						final String uriString = Uri.fromFile(picture).toString();
 
 						new Thread() {
 							public void run() {	
@@ -281,12 +280,13 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
-											if (sendList.contains(targetPath)) {
-												sendList.remove(targetPath);
+											int index = sendList.indexOf(targetPath);
+											if (index >= 0) {
+												sendList.remove(index);
+												pathList.remove(index);
 											}
-											if (sendList.contains(uriString)) {
-												sendList.remove(uriString);
-											}
+											photoCountText.setText(getResources().getString(R.string.photo_selected)
+													+ pathList.size() + "/9");
 										}
 									});
 								}
