@@ -22,6 +22,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -435,6 +436,21 @@ public class HubJobsTest {
             public Boolean call() { return position(tree, words) < 0; }
         }, 15000));
         assertTrue(!api("tree/list", "verify=" + verify + "&child_id=301").toJSONString().contains(words));
+    }
+
+    /** The tree house's composer of the given content type (1 text, 2 pictures, 3 voice), as the bar opens it. */
+    static Intent composer(int contentType) {
+        return new Intent(RuntimeEnvironment.getApplication(), com.mirotec.client.ui.operation.PublishContentActivity.class)
+                .putExtra("from_type", 3).putExtra("content_type", contentType);
+    }
+
+    @Test
+    public void h5bATextDraftOutlivesTheComposersRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.mirotec.client.ui.operation.PublishContentActivity> c =
+                Robolectric.buildActivity(com.mirotec.client.ui.operation.PublishContentActivity.class, composer(1)).setup();
+        StartApp.type(c.get(), R.id.publish_edit_text, "H5 draft");
+        c.recreate();   // a rotation
+        assertEquals("H5 draft", ((android.widget.TextView) c.get().findViewById(R.id.publish_edit_text)).getText().toString());
     }
 
     @Test
