@@ -454,6 +454,38 @@ public class HubJobsTest {
     }
 
     @Test
+    public void h5cAPictureRemovedWhileAnImportIsCompressingIsNotSent() throws Exception {
+        Activity pictures = StartApp.launch(composer(2));
+        AdapterView<?> cells = (AdapterView<?>) pictures.findViewById(R.id.publish_photo_grid);
+        final PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
+        Object fragment = ((android.support.v4.app.FragmentActivity) pictures).getSupportFragmentManager().findFragmentById(R.id.publish_content_container);
+        synchronized (fragment) {   // the import's compression waits
+            grid.getView(0, null, cells).findViewById(R.id.share_photo_galary).performClick();
+            Intent gallery = started(pictures).intent;
+            shadowOf(pictures).receiveResult(gallery, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("picture_list", new ArrayList<String>(Arrays.asList(picture("c.jpg")))));
+            grid.getView(0, null, cells).findViewById(R.id.share_photo_take_picture).performClick();
+            Intent camera = started(pictures).intent;
+            File shot = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+            shot.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(shot);
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            shadowOf(pictures).receiveResult(camera, Activity.RESULT_OK, null);
+            assertEquals(1, grid.getPhotoPaths().size());
+            cells.getOnItemLongClickListener().onItemLongClick(cells, null, 0, 0);   // the photo just taken
+            ((android.widget.ListView) inDialog(R.id.dialog_custom_list)).performItemClick(null, 1, 1);
+        }
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return grid.getPhotoPaths().size() == 1; }
+        }, 15000));
+        pictures.findViewById(R.id.action_bar_button_right_container).performClick();
+        ArrayList<String> sent = shadowOf(pictures).getResultIntent().getStringArrayListExtra("picture_send_list");
+        assertEquals(Arrays.asList(grid.getPhotoPaths().get(0)), Arrays.asList(android.net.Uri.fromFile(new File(sent.get(0))).toString()));
+        assertEquals(1, sent.size());
+    }
+
+    @Test
     public void h6ClassAlbumShowsPicturesByDayAndTheBrowserPagesThroughThem() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000203", "123456"));
         final Activity album = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubGalleryActivity.class)
