@@ -486,6 +486,23 @@ public class HubJobsTest {
     }
 
     @Test
+    public void h5dARecordingUnderTwoSecondsAfterADeletedOneIsRefused() throws Exception {
+        Activity voice = StartApp.launch(composer(3));
+        View control = voice.findViewById(R.id.send_message_voice_control);
+        control.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));   // three seconds of recording
+        control.performClick();
+        voice.findViewById(R.id.send_message_voice_delete).performClick();
+        ((android.widget.ListView) inDialog(R.id.dialog_custom_list)).performItemClick(null, 1, 1);
+        control.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        control.performClick();
+        assertEquals(voice.getString(R.string.record_time_invalid), ShadowToast.getTextOfLatestToast());
+        voice.findViewById(R.id.action_bar_button_right_container).performClick();
+        assertTrue(!voice.isFinishing());
+    }
+
+    @Test
     public void h6ClassAlbumShowsPicturesByDayAndTheBrowserPagesThroughThem() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000203", "123456"));
         final Activity album = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubGalleryActivity.class)
