@@ -65,6 +65,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Screen for composing a homework analysis: text of up to 500 characters, one voice recording and
@@ -91,6 +93,8 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
     private ArrayList<String> pendingPicturePaths = null;
 
     private Map<String, Integer> pictureIdMap = new HashMap<String, Integer>();
+    // Compresses attached pictures one at a time, in the order they were added.
+    private final ExecutorService compressExecutor = Executors.newSingleThreadExecutor();
     private Uri captureUri = null;
     private String capturePath = null;
     private int maxPictureCount = 9;
@@ -730,8 +734,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                     recordView.setPlayStatus(false);
                     stopVoice();
                 } else {
-                    recordView.setPlayStatus(true);
-                    playVoice();
+                    recordView.setPlayStatus(playVoice());
                 }
             }
         });
@@ -1063,10 +1066,10 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                     // CANCEL has no break and ends in return false. The recording is stopped and
                     // reset only when permission was granted.
                     case MotionEvent.ACTION_CANCEL:
+                        if (wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
                         if (micPermissionGranted) {
-                            if (wakeLock.isHeld()) {
-                                wakeLock.release();
-                            }
                             recorder.stopAndGetDuration();// 取消或者录音时间过短，删除
                             voiceSeconds = 0;
                             addAudioTime.setText("按住说话");
@@ -1168,6 +1171,8 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                 mediaPlayer.setDataSource(recorder.getRecordPath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
+                isAvailable = true;
+                audioPlaying = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1178,10 +1183,12 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                 e.printStackTrace();
             }
 
-            // The flags mark which source was chosen. Exceptions above are only logged, so they
-            // stay set even if playback did not start.
-            isAvailable = true;
-            audioPlaying = true;
+            // The flags are set only once playback has started. On failure the player is
+            // released, so the next play builds a fresh one.
+            if (!isAvailable) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
 
         return isAvailable;
@@ -1202,6 +1209,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
@@ -1649,7 +1657,8 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
 
         boolean changeVoice = false;
         if (sentNotice.getVoice() != null) {
-            if (!sentNotice.getVoice().getVoice_path().equals(answerVoiceFile.getAbsolutePath())) {
+            if (answerVoiceFile == null
+                    || !sentNotice.getVoice().getVoice_path().equals(answerVoiceFile.getAbsolutePath())) {
                 changeVoice = true;
             }
         } else if (answerVoiceFile != null) {
@@ -1798,7 +1807,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                             final String targetPath = CommonUtils.getPictureFile(buildTempName) + "/answer_picture_" + pictureAdapter.nextCount();
                             // Compression runs off the main thread. The adapter is updated through
                             // post on the grid's UI thread.
-                            new Thread(new Runnable() {
+                            compressExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     int result = compressPicture(path, targetPath);
@@ -1825,7 +1834,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                                         });
                                     }
                                 }
-                            }).start();
+                            });
                             // The target path is recorded immediately, before compression
                             // finishes. Until the posted runnable runs, picturePaths can hold
                             // entries the adapter does not show yet.
@@ -1890,6 +1899,12 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
     protected void onPause() {
         super.onPause();
         stopAudioIfPlaying();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        compressExecutor.shutdown();
     }
 
     /**
