@@ -86,7 +86,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
             Logger.getInstance().warn("ApplicationBoxFragment onCreateView mView!=null");
         }
