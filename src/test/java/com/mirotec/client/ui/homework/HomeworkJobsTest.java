@@ -155,6 +155,22 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    public void w1bTheThreadRefreshesWithAWithdrawnHomeworkInIt() throws Exception {
+        publish("W1b kept sums", 1);
+        int gone = publish("W1b withdrawn sums", 1);
+        assertEquals(0, post("exercises/delete", "verify=" + verify("13800000102") + "&eid=" + gone, null).getIntValue("err_code"));
+        StartApp.signedIn("13900000202", "123456");   // Wang Qiang, child 301
+        HomeworkAndNotifyActivity thread = (HomeworkAndNotifyActivity) StartApp.launch(new Intent(StartApp.launcher(null), HomeworkAndNotifyActivity.class)
+                .putExtra("from_id", 102).putExtra("from_type", 29).putExtra("target_id", 301).putExtra("from_name", "Zhang Min"));
+        shows(thread, "W1b kept sums");
+        thread.onPullDownToRefresh(null);   // the known threads again, the withdrawn one without its exercise
+        StartApp.idle(2000);
+        publish("W1b new sums", 1);
+        thread.onPullDownToRefresh(null);
+        shows(thread, "W1b new sums");
+    }
+
+    @Test
     public void w2ParentAnswersWithTwoPhotosThatTheBackendStores() throws Exception {
         int eid = publish("W2 draw a cube", 2);
         StartApp.signedIn("13900000202", "123456");   // Wang Qiang, child 301
