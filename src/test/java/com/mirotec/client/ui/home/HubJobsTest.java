@@ -604,4 +604,20 @@ public class HubJobsTest {
         String guide = new java.util.Scanner(home.getAssets().open("introduce/index.html"), "UTF-8").useDelimiter("\\A").next();
         assertTrue(guide, guide.contains("<title>User guide</title>"));
     }
+
+    @Test
+    public void h11APostPassedToAnotherScreenKeepsItsPlace() {
+        HubInfo post = new HubInfo();
+        post.setAddress("School garden");
+        post.setAuthor("Wang Fang");
+        post.setVoiceId(7);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        post.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        HubInfo passed = HubInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("School garden", passed.getAddress());
+        assertEquals("Wang Fang", passed.getAuthor());
+        assertEquals(7, passed.getVoiceId());   // a notice's voice, read by the details screen
+    }
 }
