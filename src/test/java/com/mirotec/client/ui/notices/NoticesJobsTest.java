@@ -27,6 +27,7 @@ import com.mirotec.client.ui.home.NotifyDeatilsActivity;
 import com.mirotec.client.ui.home.NotifyReceiverActivity;
 import com.mirotec.client.ui.object.NotifyListItem;
 import com.mirotec.client.ui.widget.RecordView;
+import com.mirotec.client.ui.widget.TwoColumnPictureGridView;
 import com.mirotec.client.ui.operation.PublishMessageActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -413,5 +414,19 @@ public class NoticesJobsTest {
             public Boolean call() { return StartApp.texts(details).contains("Sent 2 Read 1"); }
         }, 15000));
         assertTrue(StartApp.texts(details).contains("Grade 3 Class 1"));
+    }
+
+    @Test
+    public void n6ANoticesPictureGridRefreshedFromTwoToThreePicturesShowsTheThird() throws Exception {
+        TwoColumnPictureGridView grid = new TwoColumnPictureGridView(home());
+        java.util.List<com.mirotec.client.framework.object.teacher.PictureInfo> pictures =
+                new java.util.ArrayList<com.mirotec.client.framework.object.teacher.PictureInfo>();
+        for (int i = 0; i < 3; i++) {
+            pictures.add(new com.mirotec.client.framework.object.teacher.PictureInfo());
+            pictures.get(i).setPicture_middle_url("http://api.school.example/p" + i + ".png");
+        }
+        grid.setPictureList(pictures.subList(0, 2));   // the stored copy, then the server's answer
+        grid.setPictureList(pictures);
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.single_pic).getVisibility());
     }
 }
