@@ -278,6 +278,27 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void p3TheSexEnteredForANewFamilyMemberIsStored() throws Exception {
+        StartApp.signedIn("13900000201", "123456");
+        final Activity m = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), ApplyMemberActvitity.class));
+        ViewGroup form = (ViewGroup) m.findViewById(R.id.user_info_container);
+        edit(m, form, 0, "Li Na");
+        edit(m, form, 1, m.getString(R.string.gender_woman));   // the sex row
+        edit(m, form, 4, "13900000298");
+        ((ViewGroup) form.getChildAt(12)).getChildAt(1).performClick();
+        popup().findViewById(R.id.wheel_dialog_confirm).performClick();
+        m.findViewById(R.id.customer_service_action).performClick();
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return m.isFinishing(); }
+        }, 15000));
+        JSONObject added = null;
+        for (Object u : store().getJSONArray("users")) {
+            if ("13900000298".equals(((JSONObject) u).getString("mobile"))) added = (JSONObject) u;
+        }
+        assertEquals(1, added.getIntValue("sex"));
+    }
+
+    @Test
     public void p4SchoolsAndClassesShownAndAReportOpensPrefilled() throws Exception {
         StartApp.signedIn("13900000201", "123456");   // children in class 11 and class 12
         Activity a = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), MySchoolActivity.class));
