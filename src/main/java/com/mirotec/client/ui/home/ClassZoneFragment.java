@@ -155,7 +155,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
