@@ -55,11 +55,10 @@ public class ContactListFragment<C extends BaseContactAdapter, I extends ItemInf
                     R.layout.fragment_contacts_base, container, false);
             onRefreshView();
         } else {
-            // A reused root view may still be attached to its old parent. removeAllViewsInLayout
-            // clears every child of that parent, not only rootView, so it can be returned and
-            // attached again.
+            // A reused root view may still be attached to its old parent. It is detached from it,
+            // so it can be returned and attached again.
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            if (vg != null) vg.removeAllViewsInLayout();
+            if (vg != null) vg.removeView(rootView);
         }
         return rootView;
     }
