@@ -67,7 +67,7 @@ public class ContactsHomeTeacherFragment extends NetworkCallbackFragment
             onRefreshView();
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            if (vg != null) vg.removeAllViewsInLayout();
+            if (vg != null) vg.removeView(rootView);
         }
         return rootView;
     }
