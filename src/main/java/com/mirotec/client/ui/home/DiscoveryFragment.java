@@ -135,7 +135,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
             onRefreshView();
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            if (vg != null) vg.removeAllViewsInLayout();
+            if (vg != null) vg.removeView(rootView);
         }
         return rootView;
     }
