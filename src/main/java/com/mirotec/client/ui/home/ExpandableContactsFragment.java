@@ -123,8 +123,7 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
             Bundle savedInstanceState) {
 
         // The inflated root is kept across view recreation. It has to be detached from its old
-        // parent before it is returned, or adding it again fails. This removes every child of that
-        // parent, not only rootView.
+        // parent before it is returned, or adding it again fails.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_expandable_contacts_base, container, false);
             // Runs only on first inflation, so listeners, the selector stub and the footer are set
@@ -133,7 +132,7 @@ public abstract class ExpandableContactsFragment extends NetworkCallbackFragment
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
         }
 
         return rootView;
