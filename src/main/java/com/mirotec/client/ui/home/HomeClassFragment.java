@@ -81,7 +81,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(rootView);
             }
         }
         return rootView;
