@@ -109,8 +109,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.w(TAG, "onCreateView");
         // The root view is kept across view recreation. A view can have only one parent, so it is
-        // detached from the old container before it is returned. removeAllViewsInLayout removes
-        // every child of that parent, not only rootView.
+        // detached from the old container before it is returned.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_hub, container, false);
             // onRefreshView inflates a ViewStub, which works only once. This path runs only when
@@ -119,7 +118,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         } else {
             final ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
