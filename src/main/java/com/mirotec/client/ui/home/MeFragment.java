@@ -111,7 +111,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 		} else {
 			ViewGroup p = (ViewGroup) rootView.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(rootView);
 			}
 		}
 		return rootView;
