@@ -1014,8 +1014,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across onCreateView calls. A view can have only one parent, so
-        // on reuse it is taken out of its previous parent, which clears all of that parent's
-        // children.
+        // on reuse it is taken out of its previous parent.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_notify_details, container, false);
 
@@ -1023,7 +1022,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
 
