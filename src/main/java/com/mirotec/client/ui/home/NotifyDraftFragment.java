@@ -91,7 +91,7 @@ public class NotifyDraftFragment extends NetworkCallbackFragment    implements V
             ViewGroup parent = (ViewGroup)rootView.getParent();
             if (parent != null) {
 
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
