@@ -125,7 +125,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-            	parent.removeAllViewsInLayout();
+            	parent.removeView(rootView);
             }
 		} 
 		return rootView;
