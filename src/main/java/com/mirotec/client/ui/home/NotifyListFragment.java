@@ -31,8 +31,8 @@ public class NotifyListFragment extends NetworkCallbackFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The root view is kept across calls. On reuse, every child of its old parent is removed
-		// so the view can be attached again.
+		// The root view is kept across calls. On reuse, it is removed from its old parent so it
+		// can be attached again.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_notify_list,
 					container, false);
@@ -40,7 +40,7 @@ public class NotifyListFragment extends NetworkCallbackFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
