@@ -188,7 +188,7 @@ public class NotifyReceiverFragment extends NetworkCallbackFragment implements
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
