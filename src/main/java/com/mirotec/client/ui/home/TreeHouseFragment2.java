@@ -259,14 +259,14 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused across view recreation. It is detached from its previous
-        // parent first, which removes every child of that parent, so it can be returned again.
+        // parent first, so it can be returned again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_tree_house, container, false);
             onRefreshView();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
