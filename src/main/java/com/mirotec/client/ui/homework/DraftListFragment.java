@@ -58,15 +58,14 @@ public class DraftListFragment extends NetworkCallbackFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused across view recreation. It must be detached from its old
-        // parent first, because a view can have only one parent. removeAllViewsInLayout clears
-        // every child of that parent.
+        // parent first, because a view can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_homework_draft, container, false);
             onRefreshView();
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(rootView);
             }
         }
 
