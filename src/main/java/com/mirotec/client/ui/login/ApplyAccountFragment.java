@@ -42,7 +42,7 @@ public class ApplyAccountFragment extends NetworkCallbackFragment implements Vie
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
