@@ -61,7 +61,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
