@@ -36,7 +36,7 @@ public class ResetPasswordFragment extends NetworkCallbackFragment implements Vi
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
