@@ -81,7 +81,7 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 			}
 		}
 		return rootView;
