@@ -374,7 +374,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 				picturePaths.remove(pos);
 				pictureAdapter.setData(pictureThumbs, picturePaths);
 				cameraPager.setAdapter(pictureAdapter);
-				pictureAdapter.setDeleteMode(subjectEditMode);
+				pictureAdapter.setDeleteMode(pictureEditMode);
 
 				photoCount--;
 				// Removing the last picture returns the screen to the normal layout.
@@ -420,8 +420,8 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 						if (voicePlayer == null) {
 							voicePlayer = AudioCache.getInstance(HomeworkTeacher.this, HomeworkTeacher.this, 0L, voiceSeconds);
 							voicePlayer.setup(HomeworkTeacher.this, HomeworkTeacher.this, 0L, voiceSeconds);
-							voicePlayer.playUrl(voiceUrl);
 						}
+						voicePlayer.playUrl(voiceUrl);
 					}
 				} else {
 					if (audioPlaying && mediaPlayer != null) {
@@ -441,6 +441,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									mp.reset();
 									audioPlaying = false;
 									audioPlayButton.setBackgroundResource(R.drawable.homework_audio_play);
 									audioImage.setImageResource(R.drawable.homework_audio_icon2);
@@ -799,6 +800,10 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 		if (audioPlaying && voicePlayer != null) {
 			voicePlayer.stopPlayback();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -986,6 +991,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 
 			voiceUrl = null;
 			homeworkItem = null;
+			isEditingExisting = false;
 			photoUri = null;
 
 			photoPath = null;
