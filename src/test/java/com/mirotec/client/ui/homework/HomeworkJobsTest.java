@@ -333,6 +333,29 @@ public class HomeworkJobsTest {
         assertEquals("99", a.getSharedPreferences("homework_settings", 0).getString("homework_settings_count", null));
     }
 
+    @Test
+    public void teacherSendsAnUnchangedHomeworkAgainThenANewOne() throws Exception {
+        StartApp.signedIn("13800000102", "123456");
+        com.mirotec.client.framework.object.PracticeGetListDataItem item = new com.mirotec.client.framework.object.PracticeGetListDataItem();
+        item.setId(1);
+        item.setWords("Times tables 6 to 9, ten minutes a day.");
+        item.setCourse_name("Math");
+        final Activity a = StartApp.launch(new Intent(StartApp.launcher(null), HomeworkTeacher.class).putExtra("homework_details", item));
+        final EditText text = (EditText) a.findViewById(R.id.homework_teacher_edit);
+        Intent classes = new Intent().putExtra("classes", "[{\"classid\":11}]");
+        a.findViewById(R.id.action_bar_button_right_container).performClick();   // unchanged: sent as an edit of practice 1
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, classes);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return text.getText().length() == 0; }
+        }, 15000));
+        text.setText("Ten sums");
+        a.findViewById(R.id.action_bar_button_right_container).performClick();   // a new one
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, classes);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return text.getText().length() == 0; }
+        }, 15000));
+    }
+
     static void tap(View v, float x, float y) throws Exception {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
