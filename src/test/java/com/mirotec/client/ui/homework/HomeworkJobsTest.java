@@ -317,6 +317,14 @@ public class HomeworkJobsTest {
     }
 
     @Test
+    public void correctRateOfAnExerciseNotInTheSentListIsNotShownAsZero() throws Exception {
+        JSONArray students = new JSONArray().fluentAdd(marked(904, 1, 1));   // all correct; homework 9002 not stored
+        Activity mark = Robolectric.buildActivity(HomeworkMark.class, new Intent().putExtra("exercises_id", 9002)
+                .putExtra("exercises_list", students.toJSONString())).setup().get();
+        assertEquals("--", ((TextView) mark.findViewById(R.id.correct_rate)).getText().toString());
+    }
+
+    @Test
     public void publishDefaultsKeepTheCountBetween1And99() throws Exception {
         Activity a = Robolectric.buildActivity(PreferenceSettingActivity.class, new Intent()).setup().get();
         EditText count = (EditText) a.findViewById(R.id.practice_count);
