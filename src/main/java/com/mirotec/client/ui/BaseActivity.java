@@ -220,7 +220,7 @@ public class BaseActivity extends FragmentActivity {
 		ViewGroup parent = (ViewGroup) findViewById(R.id.content_view);
 		View content = LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.content_view), false);
 		parent.addView(content, 1);
-		onItemClick2(titleMode);
+		initActionBar(titleMode);
 	}
 	
 	public FamilyDbQuery getDatabase(){
@@ -496,7 +496,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 	
-	private void onItemClick2(int mode){
+	private void initActionBar(int mode){
 		actionBar = findViewById(R.id.action_bar);
 		titleText = (TextView) findViewById(R.id.action_bar_title);
 		tabContainer = (ViewGroup) findViewById(R.id.action_bar_button_tab_container);
