@@ -20,7 +20,7 @@ public class HubActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The intent must be read first, because onLoadData and onItemClick2 both switch on
+        // The intent must be read first, because onLoadData and showTab both switch on
         // tabType.
         onHandleIntent(getIntent());
         onLoadData();
@@ -28,7 +28,7 @@ public class HubActivity extends BaseActivity {
 
         // This runs after onInitData, so the container view already exists when the fragment
         // replaces into it.
-        onItemClick2(tabType);
+        showTab(tabType);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HubActivity extends BaseActivity {
      * Any position other than 0 or 1 leaves the container empty. commitAllowingStateLoss lets the
      * replace go ahead after state is saved, but the change can then be lost on restore.
      */
-    private void onItemClick2(int position) {
+    private void showTab(int position) {
         switch (position) {
             case 0:
                 FragmentManager classZoneFragmentManager = getSupportFragmentManager();
