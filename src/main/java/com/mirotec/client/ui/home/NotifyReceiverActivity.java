@@ -94,15 +94,15 @@ public class NotifyReceiverActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.conversation_family:
-                onItemClick2(1);
+                notifySelected(1);
                 break;
             case R.id.conversation_colleague:
-                onItemClick2(2);
+                notifySelected(2);
                 break;
         }
     }
 
-    private void onItemClick2(int position) {
+    private void notifySelected(int position) {
         if (selectListener != null) {
             selectListener.onSelected(position);
         }
