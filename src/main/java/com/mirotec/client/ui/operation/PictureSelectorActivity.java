@@ -148,7 +148,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 		super.onRefreshView();
 		loadMedia();
 		// Index 0 is the ",all" entry, so the grid starts with every listed item.
-		onItemClick2(0);
+		selectFolder(0);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 		refreshFolderList();
 	}
 
-	private void onItemClick2(int position) {
+	private void selectFolder(int position) {
 		String folderPath = folderPaths.get(position);
 		pictureItems = pictureMap.get(folderPath);
 	}
@@ -800,7 +800,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 
 			}
 
-			// The ",all" key goes to index 0, so folder index 0 and onItemClick2(0) select the
+			// The ",all" key goes to index 0, so folder index 0 and selectFolder(0) select the
 			// combined list.
 			this.folderPaths.add(0, ",all");
 
