@@ -44,7 +44,7 @@ public class AttendanceDetailAdapter extends BaseContextAdapter implements View.
 
         void onTelephoneClick(int position);
 
-        void onItemClick2(int position);
+        void onItemClick(int position);
     }
 
     /**
@@ -574,7 +574,7 @@ public class AttendanceDetailAdapter extends BaseContextAdapter implements View.
             switch (v.getId()) {
                 case R.id.attendance_one_class_state_layout:
 
-                    clickListener.onItemClick2((Integer) v.getTag());
+                    clickListener.onItemClick((Integer) v.getTag());
                     break;
                 case R.id.message_icon:
                     clickListener.onMessageClick((Integer) v.getTag());

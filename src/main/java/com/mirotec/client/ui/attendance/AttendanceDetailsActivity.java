@@ -450,7 +450,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
 
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick(int position) {
         // -1 for class id and status is still sent when the position is out of range or the
         // adapter holds no items.
         int selectedClassId = -1;

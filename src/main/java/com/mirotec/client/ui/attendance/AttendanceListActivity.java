@@ -560,7 +560,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
     }
 
     @Override
-    public void onItemClick2(int itemId) {
+    public void onItemClick(int itemId) {
         Intent intent = new Intent();
         intent.setClass(AttendanceListActivity.this, AttendacnceTeacher.class);
 
