@@ -53,7 +53,7 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
     public interface DetailActionListener extends RecordView.PlayVoiceListener {
         void onDeleteClick(View view);
 
-        void onItemClick2(int voiceTag);
+        void onItemClick(int voiceTag);
 
         void onFw2TreehouseClick(View view);
     }
@@ -279,7 +279,7 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
                     //文本标识存在，可进行显示
                     if (notice.getNotice_words() != null && !notice.getNotice_words().isEmpty()) {
                         holder.contentText.setText(notice.getNotice_words());
-                        // The tag is the list position that onClick passes to onItemClick2.
+                        // The tag is the list position that onClick passes to onItemClick.
                         holder.contentText.setTag(position);
                         holder.contentText.setOnClickListener(this);
                     } else {
@@ -559,7 +559,7 @@ public class NotificationDetailAdapter extends BaseContextAdapter implements Vie
 
                     // Every view routed here must carry an Integer position tag, or this cast
                     // fails.
-                    listener.onItemClick2((Integer)v.getTag());
+                    listener.onItemClick((Integer)v.getTag());
 
                     break;
                 case R.id.forward_2_tree_house:

@@ -739,7 +739,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick(int position) {
         markPosition = position;
         HubInfo info = this.items.get(position);
         Intent intent = new Intent();

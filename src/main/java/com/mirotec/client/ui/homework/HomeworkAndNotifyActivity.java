@@ -850,7 +850,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onItemClick2(int position) {
+	public void onItemClick(int position) {
 		this.markPosition = position;
 		Intent intent = new Intent(this, NotifyDeatilsActivity.class);
 		if (isFromAppBox) {

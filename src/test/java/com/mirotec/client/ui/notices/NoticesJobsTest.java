@@ -268,8 +268,8 @@ public class NoticesJobsTest {
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {
             public Boolean call() { return item(a, "N2 late news") == 0; }
         }, 15000));
-        // A tap on the row opens the notice as onItemClick2 does, except for types 1 and 28 (the adapter's rule), and the
-        // backend's notices are type 1: the detail is started with the extras onItemClick2 passes.
+        // A tap on the row opens the notice as onItemClick does, except for types 1 and 28 (the adapter's rule), and the
+        // backend's notices are type 1: the detail is started with the extras onItemClick passes.
         Activity notice = StartApp.launch(new Intent(details, NotifyDeatilsActivity.class).putExtra("show_notify_from", 1)
                 .putExtra("notify_item_info", (android.os.Parcelable) a.getItem(item(a, "N2 class photos"))));
         notice.findViewById(R.id.action_bar_button_right_container).performClick();   // "more"
