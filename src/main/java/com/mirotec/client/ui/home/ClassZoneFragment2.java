@@ -1784,7 +1784,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public int getItemId2(int position) {
+    public int getPostId(int position) {
         // Sections 0, 1 and 2 follow the list order of unsent, database and server posts; any
         // other section gives 0.
         final HubListFragment.SectionPosition sp = locateSection(position);

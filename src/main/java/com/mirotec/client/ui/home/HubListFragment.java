@@ -940,7 +940,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
 
-    public int getItemId2(int index) {
+    public int getPostId(int index) {
         return -1;
     }
 
@@ -978,7 +978,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         String content = commentEdit.getText().toString();
         CommentView.CommentTag commentTag = null;
         // A reply takes the item id and originator from the CommentTag. A new comment sends 0 for
-        // both. postId comes from getItemId2 applied to the post index.
+        // both. postId comes from getPostId applied to the post index.
         Object tag = commentEdit.getTag();
         if (tag instanceof CommentView.CommentTag) {
             commentTag = (CommentView.CommentTag)commentEdit.getTag();
@@ -991,7 +991,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
             itemId = 0;
         }
         Log.w(TAG, "position = " + typeId);
-        postId = getItemId2(typeId);
+        postId = getPostId(typeId);
         // Every request here is preceded by sendByCode with its own code: 1053 for add comment,
         // 1054 for delete comment, 1055 for like, 1056 for delete like.
         CommunicationFacade.sendByCode(1053, this);
@@ -1034,7 +1034,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         if (tag != null) {
             CommunicationFacade.sendByCode(1054, this);
             CommunicationFacade.requestDeleteComment(userId, getSourceType(),
-                    getItemId2(tag.typeId), tag.itemId);
+                    getPostId(tag.typeId), tag.itemId);
         }
     }
 
@@ -1050,7 +1050,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     private void likeFeed(int position) {
         CommunicationFacade.sendByCode(1055, this);
         CommunicationFacade.requestAddLike(userId, getSourceType(), getParentId(),
-                getItemId2(position));
+                getPostId(position));
     }
 
     @Override
@@ -1092,7 +1092,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                     case 1:
                         CommunicationFacade.sendByCode(1056, HubListFragment.this);
                         CommunicationFacade.requestDeleteLike(userId, getSourceType(),
-                                getItemId2(selectedPosition));
+                                getPostId(selectedPosition));
                         break;
                     default:
                         break;

@@ -1266,7 +1266,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     @Override
-    public int getItemId2(int position) {
+    public int getPostId(int position) {
         int targetId = 0;
         SectionPosition target = locateSection(position);
         switch (target.section) {
