@@ -381,7 +381,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     public void showRefreshDialog() {
         super.showRefreshDialog();
 
-        endRefresh2();
+        endRefresh();
 
         // Passing -1 below leaves classIndex at 0, so a full refresh always returns to the first
         // class.
@@ -1334,7 +1334,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
     @Override
     public void onSpaceLoaded(int result, SpaceData voices) {
-        endRefresh2();
+        endRefresh();
 
         // Cleared on every load result, so onPublishResult fetches again only when no
         // observer-triggered fetch is still outstanding.

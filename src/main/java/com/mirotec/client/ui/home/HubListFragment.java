@@ -269,7 +269,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     public void fetchNewRecords() {
-        // While refreshing is true, repeated calls do nothing. Only endRefresh2 clears the flag.
+        // While refreshing is true, repeated calls do nothing. Only endRefresh clears the flag.
         if (!refreshing) {
             Log.w(TAG, "getNewRecords()");
             refreshing = true;
@@ -449,7 +449,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         }
     }
 
-    public void endRefresh2() {
+    public void endRefresh() {
         Log.w(TAG, "endRefresh()");
         refreshing = false;
         if (refreshView != null) {

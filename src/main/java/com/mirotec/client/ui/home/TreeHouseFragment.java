@@ -638,7 +638,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     @Override
     public void showRefreshDialog() {
         super.showRefreshDialog();
-        endRefresh2();
+        endRefresh();
         childIds = getDatabase().loadChildIds(childInfoMap);
         if (hasChildIds()) {
             childId = EdugateApplication.getActionTargetValue();
@@ -1178,7 +1178,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     @Override
     public void onTreeListLoaded(int aStatusCode, TreeListData aTreeListData) {
         // The refresh indicator is ended for every response, including failures.
-        endRefresh2();
+        endRefresh();
         Log.w(TAG, "getTreeInformatioin statusType = " + aStatusCode);
         // Only successful responses change the list. A list for a child other than the one
         // currently selected is ignored. Status 0 with no list reloads rows from the database.
