@@ -494,7 +494,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                     dialog.setExtraClickListener(this);
                     dialog.setDismissCallback(new EdugateDialog.OnDismissCallback() {
                         @Override
-                        public void onDismiss2() {
+                        public void onDismissed() {
                             setHintVisible(true);
                         }
                     });

@@ -339,7 +339,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 				@Override
 				public void onDismiss() {
 					if (dismissCallback != null) {
-						dismissCallback.onDismiss2();
+						dismissCallback.onDismissed();
 					}
 				}
 			});
@@ -566,7 +566,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 		if (view == dialogView) {
 			// 点击空白区域自动隐藏
 			if (dismissCallback != null) {
-				dismissCallback.onDismiss2();
+				dismissCallback.onDismissed();
 			}
 			dismiss();
 		}
@@ -1426,7 +1426,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 		/**
 		 * 关闭回调
 		 */
-		public void onDismiss2();
+		public void onDismissed();
 	}
 
 	/**
