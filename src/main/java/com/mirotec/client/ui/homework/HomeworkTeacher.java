@@ -379,7 +379,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 				photoCount--;
 				// Removing the last picture returns the screen to the normal layout.
 				if (photoCount == 0 && mode != 0) {
-					setMode2(0);
+					setLayoutMode(0);
 				}
 			}
 		});
@@ -480,7 +480,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 						voiceFile.delete();
 					}
 					if (mode != 0) {
-						setMode2(0);
+						setLayoutMode(0);
 					}
 				}
 			}
@@ -599,7 +599,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					cameraPager.setCurrentItem(pictureThumbs.size() / 3);
 
 					if (mode != 1) {
-						setMode2(1);
+						setLayoutMode(1);
 					}
 					break;
 				case 2:
@@ -617,7 +617,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					voiceSeconds = Integer.parseInt(homeworkItem.getJson_str().getVoice().getSecond());
 					audioTimesText.setText(String.format("%d\"", voiceSeconds));
 					if (mode != 2) {
-						setMode2(2);
+						setLayoutMode(2);
 					}
 					break;
 			}
@@ -862,7 +862,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 	/**
 	 * Shows exactly one of the three layouts. Any other value only updates mode.
 	 */
-	private void setMode2(int newMode) {
+	private void setLayoutMode(int newMode) {
 		mode = newMode;
 		switch (mode) {
 			case 0:
@@ -960,7 +960,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					}
 
 					if (mode != 1) {
-						setMode2(1);
+						setLayoutMode(1);
 					}
 					break;
 				case 8192:
@@ -974,7 +974,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					audioTimesText.setText(String.format("%d\"", voiceSeconds));
 
 					if (mode != 2) {
-						setMode2(2);
+						setLayoutMode(2);
 					}
 					break;
 			}
@@ -998,7 +998,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 			contentEdit.setText("");
 
 			if (mode != 0) {
-				setMode2(0);
+				setLayoutMode(0);
 			}
 
 			if (voiceFile != null && voiceFile.exists()) {
