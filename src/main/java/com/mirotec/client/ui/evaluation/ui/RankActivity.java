@@ -120,7 +120,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 	
 	private String accountId;
 	private String token;
-	private int userId3;
+	private int childId;
 	private int classId;
 	private int subjectCode;
 	private int schoolId;
@@ -158,7 +158,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		
 		accountId = EdugateApplication.getVerify2(this);
 		token = CommonUtils.getDeviceId2(getApplicationContext());
-		userId3 = EdugateApplication.getActionTargetValue();
+		childId = EdugateApplication.getActionTargetValue();
 		Intent intent = getIntent();
 		classId = intent.getIntExtra("class_id", -1);
 		// subjectCode indexes subjectCodes and subjectNames directly, so it must be between 0 and
@@ -173,9 +173,9 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		// Each report is sent just after its event id: 3004 goes with the partial report and 3005
 		// with the full report, the same pairing used in the listeners below.
 		EvaluationReporter.sendEvent(3004, this);
-		EvaluationReporter.sendPartialReport(accountId, token, selectedSubjectCode, String.valueOf(userId3), String.valueOf(classId), String.valueOf(schoolId));
+		EvaluationReporter.sendPartialReport(accountId, token, selectedSubjectCode, String.valueOf(childId), String.valueOf(classId), String.valueOf(schoolId));
 		EvaluationReporter.sendEvent(3005, this);
-		EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(userId3), String.valueOf(classId),String.valueOf(schoolId));
+		EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(childId), String.valueOf(classId),String.valueOf(schoolId));
 		
 		// Subject codes "0" to "3" equal their list positions. The subject click handler relies on
 		// this when it parses the code back to an int.
@@ -255,7 +255,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 				// Only this menu action sends a full report. The skill and rank-type clicks just
 				// update the selected codes, which take effect here.
 				EvaluationReporter.sendEvent(3005, RankActivity.this);
-				EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(userId3), String.valueOf(classId), String.valueOf(schoolId));
+				EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(childId), String.valueOf(classId), String.valueOf(schoolId));
 			}
 		});
 		subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -272,7 +272,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 				subjectCode = Integer.parseInt(subjectItems.get(position).get("skill_code").toString());
 				// Choosing a subject sends a partial report right away, unlike the other two
 				// menus.
-				EvaluationReporter.sendPartialReport(accountId, token, String.valueOf(subjectCode), String.valueOf(userId3), String.valueOf(classId), String.valueOf(schoolId));
+				EvaluationReporter.sendPartialReport(accountId, token, String.valueOf(subjectCode), String.valueOf(childId), String.valueOf(classId), String.valueOf(schoolId));
 				
 				dropDownMenu.closeMenu();
 			}
