@@ -38,7 +38,7 @@ public class ThroughFragment extends EvaluationActivityStub {
 
     private String accountId;
     private String sessionToken;
-    private int userId6;
+    private int childId;
     private int classId;
     /**
      * Kept in 1..3 (for example 2 means pager position 1), and sent as text by requestData.
@@ -93,7 +93,7 @@ public class ThroughFragment extends EvaluationActivityStub {
     private void loadArguments() {
         accountId = EdugateApplication.getVerify2(getActivity());
         sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
-        userId6 = EdugateApplication.getActionTargetValue();
+        childId = EdugateApplication.getActionTargetValue();
         classId = getActivity().getIntent().getIntExtra("class_id", -1);
 
         // A returned 0 is read as "no tab chosen" and mapped to the first tab.
@@ -123,7 +123,7 @@ public class ThroughFragment extends EvaluationActivityStub {
     private void requestData() {
         EvaluationReporter.sendEvent(3006, this);
         // currentTab goes out as its 1-based string, e.g. "3" for the third tab.
-        EvaluationReporter.sendNotice(accountId, sessionToken, "" + userId6, "" + classId, "" + currentTab);
+        EvaluationReporter.sendNotice(accountId, sessionToken, "" + childId, "" + classId, "" + currentTab);
     }
 
     /* 1、绑定切换事件 */
