@@ -46,7 +46,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
     private ListView listView;
     private GrowHandBookAdapter adapter;
     private ArrayList<ContentInfo> records;
-    private int userId7;
+    private int childId;
     private HashMap<String, ArrayList<ContentInfo>> recordCache;
     private ImageButton nextButton;
     private ImageButton previousButton;
@@ -148,8 +148,8 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 		// todayDate marks the latest month that can be reached; showNextMonth stops there.
 		this.todayDate = this.currentDate;
 
-		this.userId7 = EdugateApplication.getActionTargetValue();
-		getDatabase().loadClassesOfChild(userId7, classes, this.schools);
+		this.childId = EdugateApplication.getActionTargetValue();
+		getDatabase().loadClassesOfChild(childId, classes, this.schools);
 		int index = 0;
 
 		// loadClassesOfChild fills classes and schools in parallel, so index links a class to its
@@ -162,7 +162,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 		    ++index;
 		}
 		
-		child = getDatabase().loadChild(this.userId7);
+		child = getDatabase().loadChild(this.childId);
 
 		this.imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.headbg)
@@ -247,7 +247,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 			e.printStackTrace();
 		}
 		
-		todayGrowBooks = getDatabase().loadGrowBooksByDate(subDate, this.userId7);
+		todayGrowBooks = getDatabase().loadGrowBooksByDate(subDate, this.childId);
 		
 		records = new ArrayList<ContentInfo>();
 		ContentInfo record;
@@ -372,7 +372,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
                 //send network request to get grow book
                 CommunicationFacade.sendByCode(1037, this);
                 CommunicationFacade.sendQuadStringC(userId, schools.get(index).getSchoolId(), 
-                		classInfo.getClassId(), this.userId7, monthFormat.format(new Date(selectedTimeMillis)));
+                		classInfo.getClassId(), this.childId, monthFormat.format(new Date(selectedTimeMillis)));
                 
                 index++;
             }
@@ -380,7 +380,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	            //send network request to get grow book
 	        	CommunicationFacade.sendByCode(1037, this);
 	            try {
-					CommunicationFacade.sendQuadStringC(userId, schoolId, classId, this.userId7,
+					CommunicationFacade.sendQuadStringC(userId, schoolId, classId, this.childId,
 							this.monthFormat.format(Long.valueOf(this.yearMonthFormat.parse(this.currentDate).getTime())));
 				} catch (ParseException e) {
 					e.printStackTrace();
