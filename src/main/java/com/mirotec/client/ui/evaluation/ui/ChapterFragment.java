@@ -38,7 +38,7 @@ public class ChapterFragment extends EvaluationActivityStub {
     private ThroughListAdapter adapter;
     private GridView gridView;
     private ImageView defaultImage;
-    private String userId5;
+    private String verify;
     private String token;
     private int childId;
     private int classId;
@@ -102,7 +102,7 @@ public class ChapterFragment extends EvaluationActivityStub {
      * 初始化数据
      */
     private void initData() {
-        userId5 = EdugateApplication.getVerify2(getActivity());
+        verify = EdugateApplication.getVerify2(getActivity());
         token = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
         // -1 when the launching intent has no class_id. It is passed on unchanged to the opened
@@ -129,11 +129,11 @@ public class ChapterFragment extends EvaluationActivityStub {
                 // status does nothing.
                 if (status.equals("2")) {
                     EvaluationReporter.sendEvent(3003, ChapterFragment.this);
-                    EvaluationReporter.sendSummary(userId5 ,token,childId + "",qId,sqId);
+                    EvaluationReporter.sendSummary(verify ,token,childId + "",qId,sqId);
                 }
                 if (status.equals("3") || status.equals("1")) {
                     EvaluationReporter.sendEvent(3002, ChapterFragment.this);
-                    EvaluationReporter.sendExtendedReport(userId5, token, childId + "", qId, sqId, again, subjectCode + "");
+                    EvaluationReporter.sendExtendedReport(verify, token, childId + "", qId, sqId, again, subjectCode + "");
                 }
             }
         });
