@@ -48,7 +48,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 	//存储数据 (异步任务)
 	private AnalysisData analysisData;
 	//用户ID
-    private String userId4;
+    private String verify;
 	//session
 	private String sessionToken;
 	//孩子ID
@@ -77,7 +77,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 	 */
 	public void loadAnalysisData(){
 		//获取用户id
-		userId4 = EdugateApplication.getVerify2(getActivity());
+		verify = EdugateApplication.getVerify2(getActivity());
 		//获取session
 		sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
 		//获取孩子ID
@@ -88,7 +88,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		int classSchoolId = EdugateApplication.getDatabase(getActivity()).loadClassById(classId).getClassSchoolId();
 		EvaluationReporter.sendEvent(3000,this);
 		// Ids go as strings, so a missing class id is sent as "-1".
-		EvaluationReporter.sendReport(userId4,sessionToken,""+schoolId,""+classId,""+classSchoolId);
+		EvaluationReporter.sendReport(verify,sessionToken,""+schoolId,""+classId,""+classSchoolId);
 
 	}
 
