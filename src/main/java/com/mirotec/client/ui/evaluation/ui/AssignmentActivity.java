@@ -45,7 +45,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	private QuestionsInfo questionsInfo;
 	private int subjectCode = 1;
 	private String answerMode = "1";				//应答模式，1为再做一次，2为新的练习
-	private String userId2, token;
+	private String verify, token;
 	private int userType, classId;
 	private String titleName;				
 	
@@ -79,7 +79,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	 * 获得上一页面传递过来的参数，包含练习报、试题等数据
 	 */
 	private void onBufferReady() {
-		userId2 = EdugateApplication.getVerify2(this);
+		verify = EdugateApplication.getVerify2(this);
 		token = CommonUtils.getDeviceId2(getApplicationContext());
 		userType = EdugateApplication.getActionTargetValue();
 		questionsInfo = (QuestionsInfo) getIntent().getSerializableExtra("QuestionsInfo");
@@ -204,13 +204,13 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 			    // it on as "Again".
 			    answerMode = "2";
 			    EvaluationReporter.sendEvent(3001,AssignmentActivity.this);
-			    EvaluationReporter.sendDetailedReport(userId2,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
+			    EvaluationReporter.sendDetailedReport(verify,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
 				break;
 			
 			case R.id.assignment_again:
 				answerMode = "1";
 				EvaluationReporter.sendEvent(3001,AssignmentActivity.this);
-				EvaluationReporter.sendDetailedReport(userId2,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
+				EvaluationReporter.sendDetailedReport(verify,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
 				break;
 				
 			default:
