@@ -52,7 +52,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 	private Button makeCallButton = null;
 	private View bottomView = null;
 
-	private int userId9 = 0;
+	private int contactId = 0;
 	private boolean isTeacher;
 	
 	/**
@@ -73,7 +73,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		// sets itself up.
 		onLoadData();
 		super.onCreate(savedInstanceState);
-		// Must come before onInitData, which reads userId9 and isTeacher to choose the profile
+		// Must come before onInitData, which reads contactId and isTeacher to choose the profile
 		// source and the visible buttons.
 		onHandleIntent(getIntent());
 		onInitData();
@@ -90,7 +90,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 	@Override
 	public void onHandleIntent(Intent intent) {
 		// Missing extras fall back to user 0 and a non-teacher profile.
-		userId9 = intent.getIntExtra("User_ID", 0);
+		contactId = intent.getIntExtra("User_ID", 0);
 		isTeacher = intent.getBooleanExtra("is_teacher", false);
 	}
 	
@@ -111,13 +111,13 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		teacherLabel = (TextView) findViewById(R.id.teacher_label);
 		bottomView = findViewById(R.id.bottom_view);
         
-		editgateNumberView.setText(userId9 + "");
+		editgateNumberView.setText(contactId + "");
 		String name;
 		// Another user's profile enables messaging. Viewing one's own profile uses the
 		// current-user name and header and hides the bottom action area.
-		if(userId9 != ContactRegistry.getMyUserId()) {
-			headerImagePath = ContactRegistry.getAvatar(userId9, isTeacher);	
-			name = ContactRegistry.getName(userId9, isTeacher);
+		if(contactId != ContactRegistry.getMyUserId()) {
+			headerImagePath = ContactRegistry.getAvatar(contactId, isTeacher);	
+			name = ContactRegistry.getName(contactId, isTeacher);
 			sendMsgButton.setOnClickListener(this);
 			if (makeCallButton != null) {
 				makeCallButton.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		}
 		if (isTeacher) {
 			teacherLabel.setVisibility(View.VISIBLE);
-			teacherSchoolInfo = getDatabase().getTeacherSchoolInfo(userId9);
+			teacherSchoolInfo = getDatabase().getTeacherSchoolInfo(contactId);
 			if (teacherSchoolInfo != null) { 
 				teacherInfoView.setVisibility(View.VISIBLE);
 				List<TeacherSchoolData> teacherSchoolDatas = JSON.parseArray(teacherSchoolInfo.getSchools(), TeacherSchoolData.class);
@@ -195,7 +195,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		} else {
 			childInfoList.setVisibility(View.VISIBLE);
 			List<ChildItemInfo> datas = new ArrayList<ChildItemInfo>();
-			parentChildInfo = getDatabase().getParentChildInfo(userId9);
+			parentChildInfo = getDatabase().getParentChildInfo(contactId);
 			if (parentChildInfo != null) {
 				String strChildrenDatas = parentChildInfo.getChildren();
 				if (!TextUtils.isEmpty(strChildrenDatas)) {
@@ -240,14 +240,14 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 	
 	private void onBufferReady() {
 		CommonUtils.callPhone(this,
-				ContactRegistry.getContact(userId9, isTeacher).getNickname());
+				ContactRegistry.getContact(contactId, isTeacher).getNickname());
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.send_msg:
-			openChat(userId9);
+			openChat(contactId);
 			break;
 		case R.id.info_user_header:
 			// The row header's tag is expected to hold its adapter position as an Integer. The
@@ -271,14 +271,14 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		// Called with this activity before the fetch is started.
 		CommunicationFacade.sendByCode(1094,
                 this);
-		CommunicationFacade.fetchTeacherInfo(userId, userId9, currentClassSchoolId);
+		CommunicationFacade.fetchTeacherInfo(userId, contactId, currentClassSchoolId);
 	}
 	
 	private void requestParentInfo(int currentClassSchoolId) {
 		// Called with this activity before the fetch is started.
 		CommunicationFacade.sendByCode(1096,
                 this);
-		CommunicationFacade.fetchParentInfo(userId, userId9, currentClassSchoolId);
+		CommunicationFacade.fetchParentInfo(userId, contactId, currentClassSchoolId);
 	}
 	
 	@Override
