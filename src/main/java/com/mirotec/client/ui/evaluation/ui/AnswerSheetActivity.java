@@ -53,7 +53,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
     private String verifyToken;
     private String udid;
     private int schoolId;
-    private int childId4;
+    private int childId;
 
     private int classId;
     private String again = "0";
@@ -126,7 +126,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         again = intent.getStringExtra("Again");
         verifyToken = EdugateApplication.getVerify2(this);
         udid = CommonUtils.getDeviceId2(getApplicationContext());
-        childId4 = EdugateApplication.getActionTargetValue();
+        childId = EdugateApplication.getActionTargetValue();
 
         schoolId = EdugateApplication.getDatabase(this).loadClassById(classId).getClassSchoolId();
         setMode(8);
@@ -459,7 +459,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                 params.add("verify", verifyToken);
                 params.add("udid", udid);
                 params.add("school_id", schoolId + "");
-                params.add("child_id", childId4 + "");
+                params.add("child_id", childId + "");
                 params.add("class_id", classId + "");
                 params.add("subject_code", subjectCode + "");
                 params.add("again", again);
