@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class SharePhotosActivity extends NetworkCallbackActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private int classId;
-	private int childId8;
+	private int childId;
 	private GridView photoGrid = null;
 	private PhotoGridAdapter photoAdapter = null;
 	private EditText descriptionEdit = null;
@@ -93,7 +93,7 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 	@Override
 	public void onHandleIntent(Intent intent) {
 		classId = intent.getIntExtra("class_id", -1);
-		childId8 = intent.getIntExtra("child_id", -1);
+		childId = intent.getIntExtra("child_id", -1);
 		fromType = intent.getIntExtra("from_type", 1);
 		albumCount = intent.getIntExtra("album_count", 0);
 		classIds = getIntegerListExtra("class_ids");
