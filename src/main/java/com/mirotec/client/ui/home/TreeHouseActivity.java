@@ -69,7 +69,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	private HomeContainerActivity homeContainer = null;
 	
 	private UserInfo user = null;
-	private int childId6 = 0;
+	private int currentChildId = 0;
 	private ArrayList<Integer> childIds = new ArrayList<Integer>();
 	private HashMap<Integer, ChildInfo> childInfos = new HashMap<Integer, ChildInfo>();
 	
@@ -226,9 +226,9 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		
 		// The child may have been switched elsewhere, so the app-wide target is read again before
 		// querying.
-		this.childId6 = EdugateApplication.getActionTargetValue();
-		this.unreadGrowTrees = getDatabase().loadUnreadGrowTrees(this.childId6, null);
-		this.growTrees = getDatabase().loadGrowTrees(this.childId6, voiceInfos);
+		this.currentChildId = EdugateApplication.getActionTargetValue();
+		this.unreadGrowTrees = getDatabase().loadUnreadGrowTrees(this.currentChildId, null);
+		this.growTrees = getDatabase().loadGrowTrees(this.currentChildId, voiceInfos);
 		
 		// An empty or null cache falls through to a network load instead of building rows.
 		if(this.growTrees == null || this.growTrees.isEmpty()) {
@@ -318,14 +318,14 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
     			if(!this.childIds.isEmpty()){
     				// The first child is the default. A nonzero app-wide target overrides it;
     				// otherwise the default is stored as that target.
-    				this.childId6 = this.childIds.get(0);
+    				this.currentChildId = this.childIds.get(0);
     			}
     			if(EdugateApplication.getActionTargetValue() != 0) {
-    				this.childId6 = EdugateApplication.getActionTargetValue();
+    				this.currentChildId = EdugateApplication.getActionTargetValue();
     			} else {
-    				EdugateApplication.setActionTargetValue(this, this.childId6);
+    				EdugateApplication.setActionTargetValue(this, this.currentChildId);
     				for(int i = 0; i<this.childIds.size(); i++){
-    					if(this.childId6 == this.childIds.get(i)){
+    					if(this.currentChildId == this.childIds.get(i)){
     						if(i+1 == this.childIds.size()){
     							this.childIds.get(0);
     						} else {
@@ -335,8 +335,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
     				}   				
     			}
     			
-    			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
-    			this.growTrees = this.getDatabase().loadGrowTrees(this.childId6, voiceInfos);
+    			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.currentChildId, null);
+    			this.growTrees = this.getDatabase().loadGrowTrees(this.currentChildId, voiceInfos);
     			
     			if(this.growTrees == null || this.growTrees.isEmpty()) {
     				hasTrees = false;
@@ -360,8 +360,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		this.childName = (TextView)this.findViewById(R.id.tree_house_child_name);
 		this.userPhoto = (ImageView)this.findViewById(R.id.tree_house_user_photo);
 		if(hasChild){
-			ImageLoader.getInstance().displayImage(childInfos.get(this.childId6).getChild_logo(), this.userPhoto, this.imageOptions, null);
-    		this.childName.setText(childInfos.get(this.childId6).getChild_name());
+			ImageLoader.getInstance().displayImage(childInfos.get(this.currentChildId).getChild_logo(), this.userPhoto, this.imageOptions, null);
+    		this.childName.setText(childInfos.get(this.currentChildId).getChild_name());
 		} else {
 			ImageLoader.getInstance().displayImage("", this.userPhoto, this.imageOptions, null);
 		}
@@ -418,12 +418,12 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	
 	//When child is changed
 	private void updateChildHeader() {			
-		if(this.userPhoto != null && this.childName != null && childInfos.get(this.childId6) != null) {
+		if(this.userPhoto != null && this.childName != null && childInfos.get(this.currentChildId) != null) {
 			if(this.imageOptions != null) {
-				ImageLoader.getInstance().displayImage(childInfos.get(this.childId6).getChild_logo(), this.userPhoto, this.imageOptions, null);
+				ImageLoader.getInstance().displayImage(childInfos.get(this.currentChildId).getChild_logo(), this.userPhoto, this.imageOptions, null);
 			}
 			
-    		this.childName.setText(childInfos.get(this.childId6).getChild_name());
+    		this.childName.setText(childInfos.get(this.currentChildId).getChild_name());
 		}
 	}
 	
@@ -797,15 +797,15 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		}
 		
 		CommunicationFacade.sendByCode(1030, this);
-		CommunicationFacade.sendStringMixed(this.userId, this.childId6, vector, lastId, 20, null);
+		CommunicationFacade.sendStringMixed(this.userId, this.currentChildId, vector, lastId, 20, null);
 		
 	}
 	
 	private void openGallery() {
 		// Gallery
 		Intent intent = new Intent(this, HubGalleryActivity.class);
-		intent.putExtra("child_id", this.childId6);
-		intent.putExtra("album_count", this.childInfos.get(this.childId6).getChild_tree_album_count());
+		intent.putExtra("child_id", this.currentChildId);
+		intent.putExtra("album_count", this.childInfos.get(this.currentChildId).getChild_tree_album_count());
 		this.startActivity(intent);
 	}
 	
@@ -1031,7 +1031,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			// Drafts are read again from the database, since one just sent may have left the
 			// unsend table. They are then rebuilt in update mode.
 			this.unreadGrowTrees.clear();
-			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
+			this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.currentChildId, null);
 			this.buildTreeItems(true);
 			
 			adapter.notifyDataSetChanged();
@@ -1052,7 +1052,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				// aligned with the freshly read trees.
 				if(this.unreadGrowTrees != null) {
 					this.unreadGrowTrees.clear();
-					this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.childId6, null);
+					this.unreadGrowTrees = this.getDatabase().loadUnreadGrowTrees(this.currentChildId, null);
 				}
 				
 				if(this.growTrees != null) {
@@ -1060,7 +1060,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				}
 				
 				this.voiceInfos.clear();				
-				this.growTrees = this.getDatabase().loadGrowTrees(this.childId6, voiceInfos);
+				this.growTrees = this.getDatabase().loadGrowTrees(this.currentChildId, voiceInfos);
 				
 				if(this.growTrees != null){
 					this.buildTreeItems(false);
@@ -1272,7 +1272,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		//Share photos
 		Intent intent = new Intent(this, SharePhotosActivity.class);
 		this.putChildId(intent);
-		intent.putExtra("album_count", this.childInfos.get(this.childId6).getChild_tree_album_count());
+		intent.putExtra("album_count", this.childInfos.get(this.currentChildId).getChild_tree_album_count());
 		intent.putExtra("from_type", 2);
 		this.startActivityForResult(intent, 102);
 	}
@@ -1340,7 +1340,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	}
 	
 	private void putChildId(Intent intent) {
-		intent.putExtra("child_id", this.childId6);
+		intent.putExtra("child_id", this.currentChildId);
 	}
 
 	@Override
