@@ -50,7 +50,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
     private HashMap<String, ArrayList<ContentInfo>> recordCache;
     private ImageButton nextButton;
     private ImageButton previousButton;
-    private ImageView childPhoto2;
+    private ImageView childPhoto;
     private TextView emptyView;
     private TextView currentDateText;
 	private String currentDate;
@@ -84,7 +84,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         this.recordCache = new HashMap<String, ArrayList<ContentInfo>>();
         this.nextButton = null;
         this.previousButton = null;
-        this.childPhoto2 = null;
+        this.childPhoto = null;
         this.emptyView = null;
         this.currentDateText = null;
         this.currentDate = "";
@@ -181,7 +181,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         setContentView(R.layout.activity_grow_hand_book);
         
         //Initial UIs
-        childPhoto2 = (ImageView)findViewById(R.id.grow_hand_book_child_photo);
+        childPhoto = (ImageView)findViewById(R.id.grow_hand_book_child_photo);
         this.listView = (ListView) findViewById(R.id.grow_hand_book_list);
         this.nextButton = (ImageButton) findViewById(R.id.grow_hand_book_next_date);
         this.previousButton = (ImageButton) findViewById(R.id.grow_hand_book_previous_date);
@@ -190,7 +190,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         // Next starts hidden because the first month shown is the current one.
         this.nextButton.setVisibility(View.INVISIBLE);
         markLine = (FrameLayout) findViewById(R.id.mark_line);
-        ImageLoader.getInstance().displayImage(child.getChild_logo(), childPhoto2, this.imageOptions, null);
+        ImageLoader.getInstance().displayImage(child.getChild_logo(), childPhoto, this.imageOptions, null);
 
         this.currentDateText.setText(this.currentDate);
 
