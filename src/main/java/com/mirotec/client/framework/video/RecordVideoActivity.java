@@ -436,13 +436,13 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
             focusView.startAnimation(focusAnimation);
             // This hides the indicator after 3.5 s. Each tap queues its own message, and any of
             // them may hide a newer indicator.
-            handler2.sendEmptyMessageDelayed(-1, 3500);
+            handler.sendEmptyMessageDelayed(-1, 3500);
             success = true;
         }
         return success;
     }
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case -1:
@@ -463,7 +463,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                         if (recordedSeconds >= 8) {
                             endRecord();
                         } else {
-                            handler2.sendEmptyMessageDelayed(3, 1000);
+                            handler.sendEmptyMessageDelayed(3, 1000);
                             progressView.setProgress(recordedSeconds);
                         }
                     } else {
@@ -475,7 +475,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                 case 4:
                     if (compressing) {
                         compressSeconds++;
-                        handler2.sendEmptyMessageDelayed(4, 1000);
+                        handler.sendEmptyMessageDelayed(4, 1000);
                     } else {
                         compressSeconds = 0;
                     }
@@ -522,7 +522,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         if (recording) {
             Log.d("STMC", "cancelRecord");
             resetRecordState();
-            handler2.removeMessages(3);
+            handler.removeMessages(3);
             if (mediaRecorder != null) {
                 try {
                     mediaRecorder.stop();
@@ -549,7 +549,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         Log.d("STMC", "endRecord");
         tipView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
-        handler2.removeMessages(3);
+        handler.removeMessages(3);
         if (mediaRecorder != null) {
             mediaRecorder.stop();
             recording = false;
@@ -613,7 +613,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                 long rawSize = 0;
                 // Message 4 counts compression seconds on the main thread until compressing is
                 // cleared.
-                handler2.sendEmptyMessage(4);
+                handler.sendEmptyMessage(4);
                 compressing = true;
                 try {
                     rawSize = CommonUtils.getFileSize(rawVideoFile.getCanonicalPath());
@@ -634,12 +634,12 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                         CommonUtils.copyFile(rawVideoFile.getCanonicalPath(), outputVideoFile.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        handler2.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(2);
                         return;
                     }
                     if (outputVideoFile.exists()) {
                         coverPath = saveCoverFrame();
-                        handler2.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(1);
                         if (rawVideoFile.exists()) {
                             rawVideoFile.delete();
                         }
@@ -677,11 +677,11 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                                             // toast and returns outputVideoFile through
                                             // onBufferReady.
                                             if (exitValue != 0) {
-                                                handler2.sendEmptyMessage(2);
+                                                handler.sendEmptyMessage(2);
                                             } else {
                                                 if (outputVideoFile.exists()) {
                                                     coverPath = saveCoverFrame();
-                                                    handler2.sendEmptyMessage(1);
+                                                    handler.sendEmptyMessage(1);
                                                     if (rawVideoFile.exists()) {
                                                         rawVideoFile.delete();
                                                     }
@@ -693,7 +693,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                             e.printStackTrace();
                             Logger.getInstance().info("compressSize Error: " + Logger.getStackTrace(e));
                             compressing = false;
-                            handler2.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         }
                     } else {
                         if (conversationId > 0) {
@@ -723,17 +723,17 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                                         outputVideoFile = new File(r.b());
                                         if (outputVideoFile.exists()) {
                                             coverPath = saveCoverFrame();
-                                            handler2.sendEmptyMessage(1);
+                                            handler.sendEmptyMessage(1);
                                         }
                                     } else {
-                                        handler2.sendEmptyMessage(2);
+                                        handler.sendEmptyMessage(2);
                                     }
                                 }
                             }).start();
                         } catch (IOException e) {
                             e.printStackTrace();
                             compressing = false;
-                            handler2.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 }
@@ -752,7 +752,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
             recording = true;
             // This starts the one-second tick: each message 3 adds a second and schedules the next
             // one.
-            handler2.sendEmptyMessageDelayed(3, 1000);
+            handler.sendEmptyMessageDelayed(3, 1000);
         } catch (Exception exception) {
             showToastRes(R.string.video_permission);
             Logger.getInstance().info("startRecord " + Logger.getStackTrace(exception));
