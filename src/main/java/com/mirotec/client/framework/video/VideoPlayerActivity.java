@@ -35,7 +35,7 @@ public class VideoPlayerActivity extends BaseActivity implements
     private ImageView downloadButton;
     private View downloadLayout;
     private boolean showDownload = false;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                     String msg = "/Movies/" + f.getName();
 
                     final String toastMsg = msg;
-                    handler3.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.download_successfule) + "\n" + toastMsg, Toast.LENGTH_LONG).show();
