@@ -499,9 +499,9 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		dismissProgress();
 		if (state==0) {
 			if (pData!=null) {
-				// Stored in a field and applied from handler4 rather than inside this callback.
+				// Stored in a field and applied from handler rather than inside this callback.
 				this.skillData = pData;
-				handler4.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 			
 		} else {
@@ -544,7 +544,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		skillAdapter.notifyDataSetChanged();
 	}
 	
-	private SafeHandler handler4 = new SafeHandler( new Handler.Callback() {
+	private SafeHandler handler = new SafeHandler( new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// what 1 applies skillData and what 2 applies rankData. Each is skipped while its
@@ -575,7 +575,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		if (state==0) {
 			if (pData!=null) {
 				this.rankData = pData;
-				handler4.sendEmptyMessage(2);
+				handler.sendEmptyMessage(2);
 			}
 			
 		} else {
