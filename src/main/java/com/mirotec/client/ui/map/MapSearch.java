@@ -41,7 +41,7 @@ public class MapSearch extends BaseActivity {
 
     private MapInfo currentChoose = null;
     private MapInfo currentLocation = null;
-    private Handler handler9 = new Handler();
+    private Handler handler = new Handler();
 
     private MapManagerListener listener = new MapManagerListener() {
         @Override
@@ -49,11 +49,11 @@ public class MapSearch extends BaseActivity {
             Logger.getInstance().debug(
                     "MapSearch onLocationChange curInfo=" + info
                             + " mCurrentChoose=" + currentChoose);
-            // The follow-up work is posted to handler9, which was created with the activity.
+            // The follow-up work is posted to handler, which was created with the activity.
             // Selection, nearby search and the progress dialog therefore run on that thread's
             // looper.
             MapSearch.this.currentLocation = info;
-            MapSearch.this.handler9.post(new Runnable() {
+            MapSearch.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     MapSearch.this.mapManager.setSelected(MapSearch.this.currentChoose);
@@ -237,7 +237,7 @@ public class MapSearch extends BaseActivity {
                 String label = DateUtils.formatDateTime(MapSearch.this.getApplicationContext(),
                         System.currentTimeMillis(), 524305);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                MapSearch.this.handler9.postDelayed(new Runnable() {
+                MapSearch.this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MapSearch.this.resultList.onRefreshComplete();
