@@ -24,7 +24,7 @@ public class ClassZoneAdapter extends PostListAdapter<ParcelableContentItem>
 		public Button forwardButton;
 	}
 	
-	private ClassZoneListener listener2;
+	private ClassZoneListener zoneListener;
 	
 	public ClassZoneAdapter(Activity activity, ArrayList<ParcelableContentItem> posts, Fragment fragment)
 	{
@@ -100,14 +100,14 @@ public class ClassZoneAdapter extends PostListAdapter<ParcelableContentItem>
 	{
 		// Registers the listener both for the base post callbacks and for forward clicks.
 		setListener(listener);
-		this.listener2 = listener;
+		this.zoneListener = listener;
 	}
 	
 	@Override
 	public void onClick(View v)
 	{
 		// With no zone listener, even the base delete and map clicks are dropped.
-		if (listener2 == null)
+		if (zoneListener == null)
 		{
 			return;
 		}
@@ -116,7 +116,7 @@ public class ClassZoneAdapter extends PostListAdapter<ParcelableContentItem>
         switch (viewId) 
         {
         case R.id.forward_2_tree_house:
-        	listener2.onForwardClick(v);
+        	zoneListener.onForwardClick(v);
         	break;
         default:
         	break;
