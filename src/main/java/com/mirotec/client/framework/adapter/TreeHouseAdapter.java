@@ -28,7 +28,7 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 		public MarkView mark;
 	}
 	
-	private TreeHouseListener listener3;
+	private TreeHouseListener treeHouseListener;
 	
 	public TreeHouseAdapter(Activity activity, ArrayList<FeedItem> posts, Fragment fragment)
 	{
@@ -110,7 +110,7 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 			holder.mark.setMarkTag(position);
 			if (!isUnsend)
 			{
-				holder.mark.setListener(listener3);
+				holder.mark.setListener(treeHouseListener);
 			}
 			holder.mark.setMark(link, post.isTop());
 		}
@@ -167,14 +167,14 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 	{
 		setListener(listener);
 		// Registers the listener for both the base post callbacks and mark clicks.
-		this.listener3 = listener;
+		this.treeHouseListener = listener;
 	}
 	
 	@Override
 	public void onClick(View v)
 	{
 		// With no tree house listener, even the base delete and map clicks are dropped.
-		if (listener3 == null)
+		if (treeHouseListener == null)
 		{
 			return;
 		}
