@@ -470,7 +470,7 @@ public class HandbookTeacher extends NetworkCallbackActivity {
 	 * An id that is not found falls back to the first class. classes is never empty here, because
 	 * onRefreshView finishes when no kindergarten class exists.
 	 */
-	private String getClassName3(int selectClass) {
+	private String getClassName(int selectClass) {
 		int target = 0;
 		for (int i = 0; i < classes.size(); i++) {
 			if (selectClass == classes.get(i).getClassId()) {
@@ -485,7 +485,7 @@ public class HandbookTeacher extends NetworkCallbackActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, HandbookHistory.class);
 		intent.putExtra("class_id", selectClass);
-		intent.putExtra("class_name", getClassName3(selectClass));
+		intent.putExtra("class_name", getClassName(selectClass));
 		if (backto) {
 			// Request code 4 brings control back to onActivityResult when the history closes.
 			startActivityForResult(intent, 4);
