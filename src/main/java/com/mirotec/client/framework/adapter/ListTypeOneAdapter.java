@@ -62,7 +62,7 @@ public class ListTypeOneAdapter extends BaseContextAdapter
 	 * Before the first row, the section type counts as 1. A first row of type 1 therefore gets no
 	 * divider, while a first row of type 2 does.
 	 */
-	private int getSectionType2(int position)
+	private int getSectionType(int position)
 	{
 		if (position < 0)
 		{
@@ -120,7 +120,7 @@ public class ListTypeOneAdapter extends BaseContextAdapter
 		// a divider starts each new section
 		if (listItem.getSectionType() > 0) 
 		{
-			if (listItem.getSectionType() != getSectionType2(position - 1)) 
+			if (listItem.getSectionType() != getSectionType(position - 1)) 
 			{
 				holder.divider.setVisibility(View.VISIBLE);
 			}
