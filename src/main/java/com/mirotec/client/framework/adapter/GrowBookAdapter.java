@@ -344,10 +344,10 @@ public class GrowBookAdapter extends BaseAdapter {
 			// onStopTrackingTouch, so the amount labels update after release.
 			switch (seekBar.getId()) {
             case R.id.student_water_progress:
-                setWater2(position, progress);
+                setWater(position, progress);
                 break;
             case R.id.grow_book_student_sleep_progress:
-                setSleep2(position, progress);
+                setSleep(position, progress);
                 break;
             default:
                 break;
@@ -364,7 +364,7 @@ public class GrowBookAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setWater2(int position, int progress) {
+	private void setWater(int position, int progress) {
 
 		RecordsInfo record = records.get(position);
 		record.setWater(progress);
@@ -375,7 +375,7 @@ public class GrowBookAdapter extends BaseAdapter {
 	 * Progress is in half hours and the cast truncates. For example, progress 5 stores sleep 2,
 	 * and the next redraw sets the bar back to 4 (2.0 hours).
 	 */
-	private void setSleep2(int position, int progress) {
+	private void setSleep(int position, int progress) {
 		RecordsInfo record = records.get(position);
 		record.setSleep((int) (progress * 0.5));
 	}
