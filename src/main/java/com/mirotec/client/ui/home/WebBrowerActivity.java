@@ -15,13 +15,13 @@ import com.mirotec.client.ui.widget.AppDialog;
  */
 public class WebBrowerActivity extends DiscoveryActivity {
 	
-	private String title2 = "";
+	private String title = "";
 	private String webSite = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Extras must be read before onLoadData, which passes title2 to setTitle.
+		// Extras must be read before onLoadData, which passes title to setTitle.
 		onHandleIntent(getIntent());
 		onLoadData();
 		onRefreshView();
@@ -31,7 +31,7 @@ public class WebBrowerActivity extends DiscoveryActivity {
 	@Override
 	public void onHandleIntent(Intent it) {
 		super.onHandleIntent(it);
-		title2 = getExtra("title");
+		title = getExtra("title");
 		webSite = getExtra("web_site");
 	}
 
@@ -44,7 +44,7 @@ public class WebBrowerActivity extends DiscoveryActivity {
 		} else {
 			applyMode(4);
 		}
-		setTitle(title2);
+		setTitle(title);
 	}
 
 	@Override
