@@ -137,9 +137,9 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 		String date = "";
 		if (position >= 0 && position < getCount())
 		{
-			// getTitle2() supplies the day text; null is treated as empty so equals in the caller
+			// getDay() supplies the day text; null is treated as empty so equals in the caller
 			// is safe.
-			date = getPost(position).getTitle2();
+			date = getPost(position).getDay();
 			if (date == null)
 			{
 				date = "";
@@ -153,8 +153,8 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 		String month = "";
 		if (position >= 0 && position < getCount())
 		{
-			// getSummary2() supplies the month text; null is treated as empty.
-			month = getPost(position).getSummary2();
+			// getMonth() supplies the month text; null is treated as empty.
+			month = getPost(position).getMonth();
 			if (month == null)
 			{
 				month = "";

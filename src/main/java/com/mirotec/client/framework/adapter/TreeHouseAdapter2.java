@@ -80,17 +80,17 @@ public class TreeHouseAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Returns the row's Summary2 as its month, or "" when position is outside 0 to getCount() - 1.
+     * Returns the row's month, or "" when position is outside 0 to getCount() - 1.
      */
     private String getMonthAt(int position) {
-        return position >= 0 && (position < getCount()) ? items.get(position).getSummary2() : "";
+        return position >= 0 && (position < getCount()) ? items.get(position).getMonth() : "";
     }
 
     /**
-     * Returns the row's Title2 as its date, or "" when position is outside 0 to getCount() - 1.
+     * Returns the row's day as its date, or "" when position is outside 0 to getCount() - 1.
      */
     private String getDateAt(int position) {
-        return position >= 0 && (position < getCount()) ? items.get(position).getTitle2() : "";
+        return position >= 0 && (position < getCount()) ? items.get(position).getDay() : "";
     }
 
 
@@ -183,21 +183,21 @@ public class TreeHouseAdapter2 extends BaseAdapter {
             photoAdapter.setCommentInfo(item);
 
             // Hide the date header when the previous item has the same date
-            if (item.getSummary2() != null && item.getTitle2() != null
-                    && getDateAt(position - 1) != null && item.getSummary2().equals(getMonthAt(position - 1)) &&
-                    getDateAt(position - 1).equals(item.getTitle2())) {
+            if (item.getMonth() != null && item.getDay() != null
+                    && getDateAt(position - 1) != null && item.getMonth().equals(getMonthAt(position - 1)) &&
+                    getDateAt(position - 1).equals(item.getDay())) {
                 holder.date.setText("");
                 holder.month.setText("");
             } else {
-                if (item.getTitle2() != null) {
-                    holder.date.setText(item.getTitle2());
+                if (item.getDay() != null) {
+                    holder.date.setText(item.getDay());
                 } else {
                     holder.date.setText("");
                 }
 
-                if (item.getSummary2() != null) {
-                    // The month label is Summary2 followed by the date_month string.
-                    holder.month.setText(item.getSummary2() + activity.getResources().getString(R.string.date_month));
+                if (item.getMonth() != null) {
+                    // The month label is the month followed by the date_month string.
+                    holder.month.setText(item.getMonth() + activity.getResources().getString(R.string.date_month));
                 } else {
                     holder.month.setText("");
                 }

@@ -572,7 +572,7 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
         }
 
         // kk is the 1-24 hour field. The parsed time supplies the day of month and the month shown
-        // on the card. Calendar.MONTH is zero-based, so a March time yields 2, and Summary2
+        // on the card. Calendar.MONTH is zero-based, so a March time yields 2, and the month
         // becomes "3".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.CHINA);
 
@@ -581,8 +581,8 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
-            record.setTitle2("" + calendar.get(Calendar.DATE));
-            record.setSummary2("" + (calendar.get(Calendar.MONTH) + 1));
+            record.setDay("" + calendar.get(Calendar.DATE));
+            record.setMonth("" + (calendar.get(Calendar.MONTH) + 1));
         } catch (ParseException e) {
             e.printStackTrace();
         }

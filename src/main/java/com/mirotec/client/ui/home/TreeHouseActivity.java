@@ -497,8 +497,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 					calendar.setTime(submitTime);
 					// Title shows the day of month and summary the month. Calendar.MONTH is
 					// zero-based, hence the +1. If parsing fails, both are left unset.
-					item.setTitle2("" + calendar.get(Calendar.DATE));
-					item.setSummary2("" + (calendar.get(Calendar.MONTH) + 1));
+					item.setDay("" + calendar.get(Calendar.DATE));
+					item.setMonth("" + (calendar.get(Calendar.MONTH) + 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -591,8 +591,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 					Date unsnedTime = this.unsendTimeFormat.parse(tree.getTime());
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(unsnedTime);
-					item.setTitle2("" + calendar.get(Calendar.DATE));
-					item.setSummary2("" + (calendar.get(Calendar.MONTH) + 1));
+					item.setDay("" + calendar.get(Calendar.DATE));
+					item.setMonth("" + (calendar.get(Calendar.MONTH) + 1));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -424,11 +424,11 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                     date = serverDateFormat.parse(treeInfo.getGrowtree_submiter_time());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    // Title2 shows the day of month and Summary2 the month. Calendar.MONTH is
+                    // The day of month goes to setDay and the month to setMonth. Calendar.MONTH is
                     // zero-based, so a parsed month value of 0 is shown as "1". If parsing fails,
                     // both stay unset and the row is still added.
-                    item.setTitle2(calendar.get(Calendar.DATE) + "");
-                    item.setSummary2((calendar.get(Calendar.MONTH) + 1) + "");
+                    item.setDay(calendar.get(Calendar.DATE) + "");
+                    item.setMonth((calendar.get(Calendar.MONTH) + 1) + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -528,8 +528,8 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                     date = localDateFormat.parse(un.getTime());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    item.setTitle2(calendar.get(Calendar.DATE) + "");
-                    item.setSummary2((calendar.get(Calendar.MONTH) + 1) + "");
+                    item.setDay(calendar.get(Calendar.DATE) + "");
+                    item.setMonth((calendar.get(Calendar.MONTH) + 1) + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -588,8 +588,8 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                     date = serverDateFormat.parse(treeInfo.getGrowtree_submiter_time());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    item.setTitle2(calendar.get(Calendar.DATE) + "");
-                    item.setSummary2((calendar.get(Calendar.MONTH) + 1) + "");
+                    item.setDay(calendar.get(Calendar.DATE) + "");
+                    item.setMonth((calendar.get(Calendar.MONTH) + 1) + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -483,8 +483,8 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                     calendar.setTime(date);
                     // Title shows the day of month and summary shows the month. Calendar.MONTH is
                     // zero-based, so index 2 is shown as 3. On a parse failure both stay unset.
-                    treeItem.setTitle2(calendar.get(Calendar.DATE) + "");
-                    treeItem.setSummary2((calendar.get(Calendar.MONTH) + 1) + "");
+                    treeItem.setDay(calendar.get(Calendar.DATE) + "");
+                    treeItem.setMonth((calendar.get(Calendar.MONTH) + 1) + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -555,8 +555,8 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                     Date date = localDateFormat.parse(growTree.getTime());
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    treeItem.setTitle2(calendar.get(Calendar.DATE) + "");
-                    treeItem.setSummary2((calendar.get(Calendar.MONTH) + 1) + "");
+                    treeItem.setDay(calendar.get(Calendar.DATE) + "");
+                    treeItem.setMonth((calendar.get(Calendar.MONTH) + 1) + "");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import com.mirotec.client.framework.object.teacher.PictureInfo;
 import java.util.ArrayList;
 
 /**
- * Parcelable feed entry on top of HubInfo, adding a second title and summary, a thumbnail, a link
+ * Parcelable feed entry on top of HubInfo, adding a day and a month, a thumbnail, a link
  * and a pinned flag.
  */
 public class FeedItem extends HubInfo implements Parcelable
@@ -29,7 +29,7 @@ public class FeedItem extends HubInfo implements Parcelable
 		}
 		
 		// Reads must follow the order writeToParcel writes: the HubInfo fields up to extra first,
-		// then title2, summary2, thumbnail, link and top. Changing one side requires the same
+		// then day, month, thumbnail, link and top. Changing one side requires the same
 		// change on the other.
 		public FeedItem readFromParcel(Parcel in)
 		{
@@ -65,8 +65,8 @@ public class FeedItem extends HubInfo implements Parcelable
 			item.setFlag(in.readInt());
 			item.setExtra(in.readString());
 			
-			item.setTitle2(in.readString());
-			item.setSummary2(in.readString());
+			item.setDay(in.readString());
+			item.setMonth(in.readString());
 			item.thumbnail = in.readString();
 			item.setLink(in.readString());
 			// top travels as an int: 1 reads as true, and any other value reads as false.
@@ -76,8 +76,8 @@ public class FeedItem extends HubInfo implements Parcelable
 		}
 	};
 	
-	private String title3;
-	private String summary2;
+	private String day;
+	private String month;
 	private String thumbnail;
 	
 	/**
@@ -98,24 +98,24 @@ public class FeedItem extends HubInfo implements Parcelable
 		setHubId(17);
 	}
 	
-	public String getTitle2()
+	public String getDay()
 	{
-		return title3;
+		return day;
 	}
 	
-	public void setTitle2(String title2)
+	public void setDay(String day)
 	{
-		this.title3 = title2;
+		this.day = day;
 	}
 	
-	public String getSummary2()
+	public String getMonth()
 	{
-		return summary2;
+		return month;
 	}
 	
-	public void setSummary2(String summary2)
+	public void setMonth(String month)
 	{
-		this.summary2 = summary2;
+		this.month = month;
 	}
 	
 	/** The tree house screens show the link as the post's mark. */
@@ -155,8 +155,8 @@ public class FeedItem extends HubInfo implements Parcelable
 		// The base fields go first so that the reader can consume them before this class's five
 		// fields.
 		super.writeToParcel(dest, flags);
-		dest.writeString(title3);
-		dest.writeString(summary2);
+		dest.writeString(day);
+		dest.writeString(month);
 		dest.writeString(thumbnail);
 		dest.writeString(link);
 		dest.writeInt(top ? 1 : 0);
