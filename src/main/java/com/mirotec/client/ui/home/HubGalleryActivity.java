@@ -90,7 +90,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
     /**
      * The title is set only when the first result arrives.
      */
-    private boolean isFirstLoad2 = true;
+    private boolean isFirstLoad = true;
 
     PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
@@ -630,14 +630,14 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
             adapter.notifyDataSetChanged();
         }
 
-        if (isFirstLoad2) {
+        if (isFirstLoad) {
             if (mAlbumType == 2) {
                 setTitle(classInfo == null ? "" : classInfo.getClassName());
             } else {
                 setTitleRes(R.string.browse_galary);
             }
 
-            isFirstLoad2 = false;
+            isFirstLoad = false;
         }
 
         // The empty view is shown whenever the adapter has no rows.
