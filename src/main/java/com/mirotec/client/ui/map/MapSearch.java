@@ -117,7 +117,7 @@ public class MapSearch extends BaseActivity {
     private SearchResultAdapter adapter = null;
     private List<MapInfo> searchResults = null;
     private PullToRefreshListView resultList = null;
-    public ProgressDialog progressDialog2 = null;
+    public ProgressDialog progressDialog = null;
     private String progressMessage = "";
     private boolean requestNextSearch = false;
     private Object searchLock = new Object();
@@ -317,26 +317,26 @@ public class MapSearch extends BaseActivity {
 
     public void onBufferReady() {
         // The dialog is created once and reused. Back cancels it, but touching outside does not.
-        if (this.progressDialog2 == null) {
-            this.progressDialog2 = new ProgressDialog(this,
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(this,
                     R.style.AppTheme_ProgressDialog);
-            this.progressDialog2.setProgressStyle(0);
-            this.progressDialog2.setCancelable(true);
-            this.progressDialog2.setCanceledOnTouchOutside(false);
-            this.progressDialog2.setIndeterminate(true);
+            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setCancelable(true);
+            this.progressDialog.setCanceledOnTouchOutside(false);
+            this.progressDialog.setIndeterminate(true);
         }
 
         // An empty message keeps whatever message the dialog already shows.
         if (!this.progressMessage.isEmpty())
-            this.progressDialog2.setMessage(this.progressMessage);
-        this.progressDialog2.show();
+            this.progressDialog.setMessage(this.progressMessage);
+        this.progressDialog.show();
     }
 
     @Override
     public void dismissProgress() {
         // This can run before any dialog was created, hence the null check.
-        if (this.progressDialog2 != null) {
-            this.progressDialog2.dismiss();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
         }
     }
 
