@@ -51,7 +51,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// onRefreshView must set settingsInfo before onInitData hands it to the adapter in c().
+		// onRefreshView must set settingsInfo before onInitData hands it to the adapter in bindSettingsList().
 		onLoadData();
 		onRefreshView();
 		onInitData();
@@ -83,7 +83,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	public void onRefreshView() {
 		settingsInfo = getDatabase().loadSettings();
 		// A settings id of 0 triggers a request. A successful reply is picked up in
-		// onGetSettingsResult, which rebinds the list through c().
+		// onGetSettingsResult, which rebinds the list through bindSettingsList().
 		if ( settingsInfo.getSettingsId() == 0 ) {
 			CommunicationFacade.sendByCode(1024, this);
 			CommunicationFacade.requestSettings(userId);
@@ -100,7 +100,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		logOffButton = (Button) findViewById(R.id.log_off);
 		logOffButton.setOnClickListener(this);
 		
-		c();
+		bindSettingsList();
 	}
 	
 
@@ -109,7 +109,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	 * The first call creates the adapter and starts the one-time cache measurement. Later calls
 	 * only rebind the current settingsInfo.
 	 */
-	private void c() {
+	private void bindSettingsList() {
 		if ( settingsAdapter == null ) {
 			settingsAdapter = new SettingsAdapter(this, settingsInfo);
 			settingsList.setAdapter(settingsAdapter);
@@ -141,7 +141,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		if (result == 0) {
 			settingsInfo = getDatabase().loadSettings();
 			if (settingsInfo != null) {
-				c();
+				bindSettingsList();
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 			int value = checkbox.isChecked() ? 0 : 1;
 			updateSetting(SETTING_IDS[position], value);
 			
-		    c();
+		    bindSettingsList();
 		}
 	}
  
@@ -328,7 +328,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 				}
 			});
 		}
-		// A Thread can be started only once. This stays valid because c() calls it only while the
+		// A Thread can be started only once. This stays valid because bindSettingsList() calls it only while the
 		// adapter is null.
 		loadCacheThread.start();
 	} 
