@@ -76,7 +76,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 	
 	ImageView backButton;
 	private LinearLayout menuLayout;
-	TextView titleText2;
+	TextView mainTitleText;
 	TextView totalText;
 	ImageView rank1Head;
 	TextView rank1NameText;
@@ -218,7 +218,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		titleBar = (LinearLayout) this.findViewById(R.id.rank_title1);
 		mainBg = (LinearLayout) this.findViewById(R.id.mainbg);
 		menuLayout = (LinearLayout) this.findViewById(R.id.menu);
-		titleText2 = (TextView) this.findViewById(R.id.reank_main_title);
+		mainTitleText = (TextView) this.findViewById(R.id.reank_main_title);
 		totalText = (TextView) this.findViewById(R.id.rank_total);
 		
 		stopView = this.findViewById(R.id.reank_stopView);
@@ -436,11 +436,11 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		// of the header background.
 		if (y>mainBg.getHeight()) {
 			titleBar.setBackgroundColor(resources.getColor(R.color.white));
-			this.titleText2.setTextColor(resources.getColor(R.color.rank_title_gray));
+			this.mainTitleText.setTextColor(resources.getColor(R.color.rank_title_gray));
 			backButton.setImageResource(R.drawable.icon_back);
 		}else {
 			titleBar.setBackgroundColor(resources.getColor(R.color.rank_title_bg));
-			this.titleText2.setTextColor(resources.getColor(R.color.white));
+			this.mainTitleText.setTextColor(resources.getColor(R.color.white));
 			backButton.setImageResource(R.drawable.icon_back2);
 		}
 	}
