@@ -210,7 +210,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                 pageBase = 0;
                 // Opens an empty section and clears lastYear, so the first picture starts grouping
                 // afresh.
-                onPlaybackComplete();
+                resetGrouping();
 
                 int size = classAlbums.size();
 
@@ -278,7 +278,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
 
             // The first picture of this page is compared with the last section already listed. A
             // day that spans two pages therefore merges into one section.
-            onPlaybackComplete();
+            resetGrouping();
 
             List<AlbumPictureData> albumPictures = result.getPictures();
             int size = albumPictures.size();
@@ -374,7 +374,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
             if (treeAlbums != null && !treeAlbums.isEmpty()) {
                 pictureInfos.clear();
                 pageBase = 0;
-                onPlaybackComplete();
+                resetGrouping();
 
                 int size = treeAlbums.size();
 
@@ -436,7 +436,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                 }
             });
 
-            onPlaybackComplete();
+            resetGrouping();
 
             List<AlbumPictureData> albumPictures = result.getPictures();
             int size = albumPictures.size();
@@ -496,7 +496,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
      * Must run before each batch goes through groupByDate. The empty lastYear is what makes
      * groupByDate check the last listed section.
      */
-    private void onPlaybackComplete() {
+    private void resetGrouping() {
         pictureInfoGroup = new ArrayList<PictureInfo>();
         galleryItemGroup = new ArrayList<StringIntPair>();
 
