@@ -45,7 +45,7 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onRefreshView reads the classId set by onHandleIntent. gridView is only found in
-        // onInitData, so onBufferReady must not run before onInitData.
+        // onInitData, so showApplications must not run before onInitData.
         onHandleIntent(getIntent());
         onLoadData();
         onRefreshView();
@@ -89,7 +89,7 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
      * Creates the adapter on the first call and reuses it after that. This runs on every resume
      * and again after the app list loads.
      */
-    private void onBufferReady() {
+    private void showApplications() {
         if (gridAdapter == null) {
             gridAdapter = new ApplicationBoxAdapter(this, gridView, gridItems);
             gridView.setAdapter(gridAdapter);
@@ -101,11 +101,11 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        onBufferReady();
+        showApplications();
     }
 
-    private void onPlaybackComplete() {
-        onBufferReady();
+    private void refreshApplications() {
+        showApplications();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
                 appItem.setIcon(item.getIcon());
                 gridItems.add(appItem);
             }
-            onPlaybackComplete();
+            refreshApplications();
         }
     }
 
