@@ -75,7 +75,7 @@ public class EdugateHomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onBufferReady();
+		updateAlerts();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class EdugateHomeActivity extends BaseActivity {
 	 * The alert data changed: the app box and discovery marks are read again and the app box is
 	 * told to refresh its badges.
 	 */
-	public void onBufferReady() {
+	public void updateAlerts() {
 		tabHost.updateAlerts(getDatabase());
 		if (refreshListener != null) {
 			refreshListener.onRefresh();
@@ -115,7 +115,7 @@ public class EdugateHomeActivity extends BaseActivity {
 	/**
 	 * New message: pick a class contact to chat with.
 	 */
-	public void onPlaybackComplete() {
+	public void openClassContacts() {
 		Intent intent = new Intent(this, ContactsActivity.class);
 		intent.putExtra("contacts_type", 1);
 		startActivity(intent);

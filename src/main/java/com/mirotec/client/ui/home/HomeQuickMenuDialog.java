@@ -46,7 +46,7 @@ public class HomeQuickMenuDialog extends Dialog implements android.view.View.OnC
 	}
 	
 	private void openMessage() {
-		activity.onPlaybackComplete();
+		activity.openClassContacts();
 	}
 	
 	private void openAttendance() {

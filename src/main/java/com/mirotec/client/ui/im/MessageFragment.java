@@ -241,7 +241,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		public void onItemSelected(IconTextItem iconTextItem, int index) {
 			switch (iconTextItem.getId()) {
 			case 1:
-				homeActivity.onPlaybackComplete();
+				homeActivity.openClassContacts();
 				break;
 			case 2:
 				Intent intent = new Intent();
@@ -530,7 +530,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		try {
 			EdugateHomeActivity activity = (EdugateHomeActivity) getActivity();
 			if (activity != null) {
-				activity.onBufferReady();
+				activity.updateAlerts();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -558,7 +558,7 @@ public class HubJobsTest {
     @Test
     public void h9AClassContactOpensAChat() throws Exception {
         final Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, class 11
-        ((EdugateHomeActivity) home).onPlaybackComplete();   // the message page's "new message" menu item
+        ((EdugateHomeActivity) home).openClassContacts();   // the message page's "new message" menu item
         Activity classes = StartApp.launch(started(home).intent);
         final android.net.Uri classmates = android.net.Uri.parse("content://edugate.family/classmate");
         assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // the sign-in's class sync has stored them
