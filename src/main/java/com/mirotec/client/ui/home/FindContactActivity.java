@@ -54,7 +54,7 @@ public class FindContactActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(bundle);
 
 		onRefreshView();
-		onBufferReady();
+		buildParentItems();
 		onInitData();
     }
 
@@ -97,7 +97,7 @@ public class FindContactActivity extends BaseActivity implements AdapterView.OnI
 	 * Builds one ContactItem per ParentInfo in the same order, so list position i matches
 	 * parentInfos index i, which onItemClick relies on.
 	 */
-	private void onBufferReady() {
+	private void buildParentItems() {
         if (parentItems == null) {
         	parentItems = new ArrayList<ContactListAdapter2.ContactItem>();
         }
