@@ -111,7 +111,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	@Override
 	public void onHandleIntent(Intent intent) {
         // 0 when the extra is absent, which means no class was chosen. loadRecords then takes the
-        // month from selectedTimeMillis, and onBufferReady requests every class of the child.
+        // month from selectedTimeMillis, and requestRecords requests every class of the child.
         this.classId = intent.getIntExtra("class_id", 0x0);
 	}
 
@@ -128,7 +128,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	@Override
 	public void onRefreshView() {
 		// currentDate strings are parsed back with this pattern, so the strings built by hand in
-		// onPlaybackComplete and showNextMonth must match it exactly, including the zero-padded
+		// showPreviousMonth and showNextMonth must match it exactly, including the zero-padded
 		// month.
 		this.yearMonthPattern = "yyyy" + getResources().getString(R.string.date_year) + "MM" + getResources().getString(R.string.date_month);
 		this.datePattern = "yyyy-MM-dd";
@@ -221,7 +221,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
             loadRecords((RecordData)null);
             
             //load records from internet
-            onBufferReady();
+            requestRecords();
         }
 	}
 	
@@ -329,7 +329,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
             this.adapter.notifyDataSetChanged();
         }
         
-        // Cached under the displayed month text, so onBufferReady can show that month again before
+        // Cached under the displayed month text, so requestRecords can show that month again before
         // the network reply arrives.
         recordCache.put(currentDate, records);
         
@@ -345,7 +345,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         }
 	}
 	
-	private void onBufferReady() {
+	private void requestRecords() {
 		// A cached month is shown at once; the network request below still runs for it.
 		if (recordCache.containsKey(currentDate)) {
 		    records = recordCache.get(currentDate);
@@ -396,7 +396,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	}
 
 	//previous date button view clicked
-	private void onPlaybackComplete() {
+	private void showPreviousMonth() {
 		// Any earlier month is not the current one, so next becomes visible and today's highlight
 		// is cleared.
 		nextButton.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         this.currentDateText.setText(this.currentDate);
         
         loadRecords((RecordData)null);
-        onBufferReady();
+        requestRecords();
 	}
 	                        
 	//next date button view clicked
@@ -467,7 +467,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
         this.currentDateText.setText(this.currentDate);
         
         loadRecords((RecordData)null);
-        onBufferReady();
+        requestRecords();
 	}
 	
 	/**
@@ -496,7 +496,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.grow_hand_book_previous_date:
-			onPlaybackComplete();
+			showPreviousMonth();
 			break;
 
 		case R.id.grow_hand_book_next_date:
