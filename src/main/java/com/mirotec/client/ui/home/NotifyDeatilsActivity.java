@@ -44,7 +44,7 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
         onLoadData();
 
         // The containers are found here, but no fragment is shown until onResume calls
-        // onPlaybackComplete.
+        // showPage.
         setContentView(R.layout.activity_notify_details);
         leftView = findViewById(R.id.fragment_left);
         rightView = findViewById(R.id.fragment_right);
@@ -69,8 +69,8 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
     @Override
     protected void onResume() {
         super.onResume();
-        onBufferReady();
-        onPlaybackComplete();
+        updateTitleBar();
+        showPage();
     }
 
 
@@ -105,7 +105,7 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
     }
 
 
-    private void onBufferReady() {
+    private void updateTitleBar() {
         switch (fromType) {
             case 0:
                 // The current mode is passed so the highlighted tab matches the page shown.
@@ -240,7 +240,7 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
      * Shows the page for mode and carries a changed practice status over to the page being shown.
      * It then rebuilds the title bar, whose right button depends on mode.
      */
-    private void onPlaybackComplete() {
+    private void showPage() {
         if (mode == 0) {
             Log.d("mhqNotify", "loadNotifyDetailsFragment");
             showLeftFragment(false);
@@ -269,14 +269,14 @@ public class NotifyDeatilsActivity extends BaseActivity implements BaseActivity.
             }
         }
         // Runs last so the tabs and right button reflect the page just shown.
-        onBufferReady();
+        updateTitleBar();
     }
 
     @Override
     public void onTabSelected(int mode) {
         hideLoadingBar();
         this.mode = mode;
-        onPlaybackComplete();
+        showPage();
     }
 
 
