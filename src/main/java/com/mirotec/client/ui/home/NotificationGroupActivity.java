@@ -153,8 +153,8 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         if (homeContainer != null) {
             homeContainer.refreshAlerts();
         }
-        onBufferReady();
-        onPlaybackComplete();
+        refreshAlertsIfUnread();
+        updateAlertVisibility();
         super.onResume();
     }
 
@@ -262,7 +262,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         super.onResponseL2(keepBackground);
         // Only keepBackground 0 rebuilds the list, but requesting is cleared for any value.
         if (keepBackground == 0) {
-            onBufferReady();
+            refreshAlertsIfUnread();
             if (items == null) {
                 items = new ArrayList<NotificationItem>();
             }
@@ -423,7 +423,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
      * Returns whether the unread badge count is above zero. The container alerts are refreshed
      * only in that case.
      */
-    private boolean onBufferReady() {
+    private boolean refreshAlertsIfUnread() {
         EdugateApplication.getCurrentActionTarget();
         int badgeValue = HomeContainerActivity.badges.messageCount;
 
@@ -435,7 +435,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         return true;
     }
 
-    private void onPlaybackComplete() {
+    private void updateAlertVisibility() {
         EdugateApplication.getCurrentActionTarget();
         int leftAlertVisibility;
         int rightAlertVisibility;
