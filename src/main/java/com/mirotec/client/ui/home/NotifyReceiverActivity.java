@@ -60,10 +60,10 @@ public class NotifyReceiverActivity extends BaseActivity implements View.OnClick
         leftContainer = findViewById(R.id.notify_receiver_fragment_left);
         rightContainer = findViewById(R.id.notify_receiver_fragment_right);
 
-        onBufferReady();
+        initTabButtons();
     }
 
-    private void onBufferReady() {
+    private void initTabButtons() {
         familyButton = (TextView) findViewById(R.id.conversation_family);
         colleagueButton = (TextView) findViewById(R.id.conversation_colleague);
         familyButton.setText(R.string.notify_send_to_family);
