@@ -77,7 +77,7 @@ public class NotificationReceiverSelectActivity extends BaseActivity implements 
         }
     }
 
-    private void onBufferReady() {
+    private void showCurrentTab() {
         // Tab values other than 0 and 1 change nothing.
         if (currentTab == 0) {
             showClassFragment(false);
@@ -93,7 +93,7 @@ public class NotificationReceiverSelectActivity extends BaseActivity implements 
     @Override
     public void onTabSelected(int mode) {
         currentTab = mode;
-        onBufferReady();
+        showCurrentTab();
     }
 
     @Override
