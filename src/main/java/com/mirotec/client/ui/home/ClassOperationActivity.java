@@ -151,7 +151,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		}
 	}
 
-	private void onBufferReady() {
+	private void updateAlertVisibility() {
 		EdugateApplication.getCurrentActionTarget();
 		int groupId = EdugateApplication.getActionTargetValue();
 
@@ -176,7 +176,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		// groups and classes and leaving selection mode.
 		if (mChanged) {
 			mChanged = false;
-			onPlaybackComplete();
+			reloadGroupClasses();
 			clearSelection();
 		}
 		// The user is reread before the header is drawn, and reloadAfterChange runs before
@@ -184,7 +184,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		mUserInfo = getDatabase().loadUserInfo();
 		updateHeader();
 		reloadAfterChange();
-		onBufferReady();
+		updateAlertVisibility();
 		requestSync(mClassId);
 		super.onResume();
 	}
@@ -195,7 +195,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		super.onPause();
 	}
 
-	private void onPlaybackComplete() {
+	private void reloadGroupClasses() {
 		if (mGroupClass != null) {
 			mGroupClass.clear();
 		}
