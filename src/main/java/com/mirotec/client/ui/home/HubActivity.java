@@ -64,7 +64,7 @@ public class HubActivity extends BaseActivity {
     /**
      * Only the tree house gets the add icon on the right.
      */
-    private void onBufferReady() {
+    private void showAddIcon() {
         if (tabType == 1) {
             setRightEnabled(true);
             setRightIconVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class HubActivity extends BaseActivity {
 
         // Done in onResume, so the icon setup is applied again every time the activity returns to
         // the foreground.
-        onBufferReady();
+        showAddIcon();
     }
 
     /**
