@@ -446,11 +446,11 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 	}
 
 	@Override
-	public void onBufferReady() {
+	public void onTouchDown() {
 	}
 
 	@Override
-	public void onPlaybackComplete() {
+	public void onTouchCancel() {
 	}
 	
 	public void adjustListHeight(ListView listView){

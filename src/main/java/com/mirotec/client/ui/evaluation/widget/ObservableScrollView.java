@@ -30,10 +30,10 @@ public class ObservableScrollView extends ScrollView {
             // and every event still reaches super, so scrolling behaves as in ScrollView.
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    scrollListener.onBufferReady();
+                    scrollListener.onTouchDown();
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    scrollListener.onPlaybackComplete();
+                    scrollListener.onTouchCancel();
                     break;
             }
         }
@@ -57,9 +57,9 @@ public class ObservableScrollView extends ScrollView {
 
         void onScrollY(int y);
 
-        void onBufferReady();
+        void onTouchDown();
 
-        void onPlaybackComplete();
+        void onTouchCancel();
 
     }
 
