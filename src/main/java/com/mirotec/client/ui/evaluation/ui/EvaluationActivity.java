@@ -194,7 +194,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 		this.subjectCode = sujectCode;
 	}
 	
-	public int onBufferReady(){
+	public int getSubjectCode(){
 		return subjectCode;
 	}
 	
@@ -205,7 +205,7 @@ public class EvaluationActivity extends EvaluationFragmentStub implements View.O
 	/**
 	 * Returns whatever value setDataLoaded last set, false at start.
 	 */
-	public boolean onPlaybackComplete(){
+	public boolean isNeedReload(){
 		return needReload;
 	}
 	

@@ -97,7 +97,7 @@ public class ThroughFragment extends EvaluationActivityStub {
         classId = getActivity().getIntent().getIntExtra("class_id", -1);
 
         // A returned 0 is read as "no tab chosen" and mapped to the first tab.
-        currentTab = ((EvaluationActivity) getActivity()).onBufferReady();
+        currentTab = ((EvaluationActivity) getActivity()).getSubjectCode();
         if (currentTab == 0) {
             currentTab = 1;
         }
@@ -106,7 +106,7 @@ public class ThroughFragment extends EvaluationActivityStub {
 
     public void reloadCurrentTab() {
         // Same 0-to-first-tab rule as loadArguments.
-        currentTab = ((EvaluationActivity) getActivity()).onBufferReady();
+        currentTab = ((EvaluationActivity) getActivity()).getSubjectCode();
         if (currentTab == 0) {
             currentTab = 1;
         }
@@ -287,7 +287,7 @@ public class ThroughFragment extends EvaluationActivityStub {
         super.onStart();
         // A true result dismisses the loading dialog, requests again and resets the activity's
         // loaded flag.
-        boolean needRefresh = ((EvaluationActivity) getActivity()).onPlaybackComplete();
+        boolean needRefresh = ((EvaluationActivity) getActivity()).isNeedReload();
         if (needRefresh) {
             dismissProgress();
             requestData();
