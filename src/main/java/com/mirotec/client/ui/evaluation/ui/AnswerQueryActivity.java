@@ -50,10 +50,10 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 		onLoadData();
 		setContentView(R.layout.answer_query);
 		manager = EvaluationDataHolder.getInstance();
-		onBufferReady();
+		initViews();
 	}
 
-	private void onBufferReady() {
+	private void initViews() {
 		fragments = new ArrayList<Fragment>();
 		manager.setTitle("answerQuery");
 		pager = (ViewPager) findViewById(R.id.query_views);
@@ -64,13 +64,13 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 	@Override
 	public void onLoadData() {
 		// Runs before setContentView. The intent must carry a QuestionsInfo, or getQcount throws.
-		onPlaybackComplete();
+		readExtras();
 		setMode(4);
 		setTitle(titleName);
 		setRightEnabled(false);
 	}
 
-	private void onPlaybackComplete() {
+	private void readExtras() {
 		// Defaults to page 0 when no Position extra is given.
 		position = getIntent().getIntExtra("Position", 0);
 		titleName = getIntent().getStringExtra("TitleName");
