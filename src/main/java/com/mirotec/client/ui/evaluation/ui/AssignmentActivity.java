@@ -54,7 +54,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 		super.onCreate(savedInstanceState);
 		// Reads the intent extras before the layout is set, because onStart later uses
 		// questionsInfo and titleName without checking them.
-		onBufferReady();
+		readExtras();
 		
 		setContentView(R.layout.assignment_view);
 		
@@ -78,7 +78,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	/**
 	 * 获得上一页面传递过来的参数，包含练习报、试题等数据
 	 */
-	private void onBufferReady() {
+	private void readExtras() {
 		verify = EdugateApplication.getVerify2(this);
 		token = CommonUtils.getDeviceId2(getApplicationContext());
 		userType = EdugateApplication.getActionTargetValue();
@@ -101,7 +101,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	protected void onStart() {
 		super.onStart();
 		// Runs on every onStart, so the grid is rebuilt when the user comes back to this screen.
-		onPlaybackComplete();
+		loadPraxisList();
 		backLayout.setOnClickListener(new ClickListener());
 		practiceButton.setOnClickListener(new ClickListener());
 		againButton.setOnClickListener(new ClickListener());
@@ -133,7 +133,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	/**
 	 * 加载本次测验的练习列表，没有练习时关闭页面
 	 */
-	private void onPlaybackComplete() {
+	private void loadPraxisList() {
 		
 		// A fresh list and adapter each time keeps a repeated onStart from adding the same items
 		// twice.
