@@ -104,12 +104,12 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onLoadData runs before setContentView and must finish first. It reads the intent and
-        // sets up the action bar, and onBufferReady needs questionsInfo from it.
+        // sets up the action bar, and initViews needs questionsInfo from it.
         onLoadData();
         setContentView(R.layout.answer_sheet);
-        // This is assigned before onBufferReady because buildFragments writes into it.
+        // This is assigned before initViews because buildFragments writes into it.
         answerCache = EvaluationDataHolder.getInstance();
-        onBufferReady();
+        initViews();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         }
     }
 
-    private void onBufferReady() {
+    private void initViews() {
         fragments = new ArrayList<>();
         praxisTypes = new ArrayList<>();
         localStorage = CacheManager.getInstance(this);
