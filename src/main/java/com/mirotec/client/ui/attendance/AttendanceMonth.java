@@ -111,7 +111,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                             // added in classList order.
                             selectClassId = classList.get(position).getClassId();
                             setSubTitle(findClassName(selectClassId));
-                            onPlaybackComplete();
+                            loadMonthList();
                         }
                     });
 
@@ -159,13 +159,13 @@ public class AttendanceMonth extends NetworkCallbackActivity {
         }
         sortHelper = PinyinHelper.getInstance();
         nameComparator = new NameComparator();
-        onPlaybackComplete();
+        loadMonthList();
     }
 
     /**
      * 从服务器端获取考勤月统计数据
      */
-    private void onPlaybackComplete() {
+    private void loadMonthList() {
         // Only one request can be in flight. Calls made while loading are ignored, and isLoading
         // is cleared only in onAttendanceMonthLoaded. Clearing mMonthData makes the sort and
         // sidebar handlers see no data until the response arrives.
@@ -198,9 +198,9 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             if (mMonthData != null) {
                 Collections.sort(mMonthData.getData().getItems(), nameComparator);
             }
-            // Sidebar letters are rebuilt after sorting because onBufferReady keeps letters in
+            // Sidebar letters are rebuilt after sorting because updateSideBar keeps letters in
             // order of first appearance.
-            onBufferReady();
+            updateSideBar();
             sideBar.setVisibility(View.VISIBLE);
             updateList(mMonthData);
         } else if ("出勤".equals(mSortType)) {
@@ -262,7 +262,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                 // is outstanding.
                 selectDate = selectDate.minusMonths(1);
                 dateMonth.setText(selectDate.toString("yyyy年MM月"));
-                onPlaybackComplete();
+                loadMonthList();
             }
         });
 
@@ -273,7 +273,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
             public void onClick(View v) {
                 selectDate = selectDate.plusMonths(1);
                 dateMonth.setText(selectDate.toString("yyyy年MM月"));
-                onPlaybackComplete();
+                loadMonthList();
             }
         });
 
@@ -294,7 +294,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
                 if (mMonthData != null) {
                     Collections.sort(mMonthData.getData().getItems(), nameComparator);
                 }
-                onBufferReady();
+                updateSideBar();
                 sideBar.setVisibility(View.VISIBLE);
                 updateList(mMonthData);
             }
@@ -410,7 +410,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
         // the sidebar starts hidden.
         if (mMonthData != null && mMonthData.getData() != null && mMonthData.getData().getItems() != null) {
             Collections.sort(mMonthData.getData().getItems(), nameComparator);
-            onBufferReady();
+            updateSideBar();
             sideBar.setVisibility(View.VISIBLE);
         } else {
             sideBar.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
         nameComparator = null;
     }
 
-    public void onBufferReady() {
+    public void updateSideBar() {
         if (mMonthData == null || sideBar == null || mMonthData.getData() == null || mMonthData.getData().getItems() == null) {
             return;
         }
