@@ -259,7 +259,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         pinyinComparator = (new StudentAttendanceItem()).getPinyinComparator();
         // On the first call classListResponse is still null, so this returns at once.
         // buildItemList then leaves an empty list until the request comes back.
-        onPlaybackComplete();
+        buildStudentList();
         buildItemList();
         loadAttendance();
     }
@@ -269,7 +269,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
      * Copies the response items into students and recordsByStudent, keyed by child id. If a child
      * id repeats, the map keeps the last record list while students keeps every entry.
      */
-    private void onPlaybackComplete() {
+    private void buildStudentList() {
         if ((classListResponse == null) ||
                 (classListResponse.getData() == null)
                 || (classListResponse.getData().getItems() == null)) {
@@ -401,7 +401,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         if (result == 0) {
             classListResponse = object;
         }
-        onPlaybackComplete();
+        buildStudentList();
         buildItemList();
         updateSummary();
 
@@ -409,7 +409,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         // name order.
         if (resultReturned || "姓名".equals(sortMode)) {
             Collections.sort(attendanceItems, pinyinComparator);
-            onBufferReady();
+            updateSideBar();
             sideBar.setVisibility(View.VISIBLE);
             adapter.setHideCategory(false);
         } else if ("出勤".equals(sortMode)) {
@@ -512,7 +512,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                 sortMode = "姓名";
                 // Name order is the only mode with category headers and the letter side bar.
                 Collections.sort(attendanceItems, pinyinComparator);
-                onBufferReady();
+                updateSideBar();
                 sideBar.setVisibility(View.VISIBLE);
                 adapter.setHideCategory(false);
                 refreshList();
@@ -620,7 +620,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
         emptyDateText.setText(selectedDate.toString("MM月dd日"));
         emptyStatusText.setText("今日未考勤");
 
-        // This runs before sideBar is assigned, which is why onBufferReady checks sideBar for
+        // This runs before sideBar is assigned, which is why updateSideBar checks sideBar for
         // null.
         refreshList();
 
@@ -778,7 +778,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
             adapter.setAttendanceList(attendanceItems);
             adapter.notifyDataSetChanged();
         }
-        onBufferReady();
+        updateSideBar();
         // This is posted after every refresh but only acts while selectedChildId > 0.
         handler.postDelayed(scrollToChildRunnable, 500);
     }
@@ -833,7 +833,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
      * Feeds the side bar each category once, in order of first appearance in the current list. It
      * does nothing before the list or the side bar exists.
      */
-    public void onBufferReady() {
+    public void updateSideBar() {
         if ((attendanceItems == null) || (sideBar == null)) {
             return;
         }
