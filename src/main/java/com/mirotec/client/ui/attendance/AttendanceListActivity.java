@@ -78,7 +78,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate. If verify2 is null or empty, it resets the application,
         // relaunches the launch activity and finishes this one.
-        onPlaybackComplete();
+        restartIfNeeded();
 
         // 需要先设置之
         readNotificationExtras();
@@ -116,7 +116,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
         setRightEnabled(false);
     }
 
-    private void onPlaybackComplete() {
+    private void restartIfNeeded() {
         String verify2 = EdugateApplication.getVerify2(this);
         if (verify2 == null || verify2.isEmpty()) {
             // 重启App
