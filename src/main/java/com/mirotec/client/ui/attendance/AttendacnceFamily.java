@@ -190,7 +190,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
                 flipper.showPrevious();
                 // Flipper first, then the month fields. The rebuild at animation end and the
                 // request both read the updated month.
-                onPlaybackComplete();
+                previousMonth();
                 loadAttendanceData();
             }
         });
@@ -201,7 +201,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
                 flipper.setInAnimation(slideInFromLeft);
                 flipper.setOutAnimation(slideOutToLeft);
                 flipper.showNext();
-                onBufferReady();
+                nextMonth();
                 loadAttendanceData();
             }
         });
@@ -232,7 +232,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
         return text;
     }
 
-    private void onBufferReady() {
+    private void nextMonth() {
         // month is 0-based like Calendar.MONTH, so 11 wraps to 0 and year grows by one.
         month++;
         if(month==12) {
@@ -248,7 +248,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
 
     }
 
-    private void onPlaybackComplete() {
+    private void previousMonth() {
         month--;
         if(month==-1) {
             month=11;
@@ -452,7 +452,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
                     flipper.setOutAnimation(slideOutToLeft);
                     flipper.showNext();
 
-                    onBufferReady();
+                    nextMonth();
                     loadAttendanceData();
 
                     isSuccess = true;
@@ -463,7 +463,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
                     flipper.setOutAnimation(slideOutToRight);
                     flipper.showPrevious();
 
-                    onPlaybackComplete();
+                    previousMonth();
                     loadAttendanceData();
 
                     isSuccess = true;
