@@ -206,7 +206,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
     public void onCancelLeaveResponse(int requestId) {
         dismissProgress();
         if (requestId == 0) {
-            onPlaybackComplete();
+            requestAttendanceData();
         }
     }
 
@@ -276,7 +276,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
             classList.add(classInfo);
         }
 
-        onPlaybackComplete();
+        requestAttendanceData();
     }
 
 
@@ -285,7 +285,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
      * timeout posted below is cancelled in onAttendanceStudentLoaded; if it fires, the screen
      * closes.
      */
-    private void onPlaybackComplete() {
+    private void requestAttendanceData() {
 
         isLoading = true;
         responseData = null;
@@ -405,7 +405,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
                 // parameter shadows the field, hence the qualified name.
                 if (!AttendanceDetailsActivity.this.selectedDate.toString("yyyy-MM-dd").equals(selectedDate.toString("yyyy-MM-dd"))) {
                     AttendanceDetailsActivity.this.selectedDate = selectedDate;
-                    onPlaybackComplete();
+                    requestAttendanceData();
                 }
             }
 
@@ -416,12 +416,12 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        onPlaybackComplete();
+        requestAttendanceData();
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        onPlaybackComplete();
+        requestAttendanceData();
     }
 
     /**
@@ -508,7 +508,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
             // Reloads whatever the result code, so backing out of the request screen also
             // refetches.
             case 65280:
-                onPlaybackComplete();
+                requestAttendanceData();
                 break;
 
             default:
