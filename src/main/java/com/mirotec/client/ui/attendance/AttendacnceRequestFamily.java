@@ -66,7 +66,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
         super.onCreate(savedInstanceState);
         // Order matters: the intent sets classId before the database lookups, onRefreshView loads
         // childInfo, and onInitData must come last because it builds the views that
-        // onPlaybackComplete writes into.
+        // setDefaultTimes writes into.
         onHandleIntent(getIntent());
         onLoadData();
         onRefreshView();
@@ -97,7 +97,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
         childInfo = getDatabase().loadChild(EdugateApplication.getActionTargetValue());
 
         setTitle(getString(R.string.online_leave));
-        // Placeholder only; onPlaybackComplete at the end of onInitData overwrites both with the
+        // Placeholder only; setDefaultTimes at the end of onInitData overwrites both with the
         // 08:00 and 17:00 defaults.
         startMillis = endMillis = new Date().getTime();
     }
@@ -201,7 +201,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
             }
         });
 
-        onPlaybackComplete();
+        setDefaultTimes();
     }
 
     /**
@@ -209,7 +209,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
      * tomorrow. At 08:30 the hour is still 8, so the default start has already passed, and sending
      * shows start_time_error until a later start is picked.
      */
-    private void onPlaybackComplete() {
+    private void setDefaultTimes() {
         Calendar nowCalendar = Calendar.getInstance();
         Calendar startCalendar = Calendar.getInstance();
         Calendar endCalendar = Calendar.getInstance();
@@ -325,7 +325,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
      * anything typed; other indexes do nothing. Needs childInfo from onRefreshView for the child
      * name.
      */
-    public void onBufferReady() {
+    public void showQuickInputDialog() {
 
         String[] absenceOptions = getResources().getStringArray(
                 R.array.absence_options);
@@ -369,7 +369,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
         switch (v.getId()) {
 
             case R.id.quick_input:
-                onBufferReady();
+                showQuickInputDialog();
                 break;
 
             default:
