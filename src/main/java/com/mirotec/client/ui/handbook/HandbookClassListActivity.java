@@ -175,12 +175,12 @@ public class HandbookClassListActivity extends NetworkCallbackActivity implement
         maxDate = LocalDate.now();
         selectedDate = LocalDate.now();
 
-        onBufferReady();
+        loadClassStudents();
 
-        onPlaybackComplete();
+        buildListItems();
     }
 
-    public void onBufferReady() {
+    public void loadClassStudents() {
         classes = getDatabase().loadClassesOfSchool(EdugateApplication.getCurrentActionTarget());
         for (ClassInfo classInfo : classes) {
             ArrayList<StudentInfo> studentInfos = getDatabase().loadClassmatesByClass(classInfo.getClassId(), (String) null);
@@ -193,7 +193,7 @@ public class HandbookClassListActivity extends NetworkCallbackActivity implement
      * The lists are reused and cleared rather than replaced, so rebuilding does not duplicate
      * groups.
      */
-    public void onPlaybackComplete() {
+    public void buildListItems() {
         if (groupItems == null) {
             groupItems = new ArrayList<ItemInfo>();
         } else {
@@ -222,7 +222,7 @@ public class HandbookClassListActivity extends NetworkCallbackActivity implement
     }
 
     /**
-     * Requires onBufferReady to have loaded this class id into studentsByClass. Returns the
+     * Requires loadClassStudents to have loaded this class id into studentsByClass. Returns the
      * class's student count.
      */
     private int addStudentItems(ClassInfo classInfo) {
