@@ -101,7 +101,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 					nextButton.setEnabled(true);
 				}
 				
-				onPlaybackComplete();
+				getDataFromNetwork();
 			}
 		});
         
@@ -132,7 +132,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 					nextButton.setEnabled(false);
 				}
 				
-				onPlaybackComplete();
+				getDataFromNetwork();
 			}
 		});
         
@@ -148,8 +148,8 @@ public class HandbookHistory extends NetworkCallbackActivity {
 		
 	    // Show what is already stored first, then ask the server; onRecordLoaded refills the list
 	    // from the database when the reply arrives.
-	    onBufferReady();
-	    onPlaybackComplete();
+	    getDataFromDB();
+	    getDataFromNetwork();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 	 * in the order mood, stool, temperature, water, sleep, using the same codes HandbookTeacher
 	 * sends.
 	 */
-	private void onBufferReady() {
+	private void getDataFromDB() {
 		ArrayList<GrowBookInfo> handbooks = getDatabase().loadGrowBooksByDate(
 				DbTools.formatDate(this, new Date(currentDate), R.string.handbook_date_format_for_send), classId);
 		Logger.getInstance().debug("HandbookHistory getDataFromDB handbooklist=" + handbooks);
@@ -249,7 +249,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 	    listView.setAdapter(adapter);
 	}
 	
-    private void onPlaybackComplete() {
+    private void getDataFromNetwork() {
 		// Sends code 1039 first, then the request for this class and the day shown, in the send
 		// date format.
 		CommunicationFacade.sendByCode(1039, this);
@@ -259,6 +259,6 @@ public class HandbookHistory extends NetworkCallbackActivity {
 	
 	@Override
 	public void onRecordLoaded(int main, RecordData data) {
-		onBufferReady();
+		getDataFromDB();
 	}
 }
