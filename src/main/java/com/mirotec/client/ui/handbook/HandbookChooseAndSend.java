@@ -117,10 +117,10 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
     public void onRefreshView() {
         //获取班级的学生列表
         students = getDatabase().loadClassmatesByClass(classId, (String) null);
-        onBufferReady();
+        getDataFromNetwork();
     }
 
-    private void onBufferReady() {
+    private void getDataFromNetwork() {
         CommunicationFacade.sendByCode(1039, this);
 
         //获取本班级内的
@@ -197,7 +197,7 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
             @Override
             public void onClick(View v) {
                 // The title bar's right button submits. sendView is hidden below.
-                onPlaybackComplete();
+                returnSelectedStudents();
             }
         });
 
@@ -239,7 +239,7 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
     /**
      * 设置好班级与学生关系后，返回上一个界面
      */
-    private void onPlaybackComplete() {
+    private void returnSelectedStudents() {
         // The result always holds exactly one ClassesReceiver, for this class, listing the
         // selected student ids in grid order.
         List<ClassesReceiver> receiverList = new ArrayList<ClassesReceiver>();
