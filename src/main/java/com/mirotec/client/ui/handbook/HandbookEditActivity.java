@@ -96,13 +96,13 @@ public class HandbookEditActivity extends NetworkCallbackActivity {
             findViewById(R.id.receiver_container).setVisibility(View.VISIBLE);
             receiverView = (ReceiverSelectView) findViewById(R.id.receiver_view);
         } else {
-            onPlaybackComplete();
+            initCalendar();
         }
 
     }
 
 
-    private void onPlaybackComplete() {
+    private void initCalendar() {
         // The earliest date is today's day of month in January 2000, and the latest is maxDate
         // (today).
         calendarManager = new CalendarManager(selectedDate, CalendarManager.DisplayMode.WEEK,
