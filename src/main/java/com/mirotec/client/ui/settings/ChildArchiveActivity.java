@@ -146,14 +146,14 @@ public class ChildArchiveActivity extends NetworkCallbackActivity implements
 		pictureView.setImagePath(getChildAt(currentIndex).getChild_logo());
 		// Sets up the pager only for two or more children. Otherwise pictureList stays null and
 		// bindChildPager does nothing.
-		onPlaybackComplete();
+		initChildPager();
 		bindChildPager(currentIndex);
 		addInfoRows();
 		addSchoolRows();
 		addParentRows();
 	}
 
-	private void onPlaybackComplete() {
+	private void initChildPager() {
 		// With fewer than two children the pager views are never looked up and the pager stays in
 		// its layout state.
 		if (childList == null || childList.size() < 2) {
