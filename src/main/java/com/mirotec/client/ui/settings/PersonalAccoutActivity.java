@@ -195,7 +195,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 	@Override
 	public void onInitData() {
 		if (viewType == 2) {
-			onBufferReady();
+			initChildAccountView();
 		} else {
 			setContentView(R.layout.activity_personal_account);
 			itemContainer = (LinearLayout) this
@@ -331,7 +331,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 		}
 	}
 
-	private void onBufferReady() {
+	private void initChildAccountView() {
 		setContentView(R.layout.activity_children_account);
 		itemContainer = (LinearLayout) this
 				.findViewById(R.id.children_account_parent);
