@@ -69,7 +69,7 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 		}
 		getDatabase().loadClassesGrouped(classesBySchool, true);
 
-		onPlaybackComplete();
+		buildListItems();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 		}		
 	}
 
-	private void onBufferReady() {
+	private void refreshUserInfo() {
 		userInfo   = getDatabase().loadUserInfo();
 		nameText.setText(userInfo.getUserName());
 		birthdayText.setText(userInfo.getUserBirthday());
@@ -120,7 +120,7 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 	 * Appends rows to listItems without clearing it first. Each school row is followed directly by
 	 * its class rows, and buildReportText depends on that order to find a class's school.
 	 */
-	private void onPlaybackComplete() {
+	private void buildListItems() {
 		int index = 0;
 		for (SchoolInfo schoolItem : schoolList ) {
 			SchoolListItem item = new SchoolListItem();
@@ -172,7 +172,7 @@ public class MySchoolActivity extends NetworkCallbackActivity implements
 			case 100: {
 				if ( resultCode == RESULT_OK ) {
 					// Only the name and birthday are reloaded; the photo keeps its old path.
-					onBufferReady();
+					refreshUserInfo();
 				}
 				break;
 			}
