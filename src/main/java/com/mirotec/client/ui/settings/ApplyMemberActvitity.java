@@ -132,7 +132,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 		
 		pictureEditView.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		onPlaybackComplete();
+		initInfoItems();
 	}
 
 
@@ -140,7 +140,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 	 * Builds six fixed rows and then one empty relation row. Each row is followed by its divider,
 	 * so infoItems and dividers grow in step.
 	 */
-	private void onPlaybackComplete() {
+	private void initInfoItems() {
 		if (infoContainer != null) {
 			if (infoItems == null) {
 				infoItems = new ArrayList<PersonInfoItemView>();
