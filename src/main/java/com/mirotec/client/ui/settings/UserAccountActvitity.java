@@ -106,10 +106,10 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 	public void onRefreshView() {
 		super.onRefreshView();
 		mUserInfo = getDatabase().loadUserInfo();
-		onBufferReady();
+		loadChildren();
 	}
 
-	private void onBufferReady() {
+	private void loadChildren() {
 		// The maps are reused across refreshes. loadChildIds fills childInfoMap and returns the
 		// ids in row order.
 		if (childInfoMap == null) {
@@ -140,11 +140,11 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 
 		// The fixed rows must be added before the relation rows, so that tags 0 to 5 stay the
 		// INFO_TYPES rows.
-		onPlaybackComplete();
+		addInfoRows();
 		addRelationRows();
 	}
 
-	private void onPlaybackComplete() {
+	private void addInfoRows() {
 		if (mInfoContainer != null) {
 			if (mInfoItems == null) {
 				mInfoItems = new ArrayList<PersonInfoItemView>();
