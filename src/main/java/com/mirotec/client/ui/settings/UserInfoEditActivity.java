@@ -77,7 +77,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		}
 	}
 
-	private void onBufferReady() {
+	private void initActionBar() {
 		applyMode(8);
 		setTitle(infoTitle);
 		setRightTextRes(R.string.save);
@@ -90,7 +90,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onBufferReady();
+		initActionBar();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 		}
 	}
 
-	private boolean onPlaybackComplete() {
+	private boolean validateInput() {
 		String inputContent = inputEditText.getText().toString();
 		// Empty input is rejected for every type except 8. Mail (4) and mobile (5) are also
 		// format-checked.
@@ -129,7 +129,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 	}
 
 	private void submitInput() {
-		if (onPlaybackComplete()) {
+		if (validateInput()) {
 			String info = inputEditText.getText().toString();
 			switch (infoType) {
 			case 8:
