@@ -77,9 +77,9 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 	}
 
 
-	private void onBufferReady() {
-		// Nothing is sent unless every check in onPlaybackComplete passes.
-		if ( onPlaybackComplete() ) {
+	private void changePassword() {
+		// Nothing is sent unless every check in validateInput passes.
+		if ( validateInput() ) {
 			CommunicationFacade.sendByCode(1026, this);
 			CommunicationFacade.sendThreeStrings(EdugateApplication.getVerify2(PasswordChangedActivity.this), originalEdit.getText().toString(), newEdit.getText().toString());
 		}
@@ -124,7 +124,7 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 	 * 15-character watchers, an accepted new password is 6 to 15 characters long, matches the
 	 * confirmation and differs from the original.
 	 */
-	private boolean onPlaybackComplete() {
+	private boolean validateInput() {
 		String original 	= originalEdit.getText().toString();
 		String newPassword 	= newEdit.getText().toString();
 		String confirm 		= confirmEdit.getText().toString();
@@ -159,7 +159,7 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 	public void onClick(View view) {
 		switch (view.getId()) {	
 			case R.id.password_changed: {
-				onBufferReady();
+				changePassword();
 				break;
 			}
 		}
