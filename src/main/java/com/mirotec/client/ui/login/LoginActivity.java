@@ -35,7 +35,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		enableUpdateDataCheck(false);
 		initVersionInfo();
 		
-		// checkLoginStatus returns 1 only after onPlaybackComplete has already started home and
+		// checkLoginStatus returns 1 only after enterHome has already started home and
 		// finished. Returning here keeps the layout from being built on a finishing activity.
 		if(checkLoginStatus() == 1) {// home has already been entered
 			Logger.getInstance().debug("LoginActivity onCreate finish checkLoginStatus=" + viewType);
@@ -57,9 +57,9 @@ public class LoginActivity extends NetworkCallbackActivity {
 		// Both codes lead back to enterHome. 256 is the upgrade prompt, so while a forced install
 		// is still downloading, the prompt is shown again.
 		if(requestCode == 257) {
-			onPlaybackComplete();
+			enterHome();
 		} else if(requestCode == 256) {
-			onPlaybackComplete();
+			enterHome();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 				viewType = -1;
 				return viewType;
 			} else {
-				onPlaybackComplete();
+				enterHome();
 				viewType = 1;
 				return viewType;
 			}
@@ -185,7 +185,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		syncNextChild();
 	}
 	
-	public void onPlaybackComplete() {
+	public void enterHome() {
 		enterHome(false);
 	}
 	
@@ -193,11 +193,11 @@ public class LoginActivity extends NetworkCallbackActivity {
 	 * The page to show after the welcome pages for a saved login: 2 while the password is not
 	 * set, else home is entered and -1 returned.
 	 */
-	public int onBufferReady() {
+	public int getPageAfterWelcome() {
 		if(!isPasswordSet()) {
 			return 2;
 		}
-		onPlaybackComplete();
+		enterHome();
 		return -1;
 	}
 	
@@ -380,7 +380,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		CommonUtils.saveAppVersion(this);
 		dismissProgress();
 		if(!CommonUtils.enabledFlag) {
-			onPlaybackComplete();
+			enterHome();
 		}
 		finish();
 	}
@@ -399,7 +399,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 			CommonUtils.saveAppVersion(this);
 			dismissProgress();
 			if(!CommonUtils.enabledFlag) {
-				onPlaybackComplete();
+				enterHome();
 			}
 			finish();
 			return;

@@ -194,7 +194,7 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 			LoginActivity activity = (LoginActivity) getActivity();
 			if (activity != null) {
 				// Jump to the saved page
-				int page = activity.onBufferReady();
+				int page = activity.getPageAfterWelcome();
 				// -1 means there is no page to restore, and nothing is shown.
 				if (page != -1) {
 					activity.showPage(page, false);
