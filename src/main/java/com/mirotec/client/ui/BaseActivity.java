@@ -187,7 +187,7 @@ public class BaseActivity extends FragmentActivity {
 		// Runs before super.onResume. If an update state other than -1 is stored, the app's launch
 		// intent is started again. On API 11+ FLAG_ACTIVITY_CLEAR_TASK also clears the existing
 		// task. This activity still goes on resuming afterwards.
-		onPlaybackComplete();	// Restart for update
+		checkUpdateData();	// Restart for update
 		super.onResume();
 		MobclickAgent.onResume(this);
 		resumed = true;
@@ -587,7 +587,7 @@ public class BaseActivity extends FragmentActivity {
 		updateDataCheckEnabled = enable;
 	}
 	
-	private void onPlaybackComplete(){
+	private void checkUpdateData(){
 		if (updateDataCheckEnabled){
 			int state = CommonUtils.getUpdateDataState(this);
 			if (state != -1){
