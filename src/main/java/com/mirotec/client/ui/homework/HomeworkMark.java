@@ -100,13 +100,13 @@ public class HomeworkMark extends NetworkCallbackActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Order matters here: intent data is read first, onInitData finds the views, and
-		// onBufferReady, which uses those views, runs last.
+		// switchChild, which uses those views, runs last.
 		super.onCreate(savedInstanceState);
 		savedStudentIds.clear();
 		onHandleIntent(getIntent());
 		onLoadData();
 		onInitData();
-		onBufferReady();
+		switchChild();
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			}
 			
 			// Redraws the current student so its new status takes effect.
-			onBufferReady();
+			switchChild();
 		} else {
 			showToastRes(R.string.mark_failed);
 		}
@@ -332,7 +332,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 	 * checks, so this clamps it into the list. With one entry or none, both arrows are hidden and
 	 * no clamp happens; the range check below then guards the rest.
 	 */
-	private void onBufferReady() {
+	private void switchChild() {
 		if (exercisesDatas == null || exercisesDatas.size() <= 1) {
 			prevChild.setVisibility(View.GONE);
 			nextChild.setVisibility(View.GONE);
@@ -479,16 +479,16 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			timeText.setText(exercisesDatas.get(currentIndex).getS_answer_time());
 			// Switching student always restarts at the first picture.
 			pictureIndex = 0;
-			onPlaybackComplete();
+			switchPicture();
 		}
 	}
 
 	/**
 	 * Shows picture pictureIndex of the current answer, clamping the index into range, then draws
 	 * the stored marks for that picture. The picture arrows become visible only when there is more
-	 * than one picture, because onBufferReady hides them first.
+	 * than one picture, because switchChild hides them first.
 	 */
-	private void onPlaybackComplete() {
+	private void switchPicture() {
 		if (exercisesDatas != null && exercisesDatas.size() > 0 
 				&& currentIndex >= 0 && currentIndex < exercisesDatas.size()) {
 			StudentAnswerData aData = exercisesDatas.get(currentIndex).getS_answer();
@@ -675,9 +675,9 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			@Override
 			public void onClick(View arg0) {
 				saveMarks();
-				// There is no bound check here; onBufferReady clamps currentIndex.
+				// There is no bound check here; switchChild clamps currentIndex.
 				currentIndex--;
-				onBufferReady();
+				switchChild();
 			}
 		});
 		nextChild = (ImageView)findViewById(R.id.next_child);
@@ -686,10 +686,10 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			@Override
 			public void onClick(View arg0) {
 				saveMarks();
-				// There is no bound check here either; onBufferReady clamps currentIndex at the
+				// There is no bound check here either; switchChild clamps currentIndex at the
 				// last entry.
 				currentIndex++;
-				onBufferReady();
+				switchChild();
 			}
 		});
 		
@@ -713,7 +713,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 				}
 				saveMarks();
 				pictureIndex--;
-				onPlaybackComplete();
+				switchPicture();
 			}
 		});
 		pictureIndexText = (TextView)findViewById(R.id.picture_index);
@@ -726,7 +726,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 					StudentAnswerData aData = exercisesDatas.get(currentIndex).getS_answer();
 					if (aData.getPics() != null) {
 						// On the last picture there is nothing to save or move. When pics is null
-						// this guard is skipped, and onPlaybackComplete clamps the index.
+						// this guard is skipped, and switchPicture clamps the index.
 						if (pictureIndex >= aData.getPics().size() - 1) {
 							return;
 						}
@@ -734,7 +734,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 				}
 				saveMarks();
 				pictureIndex++;
-				onPlaybackComplete();
+				switchPicture();
 			}
 		});
 		
