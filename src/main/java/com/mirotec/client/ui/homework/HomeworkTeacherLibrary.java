@@ -84,7 +84,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
                 // Each adapter is null until its tab's first response creates it and sets it on
                 // the list.
                 listView.setAdapter(historyAdapter);
-                onBufferReady();
+                requestHistory();
             }
         });
 
@@ -102,7 +102,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
 
                 listView.setAdapter(collectionAdapter);
                 // Requests the collection list.
-                onPlaybackComplete();
+                requestCollection();
             }
         });
         switchTab(true);
@@ -121,9 +121,9 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
                 if (!loading) {
                     loading = true;
                     if (showingHistory) {
-                        onBufferReady();
+                        requestHistory();
                     } else {
-                        onPlaybackComplete();
+                        requestCollection();
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
         // The list must exist before the first response arrives, because that response appends to
         // it.
         items = new ArrayList<PracticeGetListDataItem>();
-        onBufferReady();
+        requestHistory();
     }
 
     private void switchTab(boolean isHistory) {
@@ -149,7 +149,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
     /**
      * Requests the practice history list, from the start or from the smallest loaded id.
      */
-    private void onBufferReady() {
+    private void requestHistory() {
         CommunicationFacade.sendByCode(1073, this);
         // For example, cached ids 52, 40 and 47 after a null response give a cursor of 40, which
         // the next request sends instead of 0.
@@ -261,7 +261,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
         }
     }
 
-    private void onPlaybackComplete() {
+    private void requestCollection() {
         CommunicationFacade.sendByCode(1075, this);
         // Same paging rule as the history request.
         PracticeCollectionRequest event = new PracticeCollectionRequest(userId, hasMore ? 0 : paginationCursor, EdugateApplication.getCurrentActionTarget());
