@@ -180,7 +180,7 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
             setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onPlaybackComplete();
+                    showHelpDialog();
                 }
             });
 
@@ -295,13 +295,13 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Releasing the back key clears the count selection and hides its cursor.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onBufferReady();
+            hideCursor();
         }
 
         return super.onKeyUp(keyCode, event);
     }
 
-    private void onBufferReady() {
+    private void hideCursor() {
         if (practiceCountInput != null) {
             practiceCountInput.setSelection(0, 0);
             practiceCountInput.setCursorVisible(false);
@@ -313,7 +313,7 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
         // A touch anywhere outside the count input hides its cursor.
         if (practiceCountInput != null && !isPointInView(event.getRawX(), event.getRawY(), practiceCountInput)) {
             Log.d("STMC", "dispatchTouchEvent hideCursor");
-            onBufferReady();
+            hideCursor();
         }
 
         return super.dispatchTouchEvent(event);
@@ -335,7 +335,7 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
         }
     }
 
-    private void onPlaybackComplete() {
+    private void showHelpDialog() {
         EdugateDialog dialog = new EdugateDialog(this, 9);
         dialog.setTitleRes(R.string.preference_setting_title);
         dialog.setContentRes(R.string.preference_setting_content);
