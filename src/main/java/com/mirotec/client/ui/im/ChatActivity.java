@@ -517,7 +517,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	/**
 	 * Order matters. readIntentExtras must run before setupInputListeners (audio dir from
 	 * conversationId) and before initChatList (type, focus id). initChatList creates session,
-	 * which onLoadData and the check below read. onBufferReady needs the emoticon buttons made in
+	 * which onLoadData and the check below read. setupClickListeners needs the emoticon buttons made in
 	 * initEmoticonPanel.
 	 */
 	@Override
@@ -532,7 +532,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		setupInputListeners();
 		initChatList();
 		onLoadData();
-		onBufferReady();
+		setupClickListeners();
 		// A conversation that fits in one page has nothing more to load. This also overrides the
 		// BOTH mode set for a focused message.
 		if (session.getTotalMessageCount() <= MessageLoader.PAGE_SIZE) {
@@ -1108,7 +1108,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	private DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 	private AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
 
-	protected void onBufferReady()
+	protected void setupClickListeners()
 	{
 
 		this.emoticonsButton.setOnClickListener(this);
@@ -1491,7 +1491,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			setMorePanelVisible(false);
 			break;
 		case R.id.view_camera:
-			onPlaybackComplete();
+			openCamera();
 			setMorePanelVisible(false);
 			break;
 		case R.id.view_video:
@@ -1627,7 +1627,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	 * Starts the camera writing to IM<millis>.jpg in the conversation picture dir.
 	 * onActivityResult sends it under request 2 if the file exists.
 	 */
-	public void onPlaybackComplete() {
+	public void openCamera() {
 		cameraFile = new File(
 				CommonUtils.getImPicturesDir((int) conversationId),
 				"IM" + System.currentTimeMillis()
