@@ -238,7 +238,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 		}
 	}
 	
-	private void onBufferReady() {
+	private void callPhone() {
 		CommonUtils.callPhone(this,
 				ContactRegistry.getContact(contactId, isTeacher).getNickname());
 	}
@@ -260,7 +260,7 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 			openPictureBrowse(headerImagePath);
 			break;
 		case R.id.make_call:
-			onBufferReady();
+			callPhone();
 			break;
 		default:
 			break;
