@@ -204,7 +204,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         }
     }
 
-    public boolean onBufferReady() {
+    public boolean canEditGroupLogo() {
         return false;
     }
 
@@ -237,7 +237,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
 
             case REQ_EDIT_GROUP_LOGO:
                 if (conversation.getConversation().getConversation_type() == 23) {
-                    if (onBufferReady())
+                    if (canEditGroupLogo())
                         showEditPhotoDialog();
                 }
                 break;
@@ -288,7 +288,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         startActivity(intent);
     }
 
-    public int onPlaybackComplete() {
+    public int getMemberCount() {
         // Both class queries run for every conversation type.
         List result = getDatabase().loadContacts(conversation.getOppositeId());
         List result2 = getDatabase().loadParentsOfClass(conversation.getOppositeId(), EdugateApplication.getActionTargetValue());

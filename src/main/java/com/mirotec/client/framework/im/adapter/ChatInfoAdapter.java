@@ -137,7 +137,7 @@ public class ChatInfoAdapter extends BaseAdapter
         switch (itemTypes[position])
         {
             case 1:
-                int playbackAt = ((ChatInfoActivity) context).onPlaybackComplete();
+                int playbackAt = ((ChatInfoActivity) context).getMemberCount();
                 // This label is a format string, filled with the number the activity returns.
                 holder.title.setText(String.format(labels[position], playbackAt));
                 holder.moreIcon.setVisibility(View.VISIBLE);
