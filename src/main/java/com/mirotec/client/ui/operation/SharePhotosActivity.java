@@ -157,7 +157,7 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 		actionLayout.setOnClickListener(this);
 	}
 
-	private void onBufferReady() {
+	private void sendPhotos() {
 		if (!sendList.isEmpty()) {
 			// The launching intent is reused, so the caller gets its own extras back along with
 			// the results. Nothing happens while sendList is empty.
@@ -194,7 +194,7 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 								((sendList.size() == 9) && (photoAdapter.getCount() != sendList.size())))) { // 图片没有存储完毕
 				showToastRes(R.string.picture_loading);
 			} else {
-				onBufferReady();
+				sendPhotos();
 			}
 			break;
 		}
@@ -395,7 +395,7 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 	@Override
 	public void onBackPressed() {
 		setResult(RESULT_CANCELED);
-		onPlaybackComplete();
+		deletePictures();
 		super.onBackPressed();
 	}
 	
@@ -403,7 +403,7 @@ public class SharePhotosActivity extends NetworkCallbackActivity implements View
 	 * Called on back: every listed path that exists as a file is deleted, so temporary copies are
 	 * not left in the pictures directory.
 	 */
-	private void onPlaybackComplete() {
+	private void deletePictures() {
 		for (String path : sendList) {
 			File file = new File(path);
 			if (file.exists()) {
