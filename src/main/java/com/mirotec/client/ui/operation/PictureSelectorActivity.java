@@ -222,7 +222,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 		sendButton.setOnClickListener(this);
 	}
 
-	private void onBufferReady() {
+	private void updateTitleBar() {
 		applyMode(8);
 		if (fromType == 1) {
 			setTitleText("图片和视频");
@@ -250,7 +250,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 	 * The first call creates the adapter and listeners. Later calls swap in the current folder's
 	 * list and redraw. Selection changes call this to repaint the check marks.
 	 */
-	private void onPlaybackComplete() {
+	private void refreshPictureList() {
 		if (this.pictureAdapter == null) {
 			this.pictureAdapter = new PictureSelectorAdapter(this,
 					this.pictureItems, fromType);
@@ -289,7 +289,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 								sendButton.setText("确定");
 								setRightTextContent("确定");
 								previewText.setText("预览");
-								onPlaybackComplete();
+								refreshPictureList();
 								return;
 							} else if (selectedVideoPath == null) {
 								// Duration is in whole seconds, so clips longer than 10 seconds
@@ -303,7 +303,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 								sendButton.setText("确定(1)");
 								setRightTextContent("确定(1)");
 								previewText.setText("预览(1)");
-								onPlaybackComplete();
+								refreshPictureList();
 								return;
 							} else if (selectedVideoPath != null
 									&& !path.equals(selectedVideoPath)) {
@@ -338,7 +338,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 							setRightTextContent("确定");
 							previewText.setText("预览");
 						}
-						onPlaybackComplete();
+						refreshPictureList();
 					}
 				});
 			}
@@ -378,12 +378,12 @@ public class PictureSelectorActivity extends BaseActivity implements
 			}
 			sendButton.setText(getString(R.string.selected_x_picture,
 					selectedPaths.size(), maxSelectCount));
-			onPlaybackComplete();
+			refreshPictureList();
 		}
 		// Sets the title bar texts before the grid is refreshed.
-		onBufferReady();
+		updateTitleBar();
 
-		onPlaybackComplete();
+		refreshPictureList();
 		dismissProgress();
 	}
 
@@ -548,12 +548,12 @@ public class PictureSelectorActivity extends BaseActivity implements
 			if (selectedVideoPath != null && path.equals(selectedVideoPath)) {
 				selectedVideoPath = null;
 				pictureItems.get(position).setCheck(false);
-				onPlaybackComplete();
+				refreshPictureList();
 				return;
 			} else if (selectedVideoPath == null) {
 				selectedVideoPath = path;
 				pictureItems.get(position).setCheck(true);
-				onPlaybackComplete();
+				refreshPictureList();
 				return;
 			} else if (selectedVideoPath != null && !path.equals(selectedVideoPath)) {
 				showToast("最多选择一段视频");
@@ -576,7 +576,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 		// This counter includes preselected pictures.
 		this.sendButton.setText(getString(R.string.selected_x_picture,
 				selectedPaths.size()+preselectedCount, maxSelectCount));
-		onPlaybackComplete();
+		refreshPictureList();
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 							item.setCheck(false);
 						}
 					}
-					onPlaybackComplete();
+					refreshPictureList();
 				}
 				return;
 			}
@@ -649,7 +649,7 @@ public class PictureSelectorActivity extends BaseActivity implements
 				}
 			}
 			
-			onPlaybackComplete();
+			refreshPictureList();
 		}
 	}
 
