@@ -423,10 +423,10 @@ public class SendMessageActivity extends NetworkCallbackActivity
     private void sendByType(int type) {
         switch (type) {
             case MESSAGE_TYPE_SMS:
-                onBufferReady();
+                sendText();
                 break;
             case MESSAGE_TYPE_VOICE:
-                onPlaybackComplete();
+                sendVoice();
                 break;
             case MESSAGE_TYPE_ARTICLE:
                 sendArticle();
@@ -439,7 +439,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
     }
 
     // 发送文字
-    private void onBufferReady() {
+    private void sendText() {
         String content = messageText.getText().toString();
         // In the notice view an empty text may still be sent. The send_notice flag is then what
         // carries meaning.
@@ -490,7 +490,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
     }
 
     // 发送语音
-    private void onPlaybackComplete() {
+    private void sendVoice() {
         String description = null;
         // Only the NORMAL from_type has a visible description field. Otherwise content is null.
         if (fromType == VIEW_TYPE_NORMAL)
