@@ -267,7 +267,7 @@ public class GrowBookAdapter extends BaseAdapter {
 						records.get(position).getWords());
 				break;
 			case R.id.grow_book_action_send:
-				((ShareGrowBookActivity) context).onBufferReady();
+				((ShareGrowBookActivity) context).sendGrowBook();
 				break;
 			default:
 				break;

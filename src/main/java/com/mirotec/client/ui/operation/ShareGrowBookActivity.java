@@ -135,7 +135,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
         // 从数据库中获取班级的学生信息
         this.students = getDatabase().loadClassmatesByClass(this.classId, "student_recorded ASC");
         // Seeds default records for today before the server reply arrives.
-        this.records = this.onPlaybackComplete();
+        this.records = this.createDefaultRecords();
 
         // Code 1039 is sent, then the query with the day as yyyy-MM-dd; the reply comes through
         // onRecordLoaded.
@@ -148,7 +148,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
      * Builds one default record per kept student and replaces students with the filtered list, so
      * later days use only these students. studentPositions indexes match this order.
      */
-    private ArrayList<RecordsInfo> onPlaybackComplete() {
+    private ArrayList<RecordsInfo> createDefaultRecords() {
         RecordsInfo record;
         int position = 0;
         ArrayList<StudentInfo> newStudents = new ArrayList<>();
@@ -346,7 +346,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
                 break;
             }
             case R.id.grow_book_send: {
-                onBufferReady();
+                sendGrowBook();
                 break;
             }
         }
@@ -387,7 +387,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
         }
     }
 
-    public void onBufferReady() {
+    public void sendGrowBook() {
         EdugateApplication.getCurrentActionTarget();
         // Sends code 1015 and closes the screen.
         CommunicationFacade.sendByCode(1015, this);
