@@ -62,7 +62,7 @@ public class MapSearch extends BaseActivity {
                     MapSearch.this.setProgressMessage(MapSearch.this
                             .getResources().getString(
                                     R.string.progress_dialog_plz_wait));
-                    MapSearch.this.onBufferReady();
+                    MapSearch.this.showProgress();
                     Logger.getInstance().debug(
                             "MapSearch onLocationChange showProgress curInfo="
                                     + MapSearch.this.currentLocation
@@ -264,7 +264,7 @@ public class MapSearch extends BaseActivity {
                 // click can run.
                 if (MapSearch.this.searchEdit.getVisibility() != View.VISIBLE) {
                     MapSearch.this.searchBarVisible = true;
-                    MapSearch.this.onPlaybackComplete();
+                    MapSearch.this.updateSearchBar();
                     MapSearch.this.searchEdit.addTextChangedListener(MapSearch.this.lengthWatcher);
                     ((InputMethodManager) MapSearch.this.getSystemService("input_method"))
                             .showSoftInput(MapSearch.this.searchEdit, 0);
@@ -294,13 +294,13 @@ public class MapSearch extends BaseActivity {
                     MapSearch.this.mapManager.searchKeyword(info);
                     MapSearch.this.setProgressMessage(MapSearch.this.getResources()
                             .getString(R.string.progress_dialog_plz_wait));
-                    MapSearch.this.onBufferReady();
+                    MapSearch.this.showProgress();
                 }
             }
         });
         // Applies the initial hidden state: the edit field is INVISIBLE and keeps its space, while
         // the button is GONE.
-        onPlaybackComplete();
+        updateSearchBar();
         hideLoadingBar();
     }
 
@@ -315,7 +315,7 @@ public class MapSearch extends BaseActivity {
         this.progressMessage = message;
     }
 
-    public void onBufferReady() {
+    public void showProgress() {
         // The dialog is created once and reused. Back cancels it, but touching outside does not.
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this,
@@ -340,7 +340,7 @@ public class MapSearch extends BaseActivity {
         }
     }
 
-    private void onPlaybackComplete() {
+    private void updateSearchBar() {
         if (this.searchBarVisible == true) {
             this.searchEdit.setVisibility(View.VISIBLE);
             this.searchButton.setVisibility(View.VISIBLE);
