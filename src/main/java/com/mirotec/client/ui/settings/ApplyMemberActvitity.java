@@ -601,7 +601,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 	
 
 	@Override
-	public void onBufferReady() {
+	public void addRelationView() {
 		// Appends another empty relation row, then recomputes the statuses.
 		infoContainer.addView(addInfoItem(7, getInfoValueByType(7)));
 		infoContainer.addView(createDivider());

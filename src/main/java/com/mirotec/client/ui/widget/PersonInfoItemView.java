@@ -35,7 +35,7 @@ public class PersonInfoItemView extends LinearLayout implements View.OnClickList
 	private RelationActionListener relationActionListener = null;
 
 	public static interface RelationActionListener {
-		public void onBufferReady();
+		public void addRelationView();
 
 		public void removeRelationView(View view);
 	}
@@ -260,7 +260,7 @@ public class PersonInfoItemView extends LinearLayout implements View.OnClickList
 			// Status 2 asks for a new relation and status 3 asks to remove this row. Status 1 does
 			// nothing.
 			if (relationStatus == 2) {
-				relationActionListener.onBufferReady();
+				relationActionListener.addRelationView();
 			} else if (relationStatus == 3) {
 				v.setTag(((Integer) getTag()).intValue());
 				relationActionListener.removeRelationView(v);
