@@ -100,12 +100,12 @@ public class ImageCropper extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.crop_photo_sure:
-                onBufferReady();
+                saveCroppedPhoto();
                 break;
         }
     }
 
-    private void onBufferReady() {
+    private void saveCroppedPhoto() {
         Bitmap bitmap = imageLayout.getBitmap();
         boolean saved = false;
 
