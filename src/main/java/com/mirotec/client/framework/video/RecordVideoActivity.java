@@ -103,7 +103,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         setContentView(R.layout.activity_record_video);
         // This must run before onInitData, which reads camcorderProfile's frame size to lay out
         // the preview.
-        onPlaybackComplete();
+        initCameraProfile();
         onInitData();
         getTitleBar().setVisibility(View.GONE);
         initialized = true;
@@ -130,7 +130,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
         super.onDestroy();
     }
 
-    private void onPlaybackComplete() {
+    private void initCameraProfile() {
         // The profiles are tried in order, so 480P is preferred and larger ones are used only when
         // it is absent. If none of the five exists, camcorderProfile stays null.
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_480P)) {
@@ -451,9 +451,9 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                 case 1:
                     recordDone = true;
                     // Messages 1 (done) and 2 (failed) both end the progress dialog and deliver
-                    // the result through onBufferReady.
+                    // the result through returnVideo.
                     dismissProgress();
-                    onBufferReady();
+                    returnVideo();
                     break;
                 case 3:
                     if (recording) {
@@ -484,7 +484,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                     Toast.makeText(RecordVideoActivity.this, R.string.compress_failed, Toast.LENGTH_SHORT).show();
                     recordDone = true;
                     dismissProgress();
-                    onBufferReady();
+                    returnVideo();
                     break;
             };
         }
@@ -675,7 +675,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
                                             compressing = false;
                                             // A non-zero exit sends message 2, which still shows a
                                             // toast and returns outputVideoFile through
-                                            // onBufferReady.
+                                            // returnVideo.
                                             if (exitValue != 0) {
                                                 handler.sendEmptyMessage(2);
                                             } else {
@@ -764,7 +764,7 @@ public class RecordVideoActivity extends BaseActivity implements SurfaceHolder.C
      * recordedSeconds still holds the tick count here, since endRecord does not reset it. The row
      * is stored with video id -1, and its local id is returned with the file paths.
      */
-    private void onBufferReady() {
+    private void returnVideo() {
         Intent i = new Intent();
         VideoTable table = new VideoTable(this);
         VideoInfo info = new VideoInfo();
