@@ -59,7 +59,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 
         // The download control appears only when the caller asks for it and no file with the same
         // name is already in the movies directory.
-        if ((showDownload) && (!onBufferReady())) {
+        if ((showDownload) && (!isDownloaded())) {
             downloadLayout.setVisibility(View.VISIBLE);
             downloadButton = (ImageView) findViewById(R.id.download_btn);
 
@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     downloadLayout.setVisibility(View.GONE);
-                    onPlaybackComplete();
+                    downloadVideo();
                 }
             });
 
@@ -90,14 +90,14 @@ public class VideoPlayerActivity extends BaseActivity implements
     /**
      * True when a file with this video's name already exists in the movies directory.
      */
-    private boolean onBufferReady() {
+    private boolean isDownloaded() {
         File file = new File(videoPath);
         File dw = new File(CommonUtils.getMoviesDir(),
                 file.getName());
         return dw.exists();
     }
 
-    private void onPlaybackComplete() {
+    private void downloadVideo() {
         final File dw = new File(videoPath);
         final File f = new File(CommonUtils.getMoviesDir(),
                 dw.getName());
