@@ -359,7 +359,7 @@ public class SendRecorder extends NetworkCallbackActivity {
      * Reuses the launching intent, so its extras travel back with the result. The voice path is
      * null when there is no file.
      */
-    private Intent onPlaybackComplete() {
+    private Intent buildResultIntent() {
         String text = (new StringBuilder()).append("").append(editText.getText().toString()).toString();
         String voicePath = null;
         if (voiceManager.getVoiceFile() != null) {
@@ -374,7 +374,7 @@ public class SendRecorder extends NetworkCallbackActivity {
 
     private void finishWithResult() {
         // -1 is RESULT_OK.
-        setResult(-1, onPlaybackComplete());
+        setResult(-1, buildResultIntent());
         finish();
     }
 }
