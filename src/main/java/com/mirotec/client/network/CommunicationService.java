@@ -230,7 +230,7 @@ public class CommunicationService extends Service {
 				case 1057:
 					// If this throws, isProcess stays false, because it is set only after the call
 					// returns.
-					callback.onResponseF2(result);
+					callback.onAppListAllResponse(result);
 					isProcess = true;
 					break;
 

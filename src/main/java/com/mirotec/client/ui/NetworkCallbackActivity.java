@@ -68,7 +68,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 	
 	@Override
-	public void onResponseF2(int stateCode) {
+	public void onAppListAllResponse(int stateCode) {
 	}
 	
 

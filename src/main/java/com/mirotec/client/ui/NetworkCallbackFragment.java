@@ -144,7 +144,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseF2(int stateCode) {
+	public void onAppListAllResponse(int stateCode) {
 	}
 
 	@Override

@@ -185,7 +185,7 @@ public interface ApiCallback {
 		
 	public void onResponseE2(int methodId);
 
-	public void onResponseF2(int methodId);
+	public void onAppListAllResponse(int methodId);
 
 	public void onResponseG2(int methodId);
 

@@ -719,7 +719,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseF2(int status) {
+    public void onAppListAllResponse(int status) {
 
     }
 

@@ -354,7 +354,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseF2(int reason) {
+    public void onAppListAllResponse(int reason) {
     }
 
     @Override

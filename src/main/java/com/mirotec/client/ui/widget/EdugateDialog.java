@@ -1745,7 +1745,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseF2(int type) {
+	public void onAppListAllResponse(int type) {
 
 	}
 

@@ -202,7 +202,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void onResponseF2(int statusType) {
+    public void onAppListAllResponse(int statusType) {
         isRequesting = false;
         Logger.getInstance().info("ApplicationBoxFragment getApplicationBoxListResponse statusType=" + statusType);
         // On a non-zero status the lists and adapters keep their previous contents.
