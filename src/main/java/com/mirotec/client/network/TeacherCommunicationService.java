@@ -212,7 +212,7 @@ public class TeacherCommunicationService extends CommunicationService {
 			callbacks.remove(cmd);
 			switch (cmd) {
 			case 1000:
-				callback.onResponseG2(arg1);
+				callback.onLoginResponse(arg1);
 				break;
 
 			case 1001:

@@ -74,7 +74,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 
 	@Override
-	public void onResponseG2(int stateCode) {
+	public void onLoginResponse(int stateCode) {
 	}
 
 	@Override

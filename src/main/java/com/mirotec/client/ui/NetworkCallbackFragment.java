@@ -169,7 +169,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseG2(int stateCode) {
+	public void onLoginResponse(int stateCode) {
 	}
 
 	@Override

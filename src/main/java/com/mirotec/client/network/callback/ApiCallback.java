@@ -187,7 +187,7 @@ public interface ApiCallback {
 
 	public void onAppListAllResponse(int methodId);
 
-	public void onResponseG2(int methodId);
+	public void onLoginResponse(int methodId);
 
 	public void onVerificationCodeResponse(int methodId);
 

@@ -724,7 +724,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseG2(int status) {
+    public void onLoginResponse(int status) {
 
     }
 

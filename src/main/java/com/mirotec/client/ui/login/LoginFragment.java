@@ -148,13 +148,13 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 	}
 	
 	private void requestLogin(String username, String password, String deviceId,String token) {
-		// The progress dialog stays up until onResponseG2 hides it.
+		// The progress dialog stays up until onLoginResponse hides it.
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 		CommunicationFacade.sendByCode(1000, this);
 		CommunicationFacade.sendFourStrings(username, password, deviceId,token);
 	}
 	@Override
-	public void onResponseG2(int status) {
+	public void onLoginResponse(int status) {
 		// Status 0 enters home first, then sends code 1024. Any other status only hides the
 		// progress dialog.
 		if(status == 0) {

@@ -151,7 +151,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseG2(int reason) {
+    public void onLoginResponse(int reason) {
     }
 
     @Override

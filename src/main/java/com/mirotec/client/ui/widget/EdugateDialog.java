@@ -1470,7 +1470,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	 * to satisfy the interface.
 	 */
 	@Override
-	public void onResponseG2(int type) {
+	public void onLoginResponse(int type) {
 
 	}
 
