@@ -220,7 +220,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1003:
-				callback.onResponseI2(arg1);
+				callback.onSetPasswordResponse(arg1);
 				break;
 
 			case 1004:

@@ -87,7 +87,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseI2(int stateCode) {
+	public void onSetPasswordResponse(int stateCode) {
 	}
 
 	/**

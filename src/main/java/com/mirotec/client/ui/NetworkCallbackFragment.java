@@ -182,7 +182,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseI2(int stateCode) {
+	public void onSetPasswordResponse(int stateCode) {
 	}
 
 	/**

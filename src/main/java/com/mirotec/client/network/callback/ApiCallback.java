@@ -191,7 +191,7 @@ public interface ApiCallback {
 
 	public void onVerificationCodeResponse(int methodId);
 
-	public void onResponseI2(int methodId);
+	public void onSetPasswordResponse(int methodId);
 
 	public void onResponseJ2(int methodId);
 

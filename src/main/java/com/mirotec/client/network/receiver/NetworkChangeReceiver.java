@@ -734,7 +734,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseI2(int status) {
+    public void onSetPasswordResponse(int status) {
 
     }
 

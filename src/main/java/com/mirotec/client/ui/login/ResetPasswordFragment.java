@@ -115,7 +115,7 @@ public class ResetPasswordFragment extends NetworkCallbackFragment implements Vi
 	}
 	
 	@Override
-	public void onResponseI2(int status) {
+	public void onSetPasswordResponse(int status) {
 		hideProgress();
 		if(status == 0) {
 			// With flags 0 the pop is not inclusive. Entries above back-stack id 0 are removed and

@@ -163,7 +163,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseI2(int reason) {
+    public void onSetPasswordResponse(int reason) {
     }
 
     @Override

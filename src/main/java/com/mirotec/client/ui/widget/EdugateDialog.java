@@ -1485,7 +1485,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseI2(int type) {
+	public void onSetPasswordResponse(int type) {
 
 	}
 
