@@ -224,7 +224,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1004:
-				callback.onResponseJ2(arg1);
+				callback.onLoadResult(arg1);
 				break;
 
 			case 1005:

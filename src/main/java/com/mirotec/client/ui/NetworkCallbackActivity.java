@@ -47,14 +47,14 @@ import java.util.List;
 
 /**
  * Base activity that implements every ApiCallback method as a no-op, so subclasses override only
- * the responses they handle. Only onResponseJ2 has behaviour here.
+ * the responses they handle. Only onLoadResult has behaviour here.
  */
 public class NetworkCallbackActivity extends BaseActivity implements ApiCallback {
 
 	public String userId = "";
 	
 	/**
-	 * Reflects only the most recent onResponseJ2 result. Other callbacks leave it unchanged.
+	 * Reflects only the most recent onLoadResult result. Other callbacks leave it unchanged.
 	 */
 	public boolean loadSucceeded = false;
 	public boolean firstLoad = true;
@@ -96,14 +96,14 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	 * hidden.
 	 */
 	@Override
-	public void onResponseJ2(int stateCode) {
+	public void onLoadResult(int stateCode) {
 		if (stateCode == 0){
 			loadSucceeded = true;
 		}else{
 			loadSucceeded = false;
 		}
 		// Cleared after the first result, whatever its outcome, so firstLoad is true only until
-		// one onResponseJ2 arrives.
+		// one onLoadResult arrives.
 		firstLoad = false;
 		// Runs on both branches, so a failed load still ends the progress display.
 		dismissProgress();

@@ -53,7 +53,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base fragment that answers every ApiCallback method with a no-op and owns a single reusable
- * progress dialog. Only onResponseJ2 changes state here.
+ * progress dialog. Only onLoadResult changes state here.
  */
 public class NetworkCallbackFragment extends BaseFragment implements ApiCallback {
 
@@ -190,13 +190,13 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	 * should call super to keep loadSucceeded, firstLoad and the dialog in step.
 	 */
 	@Override
-	public void onResponseJ2(int stateCode) {
+	public void onLoadResult(int stateCode) {
 		if (stateCode == 0){
 			loadSucceeded = true;
 		}else{
 			loadSucceeded = false;
 		}
-		// Cleared after any result, so firstLoad is true only before the first onResponseJ2.
+		// Cleared after any result, so firstLoad is true only before the first onLoadResult.
 		firstLoad = false;
 		// Dismisses on success and on failure alike, and is a no-op if no dialog is showing.
 		hideProgress();

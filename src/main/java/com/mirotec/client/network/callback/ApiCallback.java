@@ -193,7 +193,7 @@ public interface ApiCallback {
 
 	public void onSetPasswordResponse(int methodId);
 
-	public void onResponseJ2(int methodId);
+	public void onLoadResult(int methodId);
 
 	public void onResponseK2(int methodId);
 

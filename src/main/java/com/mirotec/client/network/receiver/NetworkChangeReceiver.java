@@ -739,7 +739,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseJ2(int status) {
+    public void onLoadResult(int status) {
 
     }
 

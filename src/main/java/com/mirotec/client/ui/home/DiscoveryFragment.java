@@ -242,8 +242,8 @@ public class DiscoveryFragment extends NetworkCallbackFragment
     }
 
     @Override
-    public void onResponseJ2(int errorCode) {
-        super.onResponseJ2(errorCode);
+    public void onLoadResult(int errorCode) {
+        super.onLoadResult(errorCode);
         refreshAdapter();
     }
 

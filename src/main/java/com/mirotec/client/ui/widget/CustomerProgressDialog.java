@@ -167,7 +167,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseJ2(int reason) {
+    public void onLoadResult(int reason) {
     }
 
     @Override

@@ -1490,7 +1490,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseJ2(int type) {
+	public void onLoadResult(int type) {
 
 	}
 
