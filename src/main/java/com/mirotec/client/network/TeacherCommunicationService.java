@@ -234,7 +234,7 @@ public class TeacherCommunicationService extends CommunicationService {
 					Logger.getInstance().debug("TeacherCommunication get updagedata sendAssociationChangedBoardcast()");
 					sendAssociationChangedBroadcast();
 				} else {
-					callback.onResponseU(arg1);
+					callback.onRelatedInfoResponse(arg1);
 				}
 				break;
 

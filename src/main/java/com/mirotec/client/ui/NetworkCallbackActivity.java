@@ -376,7 +376,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseU(int code) {
+	public void onRelatedInfoResponse(int code) {
 		
 	}
 

@@ -454,7 +454,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseU(int code) {
+	public void onRelatedInfoResponse(int code) {
 		
 	}
 

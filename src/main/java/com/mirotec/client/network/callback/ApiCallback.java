@@ -149,7 +149,7 @@ public interface ApiCallback {
 	
 	public void onResponseT(int methodId);
 	
-	public void onResponseU(int methodId);
+	public void onRelatedInfoResponse(int methodId);
 	
 	public void onResponseV(int methodId);
 	

@@ -457,7 +457,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseU(int status) {
+    public void onRelatedInfoResponse(int status) {
 
     }
 

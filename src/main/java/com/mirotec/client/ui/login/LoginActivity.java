@@ -374,8 +374,8 @@ public class LoginActivity extends NetworkCallbackActivity {
 	}
 	
 	@Override
-	public void onResponseU(int status) {
-		super.onResponseU(status);
+	public void onRelatedInfoResponse(int status) {
+		super.onRelatedInfoResponse(status);
 		// The version is saved before leaving, the same end step as an empty children list.
 		CommonUtils.saveAppVersion(this);
 		dismissProgress();

@@ -390,7 +390,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseU(int reason) {
+    public void onRelatedInfoResponse(int reason) {
     }
 
     @Override

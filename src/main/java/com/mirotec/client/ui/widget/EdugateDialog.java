@@ -1770,7 +1770,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseU(int type) {
+	public void onRelatedInfoResponse(int type) {
 
 	}
 
