@@ -110,7 +110,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseK2(int stateCode) {
+	public void onRelatedInfoResult(int stateCode) {
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseK2(int stateCode) {
+	public void onRelatedInfoResult(int stateCode) {
 	}
 
 	@Override

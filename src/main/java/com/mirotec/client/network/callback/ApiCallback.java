@@ -195,7 +195,7 @@ public interface ApiCallback {
 
 	public void onLoadResult(int methodId);
 
-	public void onResponseK2(int methodId);
+	public void onRelatedInfoResult(int methodId);
 
 	public void onResponseL2(int methodId);
 

@@ -429,7 +429,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
         
         // The listener replaces the service callback, and both receive the raw err_code.
         if (null != callback) {
-            callback.onResponseK2(response.getErr_code());
+            callback.onRelatedInfoResult(response.getErr_code());
         } else {
             service.executeCallback(1005, response.getErr_code());
         }
@@ -458,7 +458,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
 
             if (null != callback) {
                 
-                callback.onResponseK2(1008);
+                callback.onRelatedInfoResult(1008);
             } else {
                 service.executeCallback(1029, 1008);
             }
@@ -466,7 +466,7 @@ public class LoginDataSyncHandler extends BaseJsonHttpResponseHandler{
         }else if(null != response){
             // explicitly return the error code
             if (null != callback) {
-                callback.onResponseK2(response.getErr_code());
+                callback.onRelatedInfoResult(response.getErr_code());
             } else {
                 service.executeCallback(1005, response.getErr_code());
             }

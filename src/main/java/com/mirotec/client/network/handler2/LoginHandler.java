@@ -362,7 +362,7 @@ public class LoginHandler extends BaseJsonHttpResponseHandler {
 	public void handleSuccessCallback(int statusCode, Header[] headers, String rawJsonResponse,
 			LoginResponseData response) {
 		if (callback != null)
-			callback.onResponseK2(response.getErr_code());
+			callback.onRelatedInfoResult(response.getErr_code());
 		else
 			service.executeCallback(1005,
 					response.getErr_code());
@@ -383,20 +383,20 @@ public class LoginHandler extends BaseJsonHttpResponseHandler {
 						R.string.network_not_avaliable));
 			}
 			if (callback != null) {
-				callback.onResponseK2(1008);
+				callback.onRelatedInfoResult(1008);
 			} else {
 				service.executeCallback(1005, 1008);
 			}
 		} else {
 			if (errorResponse != null) {
 					if (callback != null) {
-						callback.onResponseK2(errorResponse.getErr_code());
+						callback.onRelatedInfoResult(errorResponse.getErr_code());
 					} else {
 						service.executeCallback(1005,
 								errorResponse.getErr_code());
 					}
 				} else if (callback != null) {
-					callback.onResponseK2(1008);
+					callback.onRelatedInfoResult(1008);
 				} else {
 					service.executeCallback(1005, 1008);
 				}

@@ -744,7 +744,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseK2(int status) {
+    public void onRelatedInfoResult(int status) {
 
     }
 

@@ -55,8 +55,8 @@ import java.util.List;
 
 /**
  * Activity shown as a progress dialog. It displays a status message, sends its requests on start
- * and closes when the K2 response arrives. As an ApiCallback it must implement every callback, but
- * all except onResponseK2 are empty, so other responses are ignored.
+ * and closes on the related-info result. As an ApiCallback it must implement every callback, but
+ * all except onRelatedInfoResult are empty, so other responses are ignored.
  */
 public class CustomerProgressDialog extends Activity implements ApiCallback{
     private TextView statusText = null;
@@ -116,12 +116,12 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     /**
-     * The only callback that acts, and it does not check reason, so any K2 response closes the
+     * The only callback that acts, and it does not check reason, so any such result closes the
      * dialog. The order is fixed: the clearing requests are issued first, then the change is
      * broadcast, then the result is set and the activity finished.
      */
     @Override
-    public void onResponseK2(int reason) {
+    public void onRelatedInfoResult(int reason) {
         clearChildAssociations();
         sendAssociationChanged();
         setResult(RESULT_OK);

@@ -1495,7 +1495,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseK2(int type) {
+	public void onRelatedInfoResult(int type) {
 
 	}
 
