@@ -239,7 +239,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1006:
-				callback.onResponseL2(arg1);
+				callback.onNoticeIndexResponse(arg1);
 				break;
 
 			case 1007:

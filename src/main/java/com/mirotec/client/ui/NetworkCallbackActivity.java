@@ -114,7 +114,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseL2(int stateCode) {
+	public void onNoticeIndexResponse(int stateCode) {
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseL2(int stateCode) {
+	public void onNoticeIndexResponse(int stateCode) {
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class FamilyCommunicationServiceTest {
     public void noticeIndexReachesItsCallback() throws Exception {
         CommunicationFacade.sendByCode(1006, screen);
         CommunicationFacade.sendNamedInt(verify, 301);
-        assertEquals(0, await("onResponseL2")[0]);
+        assertEquals(0, await("onNoticeIndexResponse")[0]);
     }
 
     /** H4: a tree-house entry with a voice file goes out as multipart and its result comes back under 1031. */

@@ -197,7 +197,7 @@ public interface ApiCallback {
 
 	public void onRelatedInfoResult(int methodId);
 
-	public void onResponseL2(int methodId);
+	public void onNoticeIndexResponse(int methodId);
 
 	public void onLoadNotificationsResult(int methodId);
 

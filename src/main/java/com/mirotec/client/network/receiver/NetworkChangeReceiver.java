@@ -749,7 +749,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseL2(int status) {
+    public void onNoticeIndexResponse(int status) {
 
     }
 

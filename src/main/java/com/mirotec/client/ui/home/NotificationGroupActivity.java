@@ -59,7 +59,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     private int selectedPosition = 0;
 
     /**
-     * True from sending request 1006 until onResponseL2. It blocks a second request and stops the
+     * True from sending request 1006 until onNoticeIndexResponse. It blocks a second request and stops the
      * content observer from rebuilding the list meanwhile.
      */
     private boolean requesting = false;
@@ -258,8 +258,8 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     }
 
     @Override
-    public void onResponseL2(int keepBackground) {
-        super.onResponseL2(keepBackground);
+    public void onNoticeIndexResponse(int keepBackground) {
+        super.onNoticeIndexResponse(keepBackground);
         // Only keepBackground 0 rebuilds the list, but requesting is cleared for any value.
         if (keepBackground == 0) {
             refreshAlertsIfUnread();
@@ -388,7 +388,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
             observer = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange, Uri uri) {
-                    // While a request is pending, onResponseL2 does the rebuild instead.
+                    // While a request is pending, onNoticeIndexResponse does the rebuild instead.
                     if (!requesting) {
                         reloadNotifications();
                         buildItems(false);

@@ -520,8 +520,8 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onResponseL2(int unread) {
-		super.onResponseL2(unread);
+	public void onNoticeIndexResponse(int unread) {
+		super.onNoticeIndexResponse(unread);
 		refreshHomeBadge();
 
 	}

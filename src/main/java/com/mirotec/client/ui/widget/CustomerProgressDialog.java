@@ -171,7 +171,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseL2(int reason) {
+    public void onNoticeIndexResponse(int reason) {
     }
 
     @Override

@@ -1500,7 +1500,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseL2(int type) {
+	public void onNoticeIndexResponse(int type) {
 
 	}
 
