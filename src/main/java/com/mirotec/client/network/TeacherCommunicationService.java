@@ -247,7 +247,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1008:
-				callback.onResponseN2(arg1);
+				callback.onDeleteNoticeThreadResponse(arg1);
 				break;
 
 			case 1009:

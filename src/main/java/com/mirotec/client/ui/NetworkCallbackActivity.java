@@ -122,7 +122,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseN2(int stateCode) {
+	public void onDeleteNoticeThreadResponse(int stateCode) {
 	}
 
 	@Override

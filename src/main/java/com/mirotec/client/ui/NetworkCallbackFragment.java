@@ -215,7 +215,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseN2(int stateCode) {
+	public void onDeleteNoticeThreadResponse(int stateCode) {
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public interface ApiCallback {
 
 	public void onLoadNotificationsResult(int methodId);
 
-	public void onResponseN2(int methodId);
+	public void onDeleteNoticeThreadResponse(int methodId);
 
 	public void onDeleteNotificationResult(int methodId);
 

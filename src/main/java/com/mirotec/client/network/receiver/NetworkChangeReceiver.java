@@ -759,7 +759,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseN2(int status) {
+    public void onDeleteNoticeThreadResponse(int status) {
 
     }
 

@@ -385,7 +385,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
     }
 
     @Override
-    public void onResponseN2(int status) {
+    public void onDeleteNoticeThreadResponse(int status) {
         Logger.getInstance().info("noticeDeleteThread " + status);
         hideLoadingBar();
         // Status 1008 or -1 shows a failure toast, and the local lists stay empty.

@@ -313,7 +313,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     private void markRead(int index) {
         CommunicationFacade.sendByCode(1008, this);
         CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
-        // Prevents the onResume reload triggered by the closing dialog. onResponseN2 clears the
+        // Prevents the onResume reload triggered by the closing dialog. onDeleteNoticeThreadResponse clears the
         // flag and reloads instead.
         skipRefresh = true;
     }
@@ -338,13 +338,13 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     }
 
     @Override
-    public void onResponseN2(int keepBackground){
+    public void onDeleteNoticeThreadResponse(int keepBackground){
         // Cleared first so the requestLoad below is not swallowed.
         skipRefresh = false;
         if(keepBackground == 0) {
             requestLoad();
         }
-        super.onResponseN2(keepBackground);
+        super.onDeleteNoticeThreadResponse(keepBackground);
     }
 
 

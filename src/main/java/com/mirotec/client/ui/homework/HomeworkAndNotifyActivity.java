@@ -379,7 +379,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	}
 
 	@Override
-	public void onResponseN2(int responseCode) {
+	public void onDeleteNoticeThreadResponse(int responseCode) {
 		Logger.getInstance().info("noticeDeleteThread " + responseCode);
 		hideLoadingBar();
 		if (responseCode == 1008 || responseCode == -1) {

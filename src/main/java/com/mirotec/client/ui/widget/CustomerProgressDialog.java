@@ -179,7 +179,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseN2(int reason) {
+    public void onDeleteNoticeThreadResponse(int reason) {
     }
 
     @Override

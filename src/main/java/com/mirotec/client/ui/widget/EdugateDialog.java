@@ -1510,7 +1510,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseN2(int type) {
+	public void onDeleteNoticeThreadResponse(int type) {
 
 	}
 
