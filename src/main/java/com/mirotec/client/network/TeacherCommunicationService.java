@@ -255,7 +255,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1010:
-				callback.onResponseP2(arg1);
+				callback.onSetNoticeThreadResponse(arg1);
 				break;
 
 			case 1011:

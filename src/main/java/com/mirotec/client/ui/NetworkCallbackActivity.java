@@ -132,7 +132,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 
 	@Override
-	public void onResponseP2(int stateCode) {
+	public void onSetNoticeThreadResponse(int stateCode) {
 	}
 
 	

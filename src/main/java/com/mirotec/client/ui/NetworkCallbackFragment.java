@@ -225,7 +225,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 
 
 	@Override
-	public void onResponseP2(int stateCode) {
+	public void onSetNoticeThreadResponse(int stateCode) {
 	}
 
 	

@@ -205,7 +205,7 @@ public interface ApiCallback {
 
 	public void onDeleteNotificationResult(int methodId);
 
-	public void onResponseP2(int methodId);
+	public void onSetNoticeThreadResponse(int methodId);
 
 	public void onResponseQ2(int methodId);
 	

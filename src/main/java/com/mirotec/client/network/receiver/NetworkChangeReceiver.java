@@ -769,7 +769,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseP2(int status) {
+    public void onSetNoticeThreadResponse(int status) {
 
     }
 

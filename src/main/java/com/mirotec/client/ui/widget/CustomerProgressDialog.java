@@ -187,7 +187,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseP2(int reason) {
+    public void onSetNoticeThreadResponse(int reason) {
     }
 
     @Override

@@ -1520,7 +1520,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseP2(int type) {
+	public void onSetNoticeThreadResponse(int type) {
 
 	}
 
