@@ -454,7 +454,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 		callbacks.remove(cmd);
 		try {
 			switch (cmd) {
-			case 1028: callback.onResponseQ2(arg1); break;
+			case 1028: callback.onPublishNoticeResponse(arg1); break;
 			case 1030: callback.onTreeListLoaded(arg1, null); break;
 			case 1031: callback.onResponseP(arg1); break;
 			case 1032: callback.onResponseC(arg1); break;

@@ -137,7 +137,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 	
 	@Override
-	public void onResponseQ2(int stateCode) {
+	public void onPublishNoticeResponse(int stateCode) {
 	}
 	
 	@Override

@@ -230,7 +230,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 
 	
 	@Override
-	public void onResponseQ2(int stateCode) {
+	public void onPublishNoticeResponse(int stateCode) {
 	}
 	
 	@Override

@@ -207,7 +207,7 @@ public interface ApiCallback {
 
 	public void onSetNoticeThreadResponse(int methodId);
 
-	public void onResponseQ2(int methodId);
+	public void onPublishNoticeResponse(int methodId);
 	
 	public void onRequestResponse(int methodId);
 	

@@ -774,7 +774,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseQ2(int status) {
+    public void onPublishNoticeResponse(int status) {
 
     }
 

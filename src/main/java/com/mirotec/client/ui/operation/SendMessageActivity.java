@@ -886,8 +886,8 @@ public class SendMessageActivity extends NetworkCallbackActivity
     }
 
     @Override
-    public void onResponseQ2(int qCode) {
-        super.onResponseQ2(qCode);
+    public void onPublishNoticeResponse(int qCode) {
+        super.onPublishNoticeResponse(qCode);
 
     }
 

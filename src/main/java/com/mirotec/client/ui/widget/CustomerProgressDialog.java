@@ -191,7 +191,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseQ2(int reason) {
+    public void onPublishNoticeResponse(int reason) {
     }
 
     @Override

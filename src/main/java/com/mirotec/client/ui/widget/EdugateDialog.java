@@ -1525,7 +1525,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseQ2(int type) {
+	public void onPublishNoticeResponse(int type) {
 
 	}
 
