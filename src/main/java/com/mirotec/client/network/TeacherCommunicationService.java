@@ -275,7 +275,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1015:
-				callback.onResponseS2(arg1);
+				callback.onSendRecordResponse(arg1);
 				break;
 
 			case 1016: 

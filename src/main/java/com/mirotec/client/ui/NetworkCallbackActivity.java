@@ -154,7 +154,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseS2(int stateCode) {
+	public void onSendRecordResponse(int stateCode) {
 	}
 
 	@Override

@@ -247,7 +247,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseS2(int stateCode) {
+	public void onSendRecordResponse(int stateCode) {
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public interface ApiCallback {
 	
 	public void onRequestResponse(int methodId);
 	
-	public void onResponseS2(int methodId);
+	public void onSendRecordResponse(int methodId);
 	
 	public void onResponseT2(int methodId);
 	

@@ -784,7 +784,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseS2(int status) {
+    public void onSendRecordResponse(int status) {
 
     }
 

@@ -370,7 +370,7 @@ public class HandbookTeacher extends NetworkCallbackActivity {
 	}
 
 	@Override
-	public void onResponseS2(int main) {}
+	public void onSendRecordResponse(int main) {}
 
 	/**
 	 * Builds one record with student id 0 from the five states and the text, and sends it for

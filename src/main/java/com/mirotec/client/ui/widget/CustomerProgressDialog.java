@@ -207,7 +207,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseS2(int reason) {
+    public void onSendRecordResponse(int reason) {
     }
 
     @Override

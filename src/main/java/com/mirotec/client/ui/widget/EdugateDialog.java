@@ -1555,7 +1555,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseS2(int type) {
+	public void onSendRecordResponse(int type) {
 
 	}
 
