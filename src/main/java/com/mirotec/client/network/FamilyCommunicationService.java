@@ -469,7 +469,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1049: callback.onResponseB_(arg1); break;
 			case 1061: callback.onResponseT(arg1); break;
 			case 1081: callback.onRequestLeaveResponse(arg1); break;
-			case 1107: callback.onResponseT2(arg1); break;
+			case 1107: callback.onAnswerPracticeResponse(arg1); break;
 			case 1108: callback.onResponseAj(arg1); break;
 			case 1110: callback.onClearExercisesResponse(arg1); break;
 			case 1120: callback.onCancelLeaveResponse(arg1); break;

@@ -158,7 +158,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseT2(int stateCode) {
+	public void onAnswerPracticeResponse(int stateCode) {
 	}
 
 	@Override

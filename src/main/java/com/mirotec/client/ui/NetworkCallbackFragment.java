@@ -263,7 +263,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseT2(int stateCode) {
+	public void onAnswerPracticeResponse(int stateCode) {
 	}
 
 	@Override

@@ -213,7 +213,7 @@ public interface ApiCallback {
 	
 	public void onSendRecordResponse(int methodId);
 	
-	public void onResponseT2(int methodId);
+	public void onAnswerPracticeResponse(int methodId);
 	
 	public void onBlackboardResult(int methodId);
 	

@@ -789,7 +789,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseT2(int status) {
+    public void onAnswerPracticeResponse(int status) {
 
     }
 

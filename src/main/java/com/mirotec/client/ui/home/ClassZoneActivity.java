@@ -789,7 +789,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                 int classzoneId = classZoneList.get(pendingPosition - 1).getClassZoneId();
                 ClassZoneInfo classZone = classZoneList.get(pendingPosition - 1);
                 // A post already queued is not queued again. A new request starts only when none
-                // is in flight; otherwise onResponseT2 picks it up.
+                // is in flight; otherwise onAnswerPracticeResponse picks it up.
                 if (!pendingIds.contains(classzoneId)) {
                     pendingIds.add(classzoneId);
                     if (!isRequesting) {
@@ -818,7 +818,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     /**
-     * Marks a request in flight until onResponseT2 arrives.
+     * Marks a request in flight until onAnswerPracticeResponse arrives.
      */
     private void requestClassZone(final ClassZoneInfo classZone) {
         isRequesting = true;
@@ -878,8 +878,8 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     @Override
-    public void onResponseT2(int statusCode) {
-        super.onResponseT2(statusCode);
+    public void onAnswerPracticeResponse(int statusCode) {
+        super.onAnswerPracticeResponse(statusCode);
 
         // The head id is dropped whatever the status. A failed delete is not retried.
         isRequesting = false;

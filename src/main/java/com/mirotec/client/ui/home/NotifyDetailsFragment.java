@@ -1135,7 +1135,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void onResponseT2(int result) {
+    public void onAnswerPracticeResponse(int result) {
         hideProgress();
         // The answered state is shown at once. The server copy fetched next replaces this status.
         practiceStatus = 10;

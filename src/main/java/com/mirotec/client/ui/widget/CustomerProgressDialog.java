@@ -219,7 +219,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseT2(int reason) {
+    public void onAnswerPracticeResponse(int reason) {
     }
 
     @Override

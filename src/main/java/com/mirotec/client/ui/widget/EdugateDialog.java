@@ -1575,7 +1575,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseT2(int type) {
+	public void onAnswerPracticeResponse(int type) {
 
 	}
 
