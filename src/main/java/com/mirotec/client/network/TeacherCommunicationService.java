@@ -303,7 +303,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1023:
-				callback.onResponseW2(arg1);
+				callback.onSetUserInfoResponse(arg1);
 				break;
 
 			case 1024:

@@ -187,7 +187,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseW2(int stateCode) {
+	public void onSetUserInfoResponse(int stateCode) {
 	}
 
 	

@@ -283,7 +283,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseW2(int stateCode) {
+	public void onSetUserInfoResponse(int stateCode) {
 	}
 
 	

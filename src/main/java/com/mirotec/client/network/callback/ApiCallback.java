@@ -219,7 +219,7 @@ public interface ApiCallback {
 	
 	public void onResponseV2(int methodId);
 	
-	public void onResponseW2(int methodId);
+	public void onSetUserInfoResponse(int methodId);
 	
 	public void onGetSettingsResult(int methodId);
 	

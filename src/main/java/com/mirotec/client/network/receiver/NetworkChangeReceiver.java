@@ -804,7 +804,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseW2(int status) {
+    public void onSetUserInfoResponse(int status) {
 
     }
 

@@ -684,8 +684,8 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 	}
 
 	@Override
-	public void onResponseW2(int statusType) {
-		super.onResponseW2(statusType);
+	public void onSetUserInfoResponse(int statusType) {
+		super.onSetUserInfoResponse(statusType);
 		Log.w(TAG, "statusType = " + statusType);
 		// Only status 0 reloads the profile. The cached image is removed before the photo is set
 		// again, because a new upload may keep the same path.

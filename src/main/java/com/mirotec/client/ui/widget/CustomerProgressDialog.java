@@ -239,7 +239,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseW2(int reason) {
+    public void onSetUserInfoResponse(int reason) {
     }
 
     @Override

@@ -1600,7 +1600,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseW2(int type) {
+	public void onSetUserInfoResponse(int type) {
 
 	}
 
