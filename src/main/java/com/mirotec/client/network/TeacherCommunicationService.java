@@ -311,7 +311,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1025:
-				callback.onResponseY2(arg1);
+				callback.onSetPersonalSettingsResponse(arg1);
 				break;
 
 			case 1026:

@@ -196,7 +196,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 	
 	@Override
-	public void onResponseY2(int stateCode) {
+	public void onSetPersonalSettingsResponse(int stateCode) {
 	}
 
 	@Override 

@@ -293,7 +293,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	
 
 	@Override
-	public void onResponseY2(int stateCode) {
+	public void onSetPersonalSettingsResponse(int stateCode) {
 		
 	}
 	

@@ -223,7 +223,7 @@ public interface ApiCallback {
 	
 	public void onGetSettingsResult(int methodId);
 	
-	public void onResponseY2(int methodId);
+	public void onSetPersonalSettingsResponse(int methodId);
 	
 	public void onNetworkResponse(int methodId);
 	

@@ -814,7 +814,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseY2(int status) {
+    public void onSetPersonalSettingsResponse(int status) {
 
     }
 

@@ -247,7 +247,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseY2(int reason) {
+    public void onSetPersonalSettingsResponse(int reason) {
     }
 
     @Override

@@ -1610,7 +1610,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseY2(int type) {
+	public void onSetPersonalSettingsResponse(int type) {
 
 	}
 
