@@ -463,7 +463,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1035: callback.onResponseF(arg1); break;
 			case 1036: callback.onResponseM(arg1); break;
 			case 1037: callback.onRecordLoaded(arg1, null); break;
-			case 1038: callback.onResponseB(arg1); break;
+			case 1038: callback.onAddMemberResponse(arg1); break;
 			case 1042: callback.onResponseN(arg1); break;
 			case 1043: callback.onNetworkResponse(arg1); break;
 			case 1049: callback.onResponseB_(arg1); break;

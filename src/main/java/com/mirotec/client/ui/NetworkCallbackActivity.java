@@ -204,7 +204,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override 
-	public void onResponseB(int stateCode) {
+	public void onAddMemberResponse(int stateCode) {
 	}
 
 	@Override  

@@ -308,7 +308,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	
 
 	@Override 
-	public void onResponseB(int stateCode) {
+	public void onAddMemberResponse(int stateCode) {
 	}
 
 	@Override 

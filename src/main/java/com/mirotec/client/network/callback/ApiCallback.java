@@ -97,7 +97,7 @@ public interface ApiCallback {
 
 	public void onResultB(int methodId, int result);
 	
-	public void onResponseB(int methodId);
+	public void onAddMemberResponse(int methodId);
 	
 	/**
 	 * List results are delivered as a java.util.List of parsed items rather than as a wrapper

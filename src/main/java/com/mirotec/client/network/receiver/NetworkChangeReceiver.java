@@ -287,7 +287,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseB(int status) {
+    public void onAddMemberResponse(int status) {
 
     }
 

@@ -682,7 +682,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 	}
 	
 	@Override
-	public void onResponseB(int responseCode) {
+	public void onAddMemberResponse(int responseCode) {
 		// The activity closes only on code 0. The progress message is dismissed either way.
 		if (responseCode == 0) {
 			this.finish();

@@ -922,7 +922,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 	}
 
 	@Override
-	public void onResponseB(int responseCode) {
+	public void onAddMemberResponse(int responseCode) {
 		// Only code 0 closes the screen with RESULT_OK. Other codes leave it open with the edits
 		// intact.
 		if (responseCode == 0) {

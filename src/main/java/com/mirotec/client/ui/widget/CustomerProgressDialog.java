@@ -263,7 +263,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseB(int reason) {
+    public void onAddMemberResponse(int reason) {
     }
 
     @Override

@@ -1630,7 +1630,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseB(int type) {
+	public void onAddMemberResponse(int type) {
 
 	}
 
