@@ -208,7 +208,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseC(int stateCode) {
+	public void onDeleteTreeResponse(int stateCode) {
 	}
 
 						

@@ -316,7 +316,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override 
-	public void onResponseC(int stateCode) {
+	public void onDeleteTreeResponse(int stateCode) {
 		
 	}
 	

@@ -107,7 +107,7 @@ public interface ApiCallback {
 	
 	public void onPracticeListUpdated(int methodId, PracticeGetListData practiceGetListData);
 
-	public void onResponseC(int methodId);
+	public void onDeleteTreeResponse(int methodId);
 	
 	public void onResultC(int methodId, int result);
 

@@ -292,7 +292,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseC(int status) {
+    public void onDeleteTreeResponse(int status) {
 
     }
 

@@ -838,7 +838,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				}
 				
 				// Deletes go one at a time. While a request is outstanding, new ids wait in
-				// pendingGrowTreeIds and onResponseC sends them.
+				// pendingGrowTreeIds and onDeleteTreeResponse sends them.
 				this.requestTreeDetail(removedTree);
 			} else {
 				//The selected item is in unread trees
@@ -868,7 +868,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	}
 	
 	private void requestTreeDetail(GrowTreeInfo tree) {
-		// Cleared in onResponseC whatever the result.
+		// Cleared in onDeleteTreeResponse whatever the result.
 		this.requestPending = true;
 		int childId = tree.getGrowtree_child_id();
 		int growTreeId = tree.getGrowtree_id();
@@ -877,8 +877,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	}
 	
 	@Override
-	public void onResponseC(int result) {
-		super.onResponseC(result);
+	public void onDeleteTreeResponse(int result) {
+		super.onDeleteTreeResponse(result);
 		
 		this.requestPending = false;
 		

@@ -765,7 +765,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 pendingTreeIds = new ArrayList<Integer>();
             }
             // Each tree id is queued once. While a detail request is running, new ids only wait in
-            // pendingTreeIds, and onResponseC starts them one after another.
+            // pendingTreeIds, and onDeleteTreeResponse starts them one after another.
             if (pendingTreeIds.contains(growTreeId)) {
                 // Do nothing.
                 return;
@@ -799,7 +799,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     public void fetchTreeDetail(GrowTreeInfo aTreeInfo) {
-        // Cleared again in onResponseC. While this is true, onVoiceItemSelected only queues ids.
+        // Cleared again in onDeleteTreeResponse. While this is true, onVoiceItemSelected only queues ids.
         loadingDetail = true;
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
@@ -873,8 +873,8 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     @Override
-    public void onResponseC(int aStatusCode) {
-        super.onResponseC(aStatusCode);
+    public void onDeleteTreeResponse(int aStatusCode) {
+        super.onDeleteTreeResponse(aStatusCode);
         loadingDetail = false;
         // The head of pendingTreeIds is the tree whose request just answered. On status 0 its row
         // is removed by position; on any other status it is only dequeued.

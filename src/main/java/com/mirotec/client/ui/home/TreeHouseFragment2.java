@@ -687,8 +687,8 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
      * is just dropped from the queue.
      */
     @Override
-    public void onResponseC(int status) {
-        super.onResponseC(status);
+    public void onDeleteTreeResponse(int status) {
+        super.onDeleteTreeResponse(status);
         requestPending = false;
         if (!pendingDeleteIds.isEmpty()) {
             if (status == 0) {
@@ -895,7 +895,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
     /**
      * resultCode 1 confirms deletion. Positions past the unsent rows map to growTrees[position -
      * unreadSize - 1], and those deletes are queued. Only one request runs at a time, and
-     * onResponseC sends the rest. Duplicate ids are ignored.
+     * onDeleteTreeResponse sends the rest. Duplicate ids are ignored.
      */
     private void onDeleteDiaryResult(Intent data, int resultCode) {
         if (resultCode == 1) {

@@ -271,7 +271,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseC(int reason) {
+    public void onDeleteTreeResponse(int reason) {
     }
 
     @Override

@@ -1640,7 +1640,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseC(int type) {
+	public void onDeleteTreeResponse(int type) {
 
 	}
 
