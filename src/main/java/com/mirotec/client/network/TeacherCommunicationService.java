@@ -319,7 +319,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1029:
-				callback.onResponseD(arg1);
+				callback.onClassInfoResponse(arg1);
 				break;
 
 			case 1040:

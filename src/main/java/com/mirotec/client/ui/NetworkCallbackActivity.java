@@ -213,7 +213,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 
 						
 	@Override  
-	public void onResponseD(int stateCode) {
+	public void onClassInfoResponse(int stateCode) {
 	}
 
 	@Override  

@@ -327,7 +327,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 
 						
 	@Override  
-	public void onResponseD(int stateCode) {
+	public void onClassInfoResponse(int stateCode) {
 		
 	}
 

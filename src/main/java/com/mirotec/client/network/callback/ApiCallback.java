@@ -111,7 +111,7 @@ public interface ApiCallback {
 	
 	public void onResultC(int methodId, int result);
 
-	public void onResponseD(int methodId);
+	public void onClassInfoResponse(int methodId);
 	
 	public void onResultD(int methodId, int result);
 

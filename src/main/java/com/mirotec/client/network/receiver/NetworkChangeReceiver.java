@@ -297,7 +297,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseD(int status) {
+    public void onClassInfoResponse(int status) {
 
     }
 

@@ -279,7 +279,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseD(int reason) {
+    public void onClassInfoResponse(int reason) {
     }
 
     @Override

@@ -1650,7 +1650,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseD(int type) {
+	public void onClassInfoResponse(int type) {
 
 	}
 

@@ -515,8 +515,8 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
     }
 
     @Override
-    public void onResponseD(int statusType) {
-        super.onResponseD(statusType);
+    public void onClassInfoResponse(int statusType) {
+        super.onClassInfoResponse(statusType);
         Logger.getInstance().info("ApplicationBoxFragment getClassInfo statusType=" + statusType);
         if (statusType != 0) {
             return;
