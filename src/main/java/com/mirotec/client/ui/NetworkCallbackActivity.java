@@ -217,7 +217,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseE(int stateCode) {
+	public void onDeleteTreePictureResponse(int stateCode) {
 	}
 
 	@Override  

@@ -332,7 +332,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseE(int stateCode) {
+	public void onDeleteTreePictureResponse(int stateCode) {
 		
 	}
 

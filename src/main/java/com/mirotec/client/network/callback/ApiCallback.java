@@ -115,7 +115,7 @@ public interface ApiCallback {
 	
 	public void onResultD(int methodId, int result);
 
-	public void onResponseE(int methodId);
+	public void onDeleteTreePictureResponse(int methodId);
 
 	public void onResultE(int methodId, int result);
 	

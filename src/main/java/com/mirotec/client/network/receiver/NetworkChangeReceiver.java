@@ -302,7 +302,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseE(int status) {
+    public void onDeleteTreePictureResponse(int status) {
 
     }
 

@@ -283,7 +283,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseE(int reason) {
+    public void onDeleteTreePictureResponse(int reason) {
     }
     @Override
     public void onResponseF(int reason) {

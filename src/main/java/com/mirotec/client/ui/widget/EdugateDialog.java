@@ -1655,7 +1655,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseE(int type) {
+	public void onDeleteTreePictureResponse(int type) {
 
 	}
 
