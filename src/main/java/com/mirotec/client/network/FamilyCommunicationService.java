@@ -460,7 +460,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1032: callback.onDeleteTreeResponse(arg1); break;
 			case 1033: callback.onAlbumLoaded(arg1, null); break;
 			case 1034: callback.onDeleteTreePictureResponse(arg1); break;
-			case 1035: callback.onResponseF(arg1); break;
+			case 1035: callback.onMarkTreeResponse(arg1); break;
 			case 1036: callback.onResponseM(arg1); break;
 			case 1037: callback.onRecordLoaded(arg1, null); break;
 			case 1038: callback.onAddMemberResponse(arg1); break;

@@ -221,7 +221,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseF(int stateCode) {
+	public void onMarkTreeResponse(int stateCode) {
 	}
 
 	@Override   

@@ -337,7 +337,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseF(int stateCode) {
+	public void onMarkTreeResponse(int stateCode) {
 	}
 
 

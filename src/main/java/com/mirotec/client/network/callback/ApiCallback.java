@@ -119,7 +119,7 @@ public interface ApiCallback {
 
 	public void onResultE(int methodId, int result);
 	
-	public void onResponseF(int methodId);
+	public void onMarkTreeResponse(int methodId);
 
 	public void onResponseG(int methodId);
 	

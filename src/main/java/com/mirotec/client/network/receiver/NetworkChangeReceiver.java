@@ -307,7 +307,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseF(int status) {
+    public void onMarkTreeResponse(int status) {
 
     }
 

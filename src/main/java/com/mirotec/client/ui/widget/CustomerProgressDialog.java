@@ -286,7 +286,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     public void onDeleteTreePictureResponse(int reason) {
     }
     @Override
-    public void onResponseF(int reason) {
+    public void onMarkTreeResponse(int reason) {
     }
 
     @Override

@@ -1660,7 +1660,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseF(int type) {
+	public void onMarkTreeResponse(int type) {
 
 	}
 
