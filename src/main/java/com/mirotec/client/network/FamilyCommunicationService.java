@@ -461,7 +461,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1033: callback.onAlbumLoaded(arg1, null); break;
 			case 1034: callback.onDeleteTreePictureResponse(arg1); break;
 			case 1035: callback.onMarkTreeResponse(arg1); break;
-			case 1036: callback.onResponseM(arg1); break;
+			case 1036: callback.onClearTreeMarkResponse(arg1); break;
 			case 1037: callback.onRecordLoaded(arg1, null); break;
 			case 1038: callback.onAddMemberResponse(arg1); break;
 			case 1042: callback.onResponseN(arg1); break;

@@ -300,7 +300,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseM(int code) {
+	public void onClearTreeMarkResponse(int code) {
 		
 	}
 

@@ -384,7 +384,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseM(int stateCode) {
+	public void onClearTreeMarkResponse(int stateCode) {
 	}
 
 	@Override

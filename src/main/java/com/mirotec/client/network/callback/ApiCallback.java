@@ -133,7 +133,7 @@ public interface ApiCallback {
 
 	public void onResponseL(int methodId);
 	
-	public void onResponseM(int methodId);
+	public void onClearTreeMarkResponse(int methodId);
 	
 	public void onResponseN(int methodId);
 	

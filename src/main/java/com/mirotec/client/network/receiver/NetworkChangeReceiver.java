@@ -347,7 +347,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseM(int status) {
+    public void onClearTreeMarkResponse(int status) {
 
     }
 

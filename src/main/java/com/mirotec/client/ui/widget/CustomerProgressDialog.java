@@ -322,7 +322,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseM(int reason) {
+    public void onClearTreeMarkResponse(int reason) {
     }
 
     @Override

@@ -1710,7 +1710,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseM(int type) {
+	public void onClearTreeMarkResponse(int type) {
 
 	}
 
