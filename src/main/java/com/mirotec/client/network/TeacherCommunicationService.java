@@ -323,7 +323,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1040:
-				callback.onResponseG(arg1);
+				callback.onSendFeedbackResponse(arg1);
 				break;
 
 			case 1041:

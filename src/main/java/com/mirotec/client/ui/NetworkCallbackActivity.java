@@ -260,7 +260,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseG(int code) {
+	public void onSendFeedbackResponse(int code) {
 		
 	}
 

@@ -356,7 +356,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseG(int stateCode) {
+	public void onSendFeedbackResponse(int stateCode) {
 	}
 
 	@Override  

@@ -121,7 +121,7 @@ public interface ApiCallback {
 	
 	public void onMarkTreeResponse(int methodId);
 
-	public void onResponseG(int methodId);
+	public void onSendFeedbackResponse(int methodId);
 	
 	public void onResponseH(int methodId);
 

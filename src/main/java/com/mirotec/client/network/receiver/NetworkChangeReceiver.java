@@ -312,7 +312,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseG(int status) {
+    public void onSendFeedbackResponse(int status) {
 
     }
 

@@ -380,8 +380,8 @@ public class ReportFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onResponseG(int code) {
-		super.onResponseG(code);
+	public void onSendFeedbackResponse(int code) {
+		super.onSendFeedbackResponse(code);
 	}
 
 	private void showTypePicker() {

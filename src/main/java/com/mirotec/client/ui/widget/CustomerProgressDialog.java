@@ -298,7 +298,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseG(int reason) {
+    public void onSendFeedbackResponse(int reason) {
     }
 
     @Override

@@ -1680,7 +1680,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseG(int type) {
+	public void onSendFeedbackResponse(int type) {
 
 	}
 
