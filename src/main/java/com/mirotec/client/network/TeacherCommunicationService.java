@@ -327,7 +327,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1041:
-				callback.onResponseH(arg1);
+				callback.onLatestVersionResponse(arg1);
 				break;
 
 			case 1044:

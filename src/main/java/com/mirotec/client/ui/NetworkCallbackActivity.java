@@ -265,7 +265,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseH(int code) {
+	public void onLatestVersionResponse(int code) {
 		
 	}
 

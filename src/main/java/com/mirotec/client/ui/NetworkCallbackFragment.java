@@ -360,7 +360,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseH(int stateCode) {
+	public void onLatestVersionResponse(int stateCode) {
 	}
 
 						

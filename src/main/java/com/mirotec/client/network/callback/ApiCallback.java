@@ -123,7 +123,7 @@ public interface ApiCallback {
 
 	public void onSendFeedbackResponse(int methodId);
 	
-	public void onResponseH(int methodId);
+	public void onLatestVersionResponse(int methodId);
 
 	public void onResponseI(int methodId);
 

@@ -317,7 +317,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseH(int status) {
+    public void onLatestVersionResponse(int status) {
 
     }
 

@@ -73,8 +73,8 @@ public class AboutEdugateActivity extends NetworkCallbackActivity implements Vie
 	}
 	
 	@Override
-	public void onResponseH(int version) {
-		super.onResponseH(version);
+	public void onLatestVersionResponse(int version) {
+		super.onLatestVersionResponse(version);
 	}
 	
 	private void openWebsite() {

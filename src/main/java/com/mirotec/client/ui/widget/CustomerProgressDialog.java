@@ -302,7 +302,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseH(int reason) {
+    public void onLatestVersionResponse(int reason) {
     }
 
     @Override

@@ -1685,7 +1685,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseH(int type) {
+	public void onLatestVersionResponse(int type) {
 
 	}
 
