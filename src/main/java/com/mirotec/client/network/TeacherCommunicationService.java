@@ -331,7 +331,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1044:
-				callback.onResponseI(arg1);
+				callback.onSetReadInfoResponse(arg1);
 				break;
 
 			case 1045:

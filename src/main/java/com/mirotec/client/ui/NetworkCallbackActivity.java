@@ -280,7 +280,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseI(int code) {
+	public void onSetReadInfoResponse(int code) {
 		
 	}
 

@@ -366,7 +366,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 						
 	
 	@Override  
-	public void onResponseI(int stateCode) {
+	public void onSetReadInfoResponse(int stateCode) {
 	}
 
 	@Override  

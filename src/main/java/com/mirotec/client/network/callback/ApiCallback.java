@@ -125,7 +125,7 @@ public interface ApiCallback {
 	
 	public void onLatestVersionResponse(int methodId);
 
-	public void onResponseI(int methodId);
+	public void onSetReadInfoResponse(int methodId);
 
 	public void onResponseJ(int methodId);	
 	

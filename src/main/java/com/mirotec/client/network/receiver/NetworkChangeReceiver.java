@@ -322,7 +322,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseI(int status) {
+    public void onSetReadInfoResponse(int status) {
 
     }
 

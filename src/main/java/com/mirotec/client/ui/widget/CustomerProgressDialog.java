@@ -306,7 +306,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseI(int reason) {
+    public void onSetReadInfoResponse(int reason) {
     }
 
     @Override

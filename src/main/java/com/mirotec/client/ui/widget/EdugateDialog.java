@@ -1690,7 +1690,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseI(int type) {
+	public void onSetReadInfoResponse(int type) {
 
 	}
 
