@@ -335,7 +335,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1045:
-				callback.onResponseJ(arg1);
+				callback.onLogoutResponse(arg1);
 				break;
 
 			case 1046:

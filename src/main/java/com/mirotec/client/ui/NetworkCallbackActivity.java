@@ -285,7 +285,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseJ(int code) {
+	public void onLogoutResponse(int code) {
 		
 	}
 

@@ -370,7 +370,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseJ(int stateCode) {
+	public void onLogoutResponse(int stateCode) {
 	}
 
 	@Override  

@@ -127,7 +127,7 @@ public interface ApiCallback {
 
 	public void onSetReadInfoResponse(int methodId);
 
-	public void onResponseJ(int methodId);	
+	public void onLogoutResponse(int methodId);	
 	
 	public void onResponseK(int methodId);
 

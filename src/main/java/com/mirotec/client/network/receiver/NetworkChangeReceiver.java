@@ -327,7 +327,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseJ(int status) {
+    public void onLogoutResponse(int status) {
 
     }
 

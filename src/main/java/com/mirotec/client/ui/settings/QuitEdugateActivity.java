@@ -37,7 +37,7 @@ public class QuitEdugateActivity extends NetworkCallbackActivity implements View
 	}
 
 	@Override
-	public void onResponseJ(int code) {
+	public void onLogoutResponse(int code) {
 		ContentValues cv = new ContentValues();
 		cv.put("verify", "");
 		new UserTable2(this).updateUser(cv, "user_id=" + new StatusDao(this).getCurrentUserId());

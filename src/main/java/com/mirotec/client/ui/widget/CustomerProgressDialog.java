@@ -310,7 +310,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseJ(int reason) {
+    public void onLogoutResponse(int reason) {
     }
 
     @Override

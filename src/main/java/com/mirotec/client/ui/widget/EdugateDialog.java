@@ -1695,7 +1695,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseJ(int type) {
+	public void onLogoutResponse(int type) {
 
 	}
 
