@@ -339,7 +339,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1046:
-				callback.onResponseK(arg1);
+				callback.onSetClientIdResponse(arg1);
 				break;
 
 			case 1048:

@@ -290,7 +290,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseK(int code) {
+	public void onSetClientIdResponse(int code) {
 		
 	}
 

@@ -374,7 +374,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseK(int stateCode) {
+	public void onSetClientIdResponse(int stateCode) {
 		
 	}
 

@@ -129,7 +129,7 @@ public interface ApiCallback {
 
 	public void onLogoutResponse(int methodId);	
 	
-	public void onResponseK(int methodId);
+	public void onSetClientIdResponse(int methodId);
 
 	public void onResponseL(int methodId);
 	

@@ -332,7 +332,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseK(int status) {
+    public void onSetClientIdResponse(int status) {
 
     }
 

@@ -314,7 +314,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseK(int reason) {
+    public void onSetClientIdResponse(int reason) {
     }
 
     @Override

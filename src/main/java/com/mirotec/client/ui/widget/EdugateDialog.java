@@ -1700,7 +1700,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseK(int type) {
+	public void onSetClientIdResponse(int type) {
 
 	}
 
