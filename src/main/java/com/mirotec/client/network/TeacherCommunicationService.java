@@ -343,7 +343,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1048:
-				callback.onResponseL(arg1);
+				callback.onUnsentClasszoneDeleted(arg1);
 				break;
 
 			case 1050:

@@ -295,7 +295,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseL(int code) {
+	public void onUnsentClasszoneDeleted(int code) {
 		
 	}
 

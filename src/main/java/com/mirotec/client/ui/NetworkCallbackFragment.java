@@ -379,7 +379,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override  
-	public void onResponseL(int stateCode) {
+	public void onUnsentClasszoneDeleted(int stateCode) {
 		
 	}
 

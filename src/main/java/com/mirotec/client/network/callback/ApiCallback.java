@@ -131,7 +131,7 @@ public interface ApiCallback {
 	
 	public void onSetClientIdResponse(int methodId);
 
-	public void onResponseL(int methodId);
+	public void onUnsentClasszoneDeleted(int methodId);
 	
 	public void onClearTreeMarkResponse(int methodId);
 	

@@ -342,7 +342,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseL(int status) {
+    public void onUnsentClasszoneDeleted(int status) {
 
     }
 

@@ -318,7 +318,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseL(int reason) {
+    public void onUnsentClasszoneDeleted(int reason) {
     }
 
     @Override

@@ -1705,7 +1705,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseL(int type) {
+	public void onUnsentClasszoneDeleted(int type) {
 
 	}
 
