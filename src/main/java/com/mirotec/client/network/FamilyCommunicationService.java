@@ -464,7 +464,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1036: callback.onClearTreeMarkResponse(arg1); break;
 			case 1037: callback.onRecordLoaded(arg1, null); break;
 			case 1038: callback.onAddMemberResponse(arg1); break;
-			case 1042: callback.onResponseN(arg1); break;
+			case 1042: callback.onTreehouseGalleryDownloadResponse(arg1); break;
 			case 1043: callback.onNetworkResponse(arg1); break;
 			case 1049: callback.onResponseB_(arg1); break;
 			case 1061: callback.onResponseT(arg1); break;

@@ -305,7 +305,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseN(int code) {
+	public void onTreehouseGalleryDownloadResponse(int code) {
 		
 	}
 

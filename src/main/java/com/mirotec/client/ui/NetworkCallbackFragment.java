@@ -388,7 +388,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseN(int stateCode) {
+	public void onTreehouseGalleryDownloadResponse(int stateCode) {
 		
 	}
 

@@ -135,7 +135,7 @@ public interface ApiCallback {
 	
 	public void onClearTreeMarkResponse(int methodId);
 	
-	public void onResponseN(int methodId);
+	public void onTreehouseGalleryDownloadResponse(int methodId);
 	
 	public void onResponseO(int methodId);
 	

@@ -352,7 +352,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseN(int status) {
+    public void onTreehouseGalleryDownloadResponse(int status) {
 
     }
 

@@ -326,7 +326,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseN(int reason) {
+    public void onTreehouseGalleryDownloadResponse(int reason) {
     }
 
     @Override

@@ -1715,7 +1715,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseN(int type) {
+	public void onTreehouseGalleryDownloadResponse(int type) {
 
 	}
 
