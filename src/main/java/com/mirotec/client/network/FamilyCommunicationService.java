@@ -456,7 +456,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			switch (cmd) {
 			case 1028: callback.onPublishNoticeResponse(arg1); break;
 			case 1030: callback.onTreeListLoaded(arg1, null); break;
-			case 1031: callback.onResponseP(arg1); break;
+			case 1031: callback.onPublishTreeResponse(arg1); break;
 			case 1032: callback.onDeleteTreeResponse(arg1); break;
 			case 1033: callback.onAlbumLoaded(arg1, null); break;
 			case 1034: callback.onDeleteTreePictureResponse(arg1); break;

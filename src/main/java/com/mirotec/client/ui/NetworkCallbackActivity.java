@@ -225,7 +225,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override   
-	public void onResponseP(int stateCode) {
+	public void onPublishTreeResponse(int stateCode) {
 	}
 
 	@Override

@@ -342,7 +342,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 
 
 	@Override   
-	public void onResponseP(int stateCode) {
+	public void onPublishTreeResponse(int stateCode) {
 	}
 	
 

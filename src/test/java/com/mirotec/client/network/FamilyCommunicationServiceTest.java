@@ -96,7 +96,7 @@ public class FamilyCommunicationServiceTest {
         }
         CommunicationFacade.sendByCode(1031, screen);
         CommunicationFacade.uploadPictureDefault(verify, 301, "Our snowman", voice, 3, -1, null, "Garden", 116.3, 39.9);
-        assertEquals(0, await("onResponseP")[0]);
+        assertEquals(0, await("onPublishTreeResponse")[0]);
     }
 
     /** W1: the month's unread homework days come back as an object to the callback registered for 1111. */

@@ -139,7 +139,7 @@ public interface ApiCallback {
 	
 	public void onResponseO(int methodId);
 	
-	public void onResponseP(int methodId);
+	public void onPublishTreeResponse(int methodId);
 	
 	public void onApplicationResponse(int methodId);
 	

@@ -382,7 +382,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseP(int status) {
+    public void onPublishTreeResponse(int status) {
 
     }
 

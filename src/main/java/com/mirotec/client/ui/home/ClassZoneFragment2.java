@@ -949,8 +949,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public void onResponseP(int result) {
-        super.onResponseP(result);
+    public void onPublishTreeResponse(int result) {
+        super.onPublishTreeResponse(result);
 
         // do nothing currently
     }

@@ -1005,8 +1005,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	}
 	
 	@Override
-	public void onResponseP(int result) {
-		super.onResponseP(result);
+	public void onPublishTreeResponse(int result) {
+		super.onPublishTreeResponse(result);
 		
 		if(result == 0) {
 			//Reload new trees

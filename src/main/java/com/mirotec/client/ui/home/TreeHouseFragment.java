@@ -1163,8 +1163,8 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     @Override
-    public void onResponseP(int aStatusCode) {
-        super.onResponseP(aStatusCode);
+    public void onPublishTreeResponse(int aStatusCode) {
+        super.onPublishTreeResponse(aStatusCode);
         Log.w(TAG, "publishClassZoneContent statusType = " + aStatusCode);
         // On success the newest page is fetched. The unsent entries are reloaded in every case.
         if (aStatusCode == 0) {

@@ -786,8 +786,8 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
      * in overwrite mode, where no grow rows need rebuilding.
      */
     @Override
-    public void onResponseP(int status) {
-        super.onResponseP(status);
+    public void onPublishTreeResponse(int status) {
+        super.onPublishTreeResponse(status);
         if (status == 0) {
             requestTrees(true);
         }

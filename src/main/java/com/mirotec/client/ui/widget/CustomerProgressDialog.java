@@ -290,7 +290,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseP(int reason) {
+    public void onPublishTreeResponse(int reason) {
     }
 
     @Override

@@ -1665,7 +1665,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseP(int type) {
+	public void onPublishTreeResponse(int type) {
 
 	}
 
