@@ -359,7 +359,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1060:
-				callback.onResponseS(arg1);
+				callback.onSendNoticeResponse(arg1);
 				break;
 
 			case 1062:

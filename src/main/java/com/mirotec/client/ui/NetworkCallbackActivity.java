@@ -366,7 +366,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseS(int code) {
+	public void onSendNoticeResponse(int code) {
 		
 	}
 

@@ -444,7 +444,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseS(int code) {
+	public void onSendNoticeResponse(int code) {
 		
 	}
 

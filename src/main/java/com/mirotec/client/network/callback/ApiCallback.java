@@ -145,7 +145,7 @@ public interface ApiCallback {
 	
 	public void onDeleteResult(int methodId);
 	
-	public void onResponseS(int methodId);
+	public void onSendNoticeResponse(int methodId);
 	
 	public void onResponseT(int methodId);
 	

@@ -447,7 +447,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseS(int status) {
+    public void onSendNoticeResponse(int status) {
 
     }
 

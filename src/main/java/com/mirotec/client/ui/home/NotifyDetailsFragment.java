@@ -2439,7 +2439,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void onResponseS(int result) {
+    public void onSendNoticeResponse(int result) {
         Log.w(TAG, "sendNoticeResponse statusType = " + result);
         // 1008 and -1 are failures. 0 closes the preview with notify_send_in_preview set. Any
         // other code changes nothing.

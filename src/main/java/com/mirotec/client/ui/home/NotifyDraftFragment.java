@@ -457,7 +457,7 @@ public class NotifyDraftFragment extends NetworkCallbackFragment    implements V
     }
 
     @Override
-    public void onResponseS(int statusType) {
+    public void onSendNoticeResponse(int statusType) {
         Log.w(TAG, "sendNoticeResponse statusType = " + statusType);
         // 1008 and -1 are treated as failure. Any other nonzero status leaves the progress
         // indicator and list as they are.

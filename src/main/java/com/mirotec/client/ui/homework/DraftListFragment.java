@@ -318,7 +318,7 @@ public class DraftListFragment extends NetworkCallbackFragment implements View.O
     }
 
     @Override
-    public void onResponseS(int statusType) {
+    public void onSendNoticeResponse(int statusType) {
         Log.w(TAG, "sendNoticeResponse statusType = " + statusType);
 
         switch (statusType) {

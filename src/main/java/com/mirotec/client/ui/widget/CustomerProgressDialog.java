@@ -382,7 +382,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseS(int reason) {
+    public void onSendNoticeResponse(int reason) {
     }
 
     @Override

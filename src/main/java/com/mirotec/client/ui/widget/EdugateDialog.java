@@ -1760,7 +1760,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseS(int type) {
+	public void onSendNoticeResponse(int type) {
 
 	}
 
