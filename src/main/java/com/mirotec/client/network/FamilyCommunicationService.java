@@ -467,7 +467,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1042: callback.onTreehouseGalleryDownloadResponse(arg1); break;
 			case 1043: callback.onNetworkResponse(arg1); break;
 			case 1049: callback.onResponseB_(arg1); break;
-			case 1061: callback.onResponseT(arg1); break;
+			case 1061: callback.onChildClassesResponse(arg1); break;
 			case 1081: callback.onRequestLeaveResponse(arg1); break;
 			case 1107: callback.onAnswerPracticeResponse(arg1); break;
 			case 1108: callback.onResponseAj(arg1); break;

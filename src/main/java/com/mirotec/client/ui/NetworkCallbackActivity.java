@@ -371,7 +371,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseT(int code) {
+	public void onChildClassesResponse(int code) {
 		
 	}
 

@@ -449,7 +449,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseT(int code) {
+	public void onChildClassesResponse(int code) {
 		
 	}
 

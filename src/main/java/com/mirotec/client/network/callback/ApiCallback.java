@@ -147,7 +147,7 @@ public interface ApiCallback {
 	
 	public void onSendNoticeResponse(int methodId);
 	
-	public void onResponseT(int methodId);
+	public void onChildClassesResponse(int methodId);
 	
 	public void onRelatedInfoResponse(int methodId);
 	

@@ -452,7 +452,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseT(int status) {
+    public void onChildClassesResponse(int status) {
 
     }
 

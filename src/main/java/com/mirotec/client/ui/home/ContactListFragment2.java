@@ -219,7 +219,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
                     studentNames.put(si.getStudentId(), si.getStudentName());
         }
 
-        // No local students starts the network requests. onResponseT reloads from the database
+        // No local students starts the network requests. onChildClassesResponse reloads from the database
         // when status is 0.
         if (students == null || students.isEmpty()) {
             showActivityLoading();
@@ -231,7 +231,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
     }
 
     @Override
-    public void onResponseT(int statusType) {
+    public void onChildClassesResponse(int statusType) {
         Log.w(TAG15, "statusType = " + statusType);
         if (statusType == 0) {
             students = getDatabase().loadClassmatesByClass(targetId, (String) null);
@@ -317,7 +317,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
                 item.setSelected(true);
                 item.setTitle(pi.getParentLogo());
                 // The subtitle is the student's name, then 的, then the parent type, looked up
-                // through studentNames. That map is filled in loadClassData and onResponseT when
+                // through studentNames. That map is filled in loadClassData and onChildClassesResponse when
                 // showParentDirectly is set.
                 summary = studentNames.get(pi.getParentStudentId()) + "的" + pi.getParentType();
                 item.setSubtitle(summary);

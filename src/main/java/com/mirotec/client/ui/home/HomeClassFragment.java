@@ -229,7 +229,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 	}
 
     @Override
-    public void onResponseT(int statusType) {
+    public void onChildClassesResponse(int statusType) {
         Log.w("DJY", "statusType = " + statusType);
         hasError = true;
         if (statusType == 0) {

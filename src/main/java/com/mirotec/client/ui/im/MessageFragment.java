@@ -696,7 +696,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	/**
 	 * Children are requested one at a time: the first is sent and removed, and
-	 * onResponseT calls back here for the next. The list is loaded only once. When it
+	 * onChildClassesResponse calls back here for the next. The list is loaded only once. When it
 	 * is empty, including a first login with no children, the association broadcast is sent and
 	 * the guide is hidden.
 	 */
@@ -720,8 +720,8 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	}
 
 	@Override
-	public void onResponseT(int resultCode) {
-		super.onResponseT(resultCode);
+	public void onChildClassesResponse(int resultCode) {
+		super.onChildClassesResponse(resultCode);
 		fetchNextChild();
 	}
 

@@ -386,7 +386,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 	}
 	
 	/**
-	 * Sends one request per child, then removes it. onResponseT calls back in for the next child,
+	 * Sends one request per child, then removes it. onChildClassesResponse calls back in for the next child,
 	 * so requests run one at a time. The list is loaded and progress shown only on the first call.
 	 * An empty list ends the sync at once.
 	 */
@@ -411,8 +411,8 @@ public class LoginActivity extends NetworkCallbackActivity {
 	}
 	
 	@Override
-	public void onResponseT(int status) {
-		super.onResponseT(status);
+	public void onChildClassesResponse(int status) {
+		super.onChildClassesResponse(status);
 		syncNextChild();
 	}
 	

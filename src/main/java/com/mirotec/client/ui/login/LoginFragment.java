@@ -189,8 +189,8 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onResponseT(int status) {
-		super.onResponseT(status);
+	public void onChildClassesResponse(int status) {
+		super.onChildClassesResponse(status);
 		syncChildrenAfterLogin();
 	}
 	

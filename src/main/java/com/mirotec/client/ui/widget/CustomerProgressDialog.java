@@ -386,7 +386,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseT(int reason) {
+    public void onChildClassesResponse(int reason) {
     }
 
     @Override

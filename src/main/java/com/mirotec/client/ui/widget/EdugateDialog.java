@@ -1765,7 +1765,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseT(int type) {
+	public void onChildClassesResponse(int type) {
 
 	}
 
