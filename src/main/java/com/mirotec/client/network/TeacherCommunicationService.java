@@ -363,7 +363,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1062:
-				callback.onResponseV(arg1);
+				callback.onChatGroupListResponse(arg1);
 				break;
 
 			case 1066:

@@ -396,7 +396,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseV(int code) {
+	public void onChatGroupListResponse(int code) {
 		
 	}
 

@@ -474,7 +474,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseV(int code) {
+	public void onChatGroupListResponse(int code) {
 		
 	}
 

@@ -151,7 +151,7 @@ public interface ApiCallback {
 	
 	public void onRelatedInfoResponse(int methodId);
 	
-	public void onResponseV(int methodId);
+	public void onChatGroupListResponse(int methodId);
 	
 	public void onClearHubLogResult(int methodId);
 	

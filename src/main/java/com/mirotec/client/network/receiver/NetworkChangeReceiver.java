@@ -462,7 +462,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseV(int status) {
+    public void onChatGroupListResponse(int status) {
 
     }
 

@@ -406,7 +406,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseV(int reason) {
+    public void onChatGroupListResponse(int reason) {
     }
 
     @Override

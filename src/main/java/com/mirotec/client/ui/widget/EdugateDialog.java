@@ -1790,7 +1790,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseV(int type) {
+	public void onChatGroupListResponse(int type) {
 
 	}
 
