@@ -371,7 +371,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1072:
-				callback.onResponseX(arg1);
+				callback.onPublishPracticeResponse(arg1);
 				break;
 
 			case 1074:

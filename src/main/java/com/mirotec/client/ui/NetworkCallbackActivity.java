@@ -421,7 +421,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseX(int code) {
+	public void onPublishPracticeResponse(int code) {
 		
 	}
 

@@ -510,7 +510,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseX(int code) {
+	public void onPublishPracticeResponse(int code) {
 		
 	}
 

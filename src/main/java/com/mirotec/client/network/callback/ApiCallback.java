@@ -155,7 +155,7 @@ public interface ApiCallback {
 	
 	public void onClearHubLogResult(int methodId);
 	
-	public void onResponseX(int methodId);
+	public void onPublishPracticeResponse(int methodId);
 	
 	public void onFavoriteResult(int methodId);
 	

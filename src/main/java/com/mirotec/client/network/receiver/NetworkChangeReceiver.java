@@ -492,7 +492,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseX(int status) {
+    public void onPublishPracticeResponse(int status) {
 
     }
 

@@ -982,7 +982,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 	}
 
 	@Override
-	public void onResponseX(int code) {
+	public void onPublishPracticeResponse(int code) {
 		dismissProgress();
 		// Code 0 is success. Local recordings and pictures are deleted and the form is reset;
 		// remote picture urls have no file to delete.

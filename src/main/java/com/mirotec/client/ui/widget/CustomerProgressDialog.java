@@ -434,7 +434,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseX(int reason) {
+    public void onPublishPracticeResponse(int reason) {
     }
 
     @Override

@@ -1825,7 +1825,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseX(int type) {
+	public void onPublishPracticeResponse(int type) {
 
 	}
 
