@@ -466,7 +466,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1038: callback.onAddMemberResponse(arg1); break;
 			case 1042: callback.onTreehouseGalleryDownloadResponse(arg1); break;
 			case 1043: callback.onNetworkResponse(arg1); break;
-			case 1049: callback.onResponseB_(arg1); break;
+			case 1049: callback.onResendTreeResponse(arg1); break;
 			case 1061: callback.onChildClassesResponse(arg1); break;
 			case 1081: callback.onRequestLeaveResponse(arg1); break;
 			case 1107: callback.onAnswerPracticeResponse(arg1); break;

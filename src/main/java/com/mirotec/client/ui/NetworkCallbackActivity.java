@@ -315,7 +315,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseB_(int code) {
+	public void onResendTreeResponse(int code) {
 		
 	}
 

@@ -347,7 +347,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	
 
 	@Override  
-	public void onResponseB_(int stateCode) {
+	public void onResendTreeResponse(int stateCode) {
 	}
 				
 	@Override 

@@ -169,7 +169,7 @@ public interface ApiCallback {
 	 */
 	public void onPublishResult(int methodId);
 
-	public void onResponseB_(int methodId);
+	public void onResendTreeResponse(int methodId);
 	
 	public void onResponseC_(int methodId);
 	

@@ -185,7 +185,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     private Runnable uploadTask = new Runnable() {
 
         // Each run looks only at the first unsent grow-tree row. The chain goes on through
-        // onResponseB_: a success deletes the row and posts this task again. A failure clears the
+        // onResendTreeResponse: a success deletes the row and posts this task again. A failure clears the
         // sending flag and posts nothing, so the row waits for the next network or start
         // broadcast.
         @Override
@@ -238,7 +238,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
                     }
 
                     // This receiver is passed as the ApiCallback. Of its methods, only
-                    // onResponseB_, onResponseC_, onResponseD2 and onResponseE2 do anything.
+                    // onResendTreeResponse, onResponseC_, onResponseD2 and onResponseE2 do anything.
                     CommunicationFacade.sendByCode(1049, NetworkChangeReceiver.this);
                     CommunicationFacade.uploadPictureStrings(unsentGrowTree.getVerify(), unsentGrowTree.getChild_id(),
                             unsentGrowTree.getWords(), null, -1, picturesInfo, unsentGrowTree.getTime(),
@@ -652,7 +652,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
      * to 0, so a later trigger retries the same row.
      */
     @Override
-    public void onResponseB_(int status) {
+    public void onResendTreeResponse(int status) {
         int id = unsentGrowTree.getId();
         if (status == 0) {
             // Row filter by id. For example, id 42 gives "id=42".
@@ -667,7 +667,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     /**
-     * Same pattern as onResponseB_ for classzone rows: delete and reschedule on status 0,
+     * Same pattern as onResendTreeResponse for classzone rows: delete and reschedule on status 0,
      * otherwise reset sending to 0.
      */
     @Override

@@ -334,7 +334,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseB_(int reason) {
+    public void onResendTreeResponse(int reason) {
     }
 
     @Override

@@ -1670,7 +1670,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseB_(int type) {
+	public void onResendTreeResponse(int type) {
 
 	}
 
