@@ -170,7 +170,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseC_(int stateCode) {
+	public void onResendClasszoneResponse(int stateCode) {
 	}
 
 

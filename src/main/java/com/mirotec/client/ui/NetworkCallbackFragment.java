@@ -259,7 +259,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseC_(int stateCode) {
+	public void onResendClasszoneResponse(int stateCode) {
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public interface ApiCallback {
 
 	public void onResendTreeResponse(int methodId);
 	
-	public void onResponseC_(int methodId);
+	public void onResendClasszoneResponse(int methodId);
 	
 	/**
 	 * Adding or deleting a comment delivers the matching response object together with the

@@ -238,7 +238,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
                     }
 
                     // This receiver is passed as the ApiCallback. Of its methods, only
-                    // onResendTreeResponse, onResponseC_, onResponseD2 and onResponseE2 do anything.
+                    // onResendTreeResponse, onResendClasszoneResponse, onResponseD2 and onResponseE2 do anything.
                     CommunicationFacade.sendByCode(1049, NetworkChangeReceiver.this);
                     CommunicationFacade.uploadPictureStrings(unsentGrowTree.getVerify(), unsentGrowTree.getChild_id(),
                             unsentGrowTree.getWords(), null, -1, picturesInfo, unsentGrowTree.getTime(),
@@ -671,7 +671,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
      * otherwise reset sending to 0.
      */
     @Override
-    public void onResponseC_(int status) {
+    public void onResendClasszoneResponse(int status) {
         int id = unsentClasszone.getId();
         if (status == 0) {
             String where = "id=" + id;

@@ -338,7 +338,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseC_(int reason) {
+    public void onResendClasszoneResponse(int reason) {
     }
 
     @Override

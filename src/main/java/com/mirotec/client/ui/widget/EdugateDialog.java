@@ -1570,7 +1570,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseC_(int type) {
+	public void onResendClasszoneResponse(int type) {
 
 	}
 
