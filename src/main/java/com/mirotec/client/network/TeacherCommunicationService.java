@@ -427,7 +427,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1101:
-				callback.onResponseAe(arg1);
+				callback.onSendExercisesResponse(arg1);
 				break;
 
 			case 1102:

@@ -517,7 +517,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAe(int code) {
+	public void onSendExercisesResponse(int code) {
 		
 	}
 

@@ -608,7 +608,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAe(int code) {
+	public void onSendExercisesResponse(int code) {
 		
 	}
 

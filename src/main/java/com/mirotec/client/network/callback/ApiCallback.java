@@ -236,7 +236,7 @@ public interface ApiCallback {
 
 	public void onCancelSendNoticeResponse(int methodId);
 	
-	public void onResponseAe(int methodId);
+	public void onSendExercisesResponse(int methodId);
 	
 	public void onResponseAf(int methodId);
 	

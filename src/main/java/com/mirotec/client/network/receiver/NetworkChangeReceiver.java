@@ -587,7 +587,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAe(int status) {
+    public void onSendExercisesResponse(int status) {
 
     }
 

@@ -2459,8 +2459,8 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     @Override
-    public void onResponseAe(int result) {
-        super.onResponseAe(result);
+    public void onSendExercisesResponse(int result) {
+        super.onSendExercisesResponse(result);
         Logger.getInstance().debug(
                 TAG + " publishExercisesResponse statusType = " + result);
         hideProgress();

@@ -510,7 +510,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAe(int reason) {
+    public void onSendExercisesResponse(int reason) {
     }
 
     @Override

@@ -1920,7 +1920,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAe(int type) {
+	public void onSendExercisesResponse(int type) {
 
 	}
 
