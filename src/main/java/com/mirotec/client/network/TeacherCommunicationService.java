@@ -431,7 +431,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1102:
-				callback.onResponseAf(arg1);
+				callback.onAnswerExercisesResponse(arg1);
 				break;
 
 			case 1103:

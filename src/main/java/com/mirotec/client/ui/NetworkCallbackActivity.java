@@ -522,7 +522,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAf(int code) {
+	public void onAnswerExercisesResponse(int code) {
 		
 	}
 

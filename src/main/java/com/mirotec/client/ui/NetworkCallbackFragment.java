@@ -613,7 +613,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAf(int code) {
+	public void onAnswerExercisesResponse(int code) {
 		
 	}
 

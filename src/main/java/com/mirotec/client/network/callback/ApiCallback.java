@@ -238,7 +238,7 @@ public interface ApiCallback {
 	
 	public void onSendExercisesResponse(int methodId);
 	
-	public void onResponseAf(int methodId);
+	public void onAnswerExercisesResponse(int methodId);
 	
 	public void onResponseAg(int methodId);
 	

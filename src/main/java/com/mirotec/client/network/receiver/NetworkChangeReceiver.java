@@ -592,7 +592,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAf(int status) {
+    public void onAnswerExercisesResponse(int status) {
 
     }
 

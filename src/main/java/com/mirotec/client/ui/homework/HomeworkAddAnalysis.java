@@ -487,7 +487,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                     // an object.
                     fillAnswer();
 
-                    // When sending, the result and finish happen in onResponseAf once the server
+                    // When sending, the result and finish happen in onAnswerExercisesResponse once the server
                     // replies.
                     if (practiceId != -1) {
                         CommunicationFacade.sendByCode(1102,
@@ -515,8 +515,8 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
     }
 
     @Override
-    public void onResponseAf(int statusType) {
-        super.onResponseAf(statusType);
+    public void onAnswerExercisesResponse(int statusType) {
+        super.onAnswerExercisesResponse(statusType);
         Logger.getInstance().verbose("HomeworkAddAnalysis sendExercisesAnswerResponse statusType = " + statusType);
         dismissProgress();
         if (statusType == 1008

@@ -514,7 +514,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAf(int reason) {
+    public void onAnswerExercisesResponse(int reason) {
     }
 
     @Override

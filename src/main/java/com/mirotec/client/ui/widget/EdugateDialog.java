@@ -1925,7 +1925,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAf(int type) {
+	public void onAnswerExercisesResponse(int type) {
 
 	}
 
