@@ -470,7 +470,7 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 			case 1061: callback.onChildClassesResponse(arg1); break;
 			case 1081: callback.onRequestLeaveResponse(arg1); break;
 			case 1107: callback.onAnswerPracticeResponse(arg1); break;
-			case 1108: callback.onResponseAj(arg1); break;
+			case 1108: callback.onClearSentExercisesResponse(arg1); break;
 			case 1110: callback.onClearExercisesResponse(arg1); break;
 			case 1120: callback.onCancelLeaveResponse(arg1); break;
 			default:

@@ -571,7 +571,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAj(int code) {
+	public void onClearSentExercisesResponse(int code) {
 		
 	}
 

@@ -662,7 +662,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAj(int code) {
+	public void onClearSentExercisesResponse(int code) {
 		
 	}
 

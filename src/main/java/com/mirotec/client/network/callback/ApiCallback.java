@@ -246,7 +246,7 @@ public interface ApiCallback {
 	
 	public void onExercisesRemindResponse(int methodId);
 	
-	public void onResponseAj(int methodId);
+	public void onClearSentExercisesResponse(int methodId);
 
 	public void onClearExercisesResponse(int methodId);
 	

@@ -834,7 +834,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAj(int status) {
+    public void onClearSentExercisesResponse(int status) {
 
     }
 

@@ -550,7 +550,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAj(int reason) {
+    public void onClearSentExercisesResponse(int reason) {
     }
 
     @Override

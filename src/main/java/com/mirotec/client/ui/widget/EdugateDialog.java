@@ -1970,7 +1970,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAj(int type) {
+	public void onClearSentExercisesResponse(int type) {
 
 	}
 
