@@ -466,7 +466,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1121:
-				callback.onResponseAp(arg1);
+				callback.onUnlockAttendanceResponse(arg1);
 				break;
 			default:
 				result = false;

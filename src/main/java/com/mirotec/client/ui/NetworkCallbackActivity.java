@@ -641,7 +641,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAp(int code) {
+	public void onUnlockAttendanceResponse(int code) {
 		
 	}
 

@@ -729,7 +729,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResponseAp(int code) {
+	public void onUnlockAttendanceResponse(int code) {
 		
 	}
 	

@@ -258,7 +258,7 @@ public interface ApiCallback {
 
 	public void onCancelLeaveResponse(int methodId);
 	
-	public void onResponseAp(int methodId);
+	public void onUnlockAttendanceResponse(int methodId);
 	
 	public void onMessageResult(int methodId, String message);
 

@@ -874,7 +874,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResponseAp(int status) {
+    public void onUnlockAttendanceResponse(int status) {
 
     }
 

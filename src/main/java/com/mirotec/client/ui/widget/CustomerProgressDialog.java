@@ -603,7 +603,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResponseAp(int requestCode) {
+    public void onUnlockAttendanceResponse(int requestCode) {
     }
 	
 }

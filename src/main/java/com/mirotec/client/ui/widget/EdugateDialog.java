@@ -2035,7 +2035,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResponseAp(int type) {
+	public void onUnlockAttendanceResponse(int type) {
 		
 	}
 
