@@ -540,7 +540,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1063:
-				callback.onResultB(arg1, ((Integer) object).intValue());
+				callback.onAddBlacklistResult(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1064:

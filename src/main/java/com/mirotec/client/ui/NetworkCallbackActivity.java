@@ -381,7 +381,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResultB(int code, int result) {
+	public void onAddBlacklistResult(int code, int result) {
 		
 	}
 

@@ -459,7 +459,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResultB(int code, int result) {
+	public void onAddBlacklistResult(int code, int result) {
 		
 	}
 

@@ -95,7 +95,7 @@ public interface ApiCallback {
 	
 	public void onPracticeDetailsLoaded(int methodId, PracticeGetDetailsData practiceGetDetails);
 
-	public void onResultB(int methodId, int result);
+	public void onAddBlacklistResult(int methodId, int result);
 	
 	public void onAddMemberResponse(int methodId);
 	

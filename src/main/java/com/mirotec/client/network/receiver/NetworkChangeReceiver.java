@@ -402,7 +402,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResultB(int status, int result) {
+    public void onAddBlacklistResult(int status, int result) {
 
     }
 

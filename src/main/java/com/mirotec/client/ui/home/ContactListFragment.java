@@ -198,7 +198,7 @@ public class ContactListFragment<C extends BaseContactAdapter, I extends ItemInf
     }
 
     @Override
-    public void onResultB(int errorCode, int targetId) {
+    public void onAddBlacklistResult(int errorCode, int targetId) {
         // The local registry changes only when the server reports errorCode 0. On any other code,
         // nothing is shown and nothing is changed.
         if (errorCode == 0) {

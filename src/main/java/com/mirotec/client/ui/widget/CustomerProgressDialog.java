@@ -394,7 +394,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResultB(int reason, int error) {
+    public void onAddBlacklistResult(int reason, int error) {
     }
 
     @Override

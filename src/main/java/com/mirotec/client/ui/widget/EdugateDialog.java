@@ -1775,7 +1775,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResultB(int type, int result) {
+	public void onAddBlacklistResult(int type, int result) {
 
 	}
 
