@@ -544,7 +544,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1064:
-				callback.onResultC(arg1, ((Integer) object).intValue());
+				callback.onDeleteBlacklistResult(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1065:

@@ -386,7 +386,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 
 	@Override
-	public void onResultC(int code, int result) {
+	public void onDeleteBlacklistResult(int code, int result) {
 		
 	}
 

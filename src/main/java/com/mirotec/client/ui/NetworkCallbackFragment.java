@@ -464,7 +464,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 
 	@Override
-	public void onResultC(int code, int result) {
+	public void onDeleteBlacklistResult(int code, int result) {
 		
 	}
 

@@ -109,7 +109,7 @@ public interface ApiCallback {
 
 	public void onDeleteTreeResponse(int methodId);
 	
-	public void onResultC(int methodId, int result);
+	public void onDeleteBlacklistResult(int methodId, int result);
 
 	public void onClassInfoResponse(int methodId);
 	

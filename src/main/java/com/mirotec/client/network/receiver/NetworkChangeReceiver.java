@@ -412,7 +412,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResultC(int status, int result) {
+    public void onDeleteBlacklistResult(int status, int result) {
 
     }
 

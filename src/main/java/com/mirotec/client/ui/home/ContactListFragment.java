@@ -208,7 +208,7 @@ public class ContactListFragment<C extends BaseContactAdapter, I extends ItemInf
     }
 
     @Override
-    public void onResultC(int errorCode, int targetId) {
+    public void onDeleteBlacklistResult(int errorCode, int targetId) {
         if (errorCode == 0) {
             showToastRes(R.string.remove_from_black_list_succeed);
             ContactRegistry.setBlocked(targetId, false);

@@ -398,7 +398,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResultC(int reason, int error) {
+    public void onDeleteBlacklistResult(int reason, int error) {
     }
 
     @Override

@@ -1780,7 +1780,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResultC(int type, int result) {
+	public void onDeleteBlacklistResult(int type, int result) {
 
 	}
 
