@@ -560,7 +560,7 @@ public class TeacherCommunicationService extends CommunicationService {
 				break;
 
 			case 1071:
-				callback.onResultE(arg1, ((Integer) object).intValue());
+				callback.onDiscoveryResult(arg1, ((Integer) object).intValue());
 				break;
 
 			case 1073:

@@ -416,7 +416,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 	}
 	
 	@Override
-	public void onResultE(int code, int result) {
+	public void onDiscoveryResult(int code, int result) {
 		
 	}
 

@@ -505,7 +505,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	}
 	
 	@Override
-	public void onResultE(int code, int result) {
+	public void onDiscoveryResult(int code, int result) {
 		
 	}
 

@@ -117,7 +117,7 @@ public interface ApiCallback {
 
 	public void onDeleteTreePictureResponse(int methodId);
 
-	public void onResultE(int methodId, int result);
+	public void onDiscoveryResult(int methodId, int result);
 	
 	public void onMarkTreeResponse(int methodId);
 

@@ -442,7 +442,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
     }
 
     @Override
-    public void onResultE(int status, int result) {
+    public void onDiscoveryResult(int status, int result) {
 
     }
 

@@ -115,8 +115,8 @@ public class DiscoveryFragment extends NetworkCallbackFragment
     }
 
     @Override
-    public void onResultE(int errorCode, int key) {
-        super.onResultE(errorCode, key);
+    public void onDiscoveryResult(int errorCode, int key) {
+        super.onDiscoveryResult(errorCode, key);
         Log.w(TAG, "statusType = " + errorCode);
         // After the server response, the list is rebuilt from the database so alerts and the
         // adapter match the stored discoveries.

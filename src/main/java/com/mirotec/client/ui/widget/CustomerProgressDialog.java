@@ -430,7 +430,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     @Override
-    public void onResultE(int reason, int error) {
+    public void onDiscoveryResult(int reason, int error) {
     }
 
     @Override

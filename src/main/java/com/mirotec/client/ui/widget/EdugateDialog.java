@@ -1820,7 +1820,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onResultE(int type, int result) {
+	public void onDiscoveryResult(int type, int result) {
 
 	}
 
