@@ -50,8 +50,8 @@ import java.util.List;
 public interface ApiCallback {
 	
 	/**
-	 * Lettered onResponse methods pass only the methodId and no payload. The matching onResult
-	 * methods add a single int result.
+	 * Status methods pass only the methodId and no payload. Those with a second int add a single
+	 * int result.
 	 */
 	public void onChangePasswordResult(int methodId);
 	
@@ -163,9 +163,8 @@ public interface ApiCallback {
 
 
 	/**
-	 * The lettered series continues with a trailing underscore, then with a 2 suffix from D2 to
-	 * Z2, then with two-letter names from Aa to Ap. Like the first series, each of these methods
-	 * passes only the methodId and no payload.
+	 * Like the status methods above, each of these methods passes only the methodId and no
+	 * payload.
 	 */
 	public void onPublishResult(int methodId);
 
