@@ -173,7 +173,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				// bound ViewHolder (scrolled off screen) are ignored.
 				case 702:
 					long id = (long) msg.obj;
-					ViewHolder holder = (ViewHolder) activity.messageAdapter
+					ViewHolder holder = activity.messageAdapter
 							.getViewHolders().get(id);
 					if (holder == null || msg.arg1 == -1) {
 						if (holder != null && msg.arg2 != -1) {
@@ -435,8 +435,8 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			this.rightBottomPromptText.setOnClickListener(new OnClickListener()
 			{
 				public void onClick(View v) {
-					((ListView)ChatActivity.this.listView.getRefreshableView()).setSelection(
-							((ListView)ChatActivity.this.listView.getRefreshableView()).getCount());
+					ChatActivity.this.listView.getRefreshableView().setSelection(
+							ChatActivity.this.listView.getRefreshableView().getCount());
 				}
 			});
 		} else {
@@ -641,9 +641,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					ChatActivity.this.messageAdapter.notifyDataSetChanged();
 				}
 
-				((ListView)ChatActivity.this.listView.getRefreshableView())
+				ChatActivity.this.listView.getRefreshableView()
 						.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-				((ListView)ChatActivity.this.listView.getRefreshableView())
+				ChatActivity.this.listView.getRefreshableView()
 						.setSelection(ChatActivity.this.messageAdapter
 								.getCount() - 1);
 			}
@@ -767,8 +767,8 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			gridview.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					int ExpressionId = ((Integer) dynamicExpressionAdapter
-							.getItem(position)).intValue();
+					int ExpressionId = dynamicExpressionAdapter
+							.getItem(position).intValue();
 					ChatActivity.this.sendEmoticon(ExpressionId);
 				}
 			});
@@ -780,7 +780,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			gridview.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					int ExpressionId = ((Integer)finalExpressionAdapter.getItem(position)).intValue();
+					int ExpressionId = finalExpressionAdapter.getItem(position).intValue();
 					// 0 is View.VISIBLE. Small emoticons are typed into the field only when not in
 					// voice mode.
 					if (ChatActivity.this.keyboardModeButton.getVisibility() != 0)
@@ -845,10 +845,10 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				@Override
 				public void run() {
 					if (scrollToPosition != -1) {
-						((ListView)listView.getRefreshableView()).setSelection(scrollToPosition);
+						listView.getRefreshableView().setSelection(scrollToPosition);
 						scrollToPosition = -1;
 					} else {
-						((ListView)listView.getRefreshableView())
+						listView.getRefreshableView()
 								.setSelection(initialCount - 1);
 					}
 				}
@@ -886,10 +886,10 @@ public class ChatActivity extends NetworkCallbackActivity implements
 
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				int count = ((ListView)ChatActivity.this.listView.getRefreshableView()).getCount();
+				int count = ChatActivity.this.listView.getRefreshableView().getCount();
 				// The badge is cleared once the last visible row reaches the unread tail, e.g. 30
 				// rows with 3 unread clears at position 27 or later.
-				if (((ListView)ChatActivity.this.listView.getRefreshableView()).getLastVisiblePosition() >= count
+				if (ChatActivity.this.listView.getRefreshableView().getLastVisiblePosition() >= count
 						- ChatActivity.this.unreadCount) {
 					ChatActivity.this.unreadCount = 0;
 					ChatActivity.this.showUnreadBadge(ChatActivity.this.unreadCount);
@@ -951,10 +951,10 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				// rows selects position 21, so the view does not jump to the top of the new page.
 				if (this.pullDown) {
 					final int selectPosition = size + 1;
-					((ListView)ChatActivity.this.listView.getRefreshableView()).post(new Runnable()
+					ChatActivity.this.listView.getRefreshableView().post(new Runnable()
 					{
 						public void run() {
-							((ListView)ChatActivity.this.listView.getRefreshableView())
+							ChatActivity.this.listView.getRefreshableView()
 									.setSelectionFromTop(selectPosition, 0);
 						}
 					});
@@ -1133,11 +1133,11 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		// layout.
 		super.onActivityResult(requestCode, resultCode, data);
 		this.buttonContainer.setVisibility(View.GONE);
-		((ListView)this.listView.getRefreshableView())
+		this.listView.getRefreshableView()
 				.post(new Runnable()
 				{
 					public void run() {
-						((ListView)ChatActivity.this.listView.getRefreshableView())
+						ChatActivity.this.listView.getRefreshableView()
 								.setSelection(ChatActivity.this.messageAdapter
 										.getCount() - 1);
 					}
@@ -1405,7 +1405,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			// typed text.
 			if ((morePanel.getVisibility() == View.VISIBLE)
 					&& (selectedGiftId != -1)) {
-				sendGift((GiftItem) GiftManager.getGiftsById().get(selectedGiftId));
+				sendGift(GiftManager.getGiftsById().get(selectedGiftId));
 				break;
 			}
 			sendTextMessage(inputEditText.getText().toString());
@@ -1604,7 +1604,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			int price = GiftManager.getGiftCoinById(giftId.intValue());
 			if (price <= userCoin) {
 				this.giftViews.get(giftId).setGiftEnabled(true);
-				final GiftItem gift = (GiftItem) GiftManager.getGiftsById().get(giftId);
+				final GiftItem gift = GiftManager.getGiftsById().get(giftId);
 				this.giftViews.get(giftId).setClickListener(
 						new View.OnClickListener() {
 							public void onClick(View v) {
@@ -1753,7 +1753,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				new Runnable()
 				{
 					public void run() {
-						((ListView)listView.getRefreshableView()).setSelection(messageAdapter
+						listView.getRefreshableView().setSelection(messageAdapter
 								.getCount() - 1);
 					}
 				}
@@ -1778,7 +1778,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				new Runnable()
 				{
 					public void run() {
-						((ListView)listView.getRefreshableView()).setSelection(messageAdapter
+						listView.getRefreshableView().setSelection(messageAdapter
 								.getCount() - 1);
 					}
 				}
@@ -1895,7 +1895,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 
 		messageAdapter.refresh();
 		IMManager.sendMessage(message, session.getConversation());
-		ViewHolder holder = (ViewHolder) messageAdapter
+		ViewHolder holder = messageAdapter
 				.getViewHolders().get(message.getId());
 		if (holder != null) {
 			holder.progressBar.setVisibility(View.VISIBLE);
@@ -2068,11 +2068,11 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		aniOffScreen.setDuration(800);
 		aniOffScreen.setInterpolator(this.accelerateInterpolator);
 
-		int listViewDisplayedCount = ((ListView)this.listView.getRefreshableView())
+		int listViewDisplayedCount = this.listView.getRefreshableView()
 				.getLastVisiblePosition()
-				- ((ListView)this.listView.getRefreshableView())
+				- this.listView.getRefreshableView()
 						.getFirstVisiblePosition();
-		int tailPosition = ((ListView)this.listView.getRefreshableView())
+		int tailPosition = this.listView.getRefreshableView()
 				.getCount() - 1;
 		if ((newMessageCount > 1) && (listViewDisplayedCount < newMessageCount)) {
 			int promptPosition = -1;
@@ -2095,7 +2095,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			if (promptPosition == -1) {
 				rightTopPromptText.setText(getResources().getString(
 						R.string.more_new_message, newMessageCount));
-				promptPosition = ((ListView)this.listView.getRefreshableView())
+				promptPosition = this.listView.getRefreshableView()
 						.getCount() - newMessageCount - 1;
 			}
 			this.rightTopPromptView.setAnimation(aniOnScreen);
@@ -2105,7 +2105,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					.setOnClickListener(new OnClickListener()
 					{
 						public void onClick(View v) {
-							((ListView)ChatActivity.this.listView.getRefreshableView())
+							ChatActivity.this.listView.getRefreshableView()
 									.setSelection(finalPromptPosition);
 							ChatActivity.this.rightTopPromptView
 									.setAnimation(aniOffScreen);
@@ -2220,7 +2220,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				{
 					public void run() {
 						messageAdapter.refresh();
-						((ListView)listView.getRefreshableView()).setSelection(messageAdapter
+						listView.getRefreshableView().setSelection(messageAdapter
 								.getCount() - 1);
 					}
 				});
@@ -2355,7 +2355,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			(this.listView.getRefreshableView()).postDelayed(new Runnable()
 			{
 				public void run() {
-					((ListView)ChatActivity.this.listView.getRefreshableView())
+					ChatActivity.this.listView.getRefreshableView()
 							.setSelection(ChatActivity.this.messageAdapter
 									.getCount() - 1);
 				}
@@ -2380,7 +2380,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				this.inputMethodManager.hideSoftInputFromWindow(this
 						.getCurrentFocus().getWindowToken(), 2);
 			}
-			((ListView)listView.getRefreshableView()).setTranscriptMode(0);
+			listView.getRefreshableView().setTranscriptMode(0);
 			return true;
 		}
 		return false;
