@@ -368,7 +368,7 @@ public class IMService extends Service
 
                     String body = push.getPush().getBody();
                     Logger.getInstance().debug("IM recieve push msg " + body);
-                    MsgItem item = (MsgItem) JSON.parseObject(body, MsgItem.class);
+                    MsgItem item = JSON.parseObject(body, MsgItem.class);
                     // type 8 carries the mid of a recalled message
                     if (item.getContent().getType() == 8) {
                         recallMessage(item.getContent().getMid());
@@ -533,7 +533,7 @@ public class IMService extends Service
      * message.
      */
     private void dispatchMessage(final Messages message, long cid, boolean shouldNotify) {
-        TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(1));
+        TimedTask listener = listeners.get(Integer.valueOf(1));
         MessageLoader loader = ConversationManager.getInstance(getApplicationContext()).getConversationById(message.getConversation_ID());
 
         if (message.getMessage_type() == 1) {
@@ -582,7 +582,7 @@ public class IMService extends Service
                 showMessageNotification(message, loader, false);
             }
         }
-        listener = (TimedTask)listeners.get(Integer.valueOf(21));
+        listener = listeners.get(Integer.valueOf(21));
         if (listener != null) {
             listener.execute(new Object[]{message, Long.valueOf(cid)});
         }
@@ -687,9 +687,9 @@ public class IMService extends Service
 
             // A cached avatar path is reused only while its file still exists; otherwise the icon
             // is downloaded again and cached by URL.
-            if ((avatarPaths.containsKey(iconUrl)) && (new File((String)avatarPaths.get(iconUrl)).exists()))
+            if ((avatarPaths.containsKey(iconUrl)) && (new File(avatarPaths.get(iconUrl)).exists()))
             {
-                path = (String)avatarPaths.get(iconUrl);
+                path = avatarPaths.get(iconUrl);
                 mBuilder.setLargeIcon(BitmapFactory.decodeFile(path));
             }
             else
@@ -832,7 +832,7 @@ public class IMService extends Service
             DBHelper.getInstance().getMessagesDao().update(messages);
 
             long cid = messages.getConversation_ID();
-            TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(3));
+            TimedTask listener = listeners.get(Integer.valueOf(3));
 
             Long lastReadMid = mloader.getConversation().getLastReadMsg();
             // The unread count drops only if the recalled message was newer than the last-read
@@ -998,7 +998,7 @@ public class IMService extends Service
              m.setRemote_id(remoteMid);
             long cid = m.getConversation_ID();
             DBHelper.getInstance().getMessagesDao().update(m);
-            TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(2));
+            TimedTask listener = listeners.get(Integer.valueOf(2));
             if (listener != null) {
                 if (listener.getTime() == cid) {
                     listener.execute(new Object[] { mid });
@@ -1047,7 +1047,7 @@ public class IMService extends Service
         Messages m = DBHelper.getInstance().getMessagesDao().load(mid);
         if (m != null) {
             long cid = m.getConversation_ID();
-            TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(3));
+            TimedTask listener = listeners.get(Integer.valueOf(3));
             if (shouldDelete) {
 
                 m.setMessage_type(101);
@@ -1133,7 +1133,7 @@ public class IMService extends Service
     }
 
     public void notifyStatusChanged(boolean isOnline) {
-        TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(19));
+        TimedTask listener = listeners.get(Integer.valueOf(19));
         if (listener != null) {
             listener.execute(new Object[] { Boolean.valueOf(isOnline) });
         }
@@ -1214,7 +1214,7 @@ public class IMService extends Service
     }
 
     public void notifyClearUnread() {
-        TimedTask listener = (TimedTask)listeners.get(Integer.valueOf(0));
+        TimedTask listener = listeners.get(Integer.valueOf(0));
         if (listener != null) {
             listener.execute(new Object[] { Integer.valueOf(-1) });
         }
@@ -1306,7 +1306,7 @@ public class IMService extends Service
     }
 
     public void notifyListener16(int data) {
-        TimedTask listener = (TimedTask)listeners.get(16);
+        TimedTask listener = listeners.get(16);
         if (listener != null)
         {
             listener.execute(data);
@@ -1319,7 +1319,7 @@ public class IMService extends Service
             m.setStatus(1);
             DBHelper.getInstance().getMessagesDao().update(m);
         }
-        TimedTask listener = (TimedTask)listeners.get(17);
+        TimedTask listener = listeners.get(17);
         if (listener != null)
         {
             listener.execute(mid);
@@ -1327,7 +1327,7 @@ public class IMService extends Service
     }
 
     public void notifyListener18(long mid) {
-        TimedTask listener = (TimedTask)listeners.get(18);
+        TimedTask listener = listeners.get(18);
         if (listener != null)
         {
             listener.execute(mid);
@@ -1335,7 +1335,7 @@ public class IMService extends Service
     }
 
     public void notifyListener22(long cid, int status) {
-        TimedTask listener = (TimedTask)listeners.get(22);
+        TimedTask listener = listeners.get(22);
         if (listener != null)
         {
             listener.execute(cid, status);
