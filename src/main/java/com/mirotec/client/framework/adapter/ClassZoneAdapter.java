@@ -40,7 +40,7 @@ public class ClassZoneAdapter extends PostListAdapter<ParcelableContentItem>
 	public ParcelableContentItem getZonePost(int position)
 	{
 		// Only a null list is guarded; an out-of-range position throws.
-		return posts == null ? null : (ParcelableContentItem) posts.get(position);
+		return posts == null ? null : posts.get(position);
 	}
 
 	@Override

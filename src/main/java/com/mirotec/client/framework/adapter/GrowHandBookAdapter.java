@@ -41,7 +41,7 @@ public class GrowHandBookAdapter extends BaseAdapter {
 	}
 
 	public ContentInfo getEntry(int position) {
-		return (ContentInfo) items.get(position);
+		return items.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -43,7 +43,7 @@ public class ListTypeOneAdapter extends BaseContextAdapter
 	public ListTypeOneItem getListItem(int position)
 	{
 		// No null or range check here; items must be set before rows are bound.
-		return (ListTypeOneItem)items.get(position);
+		return items.get(position);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class TreeHouseAdapter extends PostListAdapter<FeedItem>
 	
 	public FeedItem getTreeHousePost(int position)
 	{
-		return posts == null ? null : (FeedItem) posts.get(position);
+		return posts == null ? null : posts.get(position);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class MessageAdapter extends BaseAdapter {
 		// -1, the list's ignore value, so those rows are never recycled and always reach getView
 		// with a null convertView.
 		int type = 1;
-		Messages msg = (Messages) messageSource.getMessage(position);
+		Messages msg = messageSource.getMessage(position);
 		if (msg.getMessage_type() == 1) {
 			type = msg.getDirect() == 0 ? 0 : 1;
 
