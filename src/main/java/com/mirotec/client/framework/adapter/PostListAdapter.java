@@ -92,7 +92,7 @@ public abstract class PostListAdapter <T extends HubInfo> extends BaseContextAda
 		holder.mapView = (MapTextView)convertView.findViewById(R.id.map_action_map);
 		holder.mapActionIcon = (ImageView)convertView.findViewById(R.id.map_action_action); 
 		holder.commentView = (CommentView)convertView.findViewById(R.id.like_comment_comment);
-		holder.divider = (View)convertView.findViewById(R.id.like_comment_divider);
+		holder.divider = convertView.findViewById(R.id.like_comment_divider);
 		
 		// Only the current mode's like widgets are looked up and the others stay null.
 		// setDisplayMode must therefore run before the first row is created.

@@ -142,7 +142,7 @@ public class ProjectSwitchAdapter extends BaseContextAdapter {
 					.findViewById(R.id.project_name);
 			EditText projectNameEdit = (EditText) convertView
 					.findViewById(R.id.project_name_edit);
-			View projectNull = (View) convertView
+			View projectNull = convertView
 					.findViewById(R.id.project_null);
 
 			// Reset every icon and field to the default state before the item decides what shows.

@@ -74,7 +74,7 @@ public class StudentGridAdapter extends BaseAdapter {
 	    holder = new ViewHolder();
 	    holder.photoView = (ImageView) convertView
 		    .findViewById(R.id.student_photo);
-	    holder.checkView = (View) convertView
+	    holder.checkView = convertView
 		    .findViewById(R.id.student_check_view);
 	    holder.nameView = (TextView) convertView
 		    .findViewById(R.id.student_name);

@@ -252,7 +252,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
         listView = (ListView) findViewById(R.id.activity_classzone_listview);
         emptyView = (TextView) findViewById(R.id.activity_classzone_listview_empty);
-        progressView = (View) findViewById(R.id.progress_view);
+        progressView = findViewById(R.id.progress_view);
         ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);
         loadingAnimation = (AnimationDrawable) loadingImageView.getBackground();
 
@@ -1385,7 +1385,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             }
 
             if (helpView == null) {
-                helpView = (View) LayoutInflater.from(this).inflate(R.layout.activity_classzone_container_help, null);
+                helpView = LayoutInflater.from(this).inflate(R.layout.activity_classzone_container_help, null);
                 helpView.findViewById(R.id.edit_blackboard).setVisibility(View.INVISIBLE);
 
                 helpView.setOnTouchListener(new View.OnTouchListener() {

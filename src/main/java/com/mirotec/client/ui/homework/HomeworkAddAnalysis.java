@@ -700,17 +700,17 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
 
         addresseeLayout = (LinearLayout) findViewById(R.id.addressee_layout);
         addresseeLayout.setVisibility(View.GONE);
-        addresseeDivider = (View) findViewById(R.id.addressee_layout_divider);
+        addresseeDivider = findViewById(R.id.addressee_layout_divider);
         addresseeDivider.setVisibility(View.GONE);
 
         insteadSendLayout = (LinearLayout) findViewById(R.id.instead_send_message_layout);
         insteadSendLayout.setVisibility(View.GONE);
-        insteadSendDivider = (View) findViewById(R.id.instead_send_message_layout_divider);
+        insteadSendDivider = findViewById(R.id.instead_send_message_layout_divider);
         insteadSendDivider.setVisibility(View.GONE);
 
         timerSendLayout = (LinearLayout) findViewById(R.id.timer_send_layout);
         timerSendLayout.setVisibility(View.GONE);
-        timerSendDivider = (View) findViewById(R.id.timer_send_layout_divider);
+        timerSendDivider = findViewById(R.id.timer_send_layout_divider);
         timerSendDivider.setVisibility(View.GONE);
 
         contentEdit = (EditText) findViewById(R.id.publish_text);
@@ -777,10 +777,10 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                 dialog.showIn(HomeworkAddAnalysis.this);
             }
         });
-        audioDivider = (View) findViewById(R.id.publish_audio_layout_divider);
+        audioDivider = findViewById(R.id.publish_audio_layout_divider);
         imageLayout = (LinearLayout) findViewById(R.id.publish_image_layout);
         imageGrid = (NoScrollGridView) findViewById(R.id.publish_image);
-        imageLayoutDivider = (View) findViewById(R.id.publish_image_layout_divider);
+        imageLayoutDivider = findViewById(R.id.publish_image_layout_divider);
 
         addAudioButton = (ImageView) findViewById(R.id.add_audio);
         addAudioButton.setOnClickListener(new OnClickListener() {

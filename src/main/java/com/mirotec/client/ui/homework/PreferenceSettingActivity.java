@@ -96,7 +96,7 @@ public class PreferenceSettingActivity extends NetworkCallbackActivity {
             startPracticeStopTimeCheck = (CheckBox) findViewById(R.id.start_practice_feedback_stop_time);
             feedbackStopTimeLayout = (LinearLayout) findViewById(R.id.feedback_stop_time_layout);
             feedbackStopTimeView = (TextView) findViewById(R.id.feedback_stop_time);
-            feedbackStopTimeDivider = (View) findViewById(R.id.feedback_stop_time_layout_divider);
+            feedbackStopTimeDivider = findViewById(R.id.feedback_stop_time_layout_divider);
 
             insteadSendMessageCheck.setChecked(insteadSms);
             // The listener is attached before setChecked below, so restoring a checked state runs

@@ -97,12 +97,12 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 				getBaseActivity().getActionBarView().setVisibility(View.GONE);
 			}
 			viewPager = (ViewPager) rootView.findViewById(R.id.welcome_page);
-			page0 = (View) rootView.findViewById(R.id.page_0);
-			page1 = (View) rootView.findViewById(R.id.page_1);
-			page2 = (View) rootView.findViewById(R.id.page_2);
-			page3 = (View) rootView.findViewById(R.id.page_3);
-			page4 = (View) rootView.findViewById(R.id.page_4);
-			page5 = (View) rootView.findViewById(R.id.page_5);
+			page0 = rootView.findViewById(R.id.page_0);
+			page1 = rootView.findViewById(R.id.page_1);
+			page2 = rootView.findViewById(R.id.page_2);
+			page3 = rootView.findViewById(R.id.page_3);
+			page4 = rootView.findViewById(R.id.page_4);
+			page5 = rootView.findViewById(R.id.page_5);
 
 			pagerAdapter = new WelcomePagerAdapter(getActivity());
 			viewPager.setAdapter(pagerAdapter);

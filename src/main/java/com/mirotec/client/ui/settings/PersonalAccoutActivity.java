@@ -212,7 +212,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 					.findViewById(R.id.personal_account_gender_field);
 			genderText = (TextView) this
 					.findViewById(R.id.personal_account_gender);
-			divider = (View) this.findViewById(R.id.divider_2);
+			divider = this.findViewById(R.id.divider_2);
 			birthdayText = (TextView) this
 					.findViewById(R.id.personal_account_birthday);
 			birthdayField = (TextView) this
