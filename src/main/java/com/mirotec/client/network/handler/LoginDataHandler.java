@@ -268,7 +268,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
                                                 for (int familyIndex = 0; familyIndex < studentData.getFamily().size(); familyIndex++)
                                                 {
                                                     ParentInfo parentInfo = new ParentInfo();
-                                                    FamilyData familyData = (FamilyData) studentData.getFamily().get(familyIndex);
+                                                    FamilyData familyData = studentData.getFamily().get(familyIndex);
                                                     parentInfo.setParentId(familyData.getId());
                                                     parentInfo.setParentLogo(familyData.getHead());
                                                     parentInfo.setParentName(familyData.getName());
@@ -337,7 +337,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
                                                             .getFamily().size(); familyIndex++)
                                                     {
                                                         ParentInfo parentInfo = new ParentInfo();
-                                                        FamilyData familyData = (FamilyData) studentData.getFamily().get(familyIndex);
+                                                        FamilyData familyData = studentData.getFamily().get(familyIndex);
                                                         parentInfo.setParentId(familyData.getId());
                                                         parentInfo.setParentLogo(familyData.getHead());
                                                         parentInfo.setParentName(familyData.getName());
@@ -366,7 +366,7 @@ public class LoginDataHandler extends BaseJsonHttpResponseHandler<LoginResponseD
                                 for (int teacherIndex = 0; teacherIndex < schoolData.getTeachers().size(); teacherIndex++)
                                 {
                                     ColleagueInfo colleagueInfo = new ColleagueInfo();
-                                    TeacherData teacherData = (TeacherData) schoolData.getTeachers().get(teacherIndex);
+                                    TeacherData teacherData = schoolData.getTeachers().get(teacherIndex);
                                     colleagueInfo.setcolleagueDuty(teacherData.getTitle());
                                     colleagueInfo.setColleague_school_id(schoolData.getId());
                                     colleagueInfo.setcolleagueId(teacherData.getId());

@@ -111,7 +111,7 @@ public class SpaceDetailHandler extends BaseJsonHttpResponseHandler {
 							if (item.getPictures() != null) {
 								List<PictureInfo> pictures = new ArrayList<PictureInfo>();
 								for (int i = 0; i < item.getPictures().size(); i++) {
-									PictureData pictureData = (PictureData) item.getPictures().get(i);
+									PictureData pictureData = item.getPictures().get(i);
 									// Scanning stops at the first null picture or the first one
 									// with no big, middle or small URL. Pictures after it in the
 									// list are dropped as well.
@@ -126,7 +126,7 @@ public class SpaceDetailHandler extends BaseJsonHttpResponseHandler {
 									pictureInfo.setPicture_small_url(pictureData.getSmall());
 									pictureInfo.setPicture_submit_time(pictureData.getTime());
 									pictures.add(pictureInfo);
-									classZoneImage += ((PictureData) item.getPictures().get(i)).getId() + ",";
+									classZoneImage += item.getPictures().get(i).getId() + ",";
 								}
 								// Pictures go to their own table. The feed row keeps only their
 								// ids in classZoneImage.
