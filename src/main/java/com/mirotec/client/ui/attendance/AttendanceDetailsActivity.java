@@ -16,7 +16,6 @@ import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.AttendanceDetailAdapter;
 import com.mirotec.client.framework.api.CommunicationFacade;
 import com.mirotec.client.framework.object.family.ChildInfo;
-import com.mirotec.client.framework.object.response.AttendanceClassState;
 import com.mirotec.client.framework.object.response.AttendanceRecode;
 import com.mirotec.client.framework.object.response.AttendanceStudentResponseData;
 import com.mirotec.client.framework.object.teacher.ClassInfo;
@@ -466,10 +465,10 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
                 && position < attendanceAdapter.getAllListData().getData()
                 .getItems().size()) {
 
-            selectedClassId = ((AttendanceClassState) attendanceAdapter.getAllListData().getData().getItems()
-                    .get(position)).getClass_info().getId();
-            submitLeave = ((AttendanceClassState) attendanceAdapter.getAllListData().getData()
-                    .getItems().get(position)).getSubmit_leave();
+            selectedClassId = attendanceAdapter.getAllListData().getData().getItems()
+                    .get(position).getClass_info().getId();
+            submitLeave = attendanceAdapter.getAllListData().getData()
+                    .getItems().get(position).getSubmit_leave();
         }
 
         // The day travels as the millis of its local midnight, under the same dateKey this screen
