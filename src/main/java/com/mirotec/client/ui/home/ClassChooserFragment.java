@@ -196,7 +196,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 				registerAdapterListener();
 			}
 		} else {
-			((SelectableListAdapter) adapter).setContacts(items);
+			adapter.setContacts(items);
 			adapter.notifyDataSetChanged();
 		}
 	}

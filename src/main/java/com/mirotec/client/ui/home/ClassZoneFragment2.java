@@ -491,7 +491,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             this.itemList = itemList;
 
             if (adapter != null) {
-                ((ClassZoneAdapter) adapter).setItems(this.itemList);
+                adapter.setItems(this.itemList);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1134,7 +1134,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         // itemList holds one row per source entry in the same order, so it is trimmed at the
         // unadjusted position.
         itemList.remove(position);
-        ((ClassZoneAdapter) adapter).setItems(itemList);
+        adapter.setItems(itemList);
 
         adapter.notifyDataSetChanged();
     }
@@ -1315,7 +1315,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 return;
             }
 
-            ((ClassZoneAdapter) adapter).updateItem(position, tmpItem);
+            adapter.updateItem(position, tmpItem);
         }
     }
 
@@ -1713,7 +1713,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     private void forwardToTreehouse() {
-    	HubInfo hubInfo = ((ClassZoneAdapter) adapter).getZonePost(selectedPosition);
+    	HubInfo hubInfo = adapter.getZonePost(selectedPosition);
 
         if (hubInfo != null) {
             String text = hubInfo.getContent();

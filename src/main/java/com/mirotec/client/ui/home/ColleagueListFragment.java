@@ -102,7 +102,7 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 			contactList.setAdapter(adapter);
 			registerAdapterListener();
 		} else {
-			((SimpleContactAdapter) adapter).setContacts(items);
+			adapter.setContacts(items);
 			adapter.notifyDataSetChanged();
 		}
 		refreshLetters();
@@ -142,10 +142,10 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 		// Positions below chatGroups.size() are groups, because refreshContacts adds them first.
 		if(chatGroups != null && position < chatGroups.size()) {
-			ItemInfo gci = ((SimpleContactAdapter) adapter).getContact(position);
+			ItemInfo gci = adapter.getContact(position);
 			ChatHelper.openGroupChat(gci.getViewType(), getActivity(), 24);
 		} else {
-			showItemMenu(((SimpleContactAdapter) adapter).getContact(position));
+			showItemMenu(adapter.getContact(position));
 		}
 	}
 	
@@ -167,13 +167,13 @@ public class ColleagueListFragment extends ContactListFragment<SimpleContactAdap
 	@Override
 	public void onChatClick(View v) {
 		ContactTag ct = (ContactTag) v.getTag();
-		showItemMenu(((SimpleContactAdapter) adapter).getContact(ct.getPosition()));
+		showItemMenu(adapter.getContact(ct.getPosition()));
 	}
 
 	@Override
 	public void onCallClick(View v) {
 		ContactTag ct = (ContactTag) v.getTag();
-		ItemInfo item = ((SimpleContactAdapter) adapter).getContact(ct.getPosition());
+		ItemInfo item = adapter.getContact(ct.getPosition());
 		CommonUtils.callPhone(getActivity(), item.getHint());
 	}
 

@@ -135,7 +135,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             if (selectMode)
                 registerAdapterListener();
         } else if (adapter != null) {
-            ((WidgetListAdapter) adapter).setContacts(items);
+            adapter.setContacts(items);
             adapter.notifyDataSetChanged();
         }
         refreshLetters();

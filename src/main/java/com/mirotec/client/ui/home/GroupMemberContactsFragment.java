@@ -99,7 +99,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
             if (selectMode)
                 registerAdapterListener();
         } else {
-            ((ContactListAdapter) adapter).setContacts(items);
+            adapter.setContacts(items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -230,8 +230,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         super.onItemClick(adapterView, v, position, id);
-        ContactListAdapter contactAdapter = (ContactListAdapter) adapter;
-        ItemInfo item = contactAdapter.getContact(position);
+        ItemInfo item = adapter.getContact(position);
         // Count 1 opens a chat, only for type 1 and only for an active member; an inactive one
         // gets a toast. Count 8 opens user info. Other counts are ignored.
         switch (item.getCount()) {

@@ -106,7 +106,7 @@ public class ParentListFragment extends
 			adapter = new ContactListAdapter(getActivity(), items);
 			contactList.setAdapter(adapter);
 		} else {
-			((ContactListAdapter) adapter).setData(items);
+			adapter.setData(items);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -180,7 +180,7 @@ public class ParentListFragment extends
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		super.onItemClick(arg0, arg1, arg2, arg3);
-		ItemInfo item = ((ContactListAdapter) adapter).getItemAt(arg2);
+		ItemInfo item = adapter.getItemAt(arg2);
 		showItemMenu(item);
 	}
 	
@@ -202,7 +202,7 @@ public class ParentListFragment extends
 	@Override
 	public void onChatClick(View v) {
 		ContactTag tag = (ContactTag) v.getTag();
-		ItemInfo item = ((ContactListAdapter) adapter)
+		ItemInfo item = adapter
 				.getItemAt(tag.getPosition());
 		showItemMenu(item);
 	}
@@ -210,7 +210,7 @@ public class ParentListFragment extends
 	@Override
 	public void onCallClick(View v) {
 		ContactTag tag = (ContactTag) v.getTag();
-		ItemInfo item = ((ContactListAdapter) adapter)
+		ItemInfo item = adapter
 				.getItemAt(tag.getPosition());
 		CommonUtils.dialPhone(getActivity(), item.getHint());
 	}
