@@ -1115,7 +1115,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 					// The margin follows half the finger distance and is clamped between
 					// panelOffset (fully hidden, minus the panel width) and 0 (fully shown).
 					// Example: width 200 and dx 300 give -200 + 150 = -50; dx 400 or more gives 0.
-					leftParams.leftMargin = (int) (panelOffset + dx / 2);
+					leftParams.leftMargin = panelOffset + dx / 2;
 					if (leftParams.leftMargin >= 0) {
 						leftParams.leftMargin = 0;
 					}
@@ -1124,7 +1124,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 					}
 					leftPanel.setLayoutParams(leftParams);
 				} else if (swipeState == 1) { // RIGHT
-					rightParams.rightMargin = (int) (panelOffset + (-dx / 2));
+					rightParams.rightMargin = panelOffset + (-dx / 2);
 					if (rightParams.rightMargin >= 0) {
 						rightParams.rightMargin = 0;
 					}

@@ -462,7 +462,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
             if (!this.deletingIds.isEmpty()) {
                 // Looked up by id, because earlier removals may have shifted its position since
                 // the request was sent.
-                int index = indexOfNotifyId(((Integer) this.deletingIds.get(0)).intValue());
+                int index = indexOfNotifyId(this.deletingIds.get(0).intValue());
                 if (index != -1) {
                     removeItem(index);
                     this.deletingIds.remove(0);
