@@ -111,7 +111,7 @@ public class GpsLocationProvider {
 			// Counting stops once count passes maxSatellites. Example: 4 satellites used in the
 			// fix update lastGpsFixTime, while 2 leave it unchanged.
 			while (it.hasNext() && count <= maxSatellites) {
-				GpsSatellite s = (GpsSatellite) it.next();
+				GpsSatellite s = it.next();
 				if (s.usedInFix()) {
 					count++;
 				}
