@@ -82,11 +82,11 @@ class Evaluation {
                 JSONObject res = "1".equals(r.s("again")) && op.equals("questions") ? null : result(a, child, c);
                 JSONArray groups = new JSONArray();
                 for (Object g : c.getJSONArray("praxisList")) {
-                    JSONObject gr = (JSONObject) ((JSONObject) g).clone();
+                    JSONObject gr = ((JSONObject) g).clone();
                     JSONArray ps = new JSONArray();
                     gr.put("index", groups.size() + 1);
                     for (Object p : gr.getJSONArray("praxis")) {
-                        JSONObject q = (JSONObject) ((JSONObject) p).clone();
+                        JSONObject q = ((JSONObject) p).clone();
                         String mine = res == null ? "" : res.getJSONObject("answers").getString(q.getString("s_id"));
                         q.put("useranswer", mine == null ? "" : mine);
                         q.put("is_correct", mine == null || mine.isEmpty() ? "" : mine.equals(q.getString("answer")) ? "1" : "0");
