@@ -322,7 +322,7 @@ class Api {
     }
 
     JSONObject config(boolean tags) {
-        JSONObject c = (JSONObject) db.getJSONObject("config").clone();
+        JSONObject c = db.getJSONObject("config").clone();
         if (!tags) c.remove("tags");
         return c;
     }
@@ -759,8 +759,7 @@ class Api {
     JSONObject voice(Req r, String part) {
         String url = r.files.get(part);
         if (url == null) return null;
-        JSONObject v = insert("voices", o("url", url, "second", r.i(part + "_time"), "time", now()));
-        return v;
+        return insert("voices", o("url", url, "second", r.i(part + "_time"), "time", now()));
     }
 
     JSONObject video(Req r) {
@@ -1084,7 +1083,7 @@ class Api {
         switch (op) {
             case "publish": case "forward": {
                 JSONObject src = op.equals("forward") ? get("exercises", r.i("forward_eid")) : null;
-                JSONObject n = src != null ? (JSONObject) src.clone() : o("words", r.s("words"), "voice", voice(r, "voice"), "pics", newPics(ids0(r.s("pic_seqs")), r.files, null),
+                JSONObject n = src != null ? src.clone() : o("words", r.s("words"), "voice", voice(r, "voice"), "pics", newPics(ids0(r.s("pic_seqs")), r.files, null),
                         "course_name", r.s("course_name"), "enums", r.i("enums"), "answer", answer(r));
                 if (src == null && r.i("voice_id") > 0) n.put("voice", findMedia("voice", r.i("voice_id")));
                 n.putAll(o("uid", u.get("id"), "school_id", r.i("school_id"), "class_ids", ids(r.s("class_ids")), "etype", r.i("etype"), "sms", r.i("sms"),
