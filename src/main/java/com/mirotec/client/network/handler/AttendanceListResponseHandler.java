@@ -67,7 +67,6 @@ public class AttendanceListResponseHandler extends BaseJsonHttpResponseHandler {
     }
 
     protected AttendanceAllListResponseData parseAttendance(String rawJsonData, boolean isFailure) {
-    	AttendanceAllListResponseData response = JSON.parseObject(rawJsonData, AttendanceAllListResponseData.class);
-        return response;        
+        return JSON.parseObject(rawJsonData, AttendanceAllListResponseData.class);
     }
 }

@@ -62,8 +62,6 @@ public class BaseResponseHandler2 extends BaseJsonHttpResponseHandler {
     }
 
     protected BaseResponseData parseBody(String rawJsonData, boolean isFailure) {
-        BaseResponseData response = null;
-        response = JSON.parseObject(rawJsonData, BaseResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, BaseResponseData.class);
     }
 }

@@ -180,8 +180,7 @@ public class ChatGroupListHandler extends BaseJsonHttpResponseHandler<GetChatGro
 	}
 
 	protected GetChatGroupListResponseData parseData(String rawJsonData, boolean isFailure) {
-		GetChatGroupListResponseData data = JSON.parseObject(rawJsonData, GetChatGroupListResponseData.class);
-		return data;
+		return JSON.parseObject(rawJsonData, GetChatGroupListResponseData.class);
 	}
 
 }

@@ -197,8 +197,7 @@ public class ClassAlbumHandler extends BaseJsonHttpResponseHandler<GetAlbumPictu
 	}
 
 	protected GetAlbumPicturesResponseData parseData(String rawJsonData, boolean isFailure) {
-		GetAlbumPicturesResponseData data = JSON.parseObject(rawJsonData, GetAlbumPicturesResponseData.class);
-		return data;
+		return JSON.parseObject(rawJsonData, GetAlbumPicturesResponseData.class);
 	}
 
 }
