@@ -174,8 +174,7 @@ public class ClassContactHandler extends BaseJsonHttpResponseHandler<GetClassCon
 		// is renamed, wherever it appears in the body.
 		rawJsonData = rawJsonData.replaceAll("\\{\"class\":\\{", "\\{\"classData\":\\{");
 		Log.w(TAG, "rawJsonData = " + rawJsonData);
-		GetClassContactResponseData data = JSON.parseObject(rawJsonData, GetClassContactResponseData.class);
-		return data;
+		return JSON.parseObject(rawJsonData, GetClassContactResponseData.class);
 	}
 
 }

@@ -184,7 +184,6 @@ public class ClassInfoHandler extends BaseJsonHttpResponseHandler {
 
     protected ClassInfoResponseData parseClassInfo(String responseData, boolean isMsgResponse) {
         // isMsgResponse is ignored. Success and failure bodies are parsed into the same type.
-        ClassInfoResponseData classInfoResponseData = JSON.parseObject(responseData, ClassInfoResponseData.class);
-        return classInfoResponseData;
+        return JSON.parseObject(responseData, ClassInfoResponseData.class);
     }
 }

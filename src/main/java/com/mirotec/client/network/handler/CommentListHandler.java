@@ -134,7 +134,6 @@ public class CommentListHandler extends BaseJsonHttpResponseHandler {
   }
 
   protected GetCommentListResponseData parseCommentList(String responseData, boolean isMsgResponse) {
-    GetCommentListResponseData getCommentListResponseData = JSON.parseObject(responseData, GetCommentListResponseData.class);
-    return getCommentListResponseData;
+    return JSON.parseObject(responseData, GetCommentListResponseData.class);
   }
 }

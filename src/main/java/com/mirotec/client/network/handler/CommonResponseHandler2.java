@@ -82,7 +82,6 @@ public class CommonResponseHandler2 extends BaseJsonHttpResponseHandler {
     }
 
     protected CommonResponseData parseCommon(String rawJsonData, boolean isFailure) {
-        CommonResponseData response = JSON.parseObject(rawJsonData, CommonResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, CommonResponseData.class);
     }
 }
