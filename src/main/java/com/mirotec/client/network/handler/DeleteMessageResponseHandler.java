@@ -132,7 +132,6 @@ public class DeleteMessageResponseHandler extends
      * fastjson maps the body to CommonResponseData. This runs for both success and failure bodies.
      */
     protected CommonResponseData parseData(String responseString, boolean isFailure) {
-        CommonResponseData response = JSON.parseObject(responseString, CommonResponseData.class);
-        return response;
+        return JSON.parseObject(responseString, CommonResponseData.class);
     }
 }

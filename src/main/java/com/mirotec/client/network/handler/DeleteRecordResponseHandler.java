@@ -130,7 +130,6 @@ public class DeleteRecordResponseHandler extends
      * fastjson maps the body to CommonResponseData. This runs for both success and failure bodies.
      */
     protected CommonResponseData parseData(String rawJsonData, boolean isFailure) {
-        CommonResponseData response = JSON.parseObject(rawJsonData, CommonResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, CommonResponseData.class);
     }
 }

@@ -118,7 +118,6 @@ public class DiscoveryHandler extends BaseJsonHttpResponseHandler {
   }
 
   protected GetDiscoveryResponseData parseDiscovery(String responseData, boolean isMsgResponse) {
-    GetDiscoveryResponseData getDiscoveryResponseData = JSON.parseObject(responseData, GetDiscoveryResponseData.class);
-    return getDiscoveryResponseData;
+    return JSON.parseObject(responseData, GetDiscoveryResponseData.class);
   }
 }

@@ -27,8 +27,7 @@ public class InitialPasswordResponseHandler extends BaseJsonHttpResponseHandler<
 
 	@Override
 	protected InitialPasswordResponseData parseResponse(String rawJsonData, boolean isFailure) {
-		InitialPasswordResponseData responseData = JSON.parseObject(rawJsonData, InitialPasswordResponseData.class);
-		return responseData;
+		return JSON.parseObject(rawJsonData, InitialPasswordResponseData.class);
 	}
 	
 	@Override
