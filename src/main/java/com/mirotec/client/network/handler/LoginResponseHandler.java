@@ -85,13 +85,11 @@ public class LoginResponseHandler extends BaseJsonHttpResponseHandler {
     }
 
     protected LoginResponseData parseLogin(String rawJsonData, boolean isFailure) {
-        LoginResponseData response = null;
         // an empty teacher list may arrive as [""]; turn it into [] before parsing
         String rawJsonString = null;
         if (rawJsonData != null) {
             rawJsonString = rawJsonData.replaceAll("\"teachers\":\\[\"\"\\]", "\"teachers\":\\[\\]");
         }
-        response = JSON.parseObject(rawJsonString, LoginResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonString, LoginResponseData.class);
     }
 }

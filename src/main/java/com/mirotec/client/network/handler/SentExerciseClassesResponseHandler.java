@@ -33,8 +33,7 @@ public class SentExerciseClassesResponseHandler extends BaseJsonHttpResponseHand
 
 	@Override
 	protected GetSentExerciseClassesResponseData parseResponse(String rawJsonData, boolean isFailure) {
-		GetSentExerciseClassesResponseData responseData = JSON.parseObject(rawJsonData, GetSentExerciseClassesResponseData.class);
-		return responseData;
+		return JSON.parseObject(rawJsonData, GetSentExerciseClassesResponseData.class);
 	}
 
 	@Override

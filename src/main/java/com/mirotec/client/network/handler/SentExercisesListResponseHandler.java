@@ -47,8 +47,7 @@ public class SentExercisesListResponseHandler extends BaseJsonHttpResponseHandle
 
 	@Override
 	protected GetSentExercisesListResponseData parseResponse(String rawJsonData, boolean isFailure) {
-		GetSentExercisesListResponseData responseData = JSON.parseObject(rawJsonData, GetSentExercisesListResponseData.class);
-		return responseData;
+		return JSON.parseObject(rawJsonData, GetSentExercisesListResponseData.class);
 	}
 
 	@Override

@@ -59,7 +59,6 @@ public class SimpleResponseHandler4 extends BaseJsonHttpResponseHandler {
     }
 
     protected BaseResponseData parseSimple(String rawJsonData, boolean isFailure) {
-        BaseResponseData response = JSON.parseObject(rawJsonData, BaseResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, BaseResponseData.class);
     }
 }
