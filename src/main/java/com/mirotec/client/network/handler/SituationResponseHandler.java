@@ -63,7 +63,6 @@ public class SituationResponseHandler extends BaseJsonHttpResponseHandler {
     }
 
     protected SituationDataResponseData parseSituation(String rawJsonData, boolean isFailure) {
-    	SituationDataResponseData response = JSON.parseObject(rawJsonData, SituationDataResponseData.class);
-        return response;        
+        return JSON.parseObject(rawJsonData, SituationDataResponseData.class);
     }
 }

@@ -250,7 +250,6 @@ public class SpaceDetailHandler extends BaseJsonHttpResponseHandler {
 
 	protected SpaceDetailResponseData parseSpaceDetail(String responseData, boolean isMsgResponse) {
 		// isMsgResponse is ignored. Success and failure bodies are parsed into the same type.
-		SpaceDetailResponseData spaceDetailResponseData = JSON.parseObject(responseData, SpaceDetailResponseData.class);
-		return spaceDetailResponseData;
+		return JSON.parseObject(responseData, SpaceDetailResponseData.class);
 	}
 }

@@ -111,7 +111,6 @@ public class UserCoinResponseHandler extends BaseJsonHttpResponseHandler {
     }
 
     protected UserCoinResponseData parseUserCoins(String rawJsonData, boolean isFailure) {
-        UserCoinResponseData response = JSON.parseObject(rawJsonData, UserCoinResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, UserCoinResponseData.class);
     }
 }

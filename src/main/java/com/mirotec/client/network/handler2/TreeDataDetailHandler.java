@@ -283,7 +283,6 @@ public class TreeDataDetailHandler extends BaseJsonHttpResponseHandler<TreeDataD
      */
     protected TreeDataDetailResponseData parseTreeDataDetail(String rawJsonData, boolean isFailure)
     {
-        TreeDataDetailResponseData response = JSON.parseObject(rawJsonData, TreeDataDetailResponseData.class);
-        return response;
+        return JSON.parseObject(rawJsonData, TreeDataDetailResponseData.class);
     }
 }
