@@ -71,8 +71,7 @@ public class UnsendTreeDao extends BaseTable {
 			} else {
 				if(cursor.moveToNext()) {
 					int idColumn = cursor.getColumnIndex("id");
-					int uid = cursor.getInt(idColumn);
-					return uid;
+					return cursor.getInt(idColumn);
 				} else {
 					return 0;
 				}

@@ -251,8 +251,7 @@ public final class ImageUtils {
 		Bitmap orgBitmap = bitMap;
 		int bmpWidth = orgBitmap.getWidth();
 		int bmpHeight = orgBitmap.getHeight();
-		Bitmap rotatedBitmap = Bitmap.createBitmap(orgBitmap, 0, 0, bmpWidth,bmpHeight, matrix, true);
-		return rotatedBitmap;
+		return Bitmap.createBitmap(orgBitmap, 0, 0, bmpWidth,bmpHeight, matrix, true);
 	}
 	
 	
