@@ -188,8 +188,7 @@ public class NotifyListFragment extends NetworkCallbackFragment implements
 	}
 
 	private int getDraftCount() {
-		int total = getDatabase().getDraftNoticeCount();
-		return total;
+		return getDatabase().getDraftNoticeCount();
 	}
 
 }

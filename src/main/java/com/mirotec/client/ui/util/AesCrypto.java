@@ -38,8 +38,7 @@ public class AesCrypto {
 			e.printStackTrace();
 		}
 		
-		SecretKeySpec key_spec = new SecretKeySpec(rawKey, "AES");
-		return key_spec;
+		return new SecretKeySpec(rawKey, "AES");
 	}
 
 	public static byte[] decrypt(byte[] srcBytes, String key) {
