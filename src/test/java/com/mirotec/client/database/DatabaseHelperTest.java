@@ -27,7 +27,7 @@ import java.util.Set;
 @Config(application = Application.class)
 public class DatabaseHelperTest {
 
-    /** On the provider's allow-list but read or written by no job: never created (see issue-5 notes). */
+    /** On the provider's allow-list but read or written by no job: never created. */
     private static final List<String> LEFT_OUT = Arrays.asList("app_box", "class_leave", "student_leave",
             "student_parent", "unsend_classzone_view");
 
