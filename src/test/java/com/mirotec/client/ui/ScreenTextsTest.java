@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.server.Backend;
 
-/** Issue 21: the screens a parent's jobs reach show texts, not resource names in words or unfilled format arguments. */
+/** The screens a parent's jobs reach show texts, not resource names in words or unfilled format arguments. */
 @RunWith(StartApp.Runner.class)
 public class ScreenTextsTest {
 
