@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirotec.client.family.R;
+import com.mirotec.client.framework.object.ExercisesStatus;
 
 @SuppressLint("NewApi")
 public class ContactItemView extends LinearLayout implements View.OnClickListener {
@@ -514,7 +515,7 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 			Resources res = getResources();
 			int indicatorSize = res.getDimensionPixelSize(R.dimen.contact_item_indicator_height);
 			switch (s) {
-			case 10:
+			case ExercisesStatus.WAIT_MARK:
 				rightTextView.setText(R.string.wait_mark);
 				rightTextView.setTextColor(res.getColor(R.color.wait_mark_color));
 				rightTextView.setVisibility(VISIBLE);
@@ -523,7 +524,7 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 				d.setBounds(0, 0, indicatorSize, indicatorSize);
 				indicatorView.setCompoundDrawables(null, null, d, null);
 				break;
-			case 1:
+			case ExercisesStatus.MARKED:
 				rightTextView.setText(R.string.already_marked);
 				rightTextView.setTextColor(res.getColor(R.color.app_primary_color));
 				rightTextView.setVisibility(VISIBLE);
@@ -532,7 +533,7 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 				d1.setBounds(0, 0, indicatorSize, indicatorSize);
 				indicatorView.setCompoundDrawables(null, null, d1, null);
 				break;
-			case 4:
+			case ExercisesStatus.READED:
 				unreadCallView.setVisibility(VISIBLE);
 				readStateTextView.setText(R.string.readed);
 				readStateTextView.setTextColor(res.getColor(R.color.text_gray));
@@ -545,7 +546,7 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
 					readStateCallIcon.setVisibility(VISIBLE);
 				}
 				break;
-			case 7:
+			case ExercisesStatus.UNREAD:
 				unreadCallView.setVisibility(VISIBLE);
 				readStateTextView.setText(R.string.unread);
 				readStateTextView.setTextColor(res.getColor(R.color.text_color_black1));
