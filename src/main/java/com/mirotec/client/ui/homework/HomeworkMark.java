@@ -13,6 +13,7 @@ import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.api.CommunicationFacade;
 import com.mirotec.client.framework.object.ExercisesInfo;
+import com.mirotec.client.framework.object.ExercisesStatus;
 import com.mirotec.client.framework.object.Mark;
 import com.mirotec.client.framework.object.MarkData;
 import com.mirotec.client.framework.object.MarkPoints;
@@ -165,7 +166,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 					int dataIndex = 0;
 					for (StudentExercisesData studentExercisesData : exercisesDatas) {
 						// only submissions still waiting to be marked
-						if (studentExercisesData != null && studentExercisesData.getStatus() == 10) {
+						if (studentExercisesData != null && studentExercisesData.getStatus() == ExercisesStatus.WAIT_MARK) {
 							pendingCount++;
 							// A pending student counts as marked when it has a non-empty comment
 							// or at least one non-null mark on any picture.
