@@ -16,6 +16,7 @@ import com.mirotec.client.framework.api.CommunicationFacade;
 import com.mirotec.client.framework.object.ExercisesClasseItemData;
 import com.mirotec.client.framework.object.ExercisesClassesData;
 import com.mirotec.client.framework.object.ExercisesInfo;
+import com.mirotec.client.framework.object.ExercisesStatus;
 import com.mirotec.client.framework.object.FamilyData;
 import com.mirotec.client.framework.object.GroupTeacherData;
 import com.mirotec.client.framework.object.HomeworkClassItemInfo;
@@ -408,7 +409,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 			// are stored, so findExerciseIndex can find them later with indexOf. setCls writes the
 			// class name onto that shared object, and the name travels with it into the marking
 			// screen's JSON.
-			if (studentInfo.getStatus() == 10 || studentInfo.getStatus() == 1) {
+			if (studentInfo.getStatus() == ExercisesStatus.WAIT_MARK || studentInfo.getStatus() == ExercisesStatus.MARKED) {
 				studentInfo.setCls(classItem.getClass_info().getName());
 				exercisesByStudentId
 						.put(studentInfo.getStudent().getId(), studentInfo);
@@ -599,7 +600,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		ItemInfo childItem = getChild(groupPosition, childPosition);
 		// Only rows with status 10 or 1 open the marking screen. It starts at this student's
 		// position in markableExercises.
-		if (childItem.getPriority() == 10 || childItem.getPriority() == 1) {
+		if (childItem.getPriority() == ExercisesStatus.WAIT_MARK || childItem.getPriority() == ExercisesStatus.MARKED) {
 			markExercises(markableExercises, findExerciseIndex(
 					groupItem.getViewType(), childItem.getViewType(),
 					markableExercises));
