@@ -251,8 +251,8 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         // States 0 and 1 count as present. Every other value, including 2 and 3 set by the absence
         // dialog, counts as absent, and the name count is their sum.
         for (StudentAttendanceItem item : students) {
-            if (item.getState() == 1
-                    || item.getState() == 0)
+            if (item.getState() == AttendanceState.LATE
+                    || item.getState() == AttendanceState.NORMAL)
                 present++;
             else
                 absent++;
@@ -314,8 +314,8 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
         // with row 4 at the top it checks from 5, so repeated taps step down the list. If no later
         // absent student exists, the list does not move.
         for (int i = position - 1 + 2; i < students.size(); i++) {
-            if (students.get(i).getState() == 2
-                    || students.get(i).getState() == 3) {
+            if (students.get(i).getState() == AttendanceState.LEAVE
+                    || students.get(i).getState() == AttendanceState.UNEXCUSED_ABSENCE) {
                 listView.setSelection(i);
                 break;
             }
@@ -363,10 +363,10 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
                 // Option 0 sets state 0 with no comment. Any other option sets state 1 and stores
                 // that option's label as the comment. Both count as present.
                 if (selected == 0) {
-                    students.get(position).setState(0);
+                    students.get(position).setState(AttendanceState.NORMAL);
                     students.get(position).setComment("");
                 } else {
-                    students.get(position).setState(1);
+                    students.get(position).setState(AttendanceState.LATE);
                     students.get(position).setComment(options[selected]);
                 }
                 adapter.notifyDataSetChanged();
@@ -400,9 +400,9 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
                 // rest give state 2, so both count as absent and both are found by
                 // scrollToNextAbsent.
                 if (selected == 0) {
-                    students.get(position).setState(3);
+                    students.get(position).setState(AttendanceState.UNEXCUSED_ABSENCE);
                 } else {
-                    students.get(position).setState(2);
+                    students.get(position).setState(AttendanceState.LEAVE);
                 }
                 adapter.notifyDataSetChanged();
                 updateCounts();
