@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.format.Formatter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -798,14 +800,14 @@ public class ChatActivity extends NetworkCallbackActivity implements
 
 	/**
 	 * Service names "input_method" and "power" are the Context service constants. Soft input mode
-	 * 3 keeps the keyboard hidden when the screen opens.
+	 * keeps the keyboard hidden when the screen opens.
 	 */
 	private void initChatList() {
 		inputMethodManager = ((InputMethodManager)getSystemService("input_method"));
-	    getWindow().setSoftInputMode(3);
+	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		// Level 6 is the screen-dim wake lock. It keeps the screen on while push-to-talk is held.
-		wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(6,
+		// The screen-dim wake lock keeps the screen on while push-to-talk is held.
+		wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"demo");
 		session = ConversationManager.getInstance(getApplicationContext())
 				.getConversationById(conversationId);
@@ -826,9 +828,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		// Single chats (type 1) keep the default right icon. Other chats get the group info icon
 		// and hide the gift entry.
 		if (chatType == 1) {
-			rightImage.setVisibility(0);
+			rightImage.setVisibility(View.VISIBLE);
 		} else {
-			rightImage.setVisibility(0);
+			rightImage.setVisibility(View.VISIBLE);
 			rightImage.setImageResource(R.drawable.icon_group_chat_info);
 			this.giftView.setVisibility(View.INVISIBLE);
 		}
@@ -1143,9 +1145,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					}
 				});
 
-		// -1 is RESULT_OK. Request codes: 2 camera, 3 gallery, 5 local picture/video confirm, 6 @
+		// Request codes: 2 camera, 3 gallery, 5 local picture/video confirm, 6 @
 		// contact picker, 7 video recorder.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				if ((this.cameraFile != null)
 						&& (this.cameraFile.exists()))
@@ -1701,7 +1703,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					messageAdapter.getCount() - 1);
 
 			// Tells the caller that something was sent from this screen.
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 	}
 
@@ -1725,7 +1727,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 				listView.getRefreshableView().setSelection(
 						messageAdapter.getCount() - 1);
 
-				setResult(-1);
+				setResult(RESULT_OK);
 			} catch (Exception e) {
 				Logger.getInstance().error(
 						"\u53d1\u9001\u8bed\u97f3\u9519\u8bef" + e.getLocalizedMessage());
@@ -1798,7 +1800,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		IMManager.sendMessage(emoticonMessage, session.getConversation());
 		listView.getRefreshableView().setSelection(
 				messageAdapter.getCount() - 1);
-		setResult(-1);
+		setResult(RESULT_OK);
 	}
 
 	protected void sendGift(GiftItem gift) {
@@ -1820,7 +1822,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		IMManager.sendMessage(giftMessage, session.getConversation());
 		listView.getRefreshableView().setSelection(
 				messageAdapter.getCount() - 1);
-		setResult(-1);
+		setResult(RESULT_OK);
 	}
 
 	/**
@@ -1838,12 +1840,12 @@ public class ChatActivity extends NetworkCallbackActivity implements
 
 		IMManager.retrySendMessage(forwardMessage,
 				session.getConversation());
-		setResult(-1);
+		setResult(RESULT_OK);
 	}
 
 	public void markMessageRead(Messages giftMessage) {
 		IMManager.storeMessage(giftMessage);
-		setResult(-1);
+		setResult(RESULT_OK);
 	}
 
 	/**
@@ -1865,7 +1867,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			if ((imagePath == null) || (imagePath.equals("null"))) {
 				toast = Toast.makeText(this, file_not_found,
 						Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return null;
 			}
@@ -1875,7 +1877,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			{
 				toast = Toast.makeText(this, file_not_found,
 						Toast.LENGTH_SHORT);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return null;
 			}
@@ -2296,9 +2298,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		// shown.
 		setModeKeyboard(this.keyboardModeButton);
 		this.inputEditText.removeTextChangedListener(this.textWatcher);
-		// Gravity 17 centres the hint. enableChatInput goes back to 19, vertical centre on the
+		// Gravity.CENTER centres the hint. enableChatInput goes back to 19, vertical centre on the
 		// left.
-		this.inputEditText.setGravity(17);
+		this.inputEditText.setGravity(Gravity.CENTER);
 		this.inputEditText
 				.setHint(R.string.class_chat_disabled);
 		this.inputEditText
@@ -2375,12 +2377,12 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	 * opening a panel. Transcript mode 0 stops the list from following new rows while panels open.
 	 */
 	private boolean hideKeyboard() {
-		if (this.getWindow().getAttributes().softInputMode != 2) {
+		if (this.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (this.getCurrentFocus() != null) {
 				this.inputMethodManager.hideSoftInputFromWindow(this
-						.getCurrentFocus().getWindowToken(), 2);
+						.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			listView.getRefreshableView().setTranscriptMode(0);
+			listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 			return true;
 		}
 		return false;
