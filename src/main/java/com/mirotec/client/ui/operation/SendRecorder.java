@@ -3,6 +3,7 @@ package com.mirotec.client.ui.operation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -59,9 +60,9 @@ public class SendRecorder extends NetworkCallbackActivity {
                         voiceState = 3;
                         voiceButton.setImageResource(R.drawable.button_stop_preview);
                     } else {
-                        // 128 is FLAG_KEEP_SCREEN_ON. It is set only for recording and cleared
+                        // Keep-screen-on is set only for recording and cleared
                         // when a recording finishes.
-                        getWindow().addFlags(128);
+                        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         voiceState = 1;
                         voiceButton.setImageResource(R.drawable.button_stop_record);
                     }
@@ -86,8 +87,8 @@ public class SendRecorder extends NetworkCallbackActivity {
                     // Only the end of a recording (bit 2) shows the delete button, restores the
                     // time colour and clears keep-screen-on.
                     if ((action & 2) != 0) {
-                        getWindow().clearFlags(128);
-                        deleteButton.setVisibility(0);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        deleteButton.setVisibility(View.VISIBLE);
                         voiceTimeText.setTextColor(getResources().getColor(R.color.send_recorder_voice_time_color));
                         volumeImage.setImageResource(R.drawable.icon_vol_13);
                     }
@@ -217,10 +218,10 @@ public class SendRecorder extends NetworkCallbackActivity {
         voiceButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 2 is HIDE_NOT_ALWAYS; the keyboard is closed before every record, preview or
+                // The keyboard is closed before every record, preview or
                 // stop.
                 if (inputMethodManager != null) {
-                    inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // State 0 prepares a recording (2) and state 2 prepares a preview (1). States 1
                 // and 3 stop the running take.
@@ -298,7 +299,7 @@ public class SendRecorder extends NetworkCallbackActivity {
         }
         voiceManager.deleteVoiceFile();
         updateViews(true);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -312,15 +313,15 @@ public class SendRecorder extends NetworkCallbackActivity {
         voiceTimeText.setText(R.string.send_recorder_voice_time_default);
         voiceState = 0;
         voiceButton.setImageResource(R.drawable.button_start_record);
-        deleteButton.setVisibility(8);
+        deleteButton.setVisibility(View.GONE);
         if (flag) {
             editText.setText("");
             locationText.setText(R.string.send_recorder_location_text);
         }
         switch (recorderType) {
         case 1:
-            voiceText.setVisibility(0);
-            rightPart.setVisibility(8);
+            voiceText.setVisibility(View.VISIBLE);
+            rightPart.setVisibility(View.GONE);
             break;
 
         case 2:
@@ -332,13 +333,13 @@ public class SendRecorder extends NetworkCallbackActivity {
 
         case 4:
             editText.setHint(R.string.send_recorder_ns_edit_hint);
-            locationText.setVisibility(8);
+            locationText.setVisibility(View.GONE);
             break;
 
         case 8:
             editText.setHint(R.string.send_recorder_hs_edit_hint);
-            locationText.setVisibility(8);
-            confirmText.setVisibility(0);
+            locationText.setVisibility(View.GONE);
+            confirmText.setVisibility(View.VISIBLE);
             break;
         }
     }
@@ -373,8 +374,7 @@ public class SendRecorder extends NetworkCallbackActivity {
     }
 
     private void finishWithResult() {
-        // -1 is RESULT_OK.
-        setResult(-1, buildResultIntent());
+        setResult(RESULT_OK, buildResultIntent());
         finish();
     }
 }
