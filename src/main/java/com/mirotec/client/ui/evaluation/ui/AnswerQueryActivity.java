@@ -304,10 +304,10 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 		pager.setCurrentItem(position);
 	}
 
-	// Key codes 4 and 82 are BACK and MENU
+	// The back and menu keys are swallowed
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 || keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
 			
 			// Returning true consumes the event, so neither key reaches the default handling.
 			return true;

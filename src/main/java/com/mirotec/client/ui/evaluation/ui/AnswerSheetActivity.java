@@ -536,7 +536,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true consumes the key, so the activity never sees back or menu here.
-        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
