@@ -77,7 +77,7 @@ public class LogoutResponseHandler extends BaseJsonHttpResponseHandler<CommonRes
 			// null otherwise.
 			Intent intent = this.service.getPackageManager()
 					.getLaunchIntentForPackage(this.service.getPackageName());
-			intent.addFlags(32768);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Runs after the intent is built and before startActivity.
 			EdugateApplication.reset();
 			this.service.startActivity(intent);

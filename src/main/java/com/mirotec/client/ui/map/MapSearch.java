@@ -379,7 +379,7 @@ public class MapSearch extends BaseActivity {
                 } else {
                     MapSearch.this.searchEdit.setText(this.lastValidText);
                 }
-                Toast.makeText(MapSearch.this, this.limitMessage, 0).show();
+                Toast.makeText(MapSearch.this, this.limitMessage, Toast.LENGTH_SHORT).show();
                 MapSearch.this.searchEdit.setSelection(MapSearch.this.searchEdit
                         .getText().length());
             }

@@ -58,9 +58,9 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 		
 		setContentView(R.layout.assignment_view);
 		
-		// Hides the framework action bar (8 is View.GONE), since this layout has its own title and
+		// Hides the framework action bar, since this layout has its own title and
 		// back area.
-		getActionBarView().setVisibility(8);
+		getActionBarView().setVisibility(View.GONE);
 		answerStore = EvaluationDataHolder.getInstance();
 		
 		resourcesRef = getResources();
