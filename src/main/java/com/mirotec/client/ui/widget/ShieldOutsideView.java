@@ -81,18 +81,18 @@ public class ShieldOutsideView extends View{
 
 		TypedArray a = context.obtainStyledAttributes(attrs,ResourceIds.Styleable.ShieldOutsideView);
 		Point screenSize = DisplayUtil.getScreenSize(context);
-		ShieldOutsideView.circle.left = a.getDimensionPixelSize(0, 10);
-		ShieldOutsideView.circle.bottom = a.getDimension(2, 0);
-		ShieldOutsideView.circle.right = a.getDimension(1, 0);
-		ShieldOutsideView.circle.top = a.getDimension(3, 0);
-		ShieldOutsideView.maskRect.left = a.getDimension(4, 0);
+		ShieldOutsideView.circle.left = a.getDimensionPixelSize(ResourceIds.Styleable.ShieldOutsideView_circle_left, 10);
+		ShieldOutsideView.circle.bottom = a.getDimension(ResourceIds.Styleable.ShieldOutsideView_circle_buttom, 0);
+		ShieldOutsideView.circle.right = a.getDimension(ResourceIds.Styleable.ShieldOutsideView_circle_right, 0);
+		ShieldOutsideView.circle.top = a.getDimension(ResourceIds.Styleable.ShieldOutsideView_circle_top, 0);
+		ShieldOutsideView.maskRect.left = a.getDimension(ResourceIds.Styleable.ShieldOutsideView_rect_left, 0);
 		
 		ShieldOutsideView.maskRect.bottom = screenSize.y;
 		ShieldOutsideView.maskRect.right = screenSize.x;
-		ShieldOutsideView.maskRect.top = a.getDimension(7, 0);
+		ShieldOutsideView.maskRect.top = a.getDimension(ResourceIds.Styleable.ShieldOutsideView_rect_top, 0);
 		
 		
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) a.getDrawable(8);
+		BitmapDrawable bitmapDrawable = (BitmapDrawable) a.getDrawable(ResourceIds.Styleable.ShieldOutsideView_backgroudn_image);
 		a.recycle();
 		
 		// Only this constructor subtracts the status bar; the other one uses the full screen
