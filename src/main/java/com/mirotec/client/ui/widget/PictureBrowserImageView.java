@@ -33,7 +33,7 @@ public class PictureBrowserImageView extends TouchImageView {
 	 */
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.NetworkImageView);
-		int cornerTypeValue = typedArray.getInteger(0, CornerType.RECT.getValue());
+		int cornerTypeValue = typedArray.getInteger(ResourceIds.Styleable.NetworkImageView_cornerType, CornerType.RECT.getValue());
 		this.cornerType = CornerType.fromValue(cornerTypeValue);
 		typedArray.recycle();
 	}
