@@ -51,7 +51,7 @@ public class MapTextView extends TextView implements View.OnClickListener {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MapTextView);
         // Index 0 of the MapTextView styleable. It defaults to location mode when the attribute is
         // absent.
-        locationMode = a.getBoolean(0, true);
+        locationMode = a.getBoolean(ResourceIds.Styleable.MapTextView_mapViewMode, true);
 
         a.recycle();
         if (locationMode) {

@@ -68,7 +68,7 @@ public class NotifyReceiverItemView extends LinearLayout implements View.OnClick
 
 		// Decides whether the check icon is created at all. setViewMode later only affects
 		// updateCheckBox.
-		viewMode = typedArray.getBoolean(0, false);
+		viewMode = typedArray.getBoolean(ResourceIds.Styleable.NotifyReceiverItemView_viewMode, false);
 
 		typedArray.recycle();
 

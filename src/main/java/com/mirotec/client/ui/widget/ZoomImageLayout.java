@@ -47,8 +47,8 @@ public class ZoomImageLayout extends RelativeLayout {
 
 		// Attribute index 0 is the crop flag and index 1 the crop size in pixels. A missing size
 		// reads as -1.
-		boolean isCrop = typeArray.getBoolean(0, false);
-		int cropSize = typeArray.getDimensionPixelSize(1, -1);
+		boolean isCrop = typeArray.getBoolean(ResourceIds.Styleable.ZoomImageLayout_isCrop, false);
+		int cropSize = typeArray.getDimensionPixelSize(ResourceIds.Styleable.ZoomImageLayout_cropSize, -1);
 
 		cropEnabled = isCrop;
 		Log.w(logTag, "isCrop = " + isCrop);
