@@ -109,9 +109,9 @@ public class SentNoticeListResponseHandler extends BaseJsonHttpResponseHandler {
             info.setSendSms(data.getSms() == 1);
             // sendState is 0 for a notice already sent and 1 for one not yet sent.
             if (info.isSent()) {
-                info.setSendState(0);
+                info.setSendState(SentNoticeInfo.STATE_SEND_SUCCEED);
             } else {
-                info.setSendState(1);
+                info.setSendState(SentNoticeInfo.STATE_WAITING_SEND);
             }
             String pictureIds = "";
             // 语音
