@@ -2420,16 +2420,16 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     private String getSendStateText(int sendState) {
         String text = "";
         switch (sendState) {
-        case 0:
+        case SentNoticeInfo.STATE_SEND_SUCCEED:
             text = getActivity().getResources().getString(R.string.send_successful);
             break;
-        case 1:
+        case SentNoticeInfo.STATE_WAITING_SEND:
             text = getActivity().getResources().getString(R.string.send_successful);
             break;
-        case 3:
+        case SentNoticeInfo.STATE_NOT_SEND:
             text = getActivity().getResources().getString(R.string.content_unsend);
             break;
-        case 4:
+        case SentNoticeInfo.STATE_SEND_FAILED:
             text = getActivity().getResources().getString(R.string.send_fail);
             break;
         default:
