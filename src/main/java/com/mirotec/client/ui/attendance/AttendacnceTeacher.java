@@ -17,6 +17,7 @@ import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.adapter.AttendanceAdapter;
 import com.mirotec.client.framework.api.CommunicationFacade;
+import com.mirotec.client.framework.object.AttendanceState;
 import com.mirotec.client.framework.object.StudentAttendanceItem;
 import com.mirotec.client.framework.object.response.AttendanceClassDetails;
 import com.mirotec.client.framework.object.response.AttendanceClassListResponseData;
@@ -422,7 +423,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                     // The 出勤 ordering puts states 0 and 1 first, then everyone else. Each group is
                     // sorted by pinyin on its own, so the group order holds while names stay
                     // alphabetical inside each group.
-                    if ((item.getState() == 0) || (item.getState() == 1)) {
+                    if ((item.getState() == AttendanceState.NORMAL) || (item.getState() == AttendanceState.LATE)) {
                         items.add(item);
                     } else {
                         rest.add(item);
@@ -448,9 +449,9 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                 for (StudentAttendanceItem item : attendanceItems) {
                     // The 缺勤 ordering puts state 3 first, then state 2, then the rest, each sorted
                     // by pinyin.
-                    if (item.getState() == 3) {
+                    if (item.getState() == AttendanceState.UNEXCUSED_ABSENCE) {
                         sick.add(item);
-                    } else if (item.getState() == 2) {
+                    } else if (item.getState() == AttendanceState.LEAVE) {
                         leave.add(item);
                     } else {
                         rest.add(item);
@@ -531,7 +532,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                     List<StudentAttendanceItem> items = new ArrayList<StudentAttendanceItem>();
                     List<StudentAttendanceItem> rest = new ArrayList<StudentAttendanceItem>();
                     for (StudentAttendanceItem item : attendanceItems) {
-                        if ((item.getState() == 0) || (item.getState() == 1)) {
+                        if ((item.getState() == AttendanceState.NORMAL) || (item.getState() == AttendanceState.LATE)) {
                             items.add(item);
                         } else {
                             rest.add(item);
@@ -561,9 +562,9 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
                     List<StudentAttendanceItem> leave = new ArrayList<StudentAttendanceItem>();
                     List<StudentAttendanceItem> rest = new ArrayList<StudentAttendanceItem>();
                     for (StudentAttendanceItem item : attendanceItems) {
-                        if (item.getState() == 3) {
+                        if (item.getState() == AttendanceState.UNEXCUSED_ABSENCE) {
                             sick.add(item);
-                        } else if (item.getState() == 2) {
+                        } else if (item.getState() == AttendanceState.LEAVE) {
                             leave.add(item);
                         } else {
                             rest.add(item);
