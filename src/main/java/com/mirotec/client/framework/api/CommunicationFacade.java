@@ -63,7 +63,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRequest(FeedEvent event) {
+    public static void getChildPracticeList(FeedEvent event) {
         if (available) {
             service.getChildPracticeList(event);
         }
@@ -81,19 +81,19 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRequest(MessageEvent event) {
+    public static void getPracticeDetail(MessageEvent event) {
         if (available) {
             service.getPracticeDetail(event);
         }
     }
 
-    public static void sendRequest(PictureUploadTask t) {
+    public static void publishPractice(PictureUploadTask t) {
         if (available) {
             service.publishPractice(t);
         }
     }
 
-    public static void sendRequest(ApiError error) {
+    public static void getLeaveRecord(ApiError error) {
         if (available) {
             service.getLeaveRecord(error);
         }
@@ -136,7 +136,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRequest(ChildLeaveRequest request) {
+    public static void getChildLeave(ChildLeaveRequest request) {
         if (available) {
             service.getChildLeave(request);
         }
@@ -191,7 +191,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRequest(MessageInfo m) {
+    public static void requestLeave(MessageInfo m) {
         if (available) {
             service.requestLeave(m);
         }
@@ -284,7 +284,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRequest(TaggedRequest t) {
+    public static void share(TaggedRequest t) {
         if (available) {
             service.share(t);
         }
@@ -329,7 +329,7 @@ public class CommunicationFacade {
         return available ? service.downloadApk(arg0, arg1) : false;
     }
 
-    public static void sendRequest(CoinRequest c) {
+    public static void getUserCoin(CoinRequest c) {
         if (available) {
             service.getUserCoin(c);
         }

@@ -205,7 +205,7 @@ public class AccountActivity extends NetworkCallbackActivity {
         // Set before sending, so the click and refresh guards apply right away.
         isLoading = true;
         CommunicationFacade.sendByCode(1082, this);
-        CommunicationFacade.sendRequest(new CoinRequest(userId, lastItemId, type));
+        CommunicationFacade.getUserCoin(new CoinRequest(userId, lastItemId, type));
     }
 
 

@@ -383,7 +383,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
         Date endTime = currentCalendar.getTime();
         String end = format.format(endTime);
 
-        CommunicationFacade.sendRequest(new ChildLeaveRequest(userId, start, end, child.getChild_id(), classId, EdugateApplication.getCurrentActionTarget()));
+        CommunicationFacade.getChildLeave(new ChildLeaveRequest(userId, start, end, child.getChild_id(), classId, EdugateApplication.getCurrentActionTarget()));
     }
 
     // 获取孩子请假信息返回

@@ -181,13 +181,13 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
                 } else if (startCalendar.before(nowCalendar)) {
                     showToastRes(R.string.start_time_error);
                 } else if (!TextUtils.isEmpty(reasonEdit.getText())) {
-                    // Kept directly before sendRequest, the same code-then-request pairing used
+                    // Kept directly before requestLeave, the same code-then-request pairing used
                     // for every request in these activities.
                     CommunicationFacade.sendByCode(1081,
                             AttendacnceRequestFamily.this);
 
                     // Both times are formatted in the device's default time zone.
-                    CommunicationFacade.sendRequest(new MessageInfo(userId,
+                    CommunicationFacade.requestLeave(new MessageInfo(userId,
                             classSchoolId, classId, childId, reasonEdit
                             .getText().toString(), dateFormat
                             .format(new Date(startMillis)), dateFormat

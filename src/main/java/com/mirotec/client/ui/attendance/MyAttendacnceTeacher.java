@@ -130,7 +130,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        CommunicationFacade.sendRequest(new LeaveRecordRequest(userId, EdugateApplication.getActionTargetValue(), month));
+        CommunicationFacade.getLeaveRecord(new LeaveRecordRequest(userId, EdugateApplication.getActionTargetValue(), month));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class HomeworkDetails extends NetworkCallbackActivity {
 
     private void requestDetails() {
         CommunicationFacade.sendByCode(1076, this);
-        CommunicationFacade.sendRequest(new MessageEvent(userId,homeworkId, EdugateApplication.getCurrentActionTarget()));
+        CommunicationFacade.getPracticeDetail(new MessageEvent(userId,homeworkId, EdugateApplication.getCurrentActionTarget()));
     }
 
     @Override

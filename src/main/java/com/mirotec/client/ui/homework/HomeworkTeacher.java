@@ -944,7 +944,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 							isEditingExisting ? new File(localVoicePath) : voiceFile, localPicList, currentSubject, data.getStringExtra("classes"),
 							isEditingExisting ? homeworkItem.getId() : 0);
 					CommunicationFacade.sendByCode(1072, this);
-					CommunicationFacade.sendRequest(task);
+					CommunicationFacade.publishPractice(task);
 				}
 					break;
 				case 4096:

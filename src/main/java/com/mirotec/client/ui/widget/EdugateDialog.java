@@ -1088,7 +1088,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 		// so a repeated call for the same share sends nothing.
 		if (shareIdle == false) {
 			Logger.getInstance().warn("EdugateDialog onShareComplete onComplete");
-			CommunicationFacade.sendRequest(new TaggedRequest(verify));
+			CommunicationFacade.share(new TaggedRequest(verify));
 		}
 
 		shareIdle = true;
