@@ -57,7 +57,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendF(NoticeEvent event) {
+    public static void getPracticeList(NoticeEvent event) {
         if (available) {
             service.getPracticeList(event);
         }
@@ -69,13 +69,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendI(ExerciseEvent event) {
+    public static void setPracticeFavorite(ExerciseEvent event) {
         if (available) {
             service.setPracticeFavorite(event);
         }
     }
 
-    public static void sendE(PracticeCollectionRequest event) {
+    public static void getPracticeFavorites(PracticeCollectionRequest event) {
         if (available) {
             service.getPracticeFavorites(event);
         }

@@ -154,7 +154,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
         // For example, cached ids 52, 40 and 47 after a null response give a cursor of 40, which
         // the next request sends instead of 0.
         NoticeEvent event = new NoticeEvent(userId, hasMore ? 0 : paginationCursor, EdugateApplication.getCurrentActionTarget());
-        CommunicationFacade.sendF(event);
+        CommunicationFacade.getPracticeList(event);
     }
 
     /**
@@ -230,7 +230,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
 
         CommunicationFacade.sendByCode(1074, this);
         ExerciseEvent event = new ExerciseEvent(userId, exerciseId, EdugateApplication.getCurrentActionTarget());
-        CommunicationFacade.sendI(event);
+        CommunicationFacade.setPracticeFavorite(event);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
         CommunicationFacade.sendByCode(1075, this);
         // Same paging rule as the history request.
         PracticeCollectionRequest event = new PracticeCollectionRequest(userId, hasMore ? 0 : paginationCursor, EdugateApplication.getCurrentActionTarget());
-        CommunicationFacade.sendE(event);
+        CommunicationFacade.getPracticeFavorites(event);
     }
 
     /**
