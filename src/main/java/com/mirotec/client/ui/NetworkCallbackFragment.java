@@ -164,7 +164,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	 * field.
 	 */
 	public void requestUserData(boolean relogin) {
-		CommunicationFacade.sendByCode(1041, this);
+		CommunicationFacade.putCallback(1041, this);
 		CommunicationFacade.sendNamedFlagB(EdugateApplication.getVerify2(getActivity()), relogin );
 	}
 

@@ -82,7 +82,7 @@ public class FamilyCommunicationServiceTest {
     /** N1: the child's notice index (plain form post) reaches the screen registered for 1006. */
     @Test
     public void noticeIndexReachesItsCallback() throws Exception {
-        CommunicationFacade.sendByCode(1006, screen);
+        CommunicationFacade.putCallback(1006, screen);
         CommunicationFacade.sendNamedInt(verify, 301);
         assertEquals(0, await("onNoticeIndexResponse")[0]);
     }
@@ -94,7 +94,7 @@ public class FamilyCommunicationServiceTest {
         try (FileOutputStream out = new FileOutputStream(voice)) {
             out.write("#!AMR fake voice".getBytes(StandardCharsets.ISO_8859_1));
         }
-        CommunicationFacade.sendByCode(1031, screen);
+        CommunicationFacade.putCallback(1031, screen);
         CommunicationFacade.uploadPictureDefault(verify, 301, "Our snowman", voice, 3, -1, null, "Garden", 116.3, 39.9);
         assertEquals(0, await("onPublishTreeResponse")[0]);
     }
@@ -102,7 +102,7 @@ public class FamilyCommunicationServiceTest {
     /** W1: the month's unread homework days come back as an object to the callback registered for 1111. */
     @Test
     public void monthUnreadObjectReachesItsCallback() throws Exception {
-        CommunicationFacade.sendByCode(1111, screen);
+        CommunicationFacade.putCallback(1111, screen);
         CommunicationFacade.sendIntTwoStrings(verify, 301, 11, "2000-01-01", "2099-12-31");
         Object[] answer = await("onMonthUnreadLoaded");
         assertEquals(0, answer[0]);

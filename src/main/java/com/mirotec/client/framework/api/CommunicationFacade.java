@@ -100,10 +100,10 @@ public class CommunicationFacade {
     }
 
     /**
-     * Despite the send-style name, this hands the int and the data object to the service's
+     * Hands the int and the data object to the service's
      * putCallback rather than sending an event.
      */
-    public static void sendByCode(int arg, final Object data) {
+    public static void putCallback(int arg, final Object data) {
         if (available) {
             service.putCallback(arg, data);
         }

@@ -239,7 +239,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
 
                     // This receiver is passed as the ApiCallback. Of its methods, only
                     // onResendTreeResponse, onResendClasszoneResponse, onResponseD2 and onResponseE2 do anything.
-                    CommunicationFacade.sendByCode(1049, NetworkChangeReceiver.this);
+                    CommunicationFacade.putCallback(1049, NetworkChangeReceiver.this);
                     CommunicationFacade.uploadPictureStrings(unsentGrowTree.getVerify(), unsentGrowTree.getChild_id(),
                             unsentGrowTree.getWords(), null, -1, picturesInfo, unsentGrowTree.getTime(),
                             unsentGrowTree.getPosition(), unsentGrowTree.getLongitude(), unsentGrowTree.getLatitude(), unsentGrowTree.getForward());

@@ -204,7 +204,7 @@ public class AccountActivity extends NetworkCallbackActivity {
     private void loadCoinData(int type) {
         // Set before sending, so the click and refresh guards apply right away.
         isLoading = true;
-        CommunicationFacade.sendByCode(1082, this);
+        CommunicationFacade.putCallback(1082, this);
         CommunicationFacade.getUserCoin(new CoinRequest(userId, lastItemId, type));
     }
 

@@ -367,7 +367,7 @@ public class AttendacnceFamily extends NetworkCallbackActivity implements View.O
     }
 
     private void loadAttendanceData() {
-        CommunicationFacade.sendByCode(1080, this);
+        CommunicationFacade.putCallback(1080, this);
 
         // Request range is the first to the last day of the shown month. For March: day 1, plus
         // one month is April 1, minus one day is March 31.

@@ -183,7 +183,7 @@ public class AttendacnceRequestFamily extends NetworkCallbackActivity implements
                 } else if (!TextUtils.isEmpty(reasonEdit.getText())) {
                     // Kept directly before requestLeave, the same code-then-request pairing used
                     // for every request in these activities.
-                    CommunicationFacade.sendByCode(1081,
+                    CommunicationFacade.putCallback(1081,
                             AttendacnceRequestFamily.this);
 
                     // Both times are formatted in the device's default time zone.

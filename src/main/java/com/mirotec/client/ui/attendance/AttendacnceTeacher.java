@@ -374,7 +374,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
             }
 
             loading = true;
-            CommunicationFacade.sendByCode(1115, this);
+            CommunicationFacade.putCallback(1115, this);
             CommunicationFacade.requestAttendanceClassList(userId, EdugateApplication.getCurrentActionTarget(), classId, selectedDate.toString("yyyy-MM-dd"));
             showProgressMessage("加载数据...", false);
         }
@@ -387,7 +387,7 @@ public class AttendacnceTeacher extends NetworkCallbackActivity{
     private void startAttendance() {
         if (!startingAttendance) {
             startingAttendance = true;
-            CommunicationFacade.sendByCode(1116, this);
+            CommunicationFacade.putCallback(1116, this);
             CommunicationFacade.requestAttendanceStart(userId, EdugateApplication.getCurrentActionTarget(), classId, selectedDate.toString("yyyy-MM-dd"));
         }
     }

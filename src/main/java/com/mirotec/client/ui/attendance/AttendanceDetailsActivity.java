@@ -165,7 +165,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
                             @Override
                             public void onLeftClick() {
                                 // Same code-then-request pairing as the other calls.
-                                CommunicationFacade.sendByCode(1120, AttendanceDetailsActivity.this);
+                                CommunicationFacade.putCallback(1120, AttendanceDetailsActivity.this);
                                 CommunicationFacade.cancelLeave(userId, classSchoolId, classId, childId, selectedDate.toString("yyyy-MM-dd"));
                                 showProgress("正在取消...", false);
                             }
@@ -292,7 +292,7 @@ public class AttendanceDetailsActivity extends NetworkCallbackActivity implement
         // onInitData attaches it to the list.
         updateAdapter(responseData, true);
 
-        CommunicationFacade.sendByCode(1118, this);
+        CommunicationFacade.putCallback(1118, this);
         CommunicationFacade.getAttendanceStudent(userId, classSchoolId, classId, childId, selectedDate.toString("yyyy-MM-dd"));
         showProgress("加载数据...", false);
 

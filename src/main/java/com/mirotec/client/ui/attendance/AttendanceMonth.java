@@ -172,7 +172,7 @@ public class AttendanceMonth extends NetworkCallbackActivity {
         if (!isLoading) {
             isLoading = true;
             mMonthData = null;
-            CommunicationFacade.sendByCode(1119, this);
+            CommunicationFacade.putCallback(1119, this);
             // The month goes to the server as "yyyy-MM", so only the year and month of selectDate
             // matter.
             CommunicationFacade.getAttendanceMonthList(userId, EdugateApplication.getActionTargetValue(), selectClassId, selectDate.toString("yyyy-MM"));

@@ -552,7 +552,7 @@ public class ClassAttendacnce extends NetworkCallbackActivity implements View.On
 
             showProgress(getString(R.string.submiting), false);
 
-            CommunicationFacade.sendByCode(1117, this);
+            CommunicationFacade.putCallback(1117, this);
             CommunicationFacade.submitClassAttendance(userId, EdugateApplication.getActionTargetValue(), classId,
                     dateFormat.format(attendanceTime), JSON.toJSONString(leaveParams));
         }

@@ -121,7 +121,7 @@ public class MyAttendacnceTeacher extends NetworkCallbackActivity {
     }
 
     private void requestLeaveRecord() {
-        CommunicationFacade.sendByCode(1077, this);
+        CommunicationFacade.putCallback(1077, this);
         String month = "";
         try {
             // The shown month is parsed back with monthFormatCn and re-formatted as the request

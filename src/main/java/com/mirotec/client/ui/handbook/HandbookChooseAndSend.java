@@ -121,7 +121,7 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
     }
 
     private void getDataFromNetwork() {
-        CommunicationFacade.sendByCode(1039, this);
+        CommunicationFacade.putCallback(1039, this);
 
         //获取本班级内的
         CommunicationFacade.sendIntString(userId, EdugateApplication.getCurrentActionTarget(), classId,

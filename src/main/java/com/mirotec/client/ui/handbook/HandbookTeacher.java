@@ -461,7 +461,7 @@ public class HandbookTeacher extends NetworkCallbackActivity {
         record.setSleep(stillSleeping);
         record.setWords(wordsEdit.getText().toString());
         
-		CommunicationFacade.sendByCode(1015, this);
+		CommunicationFacade.putCallback(1015, this);
 		CommunicationFacade.sendRecords(userId, EdugateApplication.getCurrentActionTarget(),
 				classIds, record, DbTools.formatDate(this, new Date(), R.string.handbook_date_format_for_send));
 	}

@@ -71,7 +71,7 @@ public class ClassApplicationActivity extends NetworkCallbackActivity implements
         for (int i = 0; i < appNameIds.length; i++) {
             appCodeMap.put(getString(appNameIds[i]), appCodes[i]);
         }
-        CommunicationFacade.sendByCode(1022, this);
+        CommunicationFacade.putCallback(1022, this);
         // 根据班级id获取班级信息
         classInfo = getDatabase().loadClassById(classId);
         // 请求班级的应用列表

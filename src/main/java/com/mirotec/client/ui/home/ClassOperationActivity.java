@@ -349,7 +349,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		if (mClassList == null)
 			return;
 		for (ClassInfo info : mClassList) {
-			CommunicationFacade.sendByCode(1029, this);
+			CommunicationFacade.putCallback(1029, this);
 			CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), info.getClassId());
 		}
 	}
@@ -381,7 +381,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			if (!mEnableSync) {
 				mEnableSync = true;
 			} else {
-				CommunicationFacade.sendByCode(1029, this);
+				CommunicationFacade.putCallback(1029, this);
 				CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), mClassList.get(mClassIndex).getClassId());
 			}
 		}
@@ -614,7 +614,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			// sent.
 			if (wavPath != null)
 				wavfile = new File(wavPath);
-			CommunicationFacade.sendByCode(1012, this);
+			CommunicationFacade.putCallback(1012, this);
 			CommunicationFacade.uploadListWithFile(userId, teacherId, classList, message, wavfile, duration);
 		}
 	}
@@ -631,7 +631,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 
 			if (wavfile != null)
 				wavLink = new File(wavfile);
-			CommunicationFacade.sendByCode(1011, this);
+			CommunicationFacade.putCallback(1011, this);
 			CommunicationFacade.uploadWithFile(userId, teacherId, classId, students, message, wavLink, duration);
 		}
 	}
@@ -676,7 +676,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				info.setPicture(file);
 				files.add(info);
 			}
-			CommunicationFacade.sendByCode(1013, this);
+			CommunicationFacade.putCallback(1013, this);
 			CommunicationFacade.sendPictureSeqs(userId, teacherId, classId, students, message, sync ? 1 : 0, files);
 		}
 	}
@@ -698,7 +698,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				info.setPicture(file);
 				files.add(info);
 			}
-			CommunicationFacade.sendByCode(1014, this);
+			CommunicationFacade.putCallback(1014, this);
 			CommunicationFacade.sendPictureSeqsShort(userId, teacherId, classes, message, sync ? 1 : 0, files);
 		}
 	}
@@ -726,7 +726,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				int teacherId = EdugateApplication.getCurrentActionTarget();
 				int classId = intent.getIntExtra("class_id", 0);
 				ArrayList<Integer> students = new ArrayList<Integer>();
-				CommunicationFacade.sendByCode(1015, this);
+				CommunicationFacade.putCallback(1015, this);
 			}
 		}
 	}

@@ -668,7 +668,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             EdugateApplication.getUserId2(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
-            CommunicationFacade.sendByCode(1017, this);
+            CommunicationFacade.putCallback(1017, this);
         }
     }
 
@@ -705,7 +705,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                 index++;
             }
 
-            CommunicationFacade.sendByCode(1017, this);
+            CommunicationFacade.putCallback(1017, this);
         }
     }
 
@@ -729,7 +729,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             if (filePath != null) {
                 new File(filePath);
             }
-            CommunicationFacade.sendByCode(1017, this);
+            CommunicationFacade.putCallback(1017, this);
         }
     }
 
@@ -775,7 +775,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             final int sendNotice = data.getIntExtra("send_notice", 0);
 
             updateBlackboard(words);
-            CommunicationFacade.sendByCode(1019, this);
+            CommunicationFacade.putCallback(1019, this);
             CommunicationFacade.sendIntStringInt(this.userId, userId, classId, words, sendNotice);
         }
     }
@@ -803,7 +803,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                 voiceList.remove(pendingPosition);
                 int rowId = unsendList.get(pendingPosition - 1).getId();
                 unsendList.remove(pendingPosition - 1);
-                CommunicationFacade.sendByCode(1048, this);
+                CommunicationFacade.putCallback(1048, this);
                 CommunicationFacade.sendCodeB(rowId);
                 if (emptyView != null) {
                     if (itemList.size() == 1) {
@@ -826,7 +826,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         final int classId = classZone.getClassZoneClassId();
         final int classzoneId = classZone.getClassZoneId();
 
-        CommunicationFacade.sendByCode(1018, this);
+        CommunicationFacade.putCallback(1018, this);
         CommunicationFacade.sendTripleAlt(this.userId, currentUserId, classId, classzoneId);
     }
 
@@ -1009,7 +1009,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         if (!isLoading) {
             isLoading = true;
             pullState = 0;
-            CommunicationFacade.sendByCode(1016, this);
+            CommunicationFacade.putCallback(1016, this);
             // Uses currentIndex, so callers must update the index before calling this.
             CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "new", -1, -1, 20);
@@ -1024,7 +1024,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             isLoading = true;
             pullState = 0;
 
-            CommunicationFacade.sendByCode(1016, this);
+            CommunicationFacade.putCallback(1016, this);
             CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "old", -1, classZoneList.get(classZoneList.size() - 1).getClassZoneId(), 20);
         }

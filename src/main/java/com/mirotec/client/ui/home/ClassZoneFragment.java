@@ -582,7 +582,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 
-			CommunicationFacade.sendByCode(1017, this);
+			CommunicationFacade.putCallback(1017, this);
 		}
 	}
 
@@ -623,7 +623,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 				i++;
 			}
 
-			CommunicationFacade.sendByCode(1017, this);
+			CommunicationFacade.putCallback(1017, this);
 		}
 	}
 
@@ -651,7 +651,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			if (voice != null) {
 				voiceFile = new File(voice);
 			}
-			CommunicationFacade.sendByCode(1017, this);
+			CommunicationFacade.putCallback(1017, this);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 			updateBlackboard(content);
 
-			CommunicationFacade.sendByCode(1019, this);
+			CommunicationFacade.putCallback(1019, this);
 
 			CommunicationFacade.sendIntStringInt(this.userId,
 					userId, classId, content, sendFlag);
@@ -749,7 +749,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 				int id = unsendList.get(selectedPosition - 1).getId(); // 数据库ID
 				unsendList.remove(selectedPosition - 1);
 
-				CommunicationFacade.sendByCode(1048, this);
+				CommunicationFacade.putCallback(1048, this);
 				CommunicationFacade.deleteUnsendClassZone(id);
 
 				if (emptyView != null) {
@@ -771,7 +771,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		int classId = classZone.getClassZoneClassId();
 		int classzoneId = classZone.getClassZoneId();
 
-		CommunicationFacade.sendByCode(1018, this);
+		CommunicationFacade.putCallback(1018, this);
 		CommunicationFacade.sendTripleAlt(this.userId, userId, classId, classzoneId);
 	}
 
@@ -1334,7 +1334,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		if (!loadingPage) {
 			loadingPage = true;
 			scrollDirection = 0;
-			CommunicationFacade.sendByCode(1016, this);
+			CommunicationFacade.putCallback(1016, this);
 			CommunicationFacade.sendMixedSeven(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
@@ -1351,7 +1351,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		} else {
 			loadingPage = true;
 			scrollDirection = 0;
-			CommunicationFacade.sendByCode(1016, this);
+			CommunicationFacade.putCallback(1016, this);
 			CommunicationFacade.sendMixedSeven(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),

@@ -813,14 +813,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 int studentId = EdugateApplication.getCurrentActionTarget();
                 int classId = data.getIntExtra("class_id", 0);
 
-                CommunicationFacade.sendByCode(1017, this);
+                CommunicationFacade.putCallback(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
                         userId, studentId, classId, text, null, 0,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
-                CommunicationFacade.sendByCode(1031, this);
+                CommunicationFacade.putCallback(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
                         userId, childId, text, null, 0, -1, null,
                         position, longitude, latitude, 2);
@@ -872,14 +872,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 int studentId = EdugateApplication.getCurrentActionTarget();
                 int classId = data.getIntExtra("class_id", 0);
 
-                CommunicationFacade.sendByCode(1017, this);
+                CommunicationFacade.putCallback(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
                         userId, studentId, classId, text, null, 0,
                         pictures, position, longitude, latitude, sync);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
-                CommunicationFacade.sendByCode(1031, this);
+                CommunicationFacade.putCallback(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
                         userId, childId, text, null, 0, -1, pictures,
                         position, longitude, latitude, 2);
@@ -912,14 +912,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 int studentId = EdugateApplication.getCurrentActionTarget();
                 int classId = data.getIntExtra("class_id", 0);
 
-                CommunicationFacade.sendByCode(1017, this);
+                CommunicationFacade.putCallback(1017, this);
                 CommunicationFacade.uploadPictureFlagged(
                         userId, studentId, classId, text, voiceFile, voiceLength,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
-                CommunicationFacade.sendByCode(1031, this);
+                CommunicationFacade.putCallback(1031, this);
                 CommunicationFacade.uploadPictureIndexed(
                         userId, childId, text, voiceFile, voiceLength,
                         voiceId, null, position, longitude, latitude, 2);
@@ -978,7 +978,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             // Shows the stored blackboard text again before the update request is sent.
             sendComment();
 
-            CommunicationFacade.sendByCode(1019, this);
+            CommunicationFacade.putCallback(1019, this);
             CommunicationFacade.updateBlackboard(userId, currentUserId,
                                                  classId, text, sendNotice);
         }
@@ -1025,7 +1025,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             pinnedVoices.remove(position);
             itemList.remove(position);
 
-            CommunicationFacade.sendByCode(1048, this);
+            CommunicationFacade.putCallback(1048, this);
             CommunicationFacade.deleteUnsendClassZone(unsendId);
 
             adapter.notifyDataSetChanged();
@@ -1091,7 +1091,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         int classId = item.getClassZoneClassId();
         int classzoneId = item.getClassZoneId();
 
-        CommunicationFacade.sendByCode(1018,
+        CommunicationFacade.putCallback(1018,
                                                   this);
         CommunicationFacade.deleteClassZone(userId,
                                  currentUserId, classId, classzoneId);
@@ -1508,7 +1508,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         final int classId = getCurrentClassId();
 
-        CommunicationFacade.sendByCode(1016,
+        CommunicationFacade.putCallback(1016,
                                                  this);
 
         int schoolId = EdugateApplication
@@ -1534,7 +1534,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         // With no database feeds there is no anchor id, so nothing is requested.
         if (feedList != null && !feedList.isEmpty()) {
-            CommunicationFacade.sendByCode(1016,
+            CommunicationFacade.putCallback(1016,
                                                      this);
 
             final int classId = getCurrentClassId();

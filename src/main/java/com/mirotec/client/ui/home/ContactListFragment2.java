@@ -223,7 +223,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         // when status is 0.
         if (students == null || students.isEmpty()) {
             showActivityLoading();
-            CommunicationFacade.sendByCode(1061, this);
+            CommunicationFacade.putCallback(1061, this);
             CommunicationFacade.sendNamedIntG(
                     userId,
                     EdugateApplication.getActionTargetValue());

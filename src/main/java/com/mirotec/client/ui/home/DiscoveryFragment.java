@@ -91,7 +91,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
     }
 
     private void reportStats() {
-        CommunicationFacade.sendByCode(1071, this);
+        CommunicationFacade.putCallback(1071, this);
         CommunicationFacade.sendNamedIntJ(userId, EdugateApplication.getActionTargetValue());
     }
 

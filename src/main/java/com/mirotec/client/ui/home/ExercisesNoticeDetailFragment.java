@@ -195,12 +195,12 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		// loading view.
 		if (showNotifyFrom == 10) {
 			showProgress("", false);
-			CommunicationFacade.sendByCode(1100, this);
+			CommunicationFacade.putCallback(1100, this);
 			CommunicationFacade.requestExercisesClasses(userId, exercisesId,
 					EdugateApplication.getActionTarget());
 		} else {
 			showActivityLoading();
-			CommunicationFacade.sendByCode(1090, this);
+			CommunicationFacade.putCallback(1090, this);
 			CommunicationFacade.requestSentNoticeDetail(userId,
 					sentNoticeInfo.getNoticeId());
 		}
@@ -932,7 +932,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 	 * ids is one class id or a comma-separated list of them.
 	 */
 	private void sendRemind(String ids) {
-		CommunicationFacade.sendByCode(1105, this);
+		CommunicationFacade.putCallback(1105, this);
 		CommunicationFacade.sendIntString(userId,
 				EdugateApplication.getActionTarget(), "" + ids, exercisesId);
 	}

@@ -370,7 +370,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
             int index = 0;
             for (ClassInfo classInfo: classes) {
                 //send network request to get grow book
-                CommunicationFacade.sendByCode(1037, this);
+                CommunicationFacade.putCallback(1037, this);
                 CommunicationFacade.sendQuadStringC(userId, schools.get(index).getSchoolId(), 
                 		classInfo.getClassId(), this.childId, monthFormat.format(new Date(selectedTimeMillis)));
                 
@@ -378,7 +378,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
             }
         } else {
 	            //send network request to get grow book
-	        	CommunicationFacade.sendByCode(1037, this);
+	        	CommunicationFacade.putCallback(1037, this);
 	            try {
 					CommunicationFacade.sendQuadStringC(userId, schoolId, classId, this.childId,
 							this.monthFormat.format(Long.valueOf(this.yearMonthFormat.parse(this.currentDate).getTime())));

@@ -219,7 +219,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 				if (!hasError) {
                     showActivityLoading();
 					// 如果没该班级的学生信息则立即发起请求
-					CommunicationFacade.sendByCode(1061, this);
+					CommunicationFacade.putCallback(1061, this);
 					CommunicationFacade.requestByAccount(
 							userId,
                             EdugateApplication.getActionTargetValue());
@@ -260,7 +260,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
             refreshList();
         }else{
             int loadingId = pendingClassIds.get(0);
-            CommunicationFacade.sendByCode(1067, this);
+            CommunicationFacade.putCallback(1067, this);
             CommunicationFacade.requestByClass(
                     userId,
                     loadingId

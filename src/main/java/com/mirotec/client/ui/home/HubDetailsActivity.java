@@ -476,7 +476,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
      */
     private void deleteDetails() {
         int dtype = ((FeedItem)detailsData).getItemId();
-        CommunicationFacade.sendByCode(1036, this);
+        CommunicationFacade.putCallback(1036, this);
         CommunicationFacade.deleteMark(userId, EdugateApplication.getActionTargetValue(), dtype);
         markView.setMark(null,((FeedItem)detailsData).canEdit());
         onMarkTextChanged("");
@@ -561,7 +561,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         String sname = subTagNames.get(first_wheel_index).get(second_wheel_index);
         int dtype = ((FeedItem)detailsData).getItemId();
 
-        CommunicationFacade.sendByCode(1035, this);
+        CommunicationFacade.putCallback(1035, this);
         CommunicationFacade.markFeed(userId, EdugateApplication.getActionTargetValue(), dtype, sid, sname);
         // Like deleteDetails, this shows the new mark immediately instead of waiting for the
         // server.
@@ -692,7 +692,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
      * sent as moreId.
      */
     private void requestComments(boolean refresh) {
-        CommunicationFacade.sendByCode(1058, this);
+        CommunicationFacade.putCallback(1058, this);
 
         int cat = getMarkType();
 
@@ -816,7 +816,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
             position = tag.position;
         }
 
-        CommunicationFacade.sendByCode(1053, this);
+        CommunicationFacade.putCallback(1053, this);
         CommunicationFacade.addComment(userId, cat, getUid(), ((HubInfo)detailsData).getItemId(), comment, to, position);
     }
 
@@ -850,7 +850,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
 
     private void deleteComment(CommentView.CommentTag tag) {
         if (tag != null) {
-            CommunicationFacade.sendByCode(1054, this);
+            CommunicationFacade.putCallback(1054, this);
 
             CommunicationFacade.deleteComment(userId, getMarkType(), ((HubInfo)detailsData).getItemId(), tag.itemId);
         }
@@ -884,7 +884,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         int feedId = EdugateApplication.getActionTargetValue();
 
 
-        CommunicationFacade.sendByCode(1055, this);
+        CommunicationFacade.putCallback(1055, this);
 
         CommunicationFacade.addFavorite(userId, getMarkType(), feedId, ((HubInfo)detailsData).getItemId());
     }
@@ -930,7 +930,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                     case 0:
                         break;
                     case 1:
-                        CommunicationFacade.sendByCode(1056, HubDetailsActivity.this);
+                        CommunicationFacade.putCallback(1056, HubDetailsActivity.this);
                         CommunicationFacade.deleteFavorite(userId, getMarkType(), ((HubInfo)detailsData).getItemId());
                         break;
                 }

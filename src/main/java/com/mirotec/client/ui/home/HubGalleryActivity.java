@@ -657,13 +657,13 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
 
             if (sourceType == 2) {
                 // The request code is sent first, then its int arguments in order.
-                CommunicationFacade.sendByCode(1020, this);
+                CommunicationFacade.putCallback(1020, this);
 
                 int classId = EdugateApplication.getActionTargetValue();
                 CommunicationFacade.sendQuadInts(userId, classId, mTargetId,
                         this.offset, 20);
             } else if (sourceType == 1) {
-                CommunicationFacade.sendByCode(1033, this);
+                CommunicationFacade.putCallback(1033, this);
                 CommunicationFacade.sendTripleD(userId, mTargetId, this.offset,
                         20);
             }
@@ -730,7 +730,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
      * pictureInfos without waiting for the reply.
      */
     private void deletePicture(int delPosition) {
-        CommunicationFacade.sendByCode(1034, this);
+        CommunicationFacade.putCallback(1034, this);
 
         int familyId = EdugateApplication.getActionTargetValue();
         // The id has to be read before the pictureInfos entry is removed below.

@@ -992,9 +992,9 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         }
         Log.w(TAG, "position = " + typeId);
         postId = getPostId(typeId);
-        // Every request here is preceded by sendByCode with its own code: 1053 for add comment,
+        // Every request here is preceded by putCallback with its own code: 1053 for add comment,
         // 1054 for delete comment, 1055 for like, 1056 for delete like.
-        CommunicationFacade.sendByCode(1053, this);
+        CommunicationFacade.putCallback(1053, this);
         CommunicationFacade.sendRecordShort(userId, sourceType, srcId, postId, content, itemId, originator);
     }
 
@@ -1032,7 +1032,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
 
     private void deleteComment(CommentView.CommentTag tag) {
         if (tag != null) {
-            CommunicationFacade.sendByCode(1054, this);
+            CommunicationFacade.putCallback(1054, this);
             CommunicationFacade.requestDeleteComment(userId, getSourceType(),
                     getPostId(tag.typeId), tag.itemId);
         }
@@ -1048,7 +1048,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     }
 
     private void likeFeed(int position) {
-        CommunicationFacade.sendByCode(1055, this);
+        CommunicationFacade.putCallback(1055, this);
         CommunicationFacade.requestAddLike(userId, getSourceType(), getParentId(),
                 getPostId(position));
     }
@@ -1090,7 +1090,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                 Log.w(TAG, "onItemSelected position = " + pos);
                 switch (pos) {
                     case 1:
-                        CommunicationFacade.sendByCode(1056, HubListFragment.this);
+                        CommunicationFacade.putCallback(1056, HubListFragment.this);
                         CommunicationFacade.requestDeleteLike(userId, getSourceType(),
                                 getPostId(selectedPosition));
                         break;

@@ -173,7 +173,7 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
         if (refresh) {
             lastId = -1;
         }
-        CommunicationFacade.sendByCode(1065, this);
+        CommunicationFacade.putCallback(1065, this);
         CommunicationFacade.requestHubLogList(userId, targetId, targetType, lastId);
     }
 
@@ -260,7 +260,7 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
      * onClearHubLogResult arrives.
      */
     private void clearHubLog() {
-        CommunicationFacade.sendByCode(1066, this);
+        CommunicationFacade.putCallback(1066, this);
         CommunicationFacade.requestClearHubLog(userId, targetId, targetType);
         showProgressMessage("");
     }
@@ -284,10 +284,10 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
         // whether or not the request succeeded.
         showProgressMessage("");
         if (targetType == 0) {
-            CommunicationFacade.sendByCode(1068, this);
+            CommunicationFacade.putCallback(1068, this);
             CommunicationFacade.requestSpaceItem(userId, targetId, feedId);
         } else {
-            CommunicationFacade.sendByCode(1069, this);
+            CommunicationFacade.putCallback(1069, this);
             CommunicationFacade.requestTreeData(userId, targetId, feedId);
         }
     }

@@ -313,7 +313,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
         if (!loading) {
             loading = true;
             String type = forward ? "new" : "old";
-            CommunicationFacade.sendByCode(1007, this);
+            CommunicationFacade.putCallback(1007, this);
             int since = -1, max = -1;
             if (forward) {
                 // The newest id, at index 0, bounds the request from below. -1 means no lower
@@ -380,7 +380,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
         voiceInfos.clear();
         items.clear();
         adapter.notifyDataSetChanged();
-        CommunicationFacade.sendByCode(1008, this);
+        CommunicationFacade.putCallback(1008, this);
         CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(), fromId, fromType);
     }
 
@@ -421,7 +421,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
 
     private void sendDeleteRequest(int notifyId) {
         this.deleteInProgress = true;
-        CommunicationFacade.sendByCode(1009, this);
+        CommunicationFacade.putCallback(1009, this);
         CommunicationFacade.requestDeleteNotification(this.userId, notifyId);
     }
 
@@ -732,7 +732,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
                 }
             }
             int child_id = data.getIntExtra("child_id", 0);
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
             CommunicationFacade.uploadPictureIndexed(userId, child_id, content, null, 0, -1, pictures,
                     position, longitude, latitude, 1);
         }

@@ -252,7 +252,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         // response.
         if (needRefresh && !requesting) {
             requesting = true;
-            CommunicationFacade.sendByCode(1006, this);
+            CommunicationFacade.putCallback(1006, this);
             CommunicationFacade.sendNamedInt(userId, EdugateApplication.getActionTargetValue());
         }
     }
@@ -311,7 +311,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     }
 
     private void markRead(int index) {
-        CommunicationFacade.sendByCode(1008, this);
+        CommunicationFacade.putCallback(1008, this);
         CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
         // Prevents the onResume reload triggered by the closing dialog. onDeleteNoticeThreadResponse clears the
         // flag and reloads instead.
@@ -320,7 +320,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
 
     private void toggleSound(int index) {
         String sound;
-        CommunicationFacade.sendByCode(1010, this);
+        CommunicationFacade.putCallback(1010, this);
 
         // The sound is flipped locally before any response, so the row shows the new state right
         // away.

@@ -388,9 +388,9 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                     hasPracticeData = true;
                 }
 
-                // In this class, sendByCode is given a request code just ahead of each server
+                // In this class, putCallback is given a request code just ahead of each server
                 // call. Keep each pair together when moving either one.
-                CommunicationFacade.sendByCode(1099, this);
+                CommunicationFacade.putCallback(1099, this);
                 CommunicationFacade.getSentExercisesDetail(userId, exercisesId, EdugateApplication.getActionTarget());
                 break;
 
@@ -1142,7 +1142,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
         refreshView();
         Logger.getInstance().debug("mhq replayExercisesResponse");
 
-        CommunicationFacade.sendByCode(1099, this);
+        CommunicationFacade.putCallback(1099, this);
         CommunicationFacade.getSentExercisesDetail(userId, exercisesId, EdugateApplication.getActionTarget());
     }
 
@@ -1480,7 +1480,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                                                     .getPhotoPaths());
                                                 }
 
-                                                CommunicationFacade.sendByCode(
+                                                CommunicationFacade.putCallback(
                                                         1107, NotifyDetailsFragment.this);
 
                                                 CommunicationFacade
@@ -1526,7 +1526,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                                                     .removeFromMemoryCache(pendingPhotoAdapter
                                                             .getPhotoPaths());
                                         }
-                                        CommunicationFacade.sendByCode(
+                                        CommunicationFacade.putCallback(
                                                 1107, NotifyDetailsFragment.this);
                                         CommunicationFacade
                                                 .answerPractice(
@@ -2482,7 +2482,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     private void sendNotice() {
-        CommunicationFacade.sendByCode(1060, this);
+        CommunicationFacade.putCallback(1060, this);
         // showFrom 3 passes true, while 2 and 5 pass false. onMoreClick calls this only for those
         // three.
         switch (showFrom) {
@@ -2500,7 +2500,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     }
 
     private void sendExercises() {
-        CommunicationFacade.sendByCode(1101, this);
+        CommunicationFacade.putCallback(1101, this);
         // Only showFrom 3 sends the exercise; the progress dialog shows in every case.
         switch (showFrom) {
         case 3:
@@ -2515,14 +2515,14 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
     private void deleteItem() {
         // Practice mode takes precedence over showFrom.
         if (isPractice) {
-            CommunicationFacade.sendByCode(1104, this);
+            CommunicationFacade.putCallback(1104, this);
             CommunicationFacade.deleteSentExercises(userId, exercisesId, EdugateApplication.getActionTarget());
             showActivityLoading();
         } else if (showFrom == 0) {
-            CommunicationFacade.sendByCode(1092, this);
+            CommunicationFacade.putCallback(1092, this);
             CommunicationFacade.deleteSentNotice(userId, sentNoticeInfo.getNoticeId());
         } else if (showFrom == 1) {
-            CommunicationFacade.sendByCode(1009, this);
+            CommunicationFacade.putCallback(1009, this);
             CommunicationFacade.deleteReceivedNotice(userId, receivedNoticeInfo.getType());
         }
 
@@ -2679,7 +2679,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             // until the server response clears the flag.
             answerRefreshed = true;
             answerInfo = (AnswerInfo) intent.getParcelableExtra("have_analysis");
-            CommunicationFacade.sendByCode(1099, this);
+            CommunicationFacade.putCallback(1099, this);
             CommunicationFacade.getSentExercisesDetail(userId, exercisesId, EdugateApplication.getActionTarget());
             break;
         case 264:
@@ -2725,7 +2725,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
                 }
             }
             int childId = intent.getIntExtra("child_id", 0);
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
             CommunicationFacade.uploadPictureIndexed(userId, childId, publishText, null, 0,
                     -1, pictureSeqList, position, longitude, latitude, 1);
         }

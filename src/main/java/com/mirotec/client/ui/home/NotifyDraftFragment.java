@@ -476,7 +476,7 @@ public class NotifyDraftFragment extends NetworkCallbackFragment    implements V
 
         // The code call comes first, ahead of the request it pairs with, in the same order used
         // for every request in these fragments.
-        CommunicationFacade.sendByCode(1060, this);
+        CommunicationFacade.putCallback(1060, this);
         // Position indexes sentNotices directly.
         CommunicationFacade.sendNotice(userId, sentNotices.get(position), false);
         showProgress("正在发送");

@@ -266,7 +266,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
         // Lets the list keep load more enabled when one row is gone from a full page.
         deleteInProgress = true;
 
-        CommunicationFacade.sendByCode(1092, this);
+        CommunicationFacade.putCallback(1092, this);
         CommunicationFacade.deleteSendNotice(userId, notificationId);
 	}
 
@@ -556,7 +556,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
      * is hidden in onCancelSendNoticeResponse.
      */
     private void deleteLocalNotice(int tag){
-        CommunicationFacade.sendByCode(1093, this);
+        CommunicationFacade.putCallback(1093, this);
         CommunicationFacade.cancelSendNotice(userId, sentNotices.get(tag).getNoticeId());
 
         UnsentNoticeDao unsentNoticeDao = new UnsentNoticeDao(getActivity());
@@ -652,7 +652,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
                 }
             }
 
-            CommunicationFacade.sendByCode(1059, this);
+            CommunicationFacade.putCallback(1059, this);
             CommunicationFacade.getMySentNoticeList(userId, EdugateApplication.getActionTargetValue(), offset, 20);
 
             isGetting = true; 
@@ -760,7 +760,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
      */
     public void clearHistory() {
 
-        CommunicationFacade.sendByCode(1091, this);
+        CommunicationFacade.putCallback(1091, this);
         CommunicationFacade.clearSendNoticeList(userId, EdugateApplication.getActionTargetValue());
 
         getDatabase().clearSentNotices();

@@ -796,7 +796,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			lastId = -1;
 		}
 		
-		CommunicationFacade.sendByCode(1030, this);
+		CommunicationFacade.putCallback(1030, this);
 		CommunicationFacade.sendStringMixed(this.userId, this.currentChildId, vector, lastId, 20, null);
 		
 	}
@@ -851,7 +851,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				int deletedTreeDatabaseId = unreadTree.getId();
 				this.unreadGrowTrees.remove(this.selectedPosition - 1);
 				
-				CommunicationFacade.sendByCode(1047, this);
+				CommunicationFacade.putCallback(1047, this);
 				CommunicationFacade.sendCode(deletedTreeDatabaseId);
 			}
 			
@@ -872,7 +872,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		this.requestPending = true;
 		int childId = tree.getGrowtree_child_id();
 		int growTreeId = tree.getGrowtree_id();
-		CommunicationFacade.sendByCode(1032, this);
+		CommunicationFacade.putCallback(1032, this);
 		CommunicationFacade.sendPairAlt(this.userId, childId, growTreeId);	
 	}
 	
@@ -1220,7 +1220,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			// below uses selectedPosition.
 			int treeId = this.growTrees.get(this.selectedPosition - 1 - this.unreadGrowTrees.size()).getGrowtree_id();
 			
-			CommunicationFacade.sendByCode(1035, this);
+			CommunicationFacade.putCallback(1035, this);
 			CommunicationFacade.sendQuadStringAlt(
 					this.userId, 
 					EdugateApplication.getActionTargetValue(), 
@@ -1236,7 +1236,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	private void handleVoiceDeleteResult(Intent data, int result) {
 		if(result == 1) {
 			//send voice delete request
-			CommunicationFacade.sendByCode(1036, this);
+			CommunicationFacade.putCallback(1036, this);
 			CommunicationFacade.sendPairD(
 					this.userId, 
 					EdugateApplication.getActionTargetValue(), 
@@ -1264,7 +1264,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			@SuppressWarnings("unused")
 			String message = data.getStringExtra("content");
 			
-			CommunicationFacade.sendByCode(1031, this);
+			CommunicationFacade.putCallback(1031, this);
 		}
 	}
 	
@@ -1305,7 +1305,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				i++;
 			}
 			
-			CommunicationFacade.sendByCode(1031, this);
+			CommunicationFacade.putCallback(1031, this);
 		}
 	}
 	
@@ -1335,7 +1335,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				file = new File(voice);
 			}
 			
-			CommunicationFacade.sendByCode(1031, this);
+			CommunicationFacade.putCallback(1031, this);
 		}
 	}
 	

@@ -703,7 +703,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             }
         }
 
-        CommunicationFacade.sendByCode(1030, this);
+        CommunicationFacade.putCallback(1030, this);
         // Page size is 20 records.
         CommunicationFacade.sendStringMixed(userId, childId, fetchMode, lastFeedId,
                 20, null);
@@ -754,7 +754,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             int treeId = unreadList.remove(aPosition).getId();
             pinnedVoices.remove(aPosition);
             items.remove(aPosition);
-            CommunicationFacade.sendByCode(1047, this);
+            CommunicationFacade.putCallback(1047, this);
             CommunicationFacade.sendCode(treeId);
             adapter.notifyDataSetChanged();
         } else if (aPosition >= unreadCount2 && aPosition < feedCount2 + unreadCount2) {
@@ -803,7 +803,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         loadingDetail = true;
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
-        CommunicationFacade.sendByCode(1032, this);
+        CommunicationFacade.putCallback(1032, this);
         CommunicationFacade.sendPairAlt(userId, targetId, growtreeId);
     }
 
@@ -1031,7 +1031,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 break;
         }
 
-        CommunicationFacade.sendByCode(1036, this);
+        CommunicationFacade.putCallback(1036, this);
         CommunicationFacade.sendPairD(userId,
                 EdugateApplication.getActionTargetValue(), targetId);
         // The mark is cleared locally right after request 1036 is sent, without waiting for the
@@ -1061,7 +1061,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             default:
                 break;
         }
-        CommunicationFacade.sendByCode(1035, this);
+        CommunicationFacade.putCallback(1035, this);
         CommunicationFacade.sendIntStringB(userId,
                 EdugateApplication.getActionTargetValue(), targetId, tagId, tag);
         Log.w(TAG, "mMarkPosition = " + selectedPosition);
@@ -1095,7 +1095,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             String location = aIntent.getStringExtra("publish_position");
             double longitude = aIntent.getDoubleExtra("publish_longitude", 0);
             double latitude = aIntent.getDoubleExtra("publish_latitude", 0);
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
             CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
                     -1, null, location, longitude, latitude);
         }
@@ -1130,7 +1130,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             					}
             		}
 
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
             CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
                     -1, pictureServiceList, location, longitude, latitude);
         }
@@ -1155,7 +1155,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             if (voiceFile != null) {
                 voice = new File(voiceFile);
             }
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
             CommunicationFacade.uploadPictureDefault(userId, childId, words, voice,
                     voiceTime, voiceId, null, location, longitude, latitude);
         }

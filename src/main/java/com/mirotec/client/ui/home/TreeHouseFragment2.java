@@ -677,7 +677,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
             treeId = -1;
         }
 
-        CommunicationFacade.sendByCode(1030, this);
+        CommunicationFacade.putCallback(1030, this);
         CommunicationFacade.sendStringMixed(userId, childId, type, treeId, 20, null);
     }
 
@@ -881,7 +881,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
         int childId = growtree.getGrowtree_child_id();
         int treeId = growtree.getGrowtree_id();
 
-        CommunicationFacade.sendByCode(1032, this);
+        CommunicationFacade.putCallback(1032, this);
         CommunicationFacade.sendPairAlt(userId, childId, treeId);
     }
 
@@ -917,7 +917,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 UnreadGrowTreeInfo tree = unreadGrowTrees.get(selectedPosition - 1);
                 int treeId = tree.getId();
                 unreadGrowTrees.remove(selectedPosition - 1);
-                CommunicationFacade.sendByCode(1047, this);
+                CommunicationFacade.putCallback(1047, this);
                 CommunicationFacade.sendCode(treeId);
             }
             adapter.notifyDataSetChanged();
@@ -938,7 +938,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
      */
     private void onDeleteMarkResult(Intent data, int resultCode) {
         if (resultCode == 1) {
-            CommunicationFacade.sendByCode(1036, this);
+            CommunicationFacade.putCallback(1036, this);
             CommunicationFacade.sendPairD(userId, EdugateApplication.getActionTargetValue(),
                     growTrees.get(selectedPosition - 1).getGrowtree_id());
             treeItems.get(selectedPosition).setLink(null);
@@ -957,7 +957,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
             int subTagId = subTagInfos.get(tagInfos.get(key).getId()).get(subKey).getId();
             String tagName = subTagNames.get(key).get(subKey);
             int treeId = growTrees.get(selectedPosition - 1).getGrowtree_id();
-            CommunicationFacade.sendByCode(1035, this);
+            CommunicationFacade.putCallback(1035, this);
             CommunicationFacade.sendQuadStringAlt(userId, EdugateApplication.getActionTargetValue(),
                     treeId, subTagId, tagName);
             treeItems.get(selectedPosition).setLink(tagName);
@@ -987,7 +987,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
             int childId = data.getIntExtra("child_id", 0);
             String message = data.getStringExtra("content");
 
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
         }
     }
 
@@ -1024,7 +1024,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 index++;
             }
 
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
         }
     }
 
@@ -1046,7 +1046,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
             int voiceTime = data.getIntExtra("voice_time", 0);
             File voiceFile = voice != null ? new File(voice) : null;
 
-            CommunicationFacade.sendByCode(1031, this);
+            CommunicationFacade.putCallback(1031, this);
         }
     }
 

@@ -490,7 +490,7 @@ public class HomeworkAddAnalysis extends NetworkCallbackActivity implements Play
                     // When sending, the result and finish happen in onAnswerExercisesResponse once the server
                     // replies.
                     if (practiceId != -1) {
-                        CommunicationFacade.sendByCode(1102,
+                        CommunicationFacade.putCallback(1102,
                                 HomeworkAddAnalysis.this);
                         CommunicationFacade.sendAnswer(userId, practiceId, answerInfo);
                         showProgress("正在发送", false);

@@ -57,9 +57,9 @@ public class HomeworkAnalysisActivity extends NetworkCallbackActivity {
         homeworkAnalysisProgressBar = (ProgressBar) findViewById(R.id.homework_analysis_rate_progressbar);
 
 
-        // Keeps the same order as the other screens: sendByCode with this activity first, then the
+        // Keeps the same order as the other screens: putCallback with this activity first, then the
         // request.
-        CommunicationFacade.sendByCode(1106, HomeworkAnalysisActivity.this);
+        CommunicationFacade.putCallback(1106, HomeworkAnalysisActivity.this);
         CommunicationFacade.requestSituationData(userId, EdugateApplication.getActionTarget());
         // Shown after sending. onSituationDataLoaded dismisses it whatever the result code is.
         showProgressMessage("正在获取数据，请稍后");

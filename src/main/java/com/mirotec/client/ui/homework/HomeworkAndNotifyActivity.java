@@ -283,13 +283,13 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 	private void sendDeleteRequest(int requestId) {
 		isDeleting = true;
 		if (isFromAppBox) {
-			// Every request in this class is preceded by sendByCode with this activity, and the
+			// Every request in this class is preceded by putCallback with this activity, and the
 			// same pairing appears at each call below.
-			CommunicationFacade.sendByCode(1104, this);
+			CommunicationFacade.putCallback(1104, this);
 			CommunicationFacade.deleteExercise(userId, requestId,
 					EdugateApplication.getActionTarget());
 		} else {
-			CommunicationFacade.sendByCode(1009, this);
+			CommunicationFacade.putCallback(1009, this);
 			CommunicationFacade.deleteNotifyThread(userId, requestId);
 		}
 		showLoadingBar();
@@ -331,14 +331,14 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				listAdapter.setExercises(exercisesList);
 				listAdapter.notifyDataSetChanged();
 			}
-			CommunicationFacade.sendByCode(1110, this);
+			CommunicationFacade.putCallback(1110, this);
 			CommunicationFacade.clearExercises(userId,
 					EdugateApplication.getActionTarget(),
 					classId, 
 					DbTools.formatDate(this, selectedDate,
 							R.string.common_date_format_year_month_day));
 		} else {
-			CommunicationFacade.sendByCode(1008, this);
+			CommunicationFacade.putCallback(1008, this);
 			CommunicationFacade.sendTriple(userId,
 					EdugateApplication.getActionTarget(), fromId, fromType);
 		}		
@@ -358,7 +358,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 		} else if (responseCode == 0) {
 			// After a successful clear, the unread marks for the calendar's visible range are
 			// requested again, with both ends formatted as yyyy-MM-dd.
-			CommunicationFacade.sendByCode(1111, this);
+			CommunicationFacade.putCallback(1111, this);
 			String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 			String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
 			CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
@@ -424,7 +424,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			// With the flag set, loadDataForDate sends no second list request until
 			// onFamilyExercisesListLoaded clears it.
 			isNetworkRequested = true;
-			CommunicationFacade.sendByCode(1098, this);
+			CommunicationFacade.putCallback(1098, this);
 			CommunicationFacade.requestExercisesList(userId, EdugateApplication.getActionTarget(),
 					classId, DbTools.formatDate(this, new Date(System.currentTimeMillis()),
 							R.string.common_date_format_year_month_day));
@@ -458,7 +458,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 		}
 		if (responseCode == 0) {
 			if (isFromAppBox) {
-				CommunicationFacade.sendByCode(1111, this);
+				CommunicationFacade.putCallback(1111, this);
 				String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 				String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
 				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
@@ -491,7 +491,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 		if (!isLoading) {
 			isLoading = true;
 			final String flag = loadNewer ? "new" : "old";
-			CommunicationFacade.sendByCode(1109, this);
+			CommunicationFacade.putCallback(1109, this);
 			int start = -1;
 			// Newer pages, and any request made while the list is empty, use start -1. Older pages
 			// start from the id of the last item, and each page asks for 10 items.
@@ -616,14 +616,14 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			@Override
 			public void onNextClick(String fromDate, String toDate) {
 				Log.d("mhq", "onNextClick from=" + fromDate + " to=" + toDate);
-				CommunicationFacade.sendByCode(1111, HomeworkAndNotifyActivity.this);
+				CommunicationFacade.putCallback(1111, HomeworkAndNotifyActivity.this);
 				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 
 			@Override
 			public void onPrevClick(String fromDate, String toDate) {
 				Log.d("mhq", "onPrevClick from=" + fromDate + " to=" + toDate);
-				CommunicationFacade.sendByCode(1111, HomeworkAndNotifyActivity.this);
+				CommunicationFacade.putCallback(1111, HomeworkAndNotifyActivity.this);
 				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 
@@ -780,7 +780,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 		}
 		if (!isNetworkRequested) {
 			isNetworkRequested = true;
-			CommunicationFacade.sendByCode(1098, this);
+			CommunicationFacade.putCallback(1098, this);
 			CommunicationFacade.requestExercisesList(userId, EdugateApplication.getActionTarget(),
 					classId, DbTools.formatDate(this, date, R.string.common_date_format_year_month_day));
 		}
@@ -793,7 +793,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 		if (isFromAppBox) {
 			// Unread marks are refreshed here only while a list request is marked outstanding.
 			if (isNetworkRequested) {
-				CommunicationFacade.sendByCode(1111, this);
+				CommunicationFacade.putCallback(1111, this);
 				String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 				String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
 				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
@@ -1224,7 +1224,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			}			
 			// A missing child_id becomes 0.
 			int childId = data.getIntExtra("child_id", 0);
-			CommunicationFacade.sendByCode(1031, this);
+			CommunicationFacade.putCallback(1031, this);
 			CommunicationFacade.uploadPictureIndexed(userId, childId, msg, null, 0, -1,
 					picSeqsList, position, longitude, latitude, 1);
 		}

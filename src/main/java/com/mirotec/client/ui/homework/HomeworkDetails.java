@@ -168,7 +168,7 @@ public class HomeworkDetails extends NetworkCallbackActivity {
     }
 
     private void requestDetails() {
-        CommunicationFacade.sendByCode(1076, this);
+        CommunicationFacade.putCallback(1076, this);
         CommunicationFacade.getPracticeDetail(new MessageEvent(userId,homeworkId, EdugateApplication.getCurrentActionTarget()));
     }
 

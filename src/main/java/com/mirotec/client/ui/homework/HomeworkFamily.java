@@ -102,7 +102,7 @@ public class HomeworkFamily extends NetworkCallbackActivity implements PlaybackL
 	}
 
 	private void loadData() {
-        CommunicationFacade.sendByCode(1073, HomeworkFamily.this);
+        CommunicationFacade.putCallback(1073, HomeworkFamily.this);
         CommunicationFacade.getChildPracticeList(new FeedEvent(userId, EdugateApplication.getActionTargetValue(), 0, maxId, classId,loadOlder==true?1:0));
         Logger.getInstance().debug("HomeworkFamily getDataFromService childId="+EdugateApplication.getActionTargetValue()+" couseId=0  maxId="+maxId+" classId="+classId);
 	}

@@ -242,7 +242,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
         int id = exerciseItems.get(position).getItemId();
         showLoading();
         // This fragment is registered under code 1104 before the delete request is sent.
-        CommunicationFacade.sendByCode(1104, this);
+        CommunicationFacade.putCallback(1104, this);
         CommunicationFacade.requestDeleteSentExercise(userId, id,
                 EdugateApplication.getActionTarget());
     }
@@ -435,7 +435,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
         // response is used.
         int pageId = refresh ? 0 : nextPageId;
         // This fragment is registered under code 1098 before the list request is sent.
-        CommunicationFacade.sendByCode(1098, this);
+        CommunicationFacade.putCallback(1098, this);
         CommunicationFacade.requestSentExercisesList(userId, pageId,
                 EdugateApplication.getCurrentActionTarget(), 0);
     }
@@ -495,7 +495,7 @@ public class HomeworkHistoryFragment extends NetworkCallbackFragment
     }
 
     public void deleteAllExercises() {
-        CommunicationFacade.sendByCode(1108, this);
+        CommunicationFacade.putCallback(1108, this);
         CommunicationFacade.requestDeleteAllSentExercises(userId,
                 EdugateApplication.getCurrentActionTarget());
         // Local rows are cleared without waiting for the server reply, so the list empties

@@ -268,7 +268,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 
 						@Override
 						public void onLeftClick() {
-							CommunicationFacade.sendByCode(1112, HomeworkMark.this);
+							CommunicationFacade.putCallback(1112, HomeworkMark.this);
 							CommunicationFacade.sendMarkings(userId, exercisesId, EdugateApplication.getActionTarget(), JSON.toJSONString(markingsList));
 							// This progress indicator is dismissed in
 							// onSendExercisesMarkingBulkResponse.
@@ -390,7 +390,7 @@ public class HomeworkMark extends NetworkCallbackActivity{
 			// onCreate clears savedStudentIds.
 			if (!savedStudentIds.contains(studentId)) {
 				savedStudentIds.add(studentId);
-				CommunicationFacade.sendByCode(1113, HomeworkMark.this);
+				CommunicationFacade.putCallback(1113, HomeworkMark.this);
 				CommunicationFacade.requestStudentExercises(userId, EdugateApplication.getActionTarget(), studentId, exercisesId);
 			}
 			Log.d("mhq", "switchChild mCurrentIndex=" + currentIndex + " studentId="+studentId);

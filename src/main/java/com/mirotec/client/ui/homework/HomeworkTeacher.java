@@ -943,7 +943,7 @@ public class HomeworkTeacher extends NetworkCallbackActivity implements Playback
 					PictureUploadTask task = new PictureUploadTask(userId, mode, EdugateApplication.getActionTargetValue(), contentEdit.getText().toString(), voiceSeconds,
 							isEditingExisting ? new File(localVoicePath) : voiceFile, localPicList, currentSubject, data.getStringExtra("classes"),
 							isEditingExisting ? homeworkItem.getId() : 0);
-					CommunicationFacade.sendByCode(1072, this);
+					CommunicationFacade.putCallback(1072, this);
 					CommunicationFacade.publishPractice(task);
 				}
 					break;

@@ -150,7 +150,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
      * Requests the practice history list, from the start or from the smallest loaded id.
      */
     private void requestHistory() {
-        CommunicationFacade.sendByCode(1073, this);
+        CommunicationFacade.putCallback(1073, this);
         // For example, cached ids 52, 40 and 47 after a null response give a cursor of 40, which
         // the next request sends instead of 0.
         NoticeEvent event = new NoticeEvent(userId, hasMore ? 0 : paginationCursor, EdugateApplication.getCurrentActionTarget());
@@ -228,7 +228,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
         // result arrives replaces it.
         pendingPosition = position;
 
-        CommunicationFacade.sendByCode(1074, this);
+        CommunicationFacade.putCallback(1074, this);
         ExerciseEvent event = new ExerciseEvent(userId, exerciseId, EdugateApplication.getCurrentActionTarget());
         CommunicationFacade.setPracticeFavorite(event);
     }
@@ -262,7 +262,7 @@ public class HomeworkTeacherLibrary extends NetworkCallbackActivity {
     }
 
     private void requestCollection() {
-        CommunicationFacade.sendByCode(1075, this);
+        CommunicationFacade.putCallback(1075, this);
         // Same paging rule as the history request.
         PracticeCollectionRequest event = new PracticeCollectionRequest(userId, hasMore ? 0 : paginationCursor, EdugateApplication.getCurrentActionTarget());
         CommunicationFacade.getPracticeFavorites(event);

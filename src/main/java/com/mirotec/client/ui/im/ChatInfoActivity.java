@@ -465,7 +465,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
     }
 
     private void sendGroupPhotoRequest(int gid, String path) {
-        CommunicationFacade.sendByCode(
+        CommunicationFacade.putCallback(
                 1095,
                 this);
         CommunicationFacade.sendIntNamed(userId,

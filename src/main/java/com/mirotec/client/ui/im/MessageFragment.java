@@ -513,7 +513,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		if (skipRefresh) {
 			skipRefresh = false;
 		} else {
-			CommunicationFacade.sendByCode(1006, this);
+			CommunicationFacade.putCallback(1006, this);
 			CommunicationFacade.sendNamedInt(userId,
 					EdugateApplication.getActionTargetValue());
 		}
@@ -711,7 +711,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			this.hideActivityLoading();
 		} else {
 			ChildInfo c = children.get(0);
-			CommunicationFacade.sendByCode(1061, this);
+			CommunicationFacade.putCallback(1061, this);
 			CommunicationFacade.requestChildClasses(EdugateApplication
 					.getVerify2(getActivity()), c.getChild_id());
 			children.remove(0);
@@ -758,7 +758,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	@Override
 	public void onNotificationMute(NotificationEntry notify) {
-		CommunicationFacade.sendByCode(1010, this);
+		CommunicationFacade.putCallback(1010, this);
 		String newStat;
 		// Flips the sound flag on the entry in place and repaints it through notifyDataSetChanged,
 		// without reloading the list.
@@ -777,7 +777,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	@Override
 	public void onNotificationDelete(NotificationEntry notify) {
-		CommunicationFacade.sendByCode(1008, this);
+		CommunicationFacade.putCallback(1008, this);
 		CommunicationFacade.sendTriple(userId, EdugateApplication
 				.getActionTargetValue(), notify.getNotification_from_id(),
 				notify.getNotification_type());
@@ -814,7 +814,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		ArrayList<FamilyNotifyInfo> items = ((FamilyDatabase) getDatabase())
 				.getNotifyItems(fromId, -1, true, pictures, child);
 
-		CommunicationFacade.sendByCode(1007, this);
+		CommunicationFacade.putCallback(1007, this);
 
 		// The newest item id from the first entry is sent, or -1 when there are no items, together
 		// with the unread count.
@@ -902,7 +902,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	private LocationManager locationManager;
 
 	private void reportLocation(double lat, double lon) {
-		CommunicationFacade.sendByCode(1097, this);
+		CommunicationFacade.putCallback(1097, this);
 		// Coordinates are narrowed to float. Near 100 degrees a float step is about 7.6e-6
 		// degrees, under a metre.
 		CommunicationFacade.sendFloats((float) lat, (float) lon);

@@ -269,14 +269,14 @@ public class UserInfoActivity extends NetworkCallbackActivity implements View.On
 	
 	private void requestTeacherInfo(int currentClassSchoolId) {
 		// Called with this activity before the fetch is started.
-		CommunicationFacade.sendByCode(1094,
+		CommunicationFacade.putCallback(1094,
                 this);
 		CommunicationFacade.fetchTeacherInfo(userId, contactId, currentClassSchoolId);
 	}
 	
 	private void requestParentInfo(int currentClassSchoolId) {
 		// Called with this activity before the fetch is started.
-		CommunicationFacade.sendByCode(1096,
+		CommunicationFacade.putCallback(1096,
                 this);
 		CommunicationFacade.fetchParentInfo(userId, contactId, currentClassSchoolId);
 	}

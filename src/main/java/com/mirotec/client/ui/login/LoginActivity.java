@@ -267,7 +267,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		if(promptRes != 0) {
 			showToastRes(promptRes);
 		}
-		CommunicationFacade.sendByCode(1005, this);
+		CommunicationFacade.putCallback(1005, this);
 		CommunicationFacade.sendWithCallback(EdugateApplication.getVerify2(this), (ApiCallback) null);
 		CommonUtils.clearPreferences(this, "update_data");
 	}
@@ -405,7 +405,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 			return;
 		}
 		
-		CommunicationFacade.sendByCode(1061, this);
+		CommunicationFacade.putCallback(1061, this);
 		CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(this), children.get(0).getChild_id());
 		children.remove(0);
 	}

@@ -150,7 +150,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 	private void requestLogin(String username, String password, String deviceId,String token) {
 		// The progress dialog stays up until onLoginResponse hides it.
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
-		CommunicationFacade.sendByCode(1000, this);
+		CommunicationFacade.putCallback(1000, this);
 		CommunicationFacade.sendFourStrings(username, password, deviceId,token);
 	}
 	@Override
@@ -160,7 +160,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		if(status == 0) {
 			MobclickAgent.onProfileSignIn(usernameInput.getText().toString());
 			goHome(true);
-			CommunicationFacade.sendByCode(1024, this);
+			CommunicationFacade.putCallback(1024, this);
 			CommunicationFacade.sendNamedC(EdugateApplication.getVerify2(getActivity()));
 			hideProgress();
 		} else {
@@ -178,11 +178,11 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		}
 		if(children.isEmpty()) {
 			goHome(true);
-			CommunicationFacade.sendByCode(1024, this);
+			CommunicationFacade.putCallback(1024, this);
 			CommunicationFacade.sendNamedC(EdugateApplication.getVerify2(getActivity()));
 			hideProgress();
 		} else {
-			CommunicationFacade.sendByCode(1061, this);
+			CommunicationFacade.putCallback(1061, this);
 			CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(getActivity()), children.get(0).getChild_id());
 			children.remove(0);
 		}

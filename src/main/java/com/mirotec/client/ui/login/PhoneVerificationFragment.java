@@ -219,7 +219,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 	private void sendSmsCode(String phoneNumber) {
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 
-		CommunicationFacade.sendByCode(1001, this);
+		CommunicationFacade.putCallback(1001, this);
 		if(actionType == 48){
 			CommunicationFacade.sendNamedFlag(phoneNumber,false);
 		}else{
@@ -310,7 +310,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 	}
 
 	private void submitApplication() {
-		CommunicationFacade.sendByCode(1083, this);
+		CommunicationFacade.putCallback(1083, this);
 		CommunicationFacade.sendValidationApplication(codeInput.getText().toString(),
 				name, phone, school, district);
 		showProgress("");
@@ -342,7 +342,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 			String deviceId, String deviceToken) {
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 
-		CommunicationFacade.sendByCode(1002, this);
+		CommunicationFacade.putCallback(1002, this);
 		CommunicationFacade.sendFiveStrings(phone, code, "", deviceId,
 				deviceToken);
 	}

@@ -110,7 +110,7 @@ public class ResetPasswordFragment extends NetworkCallbackFragment implements Vi
 	
 	private void requestReset(String user, String password) {
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
-		CommunicationFacade.sendByCode(1003, this);
+		CommunicationFacade.putCallback(1003, this);
 		CommunicationFacade.sendStringPair(user, password);
 	}
 	

@@ -99,7 +99,7 @@ public class PublishMessageActivity extends NetworkCallbackActivity implements V
                 e.setForward(true);
                 e.setExercisesId(exercisesId);
             }
-            CommunicationFacade.sendByCode(1101, this);
+            CommunicationFacade.putCallback(1101, this);
             CommunicationFacade.sendExercises(userId, e, showNotifyFrom != 11);
         } else {
             boolean draft = showNotifyFrom == 2;
@@ -114,7 +114,7 @@ public class PublishMessageActivity extends NetworkCallbackActivity implements V
             if (!draft) {
                 n.setNoticeId(-1);
             }
-            CommunicationFacade.sendByCode(1060, this);
+            CommunicationFacade.putCallback(1060, this);
             CommunicationFacade.sendNotice(userId, n, !draft);
         }
         setResult(RESULT_OK);

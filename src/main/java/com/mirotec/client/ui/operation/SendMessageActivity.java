@@ -413,7 +413,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 break;
             case SELECT_RECEIVER:
                 // The picker has no data until onNotifyRangeLoaded succeeds.
-                CommunicationFacade.sendByCode(1027, this);
+                CommunicationFacade.putCallback(1027, this);
                 CommunicationFacade.sendNamedIntD(userId,
                         EdugateApplication.getCurrentActionTarget());
                 break;
@@ -476,7 +476,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                     // grades[2].
                     grades.add(this.grades.get(each).getId());
                 }
-                CommunicationFacade.sendByCode(1028, this);
+                CommunicationFacade.putCallback(1028, this);
                 CommunicationFacade.sendListFileAlt(
                         userId, sessionId, isQuẩn,
                         grades, content, null, 0);
@@ -522,7 +522,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 for (int each : receiverSelection.selectedChildren) {
                     grades.add(this.grades.get(each).getId());
                 }
-                CommunicationFacade.sendByCode(1028, this);
+                CommunicationFacade.putCallback(1028, this);
                 CommunicationFacade.sendListFileAlt(
                         userId, sessionId, isQuẩn,
                         grades, description, voice, voiceTime);

@@ -139,7 +139,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
         // Code 1039 is sent, then the query with the day as yyyy-MM-dd; the reply comes through
         // onRecordLoaded.
-        CommunicationFacade.sendByCode(1039, this);
+        CommunicationFacade.putCallback(1039, this);
         CommunicationFacade.sendIntString(this.userId, EdugateApplication.getCurrentActionTarget(),
                 this.classId, this.shortDateFormat.format(new Date(this.todayMillis)));
     }
@@ -252,7 +252,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
             }
 
             queryDate = this.shortDateFormat.format(millis);
-            CommunicationFacade.sendByCode(1039, this);
+            CommunicationFacade.putCallback(1039, this);
             CommunicationFacade.sendIntString(this.userId, EdugateApplication.getCurrentActionTarget(), this.classId, queryDate);
         }
     }
@@ -390,7 +390,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
     public void sendGrowBook() {
         EdugateApplication.getCurrentActionTarget();
         // Sends code 1015 and closes the screen.
-        CommunicationFacade.sendByCode(1015, this);
+        CommunicationFacade.putCallback(1015, this);
         finish();
     }
 

@@ -68,7 +68,7 @@ public class AboutEdugateActivity extends NetworkCallbackActivity implements Vie
 
 
 	private void checkForUpgrade() {
-		CommunicationFacade.sendByCode(1041, this);
+		CommunicationFacade.putCallback(1041, this);
 		CommunicationFacade.requestUpgradeInfo(EdugateApplication.getVerify2(this));
 	}
 	

@@ -651,7 +651,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 			// third entry becomes "2". Text not in the array is left unchanged. After this,
 			// relations no longer hold display text.
 			convertRelationsToIndex();
-			CommunicationFacade.sendByCode(1038, this);
+			CommunicationFacade.putCallback(1038, this);
 			CommunicationFacade.sendRelationsExtra(
 					userId,
 	                photo,

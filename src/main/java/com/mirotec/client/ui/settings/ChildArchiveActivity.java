@@ -773,7 +773,7 @@ public class ChildArchiveActivity extends NetworkCallbackActivity implements
 			childFile = new File(childPicPath);
 		}
 		CommunicationFacade
-				.sendByCode(1043, this);
+				.putCallback(1043, this);
 		CommunicationFacade.sendFileStrings(EdugateApplication.getVerify2(this), childId, childFile,
 				name, sex, birthday, nickname, height, weight);
 	}

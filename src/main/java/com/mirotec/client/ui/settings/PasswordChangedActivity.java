@@ -80,7 +80,7 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 	private void changePassword() {
 		// Nothing is sent unless every check in validateInput passes.
 		if ( validateInput() ) {
-			CommunicationFacade.sendByCode(1026, this);
+			CommunicationFacade.putCallback(1026, this);
 			CommunicationFacade.sendThreeStrings(EdugateApplication.getVerify2(PasswordChangedActivity.this), originalEdit.getText().toString(), newEdit.getText().toString());
 		}
 	}

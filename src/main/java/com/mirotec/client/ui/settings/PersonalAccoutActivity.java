@@ -870,7 +870,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 							file = null;
 						}
 				}
-				CommunicationFacade.sendByCode(1023, this);
+				CommunicationFacade.putCallback(1023, this);
 				if (relations.isEmpty()) {
 					showToastRes(R.string.relatioin_is_empty);
 				} else {
@@ -892,7 +892,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 				// Relations are sent as indices, so names are mapped just before sending. The
 				// screen closes immediately without waiting for a response.
 				mapRelationsToIndex();
-				CommunicationFacade.sendByCode(1038, this);
+				CommunicationFacade.putCallback(1038, this);
 				CommunicationFacade.sendRelationsExtra(this.userId,null, form.name, form.relationType, null, null, form.phone, null, relations);
 				onBackPressed();
 			}
@@ -909,7 +909,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 						file = null;
 					}
 				}
-				CommunicationFacade.sendByCode(1043, this);
+				CommunicationFacade.putCallback(1043, this);
 				CommunicationFacade.sendFileStrings(this.userId, this.child.getChild_id(), file,
 						nameEdit.getText().toString(),
 						gender,

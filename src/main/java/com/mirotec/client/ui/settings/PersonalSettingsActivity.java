@@ -85,7 +85,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		// A settings id of 0 triggers a request. A successful reply is picked up in
 		// onGetSettingsResult, which rebinds the list through bindSettingsList().
 		if ( settingsInfo.getSettingsId() == 0 ) {
-			CommunicationFacade.sendByCode(1024, this);
+			CommunicationFacade.putCallback(1024, this);
 			CommunicationFacade.requestSettings(userId);
 		}
 	}
@@ -121,7 +121,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	}
 
 	private void saveSettings(int communicationType) {
-		CommunicationFacade.sendByCode(1025, this);
+		CommunicationFacade.putCallback(1025, this);
 		CommunicationFacade.sendNineFields(userId, 
 										   settingsInfo.getIsOnlyWifi(),
 										   settingsInfo.getIsSaveData(),

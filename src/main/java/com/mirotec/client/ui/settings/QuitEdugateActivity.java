@@ -29,7 +29,7 @@ public class QuitEdugateActivity extends NetworkCallbackActivity implements View
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.quit_edugate_confirm) {
-			CommunicationFacade.sendByCode(1045, this);
+			CommunicationFacade.putCallback(1045, this);
 			CommunicationFacade.sendNamedE(EdugateApplication.getVerify2(this));
 		} else {
 			finish();

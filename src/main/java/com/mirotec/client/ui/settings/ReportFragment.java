@@ -373,7 +373,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 
 		boolean valid = validateInput(contact, content, serviceType);
 		if (valid) {
-			CommunicationFacade.sendByCode(1040, this);
+			CommunicationFacade.putCallback(1040, this);
 			CommunicationFacade.sendMixedPair(userId, contact, callBack, type,
 					content, serviceType);
 		}

@@ -678,7 +678,7 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 				index++;
 			}
 		}
-		CommunicationFacade.sendByCode(1023, this);
+		CommunicationFacade.putCallback(1023, this);
 		CommunicationFacade.sendRelations(EdugateApplication.getVerify2(this), photo, username, sex,
 				nickname, birthday, mail, relations);
 	}

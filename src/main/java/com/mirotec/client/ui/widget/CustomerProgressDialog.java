@@ -95,7 +95,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
         // Requests go out only when a command was read. Both pass this activity as callback, so
         // their responses arrive in the overrides below.
         if (command != -1) {
-            CommunicationFacade.sendByCode(1005, this);
+            CommunicationFacade.putCallback(1005, this);
             CommunicationFacade.sendWithCallback(EdugateApplication.getVerify2(CustomerProgressDialog.this), this);
         }
     }

@@ -195,7 +195,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         // Until that callback runs, further calls send nothing.
         if (!isRequesting){
             isRequesting = true;
-            CommunicationFacade.sendByCode(1057, this);
+            CommunicationFacade.putCallback(1057, this);
             CommunicationFacade.sendNamedIntAlt(userId, EdugateApplication.getActionTarget());
         }
 
@@ -499,7 +499,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
                     intent.setClass(getActivity(), HandbookTeacher.class);
                     startActivity(intent);
                 } else {
-                    CommunicationFacade.sendByCode(1029, this);
+                    CommunicationFacade.putCallback(1029, this);
                     CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), nextClassId);
                 }
 
