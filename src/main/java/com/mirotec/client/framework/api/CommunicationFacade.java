@@ -122,9 +122,9 @@ public class CommunicationFacade {
     }
 
     /**
-     * Shorthand for sendNamedFlag(key, true). Both reach the same service method.
+     * Shorthand for getSmsCode(key, true). Both reach the same service method.
      */
-    public static void sendNamed(final String key) {
+    public static void getSmsCode(final String key) {
         if (available) {
             service.getSmsCode(key, true);
         }
@@ -761,9 +761,9 @@ public class CommunicationFacade {
     }
 
     /**
-     * sendNamed(key) is this method with flag set to true.
+     * getSmsCode(key) is this method with flag set to true.
      */
-    public static void sendNamedFlag(final String key, boolean flag) {
+    public static void getSmsCode(final String key, boolean flag) {
         if (available) {
             service.getSmsCode(key, flag);
         }

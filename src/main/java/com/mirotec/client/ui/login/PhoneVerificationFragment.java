@@ -221,9 +221,9 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 
 		CommunicationFacade.putCallback(1001, this);
 		if(actionType == 48){
-			CommunicationFacade.sendNamedFlag(phoneNumber,false);
+			CommunicationFacade.getSmsCode(phoneNumber,false);
 		}else{
-			CommunicationFacade.sendNamed(phoneNumber);
+			CommunicationFacade.getSmsCode(phoneNumber);
 		}
 	}
 
