@@ -165,7 +165,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	 */
 	public void requestUserData(boolean relogin) {
 		CommunicationFacade.putCallback(1041, this);
-		CommunicationFacade.sendNamedFlagB(EdugateApplication.getVerify2(getActivity()), relogin );
+		CommunicationFacade.checkLatestVersion(EdugateApplication.getVerify2(getActivity()), relogin );
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class CommunicationFacade {
     }
 
     /**
-     * Shorthand for sendNamedFlagB(key, true).
+     * Shorthand for checkLatestVersion(key, true).
      */
     public static void requestUpgradeInfo(final String key) {
         if (available) {
@@ -815,7 +815,7 @@ public class CommunicationFacade {
     /**
      * requestUpgradeInfo(key) is this method with flag set to true.
      */
-    public static void sendNamedFlagB(final String key, boolean flag) {
+    public static void checkLatestVersion(final String key, boolean flag) {
         if (available) {
             service.checkLatestVersion(key, flag);
         }
