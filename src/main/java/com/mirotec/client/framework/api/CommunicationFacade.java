@@ -115,7 +115,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedE(final String key) {
+    public static void logout(final String key) {
         if (available) {
             service.logout(key);
         }
@@ -606,15 +606,15 @@ public class CommunicationFacade {
 
     /**
      * Both strings are forwarded in the order given. By parameter name, `action` is second here
-     * but first in sendStringPair, so the two are not interchangeable.
+     * but first in setPassword, so the two are not interchangeable.
      */
-    public static void sendStringPairB(final String firstArgument, String action) {
+    public static void setClientId(final String firstArgument, String action) {
         if (available) {
             service.setClientId(firstArgument, action);
         }
     }
 
-    public static void sendStringPair(final String action, String json) {
+    public static void setPassword(final String action, String json) {
         if (available) {
             service.setPassword(action, json);
         }
@@ -674,13 +674,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendThreeStrings(String firstArgument, final String text1, String text2) {
+    public static void updatePassword(String firstArgument, final String text1, String text2) {
         if (available) {
             service.updatePassword(firstArgument, text1, text2);
         }
     }
 
-    public static void sendFourStrings(String firstArgument, final String text1, String text2, String text3) {
+    public static void loginByPassword(String firstArgument, final String text1, String text2, String text3) {
         if (available) {
             service.loginByPassword(firstArgument, text1, text2, text3);
         }
@@ -769,7 +769,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendFiveStrings(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void loginByMobile(String firstArgument, final String text1, String text2, String text3, String text4) {
         if (available) {
             service.loginByMobile(firstArgument, text1, text2, text3, text4);
         }

@@ -133,7 +133,7 @@ public class PushReceiver extends BroadcastReceiver {
 			// locally, so later ids are stored without an upload.
 			if (deviceTable.getDeviceToken() == null
 					|| "".equals(deviceTable.getDeviceToken())) {
-				CommunicationFacade.sendStringPairB(
+				CommunicationFacade.setClientId(
 						EdugateApplication.getVerify2(context), cid);
 			}
 			DeviceInfo deviceInfo = new DeviceInfo();

@@ -151,7 +151,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		// The progress dialog stays up until onLoginResponse hides it.
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 		CommunicationFacade.putCallback(1000, this);
-		CommunicationFacade.sendFourStrings(username, password, deviceId,token);
+		CommunicationFacade.loginByPassword(username, password, deviceId,token);
 	}
 	@Override
 	public void onLoginResponse(int status) {

@@ -343,7 +343,7 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 
 		CommunicationFacade.putCallback(1002, this);
-		CommunicationFacade.sendFiveStrings(phone, code, "", deviceId,
+		CommunicationFacade.loginByMobile(phone, code, "", deviceId,
 				deviceToken);
 	}
 

@@ -111,7 +111,7 @@ public class ResetPasswordFragment extends NetworkCallbackFragment implements Vi
 	private void requestReset(String user, String password) {
 		showProgress(getActivity().getString(R.string.progress_dialog_plz_wait));
 		CommunicationFacade.putCallback(1003, this);
-		CommunicationFacade.sendStringPair(user, password);
+		CommunicationFacade.setPassword(user, password);
 	}
 	
 	@Override
