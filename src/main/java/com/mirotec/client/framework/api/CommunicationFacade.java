@@ -197,7 +197,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendFileStrings(final String key, int arg0, File arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7) {
+    public static void setChildInfo(final String key, int arg0, File arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7) {
         if (available) {
             service.setChildInfo(key, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
         }
@@ -692,7 +692,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendMixedPair(String firstArgument, final String text1, int option, int page, String text2, String text3) {
+    public static void sendFeedback(String firstArgument, final String text1, int option, int page, String text2, String text3) {
         if (available) {
             service.sendFeedback(firstArgument, text1, option, page, text2, text3);
         }
@@ -704,7 +704,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNineFields(final String tag, int optional1, int optional2, int optional3, int optional4, int optional5, int optional6, String optional7, String optional8) {
+    public static void setPersonalSettings(final String tag, int optional1, int optional2, int optional3, int optional4, int optional5, int optional6, String optional7, String optional8) {
         if (available) {
             service.setPersonalSettings(tag, optional1, optional2, optional3, optional4, optional5, optional6, optional7, optional8);
         }
@@ -800,7 +800,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedC(final String key) {
+    public static void getPersonalSettings(final String key) {
         if (available) {
             service.getPersonalSettings(key);
         }

@@ -161,7 +161,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 			MobclickAgent.onProfileSignIn(usernameInput.getText().toString());
 			goHome(true);
 			CommunicationFacade.putCallback(1024, this);
-			CommunicationFacade.sendNamedC(EdugateApplication.getVerify2(getActivity()));
+			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify2(getActivity()));
 			hideProgress();
 		} else {
 			hideProgress();
@@ -179,7 +179,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		if(children.isEmpty()) {
 			goHome(true);
 			CommunicationFacade.putCallback(1024, this);
-			CommunicationFacade.sendNamedC(EdugateApplication.getVerify2(getActivity()));
+			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify2(getActivity()));
 			hideProgress();
 		} else {
 			CommunicationFacade.putCallback(1061, this);

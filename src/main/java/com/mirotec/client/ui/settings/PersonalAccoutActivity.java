@@ -910,7 +910,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 					}
 				}
 				CommunicationFacade.putCallback(1043, this);
-				CommunicationFacade.sendFileStrings(this.userId, this.child.getChild_id(), file,
+				CommunicationFacade.setChildInfo(this.userId, this.child.getChild_id(), file,
 						nameEdit.getText().toString(),
 						gender,
 						birthdayText.getText().toString(),

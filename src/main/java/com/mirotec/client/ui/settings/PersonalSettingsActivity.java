@@ -122,7 +122,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 
 	private void saveSettings(int communicationType) {
 		CommunicationFacade.putCallback(1025, this);
-		CommunicationFacade.sendNineFields(userId, 
+		CommunicationFacade.setPersonalSettings(userId, 
 										   settingsInfo.getIsOnlyWifi(),
 										   settingsInfo.getIsSaveData(),
 										   settingsInfo.getIsSoundRemind(),

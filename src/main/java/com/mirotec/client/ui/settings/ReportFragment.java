@@ -374,7 +374,7 @@ public class ReportFragment extends NetworkCallbackFragment implements
 		boolean valid = validateInput(contact, content, serviceType);
 		if (valid) {
 			CommunicationFacade.putCallback(1040, this);
-			CommunicationFacade.sendMixedPair(userId, contact, callBack, type,
+			CommunicationFacade.sendFeedback(userId, contact, callBack, type,
 					content, serviceType);
 		}
 	}
