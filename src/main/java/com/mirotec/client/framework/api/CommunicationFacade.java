@@ -668,7 +668,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendFiveStringsC(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void sendProjectionData(String firstArgument, final String text1, String text2, String text3, String text4) {
         if (available) {
             service.sendProjectionData(firstArgument, text1, text2, text3, text4);
         }
@@ -831,7 +831,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntNamed(final String key, int arg0, String arg1) {
+    public static void updateClassLogo(final String key, int arg0, String arg1) {
         if (available) {
             service.updateClassLogo(key, arg0, arg1);
         }

@@ -468,7 +468,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         CommunicationFacade.putCallback(
                 1095,
                 this);
-        CommunicationFacade.sendIntNamed(userId,
+        CommunicationFacade.updateClassLogo(userId,
                 gid, path);
     }
 
