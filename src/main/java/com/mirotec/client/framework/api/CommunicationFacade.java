@@ -145,7 +145,7 @@ public class CommunicationFacade {
     /**
      * Forwards to updateProgress. The two floats go through unchanged and in the same order.
      */
-    public static void sendFloats(float arg0, float arg1) {
+    public static void getWeather(float arg0, float arg1) {
         if (available) {
             service.updateProgress(arg0, arg1);
         }

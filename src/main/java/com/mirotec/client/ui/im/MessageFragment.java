@@ -905,7 +905,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		CommunicationFacade.putCallback(1097, this);
 		// Coordinates are narrowed to float. Near 100 degrees a float step is about 7.6e-6
 		// degrees, under a metre.
-		CommunicationFacade.sendFloats((float) lat, (float) lon);
+		CommunicationFacade.getWeather((float) lat, (float) lon);
 	}
 
 	@Override
