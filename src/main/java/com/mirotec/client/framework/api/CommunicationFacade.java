@@ -109,7 +109,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendCodeB(int code) {
+    public static void deletePendingClassZone(int code) {
         if (available) {
             service.deleteLogNotice(code);
         }
@@ -822,10 +822,10 @@ public class CommunicationFacade {
     }
 
     /**
-     * Reaches a different service method from sendCodeB, so the two cannot be swapped even though
+     * Reaches a different service method from deletePendingClassZone, so the two cannot be swapped even though
      * both take a single int.
      */
-    public static void sendCode(int code) {
+    public static void deleteUnsentTree(int code) {
         if (available) {
             service.deleteUnsentTree(code);
         }

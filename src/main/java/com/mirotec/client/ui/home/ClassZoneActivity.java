@@ -804,7 +804,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                 int rowId = unsendList.get(pendingPosition - 1).getId();
                 unsendList.remove(pendingPosition - 1);
                 CommunicationFacade.putCallback(1048, this);
-                CommunicationFacade.sendCodeB(rowId);
+                CommunicationFacade.deletePendingClassZone(rowId);
                 if (emptyView != null) {
                     if (itemList.size() == 1) {
                         emptyView.setVisibility(View.VISIBLE);

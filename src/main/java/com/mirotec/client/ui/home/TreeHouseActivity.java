@@ -852,7 +852,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				this.unreadGrowTrees.remove(this.selectedPosition - 1);
 				
 				CommunicationFacade.putCallback(1047, this);
-				CommunicationFacade.sendCode(deletedTreeDatabaseId);
+				CommunicationFacade.deleteUnsentTree(deletedTreeDatabaseId);
 			}
 			
 			adapter.notifyDataSetChanged();

@@ -755,7 +755,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             pinnedVoices.remove(aPosition);
             items.remove(aPosition);
             CommunicationFacade.putCallback(1047, this);
-            CommunicationFacade.sendCode(treeId);
+            CommunicationFacade.deleteUnsentTree(treeId);
             adapter.notifyDataSetChanged();
         } else if (aPosition >= unreadCount2 && aPosition < feedCount2 + unreadCount2) {
             int realPosition = aPosition - unreadCount2;

@@ -918,7 +918,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 int treeId = tree.getId();
                 unreadGrowTrees.remove(selectedPosition - 1);
                 CommunicationFacade.putCallback(1047, this);
-                CommunicationFacade.sendCode(treeId);
+                CommunicationFacade.deleteUnsentTree(treeId);
             }
             adapter.notifyDataSetChanged();
 
