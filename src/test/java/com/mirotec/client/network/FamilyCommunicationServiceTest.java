@@ -83,7 +83,7 @@ public class FamilyCommunicationServiceTest {
     @Test
     public void noticeIndexReachesItsCallback() throws Exception {
         CommunicationFacade.putCallback(1006, screen);
-        CommunicationFacade.sendNamedInt(verify, 301);
+        CommunicationFacade.getNoticeIndex(verify, 301);
         assertEquals(0, await("onNoticeIndexResponse")[0]);
     }
 

@@ -173,13 +173,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedIntE(final String key, int arg0) {
+    public static void setReadInfo(final String key, int arg0) {
         if (available) {
             service.setReadInfo(key, arg0);
         }
     }
 
-    public static void sendNamedIntJ(final String key, int arg0) {
+    public static void getDiscovery(final String key, int arg0) {
         if (available) {
             service.getDiscovery(key, arg0);
         }
@@ -335,7 +335,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedIntD(final String key, int arg0) {
+    public static void getPublishScope(final String key, int arg0) {
         if (available) {
             service.getPublishScope(key, arg0);
         }
@@ -353,7 +353,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedIntG(final String key, int arg0) {
+    public static void getChildClasses(final String key, int arg0) {
         if (available) {
             service.getChildClasses(key, arg0);
         }
@@ -384,10 +384,9 @@ public class CommunicationFacade {
     }
 
     /**
-     * Forwards to requestAppListAll. This is one of the few methods whose name does not match the
-     * service method it calls.
+     * Forwards to requestAppListAll.
      */
-    public static void sendNamedIntAlt(final String key, int arg0) {
+    public static void requestAppListAll(final String key, int arg0) {
         if (available) {
             service.requestAppListAll(key, arg0);
         }
@@ -903,13 +902,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendNamedInt(final String key, int arg0) {
+    public static void getNoticeIndex(final String key, int arg0) {
         if (available) {
             service.getNoticeIndex(key, arg0);
         }
     }
 
-    public static void sendNamedIntPair(final String key, int arg0, int arg1) {
+    public static void getClassInfo(final String key, int arg0, int arg1) {
         if (available) {
             service.getClassInfo(key, arg0, arg1);
         }

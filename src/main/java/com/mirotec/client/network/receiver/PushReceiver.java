@@ -80,14 +80,14 @@ public class PushReceiver extends BroadcastReceiver {
 									title.getAction().getFrom_type());
 							if (childIds != null) {
 								for (int id : childIds) {
-									CommunicationFacade.sendNamedIntAlt(
+									CommunicationFacade.requestAppListAll(
 											EdugateApplication.getVerify2(context),
 											id);
 								}
 							}
 						} else {
 							if (EdugateApplication.getActionTargetValue() > 0) {
-								CommunicationFacade.sendNamedIntAlt(
+								CommunicationFacade.requestAppListAll(
 										EdugateApplication.getVerify2(context),
 										EdugateApplication.getActionTargetValue());
 							}

@@ -350,7 +350,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			return;
 		for (ClassInfo info : mClassList) {
 			CommunicationFacade.putCallback(1029, this);
-			CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), info.getClassId());
+			CommunicationFacade.getClassInfo(userId, EdugateApplication.getCurrentActionTarget(), info.getClassId());
 		}
 	}
 
@@ -382,7 +382,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				mEnableSync = true;
 			} else {
 				CommunicationFacade.putCallback(1029, this);
-				CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), mClassList.get(mClassIndex).getClassId());
+				CommunicationFacade.getClassInfo(userId, EdugateApplication.getCurrentActionTarget(), mClassList.get(mClassIndex).getClassId());
 			}
 		}
 	}

@@ -224,7 +224,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         if (students == null || students.isEmpty()) {
             showActivityLoading();
             CommunicationFacade.putCallback(1061, this);
-            CommunicationFacade.sendNamedIntG(
+            CommunicationFacade.getChildClasses(
                     userId,
                     EdugateApplication.getActionTargetValue());
         }

@@ -92,7 +92,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
 
     private void reportStats() {
         CommunicationFacade.putCallback(1071, this);
-        CommunicationFacade.sendNamedIntJ(userId, EdugateApplication.getActionTargetValue());
+        CommunicationFacade.getDiscovery(userId, EdugateApplication.getActionTargetValue());
     }
 
     private void buildItems() {
@@ -222,14 +222,14 @@ public class DiscoveryFragment extends NetworkCallbackFragment
             case 3:
                 CommonUtils.openWebPage(getActivity(),
                         discoveryInfo.getName(), discoveryInfo.getUrl());
-                // Types 3 and 4 also send sendNamedIntE after opening the page, with 1 and 2
+                // Types 3 and 4 also send setReadInfo after opening the page, with 1 and 2
                 // respectively.
-                CommunicationFacade.sendNamedIntE(userId, 1);
+                CommunicationFacade.setReadInfo(userId, 1);
                 break;
             case 4:
                 CommonUtils.openWebPage(getActivity(),
                         getString(R.string.discovery_common_problems), userInfo.getFaq_url());
-                CommunicationFacade.sendNamedIntE(userId, 2);
+                CommunicationFacade.setReadInfo(userId, 2);
                 break;
             default:
                 break;

@@ -253,7 +253,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         if (needRefresh && !requesting) {
             requesting = true;
             CommunicationFacade.putCallback(1006, this);
-            CommunicationFacade.sendNamedInt(userId, EdugateApplication.getActionTargetValue());
+            CommunicationFacade.getNoticeIndex(userId, EdugateApplication.getActionTargetValue());
         }
     }
 

@@ -514,7 +514,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			skipRefresh = false;
 		} else {
 			CommunicationFacade.putCallback(1006, this);
-			CommunicationFacade.sendNamedInt(userId,
+			CommunicationFacade.getNoticeIndex(userId,
 					EdugateApplication.getActionTargetValue());
 		}
 	}

@@ -406,7 +406,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		}
 		
 		CommunicationFacade.putCallback(1061, this);
-		CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(this), children.get(0).getChild_id());
+		CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(this), children.get(0).getChild_id());
 		children.remove(0);
 	}
 	

@@ -183,7 +183,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 			hideProgress();
 		} else {
 			CommunicationFacade.putCallback(1061, this);
-			CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(getActivity()), children.get(0).getChild_id());
+			CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(getActivity()), children.get(0).getChild_id());
 			children.remove(0);
 		}
 	}

@@ -414,7 +414,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
             case SELECT_RECEIVER:
                 // The picker has no data until onNotifyRangeLoaded succeeds.
                 CommunicationFacade.putCallback(1027, this);
-                CommunicationFacade.sendNamedIntD(userId,
+                CommunicationFacade.getPublishScope(userId,
                         EdugateApplication.getCurrentActionTarget());
                 break;
         }

@@ -138,7 +138,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
         ArrayList<ChildInfo> children = query.loadAllChildren();
         if (children != null) {
             for (ChildInfo child : children) {
-                CommunicationFacade.sendNamedIntG(EdugateApplication.getVerify2(CustomerProgressDialog.this), child.getChild_id());
+                CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(CustomerProgressDialog.this), child.getChild_id());
             }
         }
     }

@@ -196,7 +196,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
         if (!isRequesting){
             isRequesting = true;
             CommunicationFacade.putCallback(1057, this);
-            CommunicationFacade.sendNamedIntAlt(userId, EdugateApplication.getActionTarget());
+            CommunicationFacade.requestAppListAll(userId, EdugateApplication.getActionTarget());
         }
 
     }
@@ -500,7 +500,7 @@ public class ApplicationBoxFragment extends NetworkCallbackFragment implements D
                     startActivity(intent);
                 } else {
                     CommunicationFacade.putCallback(1029, this);
-                    CommunicationFacade.sendNamedIntPair(userId, EdugateApplication.getCurrentActionTarget(), nextClassId);
+                    CommunicationFacade.getClassInfo(userId, EdugateApplication.getCurrentActionTarget(), nextClassId);
                 }
 
             } else {
