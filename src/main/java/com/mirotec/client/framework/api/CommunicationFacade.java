@@ -272,13 +272,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPairF(final String key, int arg0, int arg1) {
+    public static void addBlacklist(final String key, int arg0, int arg1) {
         if (available) {
             service.addBlacklist(key, arg0, arg1);
         }
     }
 
-    public static void sendPairG(final String key, int arg0, int arg1) {
+    public static void deleteBlacklist(final String key, int arg0, int arg1) {
         if (available) {
             service.deleteBlacklist(key, arg0, arg1);
         }
@@ -513,13 +513,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPairAlt(final String key, int arg0, int arg1) {
+    public static void deleteTree(final String key, int arg0, int arg1) {
         if (available) {
             service.deleteTree(key, arg0, arg1);
         }
     }
 
-    public static void sendPairC(final String key, int arg0, int arg1) {
+    public static void deleteTreeAlbumPicture(final String key, int arg0, int arg1) {
         if (available) {
             service.deleteTreeAlbumPicture(key, arg0, arg1);
         }
@@ -531,7 +531,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPairD(final String key, int arg0, int arg1) {
+    public static void clearTreeMark(final String key, int arg0, int arg1) {
         if (available) {
             service.clearTreeMark(key, arg0, arg1);
         }

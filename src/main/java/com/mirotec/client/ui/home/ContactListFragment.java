@@ -186,14 +186,14 @@ public class ContactListFragment<C extends BaseContactAdapter, I extends ItemInf
 
     private void setBlackList(int id, boolean set) {
         if (set) {
-            // Each branch calls putCallback with this fragment and then sends the pair request with
+            // Each branch calls putCallback with this fragment and then sends the blacklist request with
             // the same request type. Subclasses can override getBlackListRequestType to change
             // that type.
             CommunicationFacade.putCallback(1063, this);
-            CommunicationFacade.sendPairF(userId, id, getBlackListRequestType());
+            CommunicationFacade.addBlacklist(userId, id, getBlackListRequestType());
         } else {
             CommunicationFacade.putCallback(1064, this);
-            CommunicationFacade.sendPairG(userId, id, getBlackListRequestType());
+            CommunicationFacade.deleteBlacklist(userId, id, getBlackListRequestType());
         }
     }
 

@@ -735,7 +735,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
         int familyId = EdugateApplication.getActionTargetValue();
         // The id has to be read before the pictureInfos entry is removed below.
         int albumId = pictureInfos.get(delPosition).getPicture_id();
-        CommunicationFacade.sendPairC(userId, familyId, albumId);
+        CommunicationFacade.deleteTreeAlbumPicture(userId, familyId, albumId);
         StringIntPair delItem = galleryItems.get(delPosition);
         PictureInfo delPicture = pictureInfos.get(delPosition);
         treeAlbums.remove(delPosition);

@@ -873,7 +873,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		int childId = tree.getGrowtree_child_id();
 		int growTreeId = tree.getGrowtree_id();
 		CommunicationFacade.putCallback(1032, this);
-		CommunicationFacade.sendPairAlt(this.userId, childId, growTreeId);	
+		CommunicationFacade.deleteTree(this.userId, childId, growTreeId);	
 	}
 	
 	@Override
@@ -1237,7 +1237,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		if(result == 1) {
 			//send voice delete request
 			CommunicationFacade.putCallback(1036, this);
-			CommunicationFacade.sendPairD(
+			CommunicationFacade.clearTreeMark(
 					this.userId, 
 					EdugateApplication.getActionTargetValue(), 
 					this.growTrees.get(this.selectedPosition - 1 - this.unreadGrowTrees.size()).getGrowtree_id());

@@ -804,7 +804,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
         CommunicationFacade.putCallback(1032, this);
-        CommunicationFacade.sendPairAlt(userId, targetId, growtreeId);
+        CommunicationFacade.deleteTree(userId, targetId, growtreeId);
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         }
 
         CommunicationFacade.putCallback(1036, this);
-        CommunicationFacade.sendPairD(userId,
+        CommunicationFacade.clearTreeMark(userId,
                 EdugateApplication.getActionTargetValue(), targetId);
         // The mark is cleared locally right after request 1036 is sent, without waiting for the
         // reply.

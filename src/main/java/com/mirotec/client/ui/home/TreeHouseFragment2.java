@@ -882,7 +882,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
         int treeId = growtree.getGrowtree_id();
 
         CommunicationFacade.putCallback(1032, this);
-        CommunicationFacade.sendPairAlt(userId, childId, treeId);
+        CommunicationFacade.deleteTree(userId, childId, treeId);
     }
 
     private void openGallery() {
@@ -939,7 +939,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
     private void onDeleteMarkResult(Intent data, int resultCode) {
         if (resultCode == 1) {
             CommunicationFacade.putCallback(1036, this);
-            CommunicationFacade.sendPairD(userId, EdugateApplication.getActionTargetValue(),
+            CommunicationFacade.clearTreeMark(userId, EdugateApplication.getActionTargetValue(),
                     growTrees.get(selectedPosition - 1).getGrowtree_id());
             treeItems.get(selectedPosition).setLink(null);
             adapter.notifyDataSetChanged();
