@@ -428,7 +428,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendTripleD(final String key, int arg0, int arg1, int arg2) {
+    public static void getTreeAlbum(final String key, int arg0, int arg1, int arg2) {
         if (available) {
             service.getTreeAlbum(key, arg0, arg1, arg2);
         }
@@ -440,7 +440,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendTriple(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteNoticeThread(final String key, int arg0, int arg1, int arg2) {
         if (available) {
             service.deleteNoticeThread(key, arg0, arg1, arg2);
         }
@@ -926,7 +926,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendTripleAlt(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteFeed(final String key, int arg0, int arg1, int arg2) {
         if (available) {
             service.deleteFeed(key, arg0, arg1, arg2);
         }

@@ -827,7 +827,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
         final int classzoneId = classZone.getClassZoneId();
 
         CommunicationFacade.putCallback(1018, this);
-        CommunicationFacade.sendTripleAlt(this.userId, currentUserId, classId, classzoneId);
+        CommunicationFacade.deleteFeed(this.userId, currentUserId, classId, classzoneId);
     }
 
     /**

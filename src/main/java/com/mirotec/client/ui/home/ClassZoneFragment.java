@@ -772,7 +772,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		int classzoneId = classZone.getClassZoneId();
 
 		CommunicationFacade.putCallback(1018, this);
-		CommunicationFacade.sendTripleAlt(this.userId, userId, classId, classzoneId);
+		CommunicationFacade.deleteFeed(this.userId, userId, classId, classzoneId);
 	}
 
 	private int indexOfClassZone(int id) {

@@ -664,7 +664,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                         this.offset, 20);
             } else if (sourceType == 1) {
                 CommunicationFacade.putCallback(1033, this);
-                CommunicationFacade.sendTripleD(userId, mTargetId, this.offset,
+                CommunicationFacade.getTreeAlbum(userId, mTargetId, this.offset,
                         20);
             }
         }

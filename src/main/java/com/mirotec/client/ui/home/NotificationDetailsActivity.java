@@ -381,7 +381,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
         items.clear();
         adapter.notifyDataSetChanged();
         CommunicationFacade.putCallback(1008, this);
-        CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(), fromId, fromType);
+        CommunicationFacade.deleteNoticeThread(userId, EdugateApplication.getActionTargetValue(), fromId, fromType);
     }
 
     @Override

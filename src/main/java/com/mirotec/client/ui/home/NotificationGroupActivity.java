@@ -312,7 +312,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
 
     private void markRead(int index) {
         CommunicationFacade.putCallback(1008, this);
-        CommunicationFacade.sendTriple(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
+        CommunicationFacade.deleteNoticeThread(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
         // Prevents the onResume reload triggered by the closing dialog. onDeleteNoticeThreadResponse clears the
         // flag and reloads instead.
         skipRefresh = true;

@@ -339,7 +339,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 							R.string.common_date_format_year_month_day));
 		} else {
 			CommunicationFacade.putCallback(1008, this);
-			CommunicationFacade.sendTriple(userId,
+			CommunicationFacade.deleteNoticeThread(userId,
 					EdugateApplication.getActionTarget(), fromId, fromType);
 		}		
 	}

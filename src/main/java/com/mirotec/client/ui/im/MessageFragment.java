@@ -751,7 +751,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 				this.conversations, this.notifications);
 		refreshList();
 
-		CommunicationFacade.sendTriple(userId, EdugateApplication
+		CommunicationFacade.deleteNoticeThread(userId, EdugateApplication
 				.getActionTargetValue(), conv.getOppositeId(), conv
 				.getConversation().getConversation_type());
 	}
@@ -778,7 +778,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	@Override
 	public void onNotificationDelete(NotificationEntry notify) {
 		CommunicationFacade.putCallback(1008, this);
-		CommunicationFacade.sendTriple(userId, EdugateApplication
+		CommunicationFacade.deleteNoticeThread(userId, EdugateApplication
 				.getActionTargetValue(), notify.getNotification_from_id(),
 				notify.getNotification_type());
 		skipRefresh = true;
