@@ -483,7 +483,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendQuadStringC(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void getGrowBook(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
             service.getGrowBook(key, arg0, arg1, arg2, arg3);
         }
@@ -501,7 +501,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendQuad(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void setNoticeThread(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
             service.setNoticeThread(key, arg0, arg1, arg2, arg3);
         }
@@ -543,7 +543,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendQuadInts(final String key, int arg0, int arg1, int arg2, int arg3) {
+    public static void getClassAlbum(final String key, int arg0, int arg1, int arg2, int arg3) {
         if (available) {
             service.getClassAlbum(key, arg0, arg1, arg2, arg3);
         }
@@ -914,7 +914,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendQuadStringAlt(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void markTree(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
             service.markTree(key, arg0, arg1, arg2, arg3);
         }

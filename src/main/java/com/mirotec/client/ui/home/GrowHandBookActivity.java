@@ -371,7 +371,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
             for (ClassInfo classInfo: classes) {
                 //send network request to get grow book
                 CommunicationFacade.putCallback(1037, this);
-                CommunicationFacade.sendQuadStringC(userId, schools.get(index).getSchoolId(), 
+                CommunicationFacade.getGrowBook(userId, schools.get(index).getSchoolId(), 
                 		classInfo.getClassId(), this.childId, monthFormat.format(new Date(selectedTimeMillis)));
                 
                 index++;
@@ -380,7 +380,7 @@ public class GrowHandBookActivity extends NetworkCallbackActivity implements Vie
 	            //send network request to get grow book
 	        	CommunicationFacade.putCallback(1037, this);
 	            try {
-					CommunicationFacade.sendQuadStringC(userId, schoolId, classId, this.childId,
+					CommunicationFacade.getGrowBook(userId, schoolId, classId, this.childId,
 							this.monthFormat.format(Long.valueOf(this.yearMonthFormat.parse(this.currentDate).getTime())));
 				} catch (ParseException e) {
 					e.printStackTrace();

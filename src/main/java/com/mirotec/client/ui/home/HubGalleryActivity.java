@@ -660,7 +660,7 @@ public class HubGalleryActivity extends NetworkCallbackActivity {
                 CommunicationFacade.putCallback(1020, this);
 
                 int classId = EdugateApplication.getActionTargetValue();
-                CommunicationFacade.sendQuadInts(userId, classId, mTargetId,
+                CommunicationFacade.getClassAlbum(userId, classId, mTargetId,
                         this.offset, 20);
             } else if (sourceType == 1) {
                 CommunicationFacade.putCallback(1033, this);

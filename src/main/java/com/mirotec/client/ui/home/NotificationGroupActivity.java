@@ -331,7 +331,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         }
 
         notifications.get(index).setNotification_sound(sound);
-        CommunicationFacade.sendQuad(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type(),sound);
+        CommunicationFacade.setNoticeThread(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type(),sound);
 
         items.get(index).setSound(sound);
         adapter.notifyDataSetChanged();

@@ -1221,7 +1221,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 			int treeId = this.growTrees.get(this.selectedPosition - 1 - this.unreadGrowTrees.size()).getGrowtree_id();
 			
 			CommunicationFacade.putCallback(1035, this);
-			CommunicationFacade.sendQuadStringAlt(
+			CommunicationFacade.markTree(
 					this.userId, 
 					EdugateApplication.getActionTargetValue(), 
 					treeId, 

@@ -958,7 +958,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
             String tagName = subTagNames.get(key).get(subKey);
             int treeId = growTrees.get(selectedPosition - 1).getGrowtree_id();
             CommunicationFacade.putCallback(1035, this);
-            CommunicationFacade.sendQuadStringAlt(userId, EdugateApplication.getActionTargetValue(),
+            CommunicationFacade.markTree(userId, EdugateApplication.getActionTargetValue(),
                     treeId, subTagId, tagName);
             treeItems.get(selectedPosition).setLink(tagName);
             adapter.notifyDataSetChanged();

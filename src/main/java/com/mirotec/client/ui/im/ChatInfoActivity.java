@@ -251,7 +251,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
     private void toggleMessageNotify(MessageLoader conversation) {
         // toggleMute returns the new state: true is sent as "close" and false as "open".
         boolean close = ContactRegistry.toggleMute(conversation.getConversation().getOpposite_id(), conversation.getConversation().getConversation_type(), this);
-        CommunicationFacade.sendQuad(userId, EdugateApplication.getActionTargetValue(),
+        CommunicationFacade.setNoticeThread(userId, EdugateApplication.getActionTargetValue(),
                 conversation.getOppositeId(), conversation.getConversation().getConversation_type(),
                 close == true ? "close" : "open");
         infoAdapter.notifyDataSetChanged();

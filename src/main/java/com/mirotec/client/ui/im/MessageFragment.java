@@ -735,7 +735,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 						getActivity());
 		refreshList();
 
-		CommunicationFacade.sendQuad(userId, EdugateApplication
+		CommunicationFacade.setNoticeThread(userId, EdugateApplication
 				.getActionTargetValue(), conv.getOppositeId(), conv
 				.getConversation().getConversation_type(), muted ? "close"
 				: "open");
@@ -768,7 +768,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			newStat = "open";
 		}
 		notify.setNotification_sound(newStat);
-		CommunicationFacade.sendQuad(userId, EdugateApplication
+		CommunicationFacade.setNoticeThread(userId, EdugateApplication
 				.getActionTargetValue(), notify.getNotification_from_id(),
 				notify.getNotification_type(), newStat);
 
