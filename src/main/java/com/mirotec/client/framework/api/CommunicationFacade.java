@@ -561,7 +561,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntStringB(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void markGrowTree(final String key, int arg0, int arg1, int arg2, String arg3) {
         if (available) {
             service.markTree(key, arg0, arg1, arg2, arg3);
         }

@@ -1062,7 +1062,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 break;
         }
         CommunicationFacade.putCallback(1035, this);
-        CommunicationFacade.sendIntStringB(userId,
+        CommunicationFacade.markGrowTree(userId,
                 EdugateApplication.getActionTargetValue(), targetId, tagId, tag);
         Log.w(TAG, "mMarkPosition = " + selectedPosition);
         Log.w(TAG, "tag = " + tag);
