@@ -567,7 +567,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendStringMixed(final String key, int arg0, String arg1, int arg2, int arg3, String arg4) {
+    public static void getTreeList(final String key, int arg0, String arg1, int arg2, int arg3, String arg4) {
         if (available) {
             service.getTreeList(key, arg0, arg1, arg2, arg3, arg4);
         }
@@ -585,7 +585,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntStringE(final String key, int arg0, String arg1) {
+    public static void getAllClassesAttendance(final String key, int arg0, String arg1) {
         if (available) {
             service.getAllClassesAttendance(key, arg0, arg1);
         }
@@ -793,7 +793,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntStringInt(final String key, int arg0, int arg1, String arg2, int arg3) {
+    public static void updateNewspaper(final String key, int arg0, int arg1, String arg2, int arg3) {
         if (available) {
             service.updateNewspaper(key, arg0, arg1, arg2, arg3);
         }

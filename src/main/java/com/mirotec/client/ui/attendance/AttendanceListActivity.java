@@ -176,7 +176,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
         // Request code 1114 goes first, then userId, the action target and the day as
         // "yyyy-MM-dd".
         CommunicationFacade.putCallback(1114, this);
-        CommunicationFacade.sendIntStringE(userId, EdugateApplication.getActionTarget(), selectedDate.toString("yyyy-MM-dd"));
+        CommunicationFacade.getAllClassesAttendance(userId, EdugateApplication.getActionTarget(), selectedDate.toString("yyyy-MM-dd"));
 
         if(fromAppBox) {
             showProgress("加载数据...", false);

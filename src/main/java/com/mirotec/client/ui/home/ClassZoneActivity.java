@@ -776,7 +776,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
             updateBlackboard(words);
             CommunicationFacade.putCallback(1019, this);
-            CommunicationFacade.sendIntStringInt(this.userId, userId, classId, words, sendNotice);
+            CommunicationFacade.updateNewspaper(this.userId, userId, classId, words, sendNotice);
         }
     }
 

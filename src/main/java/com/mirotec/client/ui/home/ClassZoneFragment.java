@@ -706,7 +706,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 			CommunicationFacade.putCallback(1019, this);
 
-			CommunicationFacade.sendIntStringInt(this.userId,
+			CommunicationFacade.updateNewspaper(this.userId,
 					userId, classId, content, sendFlag);
 		}
 	}

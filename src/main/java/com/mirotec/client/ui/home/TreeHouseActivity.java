@@ -797,7 +797,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		}
 		
 		CommunicationFacade.putCallback(1030, this);
-		CommunicationFacade.sendStringMixed(this.userId, this.currentChildId, vector, lastId, 20, null);
+		CommunicationFacade.getTreeList(this.userId, this.currentChildId, vector, lastId, 20, null);
 		
 	}
 	

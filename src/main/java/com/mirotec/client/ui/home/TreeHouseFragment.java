@@ -705,7 +705,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
 
         CommunicationFacade.putCallback(1030, this);
         // Page size is 20 records.
-        CommunicationFacade.sendStringMixed(userId, childId, fetchMode, lastFeedId,
+        CommunicationFacade.getTreeList(userId, childId, fetchMode, lastFeedId,
                 20, null);
     }
 

@@ -678,7 +678,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
         }
 
         CommunicationFacade.putCallback(1030, this);
-        CommunicationFacade.sendStringMixed(userId, childId, type, treeId, 20, null);
+        CommunicationFacade.getTreeList(userId, childId, type, treeId, 20, null);
     }
 
     /**
