@@ -525,7 +525,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendListFileAlt(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
+    public static void publishNotice(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
         if (available) {
             service.publishNotice(key, arg0, arg1, intList, arg2, f, arg3);
         }
@@ -637,13 +637,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRecordWithFlags(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
+    public static void getNoticeThread(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
         if (available) {
             service.getNoticeThread(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
         }
     }
 
-    public static void sendRecordShort(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime) {
+    public static void sendComment(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime) {
         if (available) {
             service.sendComment(action, answer, type, obtainedUID, text, componentID, addTime);
         }

@@ -995,7 +995,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         // Every request here is preceded by putCallback with its own code: 1053 for add comment,
         // 1054 for delete comment, 1055 for like, 1056 for delete like.
         CommunicationFacade.putCallback(1053, this);
-        CommunicationFacade.sendRecordShort(userId, sourceType, srcId, postId, content, itemId, originator);
+        CommunicationFacade.sendComment(userId, sourceType, srcId, postId, content, itemId, originator);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
                 // asks for older rows while the list is empty.
                 max = notifyInfos.get(notifyInfos.size() - 1).getNotify_id();
             }
-            CommunicationFacade.sendRecordWithFlags(userId, targetId, fromId, fromType, type, since, max, 10);
+            CommunicationFacade.getNoticeThread(userId, targetId, fromId, fromType, type, since, max, 10);
         }
     }
 

@@ -820,7 +820,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		// with the unread count.
 		int lastId = items.isEmpty() ? -1 : items.get(0).getNotify_id();
 		CommunicationFacade
-				.sendRecordWithFlags(userId, child, fromId, notificationType,
+				.getNoticeThread(userId, child, fromId, notificationType,
 						"new", lastId, -1, unread);
 		getDatabase().updateRecordState(notifi
 				.getNotification_from_id(), notifi.getNotification_type());

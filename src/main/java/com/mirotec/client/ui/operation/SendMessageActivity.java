@@ -477,7 +477,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                     grades.add(this.grades.get(each).getId());
                 }
                 CommunicationFacade.putCallback(1028, this);
-                CommunicationFacade.sendListFileAlt(
+                CommunicationFacade.publishNotice(
                         userId, sessionId, isQuẩn,
                         grades, content, null, 0);
 
@@ -523,7 +523,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                     grades.add(this.grades.get(each).getId());
                 }
                 CommunicationFacade.putCallback(1028, this);
-                CommunicationFacade.sendListFileAlt(
+                CommunicationFacade.publishNotice(
                         userId, sessionId, isQuẩn,
                         grades, description, voice, voiceTime);
 
