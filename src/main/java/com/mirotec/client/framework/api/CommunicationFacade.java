@@ -896,7 +896,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendMixedSeven(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
+    public static void requestClassZoneFeeds(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
         if (available) {
             service.getClassZoneFeeds(key, arg0, arg1, arg2, arg3, arg4, arg5);
         }

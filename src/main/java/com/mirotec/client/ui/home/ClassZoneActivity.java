@@ -1011,7 +1011,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
             CommunicationFacade.putCallback(1016, this);
             // Uses currentIndex, so callers must update the index before calling this.
-            CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.requestClassZoneFeeds(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "new", -1, -1, 20);
         }
     }
@@ -1025,7 +1025,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             pullState = 0;
 
             CommunicationFacade.putCallback(1016, this);
-            CommunicationFacade.sendMixedSeven(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
+            CommunicationFacade.requestClassZoneFeeds(this.userId, EdugateApplication.getActionTargetValue(), classList.get(currentIndex).getClassId(),
                     "old", -1, classZoneList.get(classZoneList.size() - 1).getClassZoneId(), 20);
         }
     }

@@ -1335,7 +1335,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			loadingPage = true;
 			scrollDirection = 0;
 			CommunicationFacade.putCallback(1016, this);
-			CommunicationFacade.sendMixedSeven(this.userId,
+			CommunicationFacade.requestClassZoneFeeds(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"new",
@@ -1352,7 +1352,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			loadingPage = true;
 			scrollDirection = 0;
 			CommunicationFacade.putCallback(1016, this);
-			CommunicationFacade.sendMixedSeven(this.userId,
+			CommunicationFacade.requestClassZoneFeeds(this.userId,
 					EdugateApplication.getActionTargetValue(),
 					classList.get(currentClassIndex).getClassId(),
 					"old",
