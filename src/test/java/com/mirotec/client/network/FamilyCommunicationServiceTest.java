@@ -103,7 +103,7 @@ public class FamilyCommunicationServiceTest {
     @Test
     public void monthUnreadObjectReachesItsCallback() throws Exception {
         CommunicationFacade.putCallback(1111, screen);
-        CommunicationFacade.sendIntTwoStrings(verify, 301, 11, "2000-01-01", "2099-12-31");
+        CommunicationFacade.getMonthUnread(verify, 301, 11, "2000-01-01", "2099-12-31");
         Object[] answer = await("onMonthUnreadLoaded");
         assertEquals(0, answer[0]);
         assertNotNull(((MonthUnreadResponseData) answer[1]).getData().getUnread_days());

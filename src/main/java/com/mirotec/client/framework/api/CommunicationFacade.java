@@ -649,7 +649,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntTwoStrings(String action, final int answer, int type, String text, String text2) {
+    public static void getMonthUnread(String action, final int answer, int type, String text, String text2) {
         if (available) {
             service.getMonthUnread(action, answer, type, text, text2);
         }
@@ -741,7 +741,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntString(String firstArgument, int number, String text, final int value) {
+    public static void sendExercisesNotice(String firstArgument, int number, String text, final int value) {
         if (available) {
             service.sendExercisesNotice(firstArgument, number, text, value);
         }
@@ -780,13 +780,13 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendIntString(final String key, int arg0, int arg1, String arg2) {
+    public static void getRecordList(final String key, int arg0, int arg1, String arg2) {
         if (available) {
             service.getRecordList(key, arg0, arg1, arg2);
         }
     }
 
-    /** HomeworkMark's send of the marks (exercises/bulk_marking, 1112); sendIntString of the same types is the grow book's. */
+    /** HomeworkMark's send of the marks (exercises/bulk_marking, 1112); getRecordList of the same types is the grow book's. */
     public static void sendMarkings(final String key, int arg0, int arg1, String arg2) {
         if (available) {
             service.bulkMarking(key, arg0, arg1, arg2);

@@ -124,7 +124,7 @@ public class HandbookChooseAndSend extends NetworkCallbackActivity {
         CommunicationFacade.putCallback(1039, this);
 
         //获取本班级内的
-        CommunicationFacade.sendIntString(userId, EdugateApplication.getCurrentActionTarget(), classId,
+        CommunicationFacade.getRecordList(userId, EdugateApplication.getCurrentActionTarget(), classId,
                 DbTools.formatDate(this, new Date(), R.string.handbook_date_format_for_send));
     }
 

@@ -253,7 +253,7 @@ public class HandbookHistory extends NetworkCallbackActivity {
 		// Sends code 1039 first, then the request for this class and the day shown, in the send
 		// date format.
 		CommunicationFacade.putCallback(1039, this);
-		CommunicationFacade.sendIntString(userId, EdugateApplication.getCurrentActionTarget(),
+		CommunicationFacade.getRecordList(userId, EdugateApplication.getCurrentActionTarget(),
 				classId, DbTools.formatDate(this, new Date(currentDate), R.string.handbook_date_format_for_send));
 	}
 	

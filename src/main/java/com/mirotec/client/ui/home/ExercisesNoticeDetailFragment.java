@@ -933,7 +933,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 	 */
 	private void sendRemind(String ids) {
 		CommunicationFacade.putCallback(1105, this);
-		CommunicationFacade.sendIntString(userId,
+		CommunicationFacade.sendExercisesNotice(userId,
 				EdugateApplication.getActionTarget(), "" + ids, exercisesId);
 	}
 

@@ -361,7 +361,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			CommunicationFacade.putCallback(1111, this);
 			String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 			String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
-			CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
+			CommunicationFacade.getMonthUnread(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 
 			if (isFromAppBox) {
 				loadDataForDate(selectedDate);
@@ -461,7 +461,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				CommunicationFacade.putCallback(1111, this);
 				String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 				String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
-				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
+				CommunicationFacade.getMonthUnread(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 			Logger.getInstance().debug(TAG + " getSentExercisesListResponse RESPONSE_NO_ERROR");
 			if (responseData != null) {
@@ -617,14 +617,14 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			public void onNextClick(String fromDate, String toDate) {
 				Log.d("mhq", "onNextClick from=" + fromDate + " to=" + toDate);
 				CommunicationFacade.putCallback(1111, HomeworkAndNotifyActivity.this);
-				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
+				CommunicationFacade.getMonthUnread(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 
 			@Override
 			public void onPrevClick(String fromDate, String toDate) {
 				Log.d("mhq", "onPrevClick from=" + fromDate + " to=" + toDate);
 				CommunicationFacade.putCallback(1111, HomeworkAndNotifyActivity.this);
-				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
+				CommunicationFacade.getMonthUnread(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 
 			@Override
@@ -796,7 +796,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 				CommunicationFacade.putCallback(1111, this);
 				String fromDate = calendarManager.getUnit().getFromDay().toString("yyyy-MM-dd");
 				String toDate = calendarManager.getUnit().getToDay().toString("yyyy-MM-dd");
-				CommunicationFacade.sendIntTwoStrings(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
+				CommunicationFacade.getMonthUnread(userId, EdugateApplication.getActionTarget(), classId, fromDate, toDate);
 			}
 			loadDataForDate(selectedDate);
 		} else {

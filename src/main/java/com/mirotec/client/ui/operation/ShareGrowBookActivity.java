@@ -140,7 +140,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
         // Code 1039 is sent, then the query with the day as yyyy-MM-dd; the reply comes through
         // onRecordLoaded.
         CommunicationFacade.putCallback(1039, this);
-        CommunicationFacade.sendIntString(this.userId, EdugateApplication.getCurrentActionTarget(),
+        CommunicationFacade.getRecordList(this.userId, EdugateApplication.getCurrentActionTarget(),
                 this.classId, this.shortDateFormat.format(new Date(this.todayMillis)));
     }
 
@@ -253,7 +253,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
             queryDate = this.shortDateFormat.format(millis);
             CommunicationFacade.putCallback(1039, this);
-            CommunicationFacade.sendIntString(this.userId, EdugateApplication.getCurrentActionTarget(), this.classId, queryDate);
+            CommunicationFacade.getRecordList(this.userId, EdugateApplication.getCurrentActionTarget(), this.classId, queryDate);
         }
     }
 
