@@ -130,7 +130,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendWithCallback(final String key, ApiCallback callback) {
+    public static void getRelatedInfo(final String key, ApiCallback callback) {
         if (available) {
             service.getRelatedInfo(key, callback);
         }
@@ -453,19 +453,19 @@ public class CommunicationFacade {
     }
 
     /**
-     * Same as sendCallbackFlag(callback, key, true). The callback is the first parameter here,
-     * while in sendWithCallback it comes after the key.
+     * Same as downloadImage(callback, key, true). The callback is the first parameter here,
+     * while in getRelatedInfo it comes after the key.
      */
-    public static void sendCallback(ApiCallback callback, String key) {
+    public static void downloadImage(ApiCallback callback, String key) {
         if (available) {
             service.downloadImage(callback, key, true);
         }
     }
 
     /**
-     * The general form. sendCallback covers the flag=true case.
+     * The general form. downloadImage(callback, key) covers the flag=true case.
      */
-    public static void sendCallbackFlag(ApiCallback callback, final String key, boolean flag) {
+    public static void downloadImage(ApiCallback callback, final String key, boolean flag) {
         if (available) {
             service.downloadImage(callback, key, flag);
         }

@@ -268,7 +268,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 			showToastRes(promptRes);
 		}
 		CommunicationFacade.putCallback(1005, this);
-		CommunicationFacade.sendWithCallback(EdugateApplication.getVerify2(this), (ApiCallback) null);
+		CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify2(this), (ApiCallback) null);
 		CommonUtils.clearPreferences(this, "update_data");
 	}
 	

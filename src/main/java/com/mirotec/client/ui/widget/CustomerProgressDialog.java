@@ -96,7 +96,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
         // their responses arrive in the overrides below.
         if (command != -1) {
             CommunicationFacade.putCallback(1005, this);
-            CommunicationFacade.sendWithCallback(EdugateApplication.getVerify2(CustomerProgressDialog.this), this);
+            CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify2(CustomerProgressDialog.this), this);
         }
     }
 

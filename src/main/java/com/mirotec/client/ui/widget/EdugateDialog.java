@@ -1194,7 +1194,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	private void downloadAndShare(String path) {
 		// This dialog is passed as the callback; the downloaded file's path comes back through
 		// onMessageResult, which also hides the progress shown here.
-		CommunicationFacade.sendCallbackFlag(EdugateDialog.this, path, false);
+		CommunicationFacade.downloadImage(EdugateDialog.this, path, false);
 		showHandling();
 	}
 
