@@ -325,7 +325,7 @@ public class CommunicationFacade {
      * on to the service and never used as a local default. Before init() succeeds, a caller
      * passing true still gets false.
      */
-    public static boolean hasFlag(final String arg0, boolean arg1) {
+    public static boolean downloadApk(final String arg0, boolean arg1) {
         return available ? service.downloadApk(arg0, arg1) : false;
     }
 

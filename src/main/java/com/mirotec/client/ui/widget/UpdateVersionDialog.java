@@ -158,7 +158,7 @@ public class UpdateVersionDialog extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.upgrade_now_button:
-			if (!CommunicationFacade.hasFlag(downloadUrl, forceUpdate)) {
+			if (!CommunicationFacade.downloadApk(downloadUrl, forceUpdate)) {
 				// For a forced update with a non-empty getVerify2 value, the app restarts from its
 				// launch intent in a cleared task. In every other case the dialog just closes.
 				if (forceUpdate) {
