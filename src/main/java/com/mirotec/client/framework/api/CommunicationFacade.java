@@ -495,7 +495,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void uploadWithFile(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
+    public static void sendNoticeToStudents(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
         if (available) {
             service.sendNoticeToStudents(key, arg0, arg1, intList, arg2, f, arg3);
         }
@@ -507,7 +507,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPictureSeqs(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, int arg3, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
+    public static void sendPicturesToStudents(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, int arg3, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
         if (available) {
             service.sendPicturesToStudents(key, arg0, arg1, intList, arg2, arg3, pictureSeqsInfoArrayList);
         }
@@ -537,7 +537,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendPictureSeqsShort(final String key, int arg0, ArrayList<Integer> intList, String arg1, int arg2, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
+    public static void sendPicturesToClasses(final String key, int arg0, ArrayList<Integer> intList, String arg1, int arg2, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
         if (available) {
             service.sendPicturesToClasses(key, arg0, intList, arg1, arg2, pictureSeqsInfoArrayList);
         }
@@ -619,7 +619,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void uploadListWithFile(final String action, int editable, ArrayList<Integer> intList, String json, File source, int mProductId) {
+    public static void sendNoticeToClasses(final String action, int editable, ArrayList<Integer> intList, String json, File source, int mProductId) {
         if (available) {
             service.sendNoticeToClasses(action, editable, intList, json, source, mProductId);
         }

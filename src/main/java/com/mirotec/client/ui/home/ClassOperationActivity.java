@@ -615,7 +615,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			if (wavPath != null)
 				wavfile = new File(wavPath);
 			CommunicationFacade.putCallback(1012, this);
-			CommunicationFacade.uploadListWithFile(userId, teacherId, classList, message, wavfile, duration);
+			CommunicationFacade.sendNoticeToClasses(userId, teacherId, classList, message, wavfile, duration);
 		}
 	}
 
@@ -632,7 +632,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			if (wavfile != null)
 				wavLink = new File(wavfile);
 			CommunicationFacade.putCallback(1011, this);
-			CommunicationFacade.uploadWithFile(userId, teacherId, classId, students, message, wavLink, duration);
+			CommunicationFacade.sendNoticeToStudents(userId, teacherId, classId, students, message, wavLink, duration);
 		}
 	}
 
@@ -677,7 +677,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				files.add(info);
 			}
 			CommunicationFacade.putCallback(1013, this);
-			CommunicationFacade.sendPictureSeqs(userId, teacherId, classId, students, message, sync ? 1 : 0, files);
+			CommunicationFacade.sendPicturesToStudents(userId, teacherId, classId, students, message, sync ? 1 : 0, files);
 		}
 	}
 
@@ -699,7 +699,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 				files.add(info);
 			}
 			CommunicationFacade.putCallback(1014, this);
-			CommunicationFacade.sendPictureSeqsShort(userId, teacherId, classes, message, sync ? 1 : 0, files);
+			CommunicationFacade.sendPicturesToClasses(userId, teacherId, classes, message, sync ? 1 : 0, files);
 		}
 	}
 
