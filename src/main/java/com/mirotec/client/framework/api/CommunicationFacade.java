@@ -685,7 +685,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRelations(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, ArrayList<RelationInfo> relationInfoArrayList) {
+    public static void setUserInfo(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, ArrayList<RelationInfo> relationInfoArrayList) {
         if (available) {
             service.setUserInfo(firstArgument, source, text1, mProductId, text2, className, text3, relationInfoArrayList);
         }
@@ -697,7 +697,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void sendRelationsExtra(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, String text4, ArrayList<RelationInfo> relationInfoArrayList) {
+    public static void addMember(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, String text4, ArrayList<RelationInfo> relationInfoArrayList) {
         if (available) {
             service.addMember(firstArgument, source, text1, mProductId, text2, className, text3, text4, relationInfoArrayList);
         }

@@ -652,7 +652,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 			// relations no longer hold display text.
 			convertRelationsToIndex();
 			CommunicationFacade.putCallback(1038, this);
-			CommunicationFacade.sendRelationsExtra(
+			CommunicationFacade.addMember(
 					userId,
 	                photo,
 	                parentDraft.getParent_name(),

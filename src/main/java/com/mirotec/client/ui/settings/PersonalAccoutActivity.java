@@ -893,7 +893,7 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 				// screen closes immediately without waiting for a response.
 				mapRelationsToIndex();
 				CommunicationFacade.putCallback(1038, this);
-				CommunicationFacade.sendRelationsExtra(this.userId,null, form.name, form.relationType, null, null, form.phone, null, relations);
+				CommunicationFacade.addMember(this.userId,null, form.name, form.relationType, null, null, form.phone, null, relations);
 				onBackPressed();
 			}
 		} else if (viewType == 2) {
