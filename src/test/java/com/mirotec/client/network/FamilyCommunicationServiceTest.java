@@ -95,7 +95,7 @@ public class FamilyCommunicationServiceTest {
             out.write("#!AMR fake voice".getBytes(StandardCharsets.ISO_8859_1));
         }
         CommunicationFacade.putCallback(1031, screen);
-        CommunicationFacade.uploadPictureDefault(verify, 301, "Our snowman", voice, 3, -1, null, "Garden", 116.3, 39.9);
+        CommunicationFacade.publishTree(verify, 301, "Our snowman", voice, 3, -1, null, "Garden", 116.3, 39.9);
         assertEquals(0, await("onPublishTreeResponse")[0]);
     }
 

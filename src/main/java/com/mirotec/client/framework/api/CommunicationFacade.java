@@ -625,7 +625,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void uploadPictureFlagged(final String action, int editable, int optional, String json, File source, int mProductId, ArrayList<PictureSeqsInfo> type, String subActivity, double mLat, double mLon, boolean mShowLocation) {
+    public static void postContent(final String action, int editable, int optional, String json, File source, int mProductId, ArrayList<PictureSeqsInfo> type, String subActivity, double mLat, double mLon, boolean mShowLocation) {
         if (available) {
             service.postContent(action, editable, optional, json, source, mProductId, type, subActivity, mLat, mLon, mShowLocation);
         }
@@ -722,20 +722,20 @@ public class CommunicationFacade {
     }
 
     /**
-     * Shorthand for uploadPictureIndexed with mProductIndex fixed at 0. For example,
-     * uploadPictureDefault(a, 1, t, f, 7, 0, list, t2, lat, lon) makes the same service call as
-     * uploadPictureIndexed(a, 1, t, f, 7, 0, list, t2, lat, lon, 0). It needs no availability check
-     * of its own because uploadPictureIndexed applies one.
+     * Shorthand for publishTree with mProductIndex fixed at 0. For example,
+     * publishTree(a, 1, t, f, 7, 0, list, t2, lat, lon) makes the same service call as
+     * publishTree(a, 1, t, f, 7, 0, list, t2, lat, lon, 0). It needs no availability check
+     * of its own because the 11-argument publishTree applies one.
      */
-    public static void uploadPictureDefault(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon) {
-        uploadPictureIndexed(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, 0);
+    public static void publishTree(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon) {
+        publishTree(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, 0);
     }
 
     /**
      * The picture list is handed over as the same reference the caller passed, with no copy made
      * in this method.
      */
-    public static void uploadPictureIndexed(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon, int mProductIndex) {
+    public static void publishTree(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon, int mProductIndex) {
         if (available) {
             service.publishTree(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, mProductIndex);
         }
@@ -747,7 +747,7 @@ public class CommunicationFacade {
         }
     }
 
-    public static void uploadPictureStrings(String firstArgument, final int priority, String text1, File source, int mProductId, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, String text3, String text4, String text5, int p4) {
+    public static void resendTree(String firstArgument, final int priority, String text1, File source, int mProductId, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, String text3, String text4, String text5, int p4) {
         if (available) {
             service.resendTree(firstArgument, priority, text1, source, mProductId, pictureSeqsInfoArrayList, text2, text3, text4, text5, p4);
         }

@@ -240,7 +240,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
                     // This receiver is passed as the ApiCallback. Of its methods, only
                     // onResendTreeResponse, onResendClasszoneResponse, onResponseD2 and onResponseE2 do anything.
                     CommunicationFacade.putCallback(1049, NetworkChangeReceiver.this);
-                    CommunicationFacade.uploadPictureStrings(unsentGrowTree.getVerify(), unsentGrowTree.getChild_id(),
+                    CommunicationFacade.resendTree(unsentGrowTree.getVerify(), unsentGrowTree.getChild_id(),
                             unsentGrowTree.getWords(), null, -1, picturesInfo, unsentGrowTree.getTime(),
                             unsentGrowTree.getPosition(), unsentGrowTree.getLongitude(), unsentGrowTree.getLatitude(), unsentGrowTree.getForward());
                 }

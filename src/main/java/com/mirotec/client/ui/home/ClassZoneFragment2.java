@@ -807,21 +807,21 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             double longitude = data.getDoubleExtra("publish_longitude", 0.0);
             double latitude = data.getDoubleExtra("publish_latitude", 0.0);
 
-            // Class posts go through uploadPictureFlagged with the student and class. Forwards go
-            // through uploadPictureIndexed with the child instead.
+            // Class posts go through postContent with the student and class. Forwards go
+            // through publishTree with the child instead.
             if (!isFw) {
                 int studentId = EdugateApplication.getCurrentActionTarget();
                 int classId = data.getIntExtra("class_id", 0);
 
                 CommunicationFacade.putCallback(1017, this);
-                CommunicationFacade.uploadPictureFlagged(
+                CommunicationFacade.postContent(
                         userId, studentId, classId, text, null, 0,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.putCallback(1031, this);
-                CommunicationFacade.uploadPictureIndexed(
+                CommunicationFacade.publishTree(
                         userId, childId, text, null, 0, -1, null,
                         position, longitude, latitude, 2);
             }
@@ -873,14 +873,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 int classId = data.getIntExtra("class_id", 0);
 
                 CommunicationFacade.putCallback(1017, this);
-                CommunicationFacade.uploadPictureFlagged(
+                CommunicationFacade.postContent(
                         userId, studentId, classId, text, null, 0,
                         pictures, position, longitude, latitude, sync);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.putCallback(1031, this);
-                CommunicationFacade.uploadPictureIndexed(
+                CommunicationFacade.publishTree(
                         userId, childId, text, null, 0, -1, pictures,
                         position, longitude, latitude, 2);
             }
@@ -913,14 +913,14 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 int classId = data.getIntExtra("class_id", 0);
 
                 CommunicationFacade.putCallback(1017, this);
-                CommunicationFacade.uploadPictureFlagged(
+                CommunicationFacade.postContent(
                         userId, studentId, classId, text, voiceFile, voiceLength,
                         null, position, longitude, latitude, false);
             } else {
                 int childId = data.getIntExtra("child_id", 0);
 
                 CommunicationFacade.putCallback(1031, this);
-                CommunicationFacade.uploadPictureIndexed(
+                CommunicationFacade.publishTree(
                         userId, childId, text, voiceFile, voiceLength,
                         voiceId, null, position, longitude, latitude, 2);
             }

@@ -733,7 +733,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
             }
             int child_id = data.getIntExtra("child_id", 0);
             CommunicationFacade.putCallback(1031, this);
-            CommunicationFacade.uploadPictureIndexed(userId, child_id, content, null, 0, -1, pictures,
+            CommunicationFacade.publishTree(userId, child_id, content, null, 0, -1, pictures,
                     position, longitude, latitude, 1);
         }
     }

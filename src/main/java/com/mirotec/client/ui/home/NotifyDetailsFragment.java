@@ -2726,7 +2726,7 @@ public class NotifyDetailsFragment extends NetworkCallbackFragment implements Vi
             }
             int childId = intent.getIntExtra("child_id", 0);
             CommunicationFacade.putCallback(1031, this);
-            CommunicationFacade.uploadPictureIndexed(userId, childId, publishText, null, 0,
+            CommunicationFacade.publishTree(userId, childId, publishText, null, 0,
                     -1, pictureSeqList, position, longitude, latitude, 1);
         }
     }

@@ -1096,7 +1096,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             double longitude = aIntent.getDoubleExtra("publish_longitude", 0);
             double latitude = aIntent.getDoubleExtra("publish_latitude", 0);
             CommunicationFacade.putCallback(1031, this);
-            CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
+            CommunicationFacade.publishTree(userId, childId, words, null, 0,
                     -1, null, location, longitude, latitude);
         }
     }
@@ -1131,7 +1131,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             		}
 
             CommunicationFacade.putCallback(1031, this);
-            CommunicationFacade.uploadPictureDefault(userId, childId, words, null, 0,
+            CommunicationFacade.publishTree(userId, childId, words, null, 0,
                     -1, pictureServiceList, location, longitude, latitude);
         }
     }
@@ -1156,7 +1156,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 voice = new File(voiceFile);
             }
             CommunicationFacade.putCallback(1031, this);
-            CommunicationFacade.uploadPictureDefault(userId, childId, words, voice,
+            CommunicationFacade.publishTree(userId, childId, words, voice,
                     voiceTime, voiceId, null, location, longitude, latitude);
         }
 

@@ -1225,7 +1225,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 			// A missing child_id becomes 0.
 			int childId = data.getIntExtra("child_id", 0);
 			CommunicationFacade.putCallback(1031, this);
-			CommunicationFacade.uploadPictureIndexed(userId, childId, msg, null, 0, -1,
+			CommunicationFacade.publishTree(userId, childId, msg, null, 0, -1,
 					picSeqsList, position, longitude, latitude, 1);
 		}
 	}
