@@ -137,9 +137,9 @@ public class ChatInfoAdapter extends BaseAdapter
         switch (itemTypes[position])
         {
             case 1:
-                int playbackAt = ((ChatInfoActivity) context).getMemberCount();
+                int memberCount = ((ChatInfoActivity) context).getMemberCount();
                 // This label is a format string, filled with the number the activity returns.
-                holder.title.setText(String.format(labels[position], playbackAt));
+                holder.title.setText(String.format(labels[position], memberCount));
                 holder.moreIcon.setVisibility(View.VISIBLE);
                 break;
             case 3:
