@@ -467,7 +467,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 int sessionId = EdugateApplication.getCurrentActionTarget();
                 // Only group 0's checked flag is sent. It is the one group that onGroupClick
                 // toggles.
-                int isQuẩn = receiverSelection.groupChecked[0] ?
+                int allTeacher = receiverSelection.groupChecked[0] ?
                         1 : 0;
                 ArrayList<Integer> grades = new ArrayList<Integer>();
                 for (int each : receiverSelection.selectedChildren) {
@@ -478,7 +478,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 }
                 CommunicationFacade.putCallback(1028, this);
                 CommunicationFacade.publishNotice(
-                        userId, sessionId, isQuẩn,
+                        userId, sessionId, allTeacher,
                         grades, content, null, 0);
 
                 // No setResult is made on this path, so the caller gets the default
@@ -515,7 +515,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 finish();
             } else {
                 int sessionId = EdugateApplication.getCurrentActionTarget();
-                int isQuẩn = receiverSelection.groupChecked[0] ?
+                int allTeacher = receiverSelection.groupChecked[0] ?
                         1 : 0;
                 ArrayList<Integer> grades = new ArrayList<Integer>();
                 File voice = new File(path);
@@ -524,7 +524,7 @@ public class SendMessageActivity extends NetworkCallbackActivity
                 }
                 CommunicationFacade.putCallback(1028, this);
                 CommunicationFacade.publishNotice(
-                        userId, sessionId, isQuẩn,
+                        userId, sessionId, allTeacher,
                         grades, description, voice, voiceTime);
 
                 finish();
