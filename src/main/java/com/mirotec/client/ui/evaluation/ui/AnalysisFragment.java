@@ -52,7 +52,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 	//session
 	private String sessionToken;
 	//孩子ID
-	private int schoolId;
+	private int childId;
 	//班级编号
 	private int classId;
 
@@ -81,14 +81,14 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		//获取session
 		sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
 		//获取孩子ID
-		schoolId = EdugateApplication.getActionTargetValue();
+		childId = EdugateApplication.getActionTargetValue();
 		//获取班级ID
 		classId = getActivity().getIntent().getIntExtra("class_id", -1);
 		//根据班级ID获取学校ID
 		int classSchoolId = EdugateApplication.getDatabase(getActivity()).loadClassById(classId).getClassSchoolId();
 		EvaluationReporter.sendEvent(3000,this);
 		// Ids go as strings, so a missing class id is sent as "-1".
-		EvaluationReporter.sendReport(verify,sessionToken,""+schoolId,""+classId,""+classSchoolId);
+		EvaluationReporter.sendReport(verify,sessionToken,""+childId,""+classId,""+classSchoolId);
 
 	}
 
@@ -147,16 +147,16 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		viewPager = (ViewPager)view.findViewById(R.id.analysis_views);
 		pages = new ArrayList<Fragment>();
 		page1 = new ComprehensiveFragment();
-		((ComprehensiveFragment)page1).setChildId(schoolId);
+		((ComprehensiveFragment)page1).setChildId(childId);
 		((ComprehensiveFragment)page1).setSubjectCode(currentPage);
 		page2 = new ComprehensiveFragment();
-		((ComprehensiveFragment)page2).setChildId(schoolId);
+		((ComprehensiveFragment)page2).setChildId(childId);
 		((ComprehensiveFragment)page2).setSubjectCode(1);
 		page3 = new ComprehensiveFragment();
-		((ComprehensiveFragment)page3).setChildId(schoolId);
+		((ComprehensiveFragment)page3).setChildId(childId);
 		((ComprehensiveFragment)page3).setSubjectCode(2);
 		page4 = new ComprehensiveFragment();
-		((ComprehensiveFragment)page4).setChildId(schoolId);
+		((ComprehensiveFragment)page4).setChildId(childId);
 		((ComprehensiveFragment)page4).setSubjectCode(3);
 		pages.add(page1);
 		pages.add(page2);
