@@ -232,7 +232,7 @@ public class EdugateApplication extends MultiDexApplication {
 	 * Reloads the id from the database on every call with a context. Without one, the cached id is
 	 * returned, -1 until the first load.
 	 */
-	public static int getUserId2(Context context) {
+	public static int getUserId(Context context) {
 		if (context != null && EdugateApplication.getDatabase(context) != null) {
 			UserInfo userInfo = EdugateApplication.getDatabase(context)
 					.loadUserInfo();

@@ -169,7 +169,7 @@ public class FamilyDbQuery {
      */
     public SettingsInfo loadSettings() {
         SettingsInfo info = new SettingsInfo();
-        int userId = EdugateApplication.getUserId2(context);
+        int userId = EdugateApplication.getUserId(context);
         // With no positive user id the selection is null, so the first row of the whole view is
         // used.
         String selection = userId > 0 ? (DbTools.getTableItemName(1003, "settings_user_id") + "=" + userId) : null;
@@ -1647,9 +1647,9 @@ public class FamilyDbQuery {
         List<SentNoticeInfo> infoList = new ArrayList<SentNoticeInfo>();
         SentNoticeInfo info;
         Uri uri = Uri.parse("content://edugate.family/sent_notice");
-        // Only notices of the current user from getUserId2 at the given school are read.
+        // Only notices of the current user from getUserId at the given school are read.
         String selection = "user_id="
-                + EdugateApplication.getUserId2(context)
+                + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id="
                 + schoolId;
@@ -1657,7 +1657,7 @@ public class FamilyDbQuery {
 
         String classes, groups;
         Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
-        Log.w(logTag, "use id = " + EdugateApplication.getUserId2(context));
+        Log.w(logTag, "use id = " + EdugateApplication.getUserId(context));
         if (null != cursor && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 info = new SentNoticeInfo();
@@ -1738,13 +1738,13 @@ public class FamilyDbQuery {
         SentNoticeInfo info;
         Uri uri = Uri.parse("content://edugate.family/unsent_notice");
         String selection = "user_id="
-                + EdugateApplication.getUserId2(context) + " and "
+                + EdugateApplication.getUserId(context) + " and "
                 + "school_id=" + schoolId;
         String sortOrder = "_id DESC";
 
         String classes, groups, str;
         Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
-        Log.w(logTag, "use id = " + EdugateApplication.getUserId2(context));
+        Log.w(logTag, "use id = " + EdugateApplication.getUserId(context));
         if (null != cursor && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 info = new SentNoticeInfo();
@@ -2016,7 +2016,7 @@ public class FamilyDbQuery {
         String selection = "school_id="
                 + schoolId + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context) + " and "
+                + EdugateApplication.getUserId(context) + " and "
                 + "in_group=1";
         String sortOrder = "group_id ASC";
         Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
@@ -2050,7 +2050,7 @@ public class FamilyDbQuery {
                 "school_id="
                         + EdugateApplication.getCurrentActionTarget() + " and "
                         + "user_id="
-                        + EdugateApplication.getUserId2(context) + " and "
+                        + EdugateApplication.getUserId(context) + " and "
                         + "group_id="
                         + groupId;
         String sortOrder = "group_id ASC";
@@ -2083,7 +2083,7 @@ public class FamilyDbQuery {
                 "school_id="
                         + EdugateApplication.getCurrentActionTarget() + " and "
                         + "user_id="
-                        + EdugateApplication.getUserId2(context) + " and "
+                        + EdugateApplication.getUserId(context) + " and "
                         + "group_id="
                         + groupId;
         String sortOrder = "member_id ASC";
@@ -2091,7 +2091,7 @@ public class FamilyDbQuery {
                 + "school_id="
                 + EdugateApplication.getCurrentActionTarget() + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context) + " and "
+                + EdugateApplication.getUserId(context) + " and "
                 + "member_id="
                 + groupId);
         Cursor cursor = resolver.query(uri, null, selection, null, sortOrder);
@@ -2181,7 +2181,7 @@ public class FamilyDbQuery {
                 + schoolId + " and "
                 + "group_can_notice=1" + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context);
+                + EdugateApplication.getUserId(context);
         Cursor cursor = resolver.query(uri, null, selection, null, null);
         if (null != cursor && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -2226,7 +2226,7 @@ public class FamilyDbQuery {
                 + groupId + " and "
                 + "group_can_notice=1" + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context);
+                + EdugateApplication.getUserId(context);
         Cursor cursor = resolver.query(uri, null, selection, null, null);
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -2269,7 +2269,7 @@ public class FamilyDbQuery {
                 + schoolId + " and "
                 + "group_can_notice=1" + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context);
+                + EdugateApplication.getUserId(context);
         Cursor cursor = resolver.query(uri, null, selection, null, null);
         if (null != cursor && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
@@ -2307,7 +2307,7 @@ public class FamilyDbQuery {
                 + "group_id="
                 + groupId + " and "
                 + "user_id="
-                + EdugateApplication.getUserId2(context);
+                + EdugateApplication.getUserId(context);
         Cursor cursor = resolver.query(uri, null, selection, null, null);
         int memberId;
         if (null != cursor && cursor.getCount() > 0) {
@@ -2741,7 +2741,7 @@ public class FamilyDbQuery {
         Uri uri = Uri.parse("content://edugate.family/unsent_notice");
         // This counts notices of the current user at the school from getCurrentActionTarget. The
         // count is 0 when the query returns null.
-        String selection = "user_id=" + EdugateApplication.getUserId2(context)
+        String selection = "user_id=" + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id=" + EdugateApplication.getCurrentActionTarget();
         String sortOrder = "_id DESC";
@@ -2885,7 +2885,7 @@ public class FamilyDbQuery {
         ExercisesInfo info;
         Uri uri = Uri.parse("content://edugate.family/unsend_exercises");
 
-        String selection = "user_id=" + EdugateApplication.getUserId2(context)
+        String selection = "user_id=" + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id=" + schoolId;
         String sortOrder = "_id DESC";
@@ -3017,7 +3017,7 @@ public class FamilyDbQuery {
         Uri uri = Uri.parse("content://edugate.family/sent_exercises");
         // Sent exercises use uid, not user_id, as the owner column.
         String selection = "uid="
-                + EdugateApplication.getUserId2(context)
+                + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id="
                 + schoolId;
@@ -3286,7 +3286,7 @@ public class FamilyDbQuery {
         Uri uri = Uri.parse("content://edugate.family/sent_exercises");
 
         String selection = "uid="
-                + EdugateApplication.getUserId2(context)
+                + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id="
                 + schoolId
@@ -3393,7 +3393,7 @@ public class FamilyDbQuery {
         Uri uri = Uri.parse("content://edugate.family/unsend_exercises");
         // This counts exercises of the current user at the school from getCurrentActionTarget. The
         // count is 0 when the query returns null.
-        String selection = "user_id=" + EdugateApplication.getUserId2(context)
+        String selection = "user_id=" + EdugateApplication.getUserId(context)
                 + " and "
                 + "school_id=" + EdugateApplication.getCurrentActionTarget();
         String sortOrder = "_id DESC";

@@ -1844,7 +1844,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		params.add("school_id", ""+schoolId);
 		params.add("version", appVersion);
 		params.add("platform", Integer.toString(2));
-		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new ChatGroupListHandler(this, EdugateApplication.getUserId2(this), schoolId));
+		RequestHandle requestHandle = executePostRequest(getAsyncClient(), url, params, new ChatGroupListHandler(this, EdugateApplication.getUserId(this), schoolId));
 		addRequestHandle(requestHandle);
 	}
 

@@ -127,7 +127,7 @@ public class DBHelper {
         QueryBuilder<Conversations> qb = conversationsDao.queryBuilder();
         qb.where(ConversationsDao.Properties.Opposite_id.eq(remoteID), ConversationsDao.Properties.Chat_type.eq(type));
         qb.orderDesc(ConversationsDao.Properties.Update_time);
-        qb.where(ConversationsDao.Properties.Local_id.eq(EdugateApplication.getUserId2(context)));
+        qb.where(ConversationsDao.Properties.Local_id.eq(EdugateApplication.getUserId(context)));
         qb.where(ConversationsDao.Properties.Conversation_type.eq(conversationType));
         List<Conversations> list = qb.list();
         if (list == null || list.size() == 0) {
@@ -281,7 +281,7 @@ public class DBHelper {
      * school id.
      */
     public static Map<? extends Integer, ? extends ContactInfo2> getAllTeacherFromGroup(Context context, HashMap<Integer, ContactInfo2> mp) {
-        Cursor cursor = context.getContentResolver().query(Uri.parse("content://edugate.family/group_member"), null, "user_id=" + EdugateApplication.getUserId2(mContext), null, "member_id ASC");
+        Cursor cursor = context.getContentResolver().query(Uri.parse("content://edugate.family/group_member"), null, "user_id=" + EdugateApplication.getUserId(mContext), null, "member_id ASC");
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 ContactInfo2 contactInfo2 = new ContactInfo2();
@@ -589,7 +589,7 @@ public class DBHelper {
             while (it.hasNext()) {
                 Messages tmpmsg = it.next();
                 tmp = getConversationsDao().load(tmpmsg.getConversation_ID());
-                if (tmp != null && tmp.getLocal_id() == EdugateApplication.getUserId2(context))
+                if (tmp != null && tmp.getLocal_id() == EdugateApplication.getUserId(context))
                     return tmpmsg;
             }
             return null;

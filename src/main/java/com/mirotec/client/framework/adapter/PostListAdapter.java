@@ -245,7 +245,7 @@ public abstract class PostListAdapter <T extends HubInfo> extends BaseContextAda
 			}
 			
 			int count = 0;
-			int userId = EdugateApplication.getUserId2(context);
+			int userId = EdugateApplication.getUserId(context);
 			
 			for (FavoriteInfo likeItem : favorites)
 			{
@@ -444,7 +444,7 @@ public abstract class PostListAdapter <T extends HubInfo> extends BaseContextAda
 			{
 				return;
 			}
-			int userId = EdugateApplication.getUserId2(context);
+			int userId = EdugateApplication.getUserId(context);
 			for (int i = 0; i < favorites.size(); i++)
 			{
 				if (userId == favorites.get(i).getUid())

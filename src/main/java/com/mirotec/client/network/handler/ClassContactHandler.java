@@ -106,9 +106,9 @@ public class ClassContactHandler extends BaseJsonHttpResponseHandler<GetClassCon
 						for (ClassTeacherData teacher : teachers) {
 							ContactInfo contact = new ContactInfo();
 							contact.setContact_id(teacher.getId());
-							// Each contact is tied to the current user from getUserId2, not to
+							// Each contact is tied to the current user from getUserId, not to
 							// anything in the reply.
-							contact.setContact_user_id(EdugateApplication.getUserId2(service));
+							contact.setContact_user_id(EdugateApplication.getUserId(service));
 							contact.setContact_class_id(classId);
 							contact.setContact_name(teacher.getName());
 							contact.setContact_mobile(teacher.getMobile());

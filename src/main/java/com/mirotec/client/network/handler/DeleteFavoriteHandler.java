@@ -76,13 +76,13 @@ public class DeleteFavoriteHandler extends BaseJsonHttpResponseHandler<DeleteFav
             if( this.type == 0 ) {
                 FavoriteTable ft = new FavoriteTable(service);
 
-                // Both the favorite id and the current user id from getUserId2 are passed to the
+                // Both the favorite id and the current user id from getUserId are passed to the
                 // delete, and the same pair goes to either store.
-                ft.deleteFavorites(favoriteId, EdugateApplication.getUserId2(service));
+                ft.deleteFavorites(favoriteId, EdugateApplication.getUserId(service));
             } else {
                 TreeHouseFavoriteDao mFavoriteDao = new TreeHouseFavoriteDao(service);
 
-                mFavoriteDao.deleteFavorite(favoriteId, EdugateApplication.getUserId2(service));
+                mFavoriteDao.deleteFavorite(favoriteId, EdugateApplication.getUserId(service));
             }
         }
 

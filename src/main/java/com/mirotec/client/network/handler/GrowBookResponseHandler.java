@@ -74,7 +74,7 @@ public class GrowBookResponseHandler extends BaseJsonHttpResponseHandler {
         List<GrowBookInfo> growBookInfoList = new ArrayList<GrowBookInfo>();
         // Every record is stamped with the current user's id, so cached rows belong to the user
         // who was logged in when the response arrived.
-        int userId = EdugateApplication.getUserId2(service);
+        int userId = EdugateApplication.getUserId(service);
         for (RecordListData info : recordListDatas) {
             GrowBookInfo growBookInfo = new GrowBookInfo();
             growBookInfo.setGrowBookId(info.getId());

@@ -88,7 +88,7 @@ public class SentNoticeListResponseHandler extends BaseJsonHttpResponseHandler {
             return;
         }
         // Every notice is stamped with the current user's id.
-        int userId = EdugateApplication.getUserId2(service);
+        int userId = EdugateApplication.getUserId(service);
         for (MySentNoticeData data : noticeDatas) {
             SentNoticeInfo info = new SentNoticeInfo();
             info.setUserId(userId);

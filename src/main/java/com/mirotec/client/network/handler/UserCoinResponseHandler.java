@@ -91,7 +91,7 @@ public class UserCoinResponseHandler extends BaseJsonHttpResponseHandler {
 
         UserCoinData data = response.getData();
         if (response.getErr_code() == 0 && data != null && this.mode == 0) {
-            int userId = EdugateApplication.getUserId2(service);
+            int userId = EdugateApplication.getUserId(service);
             UserCoinDao userCoinDao = new UserCoinDao(service);
             String earnUrl = data.getEarnUrl();
             String exchangeUrl = data.getExchangeUrl();

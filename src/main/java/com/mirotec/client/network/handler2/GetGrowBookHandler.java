@@ -77,7 +77,7 @@ public class GetGrowBookHandler extends BaseJsonHttpResponseHandler {
 				List<GrowBookInfo> growBookInfoList = new ArrayList<GrowBookInfo>();
 				// Every stored row is tagged with this user id, not with anything taken from the
 				// record.
-				int user_id = EdugateApplication.getUserId2(service);
+				int user_id = EdugateApplication.getUserId(service);
 				for (RecordListData recordListData : recordListDatas) {
 					GrowBookInfo growBookInfo = new GrowBookInfo();
 					growBookInfo.setGrowBookId(recordListData.getId());

@@ -179,7 +179,7 @@ public class AccountActivity extends NetworkCallbackActivity {
         // The cached record is shown before the network request, so the screen is not empty while
         // loading.
         if (userCoinData == null) {
-            userCoinData = getDatabase().getUserCoinData(EdugateApplication.getUserId2(this));
+            userCoinData = getDatabase().getUserCoinData(EdugateApplication.getUserId(this));
             if (userCoinData != null) {
                 if (userCoinData.getUser_coin()!=null) {
                     balanceText.setText("" + userCoinData.getUser_coin().getCoin_total());
@@ -222,7 +222,7 @@ public class AccountActivity extends NetworkCallbackActivity {
             if (data==null) {
                 // With no payload, the in-memory data is replaced wholesale by the database copy.
                 Log.i("TAG", "getUserCoinResponse from db");
-                userCoinData = getDatabase().getUserCoinData(EdugateApplication.getUserId2(this));
+                userCoinData = getDatabase().getUserCoinData(EdugateApplication.getUserId(this));
             } else if (userCoinData == null) {
                 userCoinData = data;
             } else {

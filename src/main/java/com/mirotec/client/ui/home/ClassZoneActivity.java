@@ -213,7 +213,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     }
 
     private void updateTabVisibility() {
-        EdugateApplication.getUserId2(this);
+        EdugateApplication.getUserId(this);
         int childId = EdugateApplication.getActionTargetValue();
 
         // The tab is hidden when nothing is pending, or when the only pending entry belongs to the
@@ -665,7 +665,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendTextResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId2(this);
+            EdugateApplication.getUserId(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             CommunicationFacade.putCallback(1017, this);
@@ -681,7 +681,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSharePhotosResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId2(this);
+            EdugateApplication.getUserId(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             final ArrayList<String> pathList = data.getStringArrayListExtra("picture_list");
@@ -720,7 +720,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendVoiceResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId2(this);
+            EdugateApplication.getUserId(this);
             data.getIntExtra("class_id", 0);
             data.getStringExtra("content");
             final String filePath = data.getStringExtra("voice");
@@ -769,7 +769,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendNoticeResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            final int userId = EdugateApplication.getUserId2(this);
+            final int userId = EdugateApplication.getUserId(this);
             final int classId = data.getIntExtra("class_id", 0);
             final String words = data.getStringExtra("content");
             final int sendNotice = data.getIntExtra("send_notice", 0);
@@ -822,7 +822,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
      */
     private void requestClassZone(final ClassZoneInfo classZone) {
         isRequesting = true;
-        final int currentUserId = EdugateApplication.getUserId2(this);
+        final int currentUserId = EdugateApplication.getUserId(this);
         final int classId = classZone.getClassZoneClassId();
         final int classzoneId = classZone.getClassZoneId();
 

@@ -578,7 +578,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 发消息结果
 	private void onSendMessageResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
+			int userId = EdugateApplication.getUserId(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 
@@ -598,7 +598,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 分享照片结果
 	private void onSharePhotosResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
+			int userId = EdugateApplication.getUserId(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 
@@ -641,7 +641,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 发语音结果
 	private void onSendVoiceResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
+			int userId = EdugateApplication.getUserId(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 			String voice = data.getStringExtra("voice");
@@ -697,7 +697,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	// INTENT - 编辑班级黑板结果
 	private void onEditBlackboardResult(Intent data, int resultCode) {
 		if (resultCode == Activity.RESULT_OK) {
-			int userId = EdugateApplication.getUserId2(getActivity()); // 当前用户ID
+			int userId = EdugateApplication.getUserId(getActivity()); // 当前用户ID
 			int classId = data.getIntExtra("class_id", 0);
 			String content = data.getStringExtra("content");
 			int sendFlag = data.getIntExtra("send_notice", 0);
@@ -767,7 +767,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 	private void submitLike(ClassZoneInfo classZone) {
 		likeInProgress = true;
-		int userId = EdugateApplication.getUserId2(getActivity());
+		int userId = EdugateApplication.getUserId(getActivity());
 		int classId = classZone.getClassZoneClassId();
 		int classzoneId = classZone.getClassZoneId();
 

@@ -585,7 +585,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         liked = false;
         if (favoriteList != null && !favoriteList.isEmpty()) {
             likeLayout.setVisibility(View.VISIBLE);
-            int myUserId = EdugateApplication.getUserId2(this);
+            int myUserId = EdugateApplication.getUserId(this);
             for (FavoriteInfo favorite : favoriteList) {
                 if (favorite.getUid() == myUserId) {
                     liked = true;
@@ -943,7 +943,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
     public void onFavoriteDeleted(int statusCode, int fid) {
         Log.w(TAG7, "statusType = " + statusCode);
         if (statusCode == 0) {
-            int myUserId = EdugateApplication.getUserId2(this);
+            int myUserId = EdugateApplication.getUserId(this);
             List<FavoriteInfo> favorites = ((HubInfo)detailsData).getFavorites();
             FavoriteInfo target = null;
             // The loop does not stop at the first match, so only the last favorite with the
@@ -981,7 +981,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         replyTarget = (CommentView.CommentTag) view.getTag();
         // The tag's position field is compared with the current user id. On a match the tap offers
         // deletion, otherwise it opens a reply.
-        if (replyTarget.position == EdugateApplication.getUserId2(this)) {
+        if (replyTarget.position == EdugateApplication.getUserId(this)) {
             showDeleteCommentDialog();
         } else {
             showCommentEdit(view, true);
@@ -1018,7 +1018,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
     public void onDetailsCommentItemLongClick(View view) {
         CommentView.CommentTag tag = (CommentView.CommentTag) view.getTag();
         // Uses the same own-comment test as the tap handler to choose the popup flags.
-        showPopupMenu(view, 0, tag.position == EdugateApplication.getUserId2(this) ? 48 : 16);
+        showPopupMenu(view, 0, tag.position == EdugateApplication.getUserId(this) ? 48 : 16);
 
     }
 

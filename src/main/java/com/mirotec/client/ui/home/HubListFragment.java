@@ -614,7 +614,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                     final int position = tag.typeId;
                     // tag.position is compared with the current user id. On a match a delete
                     // dialog is shown; otherwise a reply box opens.
-                    if (tag.position == EdugateApplication.getUserId2(getActivity())) {
+                    if (tag.position == EdugateApplication.getUserId(getActivity())) {
                         selectedTag = tag;
                         showDeleteCommentDialog(tag.typeId);
                     } else {

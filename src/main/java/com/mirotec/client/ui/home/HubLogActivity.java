@@ -426,7 +426,7 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
 
         // The current user's own post is labelled with the "my own" string instead of the
         // submitter's name.
-        if (classZoneInfo.getClassZoneSubmiterId() == EdugateApplication.getUserId2(this)) {
+        if (classZoneInfo.getClassZoneSubmiterId() == EdugateApplication.getUserId(this)) {
             record.setName(getString(R.string.my_own));
         } else {
             record.setName(classZoneInfo.getClasszone_submiter_name());
@@ -589,7 +589,7 @@ public class HubLogActivity extends NetworkCallbackActivity implements View.OnCl
 
         record.setLogo(growTreeInfo.getGrowtree_submiter_logo());
 
-        if (growTreeInfo.getGrowtree_submiter_id() == EdugateApplication.getUserId2(this)) {
+        if (growTreeInfo.getGrowtree_submiter_id() == EdugateApplication.getUserId(this)) {
             record.setName(getString(R.string.my_own));
         } else {
             record.setName(growTreeInfo.getGrowtree_submiter_relation());

@@ -362,7 +362,7 @@ public class NotifyHistoryFragment extends NetworkCallbackFragment implements Vi
 
 			List<MySentNoticeData> mySentNoticeDatas = responseData.getList();
 			// This local value shadows the userId field used for requests.
-			int userId = EdugateApplication.getUserId2(getActivity());
+			int userId = EdugateApplication.getUserId(getActivity());
 
 			// sort by id, newest first
 			Collections.sort(mySentNoticeDatas, new Comparator<MySentNoticeData>() {

@@ -90,7 +90,7 @@ public class PublishMessageActivity extends NetworkCallbackActivity implements V
             for (Classes c : JSON.parseArray(classes == null ? "[]" : classes, Classes.class)) {
                 ids.append(ids.length() == 0 ? "" : ",").append(c.getClassid());
             }
-            e.setUserId(EdugateApplication.getUserId2(this));
+            e.setUserId(EdugateApplication.getUserId(this));
             e.setSchoolId(schoolId);
             e.setClassIds(ids.toString());
             e.setWords(words);
@@ -104,7 +104,7 @@ public class PublishMessageActivity extends NetworkCallbackActivity implements V
         } else {
             boolean draft = showNotifyFrom == 2;
             SentNoticeInfo n = notice != null ? notice : new SentNoticeInfo();
-            n.setUserId(EdugateApplication.getUserId2(this));
+            n.setUserId(EdugateApplication.getUserId(this));
             n.setSchoolId(schoolId);
             n.setWords(words);
             n.setClasses(classes);

@@ -1103,7 +1103,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 		// "" even if shareUri is set. Example: user 42, feed 7, resource 17 gives the parent page
 		// with "?uid=42&feed_id=7".
 		String preRecordUri = "";
-		int userId = EdugateApplication.getUserId2(context);
+		int userId = EdugateApplication.getUserId(context);
 		int feedId = getFeedId();
 		int resource = getFeedType();
 		if (feedId > 0 && resource > 0) {

@@ -300,7 +300,7 @@ public class HomeworkJobsTest {
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("id", 9001);
         v.put("eid", 9001);
-        v.put("uid", com.mirotec.client.EdugateApplication.getUserId2(ctx));
+        v.put("uid", com.mirotec.client.EdugateApplication.getUserId(ctx));
         v.put("school_id", com.mirotec.client.EdugateApplication.getActionTarget());
         v.put("enums", 4);
         ctx.getContentResolver().insert(android.net.Uri.parse("content://edugate.family/sent_exercises"), v);

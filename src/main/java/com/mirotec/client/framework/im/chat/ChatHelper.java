@@ -398,7 +398,7 @@ public class ChatHelper {
 		if(conversation_type==22){
 			conversation=new Conversations(
 					null,
-					EdugateApplication.getUserId2(context),
+					EdugateApplication.getUserId(context),
 					user_id,
 					type,
 					0,
@@ -411,7 +411,7 @@ public class ChatHelper {
 		}else if(conversation_type==21){
 			conversation=new Conversations(
 					null,
-					EdugateApplication.getUserId2(context),
+					EdugateApplication.getUserId(context),
 					user_id,
 					type,
 					0,
@@ -425,7 +425,7 @@ public class ChatHelper {
 			int child_id = ContactRegistry.getSchoolId(user_id,conversation_type);
 			conversation=new Conversations(
 					null,
-					EdugateApplication.getUserId2(context),
+					EdugateApplication.getUserId(context),
 					user_id,
 					type,
 					0,
@@ -529,7 +529,7 @@ public class ChatHelper {
 		if (type==1){
 			ext_info=item.getContent().getText();
 			ExInfo exinfo = item.getContent().getExinfo();
-			if(exinfo!=null&&exinfo.getIm_at()!=null&&isAtMe(EdugateApplication.getUserId2(context),exinfo.getIm_at())){
+			if(exinfo!=null&&exinfo.getIm_at()!=null&&isAtMe(EdugateApplication.getUserId(context),exinfo.getIm_at())){
 				retval.setExt_info(context.getString(R.string.someone_at_me));
 			}
 		}else if(type==4){

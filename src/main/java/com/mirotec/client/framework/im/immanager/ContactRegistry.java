@@ -262,13 +262,13 @@ public class ContactRegistry {
 	 * */
 	public static boolean toggleMute(int groupId, int type, Context context) {
 		MuteContact mc = DBHelper.getInstance().getMute(groupId, type,
-				EdugateApplication.getUserId2(context));
+				EdugateApplication.getUserId(context));
 		if (mc != null) {
 			DBHelper.getInstance().getMuteContactDao().delete(mc);
 			return false;
 		} else {
 			mc = new MuteContact(null, groupId,
-					EdugateApplication.getUserId2(context), type);
+					EdugateApplication.getUserId(context), type);
 			DBHelper.getInstance().getMuteContactDao().insert(mc);
 			return true;
 		}
@@ -276,7 +276,7 @@ public class ContactRegistry {
 
 	public static boolean isMuted(int groupId, int type, Context context) {
 		return DBHelper.getInstance().getMute(groupId, type,
-				EdugateApplication.getUserId2(context)) != null;
+				EdugateApplication.getUserId(context)) != null;
 	}
 
 	/**

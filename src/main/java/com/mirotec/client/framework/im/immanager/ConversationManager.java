@@ -27,7 +27,7 @@ public class ConversationManager {
 	private Context context;
 
 	/**
-	 * user_id is not read. Conversations are loaded for EdugateApplication.getUserId2(context),
+	 * user_id is not read. Conversations are loaded for EdugateApplication.getUserId(context),
 	 * after DBHelper is initialised if needed.
 	 */
 	private ConversationManager(int user_id, Context context) {
@@ -35,8 +35,8 @@ public class ConversationManager {
 		if (DBHelper.getInstance() == null) {
 			DBHelper.init(context);
 		}
-		com.mirotec.client.ui.util.Logger.getInstance().debug("EdugateApplication.getUserID(context)"+EdugateApplication.getUserId2(context));
-		List<Conversations> convers = DBHelper.getInstance().getConversationByUserID(EdugateApplication.getUserId2(context));
+		com.mirotec.client.ui.util.Logger.getInstance().debug("EdugateApplication.getUserID(context)"+EdugateApplication.getUserId(context));
+		List<Conversations> convers = DBHelper.getInstance().getConversationByUserID(EdugateApplication.getUserId(context));
 		
 		conversations = new ArrayList<MessageLoader>();
 		for (Conversations c : convers) {
@@ -54,7 +54,7 @@ public class ConversationManager {
 	 public static ConversationManager getInstance(Context context) {
 			 if (instance == null) {
 				if (context != null) {
-					instance = new ConversationManager(EdugateApplication.getUserId2(context), context);
+					instance = new ConversationManager(EdugateApplication.getUserId(context), context);
 				}
 			}
 	 return instance;

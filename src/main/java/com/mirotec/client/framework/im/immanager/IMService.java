@@ -341,7 +341,7 @@ public class IMService extends Service
      */
     protected synchronized void login() {
         if(loggedIn == false) {
-            String jid = String.valueOf(EdugateApplication.getUserId2(getApplicationContext()));
+            String jid = String.valueOf(EdugateApplication.getUserId(getApplicationContext()));
             // The XMPP local part is the user id with a "p" prefix, e.g. id 1234 gives "p1234";
             // the same string is used as the resource.
             jid = "p" + jid;
@@ -509,7 +509,7 @@ public class IMService extends Service
     public void receiveNewMsg(Messages message, String name, int userType, boolean shouldNotify)
     {
         Logger.getInstance().info("IMService revieveNewMsg:" + message.getContent() + ",name:" + name + " notify:" + shouldNotify);
-        if (!message.getFrom_contact_id().equals(EdugateApplication.getUserId2(this))) {
+        if (!message.getFrom_contact_id().equals(EdugateApplication.getUserId(this))) {
 
             if(DBHelper.getInstance().getMsgByMid(message.getRemote_id(), this)!=null) {
                 Logger.getInstance().info("IMService revieve useless msg:" + message.getRemote_id());
