@@ -250,7 +250,7 @@ public class EdugateApplication extends MultiDexApplication {
 	 * The database is read only while the cached value is null or empty. Once a non-empty value is
 	 * held it is returned directly until setVerify or reset replaces it.
 	 */
-	public static String getVerify2(Context context) {
+	public static String getVerify(Context context) {
 		if (context != null && EdugateApplication.getDatabase(context) != null
 				&& (verify == null || verify.isEmpty())) {
 			synchronized (EdugateApplication.verifyLock) {

@@ -27,7 +27,7 @@ public abstract class BaseResponseHandler<JSON_TYPE> {
      * Null and empty tokens both count as missing.
      */
     public boolean isTokenMissing() {
-        String token = EdugateApplication.getVerify2(context);
+        String token = EdugateApplication.getVerify(context);
         if (token == null || token.isEmpty()) {
             return true;
         }

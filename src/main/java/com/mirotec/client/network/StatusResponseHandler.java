@@ -30,7 +30,7 @@ public abstract class StatusResponseHandler<JSON_TYPE> {
             public void run() {
                 // The verify is read when the runnable runs, not when it is posted. With a null
                 // callback, no ApiCallback receives the result.
-                CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify2(context), (ApiCallback) null);
+                CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify(context), (ApiCallback) null);
             }
         });
     }

@@ -192,7 +192,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		List<SchoolInfo> list = (new FamilyDbQuery(this)).getSchools();
 		if (list != null) {
 			for (SchoolInfo info : list) {
-				CommunicationFacade.getChatGroupList(EdugateApplication.getVerify2(this), info.getSchoolId());
+				CommunicationFacade.getChatGroupList(EdugateApplication.getVerify(this), info.getSchoolId());
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public class NetworkCallbackActivity extends BaseActivity implements ApiCallback
 		super.onCreate(savedInstanceState);
 		// Read once when the activity is created. A later change in the application's stored value
 		// does not reach this field.
-		userId = EdugateApplication.getVerify2(this);
+		userId = EdugateApplication.getVerify(this);
 	}
 	
 	@Override

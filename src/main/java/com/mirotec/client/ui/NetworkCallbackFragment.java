@@ -71,7 +71,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 		super.onCreate(savedInstanceState);
 		// Read once in onCreate. A value the application stores later is not seen through this
 		// field.
-		this.userId = EdugateApplication.getVerify2(getActivity());
+		this.userId = EdugateApplication.getVerify(getActivity());
 
 	}
 
@@ -165,7 +165,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	 */
 	public void requestUserData(boolean relogin) {
 		CommunicationFacade.putCallback(1041, this);
-		CommunicationFacade.checkLatestVersion(EdugateApplication.getVerify2(getActivity()), relogin );
+		CommunicationFacade.checkLatestVersion(EdugateApplication.getVerify(getActivity()), relogin );
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class LoginJobsTest {
             im |= IMService.class.getName().equals(service.getComponent().getClassName());
         }
         assertTrue(im);
-        assertFalse(EdugateApplication.getVerify2(a).isEmpty());
+        assertFalse(EdugateApplication.getVerify(a).isEmpty());
     }
 
     @Test

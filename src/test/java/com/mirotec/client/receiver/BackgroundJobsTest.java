@@ -117,7 +117,7 @@ public class BackgroundJobsTest {
         UnreadGrowTreeInfo entry = new UnreadGrowTreeInfo();
         entry.setUser_id(203);
         entry.setChild_id(302);
-        entry.setVerify(EdugateApplication.getVerify2(app));
+        entry.setVerify(EdugateApplication.getVerify(app));
         entry.setWords("Kept while offline");
         entry.setPicture_name("");
         entry.setPicture_path("");
@@ -131,7 +131,7 @@ public class BackgroundJobsTest {
                 return dao.getUnsendTrees() == null || dao.getUnsendTrees().isEmpty();
             }
         }, 15000));
-        assertTrue(post("tree/list", "verify=" + EdugateApplication.getVerify2(app) + "&child_id=302&type=new").contains("Kept while offline"));
+        assertTrue(post("tree/list", "verify=" + EdugateApplication.getVerify(app) + "&child_id=302&type=new").contains("Kept while offline"));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class BackgroundJobsTest {
     @Test
     public void changedStatusOnAnOrdinaryReplyResyncsAndAnEndedTokenOpensTheReloadDialog() throws Exception {
         final ActivityController<EdugateHomeActivity> home = Robolectric.buildActivity(EdugateHomeActivity.class, signedIn("13900000201", "123456"));
-        String verify = EdugateApplication.getVerify2(app);
+        String verify = EdugateApplication.getVerify(app);
         post("setting/set_child_info", "verify=" + verify + "&child_id=301&height=131");	// from another device: the server asks for a re-sync
         home.setup();	// the message centre's requests are answered with status changed 2
         assertTrue(waitFor(new Callable<Boolean>() {

@@ -66,7 +66,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 
     private boolean hasUserLoggedIn(Context context)
     {
-        String verify = EdugateApplication.getVerify2(context);
+        String verify = EdugateApplication.getVerify(context);
         // A null or empty verify string counts as not logged in.
         return verify != null && !verify.isEmpty();
     }

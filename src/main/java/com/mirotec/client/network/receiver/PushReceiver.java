@@ -67,8 +67,8 @@ public class PushReceiver extends BroadcastReceiver {
 				PushResponseData title = JSON.parseObject(payload, PushResponseData.class);
 
 				if (title.getAction() != null) {
-					Logger.getInstance().info("PushReceiver=" + title.getAction().toString()+ "   EdugateApplication.getVerify(context)="+(EdugateApplication.getVerify2(context) != null ? "***" : null));
-					if (EdugateApplication.getVerify2(context) != null && !EdugateApplication.getVerify2(context).isEmpty()) {
+					Logger.getInstance().info("PushReceiver=" + title.getAction().toString()+ "   EdugateApplication.getVerify(context)="+(EdugateApplication.getVerify(context) != null ? "***" : null));
+					if (EdugateApplication.getVerify(context) != null && !EdugateApplication.getVerify(context).isEmpty()) {
 						FamilyNotificationDao familyNotificationDao = new FamilyNotificationDao(context);
 						NotificationTable notificationTable = new NotificationTable(context);
 						int targetId = title.getAction().getChild_id();
@@ -81,14 +81,14 @@ public class PushReceiver extends BroadcastReceiver {
 							if (childIds != null) {
 								for (int id : childIds) {
 									CommunicationFacade.requestAppListAll(
-											EdugateApplication.getVerify2(context),
+											EdugateApplication.getVerify(context),
 											id);
 								}
 							}
 						} else {
 							if (EdugateApplication.getActionTargetValue() > 0) {
 								CommunicationFacade.requestAppListAll(
-										EdugateApplication.getVerify2(context),
+										EdugateApplication.getVerify(context),
 										EdugateApplication.getActionTargetValue());
 							}
 						}
@@ -134,7 +134,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (deviceTable.getDeviceToken() == null
 					|| "".equals(deviceTable.getDeviceToken())) {
 				CommunicationFacade.setClientId(
-						EdugateApplication.getVerify2(context), cid);
+						EdugateApplication.getVerify(context), cid);
 			}
 			DeviceInfo deviceInfo = new DeviceInfo();
 			deviceInfo.setDevice_token(cid);

@@ -117,7 +117,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
     }
 
     private void restartIfNeeded() {
-        String verify2 = EdugateApplication.getVerify2(this);
+        String verify2 = EdugateApplication.getVerify(this);
         if (verify2 == null || verify2.isEmpty()) {
             // 重启App
             Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());

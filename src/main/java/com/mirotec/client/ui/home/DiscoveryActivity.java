@@ -68,7 +68,7 @@ public class DiscoveryActivity extends BaseWebActivity {
     }
 
     private void isClearHistory() {
-        CommunicationFacade.sendReadState(EdugateApplication.getVerify2(this), 0);
+        CommunicationFacade.sendReadState(EdugateApplication.getVerify(this), 0);
         // Clearing the flag makes the read state go out once each time the flag is set.
         HomeContainerActivity.badges.discoveryVisible = false;
         if (homeContainer != null) {

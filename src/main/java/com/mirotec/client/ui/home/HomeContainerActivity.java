@@ -159,7 +159,7 @@ public class HomeContainerActivity extends TabActivity implements View.OnClickLi
     }
     
     private void ensureLoggedIn() {
-    	final String verify = EdugateApplication.getVerify2(this);
+    	final String verify = EdugateApplication.getVerify(this);
     	if (verify == null || verify.isEmpty()) {
     		finish();
     	}

@@ -97,7 +97,7 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
      * intent.
      */
     private void checkSession() {
-        String verify = EdugateApplication.getVerify2(this);
+        String verify = EdugateApplication.getVerify(this);
         if (verify == null || verify.isEmpty()) {
             Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
             // Clears the current task so this screen does not stay beneath the relaunched app.

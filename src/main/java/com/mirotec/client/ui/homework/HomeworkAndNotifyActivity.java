@@ -177,7 +177,7 @@ public class HomeworkAndNotifyActivity extends NetworkCallbackActivity implement
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void restartIfNeeded() {
-		String verify2 = EdugateApplication.getVerify2(this);
+		String verify2 = EdugateApplication.getVerify(this);
 		if (verify2 == null || verify2.isEmpty()) {
 			Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -713,7 +713,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			ChildInfo c = children.get(0);
 			CommunicationFacade.putCallback(1061, this);
 			CommunicationFacade.requestChildClasses(EdugateApplication
-					.getVerify2(getActivity()), c.getChild_id());
+					.getVerify(getActivity()), c.getChild_id());
 			children.remove(0);
 		}
 

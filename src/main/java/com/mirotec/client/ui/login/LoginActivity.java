@@ -268,7 +268,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 			showToastRes(promptRes);
 		}
 		CommunicationFacade.putCallback(1005, this);
-		CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify2(this), (ApiCallback) null);
+		CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify(this), (ApiCallback) null);
 		CommonUtils.clearPreferences(this, "update_data");
 	}
 	
@@ -406,7 +406,7 @@ public class LoginActivity extends NetworkCallbackActivity {
 		}
 		
 		CommunicationFacade.putCallback(1061, this);
-		CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(this), children.get(0).getChild_id());
+		CommunicationFacade.getChildClasses(EdugateApplication.getVerify(this), children.get(0).getChild_id());
 		children.remove(0);
 	}
 	

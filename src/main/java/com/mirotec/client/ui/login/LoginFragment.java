@@ -161,7 +161,7 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 			MobclickAgent.onProfileSignIn(usernameInput.getText().toString());
 			goHome(true);
 			CommunicationFacade.putCallback(1024, this);
-			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify2(getActivity()));
+			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify(getActivity()));
 			hideProgress();
 		} else {
 			hideProgress();
@@ -179,11 +179,11 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 		if(children.isEmpty()) {
 			goHome(true);
 			CommunicationFacade.putCallback(1024, this);
-			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify2(getActivity()));
+			CommunicationFacade.getPersonalSettings(EdugateApplication.getVerify(getActivity()));
 			hideProgress();
 		} else {
 			CommunicationFacade.putCallback(1061, this);
-			CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(getActivity()), children.get(0).getChild_id());
+			CommunicationFacade.getChildClasses(EdugateApplication.getVerify(getActivity()), children.get(0).getChild_id());
 			children.remove(0);
 		}
 	}

@@ -69,7 +69,7 @@ public class AboutEdugateActivity extends NetworkCallbackActivity implements Vie
 
 	private void checkForUpgrade() {
 		CommunicationFacade.putCallback(1041, this);
-		CommunicationFacade.requestUpgradeInfo(EdugateApplication.getVerify2(this));
+		CommunicationFacade.requestUpgradeInfo(EdugateApplication.getVerify(this));
 	}
 	
 	@Override

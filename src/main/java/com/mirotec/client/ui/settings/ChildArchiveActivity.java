@@ -774,7 +774,7 @@ public class ChildArchiveActivity extends NetworkCallbackActivity implements
 		}
 		CommunicationFacade
 				.putCallback(1043, this);
-		CommunicationFacade.setChildInfo(EdugateApplication.getVerify2(this), childId, childFile,
+		CommunicationFacade.setChildInfo(EdugateApplication.getVerify(this), childId, childFile,
 				name, sex, birthday, nickname, height, weight);
 	}
 

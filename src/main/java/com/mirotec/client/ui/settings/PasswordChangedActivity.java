@@ -81,7 +81,7 @@ public class PasswordChangedActivity extends NetworkCallbackActivity implements 
 		// Nothing is sent unless every check in validateInput passes.
 		if ( validateInput() ) {
 			CommunicationFacade.putCallback(1026, this);
-			CommunicationFacade.updatePassword(EdugateApplication.getVerify2(PasswordChangedActivity.this), originalEdit.getText().toString(), newEdit.getText().toString());
+			CommunicationFacade.updatePassword(EdugateApplication.getVerify(PasswordChangedActivity.this), originalEdit.getText().toString(), newEdit.getText().toString());
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class QuitEdugateActivity extends NetworkCallbackActivity implements View
 	public void onClick(View v) {
 		if (v.getId() == R.id.quit_edugate_confirm) {
 			CommunicationFacade.putCallback(1045, this);
-			CommunicationFacade.logout(EdugateApplication.getVerify2(this));
+			CommunicationFacade.logout(EdugateApplication.getVerify(this));
 		} else {
 			finish();
 		}

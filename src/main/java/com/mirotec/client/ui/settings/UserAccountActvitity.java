@@ -679,7 +679,7 @@ public class UserAccountActvitity extends NetworkCallbackActivity implements
 			}
 		}
 		CommunicationFacade.putCallback(1023, this);
-		CommunicationFacade.setUserInfo(EdugateApplication.getVerify2(this), photo, username, sex,
+		CommunicationFacade.setUserInfo(EdugateApplication.getVerify(this), photo, username, sex,
 				nickname, birthday, mail, relations);
 	}
 

@@ -96,7 +96,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
         // their responses arrive in the overrides below.
         if (command != -1) {
             CommunicationFacade.putCallback(1005, this);
-            CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify2(CustomerProgressDialog.this), this);
+            CommunicationFacade.getRelatedInfo(EdugateApplication.getVerify(CustomerProgressDialog.this), this);
         }
     }
 
@@ -138,7 +138,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
         ArrayList<ChildInfo> children = query.loadAllChildren();
         if (children != null) {
             for (ChildInfo child : children) {
-                CommunicationFacade.getChildClasses(EdugateApplication.getVerify2(CustomerProgressDialog.this), child.getChild_id());
+                CommunicationFacade.getChildClasses(EdugateApplication.getVerify(CustomerProgressDialog.this), child.getChild_id());
             }
         }
     }

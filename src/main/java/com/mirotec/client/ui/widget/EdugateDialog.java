@@ -1065,7 +1065,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 				public void onComplete(Platform pf, int actionType, HashMap<String, Object> arg2) {
 					// onShareComplete must run before shareIdle is set here, because it sends the
 					// request only while a share is still in progress.
-					onShareComplete(EdugateApplication.getVerify2(context));
+					onShareComplete(EdugateApplication.getVerify(context));
 					shareIdle = true;
 					dismiss();
 				}

@@ -159,11 +159,11 @@ public class UpdateVersionDialog extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.upgrade_now_button:
 			if (!CommunicationFacade.downloadApk(downloadUrl, forceUpdate)) {
-				// For a forced update with a non-empty getVerify2 value, the app restarts from its
+				// For a forced update with a non-empty getVerify value, the app restarts from its
 				// launch intent in a cleared task. In every other case the dialog just closes.
 				if (forceUpdate) {
-					if (EdugateApplication.getVerify2(this) == null
-							|| EdugateApplication.getVerify2(this).isEmpty()) {
+					if (EdugateApplication.getVerify(this) == null
+							|| EdugateApplication.getVerify(this).isEmpty()) {
 						finish();
 					} else {
 						Intent restart = getBaseContext()

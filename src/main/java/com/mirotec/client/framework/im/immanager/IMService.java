@@ -345,7 +345,7 @@ public class IMService extends Service
             // The XMPP local part is the user id with a "p" prefix, e.g. id 1234 gives "p1234";
             // the same string is used as the resource.
             jid = "p" + jid;
-            String pwd = EdugateApplication.getVerify2(this);
+            String pwd = EdugateApplication.getVerify(this);
 
             Logger.getInstance().debug("IM log in " + jid);
 
@@ -1205,7 +1205,7 @@ public class IMService extends Service
      */
     private RequestParams buildBaseParams() {
         RequestParams params = new RequestParams();
-        params.add("verify", EdugateApplication.getVerify2(this));
+        params.add("verify", EdugateApplication.getVerify(this));
 
         params.add("version", appVersion);
         params.add("platform", Integer.toString(2));

@@ -77,7 +77,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 	 */
 	public void loadAnalysisData(){
 		//获取用户id
-		verify = EdugateApplication.getVerify2(getActivity());
+		verify = EdugateApplication.getVerify(getActivity());
 		//获取session
 		sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
 		//获取孩子ID

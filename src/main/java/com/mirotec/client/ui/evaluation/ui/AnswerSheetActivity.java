@@ -124,7 +124,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         classId = intent.getIntExtra("class_id", -1);
         questionCount = questionsInfo.getQcount();
         again = intent.getStringExtra("Again");
-        verifyToken = EdugateApplication.getVerify2(this);
+        verifyToken = EdugateApplication.getVerify(this);
         udid = CommonUtils.getDeviceId2(getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
 

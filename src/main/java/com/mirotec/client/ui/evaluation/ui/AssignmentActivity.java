@@ -79,7 +79,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	 * 获得上一页面传递过来的参数，包含练习报、试题等数据
 	 */
 	private void readExtras() {
-		verify = EdugateApplication.getVerify2(this);
+		verify = EdugateApplication.getVerify(this);
 		token = CommonUtils.getDeviceId2(getApplicationContext());
 		userType = EdugateApplication.getActionTargetValue();
 		questionsInfo = (QuestionsInfo) getIntent().getSerializableExtra("QuestionsInfo");

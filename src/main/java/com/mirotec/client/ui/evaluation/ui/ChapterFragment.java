@@ -102,7 +102,7 @@ public class ChapterFragment extends EvaluationActivityStub {
      * 初始化数据
      */
     private void initData() {
-        verify = EdugateApplication.getVerify2(getActivity());
+        verify = EdugateApplication.getVerify(getActivity());
         token = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
         // -1 when the launching intent has no class_id. It is passed on unchanged to the opened

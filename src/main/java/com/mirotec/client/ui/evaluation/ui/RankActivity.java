@@ -156,7 +156,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		initRankList();
 		initLists();
 		
-		accountId = EdugateApplication.getVerify2(this);
+		accountId = EdugateApplication.getVerify(this);
 		token = CommonUtils.getDeviceId2(getApplicationContext());
 		childId = EdugateApplication.getActionTargetValue();
 		Intent intent = getIntent();

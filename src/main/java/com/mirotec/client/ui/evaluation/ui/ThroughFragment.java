@@ -91,7 +91,7 @@ public class ThroughFragment extends EvaluationActivityStub {
 
     /* 加载变量 */
     private void loadArguments() {
-        accountId = EdugateApplication.getVerify2(getActivity());
+        accountId = EdugateApplication.getVerify(getActivity());
         sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
         classId = getActivity().getIntent().getIntExtra("class_id", -1);
