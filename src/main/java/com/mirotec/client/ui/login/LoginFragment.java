@@ -125,9 +125,9 @@ public class LoginFragment extends NetworkCallbackFragment implements View.OnCli
 			String passwordString = passwordInput.getText().toString();
 			// A null or empty device token is sent as "".
 			if( token == null || "".equals(token)){
-				requestLogin( userString, passwordString, CommonUtils.getDeviceId2(getActivity().getApplicationContext()),"");
+				requestLogin( userString, passwordString, CommonUtils.getDeviceId(getActivity().getApplicationContext()),"");
 			}else {
-				requestLogin( userString, passwordString, CommonUtils.getDeviceId2(getActivity().getApplicationContext()),token);
+				requestLogin( userString, passwordString, CommonUtils.getDeviceId(getActivity().getApplicationContext()),token);
 			}
 		}
 	}

@@ -297,11 +297,11 @@ public class PhoneVerificationFragment extends NetworkCallbackFragment
 				// A null token and an empty token both send an empty string.
 				if (token == null || "".equals(token)) {
 					submitRegistration(phone, code, name,
-							CommonUtils.getDeviceId2(getActivity()
+							CommonUtils.getDeviceId(getActivity()
 									.getApplicationContext()), "");
 				} else {
 					submitRegistration(phone, code, name,
-							CommonUtils.getDeviceId2(getActivity()
+							CommonUtils.getDeviceId(getActivity()
 									.getApplicationContext()), token);
 				}
 				break;

@@ -187,7 +187,7 @@ public class CommonUtils {
 		return getNetworkType(context) == 2;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

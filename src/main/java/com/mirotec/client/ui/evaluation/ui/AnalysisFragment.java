@@ -79,7 +79,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		//获取用户id
 		verify = EdugateApplication.getVerify(getActivity());
 		//获取session
-		sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
+		sessionToken = CommonUtils.getDeviceId(getActivity().getApplicationContext());
 		//获取孩子ID
 		childId = EdugateApplication.getActionTargetValue();
 		//获取班级ID

@@ -125,7 +125,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         questionCount = questionsInfo.getQcount();
         again = intent.getStringExtra("Again");
         verifyToken = EdugateApplication.getVerify(this);
-        udid = CommonUtils.getDeviceId2(getApplicationContext());
+        udid = CommonUtils.getDeviceId(getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
 
         schoolId = EdugateApplication.getDatabase(this).loadClassById(classId).getClassSchoolId();

@@ -80,7 +80,7 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 	 */
 	private void readExtras() {
 		verify = EdugateApplication.getVerify(this);
-		token = CommonUtils.getDeviceId2(getApplicationContext());
+		token = CommonUtils.getDeviceId(getApplicationContext());
 		userType = EdugateApplication.getActionTargetValue();
 		questionsInfo = (QuestionsInfo) getIntent().getSerializableExtra("QuestionsInfo");
 		subjectCode = getIntent().getIntExtra("SubjectCode", 1);

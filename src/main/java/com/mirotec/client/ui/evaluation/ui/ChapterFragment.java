@@ -103,7 +103,7 @@ public class ChapterFragment extends EvaluationActivityStub {
      */
     private void initData() {
         verify = EdugateApplication.getVerify(getActivity());
-        token = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
+        token = CommonUtils.getDeviceId(getActivity().getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
         // -1 when the launching intent has no class_id. It is passed on unchanged to the opened
         // activities.

@@ -157,7 +157,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		initLists();
 		
 		accountId = EdugateApplication.getVerify(this);
-		token = CommonUtils.getDeviceId2(getApplicationContext());
+		token = CommonUtils.getDeviceId(getApplicationContext());
 		childId = EdugateApplication.getActionTargetValue();
 		Intent intent = getIntent();
 		classId = intent.getIntExtra("class_id", -1);

@@ -92,7 +92,7 @@ public class ThroughFragment extends EvaluationActivityStub {
     /* 加载变量 */
     private void loadArguments() {
         accountId = EdugateApplication.getVerify(getActivity());
-        sessionToken = CommonUtils.getDeviceId2(getActivity().getApplicationContext());
+        sessionToken = CommonUtils.getDeviceId(getActivity().getApplicationContext());
         childId = EdugateApplication.getActionTargetValue();
         classId = getActivity().getIntent().getIntExtra("class_id", -1);
 
