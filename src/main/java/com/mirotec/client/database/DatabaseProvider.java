@@ -46,7 +46,7 @@ public class DatabaseProvider extends ContentProvider {
                 // Observers are told only when rows were removed. A delete that matches nothing
                 // sends no notification.
                 if (count > 0) {
-                    notifyChange2(uri);
+                    notifyChange(uri);
                 }
                 db.setTransactionSuccessful();
             } catch (SQLiteException e) {
@@ -77,7 +77,7 @@ public class DatabaseProvider extends ContentProvider {
                 // QueryParams(uri) above accepts only a one-segment URI, so this builds a row URI
                 // such as ".../student" with row id 7 giving ".../student/7".
                 newRowUri = buildInsertUri(uri, values, rowId);
-                notifyChange2(newRowUri);
+                notifyChange(newRowUri);
             }
         }
         return newRowUri;
@@ -108,11 +108,11 @@ public class DatabaseProvider extends ContentProvider {
             }
         }
         // One notification for the whole batch, sent on the table URI rather than per row.
-        notifyChange2(uri);
+        notifyChange(uri);
         return values.length;
     }
 
-    private void notifyChange2(Uri resourceID) {
+    private void notifyChange(Uri resourceID) {
         // Notification is suppressed only when the URI carries a notify query parameter whose
         // value is not "true", e.g. "?notify=false".
         String suppressNotify = resourceID.getQueryParameter("notify");
@@ -165,7 +165,7 @@ public class DatabaseProvider extends ContentProvider {
             count = db.update(pathInfo.table, values, pathInfo.where,
                     pathInfo.whereArgs);
             if (count > 0)
-                notifyChange2(uri);
+                notifyChange(uri);
             return count;
         }
     }
