@@ -151,9 +151,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void updateUnread(int unread){
+	public static void notifyCoinTotal(int coinTotal){
 		if(service != null){
-			service.notifyListener16(unread);
+			service.notifyCoinTotal(coinTotal);
 		}
 	}
 

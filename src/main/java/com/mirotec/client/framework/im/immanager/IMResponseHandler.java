@@ -163,7 +163,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 			// 更新金币
 			case 16:
 				Logger.getInstance().debug("IMservice UPDATE_COIN");
-				IMManager.updateUnread(((PersentResponseData) rawJsonData)
+				IMManager.notifyCoinTotal(((PersentResponseData) rawJsonData)
 								.getData().getUser_coin().getCoin_total());
 				break;
 			// 礼物通知

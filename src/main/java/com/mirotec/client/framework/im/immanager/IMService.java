@@ -1305,7 +1305,7 @@ public class IMService extends Service
         }
     }
 
-    public void notifyListener16(int data) {
+    public void notifyCoinTotal(int data) {
         TimedTask listener = listeners.get(16);
         if (listener != null)
         {
