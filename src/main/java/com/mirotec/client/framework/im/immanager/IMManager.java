@@ -164,9 +164,9 @@ public class IMManager {
 		
 	}
 	
-	public static void clearConversationMessages(long convId){
+	public static void notifyGiftClaimed(long convId){
 		if(service != null){
-			service.notifyListener18(convId);
+			service.notifyGiftClaimed(convId);
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 			// 领取礼物
 			case 18:
 				Logger.getInstance().debug("IMservice GIFT_FEED");
-				IMManager.clearConversationMessages(messageId);
+				IMManager.notifyGiftClaimed(messageId);
 				break;
 			// 初始化礼物
 			case 15:

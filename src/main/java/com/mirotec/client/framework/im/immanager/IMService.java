@@ -1326,7 +1326,7 @@ public class IMService extends Service
         }
     }
 
-    public void notifyListener18(long mid) {
+    public void notifyGiftClaimed(long mid) {
         TimedTask listener = listeners.get(18);
         if (listener != null)
         {
