@@ -170,9 +170,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void updateUnreadCount(long convId,int count){
+	public static void notifyUploadProgress(long convId,int count){
 		if(service != null){
-			service.notifyListener22(convId, count);
+			service.notifyUploadProgress(convId, count);
 		}
 	}
 	

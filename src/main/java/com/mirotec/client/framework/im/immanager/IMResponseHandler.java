@@ -344,7 +344,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 	@Override
 	public void onProgress(int bytesWritten, int totalSize) {
 		super.onProgress(bytesWritten, totalSize);
-		IMManager.updateUnreadCount(messageId, bytesWritten * 100 / totalSize);
+		IMManager.notifyUploadProgress(messageId, bytesWritten * 100 / totalSize);
 	}
 
 	@Override

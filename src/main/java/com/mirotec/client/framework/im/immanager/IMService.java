@@ -1334,7 +1334,7 @@ public class IMService extends Service
         }
     }
 
-    public void notifyListener22(long cid, int status) {
+    public void notifyUploadProgress(long cid, int status) {
         TimedTask listener = listeners.get(22);
         if (listener != null)
         {
