@@ -114,7 +114,7 @@ public class PushReceiver extends BroadcastReceiver {
 										SoundPlayer.init(context);
 									}
 									if (settings.getIsVibrateRemind() == 1) {
-										vibrate2(context, 800);
+										vibrate(context, 800);
 									}
 								}
 							}
@@ -155,7 +155,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void vibrate2(Context context, long milliseconds) {
+	private void vibrate(Context context, long milliseconds) {
 		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
