@@ -169,104 +169,105 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This is the run order for a new database and differs from the numbering, e.g. 13 runs before
-     * 08, and 25 before 23 and 24. Keep this order when adding a table.
+     * This is the run order for a new database, e.g. classzone runs before classalbum, and
+     * child_class before child_parent and child_school. Keep this order when adding a table.
      */
     private void createTables(SQLiteDatabase db) {
         if (callbacks == null) {
             Logger.getInstance().error("DatabaseHelper createDB null point exception, mDatabaseHelperInterface==null");
         } else {
-        	DatabaseHelper.callbacks.createTable01(db);
-        	DatabaseHelper.callbacks.createTable02(db);
-        	DatabaseHelper.callbacks.createTable03(db);
-        	DatabaseHelper.callbacks.createTable04(db);
-        	DatabaseHelper.callbacks.createTable05(db);
-        	DatabaseHelper.callbacks.createTable06(db);
-        	DatabaseHelper.callbacks.createTable07(db);
-        	DatabaseHelper.callbacks.createTable13(db);
-        	DatabaseHelper.callbacks.createTable08(db);
-        	DatabaseHelper.callbacks.createTable09(db);
-        	DatabaseHelper.callbacks.createTable10(db);
-        	DatabaseHelper.callbacks.createTable11(db);
-        	DatabaseHelper.callbacks.createTable12(db);
-        	DatabaseHelper.callbacks.createTable14(db);
-        	DatabaseHelper.callbacks.createTable15(db);
-        	DatabaseHelper.callbacks.createTable16(db);
-        	DatabaseHelper.callbacks.createTable17(db);
-        	DatabaseHelper.callbacks.createTable18(db);
-        	DatabaseHelper.callbacks.createTable19(db);
-        	DatabaseHelper.callbacks.createTable20(db);
-        	DatabaseHelper.callbacks.createTable21(db);
-        	DatabaseHelper.callbacks.createTable22(db);
-        	DatabaseHelper.callbacks.createTable25(db);
-        	DatabaseHelper.callbacks.createTable23(db);
-        	DatabaseHelper.callbacks.createTable24(db);
-        	DatabaseHelper.callbacks.createTable26(db);
-        	DatabaseHelper.callbacks.createTable27(db);
-        	DatabaseHelper.callbacks.createTable28(db);
-        	DatabaseHelper.callbacks.createTable29(db);
-        	DatabaseHelper.callbacks.createTable30(db);
-        	DatabaseHelper.callbacks.createTable31(db);
-        	DatabaseHelper.callbacks.createTable32(db);
-        	DatabaseHelper.callbacks.createTable33(db);
-        	DatabaseHelper.callbacks.createTable34(db);
-        	DatabaseHelper.callbacks.createTable35(db);
-        	DatabaseHelper.callbacks.createTable36(db);
-        	DatabaseHelper.callbacks.createTable37(db);
-        	DatabaseHelper.callbacks.createTable38(db);
-        	DatabaseHelper.callbacks.createTable39(db);
-        	DatabaseHelper.callbacks.createTable40(db);
-        	DatabaseHelper.callbacks.createTable41(db);
-        	DatabaseHelper.callbacks.createTable42(db);
-        	DatabaseHelper.callbacks.createTable43(db);
-        	DatabaseHelper.callbacks.createTable44(db);
-        	DatabaseHelper.callbacks.createTable45(db);
-        	DatabaseHelper.callbacks.createTable46(db);
-        	DatabaseHelper.callbacks.createTable47(db);
-        	DatabaseHelper.callbacks.createTable48(db);
-        	DatabaseHelper.callbacks.createTable49(db);
-        	DatabaseHelper.callbacks.createTable50(db);
-        	DatabaseHelper.callbacks.createTable51(db);
-        	DatabaseHelper.callbacks.createTable52(db);
-        	DatabaseHelper.callbacks.createTable53(db);
-        	DatabaseHelper.callbacks.createTable54(db);
+        	DatabaseHelper.callbacks.createTableStatus(db);
+        	DatabaseHelper.callbacks.createTableUser(db);
+        	DatabaseHelper.callbacks.createTableSchool(db);
+        	DatabaseHelper.callbacks.createTableClass(db);
+        	DatabaseHelper.callbacks.createTableColleague(db);
+        	DatabaseHelper.callbacks.createTableParent(db);
+        	DatabaseHelper.callbacks.createTableStudent(db);
+        	DatabaseHelper.callbacks.createTableClasszone(db);
+        	DatabaseHelper.callbacks.createTableClassalbum(db);
+        	DatabaseHelper.callbacks.createTableClassapp(db);
+        	DatabaseHelper.callbacks.createTableGrowbook(db);
+        	DatabaseHelper.callbacks.createTableSettings(db);
+        	DatabaseHelper.callbacks.createTableNotification(db);
+        	DatabaseHelper.callbacks.createTableChild(db);
+        	DatabaseHelper.callbacks.createTableContact(db);
+        	DatabaseHelper.callbacks.createTableGrowtree(db);
+        	DatabaseHelper.callbacks.createTableTreealbum(db);
+        	DatabaseHelper.callbacks.createTableNotifyItem(db);
+        	DatabaseHelper.callbacks.createTablePictures(db);
+        	DatabaseHelper.callbacks.createTableVoice(db);
+        	DatabaseHelper.callbacks.createTableClassStudent(db);
+        	DatabaseHelper.callbacks.createTableChatGroup(db);
+        	DatabaseHelper.callbacks.createTableChildClass(db);
+        	DatabaseHelper.callbacks.createTableChildParent(db);
+        	DatabaseHelper.callbacks.createTableChildSchool(db);
+        	DatabaseHelper.callbacks.createTableTag(db);
+        	DatabaseHelper.callbacks.createTableSubtag(db);
+        	DatabaseHelper.callbacks.createTableDevice(db);
+        	DatabaseHelper.callbacks.createTableUnsendTree(db);
+        	DatabaseHelper.callbacks.createTableGroupMember(db);
+        	DatabaseHelper.callbacks.createTableNoticeGroup(db);
+        	DatabaseHelper.callbacks.createTableFunctionstype(db);
+        	DatabaseHelper.callbacks.createTableSubfunctionstype(db);
+        	DatabaseHelper.callbacks.createTableFavorites(db);
+        	DatabaseHelper.callbacks.createTableComments(db);
+        	DatabaseHelper.callbacks.createTableNoticeGroupMembers(db);
+        	DatabaseHelper.callbacks.createTableTreeHouseFavorites(db);
+        	DatabaseHelper.callbacks.createTableTreeHouseComments(db);
+        	DatabaseHelper.callbacks.createTableSentNotice(db);
+        	DatabaseHelper.callbacks.createTableClassmate(db);
+        	DatabaseHelper.callbacks.createTableClassmateParent(db);
+        	DatabaseHelper.callbacks.createTableSentNoticeDatail(db);
+        	DatabaseHelper.callbacks.createTableUnsentNotice(db);
+        	DatabaseHelper.callbacks.createTableSentExercises(db);
+        	DatabaseHelper.callbacks.createTableUnsendExercises(db);
+        	DatabaseHelper.callbacks.createTableClassApp(db);
+        	DatabaseHelper.callbacks.createTableDiscovery(db);
+        	DatabaseHelper.callbacks.createTablePracticeHistory(db);
+        	DatabaseHelper.callbacks.createTableTeacherLeave(db);
+        	DatabaseHelper.callbacks.createTableUnsendClasszone(db);
+        	DatabaseHelper.callbacks.createTableUnsharedPicture(db);
+        	DatabaseHelper.callbacks.createTableChildLeave(db);
+        	DatabaseHelper.callbacks.createTableUserCoin(db);
+        	DatabaseHelper.callbacks.createTableVideo(db);
         	DatabaseHelper.callbacks.createTable55(db);
         	DatabaseHelper.callbacks.createTable56(db);
-        	DatabaseHelper.callbacks.createTable57(db);
-        	DatabaseHelper.callbacks.createTable58(db);
+        	DatabaseHelper.callbacks.createTableTeacherInfo(db);
+        	DatabaseHelper.callbacks.createTableParentInfo(db);
         	DatabaseHelper.callbacks.createTable59(db);
         	DatabaseHelper.callbacks.createTable60(db);
-        	DatabaseHelper.callbacks.createTable61(db);
+        	DatabaseHelper.callbacks.createTableExercises(db);
         }
     }
 
     /**
-     * Views follow the same rule: 15 and 17 run straight after 07, ahead of 08.
+     * Views follow the same rule: classzone_view and classalbum_view run straight after
+     * parent_view, ahead of notification_view.
      */
     private void createViews(SQLiteDatabase db) {
         if (callbacks == null) {
             Logger.getInstance().error("DatabaseHelper createView null point exception, mDatabaseHelperInterface==null");
         } else {
-        	DatabaseHelper.callbacks.createView01(db);
-        	DatabaseHelper.callbacks.createView02(db);
-        	DatabaseHelper.callbacks.createView03(db);
-        	DatabaseHelper.callbacks.createView04(db);
-        	DatabaseHelper.callbacks.createView05(db);
-        	DatabaseHelper.callbacks.createView06(db);
-        	DatabaseHelper.callbacks.createView07(db);
-        	DatabaseHelper.callbacks.createView15(db);
-        	DatabaseHelper.callbacks.createView17(db);
-        	DatabaseHelper.callbacks.createView08(db);
-        	DatabaseHelper.callbacks.createView09(db);
-        	DatabaseHelper.callbacks.createView10(db);
-        	DatabaseHelper.callbacks.createView11(db);
-        	DatabaseHelper.callbacks.createView12(db);
-        	DatabaseHelper.callbacks.createView13(db);
-        	DatabaseHelper.callbacks.createView14(db);
-        	DatabaseHelper.callbacks.createView16(db);
-        	DatabaseHelper.callbacks.createView18(db);
+        	DatabaseHelper.callbacks.createViewUser(db);
+        	DatabaseHelper.callbacks.createViewClass(db);
+        	DatabaseHelper.callbacks.createViewColleague(db);
+        	DatabaseHelper.callbacks.createViewSchool(db);
+        	DatabaseHelper.callbacks.createViewSettings(db);
+        	DatabaseHelper.callbacks.createViewStudent(db);
+        	DatabaseHelper.callbacks.createViewParent(db);
+        	DatabaseHelper.callbacks.createViewClasszone(db);
+        	DatabaseHelper.callbacks.createViewClassalbum(db);
+        	DatabaseHelper.callbacks.createViewNotification(db);
+        	DatabaseHelper.callbacks.createViewNotificationItem(db);
+        	DatabaseHelper.callbacks.createViewPictures(db);
+        	DatabaseHelper.callbacks.createViewChild(db);
+        	DatabaseHelper.callbacks.createViewGrowtree(db);
+        	DatabaseHelper.callbacks.createViewTreealbum(db);
+        	DatabaseHelper.callbacks.createViewContact(db);
+        	DatabaseHelper.callbacks.createViewTag(db);
+        	DatabaseHelper.callbacks.createViewAlert(db);
         	DatabaseHelper.callbacks.createView19(db);
-        	DatabaseHelper.callbacks.createView20(db);
+        	DatabaseHelper.callbacks.createViewUnsendTree(db);
         }
     }
 

@@ -9,62 +9,62 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public interface SchemaCallback {
     /**
-     * The numeric suffixes do not set the run order. DatabaseHelper calls all tables, then all
+     * The declaration order does not set the run order. DatabaseHelper calls all tables, then all
      * views, then the trigger, each group in its own fixed sequence.
      */
-    void createView15(SQLiteDatabase db);
+    void createViewClasszone(SQLiteDatabase db);
 
-    void createView17(SQLiteDatabase db);
+    void createViewClassalbum(SQLiteDatabase db);
 
-    void createTable19(SQLiteDatabase db);
+    void createTablePictures(SQLiteDatabase db);
 
-    void createTable20(SQLiteDatabase db);
+    void createTableVoice(SQLiteDatabase db);
 
-    void createView08(SQLiteDatabase db);
+    void createViewNotification(SQLiteDatabase db);
 
-    void createView09(SQLiteDatabase db);
+    void createViewNotificationItem(SQLiteDatabase db);
 
-    void createView10(SQLiteDatabase db);
+    void createViewPictures(SQLiteDatabase db);
 
-    void createTable21(SQLiteDatabase db);
+    void createTableClassStudent(SQLiteDatabase db);
 
-    void createTable22(SQLiteDatabase db);
+    void createTableChatGroup(SQLiteDatabase db);
 
-    void createView11(SQLiteDatabase db);
+    void createViewChild(SQLiteDatabase db);
 
-    void createView12(SQLiteDatabase db);
+    void createViewGrowtree(SQLiteDatabase db);
 
-    void createView13(SQLiteDatabase db);
+    void createViewTreealbum(SQLiteDatabase db);
 
-    void createTable23(SQLiteDatabase db);
+    void createTableChildParent(SQLiteDatabase db);
 
-    void createTable24(SQLiteDatabase db);
+    void createTableChildSchool(SQLiteDatabase db);
 
-    void createTable25(SQLiteDatabase db);
+    void createTableChildClass(SQLiteDatabase db);
 
-    void createView14(SQLiteDatabase db);
+    void createViewContact(SQLiteDatabase db);
 
-    void createTable26(SQLiteDatabase db);
+    void createTableTag(SQLiteDatabase db);
 
-    void createTable27(SQLiteDatabase db);
+    void createTableSubtag(SQLiteDatabase db);
 
-    void createView16(SQLiteDatabase db);
+    void createViewTag(SQLiteDatabase db);
 
-    void createView18(SQLiteDatabase db);
+    void createViewAlert(SQLiteDatabase db);
 
-    void createTable28(SQLiteDatabase db);
+    void createTableDevice(SQLiteDatabase db);
 
-    void createTable29(SQLiteDatabase db);
+    void createTableUnsendTree(SQLiteDatabase db);
 
-    void createTable30(SQLiteDatabase db);
+    void createTableGroupMember(SQLiteDatabase db);
 
-    void createTable31(SQLiteDatabase db);
+    void createTableNoticeGroup(SQLiteDatabase db);
 
     void createView19(SQLiteDatabase db);
 
-    void createView20(SQLiteDatabase db);
+    void createViewUnsendTree(SQLiteDatabase db);
 
-    void createTable01(SQLiteDatabase db);
+    void createTableStatus(SQLiteDatabase db);
 
     /**
      * Called from DatabaseHelper.onUpgrade with the version stored in the file and the helper's
@@ -73,116 +73,116 @@ public interface SchemaCallback {
      */
     void upgradeSchema(SQLiteDatabase db, int oldVersion, int newVersion);
 
-    void createTable58(SQLiteDatabase db);
+    void createTableParentInfo(SQLiteDatabase db);
 
     void createTable59(SQLiteDatabase db);
 
     void createTable60(SQLiteDatabase db);
 
-    void createTable61(SQLiteDatabase db);
+    void createTableExercises(SQLiteDatabase db);
 
-    void createTable32(SQLiteDatabase db);
+    void createTableFunctionstype(SQLiteDatabase db);
 
-    void createTable33(SQLiteDatabase db);
+    void createTableSubfunctionstype(SQLiteDatabase db);
 
-    void createTable34(SQLiteDatabase db);
+    void createTableFavorites(SQLiteDatabase db);
 
-    void createTable35(SQLiteDatabase db);
+    void createTableComments(SQLiteDatabase db);
 
-    void createTable36(SQLiteDatabase db);
+    void createTableNoticeGroupMembers(SQLiteDatabase db);
 
-    void createTable37(SQLiteDatabase db);
+    void createTableTreeHouseFavorites(SQLiteDatabase db);
 
-    void createTable38(SQLiteDatabase db);
+    void createTableTreeHouseComments(SQLiteDatabase db);
 
-    void createTable39(SQLiteDatabase db);
+    void createTableSentNotice(SQLiteDatabase db);
 
-    void createTable40(SQLiteDatabase db);
+    void createTableClassmate(SQLiteDatabase db);
 
-    void createTable41(SQLiteDatabase db);
+    void createTableClassmateParent(SQLiteDatabase db);
 
-    void createTable42(SQLiteDatabase db);
+    void createTableSentNoticeDatail(SQLiteDatabase db);
 
-    void createTable43(SQLiteDatabase db);
+    void createTableUnsentNotice(SQLiteDatabase db);
 
-    void createTable44(SQLiteDatabase db);
+    void createTableSentExercises(SQLiteDatabase db);
 
-    void createTable45(SQLiteDatabase db);
+    void createTableUnsendExercises(SQLiteDatabase db);
 
-    void createTable46(SQLiteDatabase db);
+    void createTableClassApp(SQLiteDatabase db);
 
-    void createTable47(SQLiteDatabase db);
+    void createTableDiscovery(SQLiteDatabase db);
 
-    void createTable48(SQLiteDatabase db);
+    void createTablePracticeHistory(SQLiteDatabase db);
 
-    void createTable49(SQLiteDatabase db);
+    void createTableTeacherLeave(SQLiteDatabase db);
 
-    void createTable50(SQLiteDatabase db);
+    void createTableUnsendClasszone(SQLiteDatabase db);
 
-    void createTable51(SQLiteDatabase db);
+    void createTableUnsharedPicture(SQLiteDatabase db);
 
-    void createTable52(SQLiteDatabase db);
+    void createTableChildLeave(SQLiteDatabase db);
 
-    void createTable53(SQLiteDatabase db);
+    void createTableUserCoin(SQLiteDatabase db);
 
-    void createTable54(SQLiteDatabase db);
+    void createTableVideo(SQLiteDatabase db);
 
     void createTable55(SQLiteDatabase db);
 
     void createTable56(SQLiteDatabase db);
 
-    void createTable57(SQLiteDatabase db);
+    void createTableTeacherInfo(SQLiteDatabase db);
 
-    void createTable02(SQLiteDatabase db);
+    void createTableUser(SQLiteDatabase db);
 
-    void createTable03(SQLiteDatabase db);
+    void createTableSchool(SQLiteDatabase db);
 
-    void createTable04(SQLiteDatabase db);
+    void createTableClass(SQLiteDatabase db);
 
-    void createTable05(SQLiteDatabase db);
+    void createTableColleague(SQLiteDatabase db);
 
-    void createTable06(SQLiteDatabase db);
+    void createTableParent(SQLiteDatabase db);
 
-    void createTable07(SQLiteDatabase db);
+    void createTableStudent(SQLiteDatabase db);
 
-    void createTable12(SQLiteDatabase db);
+    void createTableNotification(SQLiteDatabase db);
 
-    void createTable11(SQLiteDatabase db);
+    void createTableSettings(SQLiteDatabase db);
 
-    void createTable10(SQLiteDatabase db);
+    void createTableGrowbook(SQLiteDatabase db);
 
-    void createTable09(SQLiteDatabase db);
+    void createTableClassapp(SQLiteDatabase db);
 
-    void createTable08(SQLiteDatabase db);
+    void createTableClassalbum(SQLiteDatabase db);
 
-    void createTable13(SQLiteDatabase db);
+    void createTableClasszone(SQLiteDatabase db);
 
-    void createTable15(SQLiteDatabase db);
+    void createTableContact(SQLiteDatabase db);
 
-    void createTable16(SQLiteDatabase db);
+    void createTableGrowtree(SQLiteDatabase db);
 
-    void createTable17(SQLiteDatabase db);
+    void createTableTreealbum(SQLiteDatabase db);
 
-    void createTable18(SQLiteDatabase db);
+    void createTableNotifyItem(SQLiteDatabase db);
 
     /**
      * Called last, after every table and view has been created.
      */
     void createTrigger(SQLiteDatabase db);
 
-    void createView04(SQLiteDatabase db);
+    void createViewSchool(SQLiteDatabase db);
 
-    void createView05(SQLiteDatabase db);
+    void createViewSettings(SQLiteDatabase db);
 
-    void createView06(SQLiteDatabase db);
+    void createViewStudent(SQLiteDatabase db);
 
-    void createView02(SQLiteDatabase db);
+    void createViewClass(SQLiteDatabase db);
 
-    void createView03(SQLiteDatabase db);
+    void createViewColleague(SQLiteDatabase db);
 
-    void createView01(SQLiteDatabase db);
+    void createViewUser(SQLiteDatabase db);
 
-    void createView07(SQLiteDatabase db);
+    void createViewParent(SQLiteDatabase db);
 
-    void createTable14(SQLiteDatabase db);
+    void createTableChild(SQLiteDatabase db);
 }

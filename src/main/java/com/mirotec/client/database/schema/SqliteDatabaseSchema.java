@@ -14,7 +14,7 @@ import com.mirotec.client.database.SchemaCallback;
 public class SqliteDatabaseSchema implements SchemaCallback {
 
 	@Override
-	public void createTable01(SQLiteDatabase database) {
+	public void createTableStatus(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE status(status_id int(20) PRIMARY KEY UNIQUE NOT NULL,"
 				+ "current_user_id int(20),current_child_id int(20),is_latest_version tinyint(4),"
 				+ "current_version VARCHAR(20),current_version_addr VARCHAR(256),"
@@ -34,7 +34,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable02(SQLiteDatabase database) {
+	public void createTableUser(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE user(" + "user_id INT(20) PRIMARY KEY UNIQUE NOT NULL,"
 				+ "user_name VARCHAR(20)," + "user_nick VARCHAR(50)," + "user_password VARCHAR(100),"
 				+ "device_token VARCHAR(50)," + "user_sex tinyint(4)," + "verify VARCHAR(50)," + "first_login tinyint(4),"
@@ -46,13 +46,13 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable03(SQLiteDatabase database) {
+	public void createTableSchool(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE school(" + "school_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "school_name VARCHAR(20)," + "school_logo VARCHAR(256)" + ");");
 	}
 
 	@Override
-	public void createTable04(SQLiteDatabase database) {
+	public void createTableClass(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE class(" + "class_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "class_school_id INT(20)," + "class_type VARCHAR(20)," + "class_name VARCHAR(20)," + "class_black_board VARCHAR(256),"
 				+ "class_logo VARCHAR(256)," + "classzone_unread_num INT(10),class_album_num INT(20)" + ");");
@@ -62,7 +62,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	 * Declared by SchemaCallback; this slot creates nothing.
 	 */
 	@Override
-	public void createTable05(SQLiteDatabase database) {
+	public void createTableColleague(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE colleague(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"colleague_id INT(20)," +
@@ -78,7 +78,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable06(SQLiteDatabase database) {
+	public void createTableParent(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE parent(" + "parent_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "parent_birthday DATE," + "parent_tree_id VARCHAR(30)," + "parent_email VARCHAR(50),"
 				+ "parent_name VARCHAR(20)," + "parent_type VARCHAR(20)," + "parent_telephone VARCHAR(20),"
@@ -86,7 +86,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable07(SQLiteDatabase database) {
+	public void createTableStudent(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE student(" +
 				"student_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"student_user_id INT(20)," +
@@ -100,7 +100,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable12(SQLiteDatabase database) {
+	public void createTableNotification(SQLiteDatabase database) {
 		// notification_id is INTEGER PRIMARY KEY AUTOINCREMENT, so SQLite assigns it and never
 		// reuses the id of a deleted row.
 		database.execSQL("CREATE TABLE notification(notification_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -112,7 +112,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable11(SQLiteDatabase database) {
+	public void createTableSettings(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE settings(" + "settings_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "settings_user_id INT(20) NOT NULL," + "is_only_wifi tinyint(4)," + "is_save_data tinyint(4),"
 				+ "is_sound_remind tinyint(4)," + "is_vibrate_remind tinyint(4)," + "is_notification_icon tinyint(4),"
@@ -122,7 +122,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable10(SQLiteDatabase database) {
+	public void createTableGrowbook(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE growbook(" + "growbook_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "growbook_child_id INT(20) NOT NULL," + "growbook_logo VARCHAR(256)," + "growbook_name VARCHAR(20),"
 				+ "growbook_sex tinyint(4)," + "growbook_mood tinyint(20)," + "growbook_stool tinyint(20),"
@@ -134,7 +134,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable13(SQLiteDatabase database) {
+	public void createTableClasszone(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE classzone(" + "classzone_id int(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "classzone_class_id int(20) NOT NULL," + "classzone_type VARCHAR(20)," + "classzone_area VARCHAR(20),"
 				+ "classzone_logo VARCHAR(255)," + "classzone_submiter_id VARCHAR(20)," + "classzone_submiter_sex tinyint(4),"
@@ -145,7 +145,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable08(SQLiteDatabase database) {
+	public void createTableClassalbum(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE classalbum(" + "classalbum_id int(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "classalbum_class_id int(20) NOT NULL," + "classalbum_user_id int(20)," + "classalbum_image_id int(20),"
 				+ "classalbum_comment VARCHAR(255)," + "classalbum_submiter_id int(20)," + "classalbum_submiter_name VARCHAR(20),"
@@ -157,7 +157,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable09(SQLiteDatabase database) {
+	public void createTableClassapp(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE classapp(" + "classapp_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "classapp_class_id INT(20) NOT NULL," + "classapp_logo VARCHAR(255)," + "classapp_url VARCHAR(255),"
 				+ "FOREIGN KEY(classapp_class_id) REFERENCES class(class_id) on delete cascade" + ");");
@@ -230,27 +230,27 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView04(SQLiteDatabase database) {
+	public void createViewSchool(SQLiteDatabase database) {
 		// The school table keeps only id, name and logo; the teacher columns read from this view are empty.
 		database.execSQL("CREATE VIEW school_view AS SELECT school_id, school_name, school_logo, NULL AS school_url, " +
 				"NULL AS school_user_id, 0 AS can_publish FROM school;");
 	}
 
 	@Override
-	public void createView05(SQLiteDatabase database) {
+	public void createViewSettings(SQLiteDatabase database) {
 		// Same current-user filter as user_view.
 		database.execSQL("CREATE VIEW settings_view AS SELECT * FROM settings WHERE settings_user_id IN " +
 				"(SELECT current_user_id FROM status);");
 	}
 
 	@Override
-	public void createView06(SQLiteDatabase database) {
+	public void createViewStudent(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW student_view AS SELECT student.*, class_student.class_id AS class_id FROM student " +
 				"JOIN class_student ON class_student.student_id=student.student_id;");
 	}
 
 	@Override
-	public void createTable14(SQLiteDatabase database) {
+	public void createTableChild(SQLiteDatabase database) {
 		// child_parent_type is also added by the version 3 step. Both declarations should stay
 		// alike.
 		database.execSQL("CREATE TABLE child(child_id INT(20) NOT NULL PRIMARY KEY UNIQUE," + "child_user_id INT(20) NOT NULL,"
@@ -261,7 +261,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable15(SQLiteDatabase database) {
+	public void createTableContact(SQLiteDatabase database) {
 		// The key is (contact_id, contact_class_id), so the same contact can be stored once per
 		// class. contact_id has no NOT NULL.
 		database.execSQL("CREATE TABLE contact(" + "contact_id INT(20)," + "contact_user_id INT(20) NOT NULL," + "contact_class_id INT(20),"
@@ -271,7 +271,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable16(SQLiteDatabase database) {
+	public void createTableGrowtree(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE growtree(" + "growtree_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "growtree_child_id INT(20) NOT NULL," + "growtree_submiter_id INT(20)," + "growtree_submiter_logo VARCHAR(20),"
 				+ "growtree_submiter_relation VARCHAR(20)," + "growtree_time_ago VARCHAR(20)," + "growtree_submiter_time VARCHAR(20),"
@@ -282,7 +282,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable17(SQLiteDatabase database) {
+	public void createTableTreealbum(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE treealbum(" + "treealbum_id INT(20) NOT NULL PRIMARY KEY UNIQUE,"
 				+ "treealbum_child_id INT(20) NOT NULL," + "treealbum_comment VARCHAR(256)," + "treealbum_submiter_time VARCHAR(20),"
 				+ "treealbum_mark VARCHAR(20)," + "treealbum_image_id int(20)," + "treealbum_submiter_id int(20),"
@@ -293,7 +293,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView02(SQLiteDatabase database) {
+	public void createViewClass(SQLiteDatabase database) {
 		// There is one row per child_class link, so a class linked to two children appears twice.
 		// A class with no link appears once, with NULL link columns. SELECT * brings class_id from
 		// both class and child_class.
@@ -306,25 +306,25 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView03(SQLiteDatabase database) {
+	public void createViewColleague(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW colleague_view AS SELECT * FROM colleague;");
 	}
 
 	@Override
-	public void createView01(SQLiteDatabase database) {
+	public void createViewUser(SQLiteDatabase database) {
 		// Filters on every current_user_id in status. With no status row, the view is empty.
 		database.execSQL("CREATE VIEW user_view AS SELECT * FROM user WHERE user_id IN " +
 				"(SELECT current_user_id FROM status);");
 	}
 
 	@Override
-	public void createView07(SQLiteDatabase database) {
+	public void createViewParent(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW parent_view AS SELECT * FROM parent LEFT JOIN child_parent " +
 				"ON child_parent.parent_id=parent.parent_id;");
 	}
 
 	@Override
-	public void createTable18(SQLiteDatabase database) {
+	public void createTableNotifyItem(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE notify_item(" +
 				"notify_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"notify_child_id INT(20)," +
@@ -347,7 +347,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView15(SQLiteDatabase database) {
+	public void createViewClasszone(SQLiteDatabase database) {
 		// Rows whose class is no longer in class are hidden. The voice join adds at most one
 		// match, because voice_id is that table's key.
 		database.execSQL("CREATE VIEW classzone_view AS SELECT * FROM classzone " +
@@ -357,14 +357,14 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView17(SQLiteDatabase database) {
+	public void createViewClassalbum(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW classalbum_view AS SELECT * FROM classalbum " +
 				"WHERE classalbum_class_id IN " +
 				"(SELECT class_id FROM class);");
 	}
 
 	@Override
-	public void createTable19(SQLiteDatabase database) {
+	public void createTablePictures(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE pictures(" +
 				"picture_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"picture_middle_url VARCHAR(255)," +
@@ -377,7 +377,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable20(SQLiteDatabase database) {
+	public void createTableVoice(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE voice(" +
 				"voice_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"voice_second INT(10)," +
@@ -387,12 +387,12 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView08(SQLiteDatabase database) {
+	public void createViewNotification(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW notification_view AS SELECT * FROM notification;");
 	}
 
 	@Override
-	public void createView09(SQLiteDatabase database) {
+	public void createViewNotificationItem(SQLiteDatabase database) {
 		// voice_id is the key of voice, so the voice join adds at most one match. video_id is not
 		// unique in video, whose key is _id, so two video rows sharing a video_id return the
 		// notify item twice.
@@ -403,12 +403,12 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView10(SQLiteDatabase database) {
+	public void createViewPictures(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW pictures_view AS SELECT * FROM pictures;");
 	}
 
 	@Override
-	public void createView11(SQLiteDatabase database) {
+	public void createViewChild(SQLiteDatabase database) {
 		// Same current-user filter as user_view, applied through child_user_id.
 		database.execSQL("CREATE VIEW child_view AS SELECT * FROM child " +
 				"WHERE child_user_id IN " +
@@ -416,7 +416,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable21(SQLiteDatabase database) {
+	public void createTableClassStudent(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE class_student(" +
 				"class_id INT(20)," +
 				"student_id INT(20)," +
@@ -425,7 +425,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable22(SQLiteDatabase database) {
+	public void createTableChatGroup(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE chat_group(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -440,13 +440,13 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView12(SQLiteDatabase database) {
+	public void createViewGrowtree(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW growtree_view AS SELECT * FROM growtree " +
 				"LEFT JOIN voice ON voice.voice_id=growtree.growtree_voice_id;");
 	}
 
 	@Override
-	public void createView13(SQLiteDatabase database) {
+	public void createViewTreealbum(SQLiteDatabase database) {
 		// Album rows whose child is gone from child are hidden.
 		database.execSQL("CREATE VIEW treealbum_view AS SELECT * FROM treealbum " +
 				"WHERE treealbum_child_id IN " +
@@ -454,7 +454,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable23(SQLiteDatabase database) {
+	public void createTableChildParent(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE child_parent(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"parent_id INT(20)," +
@@ -463,7 +463,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable24(SQLiteDatabase database) {
+	public void createTableChildSchool(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE child_school(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"school_id INT(20)," +
@@ -472,7 +472,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable25(SQLiteDatabase database) {
+	public void createTableChildClass(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE child_class(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"class_id INT(20)," +
@@ -481,12 +481,12 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView14(SQLiteDatabase database) {
+	public void createViewContact(SQLiteDatabase database) {
 		database.execSQL("CREATE VIEW contact_view AS SELECT * FROM contact;");
 	}
 
 	@Override
-	public void createTable26(SQLiteDatabase database) {
+	public void createTableTag(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE tag(" +
 				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"user_id INT(20) NOT NULL," +
@@ -496,7 +496,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable27(SQLiteDatabase database) {
+	public void createTableSubtag(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE subtag(" +
 				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"tag_id INT(20) NOT NULL," +
@@ -509,7 +509,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView16(SQLiteDatabase database) {
+	public void createViewTag(SQLiteDatabase database) {
 		// There is one row per subtag. A tag with no subtags still yields one row whose sub_
 		// columns are NULL.
 		database.execSQL("CREATE VIEW tag_view AS SELECT tag.id as id, tag.name as name, " +
@@ -520,7 +520,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView18(SQLiteDatabase database) {
+	public void createViewAlert(SQLiteDatabase database) {
 		// This gives one row per user, child and class link. A user with no children appears only
 		// when new_find is above 0, since the child comparisons against NULL are not true. A child
 		// that qualifies appears once per linked class: child_unread_notification 2 with three
@@ -539,13 +539,13 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable28(SQLiteDatabase database) {
+	public void createTableDevice(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE device(id int(20) PRIMARY KEY UNIQUE NOT NULL,device_token VARCHAR(50)" +
 				");");
 	}
 
 	@Override
-	public void createTable29(SQLiteDatabase database) {
+	public void createTableUnsendTree(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE unsend_tree(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"child_id INT(20)," +
@@ -566,7 +566,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable30(SQLiteDatabase database) {
+	public void createTableGroupMember(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE group_member(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -584,7 +584,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable31(SQLiteDatabase database) {
+	public void createTableNoticeGroup(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE notice_group(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -607,7 +607,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createView20(SQLiteDatabase database) {
+	public void createViewUnsendTree(SQLiteDatabase database) {
 		// Same current-user filter as user_view, applied through user_id.
 		database.execSQL("CREATE VIEW unsend_tree_view AS SELECT * FROM unsend_tree " +
 				"WHERE user_id IN " +
@@ -646,18 +646,18 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 		if (oldVersion <= 4 && newVersion >= 5) {
 
-			createTable32(database);
-			createTable33(database);
-			createTable34(database);
-			createTable35(database);
+			createTableFunctionstype(database);
+			createTableSubfunctionstype(database);
+			createTableFavorites(database);
+			createTableComments(database);
 
-			createTable37(database);
-			createTable38(database);
+			createTableTreeHouseFavorites(database);
+			createTableTreeHouseComments(database);
 
 			addNotifyPictureIdsColumn(database);
 
-			createTable40(database);
-			createTable41(database);
+			createTableClassmate(database);
+			createTableClassmateParent(database);
 			addStatusNoticeColumns(database);
 
 			addClassZoneLocationColumns(database);
@@ -699,19 +699,19 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 		}
 
 		if (oldVersion <= 15 && newVersion >= 16) {
-			createTable46(database);
+			createTableClassApp(database);
 		}
 
 		if (oldVersion <= 16 && newVersion >= 17) {
-			createTable47(database);
+			createTableDiscovery(database);
 		}
 
 		if (oldVersion <= 17 && newVersion >= 18) {
-			createTable48(database);
+			createTablePracticeHistory(database);
 		}
 
 		if (oldVersion <= 18 && newVersion >= 19) {
-			createTable52(database);
+			createTableChildLeave(database);
 		}
 
 		if (oldVersion <= 19 && newVersion >= 20) {
@@ -725,7 +725,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 		if (oldVersion <= 23 && newVersion >= 24) {
 			addStatusMissionMsgColumn(database);
-			createTable53(database);
+			createTableUserCoin(database);
 		}
 		
 		
@@ -746,17 +746,17 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 		}
 
 		if (oldVersion <= 25 && newVersion >= 26) {
-			createTable54(database);
+			createTableVideo(database);
 			addNotifyVideoIdColumn(database);
 			// This runs after the video table and the notify_video_id column are added, because
 			// the rebuilt view joins video on that column.
 			recreateNotificationItemView(database);
-			createTable57(database);
-			createTable58(database);
+			createTableTeacherInfo(database);
+			createTableParentInfo(database);
 		}
 
 		if (oldVersion <= 26 && newVersion >= 27) {
-			createTable61(database);
+			createTableExercises(database);
 			addStatusExercisesColumns(database);
 		}
 
@@ -774,38 +774,38 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 		// CREATE VIEW fails when the name already exists, so the old definition is removed first.
 		// IF EXISTS lets this run even when the view is absent.
 		database.execSQL("DROP VIEW IF EXISTS notification_item_view;");
-		createView09(database);
+		createViewNotificationItem(database);
 	}
 
 	private void recreateSettingsTable(SQLiteDatabase database) {
 		// drop the old one and then create a new one.
 		database.execSQL("drop table settings;");
-		createTable11(database);
+		createTableSettings(database);
 	}
 
 	private void recreateGrowbookTable(SQLiteDatabase database) {
 		database.execSQL("drop table growbook;");
-		createTable10(database);
+		createTableGrowbook(database);
 	}
 
 	private void recreateClassZoneTable(SQLiteDatabase database) {
 		database.execSQL("drop table classzone;");
-		createTable13(database);
+		createTableClasszone(database);
 	}
 
 	private void recreateClassAlbumTable(SQLiteDatabase database) {
 		database.execSQL("drop table classalbum;");
-		createTable08(database);
+		createTableClassalbum(database);
 	}
 
 	private void recreateClassAppTable(SQLiteDatabase database) {
 		database.execSQL("drop table classapp;");
-		createTable09(database);
+		createTableClassapp(database);
 	}
 
 	private void recreateChildTable(SQLiteDatabase database) {
 		database.execSQL("drop table child;");
-		createTable14(database);
+		createTableChild(database);
 		// Dropping the table also dropped its trigger, so it is created again.
 		database.execSQL("CREATE TRIGGER child_delete_trigger BEFORE DELETE ON child FOR EACH ROW " +
 				"BEGIN " +
@@ -820,17 +820,17 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 
 	private void recreateContactTable(SQLiteDatabase database) {
 		database.execSQL("drop table contact;");
-		createTable15(database);
+		createTableContact(database);
 	}
 
 	private void recreateGrowTreeTable(SQLiteDatabase database) {
 		database.execSQL("drop table growtree;");
-		createTable16(database);
+		createTableGrowtree(database);
 	}
 
 	private void recreateTreeAlbumTable(SQLiteDatabase database) {
 		database.execSQL("drop table treealbum;");
-		createTable17(database);
+		createTableTreealbum(database);
 	}
 
 	private void addStatusMissionMsgColumn(SQLiteDatabase database) {
@@ -864,8 +864,8 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 		// When both run, the first call recreates the view, so the second finds it to drop.
 		database.execSQL("drop view contact_view;");
 		database.execSQL("drop table contact;");
-		createTable15(database);
-		createView14(database);
+		createTableContact(database);
+		createViewContact(database);
 	}
 
 	private void addUnsendTreeLocationColumns(SQLiteDatabase database) {
@@ -927,7 +927,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	private void addClassZoneLocationColumns(SQLiteDatabase database) {
 		database.execSQL("ALTER TABLE classzone ADD COLUMN position NVARCHAR;");
 		database.execSQL("ALTER TABLE classzone ADD COLUMN longitude VARCHAR;");
-		// The column is spelled latidude here and in createTable13. Queries must use that
+		// The column is spelled latidude here and in createTableClasszone. Queries must use that
 		// spelling, while growtree and unsend_tree use latitude.
 		database.execSQL("ALTER TABLE classzone ADD COLUMN latidude VARCHAR;");
 	}
@@ -946,7 +946,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable32(SQLiteDatabase database) {
+	public void createTableFunctionstype(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE functionstype(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"function INT(20)," +
@@ -955,7 +955,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable33(SQLiteDatabase database) {
+	public void createTableSubfunctionstype(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE subfunctionstype(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"function INT(20)," +
@@ -964,7 +964,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable34(SQLiteDatabase database) {
+	public void createTableFavorites(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE favorites(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"feed_id INT(20)," +
@@ -975,7 +975,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable35(SQLiteDatabase database) {
+	public void createTableComments(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE comments(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"feed_id INT(20)," +
@@ -991,7 +991,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable36(SQLiteDatabase database) {
+	public void createTableNoticeGroupMembers(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE notice_group_members(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -1009,7 +1009,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable37(SQLiteDatabase database) {
+	public void createTableTreeHouseFavorites(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE tree_house_favorites(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"feed_id INT(20)," +
@@ -1020,7 +1020,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable38(SQLiteDatabase database) {
+	public void createTableTreeHouseComments(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE tree_house_comments(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"feed_id INT(20)," +
@@ -1036,7 +1036,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable39(SQLiteDatabase database) {
+	public void createTableSentNotice(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE sent_notice(" +
 				"notice_id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"user_id INT(20)," +
@@ -1061,7 +1061,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable40(SQLiteDatabase database) {
+	public void createTableClassmate(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE classmate(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"class_id INT(20)," +
@@ -1079,7 +1079,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable41(SQLiteDatabase database) {
+	public void createTableClassmateParent(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE classmate_parent(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"class_id INT(20)," +
@@ -1096,7 +1096,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable42(SQLiteDatabase database) {
+	public void createTableSentNoticeDatail(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE sent_notice_datail(" +
 				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"words VARCHAR(256)," +
@@ -1114,7 +1114,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable43(SQLiteDatabase database) {
+	public void createTableUnsentNotice(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE unsent_notice(" +
 				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -1141,7 +1141,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable44(SQLiteDatabase database) {
+	public void createTableSentExercises(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE sent_exercises(" +
 				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"eid INT(20)," +
@@ -1174,7 +1174,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable45(SQLiteDatabase database) {
+	public void createTableUnsendExercises(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE unsend_exercises(" +
 				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"id INT(20)," +
@@ -1205,7 +1205,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable46(SQLiteDatabase database) {
+	public void createTableClassApp(SQLiteDatabase database) {
 		// A second row with the same child_id and app_id is rejected with a constraint error
 		// unless the insert uses a conflict clause.
 		database.execSQL("CREATE TABLE class_app(" +
@@ -1221,7 +1221,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable47(SQLiteDatabase database) {
+	public void createTableDiscovery(SQLiteDatabase database) {
 		// The pair rule here is (child_id, type, name). A repeat is rejected like in class_app.
 		database.execSQL("CREATE TABLE discovery(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -1237,7 +1237,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable48(SQLiteDatabase database) {
+	public void createTablePracticeHistory(SQLiteDatabase database) {
 		// Rows are unique on (pratice_id, child_id, class_id); the column is spelled pratice_id.
 		database.execSQL("CREATE TABLE practice_history(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -1262,7 +1262,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable49(SQLiteDatabase database) {
+	public void createTableTeacherLeave(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE teacher_leave(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"school_id INT(20)," +
@@ -1276,7 +1276,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable50(SQLiteDatabase database) {
+	public void createTableUnsendClasszone(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE unsend_classzone(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -1297,7 +1297,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable51(SQLiteDatabase database) {
+	public void createTableUnsharedPicture(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE unshared_picture(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
 				"user_id INT(20)," +
@@ -1317,7 +1317,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable52(SQLiteDatabase database) {
+	public void createTableChildLeave(SQLiteDatabase database) {
 		// This allows one leave row per child, class and leave_date.
 		database.execSQL("CREATE TABLE child_leave(" +
 				"id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -1335,7 +1335,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable53(SQLiteDatabase database) {
+	public void createTableUserCoin(SQLiteDatabase database) {
 
 		// coin_id is INTEGER PRIMARY KEY without AUTOINCREMENT. It aliases the rowid and is
 		// assigned when omitted, and it may reuse the id of a deleted highest row.
@@ -1353,7 +1353,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable54(SQLiteDatabase database) {
+	public void createTableVideo(SQLiteDatabase database) {
 
 		// video_id may repeat, because the key is _id. Joins on video_id can match more than one
 		// row.
@@ -1385,7 +1385,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable57(SQLiteDatabase database) {
+	public void createTableTeacherInfo(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE teacher_info(" +
 				"uid INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"name VARCHAR(256)," +
@@ -1395,7 +1395,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable58(SQLiteDatabase database) {
+	public void createTableParentInfo(SQLiteDatabase database) {
 		database.execSQL("CREATE TABLE parent_info(" +
 				"uid INT(20) NOT NULL PRIMARY KEY UNIQUE," +
 				"name VARCHAR(256)," +
@@ -1413,7 +1413,7 @@ public class SqliteDatabaseSchema implements SchemaCallback {
 	}
 
 	@Override
-	public void createTable61(SQLiteDatabase database) {
+	public void createTableExercises(SQLiteDatabase database) {
 		String exercise_table = "exercises";
 		database.execSQL("CREATE TABLE "+exercise_table+"(" +
 				"id INT(20) NOT NULL PRIMARY KEY UNIQUE," +
