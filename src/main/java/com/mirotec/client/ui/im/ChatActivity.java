@@ -2025,14 +2025,14 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	 */
 	private void removeImListeners()
 	{
-		IMManager.clearUnread(1);
-		IMManager.clearUnread(2);
-		IMManager.clearUnread(3);
-		IMManager.clearUnread(16);
-		IMManager.clearUnread(17);
-		IMManager.clearUnread(18);
+		IMManager.removeListener(1);
+		IMManager.removeListener(2);
+		IMManager.removeListener(3);
+		IMManager.removeListener(16);
+		IMManager.removeListener(17);
+		IMManager.removeListener(18);
 		if (chatType == 2) {
-			IMManager.clearUnread(19);
+			IMManager.removeListener(19);
 		}
 	}
 

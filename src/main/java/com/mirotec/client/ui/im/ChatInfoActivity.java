@@ -180,8 +180,8 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
      */
     private void unregisterStatusCallbacks() {
         // These codes must stay the same as the two registered in registerStatusCallbacks.
-        IMManager.clearUnread(19);
-        IMManager.clearUnread(20);
+        IMManager.removeListener(19);
+        IMManager.removeListener(20);
     }
 
     @Override

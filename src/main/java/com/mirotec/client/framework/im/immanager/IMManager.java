@@ -103,9 +103,9 @@ public class IMManager {
 		}
 	}
 
-	public static void clearUnread(int conversationId) {
+	public static void removeListener(int id) {
 		if(service != null){
-			service.removeListener(conversationId);
+			service.removeListener(id);
 		}
 	}
 
