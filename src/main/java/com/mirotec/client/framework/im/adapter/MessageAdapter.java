@@ -774,7 +774,7 @@ public class MessageAdapter extends BaseAdapter {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								IMManager.deleteMessage(message, messageSource);
+								IMManager.withdrawMessage(message, messageSource);
 								popup.dismiss();
 							}
 						});

@@ -97,7 +97,7 @@ public class IMManager {
 		
 	}
 
-	public static void deleteMessage(Messages message,MessageLoader conv) {
+	public static void withdrawMessage(Messages message,MessageLoader conv) {
 		if(service != null){
 			service.withdrawMessage(message, conv);
 		}
