@@ -1838,7 +1838,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		forwardMessage.setExt_info("" + giftMessage.getId());
 		session.addMessage(forwardMessage);
 
-		IMManager.retrySendMessage(forwardMessage,
+		IMManager.sendGiftNotice(forwardMessage,
 				session.getConversation());
 		setResult(RESULT_OK);
 	}

@@ -78,7 +78,7 @@ public class IMManager {
 		}
 	}
 	
-	public static void retrySendMessage(Messages message,Conversations conversation) {
+	public static void sendGiftNotice(Messages message,Conversations conversation) {
 		if(service != null){
 			service.sendGiftNotice(message,conversation);
 		}
