@@ -1844,7 +1844,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	}
 
 	public void markMessageRead(Messages giftMessage) {
-		IMManager.storeMessage(giftMessage);
+		IMManager.receiveGift(giftMessage);
 		setResult(RESULT_OK);
 	}
 

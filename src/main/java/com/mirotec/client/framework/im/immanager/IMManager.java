@@ -85,7 +85,7 @@ public class IMManager {
 		
 	}
 
-	public static void storeMessage(Messages message) {
+	public static void receiveGift(Messages message) {
 		if(service != null){
 			service.receiveGift(message);
 		}
