@@ -121,9 +121,9 @@ public class IMManager {
 		}
 	}
 
-	public static void sendLocalMessage(Messages msg,String receiver,int type,boolean silent){
+	public static void receiveNewMsg(Messages msg,String receiver,int type,boolean shouldNotify){
 		if(service != null){
-			service.receiveNewMsg(msg,receiver,type,silent);
+			service.receiveNewMsg(msg,receiver,type,shouldNotify);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 								}
 							}
 							// 分发本地消息，tag 表示是否通知
-							IMManager.sendLocalMessage(message, item
+							IMManager.receiveNewMsg(message, item
 									.getUser().getName(), item.getUser()
 									.getTypes(), tag);
 						}
