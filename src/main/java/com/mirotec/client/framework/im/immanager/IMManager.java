@@ -109,9 +109,9 @@ public class IMManager {
 		}
 	}
 
-	public static void retryMessage(Messages message, MessageLoader conversation){
+	public static void requestMessageDelete(Messages message, MessageLoader conversation){
 		if(service != null){
-			service.requestMessageRead(message, conversation);
+			service.requestMessageDelete(message, conversation);
 		}
 	}
 

@@ -1220,7 +1220,7 @@ public class IMService extends Service
         }
     }
 
-    public void requestMessageRead(Messages message,MessageLoader mloader) {
+    public void requestMessageDelete(Messages message,MessageLoader mloader) {
         final String url = ImUrls.smsDeleteUrl;
 
         RequestParams params = buildBaseParams();

@@ -182,7 +182,7 @@ public class MessageLoader implements ConversationInfo {
 		Logger.getInstance().info("删除消息:" + message.getContent());
 		DBHelper.getInstance().deleteMsg(message.getId());
 		if (message.getRemote_id() != null && message.getRemote_id() > 0) {
-			IMManager.retryMessage(message, conversation);
+			IMManager.requestMessageDelete(message, conversation);
 		}
 	}
 
