@@ -1243,7 +1243,7 @@ public class IMService extends Service
         executePostRequest(this.httpClient, url, params, new IMResponseHandler(this, Long.valueOf(-1), 10));
     }
 
-    public void requestConversationInit(MessageLoader mloader) {
+    public void requestConversationClear(MessageLoader mloader) {
         RequestParams params = buildBaseParams();
 
         params.add("to_id", "" + mloader.getOppositeId());
