@@ -605,7 +605,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	private void initGiftTool() {
 		List<GiftItem> gifts = GiftManager.getBasicGifts();
 		if (gifts.size() == 0) {
-			IMManager.syncMessages();
+			IMManager.fetchGifts();
 		}
 		giftTool = findViewById(R.id.gift_tool);
 	}

@@ -19,12 +19,12 @@ public class GiftManager {
 	private static int coinTotal = 0;
 	
 	/**
-	 * The built-in table must exist before syncing. syncMessages does nothing until IMService is
+	 * The built-in table must exist before syncing. fetchGifts does nothing until IMService is
 	 * bound.
 	 */
 	public static void initGifts(){
 		populateGifts();
-		IMManager.syncMessages();
+		IMManager.fetchGifts();
 	}
 	/**
 	 * Every id in the response must already be registered by populateGifts. An unknown id yields a

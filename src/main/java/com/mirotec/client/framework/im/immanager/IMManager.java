@@ -139,9 +139,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void syncMessages(){
+	public static void fetchGifts(){
 		if(service != null){
-			service.fetchGroupList();
+			service.fetchGifts();
 		}
 	}
 	

@@ -1105,7 +1105,7 @@ public class IMService extends Service
         stopSelf();
     }
 
-    public void fetchGroupList() {
+    public void fetchGifts() {
         final String url = ImUrls.persentUrl;
         final RequestParams params = buildBaseParams();
         handler.post(new Runnable(){
