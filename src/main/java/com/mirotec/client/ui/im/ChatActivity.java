@@ -541,7 +541,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			this.canLoadMore = false;
 			this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
-		IMManager.resetState();
+		IMManager.fetchCoinTotal();
 	}
 
 	private void readIntentExtras() {

@@ -422,7 +422,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void bindGift(final Messages message, ViewHolder holder, int position,
 						  View convertView) {
-		IMManager.resetState();
+		IMManager.fetchCoinTotal();
 		holder.image.setImageResource(GiftManager.getGiftIcon(message));
 
 		holder.giftContent.setOnClickListener(new View.OnClickListener() {

@@ -145,9 +145,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void resetState(){
+	public static void fetchCoinTotal(){
 		if(service != null){
-			service.fetchFriendList();
+			service.fetchCoinTotal();
 		}
 	}
 	

@@ -1118,7 +1118,7 @@ public class IMService extends Service
         });
     }
 
-    public void fetchFriendList() {
+    public void fetchCoinTotal() {
         final String url = ImUrls.persentUrl;
 
         final RequestParams params = buildBaseParams();
