@@ -157,9 +157,9 @@ public class IMManager {
 		}
 	}
 
-	public static void removeConversation(long convId) {
+	public static void markGiftNoticeSent(long convId) {
 		if(service != null){
-			service.markMessageRead(convId);
+			service.markGiftNoticeSent(convId);
 		}
 		
 	}

@@ -169,7 +169,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 			// 礼物通知
 			case 17:
 				Logger.getInstance().debug("IMservice GIFT_NOTI");
-				IMManager.removeConversation(messageId);
+				IMManager.markGiftNoticeSent(messageId);
 				break;
 			// 领取礼物
 			case 18:

@@ -1313,7 +1313,7 @@ public class IMService extends Service
         }
     }
 
-    public void markMessageRead(long mid) {
+    public void markGiftNoticeSent(long mid) {
         Messages m = DBHelper.getInstance().getMessagesDao().load(mid);
         if (m != null) {
             m.setStatus(1);
