@@ -157,22 +157,22 @@ public class IMManager {
 		}
 	}
 
-	public static void markGiftNoticeSent(long convId) {
+	public static void markGiftNoticeSent(long messageId) {
 		if(service != null){
-			service.markGiftNoticeSent(convId);
+			service.markGiftNoticeSent(messageId);
 		}
 		
 	}
 	
-	public static void notifyGiftClaimed(long convId){
+	public static void notifyGiftClaimed(long messageId){
 		if(service != null){
-			service.notifyGiftClaimed(convId);
+			service.notifyGiftClaimed(messageId);
 		}
 	}
 	
-	public static void notifyUploadProgress(long convId,int count){
+	public static void notifyUploadProgress(long messageId,int percent){
 		if(service != null){
-			service.notifyUploadProgress(convId, count);
+			service.notifyUploadProgress(messageId, percent);
 		}
 	}
 	
