@@ -187,9 +187,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void setNotificationsEnabled(boolean enable){
+	public static void notifyGroupChatDisabled(boolean disabled){
 		if(service != null){
-			service.notifyStatusChanged(enable);
+			service.notifyGroupChatDisabled(disabled);
 		}
 	}
 	

@@ -219,13 +219,13 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 				
 				// 获取群聊状态
 				case 19:
-					IMManager.setNotificationsEnabled(((GroupChatStatusResponseData) rawJsonData)
+					IMManager.notifyGroupChatDisabled(((GroupChatStatusResponseData) rawJsonData)
 							.getData().getIm_status() == 1);
 					break;
 					
 				// 设置群聊状态
 				case 20:
-					IMManager.setNotificationsEnabled(((GroupChatStatusResponseData) rawJsonData)
+					IMManager.notifyGroupChatDisabled(((GroupChatStatusResponseData) rawJsonData)
 							.getData().getIm_status() == 1);
 					break;
 				default:

@@ -1132,10 +1132,10 @@ public class IMService extends Service
         });
     }
 
-    public void notifyStatusChanged(boolean isOnline) {
+    public void notifyGroupChatDisabled(boolean disabled) {
         TimedTask listener = listeners.get(Integer.valueOf(19));
         if (listener != null) {
-            listener.execute(new Object[] { Boolean.valueOf(isOnline) });
+            listener.execute(new Object[] { Boolean.valueOf(disabled) });
         }
     }
 
