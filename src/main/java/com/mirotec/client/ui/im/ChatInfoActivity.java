@@ -310,7 +310,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
      */
     private void setConversationMuted(boolean value) {
         showLoadingBar();
-        IMManager.activateConversation(conversation, value);
+        IMManager.setImStatus(conversation, value);
     }
 
     @Override

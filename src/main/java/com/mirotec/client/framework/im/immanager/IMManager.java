@@ -181,9 +181,9 @@ public class IMManager {
 			service.requestGroupInfo(conv);
 		}
 	}
-	public static void activateConversation(MessageLoader loader,boolean active){
+	public static void setImStatus(MessageLoader loader,boolean disabled){
 		if(service != null){
-			service.setImStatus(loader, active);
+			service.setImStatus(loader, disabled);
 		}
 	}
 	

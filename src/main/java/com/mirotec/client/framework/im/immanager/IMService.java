@@ -1170,7 +1170,7 @@ public class IMService extends Service
         });
     }
 
-    public void setImStatus(MessageLoader mloader, boolean isOnline) {
+    public void setImStatus(MessageLoader mloader, boolean disabled) {
         final String url = ImUrls.imStatusSetUrl;
         final RequestParams params = buildBaseParams();
 
@@ -1187,7 +1187,7 @@ public class IMService extends Service
         }
         params.add("cg_id", mloader.getConversation().getOpposite_id()+"");
         params.add("school_id", mloader.getConversation().getSchoolId()+"");
-        params.add("im_status", isOnline?"1":"0");
+        params.add("im_status", disabled?"1":"0");
 
         handler.post(new Runnable(){
 
