@@ -102,9 +102,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements ApiCallb
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = (activeNetwork != null) && activeNetwork.isConnected();
         if (isConnected) {
-            IMManager.setAppForeground(true);
+            IMManager.setConnected(true);
         } else {
-            IMManager.setAppForeground(false);
+            IMManager.setConnected(false);
         }
 
         if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {// 监控Wifi开关

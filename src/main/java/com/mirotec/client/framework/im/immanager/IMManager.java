@@ -133,7 +133,7 @@ public class IMManager {
 		}
 	}
 
-	public static void setAppForeground(boolean connected) {
+	public static void setConnected(boolean connected) {
 		if(service != null){
 			service.setConnected(connected);
 		}
