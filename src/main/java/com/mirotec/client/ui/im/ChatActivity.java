@@ -1984,7 +1984,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			else if (groupChatDisabled) {
 				enableChatInput();
 			}
-			IMManager.addConversation(session);
+			IMManager.requestImStatus(session);
 		}
 
 	}

@@ -300,7 +300,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
     private void requestClassInfo() {
         // The bar is hidden by a status listener or by onClassContactLoaded.
         showLoadingBar();
-        IMManager.addConversation(conversation);
+        IMManager.requestImStatus(conversation);
     }
 
     /**

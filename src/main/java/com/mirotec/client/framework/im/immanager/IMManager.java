@@ -117,7 +117,7 @@ public class IMManager {
 
 	public static void openConversation(MessageLoader conversation) {
 		if(service != null){
-			service.requestGroupInfo(conversation);
+			service.requestImStatus(conversation);
 		}
 	}
 
@@ -176,9 +176,9 @@ public class IMManager {
 		}
 	}
 	
-	public static void addConversation(MessageLoader conv){
+	public static void requestImStatus(MessageLoader conv){
 		if(service != null){
-			service.requestGroupInfo(conv);
+			service.requestImStatus(conv);
 		}
 	}
 	public static void setImStatus(MessageLoader loader,boolean disabled){

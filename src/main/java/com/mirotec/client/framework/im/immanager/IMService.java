@@ -1139,7 +1139,7 @@ public class IMService extends Service
         }
     }
 
-    public void requestGroupInfo(MessageLoader mloader)
+    public void requestImStatus(MessageLoader mloader)
     {
         final String url = ImUrls.imStatusGetUrl;
         final RequestParams params = buildBaseParams();
