@@ -36,7 +36,7 @@ public class IMManager {
 		
 	}
 	
-	public static void startNotifications(Context context){
+	public static void initContacts(Context context){
 		ContactRegistry.init(context);
 		
 	}

@@ -290,7 +290,7 @@ public class IMService extends Service
                         e.printStackTrace();
                     }
 
-                    IMManager.startNotifications(getApplicationContext());
+                    IMManager.initContacts(getApplicationContext());
                     ContactRegistry.reset(getApplicationContext());
                     // The UI is told to reload IM contacts after the registry has been reset.
                     Intent intent = new Intent("com.edugate.client.action.update.im");
@@ -318,7 +318,7 @@ public class IMService extends Service
                 Logger.getInstance().debug("update IM contact info");
                 try
                 {
-                    IMManager.startNotifications(getApplicationContext());
+                    IMManager.initContacts(getApplicationContext());
                     ContactRegistry.reset(getApplicationContext());
                     Intent updateIntent = new Intent("com.edugate.client.action.update.im");
                     IMService.this.sendBroadcast(updateIntent);
