@@ -201,7 +201,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 					MessageFactory.sendSystemMessage(
 							service.getResources().getString(R.string.addto_blacklist), target);
 					ContactRegistry.setBlocked(target.getOppositeId(), true);
-					service.notifyClearUnread();;
+					service.notifyBlacklistChanged();;
 					Looper.loop();
 					break;
 				
@@ -213,7 +213,7 @@ public class IMResponseHandler extends BaseJsonHttpResponseHandler {
 					MessageFactory.sendSystemMessage(
 							service.getResources().getString(R.string.remove_blacklist_success), target);
 					ContactRegistry.setBlocked(target.getOppositeId(), false);
-					service.notifyClearUnread();
+					service.notifyBlacklistChanged();
 					Looper.loop();
 					break;
 				

@@ -1213,7 +1213,7 @@ public class IMService extends Service
         return params;
     }
 
-    public void notifyClearUnread() {
+    public void notifyBlacklistChanged() {
         TimedTask listener = listeners.get(Integer.valueOf(0));
         if (listener != null) {
             listener.execute(new Object[] { Integer.valueOf(-1) });
