@@ -1976,10 +1976,10 @@ public class ChatActivity extends NetworkCallbackActivity implements
 
 		onLoadData();
 
-		// A group that is being searched locks the input. A group that was locked earlier and no
+		// A disabled group chat locks the input. A group that was locked earlier and no
 		// longer is gets unlocked.
 		if (session.isGroupChat()) {
-			if (session.isSearching())
+			if (session.isGroupChatDisabled())
 				disableChatInput();
 			else if (groupChatDisabled) {
 				enableChatInput();
@@ -2279,7 +2279,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 					handler.post(new Runnable()
 					{
 						public void run() {
-							session.setSearching(disable);
+							session.setGroupChatDisabled(disable);
 							if (disable)
 								disableChatInput();
 							else if (ChatActivity.this.groupChatDisabled) {
@@ -2413,9 +2413,9 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	}
 
 	private void saveDraft() {
-		// Not saved while the group is being searched, since the field then shows only the
+		// Not saved while the group chat is disabled, since the field then shows only the
 		// disabled hint.
-		if(!this.session.isSearching()){
+		if(!this.session.isGroupChatDisabled()){
 			String draft = this.inputEditText.getText().toString().trim();
 			this.session.getConversation().setDraft(draft);
 			Logger.getInstance().info("draft is " + draft);

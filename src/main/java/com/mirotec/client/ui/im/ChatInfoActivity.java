@@ -148,7 +148,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
                     @Override
                     public void run() {
                         hideLoadingBar();
-                        conversation.setSearching(disabled);
+                        conversation.setGroupChatDisabled(disabled);
                         infoAdapter.notifyDataSetChanged();
                     }
                 });
@@ -167,7 +167,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
                     @Override
                     public void run() {
                         hideLoadingBar();
-                        conversation.setSearching(disabled);
+                        conversation.setGroupChatDisabled(disabled);
                         infoAdapter.notifyDataSetChanged();
                     }
                 });
@@ -231,7 +231,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
             case REQ_EDIT_SEARCHING_STATUS:
                 // This sends the inverse of the current flag. The local flag changes only when a
                 // status listener reports back.
-                boolean status = !conversation.isSearching();
+                boolean status = !conversation.isGroupChatDisabled();
                 setConversationMuted(status);
                 break;
 

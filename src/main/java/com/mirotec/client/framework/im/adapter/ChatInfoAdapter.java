@@ -163,8 +163,8 @@ public class ChatInfoAdapter extends BaseAdapter
             case 6:
                 holder.title.setText(labels[position]);
                 holder.checkBox.setVisibility(View.VISIBLE);
-                // Checked whenever the session is not searching.
-                holder.checkBox.setChecked(!session.isSearching());
+                // Checked whenever the group chat is not disabled.
+                holder.checkBox.setChecked(!session.isGroupChatDisabled());
                 break;
             case 5:
                 holder.title.setText(labels[position]);

@@ -33,15 +33,15 @@ public class MessageLoader implements ConversationInfo {
 	 */
 	List<Messages> allMessages;
 	List<Messages> searchResults;
-	private boolean searching = false;
+	private boolean groupChatDisabled = false;
 	private String draft = ""; // 群组会话中未读文本消息的扩展信息,用于@我提示
 
-	public boolean isSearching() {
-		return searching;
+	public boolean isGroupChatDisabled() {
+		return groupChatDisabled;
 	}
 
-	public void setSearching(boolean searching) {
-		this.searching = searching;
+	public void setGroupChatDisabled(boolean groupChatDisabled) {
+		this.groupChatDisabled = groupChatDisabled;
 	}
 
 	/**
