@@ -470,7 +470,7 @@ public class CommunicationService extends Service {
 	public void setClientId(String version, String websiteCode) {
 	}
 
-	public void deleteLogNotice(final int notificationId) {
+	public void deleteUnsendClassZone(final int notificationId) {
 	}
 
 	public void deleteUnsentTree(final int notificationId) {

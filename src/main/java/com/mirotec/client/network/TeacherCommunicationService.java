@@ -1610,7 +1610,7 @@ public class TeacherCommunicationService extends CommunicationService {
 	}
 
 	@Override
-	public void deleteLogNotice(int alertId) {
+	public void deleteUnsendClassZone(int alertId) {
 		UnsendClasszoneDao unsendClasszoneDao = new UnsendClasszoneDao(this);
 		if (unsendClasszoneDao.deleteClasszones("id=" + alertId)) {
 			executeCallback(1048, 0);

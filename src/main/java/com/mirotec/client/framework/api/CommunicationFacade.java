@@ -111,7 +111,7 @@ public class CommunicationFacade {
 
     public static void deletePendingClassZone(int code) {
         if (available) {
-            service.deleteLogNotice(code);
+            service.deleteUnsendClassZone(code);
         }
     }
 
@@ -844,7 +844,7 @@ public class CommunicationFacade {
 
     public static void deleteUnsendClassZone(int code) {
         if (available) {
-            service.deleteLogNotice(code);
+            service.deleteUnsendClassZone(code);
         }
     }
 
