@@ -257,7 +257,7 @@ public class CommunicationService extends Service {
 		return false;
 	}
 
-	public void updateProgress(float max ,float progress){
+	public void getWeather(float lat, float lng){
 	}
 
 	/**

@@ -2273,7 +2273,7 @@ public class TeacherCommunicationService extends CommunicationService {
 	}
 
 	@Override
-	public void updateProgress(float lat, float lng) {
+	public void getWeather(float lat, float lng) {
 		
 		String url = "https://api.thinkpage.cn/v3/weather/now.json?key=YOUR_API_KEY&language=zh-Hans&unit=c&location="+lat+":"+lng;
 		executeGetRequest(getAsyncClient(), url, new WeatherResponseHandler(this));

@@ -143,11 +143,11 @@ public class CommunicationFacade {
     }
 
     /**
-     * Forwards to updateProgress. The two floats go through unchanged and in the same order.
+     * The two floats go through unchanged and in the same order.
      */
     public static void getWeather(float arg0, float arg1) {
         if (available) {
-            service.updateProgress(arg0, arg1);
+            service.getWeather(arg0, arg1);
         }
     }
 
