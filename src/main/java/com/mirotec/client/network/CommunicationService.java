@@ -202,14 +202,14 @@ public class CommunicationService extends Service {
 	}
 
 	// request the full app list
-	public void requestAppListAll(String verify, int timestamp) {
+	public void requestAppListAll(String verify, int childId) {
 		RequestParams params = buildCommonParams();
 		params.add("verify", verify);// add user's verify
-		params.add("child_id", "" + timestamp);
+		params.add("child_id", "" + childId);
 		addRequestHandle(executePostRequest(getAsyncClient(),
 				"https://api.example/class/app_list_all?", params,
 				new ApplicationBoxListResponseHandler(CommunicationService.this,
-						timestamp)));
+						childId)));
 	}
 
 	/**
@@ -265,77 +265,77 @@ public class CommunicationService extends Service {
 	 * sends nothing and invokes no callback; TeacherCommunicationService and
 	 * FamilyCommunicationService build the requests.
 	 */
-	public void loginByPassword(String phone, String psw, String version,
-			String websiteCode) {
+	public void loginByPassword(String phone, String password, String deviceToken,
+			String clientId) {
 	}
 
-	public void getSmsCode(String family_id, boolean isNull) {
+	public void getSmsCode(String phone, boolean noCheck) {
 	}
 
-	public void loginByMobile(String version, String code, String curLogin,
-			String phone, String psw) {
+	public void loginByMobile(String phone, String code, String name,
+			String deviceToken, String clientId) {
 	}
 
-	public void setPassword(String phone, String psw1) {
+	public void setPassword(String verify, String password) {
 	}
 
-	public void getRelatedInfo(String phone) {
+	public void getRelatedInfo(String verify) {
 	}
 
 	/**
 	 * The callback argument is ignored here and is not registered in callbacks.
 	 */
-	public void getRelatedInfo(String phone, ApiCallback callback) {
+	public void getRelatedInfo(String verify, ApiCallback callback) {
 	}
 
-	public void getNoticeIndex(String family_id, int userId) {
+	public void getNoticeIndex(String verify, int childId) {
 	}
 
-	public void getNoticeThread(String family_id, int start_id, int category_id,
-			int command, String user_id, int app_id, int max_fd, int includes) {
+	public void getNoticeThread(String verify, int childId, int fromId,
+			int fromType, String mode, int maxId, int minId, int num) {
 	}
 
-	public void deleteNoticeThread(String family_id, int user_id, int child_id,
-			int start_idx) {
+	public void deleteNoticeThread(String verify, int childId, int fromId,
+			int fromType) {
 	}
 
-	public void deleteNotice(String family_id, int post_id) {
+	public void deleteNotice(String verify, int noticeId) {
 	}
 
-	public void setNoticeThread(String family_id, int user_id, int start_idx,
-			int child_id, String keywords) {
+	public void setNoticeThread(String verify, int childId, int fromId,
+			int fromType, String sound) {
 	}
 
-	public void sendNoticeToStudents(String url, int app_id, int start_id,
-			ArrayList<Integer> selected_classes, String content, File audio,
-			int noticePushSwitch) {
+	public void sendNoticeToStudents(String verify, int schoolId, int classId,
+			ArrayList<Integer> students, String words, File voice,
+			int voiceTime) {
 	}
 
-	public void sendNoticeToClasses(String url, int app_id,
-			ArrayList<Integer> selected_classes, String photo, File file,
-			int noti) {
+	public void sendNoticeToClasses(String verify, int schoolId,
+			ArrayList<Integer> classes, String words, File voice,
+			int voiceTime) {
 	}
 
-	public void sendPicturesToStudents(String family_id, int app_id, int start_id,
-			ArrayList<Integer> selected_classes, String content, int sendClass,
-			ArrayList<PictureSeqsInfo> imageList) {
-
-	}
-
-	public void sendPicturesToClasses(String family_id, int app_id,
-			ArrayList<Integer> students, String msg, int noticePushSwitch,
-			ArrayList<PictureSeqsInfo> imageList) {
+	public void sendPicturesToStudents(String verify, int schoolId, int classId,
+			ArrayList<Integer> studentsId, String words, int syncAlbum,
+			ArrayList<PictureSeqsInfo> pictures) {
 
 	}
 
-	public void sendRecord(String family_id, int start_id, String msg,
-			RecordsInfo lastLog, String category_id) {
+	public void sendPicturesToClasses(String verify, int schoolId,
+			ArrayList<Integer> classesId, String words, int syncAlbum,
+			ArrayList<PictureSeqsInfo> pictures) {
+
 	}
 
-	public void postContent(String family_id, int start_idx, int user_id,
-			String keywords, File audio, int child_id,
-			ArrayList<PictureSeqsInfo> imageList, String type, double latitude,
-			double longitude, boolean isRequestLatestPractice) {
+	public void sendRecord(String verify, int schoolId, String classes,
+			RecordsInfo record, String date) {
+	}
+
+	public void postContent(String verify, int schoolId, int classId,
+			String words, File voice, int voiceTime,
+			ArrayList<PictureSeqsInfo> pictures, String place, double longitude,
+			double latitude, boolean sendNotice) {
 	}
 
 	public void deleteFeed(String family_id, int user_id, int child_id,
