@@ -338,127 +338,127 @@ public class CommunicationService extends Service {
 			double latitude, boolean sendNotice) {
 	}
 
-	public void deleteFeed(String family_id, int user_id, int child_id,
-			int start_op) {
+	public void deleteFeed(String verify, int schoolId, int classId,
+			int feedId) {
 	}
 
-	public void updateNewspaper(String family_id, int user_id, int child_id,
-			String date, int serviceType) {
+	public void updateNewspaper(String verify, int schoolId, int classId,
+			String content, int noticeAll) {
 
 	}
 
-	public void setUserInfo(String familyId, File audio, String userId,
-			int childId, String startTime, String endTime, String reason,
+	public void setUserInfo(String verify, File avatar, String name,
+			int gender, String nick, String birthday, String email,
 			ArrayList<RelationInfo> relations) {
 	}
 
-	public void getPersonalSettings(String family_id) {
+	public void getPersonalSettings(String verify) {
 	}
 
-	public void setPersonalSettings(String familyId, int userId, int childId,
-			int collectionId, int operator, int happen, int iconId,
-			String type, String message) {
+	public void setPersonalSettings(String verify, int isWifiOnly, int isBackup,
+			int isNotifySound, int isNotifyShake, int isNotification, int isRemindTime,
+			String beginH, String endH) {
 	}
 
-	public void updatePassword(String family_id, String user_id, String apply_id) {
+	public void updatePassword(String verify, String oldPassword, String newPassword) {
 	}
 
 
-	public void getPublishScope(String family_id, int app_id) {
+	public void getPublishScope(String verify, int schoolId) {
 	}
 
-	public void publishNotice(String url, int app_id, int start_id,
-			ArrayList<Integer> selected_classes, String content, File audio,
-			int noticePushSwitch) {
+	public void publishNotice(String verify, int schoolId, int allTeacher,
+			ArrayList<Integer> classes, String words, File voice,
+			int voiceTime) {
 	}
 
-	public void getClassInfo(String family_id, int user_id,
-			int exercise_id) {
-
-	}
-
-	public void getClassZoneFeeds(String family_id, int start_idx, int user_id,
-			String childId, int type, int category_id,
-			int group_id) {
-	}
-
-	public void getClassAlbum(String family_id, int complain_c_id,
-			int complain_no, int collection_id, int child_id) {
+	public void getClassInfo(String verify, int schoolId,
+			int classId) {
 
 	}
 
-	public void getClassApps(String family_id, int user_id, int trip_id,
-			int answerId) {
+	public void getClassZoneFeeds(String verify, int childId, int classId,
+			String type, int minId, int maxId,
+			int num) {
 	}
 
-	public void addMember(String familyId, File audio, String userId,
-			int childId, String startTime, String endTime,
-			String reason, String bus, ArrayList<RelationInfo> relations) {
-
-	}
-
-	public void getGrowBook(String family_id, int post_id, int child_id,
-			int dynamic, String child_family_relation) {
-	}
-
-	public void getRecordList(String family_id, int post_id, int dynamic,
-			String child_family_relation) {
-	}
-
-	public void getTreeList(String family_id, int post_id,
-			String text, int copyResult, int child_id, String filterListStr) {
-	}
-
-	public void deleteTree(String family_id, int post_id,
-			int child_id) {
-	}
-
-	public void getTreeAlbum(String family_id, int user_id, int post_id,
-			int child_id) {
+	public void getClassAlbum(String verify, int schoolId,
+			int classId, int picId, int picNum) {
 
 	}
 
-	public void deleteTreeAlbumPicture(String family_id, int user_id, int post_id) {
+	public void getClassApps(String verify, int schoolId, int classId,
+			int childId) {
+	}
+
+	public void addMember(String verify, File head, String name,
+			int relation, String birthday, String email,
+			String mobile, String passport, ArrayList<RelationInfo> relations) {
 
 	}
 
-	public void markTree(String family_id, int user_id, int child_id,
-			int update_id, String info) {
+	public void getGrowBook(String verify, int schoolId, int classId,
+			int childId, String month) {
+	}
+
+	public void getRecordList(String verify, int schoolId, int classId,
+			String date) {
+	}
+
+	public void getTreeList(String verify, int childId,
+			String type, int lastId, int num, String tag) {
+	}
+
+	public void deleteTree(String verify, int childId,
+			int treeId) {
+	}
+
+	public void getTreeAlbum(String verify, int childId, int offset,
+			int num) {
 
 	}
 
-	public void clearTreeMark(String family_id, int start_id, int child_id) {
+	public void deleteTreeAlbumPicture(String verify, int childId, int pictureId) {
 
 	}
 
-	public void publishTree(String family_id, int type, String msg,
-			File data, int to_user_id, int to_user_type,
-			ArrayList<PictureSeqsInfo> imageList, String tree_record_id,
-			double latitude, double longitude, int categoty_id) {
+	public void markTree(String verify, int childId, int treeId,
+			int tagId, String tagName) {
 
 	}
 
-	public void resendTree(String family_id, int type, String msg,
-			File audio, int to_user_id, ArrayList<PictureSeqsInfo> gifs,
-			String gif_per, String add_tag, String add_tag_code,
-			String category_id, int oprator) {
+	public void clearTreeMark(String verify, int childId, int treeId) {
 
 	}
 
-	public void sendFeedback(String family_id, String keywords, int filter_type,
-			int start_id, String category_id, String exercise_id) {
+	public void publishTree(String verify, int childId, String words,
+			File voice, int voiceTime, int voiceId,
+			ArrayList<PictureSeqsInfo> pictures, String position,
+			double longitude, double latitude, int forward) {
+
 	}
 
-	public void checkLatestVersion(String family_id, boolean isNoClassNumber) {
+	public void resendTree(String verify, int childId, String words,
+			File voice, int voiceTime, ArrayList<PictureSeqsInfo> pictures,
+			String time, String position, String longitude,
+			String latitude, int forward) {
+
+	}
+
+	public void sendFeedback(String verify, String contact, int isCallback,
+			int feedbackType, String feedback, String exercise_id) {
+	}
+
+	public void checkLatestVersion(String verify, boolean isCheckFromAbout) {
 	}
 
 	public void command43(String family_id, int start_idx, int user_id,
 			int child_id) {
 	}
 
-	public void setChildInfo(String family_id, int user_id, File record,
-			String startTime, int recordUserId, String reason, String message,
-			String usersList, String type) {
+	public void setChildInfo(String verify, int childId, File head,
+			String name, int sex, String birthday, String nick,
+			String height, String weight) {
 	}
 
 	public void setReadInfo(String family_id, int record_id) {
