@@ -461,95 +461,95 @@ public class CommunicationService extends Service {
 			String height, String weight) {
 	}
 
-	public void setReadInfo(String family_id, int record_id) {
+	public void setReadInfo(String verify, int type) {
 	}
 
-	public void logout(String familyId) {
+	public void logout(String verify) {
 	}
 
-	public void setClientId(String version, String websiteCode) {
+	public void setClientId(String verify, String clientId) {
 	}
 
-	public void deleteUnsendClassZone(final int notificationId) {
+	public void deleteUnsendClassZone(final int rowId) {
 	}
 
-	public void deleteUnsentTree(final int notificationId) {
+	public void deleteUnsentTree(final int treeId) {
 	}
 
-	public void downloadImage(ApiCallback callback, String returnMsg,
-			boolean isFirstCommand) {
+	public void downloadImage(ApiCallback callback, String url,
+			boolean isTemporary) {
 	}
 
 	public void getLatestVersion() {
 	}
 
-	public void sendComment(String family_id, int post_id, int child_id,
-			int setting_access_level, String child_class_num, int type, int status) {
+	public void sendComment(String verify, int type, int objId,
+			int feedId, String content, int commentId, int userId) {
 	}
 
-	public void deleteComment(String family_id, int user_id, int trip_id,
-			int child_id) {
+	public void deleteComment(String verify, int type, int feedId,
+			int commentId) {
 	}
 
-	public void sendFavorite(String family_id, int start_idx, int user_id,
-			int child_id) {
+	public void sendFavorite(String verify, int type, int objId,
+			int feedId) {
 	}
 
-	public void deleteFavorite(String family_id, int start_idx, int isEval) {
+	public void deleteFavorite(String verify, int type, int feedId) {
 
 	}
 
-	public void getCommentList(String family_id, int start_idx, int user_id, int type) {
+	public void getCommentList(String verify, int type, int feedId, int moreId) {
 	}
 
-	public void getMySentNoticeList(String family_id, int user_id, int operation,
-			int id) {
+	public void getMySentNoticeList(String verify, int type, int from,
+			int num) {
 	}
 
-	public void getMySentNoticeDetail(String family_id, int collection_id) {
+	public void getMySentNoticeDetail(String verify, int messageId) {
 	}
 
-	public void getChatGroupList(String familyId, int collectionId) {
+	public void getChatGroupList(String verify, int schoolId) {
 	}
 
-	public void getChildClasses(String family_id, int collection_id) {
+	public void getChildClasses(String verify, int childId) {
 	}
 
-	public void addBlacklist(String family_id, int user_id, int friend_id) {
+	public void addBlacklist(String verify, int userId, int type) {
 	}
 
-	public void deleteBlacklist(String family_id, int user_id, int friend_id) {
+	public void deleteBlacklist(String verify, int userId, int type) {
 	}
 
-	public void getLogNotice(String family_id, int user_id,
-			int start_idx, int max_len) {
+	public void getLogNotice(String verify, int objId,
+			int type, int moreId) {
 	}
 
-	public void clearLogNotice(String family_id, int user_id, int topic_id) {
+	public void clearLogNotice(String verify, int objId, int type) {
 	}
 
-	public void applyAccount(String verify, String info, String model, String phone, String imei) {
+	public void applyAccount(String code, String name, String mobile, String school, String address) {
 	}
 
-	public void getClassContacts(String verify, int trip_id) {
+	public void getClassContacts(String verify, int classId) {
 	}
 
 	public void getFeedDetail(String verify,
-			int type, int message_id) {
+			int classId, int feedId) {
 	}
 
-	public void getTreeDetail(String family_id, int start_idx,
-			int group_id) {
+	public void getTreeDetail(String verify, int childId,
+			int treeId) {
 	}
 
 	/**
 	 * Always false in this class, whatever the flag.
 	 */
-	public boolean downloadApk(String verify, boolean flag) {
+	public boolean downloadApk(String url, boolean forced) {
 		return false;
 	}
 
-	public void getDiscovery(String family_id, int user_id) {
+	public void getDiscovery(String verify, int schoolId) {
 	}
 
 	public void publishPractice(PictureUploadTask task) {
@@ -585,19 +585,19 @@ public class CommunicationService extends Service {
 	public void share(TaggedRequest taggedRequest) {
 	}
 
-	public void sendNotice(String family_id, SentNoticeInfo info, boolean isNeedSendCheckOa) {
+	public void sendNotice(String verify, SentNoticeInfo sentNoticeInfo, boolean insertDatabase) {
 	}
 
-	public void clearSentList(String userId, int invitationCode) {
+	public void clearSentList(String verify, int schoolId) {
 	}
 
-	public void deleteSentNotice(String phone, int message_id) {
+	public void deleteSentNotice(String verify, int messageId) {
 	}
 
-	public void cancelSentNotice(String family_id, int child_id) {
+	public void cancelSentNotice(String verify, int messageId) {
 	}
 
-	public void getTeacherInfo(String family_id, int child_id, int start_index) {
+	public void getTeacherInfo(String verify, int uid, int schoolId) {
 
 	}
 
