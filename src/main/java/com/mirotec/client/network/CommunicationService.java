@@ -601,88 +601,88 @@ public class CommunicationService extends Service {
 
 	}
 
-	public void updateClassLogo(String phone, int child_id, String content) {
+	public void updateClassLogo(String verify, int classId, String logoPath) {
 	}
 
-	public void getParentInfo(String phone, int device, int child_id) {
+	public void getParentInfo(String verify, int uid, int schoolId) {
 	}
 
-	public void sendExercises(String url, ExercisesInfo exercisesInfo,
-			boolean isAnswerInFront) {
+	public void sendExercises(String verify, ExercisesInfo exercisesInfo,
+			boolean insertDatabase) {
 	}
 
-	public void answerExercises(String familyId, int userId, AnswerInfo info) {
+	public void answerExercises(String verify, int eid, AnswerInfo answerInfo) {
 	}
 
-	public void getExercisesDetail(String family_id, int user_id, int child_id) {
+	public void getExercisesDetail(String verify, int eid, int schoolId) {
 	}
 
-	public void getSentExercisesList(String family_id, int userId, int child_id,
-			int trip_id) {
+	public void getSentExercisesList(String verify, int maxEid, int schoolId,
+			int unread) {
 	}
 
-	public void getExercisesList(String family_id, int user_id, int trip_id,
-			String childId) {
+	public void getExercisesList(String verify, int childId, int classId,
+			String date) {
 	}
 
-	public void deleteExercises(String family_id, int invitation_id, int child_id) {
+	public void deleteExercises(String verify, int eid, int schoolId) {
 	}
 
-	public void getExercisesClasses(String family_id, int userId, int childId) {
+	public void getExercisesClasses(String verify, int eid, int schoolId) {
 	}
 
-	public void getExercisesSituation(String family_id, int userId) {
+	public void getExercisesSituation(String verify, int schoolId) {
 	}
 
-	public void sendExercisesNotice(String family_id, int ticket, String category_id, int start_idx) {
+	public void sendExercisesNotice(String verify, int schoolId, String classIds, int entryId) {
 	}
 
-	public void answerPractice(String family_id, int ticket, int categoey_id, ArrayList<String> picList) {
+	public void answerPractice(String verify, int eid, int childId, ArrayList<String> picturePaths) {
 	}
 
-	public void clearExercises(String family_id, int start_idx) {
+	public void clearExercises(String verify, int schoolId) {
 	}
 
-	public void getNotifyThread(String family_id, int start_id, int command, int category_id, String user_id, int app_id, int max_fd, int includes) {
+	public void getNotifyThread(String verify, int childId, int fromId, int fromType, String mode, int maxId, int minId, int num) {
 	}
 
-	public void bulkMarking(String family_id, int userId, int childId, String mobilePhone) {
+	public void bulkMarking(String verify, int entryId, int schoolId, String markings) {
 	}
 
-	public void getMonthUnread(String family_id, int userId, int childId, String nickname, String mobilePhone) {
+	public void getMonthUnread(String verify, int childId, int classId, String fromDate, String toDate) {
 	}
 
-	public void clearExercises(String family_id, int userId, int childId, String mobilePhone) {
+	public void clearExercises(String verify, int childId, int classId, String date) {
 	}
 
-	public void checkHomework(String family_id, int user_id, int tree_id, int record_id) {
+	public void checkHomework(String verify, int schoolId, int childId, int entryId) {
 	}
 
-	public void getAllClassesAttendance(String family_id, int user_id, String qqBindingString) {
+	public void getAllClassesAttendance(String verify, int schoolId, String date) {
 	}
 
-	public void getClassAttendance(String family_id, int user_id, int targetUserId, String targetUserVerify) {
+	public void getClassAttendance(String verify, int schoolId, int classId, String date) {
 	}
 
-	public void startAttendance(String family_id, int userId, int topicId, String mission_id) {
+	public void startAttendance(String verify, int schoolId, int classId, String date) {
 	}
 
-	public void editAttendance(String family_id, int userId, int topicId, String mission_id, String content) {
+	public void editAttendance(String verify, int schoolId, int classId, String date, String recordsJson) {
 	}
 
-	public void getStudentAttendance(String family_id, int userId, int topicId, int start_idx, String group_id) {
+	public void getStudentAttendance(String verify, int schoolId, int classId, int studentId, String date) {
 	}
 
-	public void getClassMonthAttendance(String family_id, int userId, int topicId, String group_id) {
+	public void getClassMonthAttendance(String verify, int schoolId, int classId, String date) {
 	}
 
-	public void cancelLeave(String family_id, int userId, int topicId, int operator, String action_id) {
+	public void cancelLeave(String verify, int schoolId, int classId, int childId, String date) {
 	}
 
-	public void unlockAttendance(String family_id, int userId, int topicId, String submit_id) {
+	public void unlockAttendance(String verify, int schoolId, int classId, String date) {
 	}
 
-	public void sendProjectionData(String verify, String info, String model, String phone, String imei) {
+	public void sendProjectionData(String url, String token, String udid, String resourceId, String bookId) {
 	}
 
 	/**
@@ -697,36 +697,36 @@ public class CommunicationService extends Service {
 	/**
 	 * notifyResult and notifyTaggedResult always return false in this class.
 	 */
-	public boolean notifyResult(final int operation, final int itemID, final Object object) {
+	public boolean notifyResult(final int cmd, final int result, final Object object) {
 		return false;
 	}
 
-	public boolean notifyTaggedResult(final int operation, final int itemID, final Object choiceID,
-			String srtCheckedList) {
+	public boolean notifyTaggedResult(final int cmd, final int result, final Object object,
+			String tag) {
 		return false;
 	}
 
-	public void sendReport(String family_id, String userId, String childId, String categoryId, String groupId) {
+	public void sendReport(String verify, String udid, String childId, String classId, String schoolId) {
 	}
 
-	public void sendDetailedReport(String verify, String info, String stime, String etime, String label, String cid, String notifyFlag) {
+	public void sendDetailedReport(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
 	}
 
-	public void sendExtendedReport(String verify, String label, String info, String date, String stime, String etime, String allday) {
+	public void sendExtendedReport(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
 	}
 
-	public void sendSummary(String verify, String cid, String info, String index, String nextIndex) {
+	public void sendSummary(String verify, String udid, String childId, String qId, String sqId) {
 	}
 
-	public void sendPartialReport(String verify, String code, String barcode, String iosApp, String androidApp, String codeTp) {
+	public void sendPartialReport(String verify, String udid, String subjectCode, String childId, String classId, String schoolId) {
 	}
 
-	public void sendFullReport(String verify, String cid, String code, String barcode, String iosApp, String androidApp, String isForce, String nowTp) {
+	public void sendFullReport(String verify, String udid, String subjectCode, String skillCode, String rankType, String childId, String classId, String schoolId) {
 	}
 
-	public void sendNotice(String verify, String cid, String state, String errCode, String message) {
+	public void sendNotice(String verify, String udid, String childId, String classId, String tab) {
 	}
 
-	public void sendParams(RequestParams millis) {
+	public void sendParams(RequestParams params) {
 	}
 }
