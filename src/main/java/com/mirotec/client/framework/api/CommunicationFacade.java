@@ -87,9 +87,9 @@ public class CommunicationFacade {
         }
     }
 
-    public static void publishPractice(PictureUploadTask t) {
+    public static void publishPractice(PictureUploadTask task) {
         if (available) {
-            service.publishPractice(t);
+            service.publishPractice(task);
         }
     }
 
@@ -100,39 +100,39 @@ public class CommunicationFacade {
     }
 
     /**
-     * Hands the int and the data object to the service's
+     * Hands the int and the callback object to the service's
      * putCallback rather than sending an event.
      */
-    public static void putCallback(int arg, final Object data) {
+    public static void putCallback(int cmd, final Object callback) {
         if (available) {
-            service.putCallback(arg, data);
+            service.putCallback(cmd, callback);
         }
     }
 
-    public static void deletePendingClassZone(int code) {
+    public static void deletePendingClassZone(int rowId) {
         if (available) {
-            service.deleteUnsendClassZone(code);
+            service.deleteUnsendClassZone(rowId);
         }
     }
 
-    public static void logout(final String key) {
+    public static void logout(final String verify) {
         if (available) {
-            service.logout(key);
+            service.logout(verify);
         }
     }
 
     /**
-     * Shorthand for getSmsCode(key, true). Both reach the same service method.
+     * Shorthand for getSmsCode(phone, true). Both reach the same service method.
      */
-    public static void getSmsCode(final String key) {
+    public static void getSmsCode(final String phone) {
         if (available) {
-            service.getSmsCode(key, true);
+            service.getSmsCode(phone, true);
         }
     }
 
-    public static void getRelatedInfo(final String key, ApiCallback callback) {
+    public static void getRelatedInfo(final String verify, ApiCallback callback) {
         if (available) {
-            service.getRelatedInfo(key, callback);
+            service.getRelatedInfo(verify, callback);
         }
     }
 
@@ -145,9 +145,9 @@ public class CommunicationFacade {
     /**
      * The two floats go through unchanged and in the same order.
      */
-    public static void getWeather(float arg0, float arg1) {
+    public static void getWeather(float lat, float lng) {
         if (available) {
-            service.getWeather(arg0, arg1);
+            service.getWeather(lat, lng);
         }
     }
 
@@ -161,172 +161,172 @@ public class CommunicationFacade {
         }
     }
 
-    public static void requestByAccount(final String key, int arg0) {
+    public static void requestByAccount(final String verify, int childId) {
         if (available) {
-            service.getChildClasses(key, arg0);
+            service.getChildClasses(verify, childId);
         }
     }
 
-    public static void getSentExercisesDetail(final String key, int arg0, int arg1) {
+    public static void getSentExercisesDetail(final String verify, int eid, int schoolId) {
         if (available) {
-            service.getExercisesDetail(key, arg0, arg1);
+            service.getExercisesDetail(verify, eid, schoolId);
         }
     }
 
-    public static void setReadInfo(final String key, int arg0) {
+    public static void setReadInfo(final String verify, int type) {
         if (available) {
-            service.setReadInfo(key, arg0);
+            service.setReadInfo(verify, type);
         }
     }
 
-    public static void getDiscovery(final String key, int arg0) {
+    public static void getDiscovery(final String verify, int schoolId) {
         if (available) {
-            service.getDiscovery(key, arg0);
+            service.getDiscovery(verify, schoolId);
         }
     }
 
-    public static void fetchTeacherInfo(final String key, int arg0, int arg1) {
+    public static void fetchTeacherInfo(final String verify, int uid, int schoolId) {
         if (available) {
-            service.getTeacherInfo(key, arg0, arg1);
+            service.getTeacherInfo(verify, uid, schoolId);
         }
     }
 
-    public static void requestLeave(MessageInfo m) {
+    public static void requestLeave(MessageInfo messageInfo) {
         if (available) {
-            service.requestLeave(m);
+            service.requestLeave(messageInfo);
         }
     }
 
-    public static void setChildInfo(final String key, int arg0, File arg1, String arg2, int arg3, String arg4, String arg5, String arg6, String arg7) {
+    public static void setChildInfo(final String verify, int childId, File head, String name, int sex, String birthday, String nick, String height, String weight) {
         if (available) {
-            service.setChildInfo(key, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+            service.setChildInfo(verify, childId, head, name, sex, birthday, nick, height, weight);
         }
     }
 
-    public static void getChatGroupList(final String key, int arg0) {
+    public static void getChatGroupList(final String verify, int schoolId) {
         if (available) {
-            service.getChatGroupList(key, arg0);
+            service.getChatGroupList(verify, schoolId);
         }
     }
 
-    public static void requestHubLogList(final String key, int arg0, int arg1, int arg2) {
+    public static void requestHubLogList(final String verify, int objId, int type, int moreId) {
         if (available) {
-            service.getLogNotice(key, arg0, arg1, arg2);
+            service.getLogNotice(verify, objId, type, moreId);
         }
     }
 
-    public static void sendNotice(final String key, SentNoticeInfo notice, boolean arg) {
+    public static void sendNotice(final String verify, SentNoticeInfo notice, boolean insertDatabase) {
         if (available) {
-            service.sendNotice(key, notice, arg);
+            service.sendNotice(verify, notice, insertDatabase);
         }
     }
 
-    public static void requestClearHubLog(final String key, int arg0, int arg1) {
+    public static void requestClearHubLog(final String verify, int objId, int type) {
         if (available) {
-            service.clearLogNotice(key, arg0, arg1);
+            service.clearLogNotice(verify, objId, type);
         }
     }
 
-    public static void requestDeleteLike(final String key, int arg0, int arg1) {
+    public static void requestDeleteLike(final String verify, int type, int feedId) {
         if (available) {
-            service.deleteFavorite(key, arg0, arg1);
+            service.deleteFavorite(verify, type, feedId);
         }
     }
 
     /**
-     * Shorthand for checkLatestVersion(key, true).
+     * Shorthand for checkLatestVersion(verify, true).
      */
-    public static void requestUpgradeInfo(final String key) {
+    public static void requestUpgradeInfo(final String verify) {
         if (available) {
-            service.checkLatestVersion(key, true);
+            service.checkLatestVersion(verify, true);
         }
     }
 
-    public static void requestChildClasses(final String key, int arg0) {
+    public static void requestChildClasses(final String verify, int childId) {
         if (available) {
-            service.getChildClasses(key, arg0);
+            service.getChildClasses(verify, childId);
         }
     }
 
-    public static void requestByClass(final String key, int arg0) {
+    public static void requestByClass(final String verify, int classId) {
         if (available) {
-            service.getClassContacts(key, arg0);
+            service.getClassContacts(verify, classId);
         }
     }
 
-    public static void requestDeleteSentExercise(final String key, int arg0, int arg1) {
+    public static void requestDeleteSentExercise(final String verify, int eid, int schoolId) {
         if (available) {
-            service.deleteExercises(key, arg0, arg1);
+            service.deleteExercises(verify, eid, schoolId);
         }
     }
 
-    public static void sendExercises(final String key, ExercisesInfo e, boolean arg) {
+    public static void sendExercises(final String verify, ExercisesInfo exercisesInfo, boolean insertDatabase) {
         if (available) {
-            service.sendExercises(key, e, arg);
+            service.sendExercises(verify, exercisesInfo, insertDatabase);
         }
     }
 
-    public static void deleteFavorite(final String key, int arg0, int arg1) {
+    public static void deleteFavorite(final String verify, int type, int feedId) {
         if (available) {
-            service.deleteFavorite(key, arg0, arg1);
+            service.deleteFavorite(verify, type, feedId);
         }
     }
 
-    public static void addBlacklist(final String key, int arg0, int arg1) {
+    public static void addBlacklist(final String verify, int userId, int type) {
         if (available) {
-            service.addBlacklist(key, arg0, arg1);
+            service.addBlacklist(verify, userId, type);
         }
     }
 
-    public static void deleteBlacklist(final String key, int arg0, int arg1) {
+    public static void deleteBlacklist(final String verify, int userId, int type) {
         if (available) {
-            service.deleteBlacklist(key, arg0, arg1);
+            service.deleteBlacklist(verify, userId, type);
         }
     }
 
-    public static void share(TaggedRequest t) {
+    public static void share(TaggedRequest taggedRequest) {
         if (available) {
-            service.share(t);
+            service.share(taggedRequest);
         }
     }
 
-    public static void deleteMark(final String key, int arg0, int arg1) {
+    public static void deleteMark(final String verify, int childId, int treeId) {
         if (available) {
-            service.clearTreeMark(key, arg0, arg1);
+            service.clearTreeMark(verify, childId, treeId);
         }
     }
 
-    public static void sendAnswer(final String key, int arg0, AnswerInfo answer) {
+    public static void sendAnswer(final String verify, int eid, AnswerInfo answerInfo) {
         if (available) {
-            service.answerExercises(key, arg0, answer);
+            service.answerExercises(verify, eid, answerInfo);
         }
     }
 
-    public static void deleteSentExercises(final String key, int arg0, int arg1) {
+    public static void deleteSentExercises(final String verify, int eid, int schoolId) {
         if (available) {
-            service.deleteExercises(key, arg0, arg1);
+            service.deleteExercises(verify, eid, schoolId);
         }
     }
 
-    public static void fetchParentInfo(final String key, int arg0, int arg1) {
+    public static void fetchParentInfo(final String verify, int uid, int schoolId) {
         if (available) {
-            service.getParentInfo(key, arg0, arg1);
+            service.getParentInfo(verify, uid, schoolId);
         }
     }
 
-    public static void deleteSentNotice(final String key, int arg0) {
+    public static void deleteSentNotice(final String verify, int messageId) {
         if (available) {
-            service.deleteSentNotice(key, arg0);
+            service.deleteSentNotice(verify, messageId);
         }
     }
 
     /**
-     * When the service is not available this returns false whatever arg1 is. arg1 is only passed
+     * When the service is not available this returns false whatever forced is. forced is only passed
      * on to the service and never used as a local default. Before init() succeeds, a caller
      * passing true still gets false.
      */
-    public static boolean downloadApk(final String arg0, boolean arg1) {
-        return available ? service.downloadApk(arg0, arg1) : false;
+    public static boolean downloadApk(final String url, boolean forced) {
+        return available ? service.downloadApk(url, forced) : false;
     }
 
     public static void getUserCoin(CoinRequest c) {
