@@ -329,277 +329,277 @@ public class CommunicationFacade {
         return available ? service.downloadApk(url, forced) : false;
     }
 
-    public static void getUserCoin(CoinRequest c) {
+    public static void getUserCoin(CoinRequest coinRequest) {
         if (available) {
-            service.getUserCoin(c);
+            service.getUserCoin(coinRequest);
         }
     }
 
-    public static void getPublishScope(final String key, int arg0) {
+    public static void getPublishScope(final String verify, int schoolId) {
         if (available) {
-            service.getPublishScope(key, arg0);
+            service.getPublishScope(verify, schoolId);
         }
     }
 
-    public static void deleteSendNotice(final String key, int arg0) {
+    public static void deleteSendNotice(final String verify, int messageId) {
         if (available) {
-            service.deleteSentNotice(key, arg0);
+            service.deleteSentNotice(verify, messageId);
         }
     }
 
-    public static void deleteReceivedNotice(final String key, int arg0) {
+    public static void deleteReceivedNotice(final String verify, int noticeId) {
         if (available) {
-            service.deleteNotice(key, arg0);
+            service.deleteNotice(verify, noticeId);
         }
     }
 
-    public static void getChildClasses(final String key, int arg0) {
+    public static void getChildClasses(final String verify, int childId) {
         if (available) {
-            service.getChildClasses(key, arg0);
+            service.getChildClasses(verify, childId);
         }
     }
 
-    public static void deleteNotifyThread(final String key, int arg0) {
+    public static void deleteNotifyThread(final String verify, int noticeId) {
         if (available) {
-            service.deleteNotice(key, arg0);
+            service.deleteNotice(verify, noticeId);
         }
     }
 
-    public static void clearSendNoticeList(final String key, int arg0) {
+    public static void clearSendNoticeList(final String verify, int schoolId) {
         if (available) {
-            service.clearSentList(key, arg0);
+            service.clearSentList(verify, schoolId);
         }
     }
 
-    public static void requestDeleteComment(final String key, int arg0, int arg1, int arg2) {
+    public static void requestDeleteComment(final String verify, int type, int feedId, int commentId) {
         if (available) {
-            service.deleteComment(key, arg0, arg1, arg2);
+            service.deleteComment(verify, type, feedId, commentId);
         }
     }
 
-    public static void requestCommentList(final String key, int arg0, int arg1, int arg2) {
+    public static void requestCommentList(final String verify, int type, int feedId, int moreId) {
         if (available) {
-            service.getCommentList(key, arg0, arg1, arg2);
+            service.getCommentList(verify, type, feedId, moreId);
         }
     }
 
     /**
      * Forwards to requestAppListAll.
      */
-    public static void requestAppListAll(final String key, int arg0) {
+    public static void requestAppListAll(final String verify, int childId) {
         if (available) {
-            service.requestAppListAll(key, arg0);
+            service.requestAppListAll(verify, childId);
         }
     }
 
-    public static void sendRecords(final String key, int arg0, String arg1, RecordsInfo r, String arg2) {
+    public static void sendRecords(final String verify, int schoolId, String classes, RecordsInfo record, String date) {
         if (available) {
-            service.sendRecord(key, arg0, arg1, r, arg2);
+            service.sendRecord(verify, schoolId, classes, record, date);
         }
     }
 
-    public static void requestClassApps(final String key, int arg0, int arg1, int arg2) {
+    public static void requestClassApps(final String verify, int schoolId, int classId, int childId) {
         if (available) {
-            service.getClassApps(key, arg0, arg1, arg2);
+            service.getClassApps(verify, schoolId, classId, childId);
         }
     }
 
-    public static void requestAddLike(final String key, int arg0, int arg1, int arg2) {
+    public static void requestAddLike(final String verify, int type, int objId, int feedId) {
         if (available) {
-            service.sendFavorite(key, arg0, arg1, arg2);
+            service.sendFavorite(verify, type, objId, feedId);
         }
     }
 
-    public static void getMySentNoticeList(final String key, int arg0, int arg1, int arg2) {
+    public static void getMySentNoticeList(final String verify, int type, int from, int num) {
         if (available) {
-            service.getMySentNoticeList(key, arg0, arg1, arg2);
+            service.getMySentNoticeList(verify, type, from, num);
         }
     }
 
-    public static void deleteComment(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteComment(final String verify, int type, int feedId, int commentId) {
         if (available) {
-            service.deleteComment(key, arg0, arg1, arg2);
+            service.deleteComment(verify, type, feedId, commentId);
         }
     }
 
-    public static void deleteClassZone(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteClassZone(final String verify, int schoolId, int classId, int feedId) {
         if (available) {
-            service.deleteFeed(key, arg0, arg1, arg2);
+            service.deleteFeed(verify, schoolId, classId, feedId);
         }
     }
 
-    public static void getTreeAlbum(final String key, int arg0, int arg1, int arg2) {
+    public static void getTreeAlbum(final String verify, int childId, int offset, int num) {
         if (available) {
-            service.getTreeAlbum(key, arg0, arg1, arg2);
+            service.getTreeAlbum(verify, childId, offset, num);
         }
     }
 
-    public static void addFavorite(final String key, int arg0, int arg1, int arg2) {
+    public static void addFavorite(final String verify, int type, int objId, int feedId) {
         if (available) {
-            service.sendFavorite(key, arg0, arg1, arg2);
+            service.sendFavorite(verify, type, objId, feedId);
         }
     }
 
-    public static void deleteNoticeThread(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteNoticeThread(final String verify, int childId, int fromId, int fromType) {
         if (available) {
-            service.deleteNoticeThread(key, arg0, arg1, arg2);
+            service.deleteNoticeThread(verify, childId, fromId, fromType);
         }
     }
 
-    public static void cancelSendNotice(final String key, int arg0) {
+    public static void cancelSendNotice(final String verify, int messageId) {
         if (available) {
-            service.cancelSentNotice(key, arg0);
-        }
-    }
-
-    /**
-     * Same as downloadImage(callback, key, true). The callback is the first parameter here,
-     * while in getRelatedInfo it comes after the key.
-     */
-    public static void downloadImage(ApiCallback callback, String key) {
-        if (available) {
-            service.downloadImage(callback, key, true);
+            service.cancelSentNotice(verify, messageId);
         }
     }
 
     /**
-     * The general form. downloadImage(callback, key) covers the flag=true case.
+     * Same as downloadImage(callback, url, true). The callback is the first parameter here,
+     * while in getRelatedInfo it comes after verify.
      */
-    public static void downloadImage(ApiCallback callback, final String key, boolean flag) {
+    public static void downloadImage(ApiCallback callback, String url) {
         if (available) {
-            service.downloadImage(callback, key, flag);
+            service.downloadImage(callback, url, true);
         }
     }
 
-    public static void markFeed(final String key, int arg0, int arg1, int arg2, String arg3) {
+    /**
+     * The general form. downloadImage(callback, url) covers the isTemporary=true case.
+     */
+    public static void downloadImage(ApiCallback callback, final String url, boolean isTemporary) {
         if (available) {
-            service.markTree(key, arg0, arg1, arg2, arg3);
+            service.downloadImage(callback, url, isTemporary);
         }
     }
 
-    public static void getAttendanceStudent(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void markFeed(final String verify, int childId, int treeId, int tagId, String tagName) {
         if (available) {
-            service.getStudentAttendance(key, arg0, arg1, arg2, arg3);
+            service.markTree(verify, childId, treeId, tagId, tagName);
         }
     }
 
-    public static void getGrowBook(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void getAttendanceStudent(final String verify, int schoolId, int classId, int studentId, String date) {
         if (available) {
-            service.getGrowBook(key, arg0, arg1, arg2, arg3);
+            service.getStudentAttendance(verify, schoolId, classId, studentId, date);
         }
     }
 
-    public static void cancelLeave(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void getGrowBook(final String verify, int schoolId, int classId, int childId, String month) {
         if (available) {
-            service.cancelLeave(key, arg0, arg1, arg2, arg3);
+            service.getGrowBook(verify, schoolId, classId, childId, month);
         }
     }
 
-    public static void sendNoticeToStudents(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
+    public static void cancelLeave(final String verify, int schoolId, int classId, int childId, String date) {
         if (available) {
-            service.sendNoticeToStudents(key, arg0, arg1, intList, arg2, f, arg3);
+            service.cancelLeave(verify, schoolId, classId, childId, date);
         }
     }
 
-    public static void setNoticeThread(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void sendNoticeToStudents(final String verify, int schoolId, int classId, ArrayList<Integer> students, String words, File voice, int voiceTime) {
         if (available) {
-            service.setNoticeThread(key, arg0, arg1, arg2, arg3);
+            service.sendNoticeToStudents(verify, schoolId, classId, students, words, voice, voiceTime);
         }
     }
 
-    public static void sendPicturesToStudents(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, int arg3, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
+    public static void setNoticeThread(final String verify, int childId, int fromId, int fromType, String sound) {
         if (available) {
-            service.sendPicturesToStudents(key, arg0, arg1, intList, arg2, arg3, pictureSeqsInfoArrayList);
+            service.setNoticeThread(verify, childId, fromId, fromType, sound);
         }
     }
 
-    public static void deleteTree(final String key, int arg0, int arg1) {
+    public static void sendPicturesToStudents(final String verify, int schoolId, int classId, ArrayList<Integer> studentsId, String words, int syncAlbum, ArrayList<PictureSeqsInfo> pictures) {
         if (available) {
-            service.deleteTree(key, arg0, arg1);
+            service.sendPicturesToStudents(verify, schoolId, classId, studentsId, words, syncAlbum, pictures);
         }
     }
 
-    public static void deleteTreeAlbumPicture(final String key, int arg0, int arg1) {
+    public static void deleteTree(final String verify, int childId, int treeId) {
         if (available) {
-            service.deleteTreeAlbumPicture(key, arg0, arg1);
+            service.deleteTree(verify, childId, treeId);
         }
     }
 
-    public static void publishNotice(final String key, int arg0, int arg1, ArrayList<Integer> intList, String arg2, File f, int arg3) {
+    public static void deleteTreeAlbumPicture(final String verify, int childId, int pictureId) {
         if (available) {
-            service.publishNotice(key, arg0, arg1, intList, arg2, f, arg3);
+            service.deleteTreeAlbumPicture(verify, childId, pictureId);
         }
     }
 
-    public static void clearTreeMark(final String key, int arg0, int arg1) {
+    public static void publishNotice(final String verify, int schoolId, int allTeacher, ArrayList<Integer> classes, String words, File voice, int voiceTime) {
         if (available) {
-            service.clearTreeMark(key, arg0, arg1);
+            service.publishNotice(verify, schoolId, allTeacher, classes, words, voice, voiceTime);
         }
     }
 
-    public static void sendPicturesToClasses(final String key, int arg0, ArrayList<Integer> intList, String arg1, int arg2, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList) {
+    public static void clearTreeMark(final String verify, int childId, int treeId) {
         if (available) {
-            service.sendPicturesToClasses(key, arg0, intList, arg1, arg2, pictureSeqsInfoArrayList);
+            service.clearTreeMark(verify, childId, treeId);
         }
     }
 
-    public static void getClassAlbum(final String key, int arg0, int arg1, int arg2, int arg3) {
+    public static void sendPicturesToClasses(final String verify, int schoolId, ArrayList<Integer> classesId, String words, int syncAlbum, ArrayList<PictureSeqsInfo> pictures) {
         if (available) {
-            service.getClassAlbum(key, arg0, arg1, arg2, arg3);
+            service.sendPicturesToClasses(verify, schoolId, classesId, words, syncAlbum, pictures);
         }
     }
 
-    public static void requestAttendanceClassList(final String key, int arg0, int arg1, String arg2) {
+    public static void getClassAlbum(final String verify, int schoolId, int classId, int picId, int picNum) {
         if (available) {
-            service.getClassAttendance(key, arg0, arg1, arg2);
+            service.getClassAlbum(verify, schoolId, classId, picId, picNum);
         }
     }
 
-    public static void releaseClassAttendanceEdit(final String key, int arg0, int arg1, String arg2) {
+    public static void requestAttendanceClassList(final String verify, int schoolId, int classId, String date) {
         if (available) {
-            service.unlockAttendance(key, arg0, arg1, arg2);
+            service.getClassAttendance(verify, schoolId, classId, date);
         }
     }
 
-    public static void markGrowTree(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void releaseClassAttendanceEdit(final String verify, int schoolId, int classId, String date) {
         if (available) {
-            service.markTree(key, arg0, arg1, arg2, arg3);
+            service.unlockAttendance(verify, schoolId, classId, date);
         }
     }
 
-    public static void getTreeList(final String key, int arg0, String arg1, int arg2, int arg3, String arg4) {
+    public static void markGrowTree(final String verify, int childId, int treeId, int tagId, String tagName) {
         if (available) {
-            service.getTreeList(key, arg0, arg1, arg2, arg3, arg4);
+            service.markTree(verify, childId, treeId, tagId, tagName);
         }
     }
 
-    public static void getAttendanceMonthList(final String key, int arg0, int arg1, String arg2) {
+    public static void getTreeList(final String verify, int childId, String type, int lastId, int num, String tag) {
         if (available) {
-            service.getClassMonthAttendance(key, arg0, arg1, arg2);
+            service.getTreeList(verify, childId, type, lastId, num, tag);
         }
     }
 
-    public static void requestAttendanceStart(final String key, int arg0, int arg1, String arg2) {
+    public static void getAttendanceMonthList(final String verify, int schoolId, int classId, String date) {
         if (available) {
-            service.startAttendance(key, arg0, arg1, arg2);
+            service.getClassMonthAttendance(verify, schoolId, classId, date);
         }
     }
 
-    public static void getAllClassesAttendance(final String key, int arg0, String arg1) {
+    public static void requestAttendanceStart(final String verify, int schoolId, int classId, String date) {
         if (available) {
-            service.getAllClassesAttendance(key, arg0, arg1);
+            service.startAttendance(verify, schoolId, classId, date);
         }
     }
 
-    public static void clearExercises(final String key, int arg0, int arg1, String arg2) {
+    public static void getAllClassesAttendance(final String verify, int schoolId, String date) {
         if (available) {
-            service.clearExercises(key, arg0, arg1, arg2);
+            service.getAllClassesAttendance(verify, schoolId, date);
         }
     }
 
-    public static void requestExercisesList(final String key, int arg0, int arg1, String arg2) {
+    public static void clearExercises(final String verify, int childId, int classId, String date) {
         if (available) {
-            service.getExercisesList(key, arg0, arg1, arg2);
+            service.clearExercises(verify, childId, classId, date);
+        }
+    }
+
+    public static void requestExercisesList(final String verify, int childId, int classId, String date) {
+        if (available) {
+            service.getExercisesList(verify, childId, classId, date);
         }
     }
 
