@@ -604,167 +604,167 @@ public class CommunicationFacade {
     }
 
     /**
-     * Both strings are forwarded in the order given. By parameter name, `action` is second here
-     * but first in setPassword, so the two are not interchangeable.
+     * Both strings are forwarded in the order given. The second is a client id here
+     * but a password in setPassword, so the two are not interchangeable.
      */
-    public static void setClientId(final String firstArgument, String action) {
+    public static void setClientId(final String verify, String clientId) {
         if (available) {
-            service.setClientId(firstArgument, action);
+            service.setClientId(verify, clientId);
         }
     }
 
-    public static void setPassword(final String action, String json) {
+    public static void setPassword(final String verify, String password) {
         if (available) {
-            service.setPassword(action, json);
+            service.setPassword(verify, password);
         }
     }
 
-    public static void sendNoticeToClasses(final String action, int editable, ArrayList<Integer> intList, String json, File source, int mProductId) {
+    public static void sendNoticeToClasses(final String verify, int schoolId, ArrayList<Integer> classes, String words, File voice, int voiceTime) {
         if (available) {
-            service.sendNoticeToClasses(action, editable, intList, json, source, mProductId);
+            service.sendNoticeToClasses(verify, schoolId, classes, words, voice, voiceTime);
         }
     }
 
-    public static void postContent(final String action, int editable, int optional, String json, File source, int mProductId, ArrayList<PictureSeqsInfo> type, String subActivity, double mLat, double mLon, boolean mShowLocation) {
+    public static void postContent(final String verify, int schoolId, int classId, String words, File voice, int voiceTime, ArrayList<PictureSeqsInfo> pictures, String place, double longitude, double latitude, boolean sendNotice) {
         if (available) {
-            service.postContent(action, editable, optional, json, source, mProductId, type, subActivity, mLat, mLon, mShowLocation);
+            service.postContent(verify, schoolId, classId, words, voice, voiceTime, pictures, place, longitude, latitude, sendNotice);
         }
     }
 
-    public static void requestNotifyThread(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
+    public static void requestNotifyThread(String verify, final int childId, int fromId, int fromType, String mode, int maxId, int minId, int num) {
         if (available) {
-            service.getNotifyThread(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
+            service.getNotifyThread(verify, childId, fromId, fromType, mode, maxId, minId, num);
         }
     }
 
-    public static void getNoticeThread(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime, int scoreScale) {
+    public static void getNoticeThread(String verify, final int childId, int fromId, int fromType, String mode, int maxId, int minId, int num) {
         if (available) {
-            service.getNoticeThread(action, answer, type, obtainedUID, text, componentID, addTime, scoreScale);
+            service.getNoticeThread(verify, childId, fromId, fromType, mode, maxId, minId, num);
         }
     }
 
-    public static void sendComment(String action, final int answer, int type, int obtainedUID, String text, int componentID, int addTime) {
+    public static void sendComment(String verify, final int type, int objId, int feedId, String content, int commentId, int userId) {
         if (available) {
-            service.sendComment(action, answer, type, obtainedUID, text, componentID, addTime);
+            service.sendComment(verify, type, objId, feedId, content, commentId, userId);
         }
     }
 
-    public static void getMonthUnread(String action, final int answer, int type, String text, String text2) {
+    public static void getMonthUnread(String verify, final int childId, int classId, String fromDate, String toDate) {
         if (available) {
-            service.getMonthUnread(action, answer, type, text, text2);
+            service.getMonthUnread(verify, childId, classId, fromDate, toDate);
         }
     }
 
-    public static void submitClassAttendance(String action, final int answer, int type, String text, String text2) {
+    public static void submitClassAttendance(String verify, final int schoolId, int classId, String date, String recordsJson) {
         if (available) {
-            service.editAttendance(action, answer, type, text, text2);
+            service.editAttendance(verify, schoolId, classId, date, recordsJson);
         }
     }
 
-    public static void sendValidationApplication(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void sendValidationApplication(String code, final String name, String mobile, String school, String address) {
         if (available) {
-            service.applyAccount(firstArgument, text1, text2, text3, text4);
+            service.applyAccount(code, name, mobile, school, address);
         }
     }
 
-    public static void sendProjectionData(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void sendProjectionData(String url, final String token, String udid, String resourceId, String bookId) {
         if (available) {
-            service.sendProjectionData(firstArgument, text1, text2, text3, text4);
+            service.sendProjectionData(url, token, udid, resourceId, bookId);
         }
     }
 
-    public static void updatePassword(String firstArgument, final String text1, String text2) {
+    public static void updatePassword(String verify, final String oldPassword, String newPassword) {
         if (available) {
-            service.updatePassword(firstArgument, text1, text2);
+            service.updatePassword(verify, oldPassword, newPassword);
         }
     }
 
-    public static void loginByPassword(String firstArgument, final String text1, String text2, String text3) {
+    public static void loginByPassword(String phone, final String password, String deviceToken, String clientId) {
         if (available) {
-            service.loginByPassword(firstArgument, text1, text2, text3);
+            service.loginByPassword(phone, password, deviceToken, clientId);
         }
     }
 
-    public static void setUserInfo(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, ArrayList<RelationInfo> relationInfoArrayList) {
+    public static void setUserInfo(final String verify, File avatar, String name, int gender, String nick, String birthday, String email, ArrayList<RelationInfo> relations) {
         if (available) {
-            service.setUserInfo(firstArgument, source, text1, mProductId, text2, className, text3, relationInfoArrayList);
+            service.setUserInfo(verify, avatar, name, gender, nick, birthday, email, relations);
         }
     }
 
-    public static void sendFeedback(String firstArgument, final String text1, int option, int page, String text2, String text3) {
+    public static void sendFeedback(String verify, final String contact, int isCallback, int feedbackType, String feedback, String text3) {
         if (available) {
-            service.sendFeedback(firstArgument, text1, option, page, text2, text3);
+            service.sendFeedback(verify, contact, isCallback, feedbackType, feedback, text3);
         }
     }
 
-    public static void addMember(final String firstArgument, File source, String text1, int mProductId, String text2, String className, String text3, String text4, ArrayList<RelationInfo> relationInfoArrayList) {
+    public static void addMember(final String verify, File head, String name, int relation, String birthday, String email, String mobile, String passport, ArrayList<RelationInfo> relations) {
         if (available) {
-            service.addMember(firstArgument, source, text1, mProductId, text2, className, text3, text4, relationInfoArrayList);
+            service.addMember(verify, head, name, relation, birthday, email, mobile, passport, relations);
         }
     }
 
-    public static void setPersonalSettings(final String tag, int optional1, int optional2, int optional3, int optional4, int optional5, int optional6, String optional7, String optional8) {
+    public static void setPersonalSettings(final String verify, int isWifiOnly, int isBackup, int isNotifySound, int isNotifyShake, int isNotification, int isRemindTime, String beginH, String endH) {
         if (available) {
-            service.setPersonalSettings(tag, optional1, optional2, optional3, optional4, optional5, optional6, optional7, optional8);
+            service.setPersonalSettings(verify, isWifiOnly, isBackup, isNotifySound, isNotifyShake, isNotification, isRemindTime, beginH, endH);
         }
     }
 
-    public static void requestSentExercisesList(final String name, int arg1, int arg2, int arg3) {
+    public static void requestSentExercisesList(final String verify, int maxEid, int schoolId, int unread) {
         if (available) {
-            service.getSentExercisesList(name, arg1, arg2, arg3);
+            service.getSentExercisesList(verify, maxEid, schoolId, unread);
         }
     }
 
-    public static void answerPractice(String firstArgument, final int choice, int mConversationId, ArrayList<String> stringArrayList) {
+    public static void answerPractice(String verify, final int eid, int childId, ArrayList<String> picturePaths) {
         if (available) {
-            service.answerPractice(firstArgument, choice, mConversationId, stringArrayList);
+            service.answerPractice(verify, eid, childId, picturePaths);
         }
     }
 
     /**
-     * Shorthand for publishTree with mProductIndex fixed at 0. For example,
-     * publishTree(a, 1, t, f, 7, 0, list, t2, lat, lon) makes the same service call as
-     * publishTree(a, 1, t, f, 7, 0, list, t2, lat, lon, 0). It needs no availability check
+     * Shorthand for publishTree with forward fixed at 0. For example,
+     * publishTree(a, 1, t, f, 7, 0, list, t2, lon, lat) makes the same service call as
+     * publishTree(a, 1, t, f, 7, 0, list, t2, lon, lat, 0). It needs no availability check
      * of its own because the 11-argument publishTree applies one.
      */
-    public static void publishTree(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon) {
-        publishTree(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, 0);
+    public static void publishTree(String verify, final int childId, String words, File voice, int voiceTime, int voiceId, ArrayList<PictureSeqsInfo> pictures, String position, double longitude, double latitude) {
+        publishTree(verify, childId, words, voice, voiceTime, voiceId, pictures, position, longitude, latitude, 0);
     }
 
     /**
      * The picture list is handed over as the same reference the caller passed, with no copy made
      * in this method.
      */
-    public static void publishTree(String firstArgument, final int priority, String text1, File source, int mProductId, int editable, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, double mLat, double mLon, int mProductIndex) {
+    public static void publishTree(String verify, final int childId, String words, File voice, int voiceTime, int voiceId, ArrayList<PictureSeqsInfo> pictures, String position, double longitude, double latitude, int forward) {
         if (available) {
-            service.publishTree(firstArgument, priority, text1, source, mProductId, editable, pictureSeqsInfoArrayList, text2, mLat, mLon, mProductIndex);
+            service.publishTree(verify, childId, words, voice, voiceTime, voiceId, pictures, position, longitude, latitude, forward);
         }
     }
 
-    public static void sendExercisesNotice(String firstArgument, int number, String text, final int value) {
+    public static void sendExercisesNotice(String verify, int schoolId, String classIds, final int entryId) {
         if (available) {
-            service.sendExercisesNotice(firstArgument, number, text, value);
+            service.sendExercisesNotice(verify, schoolId, classIds, entryId);
         }
     }
 
-    public static void resendTree(String firstArgument, final int priority, String text1, File source, int mProductId, ArrayList<PictureSeqsInfo> pictureSeqsInfoArrayList, String text2, String text3, String text4, String text5, int p4) {
+    public static void resendTree(String verify, final int childId, String words, File voice, int voiceTime, ArrayList<PictureSeqsInfo> pictures, String time, String position, String longitude, String latitude, int forward) {
         if (available) {
-            service.resendTree(firstArgument, priority, text1, source, mProductId, pictureSeqsInfoArrayList, text2, text3, text4, text5, p4);
+            service.resendTree(verify, childId, words, voice, voiceTime, pictures, time, position, longitude, latitude, forward);
         }
     }
 
-    public static void deleteExercise(final String key, int arg0, int arg1) {
+    public static void deleteExercise(final String verify, int eid, int schoolId) {
         if (available) {
-            service.deleteExercises(key, arg0, arg1);
+            service.deleteExercises(verify, eid, schoolId);
         }
     }
 
     /**
-     * getSmsCode(key) is this method with flag set to true.
+     * getSmsCode(phone) is this method with noCheck set to true.
      */
-    public static void getSmsCode(final String key, boolean flag) {
+    public static void getSmsCode(final String phone, boolean noCheck) {
         if (available) {
-            service.getSmsCode(key, flag);
+            service.getSmsCode(phone, noCheck);
         }
     }
 
