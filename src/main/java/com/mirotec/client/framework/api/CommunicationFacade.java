@@ -768,55 +768,55 @@ public class CommunicationFacade {
         }
     }
 
-    public static void loginByMobile(String firstArgument, final String text1, String text2, String text3, String text4) {
+    public static void loginByMobile(String phone, final String code, String name, String deviceToken, String clientId) {
         if (available) {
-            service.loginByMobile(firstArgument, text1, text2, text3, text4);
+            service.loginByMobile(phone, code, name, deviceToken, clientId);
         }
     }
 
-    public static void requestSettings(final String key) {
+    public static void requestSettings(final String verify) {
         if (available) {
-            service.getPersonalSettings(key);
+            service.getPersonalSettings(verify);
         }
     }
 
-    public static void getRecordList(final String key, int arg0, int arg1, String arg2) {
+    public static void getRecordList(final String verify, int schoolId, int classId, String date) {
         if (available) {
-            service.getRecordList(key, arg0, arg1, arg2);
+            service.getRecordList(verify, schoolId, classId, date);
         }
     }
 
     /** HomeworkMark's send of the marks (exercises/bulk_marking, 1112); getRecordList of the same types is the grow book's. */
-    public static void sendMarkings(final String key, int arg0, int arg1, String arg2) {
+    public static void sendMarkings(final String verify, int entryId, int schoolId, String markings) {
         if (available) {
-            service.bulkMarking(key, arg0, arg1, arg2);
+            service.bulkMarking(verify, entryId, schoolId, markings);
         }
     }
 
-    public static void updateNewspaper(final String key, int arg0, int arg1, String arg2, int arg3) {
+    public static void updateNewspaper(final String verify, int schoolId, int classId, String content, int noticeAll) {
         if (available) {
-            service.updateNewspaper(key, arg0, arg1, arg2, arg3);
+            service.updateNewspaper(verify, schoolId, classId, content, noticeAll);
         }
     }
 
-    public static void getPersonalSettings(final String key) {
+    public static void getPersonalSettings(final String verify) {
         if (available) {
-            service.getPersonalSettings(key);
+            service.getPersonalSettings(verify);
         }
     }
 
-    public static void getClassZoneFeeds(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
+    public static void getClassZoneFeeds(final String verify, int childId, int classId, String type, int minId, int maxId, int num) {
         if (available) {
-            service.getClassZoneFeeds(key, arg0, arg1, arg2, arg3, arg4, arg5);
+            service.getClassZoneFeeds(verify, childId, classId, type, minId, maxId, num);
         }
     }
 
     /**
-     * requestUpgradeInfo(key) is this method with flag set to true.
+     * requestUpgradeInfo(verify) is this method with isCheckFromAbout set to true.
      */
-    public static void checkLatestVersion(final String key, boolean flag) {
+    public static void checkLatestVersion(final String verify, boolean isCheckFromAbout) {
         if (available) {
-            service.checkLatestVersion(key, flag);
+            service.checkLatestVersion(verify, isCheckFromAbout);
         }
     }
 
@@ -824,129 +824,129 @@ public class CommunicationFacade {
      * Reaches a different service method from deletePendingClassZone, so the two cannot be swapped even though
      * both take a single int.
      */
-    public static void deleteUnsentTree(int code) {
+    public static void deleteUnsentTree(int treeId) {
         if (available) {
-            service.deleteUnsentTree(code);
+            service.deleteUnsentTree(treeId);
         }
     }
 
-    public static void updateClassLogo(final String key, int arg0, String arg1) {
+    public static void updateClassLogo(final String verify, int classId, String logoPath) {
         if (available) {
-            service.updateClassLogo(key, arg0, arg1);
+            service.updateClassLogo(verify, classId, logoPath);
         }
     }
 
-    public static void addComment(final String key, int arg0, int arg1, int arg2, String arg3, int arg4, int arg5) {
+    public static void addComment(final String verify, int type, int objId, int feedId, String content, int commentId, int userId) {
         if (available) {
-            service.sendComment(key, arg0, arg1, arg2, arg3, arg4, arg5);
+            service.sendComment(verify, type, objId, feedId, content, commentId, userId);
         }
     }
 
-    public static void deleteUnsendClassZone(int code) {
+    public static void deleteUnsendClassZone(int rowId) {
         if (available) {
-            service.deleteUnsendClassZone(code);
+            service.deleteUnsendClassZone(rowId);
         }
     }
 
-    public static void requestDeleteAllSentExercises(final String key, int arg0) {
+    public static void requestDeleteAllSentExercises(final String verify, int schoolId) {
         if (available) {
-            service.clearExercises(key, arg0);
+            service.clearExercises(verify, schoolId);
         }
     }
 
-    public static void requestDeleteNotification(final String key, int arg0) {
+    public static void requestDeleteNotification(final String verify, int noticeId) {
         if (available) {
-            service.deleteNotice(key, arg0);
+            service.deleteNotice(verify, noticeId);
         }
     }
 
-    public static void requestExercisesClasses(final String key, int arg0, int arg1) {
+    public static void requestExercisesClasses(final String verify, int eid, int schoolId) {
         if (available) {
-            service.getExercisesClasses(key, arg0, arg1);
+            service.getExercisesClasses(verify, eid, schoolId);
         }
     }
 
-    public static void requestSentNoticeDetail(final String key, int arg0) {
+    public static void requestSentNoticeDetail(final String verify, int messageId) {
         if (available) {
-            service.getMySentNoticeDetail(key, arg0);
+            service.getMySentNoticeDetail(verify, messageId);
         }
     }
 
-    public static void requestSituationData(final String key, int arg0) {
+    public static void requestSituationData(final String verify, int schoolId) {
         if (available) {
-            service.getExercisesSituation(key, arg0);
+            service.getExercisesSituation(verify, schoolId);
         }
     }
 
-    public static void requestSpaceItem(final String key, int arg0, int arg1) {
+    public static void requestSpaceItem(final String verify, int classId, int feedId) {
         if (available) {
-            service.getFeedDetail(key, arg0, arg1);
+            service.getFeedDetail(verify, classId, feedId);
         }
     }
 
-    public static void requestStudentExercises(final String key, int arg0, int arg1, int arg2) {
+    public static void requestStudentExercises(final String verify, int schoolId, int childId, int entryId) {
         if (available) {
-            service.checkHomework(key, arg0, arg1, arg2);
+            service.checkHomework(verify, schoolId, childId, entryId);
         }
     }
 
-    public static void requestTreeData(final String key, int arg0, int arg1) {
+    public static void requestTreeData(final String verify, int childId, int treeId) {
         if (available) {
-            service.getTreeDetail(key, arg0, arg1);
+            service.getTreeDetail(verify, childId, treeId);
         }
     }
 
-    public static void requestClassZoneFeeds(final String key, int arg0, int arg1, String arg2, int arg3, int arg4, int arg5) {
+    public static void requestClassZoneFeeds(final String verify, int childId, int classId, String type, int minId, int maxId, int num) {
         if (available) {
-            service.getClassZoneFeeds(key, arg0, arg1, arg2, arg3, arg4, arg5);
+            service.getClassZoneFeeds(verify, childId, classId, type, minId, maxId, num);
         }
     }
 
-    public static void getNoticeIndex(final String key, int arg0) {
+    public static void getNoticeIndex(final String verify, int childId) {
         if (available) {
-            service.getNoticeIndex(key, arg0);
+            service.getNoticeIndex(verify, childId);
         }
     }
 
-    public static void getClassInfo(final String key, int arg0, int arg1) {
+    public static void getClassInfo(final String verify, int schoolId, int classId) {
         if (available) {
-            service.getClassInfo(key, arg0, arg1);
+            service.getClassInfo(verify, schoolId, classId);
         }
     }
 
-    public static void markTree(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void markTree(final String verify, int childId, int treeId, int tagId, String tagName) {
         if (available) {
-            service.markTree(key, arg0, arg1, arg2, arg3);
+            service.markTree(verify, childId, treeId, tagId, tagName);
         }
     }
 
-    public static void sendReadState(final String key, int arg0) {
+    public static void sendReadState(final String verify, int type) {
         if (available) {
-            service.setReadInfo(key, arg0);
+            service.setReadInfo(verify, type);
         }
     }
 
-    public static void deleteFeed(final String key, int arg0, int arg1, int arg2) {
+    public static void deleteFeed(final String verify, int schoolId, int classId, int feedId) {
         if (available) {
-            service.deleteFeed(key, arg0, arg1, arg2);
+            service.deleteFeed(verify, schoolId, classId, feedId);
         }
     }
 
-    public static void updateBlackboard(final String key, int arg0, int arg1, String arg2, int arg3) {
+    public static void updateBlackboard(final String verify, int schoolId, int classId, String content, int noticeAll) {
         if (available) {
-            service.updateNewspaper(key, arg0, arg1, arg2, arg3);
+            service.updateNewspaper(verify, schoolId, classId, content, noticeAll);
         }
     }
 
-    public static void sendIntString(final String key, int arg0, int arg1, int arg2) {
+    public static void sendIntString(final String verify, int childId, int fromId, int fromType) {
         if (available) {
-            service.deleteNoticeThread(key, arg0, arg1, arg2);
+            service.deleteNoticeThread(verify, childId, fromId, fromType);
         }
     }
 
-    public static void sendIntTwoStrings(final String key, int arg0, int arg1, int arg2, String arg3) {
+    public static void sendIntTwoStrings(final String verify, int childId, int fromId, int fromType, String sound) {
         if (available) {
-            service.setNoticeThread(key, arg0, arg1, arg2, arg3);
+            service.setNoticeThread(verify, childId, fromId, fromType, sound);
         }
     }
 }
