@@ -350,11 +350,11 @@ public class HubJobsTest {
         StartApp.launch(StartApp.signedIn("13900000201", "123456"));
         final ClassZoneFragment2 mine = (ClassZoneFragment2) ((HubActivity) StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubActivity.class)
                 .putExtra("user_hub_type", 0).putExtra("class_id", 11))).getSupportFragmentManager().findFragmentById(R.id.user_hub_container);
-        final View header = (View) org.robolectric.util.ReflectionHelpers.getField(mine.listView, "newMessageView");
-        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
-            public Boolean call() { return header != null && header.getVisibility() == View.VISIBLE; }
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // the header is made when the alert arrives
+            public Boolean call() { View header = (View) org.robolectric.util.ReflectionHelpers.getField(mine.listView, "newMessageView");
+                return header != null && header.getVisibility() == View.VISIBLE; }
         }, 15000));
-        header.performClick();
+        ((View) org.robolectric.util.ReflectionHelpers.getField(mine.listView, "newMessageView")).performClick();
         Activity log = StartApp.launch(started(mine.getActivity()).intent);
         shows(log, words);
         shows(log, "Liu Yan");
