@@ -1501,7 +1501,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 			openVideoRecorder();
 			break;
 		case R.id.view_call:
-			openContactPicker();
+			callContact();
 			break;
 		case R.id.img_right:
 			Intent intent = new Intent(this, ChatInfoActivity.class);
@@ -1646,7 +1646,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		startActivityForResult(intent, 5);
 	}
 
-	private void openContactPicker() {
+	private void callContact() {
 		CommonUtils.dialPhone(this, ContactRegistry.getNickname(targetUserId, session.getConversation().getConversation_type() == 21));
 	}
 
@@ -1829,7 +1829,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 	 * The forward message references the original by its id in ext_info. It goes out through the
 	 * retry path, and the list is not refreshed here.
 	 */
-	public void sendForwardMessage(Messages giftMessage) {
+	public void sendGiftNotice(Messages giftMessage) {
 		Messages forwardMessage = MessageFactory.createMessage(6);
 		forwardMessage.setChat_type(chatType);
 		forwardMessage.setOpposite_id(targetUserId);
@@ -1843,7 +1843,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		setResult(RESULT_OK);
 	}
 
-	public void markMessageRead(Messages giftMessage) {
+	public void receiveGift(Messages giftMessage) {
 		IMManager.receiveGift(giftMessage);
 		setResult(RESULT_OK);
 	}
@@ -2246,7 +2246,7 @@ public class ChatActivity extends NetworkCallbackActivity implements
 						.getMessagesDao()
 						.load(giftMessageId);
 				String giftName = GiftManager.getGiftName(msg);
-				markMessageRead(msg);
+				receiveGift(msg);
 				Logger.getInstance().info(giftName + " \u9886\u53d6\u901a\u77e5\u53d1\u9001\u6210\u529f");
 			}
 		});

@@ -464,7 +464,7 @@ public class MessageAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								chatActivity.sendForwardMessage(message);
+								chatActivity.sendGiftNotice(message);
 								dialog.dismiss();
 							}
 						});
