@@ -58,20 +58,20 @@ public class PublishContentActivity extends BaseActivity {
 	public void showContent(int contentType, boolean addBackStack) {
 		switch (contentType) {
 		case 1:
-			showBrowseFragment(addBackStack);
+			showTextFragment(addBackStack);
 			break;
 		case 2:
-			showRecordFragment(addBackStack);
+			showPictureFragment(addBackStack);
 			break;
 		case 3:
-			showVideoFragment(addBackStack);
+			showVoiceFragment(addBackStack);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void showBrowseFragment(boolean addBackStack) {
+	private void showTextFragment(boolean addBackStack) {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.publish_content_container,
@@ -85,7 +85,7 @@ public class PublishContentActivity extends BaseActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	private void showVideoFragment(boolean addBackStack) {
+	private void showVoiceFragment(boolean addBackStack) {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.publish_content_container,
@@ -97,7 +97,7 @@ public class PublishContentActivity extends BaseActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	private void showRecordFragment(boolean addBackStack) {
+	private void showPictureFragment(boolean addBackStack) {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.publish_content_container,
