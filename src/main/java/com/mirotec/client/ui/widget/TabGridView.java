@@ -62,7 +62,7 @@ public class TabGridView extends LinearLayout implements View.OnClickListener {
 		adapter.setItemClickListener(this);
 		gridView.setAdapter(adapter);
 		
-		// updateSelectMode is not called here, so rating visibility stays at the adapter's initial
+		// updateRatingVisible is not called here, so rating visibility stays at the adapter's initial
 		// setting until a tab is tapped.
 		selectedTab = unsentTab;
 		unsentTab.setTextColor(getResources().getColor(R.color.app_primary_color));
@@ -90,7 +90,7 @@ public class TabGridView extends LinearLayout implements View.OnClickListener {
 			selectedTab.setTextColor(getResources().getColor(R.color.text_color_black));
 			((TextView)v).setTextColor(getResources().getColor(R.color.app_primary_color));
 			selectedTab = (TextView) v;
-			updateSelectMode();
+			updateRatingVisible();
 		// The tab cases fall through to here, which only breaks.
 		default:
 			break;
@@ -98,7 +98,7 @@ public class TabGridView extends LinearLayout implements View.OnClickListener {
 	}
 	
 	// Ratings are shown only on the "sent" and "feedback" tabs
-	private void updateSelectMode(){
+	private void updateRatingVisible(){
 		if(selectedTab.getId() == R.id.already_sent || selectedTab.getId() == R.id.already_feedback){
 			adapter.setRatingVisible(true);
 		}else{
