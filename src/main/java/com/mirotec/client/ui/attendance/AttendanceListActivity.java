@@ -451,7 +451,7 @@ public class AttendanceListActivity extends NetworkCallbackActivity implements A
                 }
 
                 EdugateDialog dialog = new EdugateDialog(AttendanceListActivity.this, 12);
-                dialog.setListFilter(selectedFilter);
+                dialog.setSelectedItem(selectedFilter);
                 dialog.setListItems(listItems);
                 dialog.setItemSelectListener(new EdugateDialog.OnItemSelectListener() {
                     @Override

@@ -261,7 +261,7 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	/**
 	 * 设置列表中默认选中的项
 	 */
-	public void setListFilter(String selectedItem) {
+	public void setSelectedItem(String selectedItem) {
 		if (listAdapter != null) {
 			listAdapter.setSelectedItem(selectedItem);
 		}
