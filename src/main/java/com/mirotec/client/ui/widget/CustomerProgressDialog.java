@@ -117,12 +117,12 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
 
     /**
      * The only callback that acts, and it does not check reason, so any such result closes the
-     * dialog. The order is fixed: the clearing requests are issued first, then the change is
+     * dialog. The order is fixed: the class requests are issued first, then the change is
      * broadcast, then the result is set and the activity finished.
      */
     @Override
     public void onRelatedInfoResult(int reason) {
-        clearChildAssociations();
+        requestChildClasses();
         sendAssociationChanged();
         setResult(RESULT_OK);
         finish();
@@ -133,7 +133,7 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
      * empty list sends nothing. The requests are only issued here; this method does not wait for
      * their responses.
      */
-    private void clearChildAssociations() {
+    private void requestChildClasses() {
         FamilyDbQuery query = new FamilyDbQuery(this);
         ArrayList<ChildInfo> children = query.loadAllChildren();
         if (children != null) {
