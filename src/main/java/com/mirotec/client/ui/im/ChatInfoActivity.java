@@ -197,10 +197,10 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         infoAdapter.setClickListener(this);
         listView.setAdapter(infoAdapter);
 
-        // Only conversation type 23 requests class info here. The loading bar stays up until a
+        // Only conversation type 23 requests the IM status here. The loading bar stays up until a
         // listener or onClassContactLoaded hides it.
         if (conversation.getConversation().getConversation_type() == 23) {
-            requestClassInfo();
+            requestImStatus();
         }
     }
 
@@ -297,7 +297,7 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         return (conversation.getConversation().getConversation_type() == 23) ? (result.size() + result2.size()) : getDatabase().getGroupMembers(targetId).size();
     }
 
-    private void requestClassInfo() {
+    private void requestImStatus() {
         // The bar is hidden by a status listener or by onClassContactLoaded.
         showLoadingBar();
         IMManager.requestImStatus(conversation);
@@ -387,11 +387,11 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // The camera and gallery results both go through sendPhotoResult into the crop, and the
+        // The camera and gallery results both go through startImageCrop into the crop, and the
         // upload happens only on the crop result.
         if (requestCode == PICK_CAMERA_PHOTO) {
             if (resultCode == RESULT_OK)
-                sendPhotoResult();
+                startImageCrop();
         } else if (requestCode == CROP_PICTURE_BY_URI) {
             if (resultCode == RESULT_OK) {
                 // The upload reads mPhotoPath, the same path that was handed to the crop as
@@ -435,12 +435,12 @@ public class ChatInfoActivity extends NetworkCallbackActivity implements View.On
         mPhotoPath = Environment.getExternalStorageDirectory().toString()
                 + File.separator + "edugateF"
                 + File.separator + strTimeStamp + ".jpg";
-        // If the picker returns no data URI, sendPhotoResult skips the crop.
+        // If the picker returns no data URI, startImageCrop skips the crop.
         mPhotoUri = intent.getData();
-        sendPhotoResult();
+        startImageCrop();
     }
 
-    private void sendPhotoResult() {
+    private void startImageCrop() {
         // The crop starts only when both the URI and a non-empty path are set.
         if (mPhotoUri != null && mPhotoPath != null && !mPhotoPath.isEmpty()) {
             Intent intent = new Intent();
