@@ -188,7 +188,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		reloadList();
 		registerImListeners();
 		registerObserver();
-		subscribeImEvents();
+		requestNoticeIndex();
 		updateActionBarTabs();
 		((EdugateHomeActivity) getActivity()).updateUnreadBadges(
 				this.conversations, this.notifications);
@@ -507,7 +507,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 				this.conversations, this.notifications);
 	}
 
-	private void subscribeImEvents() {
+	private void requestNoticeIndex() {
 		// onNotificationDelete sets this flag, so the next call skips one round of server requests
 		// and resets it. Any call after that sends them again.
 		if (skipRefresh) {
@@ -901,7 +901,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 
 	private LocationManager locationManager;
 
-	private void reportLocation(double lat, double lon) {
+	private void requestWeather(double lat, double lon) {
 		CommunicationFacade.putCallback(1097, this);
 		// Coordinates are narrowed to float. Near 100 degrees a float step is about 7.6e-6
 		// degrees, under a metre.
@@ -926,7 +926,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			if ("com.edugate.client.action.target.changed".equals(intent
 					.getAction())) {
 
-				subscribeImEvents();
+				requestNoticeIndex();
 				items.clear();
 				reloadList();
 
@@ -968,7 +968,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			locationManager.removeUpdates(locationListener);
 
 			Log.d("STMC", "onLocationChanged location:" + location);
-			reportLocation(location.getLatitude(), location.getLongitude());
+			requestWeather(location.getLatitude(), location.getLongitude());
 		}
 	};
 
