@@ -163,7 +163,7 @@ public class NetworkCallbackFragment extends BaseFragment implements ApiCallback
 	 * second call, which reads the value again from the application rather than using the userId
 	 * field.
 	 */
-	public void requestUserData(boolean relogin) {
+	public void checkLatestVersion(boolean relogin) {
 		CommunicationFacade.putCallback(1041, this);
 		CommunicationFacade.checkLatestVersion(EdugateApplication.getVerify(getActivity()), relogin );
 	}

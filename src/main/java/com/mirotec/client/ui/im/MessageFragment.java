@@ -135,7 +135,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 			this.showActivityLoading();
 			fetchNextChild();
 		}
-		requestUserData(false);
+		checkLatestVersion(false);
 	}
 
 	@Override
