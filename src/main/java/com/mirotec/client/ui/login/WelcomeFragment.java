@@ -18,7 +18,7 @@ import com.mirotec.client.ui.widget.NetworkImageView;
 public class WelcomeFragment extends NetworkCallbackFragment implements
 		ViewPager.OnPageChangeListener {
 	/**
-	 * getCount and the cache eviction in onPostResume both follow this array. updateIndicators
+	 * getCount and the cache eviction in clearWelcomeImages both follow this array. updateIndicators
 	 * handles indexes 0 to 5 only.
 	 */
 	private static final int[] welcomeImages = { 
@@ -172,7 +172,7 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 	private void advance() {
 		// A non-empty userId means a saved page may be restored. Otherwise page 1 is shown without
 		// back navigation, and the action bar hidden in onRefreshView is shown again.
-		if (hasSavedPage()) {
+		if (hasAccount()) {
 			jumpToSavedPage();
 		} else {
 			try {
@@ -204,18 +204,18 @@ public class WelcomeFragment extends NetworkCallbackFragment implements
 			e.printStackTrace();
 		}
 	}
-	private boolean hasSavedPage() {
+	private boolean hasAccount() {
 		return userId != null && !userId.isEmpty();
 	}
 	
 	@Override
 	public void onDestroy() {
-		// Runs the same eviction as onPostResume, so the welcome bitmaps also leave the cache when
+		// Runs the eviction in clearWelcomeImages, so the welcome bitmaps leave the cache when
 		// the fragment is destroyed.
-		onPostResume();
+		clearWelcomeImages();
 		super.onDestroy();
 	}
-	public void onPostResume() {
+	public void clearWelcomeImages() {
 		// Clear the bitmaps that is showed on this page
 		for (int imageRes : welcomeImages) {
 			CommonUtils.removeCachedImage("drawable://" + imageRes);
