@@ -305,10 +305,10 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 				
 				@Override
 				public void run() {
-					measureExternalCache();
-					measureInternalCache();
+					measureAudioCache();
+					measurePicturesCache();
 					measureImageCache();
-					measureTempCache(); 
+					measureVideoCache(); 
 					
 					// No UI update is posted once the activity is destroyed.
 					if (!destroyed) {
@@ -337,7 +337,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 	/**
 	 * These measure methods always return 0; the total goes into cacheSize instead.
 	 */
-	private long measureExternalCache()	{
+	private long measureAudioCache()	{
 		String path = CommonUtils.getAudioDir();
 		Log.w(TAG, "path = " + path);
 		measureOrDeleteDir(path, false);
@@ -345,7 +345,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		return 0;
 	}
 	
-	private long measureInternalCache() {
+	private long measurePicturesCache() {
 		
 		String path = CommonUtils.getPicturesDir();
 		Log.w(TAG, "path = " + path);
@@ -354,7 +354,7 @@ public class PersonalSettingsActivity extends NetworkCallbackActivity implements
 		return 0;
 	}
 	
-	private long measureTempCache() {
+	private long measureVideoCache() {
 		
 		String path = CommonUtils.getVideoDir();
 		Log.w(TAG, "path = " + path);
