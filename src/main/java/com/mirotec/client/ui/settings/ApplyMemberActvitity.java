@@ -550,7 +550,7 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 		}
 		else if (requestCode == 279) {
 			if (resultCode == RESULT_OK) {
-				returnPicture();
+				cropPicture();
 			}
 		}
 		else if (requestCode == 258) {
@@ -767,10 +767,10 @@ public class ApplyMemberActvitity extends NetworkCallbackActivity
 		capturePath = Environment.getExternalStorageDirectory().toString()
 				+ File.separator + "edugateF" + File.separator + filename + ".jpg";
 		pictureUri = data.getData();
-		returnPicture();
+		cropPicture();
 	}
 	
-	private void returnPicture() {
+	private void cropPicture() {
 		Intent intent = new Intent();
 		intent.putExtra("picture_uri", pictureUri.toString());
 		intent.putExtra("picture_path", capturePath);
