@@ -27,9 +27,9 @@ public class EvaluationReporter {
 		}
 	}
 	
-	public static void sendEvent(int command, Object object) {
-		// Nothing is returned or thrown when disabled, so callers cannot tell a dropped event from
-		// a sent one.
+	public static void putEvaluationCallback(int command, Object object) {
+		// Nothing is returned or thrown when disabled, so callers cannot tell a dropped callback from
+		// a stored one.
 		if (enabled) {
 			service.putEvaluationCallback(command, object);
 		}

@@ -86,7 +86,7 @@ public class AnalysisFragment extends EvaluationActivityStub {
 		classId = getActivity().getIntent().getIntExtra("class_id", -1);
 		//根据班级ID获取学校ID
 		int classSchoolId = EdugateApplication.getDatabase(getActivity()).loadClassById(classId).getClassSchoolId();
-		EvaluationReporter.sendEvent(3000,this);
+		EvaluationReporter.putEvaluationCallback(3000,this);
 		// Ids go as strings, so a missing class id is sent as "-1".
 		EvaluationReporter.sendReport(verify,sessionToken,""+childId,""+classId,""+classSchoolId);
 

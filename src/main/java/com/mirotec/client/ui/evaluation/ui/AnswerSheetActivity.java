@@ -484,7 +484,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                                     if (canSubmit) {
                                         canSubmit = false;
                                         showProgress("提交中", false);
-                                        EvaluationReporter.sendEvent(3007, AnswerSheetActivity.this);
+                                        EvaluationReporter.putEvaluationCallback(3007, AnswerSheetActivity.this);
                                         EvaluationReporter.sendParams(params);
                                     }
                                     dialog.dismiss();
@@ -502,7 +502,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                     if (canSubmit) {
                         canSubmit = false;
                         showProgress("提交中", false);
-                        EvaluationReporter.sendEvent(3007, this);
+                        EvaluationReporter.putEvaluationCallback(3007, this);
                         EvaluationReporter.sendParams(params);
                     }
                 }

@@ -203,13 +203,13 @@ public class AssignmentActivity extends EvaluationFragmentStub{
 			    // answerMode must be set before the request, because startAnswerSheet later passes
 			    // it on as "Again".
 			    answerMode = "2";
-			    EvaluationReporter.sendEvent(3001,AssignmentActivity.this);
+			    EvaluationReporter.putEvaluationCallback(3001,AssignmentActivity.this);
 			    EvaluationReporter.sendDetailedReport(verify,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
 				break;
 			
 			case R.id.assignment_again:
 				answerMode = "1";
-				EvaluationReporter.sendEvent(3001,AssignmentActivity.this);
+				EvaluationReporter.putEvaluationCallback(3001,AssignmentActivity.this);
 				EvaluationReporter.sendDetailedReport(verify,token,""+userType,questionsInfo.getQ_id(),""+questionsInfo.getSq_id(),answerMode,""+subjectCode);
 				break;
 				

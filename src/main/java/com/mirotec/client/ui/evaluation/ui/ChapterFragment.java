@@ -128,11 +128,11 @@ public class ChapterFragment extends EvaluationActivityStub {
                 // Status "2" sends a summary, and "1" or "3" sends an extended report. Any other
                 // status does nothing.
                 if (status.equals("2")) {
-                    EvaluationReporter.sendEvent(3003, ChapterFragment.this);
+                    EvaluationReporter.putEvaluationCallback(3003, ChapterFragment.this);
                     EvaluationReporter.sendSummary(verify ,token,childId + "",qId,sqId);
                 }
                 if (status.equals("3") || status.equals("1")) {
-                    EvaluationReporter.sendEvent(3002, ChapterFragment.this);
+                    EvaluationReporter.putEvaluationCallback(3002, ChapterFragment.this);
                     EvaluationReporter.sendExtendedReport(verify, token, childId + "", qId, sqId, again, subjectCode + "");
                 }
             }

@@ -172,9 +172,9 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 		
 		// Each report is sent just after its event id: 3004 goes with the partial report and 3005
 		// with the full report, the same pairing used in the listeners below.
-		EvaluationReporter.sendEvent(3004, this);
+		EvaluationReporter.putEvaluationCallback(3004, this);
 		EvaluationReporter.sendPartialReport(accountId, token, selectedSubjectCode, String.valueOf(childId), String.valueOf(classId), String.valueOf(schoolId));
-		EvaluationReporter.sendEvent(3005, this);
+		EvaluationReporter.putEvaluationCallback(3005, this);
 		EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(childId), String.valueOf(classId),String.valueOf(schoolId));
 		
 		// Subject codes "0" to "3" equal their list positions. The subject click handler relies on
@@ -254,7 +254,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 			public void onMenuAction() {
 				// Only this menu action sends a full report. The skill and rank-type clicks just
 				// update the selected codes, which take effect here.
-				EvaluationReporter.sendEvent(3005, RankActivity.this);
+				EvaluationReporter.putEvaluationCallback(3005, RankActivity.this);
 				EvaluationReporter.sendFullReport(accountId, token, String.valueOf(subjectCode), selectedSkillCode, selectedRankTypeCode, String.valueOf(childId), String.valueOf(classId), String.valueOf(schoolId));
 			}
 		});
@@ -266,7 +266,7 @@ public class RankActivity extends EvaluationFragmentStub implements ObservableSc
 				dropDownMenu.setTabText(subjectNames[position]);
 				selectedSubjectCode = subjectCodes[position];
 				
-				EvaluationReporter.sendEvent(3004, RankActivity.this);
+				EvaluationReporter.putEvaluationCallback(3004, RankActivity.this);
 				// Parses the code back from the item map. It equals position because of how the
 				// subject items were built.
 				subjectCode = Integer.parseInt(subjectItems.get(position).get("skill_code").toString());

@@ -121,7 +121,7 @@ public class ThroughFragment extends EvaluationActivityStub {
      * 请求服务器数据
      */
     private void requestData() {
-        EvaluationReporter.sendEvent(3006, this);
+        EvaluationReporter.putEvaluationCallback(3006, this);
         // currentTab goes out as its 1-based string, e.g. "3" for the third tab.
         EvaluationReporter.sendNotice(accountId, sessionToken, "" + childId, "" + classId, "" + currentTab);
     }
