@@ -75,7 +75,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                 public boolean handleMessage(Message msg) {
                     switch (msg.what) {
                         case 1:
-                            saveAllFragments();
+                            stopAllPlayback();
                             break;
                         case 2:
                             openAssignment(questionsData);
@@ -153,7 +153,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
             for (int position = 0; position < praxisesLen; position++) {
                 String praxisCode = praxisesList.get(position).getEt_code();
                 // praxisTypes, fragments and the cache entries are all indexed by praxis group
-                // position. onPageSelected and saveAllFragments rely on the same index meaning the
+                // position. onPageSelected and stopAllPlayback rely on the same index meaning the
                 // same group in all three.
                 praxisTypes.add(praxisCode);
                 if ("1".equals(praxisCode)) {
@@ -226,7 +226,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
         viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
         // This keeps up to 20 pages on each side alive. Fragments keep their entered state while
-        // the user pages, and the casts in saveAllFragments find live instances.
+        // the user pages, and the casts in stopAllPlayback find live instances.
         viewPager.setOffscreenPageLimit(20);
         answerCache.setTitle("answerSheet");
 
@@ -515,7 +515,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
      * Despite the name, this only stops audio. Types 1 and 3 stop playback, type 2 resets its
      * player, and types 4 and 5 are left alone.
      */
-    private void saveAllFragments() {
+    private void stopAllPlayback() {
         int len = praxisTypes.size();
         for (int position = 0; position < len; position++) {
             switch (Integer.parseInt(praxisTypes.get(position))) {
@@ -597,7 +597,7 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
 
         }
 
-        saveAllFragments();
+        stopAllPlayback();
         finish();
     }
 
