@@ -91,7 +91,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 		praxisList.addAll(list);
 		int size = praxisList.size();
 		// fragments and answerTypes are filled in the same order as praxisList. onPageSelected and
-		// refreshFragments look up all three with one index, so they must stay aligned.
+		// stopAllPlayback look up all three with one index, so they must stay aligned.
 		for (int i = 0; i < size; i++) {
 			String et_code = praxisList.get(i).getEt_code();
 			answerTypes.add(et_code);
@@ -154,7 +154,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 						((RadioChoiceFragment) fragments.get(position)).setData(praxisInfo, questionCount, AnswerQueryActivity.this, position);
 
 						// Other pages are bound at once. A worker thread then posts to
-						// refreshHandler, so refreshFragments runs on the thread that built the
+						// refreshHandler, so stopAllPlayback runs on the thread that built the
 						// handler.
 						new Thread(refreshRunnable).start();
 
@@ -331,7 +331,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			refreshFragments();
+			stopAllPlayback();
 		};
 	};
 
@@ -339,7 +339,7 @@ public class AnswerQueryActivity extends EvaluationFragmentStub {
 	 * Stops audio in every page of types 1 to 3, including the page just selected. Types 4 and 5
 	 * are left as they are.
 	 */
-	private void refreshFragments() {
+	private void stopAllPlayback() {
 		for (int i = 0; i < answerTypes.size(); i++) {
 			switch (Integer.parseInt(answerTypes.get(i))) {
 			case 1:
