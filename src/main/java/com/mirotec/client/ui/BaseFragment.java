@@ -183,7 +183,7 @@ public class BaseFragment  extends Fragment{
 	/**
 	 * This enables or disables the right bar button container.
 	 */
-	public void setActivityBackEnabled(boolean enabled){
+	public void setActivityRightEnabled(boolean enabled){
 		BaseActivity activity = getBaseActivity();
 		if (activity != null)
 			activity.setRightEnabled(enabled);

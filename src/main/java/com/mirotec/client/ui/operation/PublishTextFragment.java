@@ -151,10 +151,10 @@ public class PublishTextFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case 4:
 			setActivityTitleRes(R.string.classzone_blackboard);
-			// In mode 4 the action bar has no right-hand text and back is disabled, so sendButton
+			// In mode 4 the action bar has no right-hand text and its right button is disabled, so sendButton
 			// is the way to submit.
 			setActivityRightText("");
-			setActivityBackEnabled(false);
+			setActivityRightEnabled(false);
 		}
 	}
 

@@ -192,10 +192,10 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
                 break;
             case 6: {
                 this.setActivityTitleRes(R.string.hub_send_voice);
-                // From type 6 has no right action and no back button; the finish view is its only
+                // From type 6 has no right action and a disabled right button; the finish view is its only
                 // way to publish.
                 this.setActivityRightText("");
-                this.setActivityBackEnabled(false);
+                this.setActivityRightEnabled(false);
                 break;
             }
         }
