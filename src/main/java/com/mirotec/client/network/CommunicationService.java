@@ -706,25 +706,25 @@ public class CommunicationService extends Service {
 		return false;
 	}
 
-	public void sendReport(String verify, String udid, String childId, String classId, String schoolId) {
+	public void getAnalysis(String verify, String udid, String childId, String classId, String schoolId) {
 	}
 
-	public void sendDetailedReport(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
+	public void getQuestions(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
 	}
 
-	public void sendExtendedReport(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
+	public void getQuestionUpdate(String verify, String udid, String childId, String qId, String sqId, String again, String subjectCode) {
 	}
 
-	public void sendSummary(String verify, String udid, String childId, String qId, String sqId) {
+	public void getQuestionSubmit(String verify, String udid, String childId, String qId, String sqId) {
 	}
 
-	public void sendPartialReport(String verify, String udid, String subjectCode, String childId, String classId, String schoolId) {
+	public void getSkillSubject(String verify, String udid, String subjectCode, String childId, String classId, String schoolId) {
 	}
 
-	public void sendFullReport(String verify, String udid, String subjectCode, String skillCode, String rankType, String childId, String classId, String schoolId) {
+	public void getRankList(String verify, String udid, String subjectCode, String skillCode, String rankType, String childId, String classId, String schoolId) {
 	}
 
-	public void sendNotice(String verify, String udid, String childId, String classId, String tab) {
+	public void getThrough(String verify, String udid, String childId, String classId, String tab) {
 	}
 
 	public void sendParams(RequestParams params) {

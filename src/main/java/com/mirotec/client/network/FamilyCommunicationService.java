@@ -396,23 +396,23 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 
 	// evaluation (3000-3007): t is the device id (udid)
 	@Override
-	public void sendReport(String verify, String t, String childId, String classId, String schoolId) {
+	public void getAnalysis(String verify, String t, String childId, String classId, String schoolId) {
 		post("evaluating/analysis", params(verify, "udid", t, "child_id", childId, "class_id", classId, "school_id", schoolId),
 				new AnalysisHandler(this));
 	}
 
 	@Override
-	public void sendDetailedReport(String verify, String t, String childId, String qId, String sqId, String again, String subjectCode) {
+	public void getQuestions(String verify, String t, String childId, String qId, String sqId, String again, String subjectCode) {
 		post("evaluating/questions", questionParams(verify, t, childId, qId, sqId, again, subjectCode), new QuestionsByTypeHandler(this, 3001));
 	}
 
 	@Override
-	public void sendExtendedReport(String verify, String t, String childId, String qId, String sqId, String again, String subjectCode) {
+	public void getQuestionUpdate(String verify, String t, String childId, String qId, String sqId, String again, String subjectCode) {
 		post("evaluating/questions", questionParams(verify, t, childId, qId, sqId, again, subjectCode), new QuestionsByTypeHandler(this, 3002));
 	}
 
 	@Override
-	public void sendSummary(String verify, String t, String childId, String qId, String sqId) {
+	public void getQuestionSubmit(String verify, String t, String childId, String qId, String sqId) {
 		post("evaluating/questions", questionParams(verify, t, childId, qId, sqId, null, null), new QuestionsHandler(this));
 	}
 
@@ -421,20 +421,20 @@ public class FamilyCommunicationService extends TeacherCommunicationService {
 	}
 
 	@Override
-	public void sendPartialReport(String verify, String t, String subjectCode, String childId, String classId, String schoolId) {
+	public void getSkillSubject(String verify, String t, String subjectCode, String childId, String classId, String schoolId) {
 		post("evaluating/skills", params(verify, "udid", t, "subject_code", subjectCode, "child_id", childId, "class_id", classId,
 				"school_id", schoolId), new SkillSubjectHandler(this));
 	}
 
 	@Override
-	public void sendFullReport(String verify, String t, String subjectCode, String skillCode, String rankType, String childId,
+	public void getRankList(String verify, String t, String subjectCode, String skillCode, String rankType, String childId,
 			String classId, String schoolId) {
 		post("evaluating/rank", params(verify, "udid", t, "subject_code", subjectCode, "skill_code", skillCode, "rank_type", rankType,
 				"child_id", childId, "class_id", classId, "school_id", schoolId), new RankListHandler(this));
 	}
 
 	@Override
-	public void sendNotice(String verify, String t, String childId, String classId, String tab) {
+	public void getThrough(String verify, String t, String childId, String classId, String tab) {
 		post("evaluating/through", params(verify, "udid", t, "child_id", childId, "class_id", classId, "tab", tab),
 				new ThroughHandler(this, tab));
 	}

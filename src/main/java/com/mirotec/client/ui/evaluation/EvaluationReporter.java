@@ -37,45 +37,45 @@ public class EvaluationReporter {
 
 	public static void sendReport(String method, String serverName, String serverType, String serverUrl, String cameraId) {
 		if (enabled) {
-			service.sendReport(method, serverName, serverType, serverUrl, cameraId);
+			service.getAnalysis(method, serverName, serverType, serverUrl, cameraId);
 		}
 	}
 
 	public static void sendPartialReport(String method, String userId, String what, String serial, String start_time, String end_time) {
 		if (enabled) {
-			service.sendPartialReport(method, userId, what, serial, start_time, end_time);
+			service.getSkillSubject(method, userId, what, serial, start_time, end_time);
 		}
 	}
 
 	public static void sendDetailedReport(String method, String what,
 			String serial, String name, String type, String state, String property) {
 		if (enabled) {
-			service.sendDetailedReport(method, what, serial, name, type, state, property);
+			service.getQuestions(method, what, serial, name, type, state, property);
 		}
 	}
 	
 	public static void sendExtendedReport(String method, String status, String serial, String cloudId, String kind, String number, String token) {
 		if (enabled) {
-			service.sendExtendedReport(method, status, serial, cloudId, kind, number, token);
+			service.getQuestionUpdate(method, status, serial, cloudId, kind, number, token);
 		}
 	}
 	
 	public static void sendSummary(String method, String mac, String pageName, String value, String userId) {
 		if (enabled) {
-			service.sendSummary(method, mac, pageName, value, userId);
+			service.getQuestionSubmit(method, mac, pageName, value, userId);
 		}
 	}
 
 	public static void sendFullReport(String method, String camera_type, String hw_version, String serialnumber,
 			String wifi_mac, String band, String camera_cloud_id, String camera_key) {
 		if (enabled) {
-			service.sendFullReport(method, camera_type, hw_version, serialnumber, wifi_mac, band, camera_cloud_id, camera_key);
+			service.getRankList(method, camera_type, hw_version, serialnumber, wifi_mac, band, camera_cloud_id, camera_key);
 		}
 	}
 	
 	public static void sendNotice(String method, String user_id, String alarm_id, String type, String snapshot_url) {
 		if (enabled) {
-			service.sendNotice(method, user_id, alarm_id, type, snapshot_url);
+			service.getThrough(method, user_id, alarm_id, type, snapshot_url);
 		}
 	}
 	
