@@ -889,7 +889,7 @@ public class FamilyDbQuery {
         return infoList;
     }
 
-    public Map<Integer, Integer> loadRelations(int classId) {
+    public Map<Integer, Integer> getParentCountByClassId(int classId) {
         return DBHelper.getParentCountByClassId(context, classId);
     }
 
@@ -2757,7 +2757,7 @@ public class FamilyDbQuery {
         return count;
     }
 
-    public void updateRecordState(int type, int uid) {
+    public void markNotificationRead(int type, int uid) {
         FamilyNotificationDao dao = new FamilyNotificationDao(context);
         // The target is read from getActionTarget at call time, not passed in by the caller.
         dao.markAsRead(EdugateApplication.getActionTarget(), type, uid);
@@ -2872,7 +2872,7 @@ public class FamilyDbQuery {
     /***
      * 删除当前孩子下来自指定用户的通知记录
      */
-    public void markNotificationsRead(int notification_id) {
+    public void deleteNotifyItems(int notification_id) {
         FamilyNotifyDao dao = new FamilyNotifyDao(context);
         dao.deleteNotify("notify_from_id=" + notification_id + " AND notify_child_id=" + EdugateApplication.getActionTarget());
     }

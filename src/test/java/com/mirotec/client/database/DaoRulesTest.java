@@ -139,7 +139,7 @@ public class DaoRulesTest {
         assertEquals(Arrays.asList(3, 4), dao.getChildIdsByFromAndType(100, 1));
 
         EdugateApplication.setActionTarget(context, 3);
-        new FamilyDbQuery(context).updateRecordState(100, 1);
+        new FamilyDbQuery(context).markNotificationRead(100, 1);
         assertEquals(3, dao.getUnreadCount(3));
         assertEquals(5, dao.getUnreadCount(4));
         assertEquals(0, dao.getUnreadCount(9));

@@ -373,7 +373,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 				.getClassId());
 		List<ItemInfo> items = new ArrayList<ItemInfo>();
 		Map<Integer, Integer> relations = getDatabase()
-				.loadRelations(classInfo.getClassId());
+				.getParentCountByClassId(classInfo.getClassId());
 		String familyFormat = getString(R.string.n_families);
 		for (StudentInfo s : students) {
 			ItemInfo item = new ItemInfo();

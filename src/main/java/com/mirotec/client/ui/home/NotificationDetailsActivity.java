@@ -373,9 +373,9 @@ public class NotificationDetailsActivity extends NetworkCallbackActivity
 
     private void clearAllNotifications() {
         showLoadingBar();
-        // Marks the rows read locally and empties the lists before the server call. The screen
+        // Deletes the rows locally and empties the lists before the server call. The screen
         // closes only when the server answers with status 0.
-        getDatabase().markNotificationsRead(fromId);
+        getDatabase().deleteNotifyItems(fromId);
         notifyInfos.clear();
         voiceInfos.clear();
         items.clear();

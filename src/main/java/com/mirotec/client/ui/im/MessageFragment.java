@@ -822,7 +822,7 @@ public class MessageFragment extends NetworkCallbackFragment implements
 		CommunicationFacade
 				.getNoticeThread(userId, child, fromId, notificationType,
 						"new", lastId, -1, unread);
-		getDatabase().updateRecordState(notifi
+		getDatabase().markNotificationRead(notifi
 				.getNotification_from_id(), notifi.getNotification_type());
 	}
 
