@@ -639,7 +639,7 @@ public class ChatHelper {
 		return conversation_id;
 	}
 
-	public static boolean shouldNotify(SettingsInfo settingsInfo){
+	public static boolean isInDndPeriod(SettingsInfo settingsInfo){
 		// When the setting is 0, the result is false without looking at the time window.
 		if(settingsInfo.getIsDND()==0){
 			return false;

@@ -752,7 +752,7 @@ public class IMService extends Service
     //sound and vibration at most once every 2 seconds
     private void applyAlert(Notification n, SettingsInfo s, boolean suppressAlert) {
         boolean shouldNotify = ChatHelper.isIntervalExceeded(new Date().getTime(), IMService.lastSoundTime, 2000);
-        if (!shouldNotify || ChatHelper.shouldNotify(s) || suppressAlert) {
+        if (!shouldNotify || ChatHelper.isInDndPeriod(s) || suppressAlert) {
             n.sound = null;
             n.vibrate = null;
         } else {
