@@ -188,7 +188,7 @@ public class TeacherCommunicationService extends CommunicationService {
 		addRequestHandle(requestHandle);
 	}
 
-	private void loadAppVersion() {
+	private void getChatGroupList() {
 		List<SchoolInfo> list = (new FamilyDbQuery(this)).getSchools();
 		if (list != null) {
 			for (SchoolInfo info : list) {
@@ -230,7 +230,7 @@ public class TeacherCommunicationService extends CommunicationService {
 			case 1005:
 				if (EdugateApplication.isNetworkAvailable()) {
 					Logger.getInstance().debug("TeacherCommunication get updagedata now getChatGroupList()");
-					loadAppVersion();
+					getChatGroupList();
 					Logger.getInstance().debug("TeacherCommunication get updagedata sendAssociationChangedBoardcast()");
 					sendAssociationChangedBroadcast();
 				} else {
