@@ -172,7 +172,7 @@ public class EdugateApplication extends MultiDexApplication {
 
 		if (context != null) {
 			UnsendTreeDao dao = new UnsendTreeDao(context);
-			dao.migrateData();
+			dao.resetSending();
 		}
 	}
 

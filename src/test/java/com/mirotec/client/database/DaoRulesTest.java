@@ -79,7 +79,7 @@ public class DaoRulesTest {
 
         dao.setSending(first, 1);
         assertEquals(1, dao.getUnsendTrees().get(0).getSending());
-        dao.migrateData();
+        dao.resetSending();
         assertEquals(0, dao.getUnsendTrees().get(0).getSending());
 
         dao.deleteUnsendTree("id=" + first);

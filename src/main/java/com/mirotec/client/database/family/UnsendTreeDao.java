@@ -147,7 +147,7 @@ public class UnsendTreeDao extends BaseTable {
 	/**
 	 * 重置发送状态为 0
 	 */
-	public void migrateData() {
+	public void resetSending() {
 		// Reads every row for all users, not just the current one, and resets each row by its id.
 		Cursor cursor = resolver.query(Uri.parse("content://edugate.family/unsend_tree"), null, null, null, null);
 		try {
