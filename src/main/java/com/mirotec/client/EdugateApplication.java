@@ -90,7 +90,7 @@ public class EdugateApplication extends MultiDexApplication {
 		// 启动通信服务
 		startCommunicationService(this.getApplicationContext());
 
-		initDataMigration(this.getApplicationContext());
+		resetTreeSending(this.getApplicationContext());
 
 		// CrashHandler keeps whatever handler is the default at this moment and passes crashes on
 		// to it, so it is installed after the setup above. Exceptions thrown earlier in onCreate
@@ -168,7 +168,7 @@ public class EdugateApplication extends MultiDexApplication {
 				FamilyCommunicationService.class) : null;
 	}
 
-	private void initDataMigration(Context context) {
+	private void resetTreeSending(Context context) {
 
 		if (context != null) {
 			UnsendTreeDao dao = new UnsendTreeDao(context);
