@@ -78,8 +78,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     private HashMap<Integer, ArrayList<PictureData>> pictureMap
             = new HashMap<Integer, ArrayList<PictureData>>();
 
-    private ArrayList<Integer> pendingDetailIds = null;
-    private boolean loadingDetail = false;
+    private ArrayList<Integer> pendingClassZoneIds = null;
+    private boolean deleting = false;
 
     private ContentObserver unsendObserver = null;
 
@@ -121,15 +121,15 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         classIndex = 0;
 
         // loading classes
-        showDeleteCommentDialog(classId);
+        loadClasses(classId);
 
-        if (submitComment()) {
+        if (hasClasses()) {
             final int currentClassId = getCurrentClassId();
 
             resetNewVoices(currentClassId);
             resetPinnedVoices(currentClassId);
 
-            updateAdapterList(setHintVisible(false), false);
+            updateAdapterList(buildItemList(false), false);
 
             // Fetches from the server only when the database gave nothing to show or the intent
             // flagged new items.
@@ -174,7 +174,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
 
         // With no classes there is nothing to page through, so pull-to-refresh is off.
-        if (!submitComment()) {
+        if (!hasClasses()) {
             classNameView.setText("");
 
             refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -189,7 +189,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         boolean canEdit = false;
 
-        if (submitComment()) {
+        if (hasClasses()) {
             final int isClassTeacher = classList.get(classIndex).getIsClassTeacher();
             final String classType = classList.get(classIndex).getClassType();
 
@@ -220,13 +220,13 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             setEmptyVisible(false);
         }
 
-        sendComment();
+        showBlackboard();
 
-        stopVoice();
+        showClassName();
     }
 
-    private void sendComment() {
-        if (submitComment() && listView != null) {
+    private void showBlackboard() {
+        if (hasClasses() && listView != null) {
             String blackboard = classList.get(classIndex).getClassBlackBoard();
             listView.setBlackboardText(blackboard);
         } else if (listView != null){
@@ -234,8 +234,8 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
     }
 
-    private void stopVoice() {
-        if (submitComment()) {
+    private void showClassName() {
+        if (hasClasses()) {
             if (classNameView != null) {
                 classNameView.setText(classList.get(classIndex).getClassName());
             }
@@ -263,12 +263,12 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             clearPending();
         }
 
-        updateAdapterList(setHintVisible(false), true);
+        updateAdapterList(buildItemList(false), true);
 
         onRefreshStart();
     }
 
-    private void hideCommentBox() {
+    private void refreshAdapter() {
         if (listView != null) {
             // The adapter is created only once the list view exists, and afterwards it is only
             // told to redraw.
@@ -282,11 +282,11 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
     }
 
-    private void getCommentActionListener() {
+    private void updateHeader() {
         onRefreshStart();
     }
 
-    private void getSourceType() {
+    private void updateNewMessageHeader() {
         NotificationAlertData alertData = getDatabase().loadNotificationAlert();
         int currentClassId = getCurrentClassId();
 
@@ -315,11 +315,11 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         if (consumeDataRefreshRequest()) {
             showRefreshDialog();
         } else {
-            hideCommentBox();
-            getCommentActionListener();
+            refreshAdapter();
+            updateHeader();
         }
 
-        getSourceType();
+        updateNewMessageHeader();
 
         registerUnsendObserver();
 
@@ -342,7 +342,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         super.onDestroy();
     }
 
-    private boolean submitComment() {
+    private boolean hasClasses() {
         return classList != null && !classList.isEmpty();
     }
 
@@ -388,16 +388,16 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         classIndex = 0;
 
         // load user classes
-        showDeleteCommentDialog(-1);
+        loadClasses(-1);
 
-        if (submitComment()) {
+        if (hasClasses()) {
             resetPinnedVoices(getCurrentClassId());
             resetNewVoices(getCurrentClassId());
 
             // reset all feeds to additional list
             clearPending();
 
-            updateAdapterList(setHintVisible(false), true);
+            updateAdapterList(buildItemList(false), true);
 
             // Hits the server only when the database and the unsent table are both empty.
             if (itemList.size() == 0) {
@@ -410,7 +410,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
 
         onRefreshStart();
-        getSourceType();
+        updateNewMessageHeader();
     }
 
 
@@ -419,7 +419,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * locally.
      */
     private void selectClass(int position, boolean isAsk) {
-        showOptionsDialog(position);
+        setClassIndex(position);
 
         // do not reload class info
         applyHeadPage(null, false);
@@ -434,7 +434,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     /**
      * Wraps out-of-range positions: with 3 classes, 3 becomes 0 and -1 becomes 2.
      */
-    private void showOptionsDialog(int position) {
+    private void setClassIndex(int position) {
         if (position >= classList.size()) {
             position = 0;
         }
@@ -451,7 +451,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * to the matching entry (the last match if ids repeat); when cid is not in the list,
      * classIndex keeps its old value.
      */
-    private ArrayList<ClassInfo> showDeleteCommentDialog(int cid) {
+    private ArrayList<ClassInfo> loadClasses(int cid) {
         classList = null;
         classList = new ArrayList<ClassInfo>();
         getDatabase().loadClassesOfChild(EdugateApplication.getActionTargetValue(), classList, null);
@@ -501,7 +501,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * The argument is not read. The order of the three calls below fixes the row order that the
      * index arithmetic elsewhere assumes.
      */
-    private ArrayList<ParcelableContentItem> setHintVisible(boolean visible) {
+    private ArrayList<ParcelableContentItem> buildItemList(boolean visible) {
         ArrayList<ParcelableContentItem> itemList = new ArrayList<ParcelableContentItem>();
 
         addUnsendItems(itemList);
@@ -942,7 +942,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             // On status -500 the unsent items are reloaded, so the post that failed shows again as
             // not sent.
             resetPinnedVoices(getCurrentClassId());
-            updateAdapterList(setHintVisible(true), true);
+            updateAdapterList(buildItemList(true), true);
 
             adapter.notifyDataSetChanged();
         }
@@ -976,7 +976,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             int sendNotice = data.getIntExtra("send_notice", 0);
 
             // Shows the stored blackboard text again before the update request is sent.
-            sendComment();
+            showBlackboard();
 
             CommunicationFacade.putCallback(1019, this);
             CommunicationFacade.updateBlackboard(userId, currentUserId,
@@ -1038,24 +1038,24 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             ClassZoneInfo item = feedList.get(position);
             int classzoneId = item.getClassZoneId();
 
-            if (pendingDetailIds == null) {
-                pendingDetailIds = new ArrayList<Integer>();
+            if (pendingClassZoneIds == null) {
+                pendingClassZoneIds = new ArrayList<Integer>();
             }
 
             // A repeated tap on a post already queued for deletion is ignored.
-            if (pendingDetailIds.contains(classzoneId)) {
+            if (pendingClassZoneIds.contains(classzoneId)) {
                 return;
             }
 
-            pendingDetailIds.add(classzoneId);
+            pendingClassZoneIds.add(classzoneId);
 
             // A request is already in flight; onDeleteResult sends the next one from the queue.
-            if (loadingDetail) {
+            if (deleting) {
                 return;
             }
 
             // request deletion
-            fetchClassZoneDetail(item);
+            deleteClassZone(item);
         } else if (position >= dataCount) {
             // index in pendingFeeds
             position = position - dataCount;
@@ -1063,29 +1063,29 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             ClassZoneInfo item = pendingFeeds.get(position);
             int classzoneId = item.getClassZoneId();
 
-            if (pendingDetailIds == null) {
-                pendingDetailIds = new ArrayList<Integer>();
+            if (pendingClassZoneIds == null) {
+                pendingClassZoneIds = new ArrayList<Integer>();
             }
 
-            if (pendingDetailIds.contains(classzoneId)) {
+            if (pendingClassZoneIds.contains(classzoneId)) {
                 return;
             }
 
-            pendingDetailIds.add(classzoneId);
+            pendingClassZoneIds.add(classzoneId);
 
-            if (loadingDetail) {
+            if (deleting) {
                 return;
             }
 
             // request deletion
-            fetchClassZoneDetail(item);
+            deleteClassZone(item);
         }
 
         Log.w(TAG, "real position = " + position);
     }
 
-    public void fetchClassZoneDetail(ClassZoneInfo item) {
-        loadingDetail = true;
+    public void deleteClassZone(ClassZoneInfo item) {
+        deleting = true;
 
         int currentUserId = EdugateApplication.getCurrentActionTarget();
         int classId = item.getClassZoneClassId();
@@ -1168,7 +1168,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * The argument is a post id. Returns the post from the database feeds first, then from the
      * server feeds, or null.
      */
-    public ClassZoneInfo openDetail(int position) {
+    public ClassZoneInfo findClassZoneById(int position) {
 
         for (ClassZoneInfo item : feedList) {
             if (item.getClassZoneId() == position) {
@@ -1189,16 +1189,16 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     public void onDeleteResult(int result) {
         super.onDeleteResult(result);
 
-        loadingDetail = false;
+        deleting = false;
 
-        if (!pendingDetailIds.isEmpty()) {
+        if (!pendingClassZoneIds.isEmpty()) {
 
             // Looks up the row by post id rather than by the tapped position, because earlier
             // removals may have shifted positions. Example: 2 unsent items and 3 database feeds,
             // with the id matching the second server post, gives 2 + 3 + 1 = 6.
             if (result == 0) {
                 // remove item in UI
-                int position = getExtraCount(pendingDetailIds.get(0));
+                int position = getExtraCount(pendingClassZoneIds.get(0));
 
                 if (position != -1) {
                     onVoiceStopped(position);
@@ -1206,22 +1206,22 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
                 // The head of the queue is dropped whether the delete succeeded or failed. A
                 // failed delete stays on screen.
-                pendingDetailIds.remove(0);
+                pendingClassZoneIds.remove(0);
             } else {
-                pendingDetailIds.remove(0);
+                pendingClassZoneIds.remove(0);
             }
 
-            if (!pendingDetailIds.isEmpty()) {
+            if (!pendingClassZoneIds.isEmpty()) {
                 // find the next pending item still present
                 ArrayList<Integer> pendingRemoves = new ArrayList<Integer>();
 
                 // Sends the first queued id whose post is still listed. Ids checked before it are
                 // no longer listed and are dropped from the queue; ids after it stay queued.
-                for (int pid : pendingDetailIds) {
-                    ClassZoneInfo czi = openDetail(pid);
+                for (int pid : pendingClassZoneIds) {
+                    ClassZoneInfo czi = findClassZoneById(pid);
 
                     if (czi != null) {
-                        fetchClassZoneDetail(czi);
+                        deleteClassZone(czi);
                         break;
                     }
 
@@ -1229,7 +1229,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
                 }
 
                 for (int pr : pendingRemoves) {
-                    pendingDetailIds.remove(Integer.valueOf(pr));
+                    pendingClassZoneIds.remove(Integer.valueOf(pr));
                 }
             }
         }
@@ -1327,7 +1327,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 	            // so the list order is assumed unchanged.
 	            classList = getDatabase().loadClassesOfSchool(userId);
 
-	            sendComment();
+	            showBlackboard();
         }
 
     }
@@ -1341,7 +1341,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         refreshPending = false;
 
         // reload classes
-        showDeleteCommentDialog(getCurrentClassId());
+        loadClasses(getCurrentClassId());
 
         Log.w(TAG, "getClassZoneHeadPage statusType = " + result);
         if (result == 0) {
@@ -1528,7 +1528,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         super.fetchOldRecords();
 
-        if (!submitComment()) {
+        if (!hasClasses()) {
             return;
         }
 
@@ -1591,7 +1591,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     @Override
     public void onClick(View v) {
         // With no classes, every click is swallowed before the base handler runs.
-        if (!submitComment()) {
+        if (!hasClasses()) {
             return;
         }
 
@@ -1663,7 +1663,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     @Override
     public void onForwardClick(View v) {
     	Log.w(TAG, "onFw2TreehouseClick position = " + v.getTag());
-        likeFeed(((Integer)v.getTag()).intValue());
+        showForwardDialog(((Integer)v.getTag()).intValue());
     }
 
     private ListDialog.OnItemSelectedListener itemSelectListener = null;
@@ -1672,7 +1672,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * The position is kept in a field because the dialog reports only the chosen menu index. The
      * listener is built once and reused, and only entry 1 acts.
      */
-    private void likeFeed(int position) {
+    private void showForwardDialog(int position) {
     	selectedPosition = position;
 
         if (itemSelectListener == null) {
@@ -1773,7 +1773,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
     @Override
     public void onApplicationClick() {
-    	if (!submitComment()) {
+    	if (!hasClasses()) {
     		return;
     	}
 
