@@ -202,7 +202,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
             setEmptyVisible(canEdit);
             if (canEdit) {
-                showSendMenu(8);
+                removeSendMenuItem(8);
 
                 IconTextItem editBlackboard = new IconTextItem(getActivity(),
                         R.string.hub_edit_blackboard, R.drawable.classzone_edit_bb,
@@ -216,7 +216,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         } else {
             // disable loading more
             refreshView.setMode(PullToRefreshBase.Mode.DISABLED);
-            showSendMenu(8);
+            removeSendMenuItem(8);
             setEmptyVisible(false);
         }
 
@@ -1006,7 +1006,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public void onVoiceItemSelected(int position) {
+    public void deleteItem(int position) {
         if (itemList == null || position < 0 || position >= itemList.size()) {
             return;
         }
@@ -1098,7 +1098,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public void onVoiceStopped(int position) {
+    public void removeItem(int position) {
 
         int unsendDataCount = (unsendList == null ? 0 : unsendList.size());
         int feedDataCount = (feedList == null ? 0 : feedList.size());
@@ -1140,7 +1140,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public int getExtraCount(int position) {
+    public int findItemPosition(int position) {
         // The argument is a post id, not a position. The result is that post's row in itemList,
         // counted past the unsent items, or -1 when no feed holds the id.
         int extraPosition = (unsendList == null ? 0 : unsendList.size());
@@ -1198,10 +1198,10 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
             // with the id matching the second server post, gives 2 + 3 + 1 = 6.
             if (result == 0) {
                 // remove item in UI
-                int position = getExtraCount(pendingClassZoneIds.get(0));
+                int position = findItemPosition(pendingClassZoneIds.get(0));
 
                 if (position != -1) {
-                    onVoiceStopped(position);
+                    removeItem(position);
                 }
 
                 // The head of the queue is dropped whether the delete succeeded or failed. A

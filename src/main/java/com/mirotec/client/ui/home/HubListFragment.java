@@ -192,7 +192,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         }
     }
 
-    public void showSendMenu(int id) {
+    public void removeSendMenuItem(int id) {
         if (sendMenu != null) {
             sendMenu.removeItem(id);
         }
@@ -354,7 +354,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
                     Log.w(TAG, "onItemSelected position = " + pos);
                     switch (pos) {
                         case 1:
-                            onVoiceItemSelected(selectedPosition);
+                            deleteItem(selectedPosition);
                             break;
                         default:
                             break;
@@ -428,11 +428,11 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
         return position;
     }
 
-    public void onVoiceItemSelected(int position) {}
+    public void deleteItem(int position) {}
 
-    public void onVoiceStopped(int pos) {}
+    public void removeItem(int pos) {}
 
-    public int getExtraCount(int totalSize) {
+    public int findItemPosition(int id) {
         return -1;
     }
 

@@ -738,7 +738,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     @Override
-    public void onVoiceItemSelected(int aPosition) {
+    public void deleteItem(int aPosition) {
         // Ignore positions outside the list.
         if (items == null || aPosition < 0 || aPosition >= items.size()) {
             return;
@@ -799,7 +799,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     public void fetchTreeDetail(GrowTreeInfo aTreeInfo) {
-        // Cleared again in onDeleteTreeResponse. While this is true, onVoiceItemSelected only queues ids.
+        // Cleared again in onDeleteTreeResponse. While this is true, deleteItem only queues ids.
         loadingDetail = true;
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
@@ -808,7 +808,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     }
 
     @Override
-    public void onVoiceStopped(int aPosition) {
+    public void removeItem(int aPosition) {
         int unreadCount = unreadList == null ? 0 : unreadList.size();
         int feedCount1 = feedList == null ? 0 : feedList.size();
         int total2 = unreadCount + feedCount1;
@@ -839,7 +839,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
      * must be non-null here.
      */
     @Override
-    public int getExtraCount(int aId) {
+    public int findItemPosition(int aId) {
         int growtreeId = aId;
         int count = unreadList == null ? 0 : unreadList.size();
         for (GrowTreeInfo gt : feedList) {
@@ -880,9 +880,9 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         // is removed by position; on any other status it is only dequeued.
         if (!pendingTreeIds.isEmpty()) {
             if (aStatusCode == 0) {
-                int position = getExtraCount(pendingTreeIds.get(0));
+                int position = findItemPosition(pendingTreeIds.get(0));
                 if (position != -1) {
-                    onVoiceStopped(position);
+                    removeItem(position);
                 }
                 pendingTreeIds.remove(0);
             } else {
