@@ -87,7 +87,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
 
     private ArrayList<Integer> pendingTreeIds = new ArrayList<>();
 
-    private boolean loadingDetail = false;
+    private boolean deleting = false;
 
     private ArrayList<String> tagNames = null;
 
@@ -764,18 +764,18 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             if (pendingTreeIds == null) {
                 pendingTreeIds = new ArrayList<Integer>();
             }
-            // Each tree id is queued once. While a detail request is running, new ids only wait in
+            // Each tree id is queued once. While a delete request is running, new ids only wait in
             // pendingTreeIds, and onDeleteTreeResponse starts them one after another.
             if (pendingTreeIds.contains(growTreeId)) {
                 // Do nothing.
                 return;
             } else {
                 pendingTreeIds.add(growTreeId);
-                if (loadingDetail) {
+                if (deleting) {
                     // Wait and ask later.
                     return;
                 }
-                fetchTreeDetail(treeInfo);
+                deleteTree(treeInfo);
             }
             aPosition = realPosition;
         } else if (aPosition >= total) {
@@ -787,20 +787,20 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 return;
             } else {
                 pendingTreeIds.add(growTreeId);
-                if (loadingDetail) {
+                if (deleting) {
                     // Wait and ask later.
                     return;
                 }
-                fetchTreeDetail(treeInfo);
+                deleteTree(treeInfo);
             }
             aPosition = realPosition;
         }
         Log.w(TAG, "real position = " + aPosition);
     }
 
-    public void fetchTreeDetail(GrowTreeInfo aTreeInfo) {
+    public void deleteTree(GrowTreeInfo aTreeInfo) {
         // Cleared again in onDeleteTreeResponse. While this is true, deleteItem only queues ids.
-        loadingDetail = true;
+        deleting = true;
         int targetId = aTreeInfo.getGrowtree_child_id();
         int growtreeId = aTreeInfo.getGrowtree_id();
         CommunicationFacade.putCallback(1032, this);
@@ -875,7 +875,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
     @Override
     public void onDeleteTreeResponse(int aStatusCode) {
         super.onDeleteTreeResponse(aStatusCode);
-        loadingDetail = false;
+        deleting = false;
         // The head of pendingTreeIds is the tree whose request just answered. On status 0 its row
         // is removed by position; on any other status it is only dequeued.
         if (!pendingTreeIds.isEmpty()) {
@@ -895,7 +895,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                 for (int id : pendingTreeIds) {
                     GrowTreeInfo treeInfo = findTreeById(id);
                     if (treeInfo != null) {
-                        fetchTreeDetail(treeInfo);
+                        deleteTree(treeInfo);
                         break;
                     } else {
                         deleteTrees.add(id);
@@ -921,7 +921,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         // A row that already has a mark offers removing it. Otherwise the tag picker opens, with
         // 0/1 flags for whether the row has a position, non-empty words and a voice.
         if (mark != null && !mark.isEmpty()) {
-            openDetail(position);
+            showDeleteMarkDialog(position);
         } else {
             showTagDialog(item.getPosition() == null || item.getPosition().isEmpty() ? 0
                             : 1,
@@ -963,7 +963,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
                     list2.add(obj2.getName());
                 }
                 // Sub-tag names are keyed by the tag's index in tagList, not by its id, so the
-                // wheel indices map directly. showCommentBox goes back to the ids through tagList.
+                // wheel indices map directly. markTree goes back to the ids through tagList.
                 subTagNamesMap.put(index1, list2);
                 index1++;
             }
@@ -976,14 +976,14 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
             customDialog.setWheelConfirmListener(new EdugateDialog.OnWheelConfirmListener() {
                 @Override
                 public void onWheelConfirmed(int oneSelectedIndex, int twoSelectedIndex) {
-                    showCommentBox(oneSelectedIndex, twoSelectedIndex);
+                    markTree(oneSelectedIndex, twoSelectedIndex);
                 }
             });
             customDialog.showIn(getActivity());
         }
     }
 
-    public void openDetail(int aPosition) {
+    public void showDeleteMarkDialog(int aPosition) {
         selectedPosition = aPosition;
         String title = getResources().getString(R.string.delete_mark_prompt);
         String[] lists = getResources().getStringArray(R.array.delete_mark_dialog);
@@ -1040,7 +1040,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         setItems(items, true);
     }
 
-    private void showCommentBox(int aTagPostion, int aSubTagPosition) {
+    private void markTree(int aTagPostion, int aSubTagPosition) {
         // Resolves the sub-tag id in steps: tag index, then tag id, then subTagMap list, then
         // sub-tag index.
         int tagId = subTagMap.get(tagList.get(aTagPostion).getId()).get(aSubTagPosition)
