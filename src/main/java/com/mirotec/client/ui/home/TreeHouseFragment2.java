@@ -721,7 +721,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                         emptyView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                requestTreeItem(treeInfo);
+                                deleteTree(treeInfo);
                             }
                         }, 200L);
                         break;
@@ -876,7 +876,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
         loading = false;
     }
 
-    private void requestTreeItem(GrowTreeInfo growtree) {
+    private void deleteTree(GrowTreeInfo growtree) {
         requestPending = true;
         int childId = growtree.getGrowtree_child_id();
         int treeId = growtree.getGrowtree_id();
@@ -910,7 +910,7 @@ public class TreeHouseFragment2 extends NetworkCallbackFragment implements View.
                 if (requestPending) {
                     return;
                 }
-                requestTreeItem(tree);
+                deleteTree(tree);
             } else {
                 treeItems.remove(selectedPosition);
                 voiceInfos.remove(selectedPosition);
