@@ -93,9 +93,9 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	private ArrayList<ParcelableContentItem> items = new ArrayList<ParcelableContentItem>();
 	private HashMap<Integer, ArrayList<PictureData>> pictureMap = new HashMap<Integer, ArrayList<PictureData>>();
 	private ArrayList<VoiceInfo> voiceList = new ArrayList<VoiceInfo>();
-	private ArrayList<Integer> pendingLikeIds = new ArrayList<Integer>();
+	private ArrayList<Integer> pendingDeleteIds = new ArrayList<Integer>();
 
-	private boolean likeInProgress = false;
+	private boolean deleteInProgress = false;
 	private int selectedPosition = 0;
 
 	private LinearLayout leftPanel = null;
@@ -736,11 +736,11 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 
 				ClassZoneInfo classZone = classZoneList.get(selectedPosition - 1);
 				// Each ID is queued at most once, and only one request is in flight at a time. The
-				// next queued ID is sent from onDeleteClassZoneResult.
-				if (!pendingLikeIds.contains(id)) {
-					pendingLikeIds.add(id);
-					if (!likeInProgress) {
-						submitLike(classZone);
+				// next queued ID is sent from onDeleteResult.
+				if (!pendingDeleteIds.contains(id)) {
+					pendingDeleteIds.add(id);
+					if (!deleteInProgress) {
+						deleteClassZone(classZone);
 					}
 				}
 			} else {
@@ -765,8 +765,8 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 		}
 	}
 
-	private void submitLike(ClassZoneInfo classZone) {
-		likeInProgress = true;
+	private void deleteClassZone(ClassZoneInfo classZone) {
+		deleteInProgress = true;
 		int userId = EdugateApplication.getUserId(getActivity());
 		int classId = classZone.getClassZoneClassId();
 		int classzoneId = classZone.getClassZoneId();
@@ -823,7 +823,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	}
 
 	/**
-	 * Takes the head of pendingLikeIds as the ID that just finished. On return code 0 it is
+	 * Takes the head of pendingDeleteIds as the ID that just finished. On return code 0 it is
 	 * removed from the list, and on any other code it is just dropped. Then the first queued ID
 	 * still present in classZoneList is sent after 200 ms, and queued IDs no longer present are
 	 * discarded.
@@ -831,12 +831,12 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 	@Override
 	public void onDeleteResult(int returnCode) {
 		super.onDeleteResult(returnCode);
-		likeInProgress = false;
+		deleteInProgress = false;
 
-		if (!pendingLikeIds.isEmpty()) {
+		if (!pendingDeleteIds.isEmpty()) {
 			if (returnCode == 0) {
-				int index = indexOfClassZone(pendingLikeIds.get(0));
-				pendingLikeIds.remove(0);
+				int index = indexOfClassZone(pendingDeleteIds.get(0));
+				pendingDeleteIds.remove(0);
 				if (index == -1) {
 				} else {
 					removeClassZone(index);
@@ -850,13 +850,13 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 					}
 				}
 			} else {
-				pendingLikeIds.remove(0);
+				pendingDeleteIds.remove(0);
 			}
 
-			if (!pendingLikeIds.isEmpty()) {
+			if (!pendingDeleteIds.isEmpty()) {
 				ClassZoneInfo info = null;
 				ArrayList<Integer> removeIds = new ArrayList<Integer>();
-				for (final Integer id : pendingLikeIds) {
+				for (final Integer id : pendingDeleteIds) {
 					info = findClassZone(id);
 					if (info == null) {
 						removeIds.add(id);
@@ -866,7 +866,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 						emptyView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								submitLike(classZone);
+								deleteClassZone(classZone);
 							}
 						}, 200);
 						break;
@@ -874,7 +874,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 				}
 
 				for (int id : removeIds) {
-					pendingLikeIds.remove((Integer) id);
+					pendingDeleteIds.remove((Integer) id);
 				}
 			}
 		}
