@@ -48,9 +48,9 @@ public class DiscoveryActivity extends BaseWebActivity {
         if (homeContainer != null) {
             homeContainer.refreshAlerts();
         }
-        launchCamera();
+        updateAlertVisibility();
         if (HomeContainerActivity.badges.discoveryVisible) {
-            isClearHistory();
+            markDiscoveryRead();
         }
         String targetUrl = userInfo.getFind_url();
         int targetValue = EdugateApplication.getActionTargetValue();
@@ -67,7 +67,7 @@ public class DiscoveryActivity extends BaseWebActivity {
         super.onResume();
     }
 
-    private void isClearHistory() {
+    private void markDiscoveryRead() {
         CommunicationFacade.sendReadState(EdugateApplication.getVerify(this), 0);
         // Clearing the flag makes the read state go out once each time the flag is set.
         HomeContainerActivity.badges.discoveryVisible = false;
@@ -76,7 +76,7 @@ public class DiscoveryActivity extends BaseWebActivity {
         }
     }
 
-    private void launchCamera() {
+    private void updateAlertVisibility() {
         EdugateApplication.getCurrentActionTarget();
         int childId = EdugateApplication.getActionTargetValue();
         // The left alert stays hidden when nothing is pending, or when the only pending entry is
