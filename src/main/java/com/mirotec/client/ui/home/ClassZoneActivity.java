@@ -793,7 +793,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                 if (!pendingIds.contains(classzoneId)) {
                     pendingIds.add(classzoneId);
                     if (!isRequesting) {
-                        requestClassZone(classZone);
+                        deleteClassZone(classZone);
                     }
                 }
             } else if (pendingPosition > 0) {
@@ -820,7 +820,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
     /**
      * Marks a request in flight until onAnswerPracticeResponse arrives.
      */
-    private void requestClassZone(final ClassZoneInfo classZone) {
+    private void deleteClassZone(final ClassZoneInfo classZone) {
         isRequesting = true;
         final int currentUserId = EdugateApplication.getUserId(this);
         final int classId = classZone.getClassZoneClassId();
@@ -915,7 +915,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
                     emptyView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            requestClassZone(classZone);
+                            deleteClassZone(classZone);
                         }
                     }, 200);
                     break;
