@@ -94,7 +94,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 	//Request codes
 	private static final int ADD_TREE = 104;
 	private static final int ADD_TREE_TAG = 105;
-	private static final int DELETE_VOICE = 106;
+	private static final int DELETE_MARK = 106;
 	private static final int DELETE_TREE = 107;
 	
 	//The index of selected item
@@ -839,7 +839,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 				
 				// Deletes go one at a time. While a request is outstanding, new ids wait in
 				// pendingGrowTreeIds and onDeleteTreeResponse sends them.
-				this.requestTreeDetail(removedTree);
+				this.deleteTree(removedTree);
 			} else {
 				//The selected item is in unread trees
 				//Remove from both list, and send request to database to remove unread tree
@@ -867,7 +867,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		}
 	}
 	
-	private void requestTreeDetail(GrowTreeInfo tree) {
+	private void deleteTree(GrowTreeInfo tree) {
 		// Cleared in onDeleteTreeResponse whatever the result.
 		this.requestPending = true;
 		int childId = tree.getGrowtree_child_id();
@@ -934,7 +934,7 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 
 						@Override
 						public void run() {
-							TreeHouseActivity.this.requestTreeDetail(treeInfo);
+							TreeHouseActivity.this.deleteTree(treeInfo);
 						}
 						
 					}, 200);
@@ -1173,8 +1173,8 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		case TreeHouseActivity.ADD_TREE_TAG:
 			this.handleTagSelectResult(data, resultCode);
 			break;
-		case TreeHouseActivity.DELETE_VOICE:
-			this.handleVoiceDeleteResult(data, resultCode);
+		case TreeHouseActivity.DELETE_MARK:
+			this.handleMarkDeleteResult(data, resultCode);
 			break;
 		case TreeHouseActivity.DELETE_TREE:
 			this.handleDeleteResult(data, resultCode);					
@@ -1233,9 +1233,9 @@ public class TreeHouseActivity extends NetworkCallbackActivity implements View.O
 		}
 	}
 	
-	private void handleVoiceDeleteResult(Intent data, int result) {
+	private void handleMarkDeleteResult(Intent data, int result) {
 		if(result == 1) {
-			//send voice delete request
+			//send mark delete request
 			CommunicationFacade.putCallback(1036, this);
 			CommunicationFacade.clearTreeMark(
 					this.userId, 
