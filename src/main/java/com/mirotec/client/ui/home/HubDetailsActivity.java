@@ -463,7 +463,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                     case 0:
                         break;
                     case 1:
-                        deleteDetails();
+                        deleteMark();
                         break;
                 }
             }
@@ -474,7 +474,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
     /**
      * The mark is cleared on screen right away, without waiting for the server response.
      */
-    private void deleteDetails() {
+    private void deleteMark() {
         int dtype = ((FeedItem)detailsData).getItemId();
         CommunicationFacade.putCallback(1036, this);
         CommunicationFacade.deleteMark(userId, EdugateApplication.getActionTargetValue(), dtype);
@@ -563,7 +563,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
 
         CommunicationFacade.putCallback(1035, this);
         CommunicationFacade.markFeed(userId, EdugateApplication.getActionTargetValue(), dtype, sid, sname);
-        // Like deleteDetails, this shows the new mark immediately instead of waiting for the
+        // Like deleteMark, this shows the new mark immediately instead of waiting for the
         // server.
         markView.setMark(sname,((FeedItem)detailsData).canEdit());
         onMarkTextChanged(sname);
@@ -694,7 +694,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
     private void requestComments(boolean refresh) {
         CommunicationFacade.putCallback(1058, this);
 
-        int cat = getMarkType();
+        int cat = getSourceType();
 
         int dtype = ((HubInfo)detailsData).getItemId();
         int moreId = 0;
@@ -786,7 +786,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
      * Example: item type 16 gives category 0, and any other type gives 1. Every comment, like and
      * delete request here sends this value.
      */
-    private int getMarkType() {
+    private int getSourceType() {
         int cat = ((HubInfo)detailsData).getType() == 16 ? 0 : 1;
 
         return cat;
@@ -796,12 +796,12 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
      * Returns the action target value, the same value likeDetails sends as feedId. It is not the
      * current user's id.
      */
-    private int getUid() {
+    private int getParentId() {
         return EdugateApplication.getActionTargetValue();
     }
 
     private void sendComment() {
-        int cat = getMarkType();
+        int cat = getSourceType();
 
 
         String comment = commentEdit.getText().toString();
@@ -817,7 +817,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         }
 
         CommunicationFacade.putCallback(1053, this);
-        CommunicationFacade.addComment(userId, cat, getUid(), ((HubInfo)detailsData).getItemId(), comment, to, position);
+        CommunicationFacade.addComment(userId, cat, getParentId(), ((HubInfo)detailsData).getItemId(), comment, to, position);
     }
 
     @Override
@@ -852,7 +852,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
         if (tag != null) {
             CommunicationFacade.putCallback(1054, this);
 
-            CommunicationFacade.deleteComment(userId, getMarkType(), ((HubInfo)detailsData).getItemId(), tag.itemId);
+            CommunicationFacade.deleteComment(userId, getSourceType(), ((HubInfo)detailsData).getItemId(), tag.itemId);
         }
     }
 
@@ -886,7 +886,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
 
         CommunicationFacade.putCallback(1055, this);
 
-        CommunicationFacade.addFavorite(userId, getMarkType(), feedId, ((HubInfo)detailsData).getItemId());
+        CommunicationFacade.addFavorite(userId, getSourceType(), feedId, ((HubInfo)detailsData).getItemId());
     }
 
     @Override
@@ -931,7 +931,7 @@ public class HubDetailsActivity<HubItem extends HubInfo> extends NetworkCallback
                         break;
                     case 1:
                         CommunicationFacade.putCallback(1056, HubDetailsActivity.this);
-                        CommunicationFacade.deleteFavorite(userId, getMarkType(), ((HubInfo)detailsData).getItemId());
+                        CommunicationFacade.deleteFavorite(userId, getSourceType(), ((HubInfo)detailsData).getItemId());
                         break;
                 }
             }
