@@ -100,7 +100,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 		setActivityTouchInterceptor((TouchInterceptor) this);
 		gestureDetector = new GestureDetector(getActivity(), gestureListener);
 		// Must run after detailContainer is assigned above, because it resizes that view.
-		updateSelectionHeader();
+		setDetailPanelWidth();
 		expandableList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -131,7 +131,7 @@ public class HomeClassFragment extends ExpandableContactsFragment implements Tou
 	 * Makes the detail panel the screen width minus 60dp, leaving part of the list visible.
 	 * Example: 1080px wide at density 2.0 gives 1080 - 120 = 960px.
 	 */
-	private void updateSelectionHeader() {
+	private void setDetailPanelWidth() {
 		Resources res = getResources();
 		DisplayMetrics metrics = res.getDisplayMetrics();
 		float marginSection = 60 * metrics.density;
