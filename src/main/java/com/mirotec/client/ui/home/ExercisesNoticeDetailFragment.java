@@ -113,7 +113,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, so returning from the marking screen refetches the counts.
-		updateSelectionHeader();
+		requestDetail();
 		if (pullToRefreshList != null) {
 			pullToRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}
@@ -189,7 +189,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 		}
 	}
 
-	private void updateSelectionHeader() {
+	private void requestDetail() {
 		// Each call requests fresh data. The callbacks below rebuild the list from the reply. The
 		// exercise mode blocks with a progress dialog, and the notice mode shows the activity's
 		// loading view.
@@ -863,7 +863,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 	@Override
 	public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		Log.d("STMC", "onRefresh");
-		updateSelectionHeader();
+		requestDetail();
 	}
 
 	@Override
@@ -946,7 +946,7 @@ public class ExercisesNoticeDetailFragment extends ExpandableContactsFragment {
 			showToastRes(R.string.send_successful);
 			// After a successful reminder the data is refetched, so the counts and alert state
 			// update.
-			updateSelectionHeader();
+			requestDetail();
 			break;
 		default:
 			break;
