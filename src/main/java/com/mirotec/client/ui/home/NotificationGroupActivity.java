@@ -225,7 +225,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
     }
 
     private void requestLoad() {
-        // Set by markRead. It swallows exactly one call, normally the one from onResume after the
+        // Set by deleteThread. It swallows exactly one call, normally the one from onResume after the
         // dialog closes.
         if (skipRefresh) {
             skipRefresh = false;
@@ -282,7 +282,7 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
 
     private void showEditDialog() {
         String[] dialogItems;
-        // Index 0 of either dialog array is mark-read and index 1 toggles sound, matching
+        // Index 0 of either dialog array is delete and index 1 toggles sound, matching
         // handleDialogResult. The array shown depends on whether the group is currently "open".
         String sound = items.get(selectedPosition).getSound();
         if (sound.equals("open")) {
@@ -303,14 +303,14 @@ public class NotificationGroupActivity extends NetworkCallbackActivity implement
         // Negative codes, including RESULT_OK (-1), do nothing.
         if (resultCode >= 0) {
             if (resultCode == 0) {
-                markRead(selectedPosition);
+                deleteThread(selectedPosition);
             } else if (resultCode == 1) {
                 toggleSound(selectedPosition);
             }
         }
     }
 
-    private void markRead(int index) {
+    private void deleteThread(int index) {
         CommunicationFacade.putCallback(1008, this);
         CommunicationFacade.deleteNoticeThread(userId, EdugateApplication.getActionTargetValue(),notifications.get(index).getNotification_from_id(),notifications.get(index).getNotification_type());
         // Prevents the onResume reload triggered by the closing dialog. onDeleteNoticeThreadResponse clears the
