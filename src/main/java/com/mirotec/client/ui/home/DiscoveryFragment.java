@@ -82,7 +82,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
         super.onLoadData();
         loadDiscoveries();
         buildItems();
-        reportStats();
+        requestDiscoveries();
     }
 
     private void loadDiscoveries() {
@@ -90,7 +90,7 @@ public class DiscoveryFragment extends NetworkCallbackFragment
         discoveries = getDatabase().getDiscoveries(targetId);
     }
 
-    private void reportStats() {
+    private void requestDiscoveries() {
         CommunicationFacade.putCallback(1071, this);
         CommunicationFacade.getDiscovery(userId, EdugateApplication.getActionTargetValue());
     }
