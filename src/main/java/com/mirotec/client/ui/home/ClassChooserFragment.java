@@ -93,7 +93,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 						}
 					}
 					// new_items tells the caller whether the only class appears in alert_ids.
-					setBlackList(targetId, newItems);
+					finishWithClass(targetId, newItems);
 				} else if (actionType == 64){
 					openHandbookSender(classes.get(0).getClassId(), classes.get(0).getClassName());
 			      } else if (actionType == 80){
@@ -290,9 +290,9 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 		ItemInfo item = items.get(position);
 		int targetId = item.getViewType();
 		if(actionType == 32) {
-			setBlackList(targetId, item.isClickable());
+			finishWithClass(targetId, item.isClickable());
 		} else if (actionType == 48) {
-			setBlackList(targetId, item.isClickable());
+			finishWithClass(targetId, item.isClickable());
 		} else if (actionType == 64) {
 			openHandbookSender(targetId, item.getSubtitle());
 		} else if (actionType == 80) {
@@ -341,7 +341,7 @@ public class ClassChooserFragment  extends ContactListFragment<SelectableListAda
 		}
 	}
 	
-	private void setBlackList(int targetId, boolean newItems) {
+	private void finishWithClass(int targetId, boolean newItems) {
 		Intent result = new Intent();
 		result.putExtra("class_id", targetId);
 		result.putExtra("new_items", newItems);
