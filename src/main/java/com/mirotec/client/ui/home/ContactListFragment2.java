@@ -428,7 +428,7 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
             case 8:
                 // isHighlighted is true for teacher contacts and false for parents, and it travels
                 // as the "is_teacher" extra.
-                setBlackList(items.get(position).getViewType(), items.get(position).isHighlighted());
+                openUserInfo(items.get(position).getViewType(), items.get(position).isHighlighted());
                 break;
 
             case 16:
@@ -441,11 +441,11 @@ public class ContactListFragment2 extends ContactListFragment<WidgetListAdapter,
         }
     }
 
-    private void setBlackList(int targetId, boolean isBlack) {
+    private void openUserInfo(int targetId, boolean isTeacher) {
         Activity activity = getActivity();
         Intent intent = new Intent(activity, UserInfoActivity.class);
         intent.putExtra("User_ID", targetId);
-        intent.putExtra("is_teacher", isBlack);
+        intent.putExtra("is_teacher", isTeacher);
         activity.startActivity(intent);
     }
 
