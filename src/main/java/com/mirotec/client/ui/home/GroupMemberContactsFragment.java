@@ -244,7 +244,7 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
                 }
                 break;
             case 8:
-                setBlackList(item.getViewType(), true);
+                openUserInfo(item.getViewType(), true);
                 break;
         }
     }
@@ -255,13 +255,13 @@ public class GroupMemberContactsFragment extends ContactListFragment<ContactList
     }
 
     /**
-     * unAdd is sent under the "is_teacher" extra. onItemClick always passes true.
+     * isTeacher is sent under the "is_teacher" extra. onItemClick always passes true.
      */
-    private void setBlackList(int memberId, boolean unAdd){
+    private void openUserInfo(int memberId, boolean isTeacher){
         Activity activity = getActivity();
         Intent intent = new Intent(activity, UserInfoActivity.class);
         intent.putExtra("User_ID",memberId);
-        intent.putExtra("is_teacher",unAdd);
+        intent.putExtra("is_teacher",isTeacher);
         activity.startActivity(intent);
     }
 
