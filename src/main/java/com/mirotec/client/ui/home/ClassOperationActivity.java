@@ -369,10 +369,10 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 			// true until 5s.
 			doRequest = true;
 			requesting = true;
-			mTvTeacherName.postDelayed(blockBtn, 2000);
+			mTvTeacherName.postDelayed(resetRequesting, 2000);
 		} else {
-			mTvTeacherName.removeCallbacks(blockBtn);
-			mTvTeacherName.postDelayed(blockBtn, 2000);
+			mTvTeacherName.removeCallbacks(resetRequesting);
+			mTvTeacherName.postDelayed(resetRequesting, 2000);
 		}
 		if (doRequest) {
 			// A cancelled child activity clears mEnableSync in onActivityResult, which Android
@@ -387,7 +387,7 @@ public class ClassOperationActivity extends NetworkCallbackActivity implements V
 		}
 	}
 
-	private Runnable blockBtn = new Runnable() {
+	private Runnable resetRequesting = new Runnable() {
 
 		@Override
 		public void run() {
