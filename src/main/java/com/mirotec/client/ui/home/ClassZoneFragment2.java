@@ -1001,7 +1001,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
 
         dialog.setTitle(titleName);
         dialog.setItems(menuNames);
-        dialog.setOnItemSelectedListener(publishMenuListener);
+        dialog.setOnItemSelectedListener(itemMenuListener);
         dialog.show(getActivity());
     }
 

@@ -75,7 +75,7 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
     private boolean commentFocused = false;
     public int selectedPosition = 0;
 
-    public EdugateDialog.OnItemSelectListener publishMenuListener = null;
+    public EdugateDialog.OnItemSelectListener itemMenuListener = null;
     public EdugateDialog.OnItemSelectListener deleteMenuListener = null;
     public ActionPopup.ActionListener commentActionListener = null;
 
@@ -347,8 +347,8 @@ public class HubListFragment<K, V extends PostListAdapter> extends NetworkCallba
      */
     public void prepareItemMenu(int index) {
         selectedPosition = index;
-        if (publishMenuListener == null) {
-            publishMenuListener = new EdugateDialog.OnItemSelectListener() {
+        if (itemMenuListener == null) {
+            itemMenuListener = new EdugateDialog.OnItemSelectListener() {
                 @Override
                 public void onItemSelected(int pos) {
                     Log.w(TAG, "onItemSelected position = " + pos);

@@ -732,7 +732,7 @@ public class TreeHouseFragment extends HubListFragment<GrowTreeInfo, TreeHouseAd
         EdugateDialog customDialog = new EdugateDialog(getActivity(), 0);
         customDialog.setTitle(title);
         customDialog.setListItems(listItems);
-        customDialog.setItemSelectListener(publishMenuListener);
+        customDialog.setItemSelectListener(itemMenuListener);
         customDialog.showIn(getActivity());
 
     }
