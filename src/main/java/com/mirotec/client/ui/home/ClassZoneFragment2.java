@@ -1140,13 +1140,13 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
     }
 
     @Override
-    public int findItemPosition(int position) {
+    public int findItemPosition(int id) {
         // The argument is a post id, not a position. The result is that post's row in itemList,
         // counted past the unsent items, or -1 when no feed holds the id.
         int extraPosition = (unsendList == null ? 0 : unsendList.size());
 
         for (ClassZoneInfo item : feedList) {
-            if (item.getClassZoneId() == position) {
+            if (item.getClassZoneId() == id) {
                 return extraPosition;
             }
 
@@ -1154,7 +1154,7 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
         }
 
         for (ClassZoneInfo item : pendingFeeds) {
-            if (item.getClassZoneId() == position) {
+            if (item.getClassZoneId() == id) {
                 return extraPosition;
             }
 
@@ -1168,16 +1168,16 @@ public class ClassZoneFragment2 extends HubListFragment<ClassZoneInfo, ClassZone
      * The argument is a post id. Returns the post from the database feeds first, then from the
      * server feeds, or null.
      */
-    public ClassZoneInfo findClassZoneById(int position) {
+    public ClassZoneInfo findClassZoneById(int id) {
 
         for (ClassZoneInfo item : feedList) {
-            if (item.getClassZoneId() == position) {
+            if (item.getClassZoneId() == id) {
                 return item;
             }
         }
 
         for (ClassZoneInfo item : pendingFeeds) {
-            if (item.getClassZoneId() == position) {
+            if (item.getClassZoneId() == id) {
                 return item;
             }
         }
