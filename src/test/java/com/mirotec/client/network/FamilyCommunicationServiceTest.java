@@ -108,4 +108,14 @@ public class FamilyCommunicationServiceTest {
         assertEquals(0, answer[0]);
         assertNotNull(((MonthUnreadResponseData) answer[1]).getData().getUnread_days());
     }
+
+    /** A failed profile save whose body is an error page, not JSON, still reaches the screen registered for 1023 as -1. */
+    @Test
+    public void profileSaveFailureWithAnErrorPageReachesItsCallback() throws Exception {
+        FamilyCommunicationService service = Robolectric.buildService(FamilyCommunicationService.class).create().get();
+        service.putCallback(1023, screen);
+        new com.mirotec.client.network.handler.SetBasicInfoResponseHandler(service).onFailure(500, null,
+                "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8), new Exception("500"));
+        assertEquals(-1, await("onSetUserInfoResponse")[0]);
+    }
 }

@@ -114,7 +114,7 @@ public class SetBasicInfoResponseHandler extends
 
     /**
      * With no body, a toast is shown and 1008 is reported. With a parsed error body, a toast is
-     * shown and -1 is reported. With a body that did not parse, nothing happens.
+     * shown and -1 is reported. With a body that did not parse, -1 is reported with no toast.
      */
     public void processFailure(int statusCode, Header[] headers, Throwable throwable,
                                String responseString, SetBasicInfoResponseData response) {
@@ -137,9 +137,9 @@ public class SetBasicInfoResponseHandler extends
                             service.getResources().getString(
                                     R.string.network_not_avaliable));
                 }
-                service.executeCallback(1023,
-                        -1);
             }
+            service.executeCallback(1023,
+                    -1);
         }
     }
 
