@@ -85,9 +85,10 @@ public class NotifyThreadHandler extends BaseJsonHttpResponseHandler<NotifyThrea
             VideoTable videoTable = new VideoTable(service);
             NotificationTable notificationTable = new NotificationTable(service);
             
-            // This where clause has no school id, so rows with the same sender and type in other
-            // schools are marked read too.
-            String updateStr = "notification_from_id" + "=" + fromId + " AND " + "notification_type" + "=" + type;
+            // Only this school's rows of the sender and type are marked read; other schools keep
+            // their unread counts.
+            String updateStr = "notification_school_id" + "=" + schoolId + " AND "
+                    + "notification_from_id" + "=" + fromId + " AND " + "notification_type" + "=" + type;
             ContentValues values = new ContentValues();
             values.put("unread", 0);
             notificationTable.updateNotifications(values, updateStr);
