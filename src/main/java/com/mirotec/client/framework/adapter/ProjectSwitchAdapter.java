@@ -168,6 +168,9 @@ public class ProjectSwitchAdapter extends BaseContextAdapter {
 				projectName.setVisibility(View.GONE);
 				projectNameEdit.setVisibility(View.VISIBLE);
 				projectNameEdit.requestFocus();
+				// The keyboard is toggled up only for the first edit row of an editing session;
+				// later calls for the same row would toggle it down again.
+				boolean firstEditRow = editText == null;
 				// Each call inflates a fresh EditText, so text typed so far is carried over from
 				// the previous one before replacing it.
 				if (editText != null && editText.getText() != null) {
@@ -175,10 +178,12 @@ public class ProjectSwitchAdapter extends BaseContextAdapter {
 				}
 				editText = projectNameEdit;
 
-				InputMethodManager imm = (InputMethodManager) context
-						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				Logger.getInstance().debug("mhq show ime");
+				if (firstEditRow) {
+					InputMethodManager imm = (InputMethodManager) context
+							.getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					Logger.getInstance().debug("mhq show ime");
+				}
 
 				projectNull.setVisibility(View.GONE);
 			} else {
@@ -232,6 +237,9 @@ public class ProjectSwitchAdapter extends BaseContextAdapter {
 				} else {
 					alertWindowCount.setVisibility(View.GONE);
 				}
+			} else {
+				// Other items have no row layout of their own and show as an empty row.
+				convertView = new View(context);
 			}
 		}
 		return convertView;

@@ -370,4 +370,34 @@ public class HomeworkJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         StartApp.idle(500);
     }
+
+    @Test
+    public void projectNameEditRowKeepsTheKeyboardShownThroughRelayouts() throws Exception {
+        Activity a = Robolectric.buildActivity(HomeworkProjectNameSelect.class, new Intent()).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.switch_school_school_list);
+        int add = list.getAdapter().getCount() - 1;   // the "+" row
+        list.performItemClick(null, add, add);          // the edit row takes its place, "+" moves down
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                a.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        list.getAdapter().getView(add, null, list);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        list.getAdapter().getView(add, null, list);     // laid out again, e.g. on scrolling
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void schoolListRowsOfOtherItemsAreNeitherMissingNorStale() throws Exception {
+        Activity a = Robolectric.buildActivity(HomeworkProjectNameSelect.class, new Intent()).setup().get();
+        com.mirotec.client.ui.widget.ChildInfoItem school = new com.mirotec.client.ui.widget.ChildInfoItem();
+        school.setPosition(2);
+        school.setHint("Sunshine School");
+        com.mirotec.client.ui.widget.ChildInfoItem other = new com.mirotec.client.ui.widget.ChildInfoItem();
+        other.setPosition(1);
+        com.mirotec.client.framework.adapter.ProjectSwitchAdapter adapter = new com.mirotec.client.framework.adapter.ProjectSwitchAdapter(
+                a, new java.util.ArrayList<com.mirotec.client.ui.widget.ChildInfoItem>(java.util.Arrays.asList(school, other)), true);
+        ListView list = new ListView(a);
+        View schoolRow = adapter.getView(0, null, list);
+        assertNotNull(adapter.getView(1, null, list));
+        assertTrue(adapter.getView(1, schoolRow, list) != schoolRow);   // not the school's row with its name
+    }
 }
