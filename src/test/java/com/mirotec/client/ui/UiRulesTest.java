@@ -177,4 +177,35 @@ public class UiRulesTest {
         assertEquals(0, Color.alpha(out.getPixel(1, 1)));
         assertEquals(0, Color.alpha(out.getPixel(98, 98)));
     }
+
+    /** The progress dialog closes on a failed sync without reporting success or announcing a change. */
+    @Test
+    public void progressDialogReportsAFailedSyncAsCancelled() {
+        com.mirotec.client.ui.widget.CustomerProgressDialog dialog = Robolectric.buildActivity(
+                com.mirotec.client.ui.widget.CustomerProgressDialog.class, new Intent().putExtra("command", -1)).setup().get();
+        dialog.onRelatedInfoResult(1008);   // network failure
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            assertFalse("com.edugate.client.action.association.changed".equals(sent.getAction()));
+    }
+
+    /** Each zoomable picture keeps the zoom limits fitted to its own image. */
+    @Test
+    public void eachZoomableViewKeepsItsOwnZoomLimits() throws Exception {
+        com.mirotec.client.ui.widget.ZoomableImageView[] views = new com.mirotec.client.ui.widget.ZoomableImageView[2];
+        int[] imageWidths = {500, 1000};
+        for (int i = 0; i < 2; i++) {
+            views[i] = new com.mirotec.client.ui.widget.ZoomableImageView(RuntimeEnvironment.getApplication());
+            views[i].setImageBitmap(Bitmap.createBitmap(imageWidths[i], imageWidths[i], Bitmap.Config.ARGB_8888));
+            views[i].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            views[i].layout(0, 0, 1000, 1000);
+            java.lang.reflect.Field loaded = com.mirotec.client.ui.widget.ZoomableImageView.class.getDeclaredField("imageLoaded");
+            loaded.setAccessible(true);
+            loaded.setBoolean(views[i], true);   // as when its picture has been fetched
+            views[i].onGlobalLayout();
+        }
+        assertEquals(8f, views[0].maxScale, 0.01f);   // fits at 2, zooms to 4 times that
+        assertEquals(4f, views[1].maxScale, 0.01f);
+    }
 }

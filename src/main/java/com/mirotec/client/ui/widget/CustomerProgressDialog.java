@@ -116,15 +116,17 @@ public class CustomerProgressDialog extends Activity implements ApiCallback{
     }
 
     /**
-     * The only callback that acts, and it does not check reason, so any such result closes the
-     * dialog. The order is fixed: the class requests are issued first, then the change is
-     * broadcast, then the result is set and the activity finished.
+     * The only callback that acts, and any such result closes the dialog. On success (reason 0)
+     * the class requests are issued first, then the change is broadcast, then RESULT_OK is set;
+     * a failure skips both and sets RESULT_CANCELED. The activity is then finished.
      */
     @Override
     public void onRelatedInfoResult(int reason) {
-        requestChildClasses();
-        sendAssociationChanged();
-        setResult(RESULT_OK);
+        if (reason == 0) {
+            requestChildClasses();
+            sendAssociationChanged();
+        }
+        setResult(reason == 0 ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 

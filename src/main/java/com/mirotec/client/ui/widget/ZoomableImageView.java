@@ -29,9 +29,9 @@ public class ZoomableImageView extends NetworkImageView implements ScaleGestureD
     private static final String TAG = ZoomableImageView.class.getSimpleName();
 
     /** Maximum zoom scale. */
-    public static float maxScale = 4f;
+    public float maxScale = 4f;
     /** Medium zoom scale. */
-    private static float mediumScale = 2f;
+    private float mediumScale = 2f;
     /** Minimum zoom scale. */
     private float minScale = 1f;
     private Context context;
