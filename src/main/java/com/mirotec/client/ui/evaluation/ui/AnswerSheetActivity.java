@@ -180,7 +180,11 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                 List<PraxisInfo> selectedPraxises = praxisItem.getPraxis();
 
                 if (selectedPraxises == null || selectedPraxises.size() == 0) {
-                    return;
+                    // An empty group still takes its cache entry, so later groups keep their index.
+                    Map<String, Object> emptyItem = new ArrayMap<>();
+                    emptyItem.put("answer", answerList);
+                    answersCache.add(position, emptyItem);
+                    continue;
                 }
                 int praxisLen = selectedPraxises.size();
                 String initParentId = praxisItem.getP_id();
@@ -244,20 +248,15 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                 switch (Integer.parseInt(praxisTypes.get(position))) {
                     case 1:
                         // Page 0 is bound from the manual call above, right after setAdapter, when
-                        // its fragment may not have a view yet. The 500 ms sleep gives it time to
-                        // be created. setData then runs on this worker thread, not the UI thread,
-                        // and no stop-playback message is sent.
+                        // its fragment may not have a view yet. The 500 ms delay gives it time to
+                        // be created. setData then runs on the UI thread through the pager's
+                        // queue, and no stop-playback message is sent.
                         if (position == 0) {
-                            new Thread(new Runnable() {
+                            viewPager.postDelayed(new Runnable() {
                                 public void run() {
-                                    try {
-                                        Thread.sleep(500);
-                                        ((RadioChoiceFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    ((RadioChoiceFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                                 }
-                            }).start();
+                            }, 500);
 
                         } else {
                             ((RadioChoiceFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
@@ -270,16 +269,11 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                         break;
                     case 2:
                         if (position == 0) {
-                            new Thread(new Runnable() {
+                            viewPager.postDelayed(new Runnable() {
                                 public void run() {
-                                    try {
-                                        Thread.sleep(500);
-                                        ((AuditionAnswerFragment) fragments.get(position)).bindPraxis(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    ((AuditionAnswerFragment) fragments.get(position)).bindPraxis(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                                 }
-                            }).start();
+                            }, 500);
                         } else {
                             ((AuditionAnswerFragment) fragments.get(position)).bindPraxis(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                             messageHandler.sendEmptyMessage(1);
@@ -288,16 +282,11 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                         break;
                     case 3:
                         if (position == 0) {
-                            new Thread(new Runnable() {
+                            viewPager.postDelayed(new Runnable() {
                                 public void run() {
-                                    try {
-                                        Thread.sleep(500);
-                                        ((FillBlankFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    ((FillBlankFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                                 }
-                            }).start();
+                            }, 500);
 
                         } else {
                             ((FillBlankFragment) fragments.get(position)).setData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
@@ -307,25 +296,20 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                         break;
                     case 4:
                         if (position == 0) {
-                            new Thread(new Runnable() {
+                            viewPager.postDelayed(new Runnable() {
                                 public void run() {
-                                    try {
-                                        Thread.sleep(500);
-                                        ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
-                                        ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
-                                        // readorder is the number of items in this group, sent as
-                                        // a string with the "ReadFragment" action. For example, a
-                                        // group of 4 passages broadcasts "4".
-                                        int readorder = praxisesInfo.getPraxis().size();
-                                        Intent intent = new Intent();
-                                        intent.putExtra("readorder", String.valueOf(readorder));
-                                        intent.setAction("ReadFragment");
-                                        BroadcastManager.getInstance().sendBroadcast(AnswerSheetActivity.this, intent);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
+                                    ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
+                                    // readorder is the number of items in this group, sent as
+                                    // a string with the "ReadFragment" action. For example, a
+                                    // group of 4 passages broadcasts "4".
+                                    int readorder = praxisesInfo.getPraxis().size();
+                                    Intent intent = new Intent();
+                                    intent.putExtra("readorder", String.valueOf(readorder));
+                                    intent.setAction("ReadFragment");
+                                    BroadcastManager.getInstance().sendBroadcast(AnswerSheetActivity.this, intent);
                                 }
-                            }).start();
+                            }, 500);
                         } else {
                             ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                             ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
@@ -340,22 +324,17 @@ public class AnswerSheetActivity extends EvaluationFragmentStub implements View.
                         break;
                     case 5:
                         if (position == 0) {
-                            new Thread(new Runnable() {
+                            viewPager.postDelayed(new Runnable() {
                                 public void run() {
-                                    try {
-                                        Thread.sleep(500);
-                                        ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
-                                        ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
-                                        int readorder = praxisesInfo.getPraxis().size();
-                                        Intent intent = new Intent();
-                                        intent.putExtra("readorder", String.valueOf(readorder));
-                                        intent.setAction("ReadFragment");
-                                        BroadcastManager.getInstance().sendBroadcast(AnswerSheetActivity.this, intent);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
+                                    ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
+                                    int readorder = praxisesInfo.getPraxis().size();
+                                    Intent intent = new Intent();
+                                    intent.putExtra("readorder", String.valueOf(readorder));
+                                    intent.setAction("ReadFragment");
+                                    BroadcastManager.getInstance().sendBroadcast(AnswerSheetActivity.this, intent);
                                 }
-                            }).start();
+                            }, 500);
                         } else {
                             ((ReadAnswerFragment) fragments.get(position)).loadData(praxisesInfo, questionCount, AnswerSheetActivity.this, position);
                             ((ReadAnswerFragment) fragments.get(position)).setReadOrder("Show");
