@@ -299,7 +299,7 @@ public class EvaluationJobsTest {
                 + "{et_code:1,index:5,praxis:[{is_correct:'0'},{is_correct:'1'}]}";
         GridView grid = results(parts);
         assertEquals("1", mark(grid, 0));   // a right part
-        assertEquals("1", mark(grid, 1));   // wrong and not done
+        assertEquals("0", mark(grid, 1));   // wrong and not done: no part right
         assertEquals("0", mark(grid, 2));   // only wrong
         assertEquals("", mark(grid, 3));    // none done
         assertEquals("0", mark(grid, 4));   // not multi-part: the first part only
@@ -314,5 +314,20 @@ public class EvaluationJobsTest {
         QuestionsInfo info = JSON.parseObject("{q_id:'1',sq_id:1,qcount:5,star:1,praxisList:[" + groups + "]}", QuestionsInfo.class);
         Intent i = new Intent().putExtra("QuestionsInfo", info).putExtra("TitleName", "T").putExtra("class_id", 11);
         return (GridView) Robolectric.buildActivity(AssignmentActivity.class, i).setup().get().findViewById(R.id.assignment_gview);
+    }
+
+    @Test
+    public void sAnEmptyGroupBeforeOthersKeepsTheirPagesAndAnswers() throws Exception {
+        StartApp.signedIn("13900000202", "123456");   // class 11 in the database
+        QuestionsInfo info = JSON.parseObject("{q_id:'1',sq_id:1,qcount:3,praxisList:["
+                + "{p_id:1,et_code:1,index:1,praxis:[{s_id:1,stem:'?',answer:'A'}]},{p_id:2,et_code:1,index:2,praxis:[]},"
+                + "{p_id:3,et_code:3,index:3,praxis:[{s_id:3,stem:'?',answer:'4',answerCount:1}]}]}", QuestionsInfo.class);
+        Activity sheet = StartApp.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.mirotec.client.ui.evaluation.ui.AnswerSheetActivity.class)
+                .putExtra("QuestionsInfo", info).putExtra("TitleName", "T").putExtra("class_id", 11).putExtra("Again", "0"));
+        assertEquals(3, ((ViewPager) sheet.findViewById(R.id.answer_views)).getAdapter().getCount());   // the third group has its page
+        List<Map<String, Object>> answers = EvaluationDataHolder.getInstance().getItems();
+        assertEquals(3, answers.size());   // one entry a group, the empty one too
+        assertEquals("3", String.valueOf(((Map<?, ?>) ((List<?>) answers.get(2).get("answer")).get(0)).get("s_id")));
     }
 }

@@ -93,14 +93,14 @@ public class AssignmentListAdapter extends BaseAdapter {
 						}
 					}
 					String result;
-					// Any right part gives "1", and wrong plus unanswered also gives "1". Only
+					// Any right part gives "1", and wrong plus unanswered gives "0". Only
 					// wrong parts give "0", and only unanswered parts give "". For example
 					// ["0","0"] gives "0" and ["0","1"] gives "1".
 					if (hasRight) {
 						result = "1";
 						complete = false;
 					} else if (hasWrong && hasEmpty) {
-						result = "1";
+						result = "0";
 						complete = false;
 					} else if (hasWrong) {
 						result = "0";
