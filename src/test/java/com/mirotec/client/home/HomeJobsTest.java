@@ -92,4 +92,21 @@ public class HomeJobsTest {
         assertTrue(s.isFinishing());
         assertTrue(first != EdugateApplication.getActionTargetValue());
     }
+
+    @Test
+    public void theQuickMenuIsMadeOnHomeAndItsMessageButtonOpensTheClassContacts() throws Exception {
+        EdugateHomeActivity a = (EdugateHomeActivity) launch(signedIn("13900000201", "123456"));
+        java.lang.reflect.Constructor<com.mirotec.client.ui.home.HomeQuickMenuDialog> make =
+                com.mirotec.client.ui.home.HomeQuickMenuDialog.class.getDeclaredConstructor(EdugateHomeActivity.class);
+        make.setAccessible(true);
+        com.mirotec.client.ui.home.HomeQuickMenuDialog menu = make.newInstance(a);
+        menu.show();
+        assertTrue(menu.isShowing());
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        android.view.View message = new android.view.View(a);
+        message.setId(R.id.btn_msg);
+        menu.onClick(message);
+        assertFalse(menu.isShowing());
+        assertEquals(com.mirotec.client.ui.home.ContactsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }

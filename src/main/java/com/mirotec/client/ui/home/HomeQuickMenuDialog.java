@@ -53,8 +53,9 @@ public class HomeQuickMenuDialog extends Dialog implements android.view.View.OnC
 		imHelper.openAttendance();
 	}
 
-	protected HomeQuickMenuDialog() {
-		super(null);
+	protected HomeQuickMenuDialog(EdugateHomeActivity activity) {
+		super(activity);
+		this.activity = activity;
 	}
 	
 	@Override
