@@ -26,6 +26,9 @@ public class WebBrowerActivity extends DiscoveryActivity {
 		onLoadData();
 		onRefreshView();
 		onInitData();
+		// -1 is the value of Activity.RESULT_OK. It is set here because a result set once
+		// finishing has begun no longer reaches the caller.
+		setResult(-1);
 	}
 
 	@Override
@@ -105,7 +108,5 @@ public class WebBrowerActivity extends DiscoveryActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
 	}
 }
