@@ -205,12 +205,10 @@ public class MapSearch extends BaseActivity {
                 if (MapSearch.this.searchResults != null) {
                     // list positions are shifted by one by the pull-to-refresh header
                     MapInfo item = MapSearch.this.searchResults.get(position - 1);
-                    // With nothing chosen yet, the first row leaves the choice null. Otherwise the
-                    // clicked item replaces the choice unless both share the same non-null id, in
+                    // The clicked item replaces the choice unless both share the same non-null id, in
                     // which case the existing object is kept. Either way the screen returns the
                     // choice and finishes.
-                    if ((MapSearch.this.currentChoose != null || position != 1)
-                            && (MapSearch.this.currentChoose == null
+                    if ((MapSearch.this.currentChoose == null
                             || MapSearch.this.currentChoose.getId() == null
                             || !MapSearch.this.currentChoose.getId().equals(item.getId()))) {
                         MapSearch.this.currentChoose = item;

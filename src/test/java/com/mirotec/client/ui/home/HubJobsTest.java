@@ -620,4 +620,35 @@ public class HubJobsTest {
         assertEquals("Wang Fang", passed.getAuthor());
         assertEquals(7, passed.getVoiceId());   // a notice's voice, read by the details screen
     }
+
+    @Test
+    public void h12AWebPageClosedByItsBarOrTheBackKeyReturnsOk() throws Exception {
+        for (boolean key : new boolean[] {false, true}) {
+            Activity page = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), WebBrowerActivity.class)
+                    .putExtra("title", "Tips").putExtra("web_site", "http://uc.school.example/tips"));
+            if (key) page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            else page.findViewById(R.id.action_bar_button_left_container).performClick();
+            assertTrue(page.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());   // what the caller gets on finishing
+        }
+    }
+
+    @Test
+    @Config(shadows = PlaceHere.class)
+    public void h13TheMapsFirstPlaceIsTakenWhenNoPlaceWasPassedIn() throws Exception {
+        System.setProperty("amap.location", "31.2304,121.4737,Shanghai");
+        try {
+            Activity map = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), com.mirotec.client.ui.map.MapSearch.class));
+            final android.widget.ListView places = ((com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView) map.findViewById(R.id.search_result_list)).getRefreshableView();
+            assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return places.getCount() - places.getHeaderViewsCount() == 1; }
+            }, 15000));
+            places.performItemClick(null, 1, 1);
+            assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+            com.mirotec.client.framework.map.MapInfo chosen = shadowOf(map).getResultIntent().getParcelableExtra("map_info");
+            assertEquals("People's Park, Huangpu, Shanghai", chosen == null ? null : chosen.getAddress());
+        } finally {
+            System.clearProperty("amap.location");
+        }
+    }
 }
