@@ -53,6 +53,7 @@ public class ContactRegistry {
 		chatGroupInfos.clear();
 		GiftManager.initGifts();
 		classInfos.putAll(DBHelper.getAllClassInfo(context));
+		chatGroupInfos.putAll(DBHelper.getGroupFromTeacher(context));
 		DBHelper.getAllTeacherFromContact(context, teachers);
 		Logger.getInstance().debug("teacher size is" + teachers.size());
 		parents.putAll(DBHelper.getAllParentsFromFamily(context));
