@@ -1946,9 +1946,26 @@ public class ChatActivity extends NetworkCallbackActivity implements
 		String st = getResources().getString(
 				R.string.Whether_to_empty_all_chats);
 
-		startActivityForResult(
-				new Intent(this, AlertDialog.class).putExtra("titleIsCancel",
-						true).putExtra("msg", st).putExtra("cancel", true), 1);
+		EdugateDialog alert = new EdugateDialog(this, 1);
+		alert.setContent(st);
+		alert.setLeftButtonTextRes(R.string.button_cancel);
+		alert.setRightButtonTextRes(R.string.ok);
+		alert.setButtonListener(new OnDialogButtonListener() {
+			@Override
+			public void onLeftClick() {
+			}
+
+			@Override
+			public void onMiddleClick() {
+			}
+
+			@Override
+			public void onRightClick() {
+				ConversationManager.getInstance(ChatActivity.this).clearHistory(session);
+				messageAdapter.refresh();
+			}
+		});
+		alert.showIn(this);
 	}
 
 	public void editClick(View view) {
