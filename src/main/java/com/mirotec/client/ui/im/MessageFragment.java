@@ -128,6 +128,10 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.edugate.client.action.target.changed");
+		filter.addAction("com.edugate.client.action.update.im");
+		getActivity().registerReceiver(receiver, filter);
 		// On first login a guide is shown and class data is fetched for each child.
 		firstLogin = getActivity().getIntent().getBooleanExtra("first_login",
 				false);
@@ -141,11 +145,6 @@ public class MessageFragment extends NetworkCallbackFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.edugate.client.action.target.changed");
-		filter.addAction("com.edugate.client.action.update.im");
-		getActivity().registerReceiver(receiver, filter);
-
 		initPopupMenu();
 
 		// The view is inflated once and kept. When it is reused, it is detached from its previous
