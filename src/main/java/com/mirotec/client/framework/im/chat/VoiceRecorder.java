@@ -113,12 +113,11 @@ public class VoiceRecorder {
 	}
 	
     /**
-     * The recorder is neither stopped nor released here; only the reference is dropped and the
-     * file deleted.
+     * Stops and releases the recorder, then deletes the file.
      */
     public void cancelRecording() {
 		state = 705;
-		recorder = null ;
+		stopRecording();
 		if(recordFile!=null){
 			recordFile.delete();
 			recordFile = null;
