@@ -109,4 +109,22 @@ public class HomeJobsTest {
         assertFalse(menu.isShowing());
         assertEquals(com.mirotec.client.ui.home.ContactsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theMessageCentreListensOnceAfterTheTabsAreSwitched() throws Exception {
+        EdugateHomeActivity a = (EdugateHomeActivity) launch(signedIn("13900000201", "123456"));
+        TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);	// the app box, then back: the message centre's view is made again
+        idle(200);
+        tabs.setCurrentTab(0);
+        idle(200);
+        MessageFragment messages = (MessageFragment) a.getSupportFragmentManager().findFragmentByTag("message");
+        java.lang.reflect.Field receiver = MessageFragment.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        int listening = 0;
+        for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.edugate.client.action.update.im")))
+            listening += r == receiver.get(messages) ? 1 : 0;
+        assertEquals(1, listening);
+    }
 }

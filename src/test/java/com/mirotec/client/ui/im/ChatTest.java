@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +21,7 @@ import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.ImTestSupport;
 import com.mirotec.client.framework.im.chat.ChatHelper;
+import com.mirotec.client.framework.im.chat.VoiceRecorder;
 import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
@@ -24,7 +29,9 @@ import com.mirotec.client.framework.im.immanager.MessageLoader;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,5 +117,15 @@ public class ChatTest {
         chat.findViewById(R.id.btn_send).performClick();
         StartApp.idle(500);
         assertEquals(before, session.getMessageCount());
+    }
+
+    @Test
+    public void aCancelledRecordingLetsGoOfTheMicrophone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        VoiceRecorder voice = new VoiceRecorder(new Handler(Looper.getMainLooper()), app.getFilesDir().getPath());
+        assertTrue(voice.startRecording(app));
+        MediaRecorder mic = voice.recorder;
+        voice.cancelRecording();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
     }
 }

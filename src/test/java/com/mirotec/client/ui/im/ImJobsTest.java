@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotec.client.StartApp;
+import com.mirotec.client.database.dao.ChatGroupTable;
 import com.mirotec.client.database.im.DBHelper;
 import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
@@ -42,6 +43,7 @@ import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.im.immanager.GiftManager;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
+import com.mirotec.client.framework.object.teacher.ChatGroupInfo;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -468,5 +470,39 @@ public class ImJobsTest {
         Intent started = shadowOf(info).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(101, started.getIntExtra("User_ID", 0));
+    }
+
+    /** A chat group of the parent's school is known by its name and school once the contacts are loaded. */
+    @Test
+    public void aChatGroupIsKnownByNameAndSchoolOnceTheContactsAreLoaded() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000201");
+        int school = ContactRegistry.getSchoolId(11, 23);
+        ChatGroupInfo group = new ChatGroupInfo();
+        group.setUserId(201);
+        group.setSchoolId(school);
+        group.setGroupId(501);
+        group.setName("Parents committee");
+        group.setInGroup(1);
+        ArrayList<ChatGroupInfo> groups = new ArrayList<ChatGroupInfo>();
+        groups.add(group);
+        new ChatGroupTable(home).insertChatGroups(groups);
+        ContactRegistry.init(home);
+        assertEquals("Parents committee", ContactRegistry.getClassOrGroupName(501, 24).toString());
+        assertEquals(school, ContactRegistry.getSchoolId(501, 24));
+    }
+
+    /** The chat's own empty-history action asks first, then clears the conversation. */
+    @Test
+    public void emptyingTheHistoryInTheChatAsksAndThenClearsIt() throws Exception {
+        Activity home = ImTestSupport.signIn("13900000204");
+        ChatHelper.openChatWithUser(103, ContactRegistry.getRelation(103, true), ContactRegistry.getSubject(103, true), home);
+        open(home);
+        StartApp.type(chat, R.id.et_sendmessage, "Clear me");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitSent(session.getLastMessage());
+        chat.emptyHistory(null);
+        PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ask.getContentView().findViewById(R.id.dialog_right_button).performClick();
+        assertEquals(0, session.getTotalMessageCount());
     }
 }
