@@ -870,11 +870,12 @@ public class PersonalAccoutActivity extends NetworkCallbackActivity implements
 							file = null;
 						}
 				}
-				CommunicationFacade.putCallback(1023, this);
 				if (relations.isEmpty()) {
 					showToastRes(R.string.relatioin_is_empty);
 				} else {
 					mapRelationsToIndex();
+					CommunicationFacade.putCallback(1023, this);
+					CommunicationFacade.setUserInfo(this.userId, file, nickname, sex, null, birthday, email, relations);
 				}
 			}
 		} else if (viewType == 1) {

@@ -491,4 +491,23 @@ public class SettingsJobsTest {
     static JSONObject user(int id) throws Exception {
         return row("users", id);
     }
+
+    @Test
+    public void p1TheOwnAccountPageSavesTheEmailAndBirthdayOnTheBackend() throws Exception {
+        StartApp.signedIn("13900000203", "123456");   // Liu Yan
+        Activity a = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), PersonalAccoutActivity.class).putExtra("view_type", 0));
+        StartApp.type(a, R.id.personal_account_email, "liu.yan@example.com");
+        a.findViewById(R.id.personal_account_birthday).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(1986, 4, 4);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the dialog's button answers through the main looper
+        ViewGroup form = (ViewGroup) a.findViewById(R.id.personal_account_parent);
+        form.getChildAt(form.getChildCount() - 1).performClick();   // "Save", below the relation rows
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "liu.yan@example.com".equals(user(203).getString("email")) && "1986-05-04".equals(user(203).getString("birthday"));
+            }
+        }, 15000));
+    }
 }
