@@ -1153,14 +1153,14 @@ public class EdugateDialog extends PopupWindow implements View.OnClickListener, 
 	 * 获取Hub ID
 	 */
 	private int getFeedId() {
-		return feedData == null ? -1 : feedData.getType();
+		return feedData == null ? -1 : feedData.getHubId();
 	}
 
 	/**
 	 * 获取Hub类型
 	 */
 	private int getFeedType() {
-		return feedData == null ? -1 : feedData.getHubId();
+		return feedData == null ? -1 : feedData.getType();
 	}
 
 	/**

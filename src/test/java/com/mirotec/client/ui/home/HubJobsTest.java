@@ -651,4 +651,20 @@ public class HubJobsTest {
             System.clearProperty("amap.location");
         }
     }
+
+    @Test
+    public void h11bTheShareDialogCopiesTheLinkToThePostItShows() throws Exception {
+        Activity home = StartApp.launch(StartApp.signedIn("13900000203", "123456"));   // Liu Yan, user 203
+        HubInfo post = new HubInfo();
+        post.setFeedId(7);
+        post.setType(17);   // a parent's post
+        com.mirotec.client.ui.widget.EdugateDialog share = new com.mirotec.client.ui.widget.EdugateDialog(home, 4);
+        share.setFeedData(post);
+        share.showIn(home);
+        AdapterView<?> platforms = (AdapterView<?>) inDialog(R.id.share_grid);
+        platforms.performItemClick(null, 5, 5);   // "Copy link"
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) home.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.parent-share.example/share/parent/index.html?uid=203&feed_id=7", String.valueOf(clipboard.getText()));
+    }
+
 }
