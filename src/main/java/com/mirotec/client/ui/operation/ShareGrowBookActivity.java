@@ -71,6 +71,10 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
      * -1 until a server reply has been counted.
      */
     private int unrecordedCount = -1;
+    /**
+     * Record requests sent and not yet answered; the callback stays registered while any remain.
+     */
+    private int pendingRequests = 0;
     private int classId;
     private ArrayList<Integer> studentIds;
     private Button sendButton = null;
@@ -140,6 +144,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
         // Code 1039 is sent, then the query with the day as yyyy-MM-dd; the reply comes through
         // onRecordLoaded.
         CommunicationFacade.putCallback(1039, this);
+        this.pendingRequests++;
         CommunicationFacade.getRecordList(this.userId, EdugateApplication.getCurrentActionTarget(),
                 this.classId, this.shortDateFormat.format(new Date(this.todayMillis)));
     }
@@ -253,6 +258,7 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
             queryDate = this.shortDateFormat.format(millis);
             CommunicationFacade.putCallback(1039, this);
+            this.pendingRequests++;
             CommunicationFacade.getRecordList(this.userId, EdugateApplication.getCurrentActionTarget(), this.classId, queryDate);
         }
     }
@@ -263,8 +269,12 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
         HashMap<Integer, RecordsInfo> recordMap = new HashMap<>();
         RecordsInfo record;
+        String date = this.currentDate;
 
         this.unrecordedCount = -1;
+        if (--this.pendingRequests > 0) {
+            CommunicationFacade.putCallback(1039, this);
+        }
 
         // 0 means the query succeeded.
         if (result == 0) {
@@ -275,6 +285,13 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
 
                 // Records for students outside the filtered list are dropped.
                 if (this.studentPositions.containsKey(studentId)) {
+                    // The reply is filed under the day its records carry, which may no longer be
+                    // the day shown.
+                    try {
+                        date = this.fullDateFormat.format(this.shortDateFormat.parse(recordListData.getDate()));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                     record = new RecordsInfo();
                     record.setStudent_id(studentId);
                     record.setMood(recordListData.getMood());
@@ -313,12 +330,15 @@ public class ShareGrowBookActivity extends NetworkCallbackActivity implements Vi
                 }
             }
 
-            this.records = newRecords;
-            this.unrecordedCount = newRecords.size();
-            this.positionByDate.put(this.currentDate, this.unrecordedCount);
+            this.positionByDate.put(date, newRecords.size());
 
-            this.records.addAll(recordMap.values());
-            this.recordsByDate.put(this.currentDate, this.records);
+            newRecords.addAll(recordMap.values());
+            this.recordsByDate.put(date, newRecords);
+            // A reply for a day no longer shown only fills that day's cache.
+            if (date.equals(this.currentDate)) {
+                this.records = newRecords;
+                this.unrecordedCount = this.positionByDate.get(date);
+            }
         }
 
         // 对ListVIew进行数据初始化和更新

@@ -667,4 +667,32 @@ public class HubJobsTest {
         assertEquals("http://m.parent-share.example/share/parent/index.html?uid=203&feed_id=7", String.valueOf(clipboard.getText()));
     }
 
+    /** The texts of a list's rows, as its adapter gives them. */
+    static String rows(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, (android.view.ViewGroup) list)));
+        return out.toString();
+    }
+
+    @Test
+    public void h7cAGrowBookAnswerForADayPagedPastStaysWithThatDay() throws Exception {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA);
+        String yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L));
+        String words = "H7c record " + System.nanoTime();
+        assertEquals(0, api("class/record", "verify=" + verify("13800000101") + "&class_id=11&classes=11&date=" + yesterday + "&record="
+                + java.net.URLEncoder.encode("{\"student_id\":302,\"mood\":1,\"temperature\":\"36.5\",\"stool_num\":1,\"water\":2,\"sleep\":1,\"words\":\"" + words + "\"}", "UTF-8")).getIntValue("err_code"));
+        StartApp.launch(StartApp.signedIn("13900000203", "123456"));
+        final Activity book = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), com.mirotec.client.ui.operation.ShareGrowBookActivity.class)
+                .putExtra("class_id", 11).putExtra("from_type", 0));
+        final AdapterView<?> list = (AdapterView<?>) book.findViewById(R.id.grow_book_list);
+        assertTrue(StartApp.waitFor(new Callable<Boolean>() {   // today's answer is in
+            public Boolean call() { return list.getAdapter() != null; }
+        }, 15000));
+        book.findViewById(R.id.previous_date).performClick();   // yesterday
+        book.findViewById(R.id.previous_date).performClick();   // the day before, while yesterday's answer is still out
+        StartApp.idle(3000);
+        assertTrue(!rows(list).contains(words));
+        book.findViewById(R.id.next_date).performClick();   // yesterday again, from what was kept
+        assertTrue(rows(list), rows(list).contains(words));
+    }
 }
