@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +24,7 @@ import com.mirotec.client.database.im.Messages;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.ImTestSupport;
 import com.mirotec.client.framework.im.chat.ChatHelper;
+import com.mirotec.client.framework.im.chat.VoicePlayer;
 import com.mirotec.client.framework.im.chat.VoiceRecorder;
 import com.mirotec.client.framework.im.immanager.ContactRegistry;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
@@ -31,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,5 +133,27 @@ public class ChatTest {
         MediaRecorder mic = voice.recorder;
         voice.cancelRecording();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+    }
+
+    @Test
+    public void aVoiceMessageOnTheEarpieceGivesTheAudioSettingsBackWhenStopped() throws Exception {
+        openChat("13900000203", 101);
+        ChatHelper.setNotifyEnabled(true, chat);                       // earpiece mode
+        File clip = new File(chat.getFilesDir(), "clip.amr");
+        new FileOutputStream(clip).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+        audio.setSpeakerphoneOn(true);
+        Messages message = new Messages();
+        message.setId(1L);
+        message.setDirect(1);
+        message.setContent(clip.getPath());
+        ImageView icon = new ImageView(chat);
+        VoicePlayer row = new VoicePlayer(message, icon, null, new ArrayAdapter<String>(chat, 0), chat);
+        row.onClick(icon);                                             // plays on the earpiece
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        row.onClick(icon);                                             // the same row again stops it
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
     }
 }

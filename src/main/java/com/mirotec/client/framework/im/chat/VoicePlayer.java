@@ -29,6 +29,8 @@ public class VoicePlayer implements View.OnClickListener{
 	MediaPlayer player = null;
 	private AnimationDrawable animation = null;
 	private int chatType;
+	private int previousMode;
+	private boolean previousSpeakerphone;
 	Messages message;
 	public static boolean isPlaying = false;
 	public static VoicePlayer currentPlayer = null;
@@ -45,7 +47,8 @@ public class VoicePlayer implements View.OnClickListener{
 
 	/**
 	 * Requires animation to have been set by startPlayAnimation. Clears lastReadId to -1 and
-	 * redraws the list so the icons reset.
+	 * redraws the list so the icons reset. The audio mode and speakerphone go back to what they
+	 * were before playRecording.
 	 */
 	public void stopPlayback() {
 		animation.stop();
@@ -58,6 +61,9 @@ public class VoicePlayer implements View.OnClickListener{
 			player.stop();
 			player.release();
 		}
+		AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setMode(previousMode);
+		audioManager.setSpeakerphoneOn(previousSpeakerphone);
 		isPlaying = false;
 		((ChatActivity)activity).lastReadId = -1;
 		adapter.notifyDataSetChanged();
@@ -71,6 +77,8 @@ public class VoicePlayer implements View.OnClickListener{
 
 			AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
 			player = new MediaPlayer();
+			previousMode = audioManager.getMode();
+			previousSpeakerphone = audioManager.isSpeakerphoneOn();
 			
 			// With notify disabled, audio plays through the speaker on the ring stream; otherwise
 			// it goes to the earpiece in in-call mode.
@@ -108,6 +116,8 @@ public class VoicePlayer implements View.OnClickListener{
 					player.release();
 					player = null;
 				}
+				audioManager.setMode(previousMode);
+				audioManager.setSpeakerphoneOn(previousSpeakerphone);
 			}
 		}
 	}
