@@ -64,6 +64,8 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
     private String childName = null;
 
     private boolean recoverMode = false;
+    // The caller's file restored in recover mode; the caller still holds its path.
+    private File restoredFile = null;
 
     private TextView finishView = null;
 
@@ -86,6 +88,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             voiceTime = intent.getIntExtra("publish_voice_time", -1);
             String fullName = intent.getStringExtra("publish_voice");
             voiceFile = new File(fullName);
+            restoredFile = voiceFile;
         }
         childName = intent.getStringExtra("child_name");
     }
@@ -617,8 +620,8 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
     public void onDestroy() {
         super.onDestroy();
 
-        // Playback is stopped before teardown. Any recording that was not published is deleted
-        // with the fragment.
+        // Playback is stopped before teardown. A recording made here that was not published is
+        // deleted with the fragment; the caller's restored file is left in place.
         if (recordState == 4) {
             pausePlayback();
         }
@@ -629,7 +632,7 @@ public class PublishVoiceFragment extends BaseFragment implements MediaPlayer.On
             player = null;
         }
 
-        if (!published) {
+        if (!published && (voiceFile != restoredFile)) {
             deleteVoiceFile();
         }
     }

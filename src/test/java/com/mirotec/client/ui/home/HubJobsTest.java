@@ -503,6 +503,15 @@ public class HubJobsTest {
     }
 
     @Test
+    public void h5eARecoveredVoiceLeftUnsentStaysWithTheCaller() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5e.amr");
+        new FileOutputStream(clip).close();
+        Robolectric.buildActivity(com.mirotec.client.ui.operation.PublishContentActivity.class, composer(3).putExtra("recover_mode", true)
+                .putExtra("publish_voice", clip.getPath()).putExtra("publish_voice_time", 5)).setup().pause().stop().destroy();   // left without publishing
+        assertTrue(clip.exists());
+    }
+
+    @Test
     public void h6ClassAlbumShowsPicturesByDayAndTheBrowserPagesThroughThem() throws Exception {
         StartApp.launch(StartApp.signedIn("13900000203", "123456"));
         final Activity album = StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), HubGalleryActivity.class)
