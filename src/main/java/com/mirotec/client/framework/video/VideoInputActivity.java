@@ -438,7 +438,10 @@ public class VideoInputActivity extends Activity {
             }
 
         }
-        mediaRecorder.setProfile(CamcorderProfile.get(videoQuality));
+        // The profile is the open camera's; a quality that camera lacks falls back to its highest.
+        int cameraId = frontCameraUsed ? findFrontCamera() : findBackCamera();
+        mediaRecorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.hasProfile(cameraId, videoQuality)
+                ? videoQuality : CamcorderProfile.QUALITY_HIGH));
 
         // Whatever already sits at the output path is removed, so each recording starts fresh.
         File videoFile = createOutputFile();

@@ -13,9 +13,13 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -44,6 +48,7 @@ import com.mirotec.client.framework.im.immanager.GiftManager;
 import com.mirotec.client.framework.im.immanager.ConversationManager;
 import com.mirotec.client.framework.im.immanager.MessageLoader;
 import com.mirotec.client.framework.object.teacher.ChatGroupInfo;
+import com.mirotec.client.framework.video.VideoInputActivity;
 import com.mirotec.client.ui.util.CommonUtils;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -52,6 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -248,6 +255,31 @@ public class ImJobsTest {
         }, 15000);
         shadowOf(chat).receiveResult(record.intent, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         videoReachesTheTeacherFrom(203);
+    }
+
+    /** The clip recorder on the front camera at 720p, which only the back camera has: it records with the front camera's own profile. */
+    @Test
+    public void aClipRecordedWithTheFrontCameraTakesThatCamerasProfile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        Activity recorder = StartApp.launch(new Intent(app, VideoInputActivity.class)
+                .putExtra("intent_extra_video_path", new File(app.getFilesDir(), "clip.mp4").getPath())
+                .putExtra("intent_extra_video_quality", VideoInputActivity.QUALITY_720P));
+        recorder.findViewById(R.id.button_ChangeCamera).performClick();   // to the front camera
+        recorder.findViewById(R.id.button_capture).performClick();
+        Field field = VideoInputActivity.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder mediaRecorder = (MediaRecorder) field.get(recorder);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(640, shadowOf(mediaRecorder).getVideoWidth());
+        assertEquals(480, shadowOf(mediaRecorder).getVideoHeight());
     }
 
     @Test
