@@ -144,8 +144,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     @Override
     public void onPause() {
-        // The position must be read before stopPlayback, which releases the player. onResume seeks
-        // back to it.
+        // The position must be read before stopPlayback, which releases the player. onResume sets
+        // the URI again, seeks back to it and plays on.
         savedPosition = videoView.getCurrentPosition();
         videoView.stopPlayback();
         super.onPause();
@@ -154,7 +154,9 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     public void onResume() {
         if (savedPosition >= 0) {
+            videoView.setVideoURI(videoUri);
             videoView.seekTo(savedPosition);
+            videoView.start();
             savedPosition = -1;
         }
         super.onResume();

@@ -16,14 +16,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mirotec.client.StartApp;
 import com.mirotec.client.family.R;
+import com.mirotec.client.framework.video.VideoPlayerActivity;
 import com.quanenix.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +43,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.server.Backend;
 
@@ -281,6 +286,19 @@ public class HomeworkJobsTest {
         }, 15000));
         assertTrue(total.getText().toString(), Integer.parseInt(total.getText().toString().replace("道", "")) >= 2);
         assertTrue(((TextView) a.findViewById(R.id.homework_mark_rate)).getText().toString().endsWith("%"));
+    }
+
+    /** The player the analysis editor opens for a picked video: paused under a dialog and resumed, it plays on from where it was. */
+    @Test
+    public void w4bTheVideoPlayerPlaysOnAfterAPauseWithoutAStop() throws Exception {
+        String clip = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "analysis.mp4").getPath();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("video_path", clip).putExtra("video_show_download", false)).setup();
+        VideoView view = (VideoView) player.get().findViewById(R.id.video_view);
+        view.seekTo(3000);
+        player.pause().resume();
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertEquals(3000, view.getCurrentPosition());
     }
 
     /** A marked student (status 1) of a 4-exercise homework with the given marks (1 correct, 2 half, 3 wrong). */
