@@ -665,10 +665,11 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendTextResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId(this);
-            data.getIntExtra("class_id", 0);
-            data.getStringExtra("content");
+            final int userId = EdugateApplication.getUserId(this);
+            final int classId = data.getIntExtra("class_id", 0);
+            final String words = data.getStringExtra("content");
             CommunicationFacade.putCallback(1017, this);
+            CommunicationFacade.postContent(this.userId, userId, classId, words, null, 0, null, null, 0, 0, false);
         }
     }
 
@@ -720,16 +721,18 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSendVoiceResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId(this);
-            data.getIntExtra("class_id", 0);
-            data.getStringExtra("content");
+            final int userId = EdugateApplication.getUserId(this);
+            final int classId = data.getIntExtra("class_id", 0);
+            final String words = data.getStringExtra("content");
             final String filePath = data.getStringExtra("voice");
-            data.getIntExtra("voice_time", 0);
+            final int voiceTime = data.getIntExtra("voice_time", 0);
 
+            File voiceFile = null;
             if (filePath != null) {
-                new File(filePath);
+                voiceFile = new File(filePath);
             }
             CommunicationFacade.putCallback(1017, this);
+            CommunicationFacade.postContent(this.userId, userId, classId, words, voiceFile, voiceTime, null, null, 0, 0, false);
         }
     }
 
