@@ -682,9 +682,9 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
 
     private void handleSharePhotosResult(Intent data, int resultCode) {
         if (resultCode == RESULT_OK) {
-            EdugateApplication.getUserId(this);
-            data.getIntExtra("class_id", 0);
-            data.getStringExtra("content");
+            final int userId = EdugateApplication.getUserId(this);
+            final int classId = data.getIntExtra("class_id", 0);
+            final String words = data.getStringExtra("content");
             final ArrayList<String> pathList = data.getStringArrayListExtra("picture_list");
             ArrayList<String> realPath = null;
             realPath = data.getStringArrayListExtra("path_list");
@@ -707,6 +707,7 @@ public class ClassZoneActivity extends NetworkCallbackActivity implements View.O
             }
 
             CommunicationFacade.putCallback(1017, this);
+            CommunicationFacade.postContent(this.userId, userId, classId, words, null, 0, pictures, null, 0, 0, false);
         }
     }
 
