@@ -2,6 +2,7 @@ package com.mirotec.client.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -117,5 +118,20 @@ public class FamilyCommunicationServiceTest {
         new com.mirotec.client.network.handler.SetBasicInfoResponseHandler(service).onFailure(500, null,
                 "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8), new Exception("500"));
         assertEquals(-1, await("onSetUserInfoResponse")[0]);
+    }
+
+    /** N4: a draft the server answers with a nonzero err_code stays in the unsent store, marked failed (send_state 4). */
+    @Test
+    public void draftRejectedByTheServerStaysMarkedFailed() throws Exception {
+        FamilyCommunicationService service = Robolectric.buildService(FamilyCommunicationService.class).create().get();
+        android.content.ContentValues draft = new android.content.ContentValues();
+        draft.put("words", "Trip money by Friday");
+        android.net.Uri row = service.getContentResolver().insert(android.net.Uri.parse("content://edugate.family/unsent_notice"), draft);
+        new com.mirotec.client.network.handler.DraftResponseHandler(service, Integer.parseInt(row.getLastPathSegment()), null).onSuccess(200, null,
+                "{\"err_code\":1008,\"err_msg\":\"not allowed\"}".getBytes(StandardCharsets.UTF_8));
+        android.database.Cursor c = service.getContentResolver().query(row, null, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(4, c.getInt(c.getColumnIndex("send_state")));
+        c.close();
     }
 }

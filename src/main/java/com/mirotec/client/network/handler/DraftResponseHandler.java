@@ -17,9 +17,9 @@ import com.quanenix.loopj.android.http.BaseJsonHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Handles the reply to sending a locally stored notice, identified by uri or by draftId. Success
- * deletes the local row, failure marks it with send_state 4, and both outcomes are reported under
- * callback code 1060.
+ * Handles the reply to sending a locally stored notice, identified by uri or by draftId. An accepted
+ * notice (err_code 0) deletes the local row; a rejected one or a failure marks it with send_state 4,
+ * and all outcomes are reported under callback code 1060.
  */
 public class DraftResponseHandler extends BaseJsonHttpResponseHandler {
     private Uri uri = null;
@@ -36,9 +36,17 @@ public class DraftResponseHandler extends BaseJsonHttpResponseHandler {
     public void handleSuccess(int statusCode, Header[] headers, String response,
             BaseResponseData data) {
         // uri takes precedence over draftId, and -1 means no draftId was given. With neither set,
-        // no row is touched, but both broadcasts still go out. The row is removed without looking
-        // at err_code.
-        if (uri != null) {
+        // no row is touched, but both broadcasts still go out. A rejected notice (nonzero err_code)
+        // keeps its row, marked with send_state 4 as on failure.
+        if (data != null && data.getErr_code() != 0) {
+            ContentValues values = new ContentValues();
+            values.put("send_state", Integer.valueOf(4));
+            if (uri != null) {
+                new UnsentNoticeDao(this.service).updateNoticeByUri(uri, values);
+            } else if (draftId != -1) {
+                new UnsentNoticeDao(this.service).updateNotice(values, draftId);
+            }
+        } else if (uri != null) {
             UnsentNoticeDao dbHelper = new UnsentNoticeDao(this.service);
             dbHelper.deleteNoticeByUri(uri);
         } else if (draftId != -1) {
@@ -47,7 +55,7 @@ public class DraftResponseHandler extends BaseJsonHttpResponseHandler {
         }
 
         // Both the history list and the draft list are told to refresh, since the notice has left
-        // the unsent store.
+        // the unsent store or, if rejected, is shown there as failed.
         Intent history = new Intent("com.edugate.client.action.noti.refresh.history");
         this.service.sendBroadcast(history);
         Intent intent = new Intent("com.edugate.client.action.noti.refresh.draft");
