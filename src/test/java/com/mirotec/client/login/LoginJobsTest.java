@@ -18,6 +18,7 @@ import com.mirotec.client.EdugateApplication;
 import com.mirotec.client.StartApp;
 import com.mirotec.client.family.R;
 import com.mirotec.client.framework.im.immanager.IMService;
+import com.mirotec.client.network.handler.ApkDownloadHandler;
 import com.mirotec.client.ui.home.EdugateHomeActivity;
 import com.mirotec.client.ui.login.ApplyAccountFragment;
 import com.mirotec.client.ui.login.LoginActivity;
@@ -25,6 +26,7 @@ import com.mirotec.client.ui.login.LoginFragment;
 import com.mirotec.client.ui.login.PhoneVerificationFragment;
 import com.mirotec.client.ui.login.ResetPasswordFragment;
 import com.mirotec.client.ui.login.WelcomeFragment;
+import com.mirotec.client.ui.widget.UpgradePromptDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -194,6 +196,23 @@ public class LoginJobsTest {
         signIn(loginPage(), "13900000202", "123456");
         EdugateApplication.reset();
         LoginActivity again = start(null);
+        assertTrue(again.isFinishing());
+        assertEquals(EdugateHomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartDuringAForcedInstallGoesHomeOnceTheUpgradePromptCloses() throws Exception {
+        signIn(loginPage(), "13900000202", "123456");
+        EdugateApplication.reset();
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApkDownloadHandler.class, "downloading", true);
+        ApkDownloadHandler.setForceInstall(true);
+        LoginActivity again = start(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ApkDownloadHandler.class, "downloading", false);
+        ApkDownloadHandler.setForceInstall(false);   // the install is done when the prompt closes
+        Intent prompt = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(UpgradePromptDialog.class.getName(), prompt.getComponent().getClassName());
+        assertFalse(again.isFinishing());
+        shadowOf(again).receiveResult(prompt, Activity.RESULT_OK, null);
         assertTrue(again.isFinishing());
         assertEquals(EdugateHomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }

@@ -35,11 +35,12 @@ public class LoginActivity extends NetworkCallbackActivity {
 		enableUpdateDataCheck(false);
 		initVersionInfo();
 		
-		// checkLoginStatus returns 1 only after enterHome has already started home and
-		// finished. Returning here keeps the layout from being built on a finishing activity.
-		if(checkLoginStatus() == 1) {// home has already been entered
+		// checkLoginStatus returns 1 once enterHome has run: it has started home and finished, or,
+		// while a forced install downloads, opened the upgrade prompt, whose result enters home
+		// through onActivityResult, so this activity must stay. Returning here keeps the login
+		// pages from being built in either case.
+		if(checkLoginStatus() == 1) {// home has been entered, or the upgrade prompt will enter it
 			Logger.getInstance().debug("LoginActivity onCreate finish checkLoginStatus=" + viewType);
-			finish();
 			return;
 		}
 		Logger.getInstance().debug("LoginActivity onCreate checkLoginStatus=" + viewType);
