@@ -583,6 +583,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			String content = data.getStringExtra("content");
 
 			CommunicationFacade.putCallback(1017, this);
+			CommunicationFacade.postContent(this.userId, userId, classId, content, null, 0, null, null, 0, 0, false);
 		}
 	}
 
@@ -624,6 +625,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 			}
 
 			CommunicationFacade.putCallback(1017, this);
+			CommunicationFacade.postContent(this.userId, userId, classId, content, null, 0, pictureList, null, 0, 0, false);
 		}
 	}
 
@@ -652,6 +654,7 @@ public class ClassZoneFragment extends NetworkCallbackFragment implements
 				voiceFile = new File(voice);
 			}
 			CommunicationFacade.putCallback(1017, this);
+			CommunicationFacade.postContent(this.userId, userId, classId, content, voiceFile, second, null, null, 0, 0, false);
 		}
 	}
 
